@@ -1,0 +1,22 @@
+package com.prirero.android.appscripts.common.context
+
+import com.prirero.android.appscripts.core.context.AsSubSettings
+import org.mozilla.javascript.annotations.JSFunction
+
+/**
+ * The default adaptee starts with an empty map, so every key lookup begins on empty data.
+ */
+interface AsSubSettingsCommonAdapter<F> : JsObjectCommonAdapter<AsSubSettings, F> {
+    override fun createAdaptee(): AsSubSettings {
+        return AsSubSettings(emptyMap())
+    }
+
+    /**
+     * Wrapped through jsEngine so script code receives engine values.
+     */
+    @JSFunction()
+    override fun get(props: kotlin.Any?): kotlin.Any? = jsEngine.wrapToJs(adaptee.get(props))
+
+    @JSFunction()
+    override fun toObject(): kotlin.Any? = jsEngine.wrapToJs(adaptee.toObject())
+}

@@ -1,0 +1,8 @@
+package com.prirero.android.appscripts.core;
+
+public final class AsExecutors {
+
+public static AsExecutor getAsExecutor() {
+        return JsEngine.getInstance().getAsExecutor();
+    }
+}

@@ -1,0 +1,42 @@
+package com.prirero.android.appscripts.rhino.context.cache
+
+import com.prirero.android.appscripts.common.context.cache.AsCachesCommonAdapter
+import com.prirero.android.appscripts.core.JsObjectAdapter
+import com.prirero.android.appscripts.core.context.cache.AsCache
+import com.prirero.android.appscripts.core.context.cache.AsCaches
+import com.prirero.android.appscripts.rhino.AsScriptableObject
+import org.mozilla.javascript.Function
+import org.mozilla.javascript.annotations.JSGetter
+import java.lang.reflect.InvocationTargetException
+
+/**
+ * Rhino-aware function mappings - JS API contract.
+ */
+class RhinoAsCaches : AsScriptableObject<AsCaches>(), AsCachesCommonAdapter<Function?> {
+
+    override fun createAdaptee() = super<AsCachesCommonAdapter>.createAdaptee()
+
+    override fun jsConstructor() { // for the js constructor function
+    }
+
+    @JSGetter("data")
+    @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
+    override fun getData(): JsObjectAdapter<AsCache>? = super<AsCachesCommonAdapter>.getData()
+
+    /**
+     * Still exposed as "media" so existing scripts keep working, although it is marked deprecated.
+     */
+    @Deprecated("Deprecated before releasing for api simplicity")
+    @JSGetter("media")
+    @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
+    override fun getMedia(): JsObjectAdapter<AsCache>? = super<AsCachesCommonAdapter>.getMedia()
+
+    /**
+     * "permanent" stays readable from scripts for the same compatibility reason as "media".
+     */
+    @Deprecated("Deprecated before releasing for api simplicity")
+    @JSGetter("permanent")
+    @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
+    override fun getPermanent(): JsObjectAdapter<AsCache>? = super<AsCachesCommonAdapter>.getPermanent()
+
+}

@@ -1,0 +1,8 @@
+package com.prirero.android.di;
+
+/**
+ * Empty; it contributes no bindings yet is listed in the component.
+ */
+@dagger.Module
+public class NetworkModule {
+}

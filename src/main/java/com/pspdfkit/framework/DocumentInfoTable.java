@@ -1,0 +1,202 @@
+package com.pspdfkit.framework;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+/**
+ * Root table of the document info buffer. Absent scalar fields read as 0 or false; absent strings
+ * and structs read as null.
+ */
+public final class DocumentInfoTable extends BufferTable {
+  public static DocumentInfoTable getRootAsDocumentInfoTable(ByteBuffer _bb) {
+    DocumentInfoTable obj = new DocumentInfoTable();
+    // Forces little-endian order on the caller's buffer before any read; this changes the caller's
+    // buffer too.
+    _bb.order(ByteOrder.LITTLE_ENDIAN);
+    // The first int at the buffer's current position is the offset of the root table from that
+    // position. For example, position 0 holding 12 puts the table at byte 12.
+    obj.position = _bb.getInt(_bb.position()) + _bb.position();
+    obj.buffer = _bb;
+    return obj;
+  }
+
+  public short getShortValue() { int o = fieldOffset(4); return o != 0 ? buffer.getShort(o + position) : 0; }
+  public int getLowerIntB() { int o = fieldOffset(6); return o != 0 ? buffer.getInt(o + position) : 0; }
+  public int getLowerIntC() { int o = fieldOffset(8); return o != 0 ? buffer.getInt(o + position) : 0; }
+  public long getLowerLongD() { int o = fieldOffset(10); return o != 0 ? buffer.getLong(o + position) : 0L; }
+  public String getLowerStringE() { int o = fieldOffset(12); return o != 0 ? readString(o + position) : null; }
+  /**
+   * Each call allocates a new WideStruct that views the buffer in place.
+   */
+  public WideStruct getFirstWideStruct() { return getFirstWideStruct(new WideStruct()); }
+  private WideStruct getFirstWideStruct(WideStruct obj) { int o = fieldOffset(14); return o != 0 ? obj.init(o + position, buffer) : null; }
+  public WideStruct getSecondWideStruct() { return getSecondWideStruct(new WideStruct()); }
+  private WideStruct getSecondWideStruct(WideStruct obj) { int o = fieldOffset(16); return o != 0 ? obj.init(o + position, buffer) : null; }
+  /**
+   * This and the other vector accessors return element counts, not stored values, and give 0 when
+   * the field is absent.
+   */
+  public int getLowerIntH() { int o = fieldOffset(18); return o != 0 ? vectorLength(o) : 0; }
+  public int getLowerIntI() { int o = fieldOffset(20); return o != 0 ? vectorLength(o) : 0; }
+  public int getLowerIntJ() { int o = fieldOffset(22); return o != 0 ? vectorLength(o) : 0; }
+  public FieldTable getFieldTable() { return getFieldTable(new FieldTable()); }
+  private FieldTable getFieldTable(FieldTable obj) { int o = fieldOffset(24); return o != 0 ? obj.init(indirect(o + position), buffer) : null; }
+  public int getLowerIntL() { int o = fieldOffset(26); return o != 0 ? vectorLength(o) : 0; }
+  public String getLowerStringM() { int o = fieldOffset(28); return o != 0 ? readString(o + position) : null; }
+  public IdStruct getLowerIdStructN() { return getLowerIdStructN(new IdStruct()); }
+  private IdStruct getLowerIdStructN(IdStruct obj) { int o = fieldOffset(30); return o != 0 ? obj.init(o + position, buffer) : null; }
+  public IdStruct getLowerIdStructO() { return getLowerIdStructO(new IdStruct()); }
+  private IdStruct getLowerIdStructO(IdStruct obj) { int o = fieldOffset(32); return o != 0 ? obj.init(o + position, buffer) : null; }
+  public IdStruct getLowerIdStructP() { return getLowerIdStructP(new IdStruct()); }
+  private IdStruct getLowerIdStructP(IdStruct obj) { int o = fieldOffset(34); return o != 0 ? obj.init(o + position, buffer) : null; }
+  public IdStruct getLowerIdStructQ() { return getLowerIdStructQ(new IdStruct()); }
+  private IdStruct getLowerIdStructQ(IdStruct obj) { int o = fieldOffset(38); return o != 0 ? obj.init(o + position, buffer) : null; }
+  public float getLowerFloatR() { int o = fieldOffset(40); return o != 0 ? buffer.getFloat(o + position) : 0.0f; }
+  public FloatStruct getLowerFloatStructS() { return getLowerFloatStructS(new FloatStruct()); }
+  private FloatStruct getLowerFloatStructS(FloatStruct obj) { int o = fieldOffset(42); return o != 0 ? obj.init(o + position, buffer) : null; }
+  public short getLowerShortT() { int o = fieldOffset(44); return o != 0 ? buffer.getShort(o + position) : 0; }
+  public int getLowerIntU() { int o = fieldOffset(46); return o != 0 ? vectorLength(o) : 0; }
+  public short getLowerShortV() { int o = fieldOffset(48); return o != 0 ? buffer.getShort(o + position) : 0; }
+  public String getLowerStringW() { int o = fieldOffset(58); return o != 0 ? readString(o + position) : null; }
+  public float getLowerFloatX() { int o = fieldOffset(60); return o != 0 ? buffer.getFloat(o + position) : 0.0f; }
+  public byte getLowerByteY() { int o = fieldOffset(64); return o != 0 ? buffer.get(o + position) : 0; }
+  public RectStruct getLowerRectStructZ() { return getLowerRectStructZ(new RectStruct()); }
+  private RectStruct getLowerRectStructZ(RectStruct obj) { int o = fieldOffset(70); return o != 0 ? obj.init(o + position, buffer) : null; }
+  public int getIntA() { int o = fieldOffset(72); return o != 0 ? vectorLength(o) : 0; }
+  public String getNameB() { int o = fieldOffset(82); return o != 0 ? readString(o + position) : null; }
+  public String getStringC() { int o = fieldOffset(84); return o != 0 ? readString(o + position) : null; }
+  public String getStringD() { int o = fieldOffset(86); return o != 0 ? readString(o + position) : null; }
+  public String getStringE() { int o = fieldOffset(88); return o != 0 ? readString(o + position) : null; }
+  public String getStringF() { int o = fieldOffset(90); return o != 0 ? readString(o + position) : null; }
+  public String getStringG() { int o = fieldOffset(92); return o != 0 ? readString(o + position) : null; }
+  public LongStruct getFirstLongStruct() { return getFirstLongStruct(new LongStruct()); }
+  private LongStruct getFirstLongStruct(LongStruct obj) { int o = fieldOffset(94); return o != 0 ? obj.init(o + position, buffer) : null; }
+  public LongStruct getSecondLongStruct() { return getSecondLongStruct(new LongStruct()); }
+  private LongStruct getSecondLongStruct(LongStruct obj) { int o = fieldOffset(96); return o != 0 ? obj.init(o + position, buffer) : null; }
+  public long getLongJ() { int o = fieldOffset(98); return o != 0 ? buffer.getLong(o + position) : 0L; }
+  public String getStringK() { int o = fieldOffset(100); return o != 0 ? readString(o + position) : null; }
+  /**
+   * Any nonzero byte reads as true.
+   */
+  public boolean getBooleanL() { int o = fieldOffset(104); return o != 0 ? buffer.get(o + position) != 0 : false; }
+  public byte getByteM() { int o = fieldOffset(106); return o != 0 ? buffer.get(o + position) : 0; }
+  public boolean getBooleanN() { int o = fieldOffset(108); return o != 0 ? buffer.get(o + position) != 0 : false; }
+  public String getStringO() { int o = fieldOffset(118); return o != 0 ? readString(o + position) : null; }
+  public String getStringP() { int o = fieldOffset(120); return o != 0 ? readString(o + position) : null; }
+  public int getIntQ() { int o = fieldOffset(122); return o != 0 ? buffer.getInt(o + position) : 0; }
+  public int getIntR() { int o = fieldOffset(124); return o != 0 ? buffer.getInt(o + position) : 0; }
+  public String getStringS() { int o = fieldOffset(128); return o != 0 ? readString(o + position) : null; }
+  public int getIntT() { int o = fieldOffset(130); return o != 0 ? buffer.getInt(o + position) : 0; }
+  public short getShortU() { int o = fieldOffset(132); return o != 0 ? buffer.getShort(o + position) : 0; }
+  public IdStruct getIdStruct() { return getIdStruct(new IdStruct()); }
+  private IdStruct getIdStruct(IdStruct obj) { int o = fieldOffset(136); return o != 0 ? obj.init(o + position, buffer) : null; }
+  public String getStringW() { int o = fieldOffset(138); return o != 0 ? readString(o + position) : null; }
+  public boolean getBooleanX() { int o = fieldOffset(140); return o != 0 ? buffer.get(o + position) != 0 : false; }
+  /**
+   * Walks the vector in slot 26 as 4-byte offsets, so element j is at j*4. j is not
+   * bounds-checked.
+   */
+  public ViewTable getViewTableAt( int j) {
+    ViewTable obj = new ViewTable();
+    int o = fieldOffset(26);
+    if (o != 0) {
+      obj.position = indirect(vectorStart(o) + j * 4);
+      obj.buffer = buffer;
+      return obj;
+    }
+    return null;
+  }
+  /**
+   * Reads element j directly from the int vector; for example, j = 2 is at byte 8.
+   */
+  public int getIntAt( int j) { int o = fieldOffset(46); return o != 0 ? buffer.getInt(vectorStart(o) + j * 4) : 0; }
+  public PairStruct getPairStructAt( int j) { return getPairStructAt(new PairStruct(), j); }
+  /**
+   * Pair structs are 8 bytes each and sit inline; for example, j = 3 is 24 bytes into the vector.
+   */
+  private PairStruct getPairStructAt( PairStruct obj,  int j) { int o = fieldOffset(20); return o != 0 ? obj.init(vectorStart(o) + j * 8, buffer) : null; }
+  /**
+   * Short elements are 2 bytes each, so j = 5 is at byte 10.
+   */
+  public short getShortAt( int j) { int o = fieldOffset(72); return o != 0 ? buffer.getShort(vectorStart(o) + j * 2) : 0; }
+  public WideStruct getWideStructAt( int j) { return getWideStructAt(new WideStruct(), j); }
+  /**
+   * Wide structs are 16 bytes each and sit inline, so j = 2 is at byte 32.
+   */
+  private WideStruct getWideStructAt( WideStruct obj,  int j) { int o = fieldOffset(18); return o != 0 ? obj.init(vectorStart(o) + j * 16, buffer) : null; }
+  public EntryTable getEntryTableAt( int j) { return getEntryTableAt(new EntryTable(), j); }
+  private EntryTable getEntryTableAt( EntryTable obj,  int j) {
+    int o = fieldOffset(22);
+    if (o != 0) {
+      obj.init(indirect(vectorStart(o) + j * 4), buffer);
+      return obj;
+    }
+    return null;
+  }
+
+  /**
+   * Reserves 69 field slots. The add methods must be called between start and
+   * endDocumentInfoTable, and their slot numbers must match the read offsets.
+   */
+  public static void startDocumentInfoTable(NativeBuilder builder) { builder.startTable(69); }
+  public static void addShort0(NativeBuilder builder, short shortValue) { builder.addShort(0, shortValue); }
+  public static void addInt2(NativeBuilder builder, int intValue) { builder.addInt(2, intValue); }
+  public static void addInt4(NativeBuilder builder, int intA) { builder.addOffset(4, intA); }
+  public static void addOffset5(NativeBuilder builder, int offset) { builder.addStruct(5, offset); }
+  public static void addOffset6(NativeBuilder builder, int offset) { builder.addStruct(6, offset); }
+  public static void addInt7(NativeBuilder builder, int intC) { builder.addOffset(7, intC); }
+  public static void addInt8(NativeBuilder builder, int value) { builder.addOffset(8, value); }
+  public static void addIntAligned8(NativeBuilder builder, int value) { builder.startVector(8, value, 4); }
+  public static void addInt9(NativeBuilder builder, int intC) { builder.addOffset(9, intC); }
+  public static void addInt10(NativeBuilder builder, int value) { builder.addOffset(10, value); }
+  public static void addInt11(NativeBuilder builder, int value) { builder.addOffset(11, value); }
+  public static void addInt12(NativeBuilder builder, int intValue) { builder.addOffset(12, intValue); }
+  public static void addOffset13(NativeBuilder builder, int offset) { builder.addStruct(13, offset); }
+  public static void addOffset14(NativeBuilder builder, int offset) { builder.addStruct(14, offset); }
+  public static void addOffset15(NativeBuilder builder, int offset) { builder.addStruct(15, offset); }
+  public static void addIntAligned16(NativeBuilder builder, int value) { builder.startVector(16, value, 4); }
+  public static void addOffset17(NativeBuilder builder, int globalIntArrayOffset) { builder.addStruct(17, globalIntArrayOffset); }
+  public static void addFloat18(NativeBuilder builder, float lowerFloatR) { builder.addFloat(18, lowerFloatR); }
+  public static void addOffset19(NativeBuilder builder, int fiOffset) { builder.addStruct(19, fiOffset); }
+  public static void addShort20(NativeBuilder builder, short value) { builder.addShort(20, value); }
+  public static void addInt21(NativeBuilder builder, int nameEvalue) { builder.addOffset(21, nameEvalue); }
+  public static void addShort22(NativeBuilder builder, short value) { builder.addShort(22, value); }
+  public static void addInt27(NativeBuilder builder, int nameBvalue) { builder.addOffset(27, nameBvalue); }
+  public static void addFloat28(NativeBuilder builder, float value) { builder.addFloat(28, value); }
+  public static void addByte30(NativeBuilder builder, byte value) { builder.addByte(30, value); }
+  public static void addOffset33(NativeBuilder builder, int offset) { builder.addStruct(33, offset); }
+  public static void add4Intavalue(NativeBuilder builder, int nameAvalue) { builder.addOffset(34, nameAvalue); }
+  public static void addInt39(NativeBuilder builder, int nameBvalue) { builder.addOffset(39, nameBvalue); }
+  public static void addInt40(NativeBuilder builder, int nameCvalue) { builder.addOffset(40, nameCvalue); }
+  public static void addInt41(NativeBuilder builder, int value) { builder.addOffset(41, value); }
+  public static void addInt42(NativeBuilder builder, int value) { builder.addOffset(42, value); }
+  public static void addInt43(NativeBuilder builder, int value) { builder.addOffset(43, value); }
+  public static void addInt44(NativeBuilder builder, int value) { builder.addOffset(44, value); }
+  public static void addOffset45(NativeBuilder builder, int offset) { builder.addStruct(45, offset); }
+  public static void addOffset46(NativeBuilder builder, int offset) { builder.addStruct(46, offset); }
+  public static void addLong47(NativeBuilder builder, long firstEvOffset) { builder.addLong(47, firstEvOffset); }
+  public static void addInt48(NativeBuilder builder, int lowerIntB) { builder.addOffset(48, lowerIntB); }
+  /**
+   * Booleans are written with a default of false.
+   */
+  public static void addBoolean50(NativeBuilder builder, boolean nameAvalue) { builder.addBoolean(50, nameAvalue, false); }
+  public static void addByte51(NativeBuilder builder, byte nameEvalue) { builder.addByte(51, nameEvalue); }
+  public static void addBoolean52(NativeBuilder builder, boolean value) { builder.addBoolean(52, value, false); }
+  public static void addInt62(NativeBuilder builder, int value) { builder.addOffset(62, value); }
+  public static void addInt63(NativeBuilder builder, int value) { builder.addInt(63, value); }
+  public static void addShort64(NativeBuilder builder, short booleanL) { builder.addShort(64, booleanL); }
+  public static void addOffset66(NativeBuilder builder, int offset) { builder.addStruct(66, offset); }
+  public static void addInt67(NativeBuilder builder, int booleanN) { builder.addOffset(67, booleanN); }
+  public static void addBoolean68(NativeBuilder builder, boolean value) { builder.addBoolean(68, value, false); }
+  /**
+   * Offsets are added from last to first so the vector comes out in array order. Offset, int and
+   * short vectors use 4, 4 and 2 bytes per element.
+   */
+  public static int createFirstOffsetVector(NativeBuilder builder, int[] data) { builder.startVector(4, data.length, 4); for (int i = data.length - 1; i >= 0; i--) builder.addOffset(data[i]); return builder.endVector(); }
+  public static int createSecondOffsetVector(NativeBuilder builder, int[] data) { builder.startVector(4, data.length, 4); for (int i = data.length - 1; i >= 0; i--) builder.addOffset(data[i]); return builder.endVector(); }
+  public static int createIntVector(NativeBuilder builder, int[] data) { builder.startVector(4, data.length, 4); for (int i = data.length - 1; i >= 0; i--) builder.addInt(data[i]); return builder.endVector(); }
+  public static int createShortVector(NativeBuilder builder, short[] data) { builder.startVector(2, data.length, 2); for (int i = data.length - 1; i >= 0; i--) builder.addShort(data[i]); return builder.endVector(); }
+  public static int endDocumentInfoTable(NativeBuilder builder) {
+    return builder.endTable();
+  }
+}

@@ -1,0 +1,55 @@
+package com.pspdfkit.framework;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+public final class SignatureDatabaseHelper extends SQLiteOpenHelper {
+    @Nullable
+    private static SignatureDatabaseHelper instance;
+    @NonNull
+    private final String databaseName;
+
+    private SignatureDatabaseHelper(@NonNull Context context, @NonNull String name) {
+        // Schema version 1 with the default cursor factory; a version change would route through
+        // onUpgrade, which does nothing.
+        super(context, name, null, 1);
+        databaseName = name;
+    }
+
+    public static synchronized SignatureDatabaseHelper getInstance(@NonNull Context context) {
+        // equals(null) is false for any non-null string, so this branch is never taken and each
+        // call builds a new helper on the application context.
+        if (instance != null && instance.databaseName.equals(null)) {
+            return instance;
+        }
+        // The application context is used so the helper does not hold on to an activity.
+        return new SignatureDatabaseHelper(context.getApplicationContext(), "pspdfkit_db");
+    }
+
+    @Override
+    public final void onCreate(SQLiteDatabase sqLiteDatabase) {
+        String str = "CREATE TABLE ";
+        String str2 = "(";
+        String str3 = " INTEGER PRIMARY KEY,";
+        String str4 = " TEXT )";
+        // The statement built here is CREATE TABLE signatures(_id INTEGER PRIMARY KEY,
+        // signature_json TEXT ), and the storage class queries exactly these table and column
+        // names.
+        StringBuilder stringBuilder = new StringBuilder(str);
+        stringBuilder.append("signatures");
+        stringBuilder.append(str2);
+        stringBuilder.append("_id");
+        stringBuilder.append(str3);
+        stringBuilder.append("signature_json");
+        stringBuilder.append(str4);
+        sqLiteDatabase.execSQL(stringBuilder.toString());
+    }
+
+    @Override
+    public final void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
+    }
+}

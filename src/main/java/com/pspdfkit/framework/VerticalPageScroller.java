@@ -1,0 +1,255 @@
+package com.pspdfkit.framework;
+
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.graphics.RectF;
+
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
+import androidx.core.view.ViewCompat;
+
+import com.pspdfkit.framework.views.document.DocumentView;
+import com.pspdfkit.framework.views.page.PageLayout;
+import com.pspdfkit.utils.Size;
+
+/**
+ * Lays pages out top to bottom; the mirror of HorizontalPageScroller with the axes swapped.
+ * Content narrower than the view is centred horizontally.
+ */
+public final class VerticalPageScroller extends PageScroller {
+    private final PointF gestureCurrentPoint;
+    private final PointF gestureStartPoint;
+    private int[] pageOffsets;
+    private final Matrix scaleMatrix;
+
+    public VerticalPageScroller(@NonNull DocumentView documentView, int i, int i2, float f, float f2, int i3, boolean z) {
+        super(documentView, i, i2, f, f2, i3, z);
+        this.gestureStartPoint = new PointF();
+        this.gestureCurrentPoint = new PointF();
+        this.scaleMatrix = new Matrix();
+        for (Size size : this.scaledPageSizes) {
+            if (size.width > this.contentWidth) {
+                this.contentWidth = size.width;
+            }
+        }
+        this.contentWidth *= 1.0f;
+        // The content starts centred horizontally, using the widest page as the content width.
+        this.offsetX = (i - ((int) this.contentWidth)) / 2;
+        int pageCount = this.document.getPageCount();
+        this.pageOffsets = new int[pageCount];
+        // Expects at least one page; with zero pages this indexing throws.
+        this.pageOffsets[0] = 0;
+        for (int i4 = 1; i4 < pageCount; i4++) {
+            // Each page's heights are truncated to int before they are added, so offsets can be up
+            // to one pixel per page below the float sums.
+            this.pageOffsets[i4] = this.pageOffsets[i4 - 1] + ((int) this.scaledPageSizes.get(i4 - 1).height) + i3;
+        }
+        int lastPage = pageCount - 1;
+        this.contentHeight = (this.pageOffsets[lastPage] + this.scaledPageSizes.get(lastPage).height) * 1.0f;
+        this.fitHeight = this.contentHeight;
+        this.fitWidth = this.contentWidth;
+    }
+
+    @Override
+    public final int getMinOffsetX() {
+        return Math.min(0, this.viewWidth - ((int) this.contentWidth));
+    }
+
+    @Override
+    public final int getMinOffsetY() {
+        // Content taller than the view scrolls until its bottom edge meets the view. Shorter
+        // content is pinned centred.
+        return (int) (this.contentHeight > ((float) this.viewHeight) ? this.viewHeight - this.contentHeight : (this.viewHeight - this.contentHeight) / 2.0f);
+    }
+
+    @Override
+    public final int getContentWidth() {
+        return Math.max(0, this.viewWidth - ((int) this.contentWidth));
+    }
+
+    @Override
+    public final int getContentHeight() {
+        // This is the maximum y offset: 0 when the content overflows, or the centring offset
+        // otherwise.
+        return (int) (this.contentHeight > ((float) this.viewHeight) ? 0.0f : (this.viewHeight - this.contentHeight) / 2.0f);
+    }
+
+    @Override
+    public final int findPageAt(int i, int i2) {
+        int length;
+        // Returns the first page while it starts at or below the top edge, and the last page once
+        // it ends inside the view. Otherwise it is the page spanning the point (i2 + half the view
+        // height).
+        if (getPageTop(0) >= 0) {
+            return 0;
+        }
+        if (getPageTop(this.pageOffsets.length - 1) + getPageOffset(this.pageOffsets.length - 1) <= this.viewHeight) {
+            length = this.pageOffsets.length;
+        } else {
+            int i3 = i2 + (this.viewHeight / 2);
+            if (i3 < getPageTop(0)) {
+                return 0;
+            }
+            for (int i4 = 0; i4 < this.pageOffsets.length - 1; i4++) {
+                if (getPageTop(i4) <= i3 && i3 < getPageTop(i4 + 1)) {
+                    return i4;
+                }
+            }
+            length = this.pageOffsets.length;
+        }
+        return length - 1;
+    }
+
+    @Override
+    public final int getPageTop(@IntRange(from = 0) int i) {
+        // Zoom scales the page heights but not the spacing between them.
+        return (int) (((this.pageOffsets[i] - (this.pageSpacing * i)) * this.zoom) + (this.pageSpacing * i)) + this.offsetY;
+    }
+
+    @Override
+    public final int getPageLeft(@IntRange(from = 0) int i) {
+        return ((int) Math.max((this.contentWidth - (this.scaledPageSizes.get(i).width * this.zoom)) / 2.0f, 0.0f)) + this.offsetX;
+    }
+
+    @Override
+    public final void setPageVisibility(@IntRange(from = 0) int i, boolean z) {
+        // Scrolls so that page i is centred vertically in the view.
+        int pageTop = getPageTop(i) + ((getPageOffset(i) - this.view.getHeight()) / 2);
+        this.scroller.forceFinished(true);
+        this.scroller.startScroll(this.offsetX, this.offsetY, 0, -pageTop, z ? 200 : 0);
+        ViewCompat.postInvalidateOnAnimation(this.view);
+    }
+
+    @Override
+    public final void setScrollingEnabled(boolean z) {
+        if (this.contentWidth <= this.viewWidth) {
+            int i = (this.viewWidth - ((int) this.contentWidth)) / 2;
+            if (i != this.offsetX) {
+                this.scroller.forceFinished(true);
+                this.scroller.startScroll(this.offsetX, this.offsetY, i - this.offsetX, 0, z ? 200 : 0);
+                ViewCompat.postInvalidateOnAnimation(this.view);
+            }
+        }
+    }
+
+    @Override
+    public final boolean isPageInView(int i, int i2) {
+        this.scroller.forceFinished(true);
+        // For a diagonal drag, horizontal movement is dropped while the content fits the view
+        // width.
+        this.scroller.startScroll(this.offsetX, this.offsetY, -((i == 0 || i2 == 0 || this.viewWidth < this.contentWidth) ? i : 0), -i2, 0);
+        ViewCompat.postInvalidateOnAnimation(this.view);
+        return true;
+    }
+
+    @Override
+    public final boolean isPageCached(int i, int i2) {
+        if (this.gestureActive) {
+            return false;
+        }
+        this.scroller.forceFinished(true);
+        // While the content fits horizontally, the x bounds of the fling are pinned to the current
+        // offset.
+        if (this.viewWidth > this.contentWidth) {
+            if (i != 0 && i2 != 0) {
+                i = 0;
+            }
+            this.scroller.fling(this.offsetX, this.offsetY, (-i) / 2, (-i2) / 2, this.offsetX, this.offsetX, getMinOffsetY() - 200, getContentHeight() + 200);
+        } else {
+            this.scroller.fling(this.offsetX, this.offsetY, (-i) / 2, (-i2) / 2, getMinOffsetX() - 200, getContentWidth() + 200, getMinOffsetY() - 200, getContentHeight() + 200);
+        }
+        ViewCompat.postInvalidateOnAnimation(this.view);
+        return true;
+    }
+
+    @Override
+    public final boolean isPageRendered(int i, int i2) {
+        if (super.isPageRendered(i, i2)) {
+            return true;
+        }
+        // Toggle zoom: from any other zoom it goes back to the initial zoom; at the initial zoom
+        // it zooms in 2.5x.
+        if (this.zoom != this.initialZoom) {
+            int visibleWidth = (int) (this.contentWidth / this.zoom);
+            int start = (this.viewWidth - visibleWidth) / 2;
+            int focusX = PageAnimator.centerInRange(start, start + visibleWidth, this.offsetX, ((int) this.contentWidth) + this.offsetX);
+            this.animator.animateZoom(focusX, i2, this.zoom, this.initialZoom);
+        } else {
+            float targetZoom = this.zoom * 2.5f;
+            // Margin calculation keeps the blank side bands out of view after zooming. It falls
+            // back to the centre once the margins overlap.
+            int margin = (int) (this.offsetX * (targetZoom / (targetZoom - 1.0f)));
+            int focusX = margin >= this.viewWidth - margin ? this.viewWidth / 2 : MathUtils.clamp(i, margin, this.viewWidth - margin);
+            this.animator.animateZoom(focusX, i2, this.zoom, targetZoom);
+        }
+        return true;
+    }
+
+    @Override
+    public final boolean canZoomTo(float f, float f2, float f3) {
+        this.gestureActive = true;
+        this.zooming = true;
+        this.touchX = f2;
+        this.touchY = f3;
+        this.pivotPage = getCurrentPage();
+        this.gestureStartPoint.set(f2, f3);
+        this.view.getPdfToViewTransformation(this.pivotPage, this.scaleMatrix, true);
+        MatrixUtils.viewToPdfPoint(this.gestureStartPoint, this.scaleMatrix);
+        return true;
+    }
+
+    @Override
+    public final boolean isZoomAllowed(float f, float f2, float f3) {
+        this.zooming = true;
+        float newZoom = MathUtils.clamp(this.zoom * f, this.minZoom, this.maxZoom);
+        if (newZoom == this.zoom) {
+            return true;
+        }
+        float f4 = newZoom / this.zoom;
+        this.zoom = newZoom;
+        // The page heights scale while the gaps between pages stay at pageSpacing pixels each.
+        this.contentHeight = ((this.contentHeight - ((this.view.getPageCount() - 1) * this.pageSpacing)) * f4) + ((this.view.getPageCount() - 1) * this.pageSpacing);
+        this.contentWidth *= f4;
+        this.gestureCurrentPoint.set(f2, f3);
+        this.view.getPdfToViewTransformation(this.pivotPage, this.scaleMatrix, true);
+        MatrixUtils.viewToPdfPoint(this.gestureCurrentPoint, this.scaleMatrix);
+        // The scroll offsets the drift of the pinched page point, so that it stays under the
+        // finger.
+        int dx = (int) MatrixUtils.pdfToViewDistance(this.gestureCurrentPoint.x - this.gestureStartPoint.x, this.scaleMatrix);
+        int dy = (int) (-MatrixUtils.pdfToViewDistance(this.gestureCurrentPoint.y - this.gestureStartPoint.y, this.scaleMatrix));
+        this.scroller.forceFinished(true);
+        this.scroller.startScroll(this.offsetX, this.offsetY, dx, dy, 0);
+        int childCount = this.view.getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            PageLayout pageLayout = this.view.getChildPageLayout(i);
+            layoutPageSize(pageLayout, 1073741824, 1073741824);
+            layoutPage(pageLayout);
+            pageLayout.onZoomChanged(false);
+            // Only the document view is invalidated here, not each page layout.
+            ViewCompat.postInvalidateOnAnimation(this.view);
+        }
+        return true;
+    }
+
+    @Override
+    @NonNull
+    public final RectF toViewRect(@NonNull RectF rectF) {
+        RectF rectF2 = new RectF(rectF);
+        int width = getScaledPageWidth(getCurrentPage());
+        // Vertically the rectangle is pulled inside the content. Horizontally it is centred when
+        // wider than the page, and otherwise nudged just enough to fit.
+        float min = this.contentHeight < rectF2.bottom ? this.contentHeight - rectF2.bottom : -Math.min(rectF2.top - this.offsetY, 0.0f);
+        float pageWidth = width;
+        float width2;
+        if (pageWidth < rectF2.width()) {
+            width2 = -(rectF2.left + (int) (rectF2.width() - pageWidth) / 2);
+        } else {
+            width2 = -Math.min(rectF2.left, Math.max(rectF2.right - pageWidth, 0.0f));
+        }
+        rectF2.top += min;
+        rectF2.bottom += min;
+        rectF2.left += width2;
+        rectF2.right += width2;
+        return rectF2;
+    }
+}
