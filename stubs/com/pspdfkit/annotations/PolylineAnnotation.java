@@ -1,0 +1,31 @@
+// Stand-in for the PDF SDK's PolylineAnnotation, which is not served: only the members the tree calls.
+package com.pspdfkit.annotations;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.pspdfkit.framework.DocumentInfoTable;
+import com.pspdfkit.framework.jni.NativeAnnotation;
+
+/** An open line through several points. */
+public class PolylineAnnotation extends BaseLineAnnotation {
+    public PolylineAnnotation(int pageIndex) {
+        super(pageIndex);
+    }
+
+    public PolylineAnnotation(@NonNull DocumentInfoTable propertyList, @Nullable NativeAnnotation nativeAnnotation) {
+        super(propertyList, nativeAnnotation);
+    }
+
+    @NonNull
+    @Override
+    public AnnotationType getType() {
+        return AnnotationType.POLYLINE;
+    }
+
+    @NonNull
+    @Override
+    Annotation createEmptyCopy() {
+        return new PolylineAnnotation(getPageIndex());
+    }
+}

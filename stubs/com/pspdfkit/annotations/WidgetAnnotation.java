@@ -1,0 +1,35 @@
+// Stand-in for the PDF SDK's WidgetAnnotation, which is not served: only the members the tree calls.
+package com.pspdfkit.annotations;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.pspdfkit.framework.DocumentInfoTable;
+import com.pspdfkit.framework.jni.NativeAnnotation;
+
+/** The annotation of a form element. */
+public class WidgetAnnotation extends Annotation {
+    @Nullable private final String imageResourceId;
+
+    public WidgetAnnotation(@NonNull DocumentInfoTable propertyList, @Nullable String imageResourceId, @Nullable NativeAnnotation nativeAnnotation) {
+        super(propertyList, nativeAnnotation);
+        this.imageResourceId = imageResourceId;
+    }
+
+    private WidgetAnnotation(int pageIndex) {
+        super(pageIndex);
+        this.imageResourceId = null;
+    }
+
+    @NonNull
+    @Override
+    public AnnotationType getType() {
+        return AnnotationType.WIDGET;
+    }
+
+    @NonNull
+    @Override
+    Annotation createEmptyCopy() {
+        return new WidgetAnnotation(getPageIndex());
+    }
+}
