@@ -1,0 +1,26 @@
+// Stand-in for the PDF SDK's NativeAnnotationType, which is not served: only the members the tree calls.
+package com.pspdfkit.framework.jni;
+
+/** Native annotation types; same order as AnnotationType (mapped by ordinal). */
+public enum NativeAnnotationType {
+    NONE,
+    NOTE,
+    LINK,
+    FREETEXT,
+    LINE,
+    SQUARE,
+    CIRCLE,
+    POLYGON,
+    POLYLINE,
+    HIGHLIGHT,
+    UNDERLINE,
+    SQUIGGLY,
+    STRIKEOUT,
+    STAMP,
+    INK,
+    FILE,
+    WIDGET,
+    SCREEN,
+    RICHMEDIA,
+    REDACT
+}

@@ -1,0 +1,17 @@
+// Stand-in for the PDF SDK's NativeFormRenderingConfig, which is not served: only the members the tree calls.
+package com.pspdfkit.framework.jni;
+
+import androidx.annotation.Nullable;
+
+/** Form colours for rendering. */
+public final class NativeFormRenderingConfig {
+    public final int mFormHighlightColor;
+    public final int mFormRequiredFieldColor;
+    public final boolean mSignHereOverlay;
+
+    public NativeFormRenderingConfig(int formHighlightColor, int formRequiredFieldColor, boolean signHereOverlay) {
+        this.mFormHighlightColor = formHighlightColor;
+        this.mFormRequiredFieldColor = formRequiredFieldColor;
+        this.mSignHereOverlay = signHereOverlay;
+    }
+}
