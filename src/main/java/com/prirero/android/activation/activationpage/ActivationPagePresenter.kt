@@ -411,10 +411,10 @@ open class ActivationPagePresenter(private val baseView: ActivationPageContract.
 
     override fun trackAnalyticLoginEvent(activationType: ActivationInfo.Type, state: LoginProperty.State, errorCode: Int?) {
         AnalyticManager.getInstance().add(LoginEvent(
-                activationType = activationType,
-                brand = getCurrentBrand(),
-                state = state,
-                errorCode = errorCode
+                activationType,
+                getCurrentBrand(),
+                state,
+                errorCode
         ))
     }
 

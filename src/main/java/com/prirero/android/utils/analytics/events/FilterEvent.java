@@ -24,4 +24,9 @@ public class FilterEvent extends Event {
         eventProperty.setFilterAppliedOrChanged(filterAppliedOrChanged);
         super.setProperty(eventProperty);
     }
+
+    @Override
+    public FilterEventProperty getProperty() {
+        return (FilterEventProperty) super.getProperty();
+    }
 }

@@ -38,4 +38,9 @@ public class HomeEvent extends PendingEvent {
         final NavProperty.ConnectionModeType connectionModeType = NavProperty.ConnectionModeType.fromBoolean(connectedToInternet);
         navProperty.setConnectionMode(connectionModeType);
     }
+
+    @Override
+    public NavProperty getProperty() {
+        return (NavProperty) super.getProperty();
+    }
 }

@@ -36,4 +36,8 @@ public class LoginEvent extends Event implements AnalyticEvent {
         super.setProperty(loginProperty);
     }
 
+    @Override
+    public LoginProperty getProperty() {
+        return (LoginProperty) super.getProperty();
+    }
 }

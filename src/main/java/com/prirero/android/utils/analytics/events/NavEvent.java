@@ -203,4 +203,8 @@ public class NavEvent extends TimedEvent {
         }
     }
 
+    @Override
+    public NavProperty getProperty() {
+        return (NavProperty) super.getProperty();
+    }
 }

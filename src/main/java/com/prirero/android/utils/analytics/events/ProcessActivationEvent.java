@@ -27,4 +27,8 @@ public class ProcessActivationEvent extends Event implements AnalyticEvent {
         super.setProperty(processActivationProperty);
     }
 
+    @Override
+    public ProcessActivationProperty getProperty() {
+        return (ProcessActivationProperty) super.getProperty();
+    }
 }

@@ -22,4 +22,9 @@ public class SearchEvent extends Event {
         eventProperty.setIsOldAgenda(isOldAgenda);
         super.setProperty(eventProperty);
     }
+
+    @Override
+    public SearchEventProperty getProperty() {
+        return (SearchEventProperty) super.getProperty();
+    }
 }

@@ -35,4 +35,8 @@ public class ShareDocumentEvent extends Event {
         super.setProperty(property);
     }
 
+    @Override
+    public ShareDocumentProperty getProperty() {
+        return (ShareDocumentProperty) super.getProperty();
+    }
 }
