@@ -78,7 +78,7 @@ class EventListPresenter: ViewModel(), EventListContract.Presenter {
             ))
             // For a 401 the error params must hold the account id as a String, or this cast
             // throws.
-            EventListHandlerImpl.INSTANCE.removeAccountAsync((eventsDataError.params as String))
+            EventListHandlerImpl.removeAccountAsync((eventsDataError.params as String))
         }
     }
 
@@ -245,7 +245,7 @@ class EventListPresenter: ViewModel(), EventListContract.Presenter {
 
     @VisibleForTesting
     fun purgeInstalledInvitationEvents(eventsData: EventsData) {
-        EventListHandlerImpl.INSTANCE.purgeInstalledInvitationEvents(object : EventListHandler.EventListHandlerListener {
+        EventListHandlerImpl.purgeInstalledInvitationEvents(object : EventListHandler.EventListHandlerListener {
             override fun onEventPurged(eventPurged: PrireRoEvent) {
                 onEventRemoved(eventPurged)
             }
@@ -253,12 +253,12 @@ class EventListPresenter: ViewModel(), EventListContract.Presenter {
     }
 
     override fun removeAccountClicked(account: MeDoc.AccountType) {
-        EventListHandlerImpl.INSTANCE.removeAccount(account.id)
+        EventListHandlerImpl.removeAccount(account.id)
     }
 
     override fun removeEventClicked(eventToRemove: PrireRoEvent?) {
         eventToRemove?.let {
-            EventListHandlerImpl.INSTANCE.removePrireRoEvent(object : EventListHandler.EventListHandlerListener {
+            EventListHandlerImpl.removePrireRoEvent(object : EventListHandler.EventListHandlerListener {
                 override fun onEventPurged(eventPurged: PrireRoEvent) {
                     onEventRemoved(eventPurged)
                 }

@@ -17,6 +17,7 @@ import com.prirero.android.legalrequirements.data.CachedLegalDocumentsContainer
 import com.prirero.android.legalrequirements.data.CachedLegalPdfLink
 import com.prirero.android.legalrequirements.data.LegalRequirement
 import com.prirero.android.legalrequirements.data.LegalRequirements
+import com.prirero.android.legalrequirements.LegalRequirementsManager.LoadLegalRequirementsCallback
 import com.prirero.android.utils.ObjectMapperFactory
 import com.prirero.android.utils.analytics.AnalyticManager
 import com.prirero.android.utils.analytics.events.LegalRequirementEvent

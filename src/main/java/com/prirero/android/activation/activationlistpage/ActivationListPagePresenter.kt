@@ -15,10 +15,10 @@ class ActivationListPagePresenter(val view: ActivationListPageContract.View)
                 ?: "activation.activation_list_screen.activation_list_title"
         // The key may come from the page or be the bundled default; either one goes through
         // translation.
-        val listPageTitle = listPageTitleTranslationKey.findTranslation()
+        val listPageTitle = findTranslation(listPageTitleTranslationKey)
         view.displayTitleText(listPageTitle)
 
-        view.displayDescriptionText(activationInfo.pages[0].text.findTranslation())
+        view.displayDescriptionText(findTranslation(activationInfo.pages[0].text))
     }
 
     @VisibleForTesting

@@ -219,7 +219,7 @@ class LandingPageFragment : ActivationPageFragment(), LandingPageContract.View {
         button.setOnClickListener {
             // The click is dropped while the inherited button is disabled. It is not just visually
             // greyed out.
-            if (isButtonEnabled()) {
+            if (isButtonEnabled) {
                 presenter.buttonClicked()
             }
         }

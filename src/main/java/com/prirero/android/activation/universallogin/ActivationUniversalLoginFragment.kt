@@ -35,7 +35,7 @@ class ActivationUniversalLoginFragment : ActivationPageFragment(), ActivationUni
             override fun onClick(v: View?) {
                 // Guards against clicks while the button is disabled, so an empty branding is
                 // never sent for checking.
-                if (isButtonEnabled()) {
+                if (isButtonEnabled) {
                     presenter.buttonClicked()
                 }
             }

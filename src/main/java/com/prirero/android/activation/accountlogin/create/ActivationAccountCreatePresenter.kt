@@ -182,7 +182,7 @@ class ActivationAccountCreatePresenter(
             val requestData = hashMapOf(
                 "email" to email,
                 "password" to view.getPasswordInputValue(),
-                "branding" to currentBrand,
+                "branding" to getCurrentBrand(),
                 "scheme" to appSchemeId
             )
             val response = (loader.post(requestData))

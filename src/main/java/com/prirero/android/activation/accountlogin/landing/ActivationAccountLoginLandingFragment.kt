@@ -34,8 +34,8 @@ class ActivationAccountLoginLandingFragment
     // against the container.
     val view = inflater.inflate(R.layout.fragment_account_login_activation_landing, null)
 
-    setTitleTextView(view.findViewById(R.id.title))
-    setDescriptionTextView(view.findViewById(R.id.description))
+    titleTextView = view.findViewById(R.id.title)
+    descriptionTextView = view.findViewById(R.id.description)
 
     loginManuallyTextView = view.findViewById(R.id.loginManually)
     button = view.findViewById(R.id.button)

@@ -90,7 +90,7 @@ class ActivationAccountLoginFragment
     button.setOnClickListener {
       // The click listener stays attached while the button is disabled, so the enabled state is
       // checked here before acting.
-      if (isButtonEnabled())
+      if (isButtonEnabled)
         presenter.buttonClicked()
     }
 

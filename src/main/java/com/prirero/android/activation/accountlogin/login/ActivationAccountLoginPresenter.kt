@@ -147,7 +147,7 @@ class ActivationAccountLoginPresenter(
     fun getQueryParams(email: String): HashMap<String, String> {
         val queryParams = HashMap<String, String>()
         queryParams["email"] = email
-        queryParams["branding"] = currentBrand
+        queryParams["branding"] = getCurrentBrand()
         queryParams["scheme"] = appSchemeId
 
         return queryParams

@@ -176,7 +176,7 @@ class ActivationAccountPasswordPresenter(
         val hashMap = HashMap<String, String>()
         hashMap["email"] = email
         hashMap["password"] = view.getPasswordInputValue()
-        hashMap["branding"] = currentBrand
+        hashMap["branding"] = getCurrentBrand()
         hashMap["scheme"] = appSchemeId
         return hashMap
     }

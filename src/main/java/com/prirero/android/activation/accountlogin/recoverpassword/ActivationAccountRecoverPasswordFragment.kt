@@ -66,7 +66,7 @@ class ActivationAccountRecoverPasswordFragment : ActivationPageFragment(), Activ
         button.setOnClickListener {
             // The click is ignored while the button is logically disabled, even though the view
             // still receives it.
-            if (isButtonEnabled()) {
+            if (isButtonEnabled) {
                 presenter.buttonClicked()
             }
         }

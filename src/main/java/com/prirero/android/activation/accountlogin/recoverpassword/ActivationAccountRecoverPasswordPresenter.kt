@@ -29,12 +29,12 @@ class ActivationAccountRecoverPasswordPresenter(
         if (isDeviceOnline()) {
             // Validation runs only when online; offline taps show the dialog and leave the field
             // error untouched.
-            if (validateEmailField(view.emailInputValue)) {
+            if (validateEmailField(view.getEmailInputValue())) {
                 // The button is hidden before the request so it can't be tapped twice; both result
                 // callbacks show it again.
                 view.hideButton()
                 view.showProgressBar()
-                requestResetPasswordEmail(view.emailInputValue, appSchemeId)
+                requestResetPasswordEmail(view.getEmailInputValue(), appSchemeId)
             }
         } else {
             view.showNoInternetDialog()

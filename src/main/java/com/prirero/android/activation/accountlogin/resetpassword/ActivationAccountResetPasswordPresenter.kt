@@ -121,8 +121,8 @@ class ActivationAccountResetPasswordPresenter(private val token: String,
 
     @VisibleForTesting
     fun checkPasswordsAreTheSame(): Boolean {
-        val passwordString = view.passwordInputValue
-        val passwordConfirmString = view.passwordConfirmationInputValue
+        val passwordString = view.getPasswordInputValue()
+        val passwordConfirmString = view.getPasswordConfirmationInputValue()
 
         // A blank confirmation never counts as a match, so two empty fields keep the button
         // disabled.
@@ -194,7 +194,7 @@ class ActivationAccountResetPasswordPresenter(private val token: String,
         params["token"] = token
         // The password is read from the view at send time, so it is whatever is in the field when
         // the button was pressed.
-        params["newPassword"] = view.passwordInputValue
+        params["newPassword"] = view.getPasswordInputValue()
         return params
     }
 

@@ -49,7 +49,7 @@ class ActivationEmailFragment : ActivationPageFragment(), ActivationEmailContrac
         button.setOnClickListener {
             // Clicks on a disabled-looking button are ignored here, so the presenter only sees
             // clicks while the button is enabled.
-            if (isButtonEnabled()) {
+            if (isButtonEnabled) {
                 presenter.buttonClicked()
             }
         }

@@ -60,7 +60,7 @@ class ActivationEmailPresenter(val bundle: Bundle?,
      * branch so both paths see it.
      */
     override fun buttonClicked() {
-        val emailInputValue = view.emailInputValue
+        val emailInputValue = view.getEmailInputValue()
         storePrireRoPoliciesIdsAccepted()
         if (!emailInputValue.contains(AT_SYMBOL)) {
             activateByCodeOrShowEventPolicies(emailInputValue)
@@ -125,7 +125,7 @@ class ActivationEmailPresenter(val bundle: Bundle?,
 
     @VisibleForTesting
     fun validateEmailField(): Boolean {
-        val emailInputValue = view.emailInputValue
+        val emailInputValue = view.getEmailInputValue()
         if (emailInputValue.isBlank()) {
             view.showErrorOnTextInputField("This field cannot be empty")
             return false
@@ -154,7 +154,7 @@ class ActivationEmailPresenter(val bundle: Bundle?,
         bundle.putString("message",
                 findTranslation(activationType.confirmationText
                         ?: "activation.account_login_screen.confirmation_text"))
-        bundle.putString("user_email", view.emailInputValue)
+        bundle.putString("user_email", view.getEmailInputValue())
         bundle.putString("button_text",
                 findTranslation(activationType.confirmationOpenEmailButton
                         ?: "activation.account_login_screen.confirmation_open_email_button"))
@@ -189,7 +189,7 @@ class ActivationEmailPresenter(val bundle: Bundle?,
         bundle.putString("message",
                 findTranslation(activationType.confirmationText
                         ?: "activation.email_login_screen.confirmation_text"))
-        bundle.putString("user_email", view.emailInputValue)
+        bundle.putString("user_email", view.getEmailInputValue())
         bundle.putString("button_text",
                 findTranslation(activationType.confirmationOpenEmailButton
                         ?: "activation.email_login_screen.confirmation_open_email_button"))
@@ -233,7 +233,7 @@ class ActivationEmailPresenter(val bundle: Bundle?,
     fun enableOrDisableButton() {
         // isNotBlank lets whitespace-only input count as empty, so the button stays disabled for
         // it.
-        if (view.emailInputValue.isNotBlank() && areAllPrireRoPolicesAccepted()) {
+        if (view.getEmailInputValue().isNotBlank() && areAllPrireRoPolicesAccepted()) {
             view.enableButton()
         } else {
             view.disableButton()

@@ -137,7 +137,7 @@ class ActivationEmailSuccessFragment : ActivationPageFragment(), ActivationEmail
             invalidPinTextView = view.findViewById(R.id.invalidPin) as TextView
             val digitPlaceholder = view.findViewById(R.id.digit_placeholder) as ViewGroup
             digitView = DigitView(prireRoActivity, this)
-            digitPlaceholder.addView(digitView.getLayout())
+            digitPlaceholder.addView(digitView.layout)
         } else {
             view = inflater.inflate(R.layout.fragment_email_activation_success, null)
             questionTextView = view.findViewById(R.id.question) as TextView

@@ -130,9 +130,9 @@ class ActivationEmailSuccessPresenter(val appSchemeId: String,
         // flags is treated as AccountLogin here, yet resending still follows the recover-password
         // branch.
         activationType = when {
-            isAccountActivation or isRecoverPassword -> ActivationInfo.Type.AccountLogin.id.getActivationType()
-            isPublicActivation -> ActivationInfo.Type.PublicLogin.id.getActivationType()
-            else -> ActivationInfo.Type.Standard.id.getActivationType()
+            isAccountActivation or isRecoverPassword -> getActivationType(ActivationInfo.Type.AccountLogin.id)
+            isPublicActivation -> getActivationType(ActivationInfo.Type.PublicLogin.id)
+            else -> getActivationType(ActivationInfo.Type.Standard.id)
         }
         userEmail = bundle.getString(USER_EMAIL_ARG, "")
         // An empty token means no PIN was issued yet, so the PIN layout stays hidden and

@@ -9,7 +9,7 @@ class DigitViewPresenterImpl(
 
     override fun digitsUpdated(digits: CharSequence?) {
         // Boxes are redrawn even for empty input so deleting the last digit clears them.
-        view.showDigits(digits.orEmpty())
+        view.showDigits(digits ?: "")
         validateDigitsEventually(digits)
     }
 
