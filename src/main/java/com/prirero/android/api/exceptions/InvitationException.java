@@ -1,15 +1,15 @@
 package com.prirero.android.api.exceptions;
 
 /**
- * A failure while loading invitations; the error code is the HTTP status (or the code chosen by
- * the caller for connection problems) that the UI reports.
+ * Thrown when the invitations of an account cannot be fetched; errorCode is the HTTP status of the
+ * failed request, or a code standing for it (e.g. 503 when there is no connection).
  */
 public class InvitationException extends Exception {
 
     private final int errorCode;
 
-    public InvitationException(String message, int errorCode) {
-        super(message);
+    public InvitationException(String detailMessage, int errorCode) {
+        super(detailMessage);
         this.errorCode = errorCode;
     }
 
