@@ -155,7 +155,7 @@ abstract class JsEngine<F, A : Any> {
                 .replace(".core.", jsAdapterSubPackage)
                 .replace(".As", jsAdapterClassPrefix))
             .also { validateAdapterClass(it, asClass) }
-            .let(getAdapterInstanceFactory()::newObject) as JsObjectAdapter<J>
+            .let { getAdapterInstanceFactory().newObject(it as Class<JsObjectAdapter<*>>) } as JsObjectAdapter<J>
     }
 
     /**

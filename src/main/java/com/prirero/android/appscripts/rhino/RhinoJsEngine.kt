@@ -20,15 +20,14 @@ object RhinoJsEngine : JsEngine<Function, Array<Any?>>() {
 
     override val timeOutProvider: RhinoTimeOutProvider = RhinoTimeOutProvider(this)
 
-    override fun <J : JsObjectSelfAdapter?> createJsAdapter(asClass: Class<J>): JsObjectAdapter<J> =
+    override fun <J : JsObjectSelfAdapter> createJsAdapter(asClass: Class<J>): JsObjectAdapter<J> =
             createRhinoNameBasedAdapter(asClass)
 
     @Suppress("UNCHECKED_CAST")
-    override val adapterInstanceFactory: AsObjectFactory<JsObjectAdapter<*>> =
+    override fun getAdapterInstanceFactory(): AsObjectFactory<JsObjectAdapter<*>> =
             RhinoAsObjectFactory as AsObjectFactory<JsObjectAdapter<*>>
 
-    override val undefined: Any
-        get() = Undefined.instance
+    override fun getUndefined(): Any = Undefined.instance
 
     /**
      * Treats the literal string "undefined" the same as Rhino's Undefined, so a value stringified
@@ -37,7 +36,7 @@ object RhinoJsEngine : JsEngine<Function, Array<Any?>>() {
     override fun isUndefined(objToCheck: Any?): Boolean =
             objToCheck == undefined_string || Undefined.isUndefined(objToCheck)
 
-    override fun <J : JsObject?> validateAdapterClass(adapterClass: Class<*>, asClass: Class<J>) {
+    override fun <J : JsObject> validateAdapterClass(adapterClass: Class<*>, asClass: Class<J>) {
         // Runs the generic checks first, then requires a Rhino-specific base so every adapter can
         // be passed into scripts as a JS object.
         super.validateAdapterClass(adapterClass, asClass)
@@ -60,7 +59,7 @@ object RhinoJsEngine : JsEngine<Function, Array<Any?>>() {
      * Derives the adapter class name from the adapted class name using the ".rhino." package and
      * "RhinoAs" prefix, as done by createNameBasedJsAdapter.
      */
-    private fun <J : JsObjectSelfAdapter?> createRhinoNameBasedAdapter(asClass: Class<J>): JsObjectAdapter<J> =
+    private fun <J : JsObjectSelfAdapter> createRhinoNameBasedAdapter(asClass: Class<J>): JsObjectAdapter<J> =
             createNameBasedJsAdapter(asClass, ".rhino.", ".RhinoAs")
 
     /**

@@ -33,7 +33,7 @@ abstract class TimeOutProvider<F>(protected val jsEngine: JsEngine<in F, *>) {
         val timeoutId = randomInt()
         // The completion callback removes the id so the map keeps only pending timeouts; a null
         // delay means 0 ms.
-        val scheduledJsFuture = JsEngine.getInstance().asExecutor.scheduleInGlobalScope(asFunction, Callback<Any> {
+        val scheduledJsFuture = JsEngine.getInstance().asExecutor.scheduleInGlobalScope(asFunction, Callback {
             scheduledJsFutures.remove(timeoutId)
         }, CouchTyper.toLong(delay, 0L))
         scheduledJsFutures[timeoutId] = scheduledJsFuture

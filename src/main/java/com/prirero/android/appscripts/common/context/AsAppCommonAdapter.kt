@@ -69,7 +69,7 @@ interface AsAppCommonAdapter<F : Any?> : JsObjectCommonAdapter<AsApp, F> {
     fun activateEvent(actcode: String?, notImplementedCallBack: F?) {
         // The cast to Any? widens F so toAsFunction accepts callbacks from any engine; a null
         // callback is passed through unchanged to AsApp.
-        adaptee.activateEvent(actcode, toAsFunction(notImplementedCallBack as Any?))
+        adaptee.activateEvent(actcode, toAsFunction(notImplementedCallBack))
     }
 
     /**
@@ -80,7 +80,7 @@ interface AsAppCommonAdapter<F : Any?> : JsObjectCommonAdapter<AsApp, F> {
      */
     @JSFunction
     fun lock(callbackFunction: F?) {
-        adaptee.lock(toAsFunction(callbackFunction as Any?))
+        adaptee.lock(toAsFunction(callbackFunction))
     }
 
     /**
@@ -88,7 +88,7 @@ interface AsAppCommonAdapter<F : Any?> : JsObjectCommonAdapter<AsApp, F> {
      * callers reach it.
      */
     fun openApp(config: Map<*, *>?, callbackFunction: F?) {
-        adaptee.openApp(config, toAsFunction(callbackFunction as Any?))
+        adaptee.openApp(config, toAsFunction(callbackFunction))
     }
 
     /**
@@ -97,7 +97,7 @@ interface AsAppCommonAdapter<F : Any?> : JsObjectCommonAdapter<AsApp, F> {
      */
     @JSFunction
     fun openLandingEvent(callBackFunction: F?) {
-        adaptee.openLandingEvent(toAsFunction(callBackFunction as Any?))
+        adaptee.openLandingEvent(toAsFunction(callBackFunction))
     }
 
     /**
@@ -110,7 +110,7 @@ interface AsAppCommonAdapter<F : Any?> : JsObjectCommonAdapter<AsApp, F> {
     ) {
         adaptee.runAppScriptInEvent(
                 config,
-                toAsFunction(callBackFunction as Any?)
+                toAsFunction(callBackFunction)
         )
     }
 
@@ -118,7 +118,7 @@ interface AsAppCommonAdapter<F : Any?> : JsObjectCommonAdapter<AsApp, F> {
     fun runRemoteAppScript(config: Map<*, *>?,
                            callBackFunction: F?) {
         adaptee.runRemoteAppScript(config,
-                toAsFunction(callBackFunction as Any?))
+                toAsFunction(callBackFunction))
     }
 
 }

@@ -12,7 +12,7 @@ interface AsAppInvitationsCommonAdapter<F : Any?> : JsObjectCommonAdapter<AsAppI
     fun getAll(requestParams: Map<*, *>?, callBackFunction: F?) {
         // The callback is converted before the call so AsAppInvitations receives an engine-neutral
         // function.
-        adaptee.getAll(requestParams, toAsFunction(callBackFunction as Any?))
+        adaptee.getAll(requestParams, toAsFunction(callBackFunction))
     }
 
 }

@@ -40,7 +40,7 @@ interface AsBeaconsManagerCommonAdapter<F : Any?> : JsObjectCommonAdapter<AsBeac
      * Not annotated for scripts; the callback is converted before AsBeaconsManager sees it.
      */
     fun initialize(initData: Map<*, *>?, callbackFunc: F?) {
-        adaptee.initialize(initData, toAsFunction(callbackFunc as Any?))
+        adaptee.initialize(initData, toAsFunction(callbackFunc))
     }
 
     /**
@@ -62,7 +62,7 @@ interface AsBeaconsManagerCommonAdapter<F : Any?> : JsObjectCommonAdapter<AsBeac
     fun setDetectionDisabledListener(callbackFunc: F?) {
         // The enabled and disabled listeners are set separately; each call hands over a freshly
         // converted callback.
-        adaptee.setDetectionDisabledListener(toAsFunction(callbackFunc as Any?))
+        adaptee.setDetectionDisabledListener(toAsFunction(callbackFunc))
     }
 
     /**
@@ -72,7 +72,7 @@ interface AsBeaconsManagerCommonAdapter<F : Any?> : JsObjectCommonAdapter<AsBeac
      */
     @JSFunction
     fun setDetectionEnabledListener(callbackFunc: F?) {
-        adaptee.setDetectionEnabledListener(toAsFunction(callbackFunc as Any?))
+        adaptee.setDetectionEnabledListener(toAsFunction(callbackFunc))
     }
 
     /**
@@ -82,7 +82,7 @@ interface AsBeaconsManagerCommonAdapter<F : Any?> : JsObjectCommonAdapter<AsBeac
     @JSFunction
     fun shutdown(callbackFunc: F?) {
         // Shutdown completion is reported through the callback, which may be null.
-        adaptee.shutdown(toAsFunction(callbackFunc as Any?))
+        adaptee.shutdown(toAsFunction(callbackFunc))
     }
 
     /**

@@ -72,7 +72,7 @@ interface AsContextCommonAdapter<F : Any?> : JsObjectCommonAdapter<AsContext, F>
     @JSFunction
     fun executeCallBackWithIncomingArg(argToReturnFromCallBack: Any?, callBackFunction: F?) {
         // Test hook that hands the given argument to the callback unchanged.
-        adaptee.executeCallBackWithIncomingArg(argToReturnFromCallBack, toAsFunction(callBackFunction as Any?))
+        adaptee.executeCallBackWithIncomingArg(argToReturnFromCallBack, toAsFunction(callBackFunction))
     }
 
 
@@ -85,7 +85,7 @@ interface AsContextCommonAdapter<F : Any?> : JsObjectCommonAdapter<AsContext, F>
     fun request(config: Any?, callBackFunction: F?) {
         // config stays untyped, Any?, so scripts may pass any object; interpreting it is left to
         // AsContext.
-        adaptee.request(config, toAsFunction(callBackFunction as Any?))
+        adaptee.request(config, toAsFunction(callBackFunction))
     }
 
 }

@@ -12,11 +12,11 @@ interface AsCryptoCommonAdapter<F : Any?> : JsObjectCommonAdapter<AsCrypto, F> {
     fun decrypt(cryptoData: Map<*, *>?, callBackFunction: F?) {
         // Both directions take a plain map plus callback, and results arrive asynchronously
         // through the converted function.
-        adaptee.decrypt(cryptoData, toAsFunction(callBackFunction as Any?))
+        adaptee.decrypt(cryptoData, toAsFunction(callBackFunction))
     }
 
     fun encrypt(cryptoData: Map<*, *>?, callBackFunction: F?) {
-        adaptee.encrypt(cryptoData, toAsFunction(callBackFunction as Any?))
+        adaptee.encrypt(cryptoData, toAsFunction(callBackFunction))
     }
 
 }

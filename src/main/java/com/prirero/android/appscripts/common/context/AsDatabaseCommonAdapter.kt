@@ -44,7 +44,7 @@ interface AsDatabaseCommonAdapter<in F> :
     fun request(requestParams: Any?, callBackFunction: F?) {
         // A null callback is passed straight to toAsFunction, so whether request runs without a
         // callback depends on that conversion, not on this method.
-        adaptee.request(requestParams, callBackFunction.toAsFunction())
+        adaptee.request(requestParams, toAsFunction(callBackFunction))
     }
 
     /************ listeners and events ****************************************************************************************/
@@ -60,7 +60,7 @@ interface AsDatabaseCommonAdapter<in F> :
     fun addFpTypeListener(fpTypeToListen: String?, jsListenerFunction: F?): String? {
         // The listener form of the conversion is used here, unlike request, so the adaptee
         // receives a listener wrapper and returns the id needed to remove it later.
-        return adaptee.addFpTypeListener(fpTypeToListen, jsListenerFunction.toAsFunctionListener())
+        return adaptee.addFpTypeListener(fpTypeToListen, toAsFunctionListener(jsListenerFunction))
     }
 
     /**
@@ -73,7 +73,7 @@ interface AsDatabaseCommonAdapter<in F> :
     @JSFunction
     fun addDocListener(docIdToListen: String?, jsListenerFunction: F?): String? {
         // Keep the returned id: removeDocListener takes only that id, not the function.
-        return adaptee.addDocListener(docIdToListen, jsListenerFunction.toAsFunctionListener())
+        return adaptee.addDocListener(docIdToListen, toAsFunctionListener(jsListenerFunction))
     }
 
     /**
@@ -111,7 +111,7 @@ interface AsDatabaseCommonAdapter<in F> :
     ) {
         // This method has no JSFunction annotation, so unlike its neighbours it is not marked for
         // exposure as a script function by that annotation.
-        adaptee.saveAttachment(docData, attachmentData, callBackFunction.toAsFunction())
+        adaptee.saveAttachment(docData, attachmentData, toAsFunction(callBackFunction))
     }
 
     /************* @Depreciated Api *************************************************************************************/
@@ -121,7 +121,7 @@ interface AsDatabaseCommonAdapter<in F> :
     fun addEventListener(event: String?, function: F?): String? {
         // Ids from this method go to removeEventListener, not to the fpType or doc removal
         // methods.
-        return adaptee.addEventListener(event, function.toAsFunction())
+        return adaptee.addEventListener(event, toAsFunction(function))
     }
 
     @Deprecated("Performance issues prone api are deprecated and will be removed")

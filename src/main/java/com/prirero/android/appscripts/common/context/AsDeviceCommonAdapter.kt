@@ -48,7 +48,7 @@ interface AsDeviceCommonAdapter<in F> :
      */
     @JSFunction
     fun checkFingerprintSupported(callbackFunction: F?) {
-        adaptee.checkFingerprintSupported(callbackFunction.toAsFunction())
+        adaptee.checkFingerprintSupported(toAsFunction(callbackFunction))
     }
 
     /**
@@ -63,7 +63,7 @@ interface AsDeviceCommonAdapter<in F> :
     fun permissions(params: MutableMap<*, *>?, callbackFunction: F?) {
         // Without a JSFunction annotation this method is not marked for script exposure the way
         // checkFingerprintSupported is.
-        adaptee.permissions(params, callbackFunction.toAsFunction())
+        adaptee.permissions(params, toAsFunction(callbackFunction))
     }
 
     val language: String?

@@ -9,7 +9,9 @@ import com.prirero.android.appscripts.core.jscallback.AsFunctionListener
 /**
  * Base for script-facing adapters of a JsObject T; F is the engine's callback type.
  */
-interface JsObjectCommonAdapter<T : JsObject, F> : JsObjectAdapter<T> {
+interface JsObjectCommonAdapter<T : JsObject, in F> : JsObjectAdapter<T> {
+    fun createAdaptee(): T
+
     fun toAsFunction(callBackFunction: F?): AsFunction
 
     /**
@@ -22,6 +24,6 @@ interface JsObjectCommonAdapter<T : JsObject, F> : JsObjectAdapter<T> {
     /**
      * Used by implementers to wrap results back into engine values.
      */
-    val jsEngine: JsEngine<F, *>
+    val jsEngine: JsEngine<*, *>
 
 }

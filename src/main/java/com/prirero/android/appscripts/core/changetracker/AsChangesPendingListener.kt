@@ -9,7 +9,7 @@ import java.util.concurrent.ScheduledExecutorService
  *
  * Useful to see which change listener is active
  */
-internal class AsChangesPendingListener(
+class AsChangesPendingListener(
         asFunctionToCallBack: AsFunctionListener,
         name: String,
         initialExecutorService: ScheduledExecutorService
@@ -19,9 +19,5 @@ internal class AsChangesPendingListener(
      * Built once at construction from the parent id, so every call to getId returns the same
      * prefixed value.
      */
-    private val id: String = "$name-${super.getId()}"
-
-    override fun getId() : String {
-        return id
-    }
+    override val id: String = "$name-${super.id}"
 }

@@ -19,12 +19,12 @@ interface AsCacheCommonAdapter<F> : JsObjectCommonAdapter<AsCache, F> {
             (adaptee[cacheKey])
 
     fun cacheUri(cacheParams: Map<*, *>?, callBack: F?, onUpdateCallBack: F?) {
-        return adaptee.cacheUri(cacheParams, callBack.toAsFunction(), onUpdateCallBack.toAsFunction())
+        return adaptee.cacheUri(cacheParams, toAsFunction(callBack), toAsFunction(onUpdateCallBack))
     }
 
     @JSFunction
     fun put(cacheKey: String?, dataToCache: Any?, callBackFunction: F?) =
-            adaptee.put(cacheKey, dataToCache, callBackFunction.toAsFunction())
+            adaptee.put(cacheKey, dataToCache, toAsFunction(callBackFunction))
 
     @JSFunction
     fun remove(cacheKey: String?): Boolean = adaptee.remove(cacheKey)
