@@ -70,7 +70,7 @@ object PushTokenManager {
     @WorkerThread
     fun parsePushTokenResponse(response: Response): PushToken {
         return ObjectMapperFactory.getObjectMapper()
-            .readValue(response.body?.bytes(), PushToken::class.java)
+            .readValue(response.body()?.bytes(), PushToken::class.java)
     }
 
     @VisibleForTesting

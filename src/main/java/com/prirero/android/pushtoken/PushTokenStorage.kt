@@ -58,6 +58,16 @@ class PushTokenStorage @VisibleForTesting constructor(
                 .apply()
     }
 
+    /**
+     * Clears a failed delete recorded by markDelete, once the delete went through.
+     */
+    fun updateDelete(key: String) {
+        val sharedPreferences = prireRoApplication.getSharedPreferences(PUSH_TOKEN_DELETE_FAILED_PREFERENCES, Context.MODE_PRIVATE)
+        sharedPreferences.edit()
+                .remove(key)
+                .apply()
+    }
+
     fun hasRetry(activeEvent: PrireRoEvent): Boolean {
         val sharedPreferences = prireRoApplication.getSharedPreferences(PUSH_TOKEN_RETRY_PREFERENCES, Context.MODE_PRIVATE)
         return sharedPreferences.contains(getUniqueKey(activeEvent))
