@@ -112,7 +112,7 @@ abstract public class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
 				return;
 			}
 
-			final AdjustableSizeBlockInfo<MultipleActionBlockData, MultipleActionBlockData.Actions> blockInfo1 = (AdjustableSizeBlockInfo<MultipleActionBlockData, MultipleActionBlockData.Actions>) blockInfo;
+			final AdjustableSizeBlockInfo<?> blockInfo1 = (AdjustableSizeBlockInfo<?>) blockInfo;
 			final List<AppScriptButton> leftActions = blockInfo1.getEmbeddedBlockData().getActions().getLeftActions();
 
 			for (int i = 0; i < leftActions.size(); i++) {
@@ -161,7 +161,7 @@ abstract public class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
 				return;
 			}
 
-			final AdjustableSizeBlockInfo<MultipleActionBlockData, MultipleActionBlockData.Actions> blockInfo1 = (AdjustableSizeBlockInfo<MultipleActionBlockData, MultipleActionBlockData.Actions>) blockInfo;
+			final AdjustableSizeBlockInfo<?> blockInfo1 = (AdjustableSizeBlockInfo<?>) blockInfo;
 			final List<AppScriptButton> rightActions = blockInfo1.getEmbeddedBlockData().getActions().getRightActions();
 
 			for (int i = 0; i < rightActions.size(); i++) {
