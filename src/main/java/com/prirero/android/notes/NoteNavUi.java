@@ -30,7 +30,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.prirero.android.R;
-import com.prirero.android.appscripts.core.AsExecutors;
 import com.prirero.android.fragments.NavFragment;
 import com.prirero.android.helpers.DeviceHelper;
 import com.prirero.android.helpers.Themer;
@@ -115,7 +114,7 @@ public class NoteNavUi extends NavFragment<NoteNavDoc, NoteNavPresenter> impleme
         galleryButton.setOnClickListener(v -> presenter.galleryClicked());
         noteParentLayout.setOnClickListener(v -> {
             for (AppScriptInfo action : noteParentActions) {
-                AsExecutors.getAsExecutor2().runScript(action);
+                getAsExecutor().runScript(action);
             }
         });
     }

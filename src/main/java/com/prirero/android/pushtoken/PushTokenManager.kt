@@ -152,7 +152,7 @@ object PushTokenManager {
     fun retryFailedPushTokenCreations() {
         // A null map from storage is treated as no pending retries, so the filter drops every
         // event.
-        val retryEventIds = storage.getAllRetryEventIds() ?: HashMap()
+        val retryEventIds = storage.getAllRetryEventIds() ?: HashMap<String, Any?>()
         MeDoc.get().observeOn(Schedulers.io())
             .doOnError(Timber::e)
             .flatMapObservable { navDoc -> Observable.fromIterable(navDoc.events.values) }
