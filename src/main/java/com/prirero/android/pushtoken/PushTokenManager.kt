@@ -70,7 +70,7 @@ object PushTokenManager {
     @WorkerThread
     fun parsePushTokenResponse(response: Response): PushToken {
         return ObjectMapperFactory.getObjectMapper()
-            .readValue(response.body?.bytes(), PushToken::class.java)
+            .readValue(response.body()?.bytes(), PushToken::class.java)
     }
 
     @VisibleForTesting
@@ -152,7 +152,7 @@ object PushTokenManager {
     fun retryFailedPushTokenCreations() {
         // A null map from storage is treated as no pending retries, so the filter drops every
         // event.
-        val retryEventIds = storage.getAllRetryEventIds() ?: HashMap()
+        val retryEventIds = storage.getAllRetryEventIds() ?: HashMap<String, Any?>()
         MeDoc.get().observeOn(Schedulers.io())
             .doOnError(Timber::e)
             .flatMapObservable { navDoc -> Observable.fromIterable(navDoc.events.values) }
