@@ -25,7 +25,6 @@ import com.prirero.android.api.PrireRoServer;
 import com.prirero.android.branding.manager.BrandingManagerImpl;
 import com.prirero.android.di.DaggerAppComponent;
 import com.prirero.android.fragments.SpotManNavFragment;
-import com.prirero.android.helpers.NetworkHelper;
 import com.prirero.android.models.AppManifest;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.reporting.CrashReportingExceptionHandler;
@@ -41,6 +40,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
@@ -57,6 +57,7 @@ public class PrireRoApplication extends Application implements HasActivityInject
 
     private static final String BUNDLED_TR_ASSET = "tr.json";
     private static final String HTTP_SERVER_PREF = "cbl_http_server";
+    private static final int HTTP_TIMEOUT_SECONDS = 30;
 
     private static PrireRoApplication instance;
 
@@ -151,7 +152,13 @@ public class PrireRoApplication extends Application implements HasActivityInject
     public synchronized Manager getCouchbaseManager() {
         if (couchbaseManager == null) {
             try {
-                couchbaseManager = new Manager(new JavaContext(new File(getFilesDir(), "cblite")), Manager.DEFAULT_OPTIONS);
+                final File root = new File(getFilesDir(), "cblite");
+                couchbaseManager = new Manager(new JavaContext() {
+                    @Override
+                    public File getRootDirectory() {
+                        return root;
+                    }
+                }, Manager.DEFAULT_OPTIONS);
             } catch (IOException e) {
                 throw new IllegalStateException("Couchbase Lite can't open its storage", e);
             }
@@ -188,7 +195,11 @@ public class PrireRoApplication extends Application implements HasActivityInject
      * A fresh client, for instance after the connectivity changed, so no stale connection is reused.
      */
     public synchronized void newHttpClient() {
-        httpClient = NetworkHelper.newOkHttpClient();
+        httpClient = new OkHttpClient.Builder()
+                .connectTimeout(HTTP_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .readTimeout(HTTP_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .writeTimeout(HTTP_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .build();
     }
 
     public String getUserAgent() {
