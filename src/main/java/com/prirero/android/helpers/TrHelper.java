@@ -296,6 +296,15 @@ public class TrHelper {
         }
     }
 
+    /**
+     * The entry of a per-language map for the event's allowed languages or, without those, the
+     * system language (then English).
+     */
+    @SuppressWarnings("unchecked")
+    public String getStringByCurrentOrEventLocale(Map<?, ?> doc) {
+        return getStringByCurrentOrEventLocale((Map<String, Object>) doc, false);
+    }
+
     private String getStringByCurrentOrEventLocale(Map<String, Object> doc, boolean useSystemLocaleOnly) {
         // Allowed languages apply only when the event defines some and the caller did not ask for
         // the system locale alone.

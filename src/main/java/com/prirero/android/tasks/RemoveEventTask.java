@@ -133,7 +133,7 @@ public class RemoveEventTask extends AsyncTask<PrireRoEvent, Void, Boolean> {
     public void makeRevokeActivationRequest (@NonNull String endpoint, @NonNull HashMap<String, String> headers) {
         RemoteUrlLoader urlLoader = new RemoteUrlLoader(endpoint, headers);
         try {
-            HashMap<String, Object> body = new HashMap<>();
+            HashMap<String, String> body = new HashMap<>();
 
             urlLoader.postEnqueued(body, null, new okhttp3.Callback() {
                 @Override

@@ -2,6 +2,7 @@ package com.prirero.android.tasks;
 
 import com.prirero.android.api.UrlLoader;
 import com.prirero.android.concurrent.AsyncTask;
+import com.prirero.android.helpers.CouchTyper;
 import com.prirero.android.helpers.MustacheHelper;
 import com.prirero.android.models.DataSource;
 import com.prirero.android.utils.RenderValues;
@@ -35,17 +36,17 @@ public abstract class SearchExecutor extends AsyncTask<String, Void, List<Map<St
 
         String url = MustacheHelper.execute(ds.getUrl(), context);
 
-        Map<String, Object> queryParams = new HashMap<>();
+        Map<String, String> queryParams = new HashMap<>();
         if (ds.getParams() != null) {
-            for (Map.Entry<String, String> entry : ds.getParams().entrySet()) {
-                queryParams.put(entry.getKey(), MustacheHelper.execute(entry.getValue(), context));
+            for (Map.Entry<String, Object> entry : ds.getParams().entrySet()) {
+                queryParams.put(entry.getKey(), MustacheHelper.execute(CouchTyper.toString(entry.getValue()), context));
             }
         }
 
         Map<String, String> headers = new HashMap<>();
         if (ds.getHeaders() != null) {
-            for (Map.Entry<String, String> entry : ds.getHeaders().entrySet()) {
-                headers.put(entry.getKey(), MustacheHelper.execute(entry.getValue(), context));
+            for (Map.Entry<String, Object> entry : ds.getHeaders().entrySet()) {
+                headers.put(entry.getKey(), MustacheHelper.execute(CouchTyper.toString(entry.getValue()), context));
             }
         }
 
