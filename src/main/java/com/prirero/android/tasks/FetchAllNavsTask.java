@@ -41,7 +41,7 @@ public class FetchAllNavsTask extends SimpleTask {
             List<Map<String, Object>> navDocuments = CouchTyper.toList(allnavsResult.get("rows"));
 
             Map<String, Map<String, Object>> allNavs = Stream.of(navDocuments)
-                    .map(row -> CouchTyper.toMap(row.get("value")))
+                    .map(row -> CouchTyper.<String, Object>toMap(row.get("value")))
                     .filter(map -> !Strings.isNullOrEmpty((String) map.get("_id")))
                     .collect(Collectors.toMap(map -> (String) map.get("_id")));
 

@@ -22,13 +22,23 @@ void onSourceLoaded(@NonNull List<Map<String, Object>> items);
 /**
  * The no-argument onError is for consumers that do not need the cause.
  */
-void onError();
-void onError(Throwable ex);
+default void onError() {
+    SourceConsumerDefaults.onError(this);
+}
+default void onError(Throwable ex) {
+    SourceConsumerDefaults.onError(this, ex);
+}
 
-void handleError(Throwable error);
+default void handleError(Throwable error) {
+    SourceConsumerDefaults.handleError(this, error);
+}
 
-void toastErrorIfDebug();
+default void toastErrorIfDebug() {
+    SourceConsumerDefaults.toastErrorIfDebug(this);
+}
 
-void handleSource(List<Map<String, Object>> items);
+default void handleSource(List<Map<String, Object>> items) {
+    SourceConsumerDefaults.handleSource(this, items);
+}
 
 }
