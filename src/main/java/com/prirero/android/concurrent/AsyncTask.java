@@ -10,10 +10,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
-import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import timber.log.Timber;
@@ -26,7 +23,7 @@ import timber.log.Timber;
  */
 public abstract class AsyncTask<Params, Progress, Result> {
 
-    public enum Status {
+    private enum Status {
         PENDING,
         RUNNING,
         FINISHED
@@ -36,7 +33,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
 
     private final AtomicBoolean cancelled = new AtomicBoolean(false);
     private volatile Status status = Status.PENDING;
-    private FutureTask<Result> future;
+    private volatile FutureTask<Result> future;
 
     private static synchronized Handler getMainHandler() {
         if (mainHandler == null) {
@@ -110,29 +107,6 @@ public abstract class AsyncTask<Params, Progress, Result> {
 
     public final boolean isCancelled() {
         return cancelled.get();
-    }
-
-    public final Status getStatus() {
-        return status;
-    }
-
-    /**
-     * Waits for the background work and returns its result.
-     */
-    public final Result get() throws InterruptedException, ExecutionException {
-        FutureTask<Result> f = future;
-        if (f == null) {
-            throw new IllegalStateException("The task has not been executed");
-        }
-        return f.get();
-    }
-
-    public final Result get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
-        FutureTask<Result> f = future;
-        if (f == null) {
-            throw new IllegalStateException("The task has not been executed");
-        }
-        return f.get(timeout, unit);
     }
 
     /**

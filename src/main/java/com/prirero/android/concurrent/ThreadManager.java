@@ -79,7 +79,7 @@ public final class ThreadManager {
         }
     }
 
-    public static synchronized ExecutorService getPoolExecutor() {
+    static synchronized ExecutorService getPoolExecutor() {
         initializeExecutors();
         return poolExecutor;
     }
@@ -89,7 +89,7 @@ public final class ThreadManager {
         return serialExecutor;
     }
 
-    public static synchronized ExecutorService getCblExecutor() {
+    static synchronized ExecutorService getCblExecutor() {
         initializeExecutors();
         return cblExecutor;
     }

@@ -215,7 +215,7 @@ public class NotificationHelper {
         cancelNotification(toLiveNotificationId(content));
     }
 
-    public void cancelNotification(int notificationId) {
+    private void cancelNotification(int notificationId) {
         NotificationManager manager = getNotificationManager();
         if (manager != null) {
             manager.cancel(notificationId);

@@ -17,11 +17,7 @@ object ObjectMapperFactory {
     @JvmStatic
     fun getObjectMapper(): ObjectMapper = objectMapper
 
-    /**
-     * A new mapper with the app's configuration, for callers that need to change it locally.
-     */
-    @JvmStatic
-    fun createObjectMapper(): ObjectMapper = ObjectMapper()
+    private fun createObjectMapper(): ObjectMapper = ObjectMapper()
         .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
         .configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false)
 }

@@ -12,7 +12,6 @@ public enum UriScheme {
     HTTP("http", 80),
     HTTPS("https", 443),
     FILE("file", -1),
-    CONTENT("content", -1),
     UNDEFINED("", -1);
 
     private final String scheme;
@@ -21,10 +20,6 @@ public enum UriScheme {
     UriScheme(String scheme, int defaultPort) {
         this.scheme = scheme;
         this.defaultPort = defaultPort;
-    }
-
-    public String getScheme() {
-        return scheme;
     }
 
     /**
