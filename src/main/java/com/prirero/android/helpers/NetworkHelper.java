@@ -1,10 +1,12 @@
 package com.prirero.android.helpers;
 
 import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import androidx.annotation.NonNull;
@@ -367,20 +369,29 @@ public final class NetworkHelper {
             if (client == null) {
                 OkHttpClient.Builder builder = PrireRoApplication.getInstance().getHttpClient().newBuilder()
                         .cookieJar(cookieJar);
-                try {
-                    X509TrustManager trustManager = new LocalNetworkTrustManager(getDefaultTrustManager());
-                    SSLContext sslContext = SSLContext.getInstance("TLS");
-                    sslContext.init(null, new TrustManager[]{trustManager}, null);
-                    final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
-                    builder.sslSocketFactory(sslContext.getSocketFactory(), trustManager)
-                            .hostnameVerifier((hostname, session) ->
-                                    isPrivateHost(hostname) || defaultVerifier.verify(hostname, session));
-                } catch (GeneralSecurityException e) {
-                    Timber.tag(TAG).w(e, "Unable to set up TLS for local servers, using the default");
+                // The trust manager learns the server's host only on API 24+; older devices keep
+                // the platform's checks.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    acceptLocalNetworkCertificates(builder);
                 }
                 client = builder.build();
             }
             return client;
+        }
+
+        @TargetApi(Build.VERSION_CODES.N)
+        private static void acceptLocalNetworkCertificates(OkHttpClient.Builder builder) {
+            try {
+                X509TrustManager trustManager = new LocalNetworkTrustManager(getDefaultTrustManager());
+                SSLContext sslContext = SSLContext.getInstance("TLS");
+                sslContext.init(null, new TrustManager[]{trustManager}, null);
+                final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+                builder.sslSocketFactory(sslContext.getSocketFactory(), trustManager)
+                        .hostnameVerifier((hostname, session) ->
+                                isPrivateHost(hostname) || defaultVerifier.verify(hostname, session));
+            } catch (GeneralSecurityException e) {
+                Timber.tag(TAG).w(e, "Unable to set up TLS for local servers, using the default");
+            }
         }
 
         @Override
@@ -431,6 +442,7 @@ public final class NetworkHelper {
      * Checks server certificates with the platform's trust manager, except for servers in the
      * local network, whose host is known from the socket or engine of the handshake.
      */
+    @TargetApi(Build.VERSION_CODES.N)
     private static final class LocalNetworkTrustManager extends X509ExtendedTrustManager {
         private final X509TrustManager delegate;
 
