@@ -1,13 +1,22 @@
 package com.prirero.android.utils;
 
+import com.fasterxml.jackson.databind.BeanDescription;
+import com.fasterxml.jackson.databind.DeserializationConfig;
 import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JsonDeserializer;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.deser.BeanDeserializerModifier;
+import com.fasterxml.jackson.databind.module.SimpleModule;
+import com.prirero.android.models.SpotManRowNavDoc;
+import com.prirero.android.models.SpotManRowNavDocDeserializer;
 
 /**
  * Holds the app's shared Jackson mapper. Documents from the server and the database carry more
  * fields than the models declare, so unknown properties are skipped; models that declare no
- * property (or hide all of them) still serialize as empty objects.
+ * property (or hide all of them) still serialize as empty objects. Spotman and enum nav rows are
+ * read through {@link SpotManRowNavDocDeserializer}, so that one malformed row does not fail its
+ * whole nav document.
  */
 public final class ObjectMapperFactory {
 
@@ -24,8 +33,21 @@ public final class ObjectMapperFactory {
     }
 
     private static ObjectMapper createObjectMapper() {
+        SimpleModule rowsModule = new SimpleModule("SpotManRows");
+        rowsModule.setDeserializerModifier(new BeanDeserializerModifier() {
+            @Override
+            public JsonDeserializer<?> modifyDeserializer(DeserializationConfig config, BeanDescription beanDesc,
+                                                          JsonDeserializer<?> deserializer) {
+                if (beanDesc.getBeanClass() == SpotManRowNavDoc.class) {
+                    return new SpotManRowNavDocDeserializer(deserializer);
+                }
+                return deserializer;
+            }
+        });
+
         return new ObjectMapper()
                 .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
-                .configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
+                .configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false)
+                .registerModule(rowsModule);
     }
 }
