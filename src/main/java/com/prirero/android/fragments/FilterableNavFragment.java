@@ -247,7 +247,7 @@ public abstract class FilterableNavFragment<ND extends SearchableAndFilterableNa
 
             filter.setCollapsed(filterSpec.isCollapsed());
 
-            List<String> renderedValues = new ArrayList<>();
+            ArrayList<String> renderedValues = new ArrayList<>();
 
             if (filterSpec.getPredefinedValues().isEmpty()) {
                 if (items != null) {

@@ -21,21 +21,31 @@ import java.util.Map;
 @TargetApi(Build.VERSION_CODES.N)
 public interface MessageSender {
 
-    void addLegacyData(Map<String, Object> data);
+    default void addLegacyData(Map<String, Object> data) {
+        MessageSenderKt.addLegacyData(this, data);
+    }
 
     @WorkerThread
-    Map<String, Object> dispatchMessage(Map<String, Object> data) throws IOException;
+    default Map<String, Object> dispatchMessage(Map<String, Object> data) throws IOException {
+        return MessageSenderKt.dispatchMessage(this, data);
+    }
 
-    PrireRoEvent getActiveEvent();
+    default PrireRoEvent getActiveEvent() {
+        return MessageSenderKt.getActiveEvent(this);
+    }
 
-    String getActivePersonId();
+    default String getActivePersonId() {
+        return MessageSenderKt.getActivePersonId(this);
+    }
 
     Map<String, String> getAllParticipants();
 
     String getConversationId();
 
     @NonNull
-    Map<String, Object> getMessageData(String messageType, String text);
+    default Map<String, Object> getMessageData(String messageType, String text) {
+        return MessageSenderKt.getMessageData(this, messageType, text);
+    }
 
     MessageNavDoc getNavDoc();
 
@@ -43,12 +53,18 @@ public interface MessageSender {
 
     String getPreviousMessageId();
 
-    List<String> getRecipientNames();
+    default List<String> getRecipientNames() {
+        return MessageSenderKt.getRecipientNames(this);
+    }
 
     @NonNull
-    String getSender();
+    default String getSender() {
+        return MessageSenderKt.getSender(this);
+    }
 
-    List<String> getTenantList();
+    default List<String> getTenantList() {
+        return MessageSenderKt.getTenantList(this);
+    }
 
     @UiThread
     void onMessageDispatched(Map<String, Object> data);
@@ -56,5 +72,7 @@ public interface MessageSender {
     @UiThread
     void onMessageDispatching(Map<String, Object> data);
 
-    void sendMessage();
+    default void sendMessage() {
+        MessageSenderKt.sendMessage(this);
+    }
 }

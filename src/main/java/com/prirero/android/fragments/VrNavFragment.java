@@ -102,6 +102,13 @@ public class VrNavFragment extends NavFragment<WebViewNavDoc, VrFragmentView> {
         super.onDestroyView();
     }
 
+    @Override
+    protected void onReloadTriggered() {
+        if (getWebView() != null) {
+            getWebView().reload();
+        }
+    }
+
     public WebView getWebView() {
         return (mView != null) ? mView.getWebView() : null;
     }

@@ -117,6 +117,11 @@ public class SessionsModelAdapter extends FilterableModelAdapter<SessionsNavDoc>
     }
 
     @Override
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
+    }
+
+    @Override
     public int getChildrenCount(int groupPosition) {
         return mSessionGroups.get(groupPosition).groupLength;
     }

@@ -9,6 +9,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.prirero.android.helpers.ThemeHelper;
 import com.prirero.android.helpers.Themer;
 import com.prirero.android.models.navdoc.RenderableNavDoc;
+import com.prirero.android.models.navdoc.RowRenderType;
 import com.prirero.android.ui.inflaters.rowinfo.RowInfo;
 
 import java.util.ArrayList;
@@ -65,9 +66,9 @@ public abstract class RecyclerModelAdapter<ND extends RenderableNavDoc, VH exten
      * doc's own override.
      */
     protected JsonNode getRowDirectives() {
-        String initRenderType = navDoc.getRowRenderType();
+        RowRenderType initRenderType = navDoc.getRowRenderType();
         JsonNode navDirectives = getNavThemeDirectives();
-        String rowThemeOverride = navDoc.getRowThemeOverride();
+        JsonNode rowThemeOverride = navDoc.getRowThemeOverride();
         return ThemeHelper.getInstance().getEventTheme().getRow(initRenderType, navDirectives, rowThemeOverride);
     }
 

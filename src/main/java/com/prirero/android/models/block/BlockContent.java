@@ -1,6 +1,7 @@
 package com.prirero.android.models.block;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 
 import java.io.Serializable;
@@ -42,6 +43,6 @@ public class BlockContent implements Serializable {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this).add("titleText", titleText).toString();
+        return MoreObjects.toStringHelper(this).add("titleText", titleText).toString();
     }
 }

@@ -35,6 +35,7 @@ import com.prirero.android.helpers.StringUtils;
 import com.prirero.android.models.AppScriptInfo;
 import com.prirero.android.models.AppScripts;
 import com.prirero.android.models.Recipient;
+import com.prirero.android.models.ds.SourceConsumer;
 import com.prirero.android.models.ds.SourceLoader;
 import com.prirero.android.models.navdoc.MessageNavDoc;
 import com.prirero.android.models.navdoc.MessageNavDoc.ConversationDetails;

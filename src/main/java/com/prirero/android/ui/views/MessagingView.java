@@ -2,6 +2,8 @@ package com.prirero.android.ui.views;
 
 import androidx.annotation.NonNull;
 
+import com.prirero.android.utils.PrireRoLog;
+
 /**
  * Common contract of the views used for messaging.
  */
@@ -10,7 +12,9 @@ public interface MessagingView {
     /**
      * Called with the cause when a message fails to send.
      */
-    void notifyMessageSendError(Throwable errorThrowable);
+    default void notifyMessageSendError(Throwable errorThrowable) {
+        PrireRoLog.e(TAG, "Unable to send message", errorThrowable);
+    }
 
     @NonNull
     String getUserInputForSending();
