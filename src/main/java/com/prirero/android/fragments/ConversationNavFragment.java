@@ -309,5 +309,10 @@ public class ConversationNavFragment extends BaseConversationNavFragment<Message
     }
 
     @Override
+    public ConversationFragmentView getNavView() {
+        return super.getNavView();
+    }
+
+    @Override
     protected void onReloadTriggered() {}
 }
