@@ -69,6 +69,8 @@ public abstract class DelayedAppReloadReceiver extends DelayedBaseAppReloadRecei
 
 	protected abstract void onDocumentChanged(List<HashMap<String, Object>> docs);
 
+	protected abstract void onNotify();
+
 	@Override
 	public void onDelayFinished() {
 		// With nothing queued, only bare notifies arrived in the window, so a single onNotify
