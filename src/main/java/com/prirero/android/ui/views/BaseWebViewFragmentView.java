@@ -57,7 +57,10 @@ public abstract class BaseWebViewFragmentView<F extends NavFragment> extends Nav
                 onLoadingFinished();
             });
         }
-        setupToolBar();
+        // The activation scan runs without a nav doc, so it has no toolbar to set up.
+        if (navDoc != null) {
+            setupToolBar();
+        }
         themeViews();
     }
 
