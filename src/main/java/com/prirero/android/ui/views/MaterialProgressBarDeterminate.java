@@ -1,6 +1,7 @@
 package com.prirero.android.ui.views;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
@@ -21,5 +22,15 @@ public class MaterialProgressBarDeterminate extends ProgressBar {
     public MaterialProgressBarDeterminate(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setIndeterminate(false);
+    }
+
+    /**
+     * Tints the bar's progress; a null colour keeps the current one.
+     */
+    public void setProgressColor(Integer color) {
+        if (color == null) {
+            return;
+        }
+        setProgressTintList(ColorStateList.valueOf(color));
     }
 }
