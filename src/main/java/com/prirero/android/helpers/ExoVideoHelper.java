@@ -32,7 +32,7 @@ public class ExoVideoHelper {
         // Initialize bandwidth meter
         BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         // Adaptive selection switches video tracks using the bandwidth measured by this meter.
-        AdaptiveTrackSelection.Factory videoTrackSelection = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        AdaptiveTrackSelection.Factory videoTrackSelection = new AdaptiveTrackSelection.Factory();
 
         // Initialize the player
         SimpleExoPlayer exoPlayer = ExoPlayerFactory.newSimpleInstance(context, new DefaultTrackSelector(videoTrackSelection));
