@@ -33,9 +33,6 @@ public class ExoPlayerViewHelper {
     private float volume = 1f;
 
     public ExoPlayerViewHelper(@NonNull ToroPlayer player, @NonNull Uri mediaUri) {
-        if (!(player.getPlayerView() instanceof PlayerView)) {
-            throw new IllegalArgumentException("The player's view must be a PlayerView");
-        }
         this.player = player;
         this.mediaUri = mediaUri;
     }
@@ -131,6 +128,7 @@ public class ExoPlayerViewHelper {
         exoPlayer = null;
     }
 
+    /** The player's view, which must be a PlayerView. */
     private PlayerView playerView() {
         View view = player.getPlayerView();
         return (PlayerView) view;
