@@ -8,6 +8,7 @@ import com.couchbase.lite.CouchbaseLiteException;
 import com.couchbase.lite.Database;
 import com.couchbase.lite.Document;
 import com.couchbase.lite.Manager;
+import com.couchbase.lite.Misc;
 import com.couchbase.lite.SavedRevision;
 import com.couchbase.lite.UnsavedRevision;
 import com.couchbase.lite.internal.Body;
@@ -213,10 +214,10 @@ public class PrireRoDatabase implements RxDatabase {
      * here.
      */
     public void deleteLocal(String id) throws DatabaseOperationException, IOException {
-        final RevisionInternal revisionInternal = localDatabase.getDocumentWithIDAndRev(
+        final RevisionInternal revisionInternal = localDatabase.getDocument(
                 id,
                 null,
-                EnumSet.noneOf(Database.TDContentOptions.class)
+                true
         );
 
         if (revisionInternal == null) {
@@ -301,20 +302,18 @@ public class PrireRoDatabase implements RxDatabase {
      */
     public InputStream getAttachmentLocal(String documentId, String attachmentName) throws DatabaseOperationException {
         try {
-            RevisionInternal revisionInternal = localDatabase.getDocumentWithIDAndRev(
+            RevisionInternal revisionInternal = localDatabase.getDocument(
                     documentId,
                     null,
-                    EnumSet.of(Database.TDContentOptions.TDIncludeAttachments)
+                    true
             );
 
             if (revisionInternal == null) {
                 throw new DatabaseOperationException("Document not found");
             }
 
-            Attachment attachment = localDatabase.getAttachmentForSequence(
-                    revisionInternal.getSequence(),
-                    attachmentName
-            );
+            Attachment attachment = localDatabase.getDocument(documentId).getRevision(revisionInternal.getRevID())
+                    .getAttachment(attachmentName);
 
             return attachment.getContent();
         } catch (CouchbaseLiteException e) {
@@ -325,20 +324,18 @@ public class PrireRoDatabase implements RxDatabase {
     public Attachment getAttachmentLocalDB(String documentId, String attachmentName)
         throws DatabaseOperationException {
         try {
-            RevisionInternal revisionInternal = localDatabase.getDocumentWithIDAndRev(
+            RevisionInternal revisionInternal = localDatabase.getDocument(
                 documentId,
                 null,
-                EnumSet.of(Database.TDContentOptions.TDIncludeAttachments)
+                true
             );
 
             if (revisionInternal == null) {
                 throw new DatabaseOperationException("Document not found: " + documentId);
             }
 
-            return localDatabase.getAttachmentForSequence(
-                revisionInternal.getSequence(),
-                attachmentName
-            );
+            return localDatabase.getDocument(documentId).getRevision(revisionInternal.getRevID())
+                .getAttachment(attachmentName);
         } catch (CouchbaseLiteException e) {
             throw new DatabaseOperationException(
                 "Attachment not found. Doc: " + documentId, e);
@@ -350,10 +347,10 @@ public class PrireRoDatabase implements RxDatabase {
      * API; both read the current revision.
      */
     public List<Attachment> getAttachmentsLocal(String documentId) throws DatabaseOperationException {
-        RevisionInternal revisionInternal = localDatabase.getDocumentWithIDAndRev(
+        RevisionInternal revisionInternal = localDatabase.getDocument(
                 documentId,
                 null,
-                EnumSet.of(Database.TDContentOptions.TDIncludeAttachments)
+                true
         );
 
         if (revisionInternal == null) {
@@ -438,10 +435,10 @@ public class PrireRoDatabase implements RxDatabase {
         if (id.startsWith("_local")) {
             revisionInternal = localDatabase.getLocalDocument(id, null);
         } else {
-            revisionInternal = localDatabase.getDocumentWithIDAndRev(
+            revisionInternal = localDatabase.getDocument(
                     id,
                     null,
-                    EnumSet.noneOf(Database.TDContentOptions.class)
+                    true
             );
         }
 
@@ -776,7 +773,7 @@ public class PrireRoDatabase implements RxDatabase {
 		final int code = cblUrlConnection.getResponseCode();
 
 		if (code >= 200 && code < 400) {
-			Object o = cblUrlConnection.getResponseObject();
+			Object o = cblUrlConnection.getResponseBody() != null ? cblUrlConnection.getResponseBody().getObject() : null;
 			if (o != null) {
 				if(type.getType() == Object.class) {
 					return (T)o;
@@ -890,14 +887,14 @@ public class PrireRoDatabase implements RxDatabase {
 
 		final String finalId;
 		if (docId == null || docId.length() == 0) {
-			finalId = Database.generateDocumentId();
+			finalId = Misc.CreateUUID();
 		} else {
 			finalId = docId;
 		}
 
 		try {
 			Body body = new Body(convertValue(jsonNode, Map.class));
-			RevisionInternal revisionInternal = new RevisionInternal(finalId, null, deleted, localDatabase);
+			RevisionInternal revisionInternal = new RevisionInternal(finalId, null, deleted);
 
 			revisionInternal.setBody(body);
 			RevisionInternal result = localDatabase.putRevision(
@@ -906,8 +903,8 @@ public class PrireRoDatabase implements RxDatabase {
 					false
 			);
 
-			document.setId(result.getDocId());
-			document.setRevision(result.getRevId());
+			document.setId(result.getDocID());
+			document.setRevision(result.getRevID());
 		} catch (CouchbaseLiteException e) {
 			throw new DatabaseOperationException("Unable to save document", e);
 		} catch (Exception e) {
@@ -929,19 +926,19 @@ public class PrireRoDatabase implements RxDatabase {
 		final String finalId;
 
 		if (docId == null || docId.length() == 0) {
-			finalId = Database.generateDocumentId();
+			finalId = Misc.CreateUUID();
 		} else {
 			finalId = docId;
 		}
 
 		try {
 			final Body body = new Body(data);
-			final RevisionInternal revisionInternal = new RevisionInternal(finalId, null, deleted, localDatabase);
+			final RevisionInternal revisionInternal = new RevisionInternal(finalId, null, deleted);
 			revisionInternal.setBody(body);
 
 			final RevisionInternal result;
 			if (finalId.startsWith("_local")) {
-				result = localDatabase.putLocalRevision(revisionInternal, curRev);
+				result = localDatabase.putLocalRevision(revisionInternal, curRev, true);
 			} else {
 				result = localDatabase.putRevision(
 						revisionInternal,
@@ -998,12 +995,12 @@ public class PrireRoDatabase implements RxDatabase {
 
 			final RevisionInternal result;
 
-			RevisionInternal revisionInternal = new RevisionInternal(id, null, deleted, localDatabase);
+			RevisionInternal revisionInternal = new RevisionInternal(id, null, deleted);
 			revisionInternal.setBody(new Body(data));
 			result = localDatabase.putRevision(revisionInternal, curRev, false);
 
-			rvMap.put("id", result.getDocId());
-			rvMap.put("rev", result.getRevId());
+			rvMap.put("id", result.getDocID());
+			rvMap.put("rev", result.getRevID());
 			rvMap.put("ok", true);
 
 			return convertValue(rvMap, JsonNode.class);
@@ -1183,6 +1180,6 @@ public class PrireRoDatabase implements RxDatabase {
      */
     public static class RawObjectTypeReference extends TypeReference<Object> {}
     public static String generateDocumentId() {
-        return Database.generateDocumentId();
+        return Misc.CreateUUID();
     }
 }

@@ -189,7 +189,7 @@ public class PrireRoServer {
     public boolean deleteDatabase(final String databaseName) throws CouchbaseLiteException, IOException {
         if (isLocal) {
             // Gets the handle without opening it, so deleting does not first load the database.
-            Database database = couchbaseManager.getDatabaseWithoutOpeningForDeletion(databaseName);
+            Database database = couchbaseManager.getDatabase(databaseName, true);
             if (database != null) {
                 try {
                     database.delete();

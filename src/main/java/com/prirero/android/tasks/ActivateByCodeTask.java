@@ -193,7 +193,7 @@ public abstract class ActivateByCodeTask extends BackEndTask<NodeInfo, Integer, 
         result.setMixPanelPid(eventInfo.getMixPanelPid());
         // Dashes are removed from the generated UUID, so a 36-character form becomes 32 hex
         // characters.
-        result.setActivationUuid(eventInfo.getActivationUuid() != null ? eventInfo.getActivationUuid() : Misc.TDCreateUUID().replace("-", ""));
+        result.setActivationUuid(eventInfo.getActivationUuid() != null ? eventInfo.getActivationUuid() : Misc.CreateUUID().replace("-", ""));
 
         // Name is derived from the fields set above, so those setters must run first.
         String eventDatabaseName = PrireRoApi.getEventLocalDatabaseName(result);

@@ -17,7 +17,7 @@ open class AsPendingListener(
     /**
      * A new random id per instance, so two listeners wrapping the same callback are never equal.
      */
-    open val id: String = Misc.TDCreateUUID()
+    open val id: String = Misc.CreateUUID()
 
     override fun toString(): String {
         return MoreObjects.toStringHelper(this)
