@@ -1,0 +1,6 @@
+// Stand-in for the PDF SDK's UserInterfaceViewMode, which is not served: only the members the tree calls.
+package com.pspdfkit.configuration.activity;
+
+public enum UserInterfaceViewMode {
+    USER_INTERFACE_VIEW_MODE_AUTOMATIC, USER_INTERFACE_VIEW_MODE_VISIBLE, USER_INTERFACE_VIEW_MODE_HIDDEN;
+}

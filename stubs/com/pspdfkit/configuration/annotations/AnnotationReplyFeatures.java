@@ -1,0 +1,6 @@
+// Stand-in for the PDF SDK's AnnotationReplyFeatures, which is not served: only the members the tree calls.
+package com.pspdfkit.configuration.annotations;
+
+public enum AnnotationReplyFeatures {
+    ENABLED, READ_ONLY, DISABLED;
+}

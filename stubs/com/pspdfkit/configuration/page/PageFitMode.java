@@ -1,0 +1,6 @@
+// Stand-in for the PDF SDK's PageFitMode, which is not served: only the members the tree calls.
+package com.pspdfkit.configuration.page;
+
+public enum PageFitMode {
+    FIT_TO_SCREEN, FIT_TO_WIDTH;
+}

@@ -1,0 +1,6 @@
+// Stand-in for the PDF SDK's NewPage, which is not served: only the members the tree calls.
+package com.pspdfkit.document.processor;
+
+public class NewPage {
+
+}

@@ -1,0 +1,6 @@
+// Stand-in for the PDF SDK's ShareTarget, which is not served: only the members the tree calls.
+package com.pspdfkit.document.sharing;
+
+public class ShareTarget {
+
+}

@@ -1,0 +1,6 @@
+// Stand-in for the PDF SDK's AnnotationCreationInspectorController, which is not served: only the members the tree calls.
+package com.pspdfkit.ui.inspector.annotation;
+
+public interface AnnotationCreationInspectorController {
+
+}

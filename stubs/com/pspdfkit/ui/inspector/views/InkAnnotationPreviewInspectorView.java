@@ -1,0 +1,6 @@
+// Stand-in for the PDF SDK's InkAnnotationPreviewInspectorView, which is not served: only the members the tree calls.
+package com.pspdfkit.ui.inspector.views;
+
+public class InkAnnotationPreviewInspectorView extends android.widget.FrameLayout implements com.pspdfkit.ui.inspector.PropertyInspectorView {
+
+}

@@ -1,0 +1,6 @@
+// Stand-in for the PDF SDK's TogglePickerInspectorView, which is not served: only the members the tree calls.
+package com.pspdfkit.ui.inspector.views;
+
+public class TogglePickerInspectorView extends android.widget.FrameLayout implements com.pspdfkit.ui.inspector.PropertyInspectorView {
+
+}
