@@ -1,6 +1,10 @@
 // Stand-in for the PDF SDK's DocumentPrintDialogFactory, which is not served: only the members the tree calls.
 package com.pspdfkit.ui.dialog;
 
-public interface DocumentPrintDialogFactory {
+import androidx.annotation.NonNull;
 
+/** Creates the dialog that asks for the options before a document is printed. */
+public interface DocumentPrintDialogFactory {
+    @NonNull
+    DocumentPrintDialog createDialog();
 }

@@ -1,6 +1,30 @@
 // Stand-in for the PDF SDK's FreeTextAnnotationPreviewInspectorView, which is not served: only the members the tree calls.
 package com.pspdfkit.ui.inspector.views;
 
-public class FreeTextAnnotationPreviewInspectorView extends android.widget.FrameLayout implements com.pspdfkit.ui.inspector.PropertyInspectorView {
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.pspdfkit.ui.inspector.PropertyInspectorView;
+
+/** Preview row at the top of the inspector (nothing is rendered in the stand-in). */
+public class FreeTextAnnotationPreviewInspectorView extends FrameLayout implements PropertyInspectorView {
+
+    public FreeTextAnnotationPreviewInspectorView(@NonNull Context context) {
+        super(context);
+    }
+
+    public FreeTextAnnotationPreviewInspectorView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @NonNull
+    @Override
+    public View getView() {
+        return this;
+    }
 }
