@@ -24,6 +24,7 @@ import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.document.DocumentSource;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.document.PdfDocumentLoader;
+import com.pspdfkit.framework.AnnotationModeController;
 import com.pspdfkit.framework.AnnotationPreferenceManager;
 import com.pspdfkit.listeners.DocumentListener;
 import com.pspdfkit.ui.drawable.PdfDrawableProvider;
@@ -42,7 +43,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the configuration, the document sources, the page index and the registered listeners, and tells
  * its document listeners that the document could not be loaded.
  */
-public class PdfFragment extends Fragment implements AnnotationManager, TextSelectionManager {
+public class PdfFragment extends Fragment implements AnnotationManager, TextSelectionManager, AnnotationModeController {
 
     private static final String TAG = "PSPDFKit.PdfFragment";
     /** Argument key of the configuration. */
@@ -237,6 +238,7 @@ public class PdfFragment extends Fragment implements AnnotationManager, TextSele
         enterAnnotationCreationMode(activeAnnotationTool != null ? activeAnnotationTool : AnnotationTool.NONE);
     }
 
+    @Override
     public void enterAnnotationCreationMode(@NonNull AnnotationTool tool) {
         if (document == null) {
             Log.w(TAG, "Annotation creation mode needs a loaded document.");
@@ -251,6 +253,7 @@ public class PdfFragment extends Fragment implements AnnotationManager, TextSele
     }
 
     /** Leaves the creation, editing or text selection mode that is active. */
+    @Override
     public void exitCurrentlyActiveMode() {
         activeAnnotationTool = null;
         setSelectedAnnotation(null);

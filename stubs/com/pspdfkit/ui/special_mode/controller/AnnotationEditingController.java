@@ -2,11 +2,27 @@
 package com.pspdfkit.ui.special_mode.controller;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.configuration.PdfConfiguration;
+import com.pspdfkit.ui.PdfFragment;
+import com.pspdfkit.ui.special_mode.manager.AnnotationManager;
 
 /** Controls the editing mode of the selected annotation. */
 public interface AnnotationEditingController {
+
+    @NonNull
+    AnnotationManager getAnnotationManager();
+
+    @NonNull
+    PdfConfiguration getConfiguration();
+
+    @NonNull
+    PdfFragment getFragment();
+
+    @Nullable
+    Annotation getCurrentlySelectedAnnotation();
 
     void deleteCurrentlySelectedAnnotation();
 
