@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.pspdfkit.PSPDFKit;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationProvider;
 import com.pspdfkit.annotations.actions.Action;
@@ -104,8 +105,14 @@ public class PdfFragment extends Fragment implements AnnotationManager, TextSele
     }
 
     private void loadDocument() {
+        if (!isAdded()) {
+            loadAttempted = false;
+            return;
+        }
         Throwable failure;
         try {
+            // Without an accepted licence the SDK is not initialised, and nothing is loaded.
+            PSPDFKit.ensureInitialized();
             DocumentSource source = documentSources.get(0);
             if (source.getFileUri() == null) {
                 throw new java.io.IOException("No PDF engine is available to read " + source);
