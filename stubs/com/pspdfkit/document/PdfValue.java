@@ -61,7 +61,7 @@ public class PdfValue {
         return type;
     }
 
-    @Nullable
+    /** The string, or null when the value is not a string. */
     public String getString() {
         return type == PdfValueType.STRING ? (String) value : null;
     }
@@ -82,14 +82,14 @@ public class PdfValue {
         return type == PdfValueType.BOOLEAN && (Boolean) value;
     }
 
+    /** The elements, or null when the value is not an array. */
     @SuppressWarnings("unchecked")
-    @Nullable
     public List<PdfValue> getArray() {
         return type == PdfValueType.ARRAY ? (List<PdfValue>) value : null;
     }
 
+    /** The entries, or null when the value is not a dictionary. */
     @SuppressWarnings("unchecked")
-    @Nullable
     public Map<String, PdfValue> getDictionary() {
         return type == PdfValueType.DICTIONARY ? (Map<String, PdfValue>) value : null;
     }
