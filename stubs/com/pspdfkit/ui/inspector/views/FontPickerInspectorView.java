@@ -4,6 +4,8 @@ package com.pspdfkit.ui.inspector.views;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pspdfkit.framework.FontListAdapter;
 import com.pspdfkit.ui.fonts.Font;
@@ -25,9 +27,9 @@ public class FontPickerInspectorView extends LabeledInspectorView {
         super(context, selectedFont.getName());
         this.fonts = new ArrayList<>(fonts);
         this.selectedFont = selectedFont;
-        androidx.recyclerview.widget.RecyclerView list = new androidx.recyclerview.widget.RecyclerView(context);
-        list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(context));
-        list.setAdapter(new FontListAdapter(this.fonts, selectedFont, new FontPickerListener() {
+        RecyclerView list = new RecyclerView(context);
+        list.setLayoutManager(new LinearLayoutManager(context));
+        list.setAdapter(new FontListAdapter(context, list, this.fonts, selectedFont, new FontPickerListener() {
             @Override
             public void onFontSelected(@NonNull Font font) {
                 FontPickerInspectorView.this.selectedFont = font;
