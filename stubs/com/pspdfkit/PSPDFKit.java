@@ -35,9 +35,6 @@ public final class PSPDFKit {
      * {@link InvalidPSPDFKitLicenseException}; the context is kept for reading documents.
      */
     public static void initialize(@NonNull Context context, @Nullable String licenseKey) {
-        if (context == null) {
-            throw new IllegalArgumentException("Context may not be null.");
-        }
         applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         throw new InvalidPSPDFKitLicenseException("The licence key is not valid: this build of the PDF SDK accepts no licence.");
     }
