@@ -1,0 +1,21 @@
+// Stand-in for the PDF SDK's ActionSender, which is not served: only the members the tree calls.
+package com.pspdfkit.annotations.actions;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.pspdfkit.annotations.Annotation;
+
+/** What an action was started from. */
+public final class ActionSender {
+    @Nullable private final Annotation annotation;
+
+    public ActionSender(@NonNull Annotation annotation) {
+        this.annotation = annotation;
+    }
+
+    @Nullable
+    public Annotation getAnnotation() {
+        return annotation;
+    }
+}

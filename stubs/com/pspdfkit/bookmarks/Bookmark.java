@@ -1,0 +1,8 @@
+// Stand-in for the PDF SDK's Bookmark, which is not served: only the members the tree calls.
+package com.pspdfkit.bookmarks;
+
+public class Bookmark {
+    public Object getUuid() { return null; }
+    public String getName() { return null; }
+    public Object getPageIndex() { return null; }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the PDF SDK's CheckBoxFormElement, which is not served: only the members the tree calls.
+package com.pspdfkit.forms;
+
+public class CheckBoxFormElement {
+}

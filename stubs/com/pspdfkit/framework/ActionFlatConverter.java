@@ -1,0 +1,9 @@
+// Stand-in for the PDF SDK's ActionFlatConverter, which is not served: only the members the tree calls.
+package com.pspdfkit.framework;
+
+import com.pspdfkit.annotations.actions.Action;
+
+public class ActionFlatConverter {
+    public static Object toFlatAction(Action arg0, ly arg1) { return null; }
+    public static Object toFlatCoreActions(CoreActions arg0, ly arg1) { return null; }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the PDF SDK's AnnotationEvents, which is not served: only the members the tree calls.
+package com.pspdfkit.framework;
+
+import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.BaseRectsAnnotation;
+import com.pspdfkit.annotations.FreeTextAnnotation;
+import com.pspdfkit.annotations.NoteAnnotation;
+
+public class AnnotationEvents {
+    public static Object forRemoval(Annotation arg0) { return null; }
+    public static Object fromAnnotation(Annotation arg0) { return null; }
+    public static Object created(NoteAnnotation arg0) { return null; }
+    public static Object removed(Annotation arg0) { return null; }
+    public static Object added(FreeTextAnnotation arg0) { return null; }
+    public static Object forAdd(BaseRectsAnnotation arg0) { return null; }
+}

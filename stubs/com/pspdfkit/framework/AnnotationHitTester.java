@@ -1,0 +1,14 @@
+// Stand-in for the PDF SDK's AnnotationHitTester, which is not served: only the members the tree calls.
+package com.pspdfkit.framework;
+
+import android.graphics.Matrix;
+import android.view.MotionEvent;
+import com.pspdfkit.annotations.Annotation;
+import java.util.List;
+
+public class AnnotationHitTester {
+    public void setAnnotations(List<Annotation> arg0) { }
+    public Annotation getAnnotationAt(MotionEvent arg0, Matrix arg1, boolean arg2) { return null; }
+    public Annotation hitTest(MotionEvent arg0, Matrix arg1, boolean arg2) { return null; }
+    public AnnotationHitTester(Object arg0) { }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the PDF SDK's AnnotationLayer, which is not served: only the members the tree calls.
+package com.pspdfkit.framework;
+
+import android.view.View;
+import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.framework.views.page.PageLayout;
+import java.util.List;
+
+public class AnnotationLayer {
+    public AnnotationLayer(PageLayout arg0, AnnotationPageController arg1) { }
+    public void removeAnnotations(List arg0, boolean arg1) { }
+    public void addAnnotations(List<Annotation> arg0, boolean arg1) { }
+    public Object pendingRemovals;
+    public void refreshAnnotation(Annotation arg0, boolean arg1) { }
+    public AnnotationView getAnnotationView(Annotation arg0) { return null; }
+    public void recycle() { }
+    public void addView(View arg0) { }
+    public Object updateAsync() { return null; }
+    public Object hiddenAnnotations;
+    public void setVisibility(int arg0) { }
+    public void requestLayout() { }
+    public List<Annotation> getAnnotations() { return null; }
+    public void setAnnotations(List<Annotation> arg0, boolean arg1) { }
+}

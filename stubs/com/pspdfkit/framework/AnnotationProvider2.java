@@ -1,0 +1,16 @@
+// Stand-in for the PDF SDK's AnnotationProvider2, which is not served: only the members the tree calls.
+package com.pspdfkit.framework;
+
+import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.NoteAnnotation;
+import com.pspdfkit.annotations.note.AnnotationStateChange;
+
+public class AnnotationProvider2 {
+    public Object getFlattenedAnnotationRepliesAsync(Annotation arg0) { return null; }
+    public void addAnnotationToPage(NoteAnnotation arg0) { }
+    public Annotation getAnnotation(int arg0, int arg1) { return null; }
+    public void appendAnnotationState(Annotation arg0, AnnotationStateChange arg1) { }
+    public Object getReviewSummary(Annotation arg0, String arg1) { return null; }
+    public void removeAnnotationFromPage(Annotation arg0) { }
+    public void flushChanges() { }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the PDF SDK's Core, which is not served: only the members the tree calls.
+package com.pspdfkit.framework;
+
+public class Core {
+    public static Object getLicenseFeatures() { return null; }
+}

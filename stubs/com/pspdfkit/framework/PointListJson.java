@@ -1,0 +1,10 @@
+// Stand-in for the PDF SDK's PointListJson, which is not served: only the members the tree calls.
+package com.pspdfkit.framework;
+
+import java.util.List;
+import org.json.JSONArray;
+
+public class PointListJson {
+    public static Object toJsonArray(List<Float> arg0) { return null; }
+    public static Object fromJsonArray(JSONArray arg0) { return null; }
+}

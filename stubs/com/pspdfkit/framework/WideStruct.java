@@ -1,0 +1,5 @@
+// Stand-in for the PDF SDK's WideStruct, which is not served: only the members the tree calls.
+package com.pspdfkit.framework;
+
+public class WideStruct {
+}

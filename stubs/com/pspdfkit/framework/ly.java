@@ -1,0 +1,12 @@
+// Stand-in for the PDF SDK's ly, which is not served: only the members the tree calls.
+package com.pspdfkit.framework;
+
+public class ly {
+    public ly(byte arg0) { }
+    public int a(String arg0) { return 0; }
+    public void e(int arg0) { }
+    public Object m;
+    public void a(int arg0, int arg1) { }
+    public Object a() { return null; }
+    public Object d() { return null; }
+}

@@ -1,0 +1,48 @@
+// Stand-in for the PDF SDK's DocumentView, which is not served: only the members the tree calls.
+package com.pspdfkit.framework.views.document;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.widget.FrameLayout;
+import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.framework.AnnotationPreferenceManager;
+import com.pspdfkit.framework.views.page.PageLayout;
+
+public class DocumentView extends FrameLayout {
+    public DocumentView(Context context) {
+        super(context);
+    }
+    public Object getDocument() { return null; }
+    public Object getLeft() { return null; }
+    public Object getTop() { return null; }
+    public Object getScrollX() { return null; }
+    public Object getScrollY() { return null; }
+    public void notifyFocusRestored() { }
+    public Object getContext() { return null; }
+    public Object getPageCount() { return null; }
+    public PageLayout getPageLayout(int arg0) { return null; }
+    public void scrollTo(int arg0, int arg1) { }
+    public void refreshPageViews() { }
+    public void computePageMatrix(int arg0, Matrix arg1, boolean arg2) { }
+    public Object postDelayed(Runnable arg0, long arg1) { return null; }
+    public void onFocusRestored() { }
+    public int getPage() { return 0; }
+    public AnnotationPreferenceManager getAnnotationPreferences() { return null; }
+    public Object postOnAnimation(Runnable arg0) { return null; }
+    public void setOnVisiblePagesRenderedListener(Object arg0) { }
+    public void beginScrollUpdate() { }
+    public void notifyPageChanged(int arg0) { }
+    public int getChildCount() { return 0; }
+    public PageLayout getChildPageLayout(int arg0) { return null; }
+    public void setScrollingEnabled(boolean arg0) { }
+    public void getPageMatrix(int arg0, Matrix arg1, boolean arg2) { }
+    public void updatePages() { }
+    public void notifyAnnotationEdited(Annotation arg0) { }
+    public Object getWidth() { return null; }
+    public void getPdfToViewTransformation(int arg0, Matrix arg1, boolean arg2) { }
+    public void setZoomingEnabled(boolean arg0) { }
+    public Object getHeight() { return null; }
+
+    public static interface OnVisiblePagesRenderedListener {
+    }
+}
