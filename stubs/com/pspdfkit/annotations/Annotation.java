@@ -231,7 +231,7 @@ public abstract class Annotation {
 
     /** Whether the annotation is a reply to another (carries an in-reply-to reference). */
     public boolean isReply() {
-        return false;
+        return inReplyTo != null;
     }
 
     @Nullable
@@ -268,8 +268,12 @@ public abstract class Annotation {
             return internalDocument;
         }
 
-        @Nullable
+        /** The resource store of the document; a detached annotation gets an empty one. */
+        @NonNull
         public NativeResourceManager getNativeResourceManager() {
+            if (nativeResourceManager == null) {
+                nativeResourceManager = new NativeResourceManager();
+            }
             return nativeResourceManager;
         }
 
@@ -308,5 +312,35 @@ public abstract class Annotation {
         public void setRotation(int rotation) {
             this.rotation = rotation;
         }
+
+        int getRotation() {
+            return rotation;
+        }
+    }
+
+    @Nullable private Annotation inReplyTo;
+
+    /** Whether the annotation's contents may not be changed. */
+    public boolean hasLockedContents() {
+        return false;
+    }
+
+    /** Whether the annotation may not be changed or deleted. */
+    public boolean isLocked() {
+        return false;
+    }
+
+    public void setModifiedDate(@Nullable Date date) {
+        properties.setDate(KEY_MODIFIED_DATE, date);
+    }
+
+    /** Makes this annotation a reply to the given one. */
+    public void setInReplyTo(@Nullable Annotation parent) {
+        this.inReplyTo = parent;
+    }
+
+    @Nullable
+    public Annotation getInReplyTo() {
+        return inReplyTo;
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the PDF SDK's FileAnnotation, which is not served: only the members the tree calls.
 package com.pspdfkit.annotations;
 
+import com.pspdfkit.document.files.EmbeddedFile;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -31,5 +32,18 @@ public class FileAnnotation extends Annotation {
     @Override
     Annotation createEmptyCopy() {
         return new FileAnnotation(getPageIndex(), fileResourceId);
+    }
+
+    static final int KEY_ICON_NAME = 4000;
+
+    /** The attached file; without the PDF core its data can't be read, so there is none. */
+    @Nullable
+    public EmbeddedFile getFile() {
+        return null;
+    }
+
+    @Nullable
+    public String getIconName() {
+        return properties.getString(KEY_ICON_NAME);
     }
 }

@@ -1,6 +1,10 @@
 // Stand-in for the PDF SDK's FreeTextAnnotation, which is not served: only the members the tree calls.
 package com.pspdfkit.annotations;
 
+import java.util.List;
+import java.util.ArrayList;
+import com.pspdfkit.utils.EdgeInsets;
+import android.graphics.PointF;
 import android.graphics.RectF;
 
 import androidx.annotation.NonNull;
@@ -59,5 +63,53 @@ public class FreeTextAnnotation extends Annotation {
 
     public void setTextSize(float textSize) {
         properties.setValue(KEY_TEXT_SIZE, textSize);
+    }
+
+    static final int KEY_TEXT_INSETS = 1007;
+    static final int KEY_CALLOUT_POINTS = 100;
+    static final int KEY_LINE_ENDS = 102;
+
+    /** The callout line, from the point it marks to the knee and the box. */
+    @NonNull
+    @SuppressWarnings("unchecked")
+    public List<PointF> getCallOutPoints() {
+        List<List<PointF>> lines = properties.getValue(KEY_CALLOUT_POINTS, List.class);
+        return lines == null || lines.isEmpty() ? new ArrayList<PointF>() : new ArrayList<>(lines.get(0));
+    }
+
+    public void setCallOutPoints(@NonNull List<PointF> points) {
+        List<List<PointF>> lines = new ArrayList<>();
+        lines.add(new ArrayList<>(points));
+        properties.setValue(KEY_CALLOUT_POINTS, lines);
+    }
+
+    @Nullable
+    public String getFontName() {
+        return properties.getString(KEY_FONT_NAME);
+    }
+
+    /** The line end at the marked point of a callout. */
+    @NonNull
+    @SuppressWarnings("unchecked")
+    public LineEndType getLineEnd() {
+        List<LineEndType> ends = properties.getValue(KEY_LINE_ENDS, List.class);
+        return ends == null || ends.isEmpty() ? LineEndType.NONE : ends.get(0);
+    }
+
+    public void setLineEnd(@NonNull LineEndType lineEnd) {
+        List<LineEndType> ends = new ArrayList<>();
+        ends.add(lineEnd);
+        properties.setValue(KEY_LINE_ENDS, ends);
+    }
+
+    /** Rotation of the text in degrees (0, 90, 180 or 270). */
+    public int getRotation() {
+        return getInternal().getRotation();
+    }
+
+    @NonNull
+    public EdgeInsets getTextInsets() {
+        EdgeInsets insets = properties.getValue(KEY_TEXT_INSETS, EdgeInsets.class);
+        return insets == null ? new EdgeInsets() : insets;
     }
 }

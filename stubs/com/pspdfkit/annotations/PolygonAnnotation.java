@@ -1,6 +1,8 @@
 // Stand-in for the PDF SDK's PolygonAnnotation, which is not served: only the members the tree calls.
 package com.pspdfkit.annotations;
 
+import java.util.List;
+import android.graphics.PointF;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -27,5 +29,14 @@ public class PolygonAnnotation extends BaseLineAnnotation {
     @Override
     Annotation createEmptyCopy() {
         return new PolygonAnnotation(getPageIndex());
+    }
+
+    @NonNull
+    public List<PointF> getPoints() {
+        return readPoints();
+    }
+
+    public void setPoints(@NonNull List<PointF> points) {
+        writePoints(points);
     }
 }

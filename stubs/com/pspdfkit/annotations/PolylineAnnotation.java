@@ -1,6 +1,9 @@
 // Stand-in for the PDF SDK's PolylineAnnotation, which is not served: only the members the tree calls.
 package com.pspdfkit.annotations;
 
+import java.util.List;
+import androidx.core.util.Pair;
+import android.graphics.PointF;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -27,5 +30,23 @@ public class PolylineAnnotation extends BaseLineAnnotation {
     @Override
     Annotation createEmptyCopy() {
         return new PolylineAnnotation(getPageIndex());
+    }
+
+    @NonNull
+    public List<PointF> getPoints() {
+        return readPoints();
+    }
+
+    public void setPoints(@NonNull List<PointF> points) {
+        writePoints(points);
+    }
+
+    @NonNull
+    public Pair<LineEndType, LineEndType> getLineEnds() {
+        return readLineEnds();
+    }
+
+    public void setLineEnds(@NonNull LineEndType start, @NonNull LineEndType end) {
+        writeLineEnds(start, end);
     }
 }

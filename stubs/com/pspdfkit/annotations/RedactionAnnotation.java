@@ -37,4 +37,30 @@ public class RedactionAnnotation extends BaseRectsAnnotation {
     Annotation createEmptyCopy() {
         return new RedactionAnnotation(getPageIndex(), new ArrayList<RectF>());
     }
+
+    public int getOutlineColor() {
+        return properties.getIntegerOrDefault(KEY_OUTLINE_COLOR, 0);
+    }
+
+    public void setOutlineColor(int outlineColor) {
+        properties.setValue(KEY_OUTLINE_COLOR, outlineColor);
+    }
+
+    @Nullable
+    public String getOverlayText() {
+        return properties.getString(KEY_OVERLAY_TEXT);
+    }
+
+    public void setOverlayText(@Nullable String overlayText) {
+        properties.setValue(KEY_OVERLAY_TEXT, overlayText);
+    }
+
+    public boolean shouldRepeatOverlayText() {
+        Boolean value = properties.getBoolean(KEY_REPEAT_OVERLAY_TEXT);
+        return value != null && value;
+    }
+
+    public void setRepeatOverlayText(boolean repeatOverlayText) {
+        properties.setValue(KEY_REPEAT_OVERLAY_TEXT, repeatOverlayText);
+    }
 }

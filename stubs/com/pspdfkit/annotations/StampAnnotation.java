@@ -1,6 +1,8 @@
 // Stand-in for the PDF SDK's StampAnnotation, which is not served: only the members the tree calls.
 package com.pspdfkit.annotations;
 
+import android.graphics.BitmapFactory;
+import android.graphics.Bitmap;
 import android.graphics.RectF;
 
 import androidx.annotation.NonNull;
@@ -65,5 +67,11 @@ public class StampAnnotation extends Annotation {
 
     public void setSubtitle(@Nullable String subtitle) {
         properties.setValue(KEY_SUBTITLE, subtitle);
+    }
+
+    /** The stamp's image, or null for a text stamp (or an image only the PDF core could read). */
+    @Nullable
+    public Bitmap getBitmap() {
+        return imageData == null ? null : BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
     }
 }

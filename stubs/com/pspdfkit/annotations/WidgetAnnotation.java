@@ -1,6 +1,9 @@
 // Stand-in for the PDF SDK's WidgetAnnotation, which is not served: only the members the tree calls.
 package com.pspdfkit.annotations;
 
+import io.reactivex.Maybe;
+import com.pspdfkit.forms.FormElement;
+import com.pspdfkit.annotations.actions.Action;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -31,5 +34,18 @@ public class WidgetAnnotation extends Annotation {
     @Override
     Annotation createEmptyCopy() {
         return new WidgetAnnotation(getPageIndex());
+    }
+
+    static final int KEY_ACTION = 3000;
+
+    @Nullable
+    public Action getAction() {
+        return properties.getValue(KEY_ACTION, Action.class);
+    }
+
+    /** The form element of this widget; form fields come from the PDF core, so there is none. */
+    @NonNull
+    public Maybe<FormElement> getFormElementAsync() {
+        return Maybe.empty();
     }
 }

@@ -3,6 +3,7 @@ package com.pspdfkit.framework;
 
 import android.graphics.PointF;
 import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.defaults.AnnotationPreferencesManager;
 
 public class AnnotationClipboardController {
     public Object document;
@@ -11,4 +12,5 @@ public class AnnotationClipboardController {
     public boolean hasPendingAnnotations() { return false; }
     public Object getAnnotation(int arg0) { return null; }
     public Object getAnnotationAt(int arg0, PointF arg1) { return null; }
+    public AnnotationClipboardController(AnnotationPreferencesManager arg0, PdfConfiguration arg1, AnnotationChangeTracker arg2) { }
 }

@@ -4,6 +4,8 @@ package com.pspdfkit.framework;
 import android.graphics.Matrix;
 import android.view.MotionEvent;
 import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.AnnotationType;
+import java.util.EnumSet;
 import java.util.List;
 
 public class AnnotationHitTester {
@@ -11,4 +13,5 @@ public class AnnotationHitTester {
     public Annotation getAnnotationAt(MotionEvent arg0, Matrix arg1, boolean arg2) { return null; }
     public Annotation hitTest(MotionEvent arg0, Matrix arg1, boolean arg2) { return null; }
     public AnnotationHitTester(Object arg0) { }
+    public void setExcludedAnnotationTypes(EnumSet<AnnotationType> arg0) { }
 }

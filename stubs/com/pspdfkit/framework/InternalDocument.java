@@ -3,6 +3,8 @@ package com.pspdfkit.framework;
 
 import android.graphics.RectF;
 import com.pspdfkit.document.DocumentSaveOptions;
+import com.pspdfkit.document.DocumentSource;
+import io.reactivex.SingleSource;
 import java.util.List;
 import java.util.concurrent.locks.Lock;
 
@@ -31,4 +33,7 @@ public class InternalDocument {
     public Object getDocumentSources() { return null; }
     public int getFirstPageIndex(int arg0) { return 0; }
     public Object getLastPageIndex(int arg0) { return null; }
+    public static InternalDocument fromSource(DocumentSource arg0, DocumentCheckpointConfig arg1) { return null; }
+    public static InternalDocument fromSources(List<DocumentSource> arg0) { return null; }
+    public SingleSource<? extends Boolean> saveIfModifiedAsync(DocumentSaveOptions arg0) { return null; }
 }

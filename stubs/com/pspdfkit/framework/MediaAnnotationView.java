@@ -1,6 +1,8 @@
 // Stand-in for the PDF SDK's MediaAnnotationView, which is not served: only the members the tree calls.
 package com.pspdfkit.framework;
 
+import com.pspdfkit.document.PdfDocument;
+
 public class MediaAnnotationView {
     public void seekTo(int arg0) { }
     public void release() { }
@@ -10,6 +12,7 @@ public class MediaAnnotationView {
     public void pause() { }
     public void setOnMediaPlaybackChangeListener(OnMediaPlaybackChangeListener arg0) { }
     public int getPosition() { return 0; }
+    public MediaAnnotationView(Object arg0, PdfDocument arg1) { }
 
     public static interface OnMediaPlaybackChangeListener {
     }

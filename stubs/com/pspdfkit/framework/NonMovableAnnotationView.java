@@ -1,5 +1,9 @@
 // Stand-in for the PDF SDK's NonMovableAnnotationView, which is not served: only the members the tree calls.
 package com.pspdfkit.framework;
 
+import android.content.Context;
+import com.pspdfkit.configuration.PdfConfiguration;
+
 public class NonMovableAnnotationView {
+    public NonMovableAnnotationView(Context arg0, PdfConfiguration arg1, PdfDocument arg2) { }
 }

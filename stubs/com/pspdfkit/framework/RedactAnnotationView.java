@@ -1,5 +1,10 @@
 // Stand-in for the PDF SDK's RedactAnnotationView, which is not served: only the members the tree calls.
 package com.pspdfkit.framework;
 
+import android.content.Context;
+import com.pspdfkit.configuration.PdfConfiguration;
+import com.pspdfkit.ui.PdfFragment;
+
 public class RedactAnnotationView {
+    public RedactAnnotationView(Context arg0, PdfConfiguration arg1, PdfFragment arg2) { }
 }

@@ -1,8 +1,11 @@
 // Stand-in for the PDF SDK's TextAnnotationView, which is not served: only the members the tree calls.
 package com.pspdfkit.framework;
 
+import android.content.Context;
 import android.graphics.Matrix;
 import com.pspdfkit.annotations.FreeTextAnnotation;
+import com.pspdfkit.configuration.PdfConfiguration;
+import com.pspdfkit.document.PdfDocument;
 
 public class TextAnnotationView {
     public void applyMatrix(Matrix arg0, float arg1) { }
@@ -27,4 +30,6 @@ public class TextAnnotationView {
     public void recycle() { }
     public FreeTextAnnotation getAnnotation() { return null; }
     public void setAnnotation(FreeTextAnnotation arg0) { }
+    public TextAnnotationView(Context arg0, PdfDocument arg1, PdfConfiguration arg2) { }
+    public void setRotation(int arg0) { }
 }

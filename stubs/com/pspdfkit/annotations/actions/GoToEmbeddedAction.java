@@ -10,9 +10,11 @@ import java.util.List;
 public class GoToEmbeddedAction extends Action {
     @Nullable private final String pdfPath;
     private final boolean newWindow;
+    private final int pageIndex;
 
-    public GoToEmbeddedAction(@Nullable String pdfPath, boolean newWindow, @Nullable List<Action> subActions) {
+    public GoToEmbeddedAction(@Nullable String pdfPath, boolean newWindow, int pageIndex, @Nullable List<Action> subActions) {
         super(subActions);
+        this.pageIndex = pageIndex;
         this.pdfPath = pdfPath;
         this.newWindow = newWindow;
     }
@@ -20,6 +22,10 @@ public class GoToEmbeddedAction extends Action {
     @Nullable
     public String getPdfPath() {
         return pdfPath;
+    }
+
+    public int getPageIndex() {
+        return pageIndex;
     }
 
     public boolean isNewWindow() {
