@@ -2,7 +2,7 @@
 package com.pspdfkit.bookmarks;
 
 public class Bookmark {
-    public Object getUuid() { return null; }
+    public String getUuid() { return null; }
     public String getName() { return null; }
-    public Object getPageIndex() { return null; }
+    public Integer getPageIndex() { return null; }
 }

@@ -6,10 +6,14 @@ import java.util.List;
 
 public class FormField {
     public FormField(int arg0, NativeFormField arg1) { }
-    public Object getType() { return null; }
-    public Object getFullyQualifiedName() { return null; }
+    public FormType getType() { return null; }
+    public String getFullyQualifiedName() { return null; }
     public boolean documentProviderIndex;
-    public Object getWidgetAnnotationIds() { return null; }
-    public Object getInternal() { return null; }
+    public List<Integer> getWidgetAnnotationIds() { return null; }
+    public FormField.Internal getInternal() { return null; }
     public void setFormElements(List<FormElement> arg0) { }
+
+    public static class Internal {
+        public Object getNativeFormField() { return null; }
+    }
 }

@@ -4,6 +4,6 @@ package com.pspdfkit.framework;
 import com.pspdfkit.annotations.actions.Action;
 
 public class ActionFlatConverter {
-    public static Object toFlatAction(Action arg0, ly arg1) { return null; }
-    public static Object toFlatCoreActions(CoreActions arg0, ly arg1) { return null; }
+    public static int toFlatAction(Action arg0, ly arg1) { return 0; }
+    public static int toFlatCoreActions(CoreActions arg0, ly arg1) { return 0; }
 }

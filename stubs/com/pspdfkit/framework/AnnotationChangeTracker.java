@@ -5,4 +5,5 @@ public class AnnotationChangeTracker {
     public void track(Object arg0) { }
     public void recordEvent(Object arg0) { }
     public void recordEdit(Object arg0) { }
+    public void record(AnnotationEvents arg0) { }
 }

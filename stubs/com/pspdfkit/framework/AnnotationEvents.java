@@ -7,10 +7,10 @@ import com.pspdfkit.annotations.FreeTextAnnotation;
 import com.pspdfkit.annotations.NoteAnnotation;
 
 public class AnnotationEvents {
-    public static Object forRemoval(Annotation arg0) { return null; }
-    public static Object fromAnnotation(Annotation arg0) { return null; }
-    public static Object created(NoteAnnotation arg0) { return null; }
-    public static Object removed(Annotation arg0) { return null; }
-    public static Object added(FreeTextAnnotation arg0) { return null; }
-    public static Object forAdd(BaseRectsAnnotation arg0) { return null; }
+    public static AnnotationEvents forRemoval(Annotation arg0) { return null; }
+    public static AnnotationEvents fromAnnotation(Annotation arg0) { return null; }
+    public static AnnotationEvents created(NoteAnnotation arg0) { return null; }
+    public static AnnotationEvents removed(Annotation arg0) { return null; }
+    public static AnnotationEvents added(FreeTextAnnotation arg0) { return null; }
+    public static AnnotationEvents forAdd(BaseRectsAnnotation arg0) { return null; }
 }

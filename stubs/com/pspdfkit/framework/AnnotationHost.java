@@ -4,29 +4,30 @@ package com.pspdfkit.framework;
 import com.pspdfkit.annotations.FreeTextAnnotation;
 import com.pspdfkit.annotations.NoteAnnotation;
 import com.pspdfkit.configuration.PdfConfiguration;
+import java.util.List;
 
 public class AnnotationHost {
     public void attachMode(NoneCreationMode arg0) { }
     public void detachMode(NoneCreationMode arg0) { }
-    public Object getContext() { return null; }
-    public Object getFragment() { return null; }
+    public android.content.Context getContext() { return null; }
+    public com.pspdfkit.ui.PdfFragment getFragment() { return null; }
     public void prepareAnnotation(NoteAnnotation arg0) { }
-    public Object annotationManager;
+    public com.pspdfkit.ui.special_mode.manager.AnnotationManager annotationManager;
     public boolean getColor() { return false; }
-    public Object getAlpha() { return null; }
-    public Object getUndoRecorder() { return null; }
+    public float getAlpha() { return 0f; }
+    public AnnotationChangeTracker getUndoRecorder() { return null; }
     public PdfConfiguration getConfiguration() { return null; }
     public void removeToolProvider(FreeTextAnnotationModeHandler arg0) { }
     public void addToolProvider(FreeTextAnnotationModeHandler arg0) { }
-    public Object toolProviders;
+    public List<AnnotationToolProvider> toolProviders;
     public void setCreatedAnnotation(FreeTextAnnotation arg0) { }
-    public Object getTextSize() { return null; }
-    public Object getFillColor() { return null; }
-    public Object getThickness() { return null; }
-    public Object getBorderStyle() { return null; }
-    public Object getBorderDashArray() { return null; }
-    public Object getFont() { return null; }
-    public Object getLineEnds() { return null; }
-    public Object getEventRecorder() { return null; }
+    public float getTextSize() { return 0f; }
+    public int getFillColor() { return 0; }
+    public float getThickness() { return 0f; }
+    public com.pspdfkit.annotations.BorderStyle getBorderStyle() { return null; }
+    public List<Integer> getBorderDashArray() { return null; }
+    public com.pspdfkit.ui.fonts.Font getFont() { return null; }
+    public androidx.core.util.Pair<com.pspdfkit.annotations.LineEndType, com.pspdfkit.annotations.LineEndType> getLineEnds() { return null; }
+    public AnnotationChangeTracker getEventRecorder() { return null; }
     public void showAnnotationEditor(NoteAnnotation arg0) { }
 }

@@ -10,13 +10,13 @@ public class AnnotationLayer {
     public AnnotationLayer(PageLayout arg0, AnnotationPageController arg1) { }
     public void removeAnnotations(List arg0, boolean arg1) { }
     public void addAnnotations(List<Annotation> arg0, boolean arg1) { }
-    public Object pendingRemovals;
+    public List<Annotation> pendingRemovals;
     public void refreshAnnotation(Annotation arg0, boolean arg1) { }
     public AnnotationView getAnnotationView(Annotation arg0) { return null; }
     public void recycle() { }
     public void addView(View arg0) { }
-    public Object updateAsync() { return null; }
-    public Object hiddenAnnotations;
+    public io.reactivex.Completable updateAsync() { return null; }
+    public List<Annotation> hiddenAnnotations;
     public void setVisibility(int arg0) { }
     public void requestLayout() { }
     public List<Annotation> getAnnotations() { return null; }

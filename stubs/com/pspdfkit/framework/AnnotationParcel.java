@@ -6,6 +6,6 @@ import io.reactivex.MaybeSource;
 
 public class AnnotationParcel {
     public AnnotationParcel(Annotation arg0) { }
-    public static Object CREATOR;
+    public static android.os.Parcelable.Creator<AnnotationParcel> CREATOR;
     public MaybeSource<Annotation> getAnnotation(InternalDocument arg0) { return null; }
 }

@@ -1,8 +1,17 @@
 // Stand-in for the PDF SDK's AnnotationPolicy, which is not served: only the members the tree calls.
 package com.pspdfkit.framework;
 
+import android.view.MotionEvent;
 import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.FreeTextAnnotation;
 
 public class AnnotationPolicy {
-    public static Object isEditable(Annotation arg0) { return null; }
+    public static boolean isEditable(Annotation arg0) { return false; }
+    public Object selectedAnnotations;
+    public void refreshSelection(Annotation arg0) { }
+    public boolean onTouchEvent(MotionEvent arg0) { return false; }
+    public void refresh() { }
+    public void selectAnnotations(boolean arg0, FreeTextAnnotation arg1) { }
+    public void exitEditing(boolean arg0, boolean arg1, boolean arg2) { }
+    public void refresh(boolean arg0, boolean arg1, boolean arg2) { }
 }

@@ -6,5 +6,5 @@ import com.pspdfkit.annotations.Annotation;
 public class AnnotationRecorder {
     public void startRecording() { }
     public void stopRecording() { }
-    public static Object create(Annotation arg0, AnnotationChangeTracker arg1) { return null; }
+    public static AnnotationRecorder create(Annotation arg0, AnnotationChangeTracker arg1) { return null; }
 }

@@ -2,9 +2,9 @@
 package com.pspdfkit.framework;
 
 public class AnnotationThemeConfiguration {
-    public Object linkBackgroundColor;
-    public Object linkBorderColor;
-    public Object linkHighlightBackgroundColor;
-    public Object linkHighlightBorderColor;
+    public int linkBackgroundColor;
+    public int linkBorderColor;
+    public int linkHighlightBackgroundColor;
+    public int linkHighlightBorderColor;
     public int themeColor;
 }

@@ -1,16 +1,18 @@
 // Stand-in for the PDF SDK's BaseRenderOptions, which is not served: only the members the tree calls.
 package com.pspdfkit.framework;
 
+import java.util.List;
+
 public class BaseRenderOptions {
-    public Object renderedAnnotationTypes;
-    public Object pageIndex;
-    public Object document;
-    public Object backgroundColor;
-    public Object invertColors;
-    public Object grayscale;
-    public Object redactionPreview;
-    public Object clipRegion;
-    public Object formHighlightColor;
-    public Object formRequiredFieldColor;
-    public Object formSignHereOverlay;
+    public List<com.pspdfkit.annotations.AnnotationType> renderedAnnotationTypes;
+    public int pageIndex;
+    public InternalDocument document;
+    public int backgroundColor;
+    public boolean invertColors;
+    public boolean grayscale;
+    public boolean redactionPreview;
+    public android.graphics.RectF clipRegion;
+    public int formHighlightColor;
+    public int formRequiredFieldColor;
+    public boolean formSignHereOverlay;
 }

@@ -1,10 +1,18 @@
 // Stand-in for the PDF SDK's BitmapPool, which is not served: only the members the tree calls.
 package com.pspdfkit.framework;
 
+import android.graphics.Bitmap;
+
 public class BitmapPool {
     public boolean poolHandle;
     public static boolean enabled;
     public static boolean bitmapHeight;
-    public static Object bitmapWidth;
+    public static int bitmapWidth;
     public boolean recycleAsync;
+    public void setBitmapSize(int arg0, int arg1) { }
+    public Object obtainBitmap() { return null; }
+    public void releaseBitmap(Bitmap arg0) { }
+    public Bitmap obtainBitmap(int arg0, int arg1) { return null; }
+    public void recycle(Bitmap arg0) { }
+    public Object obtain(int arg0, int arg1) { return null; }
 }

@@ -2,6 +2,6 @@
 package com.pspdfkit.framework;
 
 public class BufferTable {
-    public Object position;
-    public Object buffer;
+    public int position;
+    public java.nio.ByteBuffer buffer;
 }

@@ -2,5 +2,5 @@
 package com.pspdfkit.framework;
 
 public class Core {
-    public static Object getLicenseFeatures() { return null; }
+    public static Analytics.LicenseFeatures getLicenseFeatures() { return null; }
 }

@@ -2,12 +2,12 @@
 package com.pspdfkit.framework;
 
 public class DocumentEditorRenderRequest {
-    public Object bitmap;
-    public Object bitmapWidth;
-    public Object bitmapHeight;
-    public Object pageIndex;
-    public Object documentEditor;
-    public Object backgroundColor;
-    public Object priority;
-    public Object document;
+    public android.graphics.Bitmap bitmap;
+    public int bitmapWidth;
+    public int bitmapHeight;
+    public int pageIndex;
+    public com.pspdfkit.framework.jni.NativeDocumentEditor documentEditor;
+    public int backgroundColor;
+    public int priority;
+    public InternalDocument document;
 }

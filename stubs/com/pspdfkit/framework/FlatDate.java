@@ -2,5 +2,5 @@
 package com.pspdfkit.framework;
 
 public class FlatDate {
-    public static Object createFlatDate(ly arg0, long arg1) { return null; }
+    public static int createFlatDate(ly arg0, long arg1) { return 0; }
 }

@@ -41,6 +41,12 @@ public class FlatPropertyMap {
     public static void addProperty1004(ly arg0, Integer arg1) { }
     public static void addProperty5000(ly arg0, Integer arg1) { }
     public static void addProperty8001(ly arg0, Integer arg1) { }
-    public static Object getRootAsFlatPropertyMap(ByteBuffer arg0) { return null; }
+    public static FlatPropertyMap getRootAsFlatPropertyMap(ByteBuffer arg0) { return null; }
     public static void addEdgeInsets(ly arg0, Object arg1) { }
+    public static void addProperty101(ly arg0, Float arg1) { }
+    public static void addProperty1002(ly arg0, Float arg1) { }
+    public static void addProperty1005(ly arg0, byte arg1) { }
+    public static void addProperty2000(ly arg0, Boolean arg1) { }
+    public static void addProperty4001(ly arg0, Boolean arg1) { }
+    public static void addProperty8003(ly arg0, Boolean arg1) { }
 }

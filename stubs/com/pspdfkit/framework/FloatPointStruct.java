@@ -2,6 +2,6 @@
 package com.pspdfkit.framework;
 
 public class FloatPointStruct {
-    public Object a() { return null; }
-    public Object b() { return null; }
+    public float a() { return 0f; }
+    public float b() { return 0f; }
 }

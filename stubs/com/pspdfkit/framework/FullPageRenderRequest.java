@@ -1,16 +1,18 @@
 // Stand-in for the PDF SDK's FullPageRenderRequest, which is not served: only the members the tree calls.
 package com.pspdfkit.framework;
 
+import java.util.List;
+
 public class FullPageRenderRequest {
-    public Object pageIndex;
-    public Object document;
-    public Object bitmap;
-    public Object bitmapWidth;
-    public Object bitmapHeight;
+    public int pageIndex;
+    public InternalDocument document;
+    public android.graphics.Bitmap bitmap;
+    public int bitmapWidth;
+    public int bitmapHeight;
     public boolean useRenderCache;
-    public Object backgroundColor;
-    public Object drawables;
-    public Object priority;
+    public int backgroundColor;
+    public List<com.pspdfkit.ui.drawable.PdfDrawable> drawables;
+    public int priority;
 
     public static class Builder {
     }

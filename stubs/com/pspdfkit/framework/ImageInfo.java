@@ -8,6 +8,6 @@ public class ImageInfo {
     public static ImageInfo fromUri(Context arg0, Uri arg1) { return null; }
     public int width;
     public int height;
-    public Object mimeType;
+    public String mimeType;
     public boolean orientation;
 }

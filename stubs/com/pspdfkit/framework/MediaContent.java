@@ -4,8 +4,8 @@ package com.pspdfkit.framework;
 import com.pspdfkit.annotations.Annotation;
 
 public class MediaContent {
-    public Object active;
-    public Object annotation;
+    public boolean active;
+    public Annotation annotation;
     public boolean playOnLoad;
     public static MediaContent fromAnnotation(Annotation arg0) { return null; }
 }

@@ -12,10 +12,10 @@ public class NativeBuilder {
     public void addByte(int arg0, byte arg1) { }
     public void addLong(int arg0, long arg1) { }
     public void addBoolean(int arg0, boolean arg1, boolean arg2) { }
-    public Object addOffset(int arg0) { return null; }
+    public void addOffset(int arg0) { }
     public EntryTable endVector() { return null; }
-    public Object addInt(int arg0) { return null; }
-    public Object addShort(short arg0) { return null; }
+    public void addInt(int arg0) { }
+    public void addShort(short arg0) { }
     public int endTable() { return 0; }
     public void prep(int arg0, int arg1) { }
     public void putLong(long arg0) { }

@@ -1,17 +1,19 @@
 // Stand-in for the PDF SDK's PageRegionRenderRequest, which is not served: only the members the tree calls.
 package com.pspdfkit.framework;
 
+import java.util.List;
+
 public class PageRegionRenderRequest {
-    public Object pageIndex;
-    public Object document;
-    public Object bitmap;
-    public Object bitmapWidth;
-    public Object bitmapHeight;
-    public Object offsetX;
-    public Object offsetY;
-    public Object scaledPageWidth;
-    public Object scaledPageHeight;
-    public Object backgroundColor;
-    public Object drawables;
-    public Object priority;
+    public int pageIndex;
+    public InternalDocument document;
+    public android.graphics.Bitmap bitmap;
+    public int bitmapWidth;
+    public int bitmapHeight;
+    public int offsetX;
+    public int offsetY;
+    public int scaledPageWidth;
+    public int scaledPageHeight;
+    public int backgroundColor;
+    public List<com.pspdfkit.ui.drawable.PdfDrawable> drawables;
+    public int priority;
 }

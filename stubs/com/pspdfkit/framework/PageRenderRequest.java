@@ -2,7 +2,7 @@
 package com.pspdfkit.framework;
 
 public class PageRenderRequest {
-    public Object pageIndex;
+    public int pageIndex;
 
     public static class Builder {
     }

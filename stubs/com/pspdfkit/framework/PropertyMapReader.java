@@ -2,5 +2,6 @@
 package com.pspdfkit.framework;
 
 public class PropertyMapReader {
-    public static Object from(Object arg0) { return null; }
+    public static PropertyMapReader from(Object arg0) { return null; }
+    public void readInto(AnnotationPropertyMap arg0) { }
 }

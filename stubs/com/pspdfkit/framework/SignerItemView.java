@@ -2,11 +2,13 @@
 package com.pspdfkit.framework;
 
 import android.content.Context;
+import android.view.View;
 
-public class SignerItemView {
-    public Object setOnDeleteButtonClickedListener(OnDeleteClickListener arg0) { return null; }
-    public SignerItemView(Context arg0) { }
-    public void setLayoutParams(LayoutParams arg0) { }
+public class SignerItemView extends android.widget.LinearLayout {
+    public void setOnDeleteButtonClickedListener(OnDeleteClickListener arg0) { }
+    public SignerItemView(Context arg0) {
+        super(arg0);
+    }
 
     public static interface OnDeleteClickListener {
     }

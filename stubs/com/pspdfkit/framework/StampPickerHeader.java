@@ -2,11 +2,14 @@
 package com.pspdfkit.framework;
 
 import android.content.Context;
+import android.view.View;
 
-public class StampPickerHeader {
-    public StampPickerHeader(Context arg0, RoundedStyle arg1) { }
+public class StampPickerHeader extends android.widget.FrameLayout {
+    public StampPickerHeader(Context arg0, RoundedStyle arg1) {
+        super(arg0);
+    }
     public void setBackButtonOnClickListener(StampPickerView arg0) { }
     public void setBackButtonVisible(boolean arg0, boolean arg1) { }
     public void setTopInset(int arg0) { }
-    public Object getBackButton() { return null; }
+    public android.view.View getBackButton() { return null; }
 }

@@ -5,16 +5,16 @@ import android.content.Context;
 
 public class ThemeColors {
     public ThemeColors(Context arg0) { }
-    public Object thirdGroupIconRes;
-    public Object secondGroupIconRes;
-    public Object firstGroupIconRes;
-    public Object groupTitleColor;
-    public Object groupIconColor;
-    public Object itemTitleColor;
-    public Object itemValueColor;
-    public Object itemHintColor;
-    public Object fabBackgroundColor;
-    public Object fabEditingIcon;
-    public Object fabEditIcon;
-    public Object fabIconColor;
+    public int thirdGroupIconRes;
+    public int secondGroupIconRes;
+    public int firstGroupIconRes;
+    public int groupTitleColor;
+    public int groupIconColor;
+    public int itemTitleColor;
+    public int itemValueColor;
+    public int itemHintColor;
+    public int fabBackgroundColor;
+    public int fabEditingIcon;
+    public int fabEditIcon;
+    public int fabIconColor;
 }

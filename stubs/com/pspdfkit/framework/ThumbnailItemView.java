@@ -4,16 +4,17 @@ package com.pspdfkit.framework;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
-public class ThumbnailItemView {
+public class ThumbnailItemView extends android.widget.FrameLayout {
     public void setItemLabelText(String arg0) { }
     public void setItemLabelStyle(int arg0) { }
     public void setItemLabelBackground(int arg0) { }
     public void setHighlighted(boolean arg0) { }
     public void setThumbnailDrawable(ColorDrawable arg0) { }
-    public Object getThumbnailView() { return null; }
-    public void setTag(Integer arg0) { }
-    public ThumbnailItemView(Context arg0) { }
+    public android.widget.ImageView getThumbnailView() { return null; }
+    public ThumbnailItemView(Context arg0) {
+        super(arg0);
+    }
     public Drawable getThumbnailDrawable() { return null; }
-    public Object getTag() { return null; }
 }

@@ -5,11 +5,11 @@ import java.util.List;
 
 public class TypedPropertyMap {
     public static TypedPropertyMap of(AnnotationPropertyMap arg0) { return null; }
-    public Object map;
-    public static Object createProperty15Offset(List arg0, ly arg1) { return null; }
-    public static Object createProperty100Offset(List arg0, ly arg1) { return null; }
-    public static Object createProperty5000Offset(List arg0, ly arg1) { return null; }
-    public static Object createProperty102Offset(List arg0, ly arg1) { return null; }
-    public static Object createProperty103Offset(List arg0, ly arg1) { return null; }
+    public AnnotationPropertyMap map;
+    public static int createProperty15Offset(List arg0, ly arg1) { return 0; }
+    public static int createProperty100Offset(List arg0, ly arg1) { return 0; }
+    public static int createProperty5000Offset(List arg0, ly arg1) { return 0; }
+    public static int createProperty102Offset(List arg0, ly arg1) { return 0; }
+    public static int createProperty103Offset(List arg0, ly arg1) { return 0; }
     public boolean annotationType;
 }

@@ -5,8 +5,8 @@ public class ly {
     public ly(byte arg0) { }
     public int a(String arg0) { return 0; }
     public void e(int arg0) { }
-    public Object m;
+    public int m;
     public void a(int arg0, int arg1) { }
-    public Object a() { return null; }
-    public Object d() { return null; }
+    public int a() { return 0; }
+    public void d() { }
 }

@@ -3,20 +3,24 @@ package com.pspdfkit.annotations.stamps;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import com.pspdfkit.annotations.StampAnnotation;
 import com.pspdfkit.annotations.stamps.PredefinedStampType;
 
 public class StampPickerItem {
-    public static Object fromBitmap(Bitmap arg0) { return null; }
-    public Object getSubtitle() { return null; }
+    public static StampPickerItem.Builder fromBitmap(Bitmap arg0) { return null; }
+    public String getSubtitle() { return null; }
     public boolean getTextColor() { return false; }
-    public Object getTitle() { return null; }
-    public Object mutate() { return null; }
-    public Object getDefaultPdfWidth() { return null; }
-    public Object getDefaultPdfHeight() { return null; }
-    public Object createStampAnnotation(int arg0) { return null; }
-    public Object isCustomStamp() { return null; }
+    public String getTitle() { return null; }
+    public StampPickerItem mutate() { return null; }
+    public float getDefaultPdfWidth() { return 0f; }
+    public float getDefaultPdfHeight() { return 0f; }
+    public StampAnnotation createStampAnnotation(int arg0) { return null; }
+    public boolean isCustomStamp() { return false; }
     public boolean getAppearanceStreamGenerator() { return false; }
     public boolean getBitmap() { return false; }
-    public Object renderAppearanceStreamToBitmapAsync(Context arg0) { return null; }
-    public static Object fromPredefinedType(Context arg0, PredefinedStampType arg1) { return null; }
+    public io.reactivex.Single<android.graphics.Bitmap> renderAppearanceStreamToBitmapAsync(Context arg0) { return null; }
+    public static StampPickerItem.Builder fromPredefinedType(Context arg0, PredefinedStampType arg1) { return null; }
+
+    public static class Builder {
+    }
 }

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
+import com.pspdfkit.framework.views.page.PageLayout;
 import com.pspdfkit.annotations.BlendMode;
 import com.pspdfkit.annotations.BorderStyle;
 import com.pspdfkit.annotations.FreeTextAnnotation;

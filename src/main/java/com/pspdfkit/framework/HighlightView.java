@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
+import com.pspdfkit.framework.views.page.PageLayout;
 
 /**
  * View that highlights a rectangle with a solid background color.

@@ -9,9 +9,14 @@ import androidx.annotation.Nullable;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.framework.AnnotationLayer;
+import com.pspdfkit.framework.AnnotationPageController;
+import com.pspdfkit.framework.AnnotationPolicy;
 import com.pspdfkit.framework.FormEditor;
+import com.pspdfkit.framework.InternalDocument;
 import com.pspdfkit.framework.MediaAnnotationView;
 import com.pspdfkit.framework.PageGroupLayout;
+import com.pspdfkit.framework.PageRenderOptions;
+import com.pspdfkit.framework.views.document.DocumentView;
 
 public class PageLayout extends PageGroupLayout {
     public PageLayout(Context context) {
@@ -34,48 +39,51 @@ public class PageLayout extends PageGroupLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
     }
-    public void removeView(AnnotationLayer arg0) { }
-    public Object getPageEditor() { return null; }
+    public AnnotationPolicy getPageEditor() { return null; }
     public void refreshRender(boolean arg0, Object arg1) { }
     public boolean isPageRendered() { return false; }
     public void notifyAnnotationsRendered() { }
-    public Object getContext() { return null; }
-    public Object getState() { return null; }
-    public Object options;
-    public Object getActionResolver() { return null; }
+    public PageLayout.PageLayoutState getState() { return null; }
+    public PageLayout.Options options;
+    public com.pspdfkit.annotations.actions.ActionResolver getActionResolver() { return null; }
     public Matrix computeMatrix(Object arg0) { return null; }
-    public Object getParentView() { return null; }
-    public Object getPdfToViewMatrix(Object arg0) { return null; }
-    public void measure(int arg0, int arg1) { }
+    public DocumentView getParentView() { return null; }
+    public android.graphics.Matrix getPdfToViewMatrix(Object arg0) { return null; }
     public void setRenderingEnabled(boolean arg0) { }
-    public void layout(int arg0, int arg1, int arg2, int arg3) { }
     public RectF findTappedRect(int arg0, int arg1) { return null; }
     public FormEditor getFormEditor() { return null; }
     public boolean isLayoutRequested() { return false; }
     public void onZoomChanged(boolean arg0) { }
     public void setSelectionActive(boolean arg0) { }
-    public Object getAnnotationRenderingCoordinator() { return null; }
+    public AnnotationPageController getAnnotationRenderingCoordinator() { return null; }
     public void redraw() { }
     public void setZooming(boolean arg0) { }
-    public void addView(MediaAnnotationView arg0) { }
-    public boolean getLocalVisibleRect(Rect arg0) { return false; }
+    public RectF findBoundsAt(int arg0, int arg1) { return null; }
+    public RectF getRectAt(int arg0, int arg1) { return null; }
 
     public static class PageLayoutState {
         public boolean isAnnotationExcluded(Annotation arg0) { return false; }
         public void excludeAnnotation(Annotation arg0) { }
         public void includeAnnotation(Annotation arg0) { }
-        public Object pageIndex;
-        public Object document;
+        public int pageIndex;
+        public InternalDocument document;
         public void excludeAnnotationType(AnnotationType arg0) { }
         public void includeAnnotationType(AnnotationType arg0) { }
-        public Object pageSize;
-        public Object zoomScale;
-        public Object getRenderConfiguration() { return null; }
-        public Object renderFlags;
-        public Object renderSettings;
-        public Object getRenderOptions() { return null; }
+        public com.pspdfkit.utils.Size pageSize;
+        public float zoomScale;
+        public com.pspdfkit.configuration.rendering.AnnotationRenderConfiguration getRenderConfiguration() { return null; }
+        public int renderFlags;
+        public PageLayout.RenderSettings renderSettings;
+        public PageRenderOptions getRenderOptions() { return null; }
     }
 
     public static class PageState {
+    }
+
+    public static class Options {
+        public Object redactionPreviewEnabled;
+    }
+
+    public static class RenderSettings {
     }
 }

@@ -1,8 +1,12 @@
 // Stand-in for the PDF SDK's SignerChip, which is not served: only the members the tree calls.
 package com.pspdfkit.framework.ui.dialog.signatures;
 
-public class SignerChip {
-    public void setVisibility(int arg0) { }
-    public Object setOnClickListener(OnClickListener arg0) { return null; }
+import android.content.Context;
+import android.view.View;
+
+public class SignerChip extends android.widget.TextView {
+    public SignerChip(Context context) {
+        super(context);
+    }
     public void setSigner(Object arg0) { }
 }
