@@ -14,6 +14,6 @@ public class FormField {
     public void setFormElements(List<FormElement> arg0) { }
 
     public static class Internal {
-        public Object getNativeFormField() { return null; }
+        public com.pspdfkit.framework.jni.NativeFormField getNativeFormField() { return null; }
     }
 }

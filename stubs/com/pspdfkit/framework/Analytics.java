@@ -2,6 +2,7 @@
 package com.pspdfkit.framework;
 
 import android.content.Context;
+import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.document.PdfDocument;
@@ -29,22 +30,22 @@ public class Analytics {
     public static Analytics.FontManager getFontManager() { return null; }
     public boolean isAnnotationCreationSupported(PdfConfiguration arg0) { return false; }
     public io.reactivex.Completable renderPage(InternalDocument arg0, int arg1) { return null; }
-    public Object event(String arg0) { return null; }
     public boolean hasRedactionFeature() { return false; }
     public boolean isFormEditingEnabled(PdfConfiguration arg0, PdfDocument arg1) { return false; }
     public boolean hasDocumentEditingLicense() { return false; }
     public boolean hasRedactionLicense() { return false; }
+    public Analytics.Event event(String arg0) { return null; }
 
     public static class Features {
-        public Object isFormEditingEnabled() { return null; }
-        public Object isAnnotationEditingEnabled() { return null; }
+        public boolean isFormEditingEnabled() { return false; }
+        public boolean isAnnotationEditingEnabled() { return false; }
         public boolean isAnnotationEditingEnabled(PdfConfiguration arg0, AnnotationType arg1) { return false; }
         public boolean isAnnotationEditingEnabled(PdfConfiguration arg0) { return false; }
         public boolean isAnnotationReplyEnabled(PdfConfiguration arg0) { return false; }
     }
 
     public static class Client {
-        public Object event(String arg0) { return null; }
+        public Analytics.Event event(String arg0) { return null; }
     }
 
     public static class LicenseFeatures {
@@ -55,5 +56,10 @@ public class Analytics {
     public static class FontManager {
         public List<Font> getAvailableFonts() { return null; }
         public Font getFontByName(String arg0) { return null; }
+    }
+
+    public static class Event {
+        public Analytics.Event addAnnotationData(Annotation arg0) { return null; }
+        public Analytics.Event addString(String arg0, String arg1) { return null; }
     }
 }

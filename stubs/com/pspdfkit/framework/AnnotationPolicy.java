@@ -4,10 +4,11 @@ package com.pspdfkit.framework;
 import android.view.MotionEvent;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.FreeTextAnnotation;
+import java.util.List;
 
 public class AnnotationPolicy {
     public static boolean isEditable(Annotation arg0) { return false; }
-    public Object selectedAnnotations;
+    public List<Annotation> selectedAnnotations;
     public void refreshSelection(Annotation arg0) { }
     public boolean onTouchEvent(MotionEvent arg0) { return false; }
     public void refresh() { }

@@ -10,9 +10,9 @@ public class BitmapPool {
     public static int bitmapWidth;
     public boolean recycleAsync;
     public void setBitmapSize(int arg0, int arg1) { }
-    public Object obtainBitmap() { return null; }
+    public android.graphics.Bitmap obtainBitmap() { return null; }
     public void releaseBitmap(Bitmap arg0) { }
     public Bitmap obtainBitmap(int arg0, int arg1) { return null; }
     public void recycle(Bitmap arg0) { }
-    public Object obtain(int arg0, int arg1) { return null; }
+    public android.graphics.Bitmap obtain(int arg0, int arg1) { return null; }
 }

@@ -2,9 +2,5 @@
 package com.pspdfkit.framework;
 
 public enum GestureType {
-    NONE;
-    public static Object Scroll;
-    public static Object LongPress;
-    public static Object DoubleTap;
-    public static Object Tap;
+    Tap, DoubleTap, LongPress, Scroll;
 }

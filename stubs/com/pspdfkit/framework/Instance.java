@@ -4,6 +4,7 @@ package com.pspdfkit.framework;
 import android.content.Context;
 import android.view.View;
 import java.util.Locale;
+import java.util.Map;
 
 public class Instance {
     public static Instance.LocalizationService getLocalizationService() { return null; }
@@ -16,6 +17,6 @@ public class Instance {
     }
 
     public static class ActivityRegistry {
-        public Object objectsByActivity;
+        public Map<android.app.Activity, Map<Class, java.lang.ref.WeakReference<Object>>> objectsByActivity;
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the PDF SDK's MediaAnnotationView, which is not served: only the members the tree calls.
 package com.pspdfkit.framework;
 
+import android.content.Context;
 import android.graphics.Matrix;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -74,7 +75,9 @@ public class MediaAnnotationView extends FrameLayout implements AnnotationView<A
     public void pause() { }
     public void setOnMediaPlaybackChangeListener(OnMediaPlaybackChangeListener arg0) { }
     public int getPosition() { return 0; }
-    public MediaAnnotationView(Object arg0, PdfDocument arg1) { }
+    public MediaAnnotationView(Context arg0, PdfDocument arg1) {
+        super(arg0);
+    }
 
     public static interface OnMediaPlaybackChangeListener {
     }

@@ -4,5 +4,5 @@ package com.pspdfkit.framework;
 public class Scheduler2 {
     public io.reactivex.Scheduler getScheduler(int arg0) { return null; }
     public void release() { }
-    public Object getPriorityScheduler(int arg0) { return null; }
+    public io.reactivex.Scheduler getPriorityScheduler(int arg0) { return null; }
 }

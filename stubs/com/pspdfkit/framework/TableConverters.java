@@ -2,5 +2,5 @@
 package com.pspdfkit.framework;
 
 public class TableConverters {
-    public static Object fromTable(DocumentInfoTable arg0) { return null; }
+    public static CoreActions fromTable(DocumentInfoTable arg0) { return null; }
 }

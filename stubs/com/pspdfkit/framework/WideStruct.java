@@ -4,5 +4,5 @@ package com.pspdfkit.framework;
 import java.nio.ByteBuffer;
 
 public class WideStruct {
-    public Object init(int arg0, ByteBuffer arg1) { return null; }
+    public WideStruct init(int arg0, ByteBuffer arg1) { return null; }
 }

@@ -2,6 +2,7 @@
 package com.pspdfkit.framework.jni;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.HashSet;
 
@@ -43,5 +44,12 @@ public final class NativePrintConfiguration {
 
     public void setPreview(boolean preview) {
         this.preview = preview;
+    }
+
+    @Nullable Object cache;
+
+    /** The render cache the print run may reuse. */
+    public void setCache(@Nullable Object cache) {
+        this.cache = cache;
     }
 }

@@ -81,7 +81,7 @@ public class PageLayout extends PageGroupLayout {
     }
 
     public static class Options {
-        public Object redactionPreviewEnabled;
+        public boolean redactionPreviewEnabled;
     }
 
     public static class RenderSettings {

@@ -21,7 +21,7 @@ public class SignatureCanvasView extends View {
     public void setInkColor(int arg0) { }
     public int getInkColor() { return 0; }
     public List<SignatureCanvasView.SignatureStroke> getCurrentLines() { return null; }
-    public static Object scaleLines(List<SignatureStroke> arg0, float arg1) { return null; }
+    public static List<SignatureCanvasView.SignatureStroke> scaleLines(List<SignatureStroke> arg0, float arg1) { return null; }
 
     public static interface SignatureCanvasListener {
     }
