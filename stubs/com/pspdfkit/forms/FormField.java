@@ -8,7 +8,7 @@ public class FormField {
     public FormField(int arg0, NativeFormField arg1) { }
     public FormType getType() { return null; }
     public String getFullyQualifiedName() { return null; }
-    public boolean documentProviderIndex;
+    public int documentProviderIndex;
     public List<Integer> getWidgetAnnotationIds() { return null; }
     public FormField.Internal getInternal() { return null; }
     public void setFormElements(List<FormElement> arg0) { }

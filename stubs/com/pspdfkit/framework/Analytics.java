@@ -15,7 +15,7 @@ public class Analytics {
     public static void ensureInitialized() { }
     public static void getConfig() { }
     public static BitmapPool getBitmapPool() { return null; }
-    public static boolean getSystemFontManager() { return false; }
+    public static Analytics.FontManager getSystemFontManager() { return null; }
     public static Context getContext() { return null; }
     public static Scheduler2 getThreadPool() { return null; }
     public static Analytics.Features getFeatures() { return null; }
@@ -61,5 +61,8 @@ public class Analytics {
     public static class Event {
         public Analytics.Event addAnnotationData(Annotation arg0) { return null; }
         public Analytics.Event addString(String arg0, String arg1) { return null; }
+        public Event addAnnotationData(Annotation annotation) { return this; }
+        public Event addString(String key, String value) { return this; }
+        public void send() { }
     }
 }

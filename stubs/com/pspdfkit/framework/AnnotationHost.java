@@ -7,13 +7,13 @@ import com.pspdfkit.configuration.PdfConfiguration;
 import java.util.List;
 
 public class AnnotationHost {
-    public void attachMode(NoneCreationMode arg0) { }
-    public void detachMode(NoneCreationMode arg0) { }
+    public void attachMode(AnnotationToolProvider arg0) { }
+    public void detachMode(AnnotationToolProvider arg0) { }
     public android.content.Context getContext() { return null; }
     public com.pspdfkit.ui.PdfFragment getFragment() { return null; }
     public void prepareAnnotation(NoteAnnotation arg0) { }
     public com.pspdfkit.ui.special_mode.manager.AnnotationManager annotationManager;
-    public boolean getColor() { return false; }
+    public int getColor() { return 0; }
     public float getAlpha() { return 0f; }
     public AnnotationChangeTracker getUndoRecorder() { return null; }
     public PdfConfiguration getConfiguration() { return null; }

@@ -6,7 +6,7 @@ import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.framework.views.page.PageLayout;
 import java.util.List;
 
-public class AnnotationLayer {
+public class AnnotationLayer extends FrameLayout {
     public AnnotationLayer(PageLayout arg0, AnnotationPageController arg1) { }
     public void removeAnnotations(List arg0, boolean arg1) { }
     public void addAnnotations(List<Annotation> arg0, boolean arg1) { }
@@ -14,11 +14,8 @@ public class AnnotationLayer {
     public void refreshAnnotation(Annotation arg0, boolean arg1) { }
     public AnnotationView getAnnotationView(Annotation arg0) { return null; }
     public void recycle() { }
-    public void addView(View arg0) { }
     public io.reactivex.Completable updateAsync() { return null; }
     public List<Annotation> hiddenAnnotations;
-    public void setVisibility(int arg0) { }
-    public void requestLayout() { }
     public List<Annotation> getAnnotations() { return null; }
     public void setAnnotations(List<Annotation> arg0, boolean arg1) { }
 }

@@ -4,9 +4,9 @@ package com.pspdfkit.framework;
 import android.graphics.Bitmap;
 
 public class BitmapPool {
-    public boolean poolHandle;
+    public long poolHandle;
     public static boolean enabled;
-    public static boolean bitmapHeight;
+    public static int bitmapHeight;
     public static int bitmapWidth;
     public boolean recycleAsync;
     public void setBitmapSize(int arg0, int arg1) { }

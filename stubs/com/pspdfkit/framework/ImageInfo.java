@@ -9,5 +9,5 @@ public class ImageInfo {
     public int width;
     public int height;
     public String mimeType;
-    public boolean orientation;
+    public int orientation;
 }

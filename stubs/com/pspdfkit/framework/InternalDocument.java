@@ -84,7 +84,7 @@ public class InternalDocument implements PdfDocument {
     public boolean saveIfModified() throws IOException {
         return false;
     }
-    public boolean getImageDocumentSource() { return false; }
+    public com.pspdfkit.document.DocumentSource getImageDocumentSource() { return null; }
     public List<RectF> getTextRects(int arg0, RectF arg1, boolean arg2, boolean arg3) { return null; }
     public AnnotationProvider2 getInternalAnnotationProvider() { return annotationProvider; }
     public String getDocumentPassword() { return null; }

@@ -13,7 +13,7 @@ public class NativeBuilder {
     public void addLong(int arg0, long arg1) { }
     public void addBoolean(int arg0, boolean arg1, boolean arg2) { }
     public void addOffset(int arg0) { }
-    public EntryTable endVector() { return null; }
+    public int endVector() { return 0; }
     public void addInt(int arg0) { }
     public void addShort(short arg0) { }
     public int endTable() { return 0; }

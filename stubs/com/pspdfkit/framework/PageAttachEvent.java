@@ -4,5 +4,5 @@ package com.pspdfkit.framework;
 import com.pspdfkit.framework.views.document.DocumentView;
 
 public class PageAttachEvent {
-    public DocumentView getParentView() { return null; }
+    public com.pspdfkit.framework.views.page.PageLayout getParentView() { return null; }
 }

@@ -1,5 +1,19 @@
 // Stand-in for the PDF SDK's SuccessObserver, which is not served: only the members the tree calls.
 package com.pspdfkit.framework;
 
-public class SuccessObserver {
+import androidx.annotation.NonNull;
+
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+
+/** A single observer that only handles success; errors are logged. */
+public abstract class SuccessObserver<T> implements SingleObserver<T> {
+    @Override
+    public void onSubscribe(@NonNull Disposable d) {
+    }
+
+    @Override
+    public void onError(@NonNull Throwable e) {
+        Logger2.error(-1, "PSPDFKit", e, "Exception in observer!");
+    }
 }

@@ -11,5 +11,5 @@ public class TypedPropertyMap {
     public static int createProperty5000Offset(List arg0, ly arg1) { return 0; }
     public static int createProperty102Offset(List arg0, ly arg1) { return 0; }
     public static int createProperty103Offset(List arg0, ly arg1) { return 0; }
-    public boolean annotationType;
+    public com.pspdfkit.annotations.AnnotationType annotationType;
 }

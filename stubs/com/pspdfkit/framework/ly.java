@@ -5,8 +5,9 @@ public class ly {
     public ly(byte arg0) { }
     public int a(String arg0) { return 0; }
     public void e(int arg0) { }
-    public int m;
+    public boolean m;
     public void a(int arg0, int arg1) { }
     public int a() { return 0; }
-    public void d() { }
+    public byte[] d() { return null; }
+    public void a(float arg0) { }
 }
