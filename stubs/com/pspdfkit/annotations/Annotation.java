@@ -98,8 +98,10 @@ public abstract class Annotation {
         return value == null ? new RectF() : new RectF(value);
     }
 
-    public void getBoundingBox(@NonNull RectF outRect) {
+    @NonNull
+    public RectF getBoundingBox(@NonNull RectF outRect) {
         outRect.set(getBoundingBox());
+        return outRect;
     }
 
     public void setBoundingBox(@NonNull RectF boundingBox) {

@@ -112,4 +112,8 @@ public class FreeTextAnnotation extends Annotation {
         EdgeInsets insets = properties.getValue(KEY_TEXT_INSETS, EdgeInsets.class);
         return insets == null ? new EdgeInsets() : insets;
     }
+
+    public void setFontName(@Nullable String fontName) {
+        properties.setValue(KEY_FONT_NAME, fontName);
+    }
 }

@@ -1,19 +1,24 @@
 // Stand-in for the PDF SDK's FullPageRenderRequest, which is not served: only the members the tree calls.
 package com.pspdfkit.framework;
 
-import java.util.List;
+import androidx.annotation.NonNull;
 
-public class FullPageRenderRequest {
-    public int pageIndex;
-    public InternalDocument document;
-    public android.graphics.Bitmap bitmap;
-    public int bitmapWidth;
-    public int bitmapHeight;
-    public boolean useRenderCache;
-    public int backgroundColor;
-    public List<com.pspdfkit.ui.drawable.PdfDrawable> drawables;
-    public int priority;
+/** A request to render a whole page. */
+public class FullPageRenderRequest extends PageRenderRequest {
+    protected FullPageRenderRequest(@NonNull PageRenderRequest.Builder<?> builder) {
+        super(builder);
+    }
 
-    public static class Builder {
+    /** Builds full page requests. */
+    public static class Builder extends PageRenderRequest.Builder<Builder> {
+        public Builder(@NonNull InternalDocument document, int pageIndex) {
+            super(document, pageIndex);
+        }
+
+        @NonNull
+        @Override
+        public FullPageRenderRequest build() {
+            return new FullPageRenderRequest(this);
+        }
     }
 }

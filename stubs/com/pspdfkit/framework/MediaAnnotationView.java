@@ -11,7 +11,7 @@ import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.FreeTextAnnotation;
 import com.pspdfkit.document.PdfDocument;
 
-public class MediaAnnotationView extends FrameLayout implements AnnotationView<Annotation> {
+public class MediaAnnotationView extends FrameLayout implements AnnotationView<Annotation>, Recyclable {
     @Nullable private Annotation annotation;
     @Nullable private AnnotationView.AnnotationViewListener<Annotation> viewListener;
     @Override
@@ -77,6 +77,10 @@ public class MediaAnnotationView extends FrameLayout implements AnnotationView<A
     public int getPosition() { return 0; }
     public MediaAnnotationView(Context arg0, PdfDocument arg1) {
         super(arg0);
+    }
+    @Override
+    public void recycle() {
+        annotation = null;
     }
 
     public static interface OnMediaPlaybackChangeListener {

@@ -11,7 +11,7 @@ import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.FreeTextAnnotation;
 import com.pspdfkit.configuration.PdfConfiguration;
 
-public class NoteAnnotationView extends FrameLayout implements AnnotationView<Annotation> {
+public class NoteAnnotationView extends FrameLayout implements AnnotationView<Annotation>, Recyclable {
     @Nullable private Annotation annotation;
     @Nullable private AnnotationView.AnnotationViewListener<Annotation> viewListener;
     @Override
@@ -70,5 +70,9 @@ public class NoteAnnotationView extends FrameLayout implements AnnotationView<An
     }
     public NoteAnnotationView(Context arg0, PdfConfiguration arg1) {
         super(arg0);
+    }
+    @Override
+    public void recycle() {
+        annotation = null;
     }
 }

@@ -11,7 +11,7 @@ import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.FreeTextAnnotation;
 import com.pspdfkit.configuration.PdfConfiguration;
 
-public class OverlayView extends FrameLayout implements AnnotationView<Annotation> {
+public class OverlayView extends FrameLayout implements AnnotationView<Annotation>, Recyclable {
     @Nullable private Annotation annotation;
     @Nullable private AnnotationView.AnnotationViewListener<Annotation> viewListener;
     @Override

@@ -12,7 +12,7 @@ import com.pspdfkit.annotations.FreeTextAnnotation;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.ui.PdfFragment;
 
-public class RedactAnnotationView extends FrameLayout implements AnnotationView<Annotation> {
+public class RedactAnnotationView extends FrameLayout implements AnnotationView<Annotation>, Recyclable {
     @Nullable private Annotation annotation;
     @Nullable private AnnotationView.AnnotationViewListener<Annotation> viewListener;
     @Override
@@ -71,5 +71,9 @@ public class RedactAnnotationView extends FrameLayout implements AnnotationView<
     }
     public RedactAnnotationView(Context arg0, PdfConfiguration arg1, PdfFragment arg2) {
         super(arg0);
+    }
+    @Override
+    public void recycle() {
+        annotation = null;
     }
 }

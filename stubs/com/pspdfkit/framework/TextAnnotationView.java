@@ -12,7 +12,7 @@ import com.pspdfkit.annotations.FreeTextAnnotation;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.document.PdfDocument;
 
-public class TextAnnotationView extends android.widget.EditText implements AnnotationView<FreeTextAnnotation> {
+public class TextAnnotationView extends android.widget.EditText implements AnnotationView<FreeTextAnnotation>, Recyclable {
     @Nullable private FreeTextAnnotation annotation;
     @Nullable private AnnotationView.AnnotationViewListener<FreeTextAnnotation> viewListener;
     @Override

@@ -1,6 +1,7 @@
 // Stand-in for the PDF SDK's Size, which is not served: only the members the tree calls.
 package com.pspdfkit.utils;
 
+import android.graphics.RectF;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -61,4 +62,10 @@ public final class Size implements Parcelable {
             return new Size[size];
         }
     };
+
+    /** A rect at the origin with this size. */
+    @NonNull
+    public RectF toRect() {
+        return new RectF(0f, 0f, width, height);
+    }
 }

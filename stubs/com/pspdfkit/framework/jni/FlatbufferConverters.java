@@ -4,6 +4,7 @@ package com.pspdfkit.framework.jni;
 import android.graphics.RectF;
 import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.annotations.BorderStyle;
+import com.pspdfkit.framework.ly;
 import java.util.Date;
 import java.util.EnumSet;
 

@@ -7,9 +7,9 @@ import androidx.annotation.Nullable;
 public final class NativeFormRenderingConfig {
     public final int mFormHighlightColor;
     public final int mFormRequiredFieldColor;
-    public final boolean mSignHereOverlay;
+    @Nullable public final Integer mSignHereOverlay;
 
-    public NativeFormRenderingConfig(int formHighlightColor, int formRequiredFieldColor, boolean signHereOverlay) {
+    public NativeFormRenderingConfig(int formHighlightColor, int formRequiredFieldColor, @Nullable Integer signHereOverlay) {
         this.mFormHighlightColor = formHighlightColor;
         this.mFormRequiredFieldColor = formRequiredFieldColor;
         this.mSignHereOverlay = signHereOverlay;
