@@ -98,8 +98,10 @@ public abstract class Annotation {
         return value == null ? new RectF() : new RectF(value);
     }
 
-    public void getBoundingBox(@NonNull RectF outRect) {
+    @NonNull
+    public RectF getBoundingBox(@NonNull RectF outRect) {
         outRect.set(getBoundingBox());
+        return outRect;
     }
 
     public void setBoundingBox(@NonNull RectF boundingBox) {
@@ -231,7 +233,7 @@ public abstract class Annotation {
 
     /** Whether the annotation is a reply to another (carries an in-reply-to reference). */
     public boolean isReply() {
-        return false;
+        return inReplyTo != null;
     }
 
     @Nullable
@@ -268,8 +270,12 @@ public abstract class Annotation {
             return internalDocument;
         }
 
-        @Nullable
+        /** The resource store of the document; a detached annotation gets an empty one. */
+        @NonNull
         public NativeResourceManager getNativeResourceManager() {
+            if (nativeResourceManager == null) {
+                nativeResourceManager = new NativeResourceManager();
+            }
             return nativeResourceManager;
         }
 
@@ -308,5 +314,35 @@ public abstract class Annotation {
         public void setRotation(int rotation) {
             this.rotation = rotation;
         }
+
+        int getRotation() {
+            return rotation;
+        }
+    }
+
+    @Nullable private Annotation inReplyTo;
+
+    /** Whether the annotation's contents may not be changed. */
+    public boolean hasLockedContents() {
+        return false;
+    }
+
+    /** Whether the annotation may not be changed or deleted. */
+    public boolean isLocked() {
+        return false;
+    }
+
+    public void setModifiedDate(@Nullable Date date) {
+        properties.setDate(KEY_MODIFIED_DATE, date);
+    }
+
+    /** Makes this annotation a reply to the given one. */
+    public void setInReplyTo(@Nullable Annotation parent) {
+        this.inReplyTo = parent;
+    }
+
+    @Nullable
+    public Annotation getInReplyTo() {
+        return inReplyTo;
     }
 }
