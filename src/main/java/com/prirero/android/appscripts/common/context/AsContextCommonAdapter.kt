@@ -31,7 +31,7 @@ interface AsContextCommonAdapter<F : Any?> : JsObjectCommonAdapter<AsContext, F>
     @VisibleForTesting
     @JSFunction
     @Throws(ClassNotFoundException::class)
-    fun createAsModelClassForTest(asFullClassName: String): JsObjectAdapter<out JsObjectSelfAdapter<*>> {
+    fun createAsModelClassForTest(asFullClassName: String): JsObjectAdapter<out JsObjectSelfAdapter> {
         // Test hook: the class is resolved by name, so an unknown name throws
         // ClassNotFoundException to the caller.
         return adaptee.createAsModelClassForTest(asFullClassName)

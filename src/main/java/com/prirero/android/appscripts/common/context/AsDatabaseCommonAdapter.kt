@@ -105,13 +105,13 @@ interface AsDatabaseCommonAdapter<in F> :
      * @param callBackFunction callback function
      */
     fun saveAttachment(
-        docData: MutableMap<*, *>?,
-        attachmentData: MutableMap<*, *>?,
+        docData: Map<*, *>?,
+        attachmentData: Map<*, *>?,
         callBackFunction: F?
     ) {
         // This method has no JSFunction annotation, so unlike its neighbours it is not marked for
         // exposure as a script function by that annotation.
-        adaptee.saveAttachment(docData, attachmentData, toAsFunction(callBackFunction))
+        adaptee.saveAttachment(docData as Map<String, Any>?, attachmentData as Map<String, Any>?, toAsFunction(callBackFunction))
     }
 
     /************* @Depreciated Api *************************************************************************************/

@@ -22,7 +22,7 @@ interface AsDeviceCommonAdapter<in F> :
      * The getter declares reflection exceptions so failures creating the nested adapter reach the
      * caller instead of being wrapped here.
      */
-    val ibeacons: JsObjectAdapter<AsBeaconsManager?>?
+    val ibeacons: JsObjectAdapter<AsBeaconsManager>?
         @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
         @JSGetter get() {
             return adaptee.getIbeacons()
@@ -60,7 +60,7 @@ interface AsDeviceCommonAdapter<in F> :
     /**
      * Checks the list of permissions for whether the app has asked for them or not
      */
-    fun permissions(params: MutableMap<*, *>?, callbackFunction: F?) {
+    fun permissions(params: Map<*, *>?, callbackFunction: F?) {
         // Without a JSFunction annotation this method is not marked for script exposure the way
         // checkFingerprintSupported is.
         adaptee.permissions(params, toAsFunction(callbackFunction))
@@ -85,7 +85,7 @@ interface AsDeviceCommonAdapter<in F> :
      * The sharing object
      * @return sharing object adapter
      */
-    val sharing: JsObjectAdapter<AsSharing?>?
+    val sharing: JsObjectAdapter<AsSharing>?
         @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
         @JSGetter get() {
             // As with ibeacons, the nested object is returned wrapped in its own adapter and may

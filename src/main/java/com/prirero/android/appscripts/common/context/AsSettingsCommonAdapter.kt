@@ -12,7 +12,7 @@ interface AsSettingsCommonAdapter<F> : JsObjectCommonAdapter<AsSettings, F> {
         return AsSettings()
     }
 
-    override fun get(props: kotlin.Any?): kotlin.Any? = jsEngine.wrapToJs(adaptee.get(props))
+    fun get(props: kotlin.Any?): kotlin.Any? = jsEngine.wrapToJs(adaptee.get(props))
 
     @JSFunction()
     fun addEventListener(event: String?, function: F?): String? =
@@ -28,5 +28,5 @@ interface AsSettingsCommonAdapter<F> : JsObjectCommonAdapter<AsSettings, F> {
      * Wrapped like get, so the whole settings object reaches scripts in engine form.
      */
     @JSFunction()
-    override fun toObject(): kotlin.Any? = jsEngine.wrapToJs(adaptee.toObject())
+    fun toObject(): kotlin.Any? = jsEngine.wrapToJs(adaptee.toObject())
 }

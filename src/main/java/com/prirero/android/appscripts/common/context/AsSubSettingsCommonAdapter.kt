@@ -15,8 +15,8 @@ interface AsSubSettingsCommonAdapter<F> : JsObjectCommonAdapter<AsSubSettings, F
      * Wrapped through jsEngine so script code receives engine values.
      */
     @JSFunction()
-    override fun get(props: kotlin.Any?): kotlin.Any? = jsEngine.wrapToJs(adaptee.get(props))
+    fun get(props: kotlin.Any?): kotlin.Any? = jsEngine.wrapToJs(adaptee.get(props))
 
     @JSFunction()
-    override fun toObject(): kotlin.Any? = jsEngine.wrapToJs(adaptee.toObject())
+    fun toObject(): kotlin.Any? = jsEngine.wrapToJs(adaptee.toObject())
 }

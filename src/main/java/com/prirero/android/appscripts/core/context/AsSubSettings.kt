@@ -3,7 +3,7 @@ package com.prirero.android.appscripts.core.context
 /**
  * Responsible for exposing settings in script.
  */
-internal class AsSubSettings(properties: Map<String, Any>) : JsObject, JsObjectSelfAdapter {
+class AsSubSettings(properties: Map<String, Any>) : JsObject, JsObjectSelfAdapter {
     private var properties = properties
     fun getProperties() = properties
 

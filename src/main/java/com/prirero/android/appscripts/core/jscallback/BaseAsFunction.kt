@@ -2,7 +2,7 @@ package com.prirero.android.appscripts.core.jscallback
 
 import com.prirero.android.appscripts.core.JsEngine
 
-interface BaseAsFunction<A> : AsFunctionWithResources {
+interface BaseAsFunction<A : Any> : AsFunctionWithResources {
     val jsEngine: JsEngine<*, A>
 
     // can be optimized when hold args instance , using wrapper pool

@@ -22,39 +22,39 @@ class RhinoAsApp : AsScriptableObject<AsApp>(), AsAppCommonAdapter<Function> {
         return super<AsAppCommonAdapter>.createAdaptee()
     }
 
-    @JSGetter
-    override fun getVersion(): String? = super<AsAppCommonAdapter>.getVersion()
+    @get:JSGetter
+    override val version: String? get() = super<AsAppCommonAdapter>.version
 
-    @JSGetter
-    override fun getType(): String? = super<AsAppCommonAdapter>.getType()
+    @get:JSGetter
+    override val type: String? get() = super<AsAppCommonAdapter>.type
 
-    @JSGetter
-    override fun getScheme(): String? = super<AsAppCommonAdapter>.getScheme()
+    @get:JSGetter
+    override val scheme: String? get() = super<AsAppCommonAdapter>.scheme
 
-    @JSGetter
-    override fun getLandingEvent(): String? = super<AsAppCommonAdapter>.getLandingEvent()
+    @get:JSGetter
+    override val landingEvent: String? get() = super<AsAppCommonAdapter>.landingEvent
 
-    @JSGetter
-    override fun getBuildDate(): String? = super<AsAppCommonAdapter>.getBuildDate()
+    @get:JSGetter
+    override val buildDate: String? get() = super<AsAppCommonAdapter>.buildDate
 
-    @JSGetter
-    override fun getTheme(): String? = super<AsAppCommonAdapter>.getTheme()
+    @get:JSGetter
+    override val theme: String? get() = super<AsAppCommonAdapter>.theme
 
     @JSGetter
     override fun getIsVisible(): Boolean = super<AsAppCommonAdapter>.getIsVisible()
 
-    @JSGetter
-    @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
-    override fun getInvitations(): JsObjectAdapter<AsAppInvitations>? {
+    @get:JSGetter
+    @get:Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
+    override val invitations: JsObjectAdapter<AsAppInvitations>? get() {
         // The common adapter's result is cast back to the typed adapter so the override matches
         // this signature; a null result passes through the nullable cast unchanged.
-        return super<AsAppCommonAdapter>.getInvitations() as JsObjectAdapter<AsAppInvitations>?
+        return super<AsAppCommonAdapter>.invitations as JsObjectAdapter<AsAppInvitations>?
     }
 
-    @JSGetter
-    @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
-    override fun getCrypto(): JsObjectAdapter<AsCrypto>? {
-        return super<AsAppCommonAdapter>.getCrypto() as JsObjectAdapter<AsCrypto>?
+    @get:JSGetter
+    @get:Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
+    override val crypto: JsObjectAdapter<AsCrypto>? get() {
+        return super<AsAppCommonAdapter>.crypto as JsObjectAdapter<AsCrypto>?
     }
 
     /**

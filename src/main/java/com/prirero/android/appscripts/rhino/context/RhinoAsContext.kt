@@ -24,23 +24,23 @@ class RhinoAsContext : AsScriptableObject<AsContext>(), AsContextCommonAdapter<F
         return super<AsContextCommonAdapter>.createAdaptee()
     }
 
-    @JSGetter
-    override fun getEnv(): String? = super<AsContextCommonAdapter>.getEnv()
+    @get:JSGetter
+    override val env: String? get() = super<AsContextCommonAdapter>.env
 
-    @JSGetter
-    @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
-    override fun getApp(): JsObjectAdapter<AsApp>? =
-        super<AsContextCommonAdapter>.getApp() as JsObjectAdapter<AsApp>?
+    @get:JSGetter
+    @get:Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
+    override val app: JsObjectAdapter<AsApp>? get() =
+        super<AsContextCommonAdapter>.app as JsObjectAdapter<AsApp>?
 
-    @JSGetter
-    @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
-    override fun getEvent(): JsObjectAdapter<AsEvent>? =
-        super<AsContextCommonAdapter>.getEvent() as JsObjectAdapter<AsEvent>?
+    @get:JSGetter
+    @get:Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
+    override val event: JsObjectAdapter<AsEvent>? get() =
+        super<AsContextCommonAdapter>.event as JsObjectAdapter<AsEvent>?
 
-    @JSGetter
-    @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
-    override fun getDevice(): JsObjectAdapter<AsDevice>? =
-        super<AsContextCommonAdapter>.getDevice() as JsObjectAdapter<AsDevice>?
+    @get:JSGetter
+    @get:Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
+    override val device: JsObjectAdapter<AsDevice>? get() =
+        super<AsContextCommonAdapter>.device as JsObjectAdapter<AsDevice>?
 
     override fun jsConstructor() {}
 

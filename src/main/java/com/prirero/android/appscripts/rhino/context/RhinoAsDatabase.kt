@@ -45,13 +45,13 @@ class RhinoAsDatabase : AsScriptableObject<AsDatabase>(), AsDatabaseCommonAdapte
         val (params, callback) = getParamsAndAsFunction(paramsOrCallBack, possibleCallBack)
         // The cast only restores the Map type lost in the Pair. params is always null or a Map
         // here, so it cannot fail.
-        adaptee.destroy(docId, params as Map<*, *>?, callback)
+        adaptee.destroy(docId, params as Map<String, String>?, callback)
     }
 
     @JSFunction
     fun get(docId: String?, paramsOrCallBack: Any?, possibleCallBack: Any?) {
         val (params, callback) = getParamsAndAsFunction(paramsOrCallBack, possibleCallBack)
-        adaptee.get(docId, params as Map<*, *>?, callback)
+        adaptee.get(docId, params as Map<String, String>?, callback)
     }
 
     /**
@@ -70,13 +70,13 @@ class RhinoAsDatabase : AsScriptableObject<AsDatabase>(), AsDatabaseCommonAdapte
     @JSFunction
     fun insert(doc: NativeObject?, paramsOrCallBack: Any?, possibleCallBack: Any?) {
         val (params, callback) = getParamsAndAsFunction(paramsOrCallBack, possibleCallBack)
-        adaptee.insert(doc, params as Map<*, *>?, callback)
+        adaptee.insert(doc as Map<String, Any>?, params as Map<String, String>?, callback)
     }
 
     @JSFunction
     fun list(designDocName: String?, viewName: String?, listFuncName: String?, paramsOrCallBack: Any?, possibleCallBack: Any?) {
         val (params, callback) = getParamsAndAsFunction(paramsOrCallBack, possibleCallBack)
-        adaptee.list(designDocName, viewName, listFuncName, params as Map<*, *>?, callback)
+        adaptee.list(designDocName, viewName, listFuncName, params as Map<String, Any>?, callback)
     }
 
     @Deprecated(message = "Performance issues prone api are deprecated and will be removed")
@@ -104,13 +104,13 @@ class RhinoAsDatabase : AsScriptableObject<AsDatabase>(), AsDatabaseCommonAdapte
     @JSFunction
     fun replicate(paramsOrCallBack: Any?, possibleCallBack: Any?) {
         val (params, callback) = getParamsAndAsFunction(paramsOrCallBack, possibleCallBack)
-        adaptee.replicate(params as Map<*, *>?, callback)
+        adaptee.replicate(params as Map<String, Any>?, callback)
     }
 
     @JSFunction
     fun view(designDocName: String?, viewName: String?, paramsOrCallBack: Any?, possibleCallBack: Any?) {
         val (params, callback) = getParamsAndAsFunction(paramsOrCallBack, possibleCallBack)
-        adaptee.view(designDocName, viewName, params as Map<*, *>?, callback)
+        adaptee.view(designDocName, viewName, params as Map<String, Any>?, callback)
     }
 
     @JSFunction

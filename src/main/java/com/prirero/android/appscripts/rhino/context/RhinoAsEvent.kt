@@ -29,7 +29,7 @@ import org.mozilla.javascript.annotations.JSGetter
  * Rhino-facing wrapper for the event context: each annotated member exposes the common adapter's
  * behaviour to scripts, and untyped callbacks are narrowed to Rhino Function before delegation.
  */
-class RhinoAsEvent : AsScriptableObject<AsEvent>(), AsEventCommonAdapter {
+class RhinoAsEvent : AsScriptableObject<AsEvent>(), AsEventCommonAdapter<Any?> {
     /**
      * Getters that build a nested adapter declare reflection exceptions, since creating the
      * wrapped object can fail at instantiation or invocation.
@@ -89,8 +89,8 @@ class RhinoAsEvent : AsScriptableObject<AsEvent>(), AsEventCommonAdapter {
     @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
     override fun getNode(): JsObjectAdapter<AsNode>? = super.getNode()
 
-    @JSGetter
-    override fun getPid(): String? = super.getPid()
+    @get:JSGetter
+    override val pid: String? get() = super.pid
 
     @JSGetter
     @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
@@ -166,7 +166,7 @@ class RhinoAsEvent : AsScriptableObject<AsEvent>(), AsEventCommonAdapter {
 
     @JSFunction
     fun addSignalListener(eventName: String?, id: String?, callback: Function?) {
-        super.addSignalListener(eventName = eventName, id = id, callback = callback)
+        super.addSignalListener(eventName, id, callback)
     }
 
     /**
@@ -180,7 +180,7 @@ class RhinoAsEvent : AsScriptableObject<AsEvent>(), AsEventCommonAdapter {
     /**
      * Shared state is created as a Rhino NativeObject, so scripts see it as an ordinary JS object.
      */
-    override fun sharedCreator(): KFunction<NativeObject> = ::NativeObject
+    override fun sharedCreator(): () -> Any = ::NativeObject
 
     /**
      * Declared after the annotated overload it calls; the parentheses around the cast only pick
@@ -210,7 +210,7 @@ class RhinoAsEvent : AsScriptableObject<AsEvent>(), AsEventCommonAdapter {
         super.revokeAccess(removalMessage)
     }
 
-    override fun createAdaptee() = super.createAdaptee()
+    override fun createAdaptee() = super<AsEventCommonAdapter>.createAdaptee()
 
     /**
      * Left empty so the script runtime can register the class without a constructor doing any

@@ -39,14 +39,14 @@ class RhinoAsNode : AsScriptableObject<AsNode>(), AsNodeCommonAdapter<Function> 
     /**
      * URLs and uuid are getters, read by scripts as properties.
      */
-    @JSGetter
-    override fun getDbUrl(): String? = super.getDbUrl()
+    @get:JSGetter
+    override val dbUrl: String? get() = super.dbUrl
 
-    @JSGetter
-    override fun getUrl(): String? = super.getUrl()
+    @get:JSGetter
+    override val url: String? get() = super.url
 
-    @JSGetter
-    override fun getUuid(): String? = super.getUuid()
+    @get:JSGetter
+    override val uuid: String? get() = super.uuid
 
     override fun createAdaptee(): AsNode = super.createAdaptee()
 

@@ -15,7 +15,7 @@ class RhinoAsSettings : AsScriptableObject<AsSettings>(), AsSettingsCommonAdapte
      * Property selection is untyped so scripts can pass any value through unchanged.
      */
     @JSFunction
-    override fun get(props: Any?): Any? = super.get(props)
+    override fun get(props: Any?): Any? = super<AsSettingsCommonAdapter>.get(props)
 
     @JSFunction
     override fun removeAllEventListeners() {

@@ -19,24 +19,24 @@ class RhinoAsCaches : AsScriptableObject<AsCaches>(), AsCachesCommonAdapter<Func
     override fun jsConstructor() { // for the js constructor function
     }
 
-    @JSGetter("data")
-    @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
-    override fun getData(): JsObjectAdapter<AsCache>? = super<AsCachesCommonAdapter>.getData()
+    @get:JSGetter("data")
+    @get:Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
+    override val data: JsObjectAdapter<AsCache>? get() = super<AsCachesCommonAdapter>.data
 
     /**
      * Still exposed as "media" so existing scripts keep working, although it is marked deprecated.
      */
     @Deprecated("Deprecated before releasing for api simplicity")
-    @JSGetter("media")
-    @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
-    override fun getMedia(): JsObjectAdapter<AsCache>? = super<AsCachesCommonAdapter>.getMedia()
+    @get:JSGetter("media")
+    @get:Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
+    override val media: JsObjectAdapter<AsCache>? get() = super<AsCachesCommonAdapter>.media
 
     /**
      * "permanent" stays readable from scripts for the same compatibility reason as "media".
      */
     @Deprecated("Deprecated before releasing for api simplicity")
-    @JSGetter("permanent")
-    @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
-    override fun getPermanent(): JsObjectAdapter<AsCache>? = super<AsCachesCommonAdapter>.getPermanent()
+    @get:JSGetter("permanent")
+    @get:Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
+    override val permanent: JsObjectAdapter<AsCache>? get() = super<AsCachesCommonAdapter>.permanent
 
 }

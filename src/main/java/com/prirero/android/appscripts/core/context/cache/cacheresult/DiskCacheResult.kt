@@ -14,8 +14,8 @@ internal class DiskCacheResult private constructor(cachedFile: File) : SinglePar
      * True only for the shared empty result; a built instance never equals it, so always false
      * here.
      */
-    override val isNull: Boolean
-        get() = this == emptyCacheResult
+    override fun isNull(): Boolean =
+            this == emptyCacheResult
 
     override fun readAsObject(): Any {
         // Parses the whole file as JSON on each call.

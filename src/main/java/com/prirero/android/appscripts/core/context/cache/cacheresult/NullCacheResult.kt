@@ -5,8 +5,8 @@ package com.prirero.android.appscripts.core.context.cache.cacheresult
  * accessor.
  */
 internal object NullCacheResult : AsCacheResult {
-    override val isNull: Boolean
-        get() = true
+    override fun isNull(): Boolean =
+            true
 
     override fun isString(): Boolean = false
 

@@ -9,8 +9,7 @@ import java.io.IOException
 import timber.log.Timber
 
 internal class RxCacheResult : SingleParseCacheResult<Single<*>>, AsCacheResult {
-    override val isNull: Boolean
-        get() {
+    override fun isNull(): Boolean {
             // Blocks until the source emits; an RxCacheException counts as no value.
             try {
                 return cacheSource.blockingGet() == null
