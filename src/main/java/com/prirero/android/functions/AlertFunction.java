@@ -55,7 +55,7 @@ class AlertFunction extends PrireRoFunction {
                 return;
             }
 
-            List<Object> buttons =  (List<Object>) params.get("buttons");
+            List<Map<String, Object>> buttons =  (List<Map<String, Object>>) params.get("buttons");
             String title = MustacheHelper.execute( (String) params.get("title"), new RenderValues());
             String message = MustacheHelper.execute( (String) params.get("message"), new RenderValues());
 

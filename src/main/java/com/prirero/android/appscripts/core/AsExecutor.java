@@ -87,6 +87,11 @@ public interface AsExecutor {
     <V> ScheduledFuture<V> scheduleOnCurrentEventLoop(Callable<V> callable, long millisec);
 
     /**
+     * Executes on an idle or random event loop.
+     */
+    <V> Future<V> executeOnEventLoop(Callable<V> callable);
+
+    /**
      * Runs the callable once on every event loop and blocks the caller until all have finished; a
      * failure on any loop surfaces as ExecutionException.
      */

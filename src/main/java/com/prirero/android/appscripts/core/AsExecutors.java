@@ -5,4 +5,8 @@ public final class AsExecutors {
 public static AsExecutor getAsExecutor() {
         return JsEngine.getInstance().getAsExecutor();
     }
+
+    public static AsExecutor getAsExecutor2() {
+        return JsEngine.getInstance().getAsExecutor();
+    }
 }
