@@ -2,6 +2,10 @@ package com.prirero.android.functions;
 
 import io.reactivex.functions.BiFunction;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 public final class CacheFileWriter implements BiFunction<String, String, String> {
     public static final CacheFileWriter INSTANCE = new CacheFileWriter();
 
@@ -9,7 +13,17 @@ public final class CacheFileWriter implements BiFunction<String, String, String>
 
     @Override
     public final String apply(String url, String file) throws Exception {
-        CacheFileHelper.access$4900(url, file);
+        writeToCache(url, file);
         return url;
+    }
+
+    /**
+     * Stores the content of the file at the given path in the data cache of the active event,
+     * under the url it was loaded from.
+     */
+    private static void writeToCache(String url, String file) throws IOException {
+        try (InputStream fileStream = new FileInputStream(file)) {
+            CacheFileHelper.CacheType.DATA.getDiskCache().save(url, fileStream, null);
+        }
     }
 }

@@ -9,4 +9,8 @@ public static AsExecutor getAsExecutor() {
     public static AsExecutor getAsExecutor2() {
         return JsEngine.getInstance().getAsExecutor();
     }
+
+    public static AsExecutor getInstance() {
+        return JsEngine.getInstance().getAsExecutor();
+    }
 }
