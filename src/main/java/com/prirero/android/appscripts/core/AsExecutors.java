@@ -5,4 +5,12 @@ public final class AsExecutors {
 public static AsExecutor getAsExecutor() {
         return JsEngine.getInstance().getAsExecutor();
     }
+
+    public static AsExecutor getAsExecutor2() {
+        return JsEngine.getInstance().getAsExecutor();
+    }
+
+    public static AsExecutor getInstance() {
+        return JsEngine.getInstance().getAsExecutor();
+    }
 }
