@@ -35,7 +35,7 @@ object FabHelper {
                             val uri = PrireRoUri.parse(eventTarget)
                             val function = uri.getFunction()
                             if (function != null) {
-                                function.execute<Any>(fragment)
+                                function.execute(fragment)
                             }
                         } catch (e: Exception) {
                             Timber.w("FAB: Unable to execute event string: $eventTarget", e)

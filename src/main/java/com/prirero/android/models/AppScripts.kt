@@ -104,7 +104,7 @@ object AppScripts: JsSources {
         // Run the unload scripts and clear the JS scripts cache of the previous sources
         if (sources != null) {
             AsGlobalEventHandlers().executeOnUnloadScripts()
-            JsEngine.getInstance().getAsExecutor().cleanJsScriptsCache()
+            JsEngine.getInstance().asExecutor.cleanJsScriptsCache()
         }
 
         sources = appScriptsDoc

@@ -23,7 +23,7 @@ internal class RxCacheResult : SingleParseCacheResult<Single<*>>, AsCacheResult 
      * Reads the scripts cache provider for the key at construction; the key also serves as the
      * debug name.
      */
-    private constructor(cacheKey: String) : super(RxCache.Scripts.getCacheProvider(cacheKey).read(), cacheKey)
+    private constructor(cacheKey: String) : super(RxCache.Scripts.getCacheProvider<Any>(cacheKey).read(), cacheKey)
 
     private constructor(cacheSource: Single<*>, cacheKeyForDebug: String) : super(cacheSource, cacheKeyForDebug)
 
