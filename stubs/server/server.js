@@ -1,0 +1,734 @@
+/*
+ * A stand-in for the app's backend, which can't be had: the directory service (DS), the app
+ * service, the event node's API and the node's CouchDB (the event databases the app replicates),
+ * all in one small server on loopback. Every answer is computed from the seed event in ./seed
+ * (see seed/README.md); the CouchDB part is served by express-pouchdb over in-memory PouchDB.
+ *
+ *   node server.js            # env: PORT (5985), HOST (127.0.0.1), NODE_HOST (127.1)
+ *
+ * DS base (the app's DirectoryService.setCustomDsUrl value): http://<NODE_HOST>:<PORT>/ds/api/v1/
+ * Node URL handed out by the DS:                         http://<NODE_HOST>:<PORT>
+ *
+ * NODE_HOST defaults to "127.1", the short form of 127.0.0.1: the JVM and the C resolver connect
+ * it to 127.0.0.1, while the app's NetworkHelper.isLocalIpAddress (which takes "localhost", any
+ * dotted-quad loopback and the device's own addresses as the on-device database) does not see it
+ * as an IP literal, so the app treats the node as remote.
+ */
+'use strict';
+
+const crypto = require('crypto');
+const fs = require('fs');
+const path = require('path');
+const express = require('express');
+const expressPouchDB = require('express-pouchdb');
+const PouchDB = require('pouchdb-core')
+    .plugin(require('pouchdb-adapter-memory'))
+    .plugin(require('pouchdb-mapreduce'))
+    .plugin(require('pouchdb-replication'));
+
+const PORT = parseInt(process.env.PORT || '5985', 10);
+const HOST = process.env.HOST || '127.0.0.1';
+const NODE_HOST = process.env.NODE_HOST || '127.1';
+const SEED_DIR = process.env.SEED_DIR || path.join(__dirname, 'seed');
+// Keys handed to activated devices are derived from this, so they stay the same across restarts.
+const SECRET = process.env.STAND_IN_SECRET || 'backend-stand-in';
+
+const NODE_URL = `http://${NODE_HOST}:${PORT}`;
+const DS_PREFIX = '/ds/api/v1';
+const NODE_API_PREFIX = '/api/v1';
+
+// ---------------------------------------------------------------------------------------------
+// Seed data
+// ---------------------------------------------------------------------------------------------
+
+/** Drops the "_comment" keys the seed files carry for people, at any depth. */
+function withoutComments(value) {
+    if (Array.isArray(value)) {
+        return value.map(withoutComments);
+    }
+    if (value && typeof value === 'object') {
+        const result = {};
+        for (const [key, inner] of Object.entries(value)) {
+            if (key !== '_comment') {
+                result[key] = withoutComments(inner);
+            }
+        }
+        return result;
+    }
+    return value;
+}
+
+function readJson(file) {
+    return withoutComments(JSON.parse(fs.readFileSync(file, 'utf8')));
+}
+
+const seedEvent = readJson(path.join(SEED_DIR, 'event.json'));
+const seedPersons = readJson(path.join(SEED_DIR, 'persons.json'));
+const seedDocs = fs.readdirSync(path.join(SEED_DIR, 'docs'))
+    .filter((name) => name.endsWith('.json'))
+    .sort()
+    .map((name) => readJson(path.join(SEED_DIR, 'docs', name)));
+
+const activationPages = readJson(path.join(SEED_DIR, 'activation_pages.json'));
+
+const events = [seedEvent];
+
+function findEvent(eid) {
+    return events.find((event) => event.eid === eid) || null;
+}
+
+function personsOf(event) {
+    return seedPersons;
+}
+
+function findPersonByCode(event, code) {
+    if (typeof code !== 'string') {
+        return null;
+    }
+    const wanted = code.trim().toUpperCase();
+    return personsOf(event).find((person) => person.actcode.toUpperCase() === wanted) || null;
+}
+
+function findPersonById(event, pid) {
+    return personsOf(event).find((person) => person.pid === pid) || null;
+}
+
+function eventDatabaseName(event) {
+    return `dbnode-ev-${event.eid}`;
+}
+
+function incomingDatabaseName(event) {
+    return `dbnode-evinq-${event.eid}`;
+}
+
+function toEpochSeconds(isoDate) {
+    return isoDate ? Math.floor(Date.parse(isoDate) / 1000) : null;
+}
+
+/** The event's time status (the app's PrireRoEvent.EventTimeStatus strings). */
+function eventStatus(event, now = Date.now()) {
+    if (event.test_event) {
+        return 'TESTING';
+    }
+    if (event.start_date && now < Date.parse(event.start_date)) {
+        return 'UPCOMING';
+    }
+    if (event.end_date && now > Date.parse(event.end_date)) {
+        return 'PAST';
+    }
+    return 'CURRENT';
+}
+
+/** The event manifest as the app's PrireRoEvent.EventManifest reads it. */
+function eventManifest(event) {
+    return Object.assign({ db_uuid: event.node_db_uuid }, event.manifest);
+}
+
+function digest(purpose, ...parts) {
+    return crypto.createHmac('sha256', SECRET).update([purpose].concat(parts).join('/')).digest('hex');
+}
+
+// ---------------------------------------------------------------------------------------------
+// Activations (kept in memory; the keys are derived, so a device's key is the same after a restart)
+// ---------------------------------------------------------------------------------------------
+
+/** auth key -> { eid, pid, activationUuid, revoked, activatedAt } */
+const activations = new Map();
+/** invitation token -> { email, branding, issuedAt } */
+const invitationTokens = new Map();
+const INVITATION_TOKEN_TTL_MS = 60 * 60 * 1000;
+
+function activationFor(authKey) {
+    return authKey ? activations.get(authKey) || null : null;
+}
+
+// ---------------------------------------------------------------------------------------------
+// The node's databases (in-memory PouchDB behind express-pouchdb)
+// ---------------------------------------------------------------------------------------------
+
+const MemoryPouchDB = PouchDB.defaults({ adapter: 'memory' });
+
+/**
+ * The design document the app's pull filters name: view "repl/owner" keys every document by its
+ * fp_owner ("global" or a pid). CouchDB's _view filter passes a document when the view emits for
+ * it; the app also sends the key it wants, so each view also gets a filter "view_<name>" that
+ * passes a document only when the view emits that key (see rewriteChangesFilters).
+ */
+function replicationDesignDoc() {
+    const views = {
+        owner: {
+            map: 'function (doc) { if (doc.fp_owner) { emit(doc.fp_owner, null); } }'
+        }
+    };
+    const filters = {
+        channels: 'function (doc, req) {'
+            + ' var channels = String(req.query.channels || "").split(",");'
+            + ' return !!doc.fp_owner && channels.indexOf(doc.fp_owner) !== -1; }'
+    };
+    for (const [name, view] of Object.entries(views)) {
+        filters[`view_${name}`] = 'function (doc, req) {'
+            + ' var wanted = req.query.key;'
+            + ' try { wanted = JSON.stringify(JSON.parse(wanted)); } catch (e) { wanted = JSON.stringify(wanted); }'
+            + ' var hit = false;'
+            + ' var emit = function (key) { if (JSON.stringify(key) === wanted) { hit = true; } };'
+            + ` (${view.map})(doc);`
+            + ' return hit; }';
+    }
+    return { _id: '_design/repl', language: 'javascript', views, filters };
+}
+
+function eventDocument(event) {
+    return {
+        _id: event.eid,
+        fp_type: 'event',
+        fp_owner: 'global',
+        description: { title: event.title, subtitle: event.subtitle, venue: event.venue },
+        languages: event.languages,
+        timezone: event.timezone,
+        test_event: !!event.test_event,
+        category_id: event.category ? event.category.id : null,
+        parent_event: event.parent_event || null,
+        start_date: toEpochSeconds(event.start_date),
+        end_date: toEpochSeconds(event.end_date)
+    };
+}
+
+function personDocument(person) {
+    return {
+        _id: person.pid,
+        fp_type: 'person',
+        fp_owner: person.pid,
+        fp_status: 'active',
+        fname: person.fname,
+        lname: person.lname,
+        email: person.email,
+        do_not_track: false
+    };
+}
+
+async function seedDatabases() {
+    for (const event of events) {
+        const db = new MemoryPouchDB(eventDatabaseName(event));
+        const docs = seedDocs.map((doc) => {
+            const copy = Object.assign({}, doc);
+            if (copy._id === 'config' && !copy.manifest) {
+                // The config document carries the same manifest the node hands out.
+                copy.manifest = eventManifest(event);
+            }
+            return copy;
+        });
+        docs.push(eventDocument(event));
+        for (const person of personsOf(event)) {
+            docs.push(personDocument(person));
+        }
+        docs.push(replicationDesignDoc());
+        const results = await db.bulkDocs(docs);
+        const failed = results.filter((result) => result.error);
+        if (failed.length) {
+            throw new Error(`Seeding ${eventDatabaseName(event)} failed: ${JSON.stringify(failed)}`);
+        }
+        // The incoming database the app pushes into starts empty.
+        await new MemoryPouchDB(incomingDatabaseName(event)).info();
+    }
+}
+
+// ---------------------------------------------------------------------------------------------
+// HTTP helpers
+// ---------------------------------------------------------------------------------------------
+
+function sendError(res, status, errorCode, text) {
+    const body = { error: text };
+    if (errorCode != null) {
+        body.error_code = errorCode;
+    }
+    res.status(status).json(body);
+}
+
+/** Incompatible when the app sends no manifest or one for a platform the event doesn't serve. */
+function manifestProblem(event, appManifest) {
+    if (!appManifest || typeof appManifest !== 'object') {
+        return 'app_manifest is missing';
+    }
+    const platforms = event.supported_platforms || [];
+    if (platforms.length && platforms.indexOf(appManifest.platform) === -1) {
+        return `platform ${appManifest.platform} is not supported by this event`;
+    }
+    return null;
+}
+
+function nodeInfo(event, revokeAppAccess) {
+    return {
+        eid: event.eid,
+        nodes: [{ instanceurl: NODE_URL }],
+        status: eventStatus(event),
+        revoke_app_access: !!revokeAppAccess
+    };
+}
+
+const jsonBody = express.json({ limit: '5mb', type: () => true });
+
+function log(...parts) {
+    if (!process.env.QUIET) {
+        console.log(new Date().toISOString(), ...parts);
+    }
+}
+
+// ---------------------------------------------------------------------------------------------
+// Directory service (DirectoryService / PrireRoDS) and app service (AppService)
+// ---------------------------------------------------------------------------------------------
+
+const ds = express.Router();
+
+// FindNodeTask: the node of the event whose activation codes start with the short code.
+ds.get('/eid/shortcode/:code', (req, res) => {
+    const shortCode = String(req.params.code || '').toUpperCase();
+    if (shortCode.length < 3) {
+        return sendError(res, 400, 2000, 'short code too short');
+    }
+    const event = events.find((candidate) => personsOf(candidate)
+        .some((person) => person.actcode.toUpperCase().startsWith(shortCode)));
+    if (!event) {
+        return sendError(res, 404, 2001, 'no event for this activation code');
+    }
+    if (event.activation_closed) {
+        return sendError(res, 403, 2003, 'activation is closed for this event');
+    }
+    res.json(nodeInfo(event, false));
+});
+
+// DirectoryServiceTask: the nearest node of an installed event, and whether its access was revoked.
+ds.get('/eid/:eid', (req, res) => {
+    const event = findEvent(req.params.eid);
+    if (!event) {
+        return sendError(res, 404, 2001, 'unknown event');
+    }
+    const activation = activationFor(req.get('X-Auth-Key'));
+    let revoked = false;
+    if (activation && activation.eid === event.eid) {
+        const person = findPersonById(event, activation.pid);
+        revoked = activation.revoked || !person || !!person.app_access_revoked;
+    }
+    res.json(nodeInfo(event, revoked));
+});
+
+function invitationsForEmail(email, options) {
+    const wanted = String(email || '').trim().toLowerCase();
+    const result = [];
+    for (const event of events) {
+        if (event.test_event && !options.withTesting) {
+            continue;
+        }
+        if (options.branding && event.brandings && event.brandings.length
+            && event.brandings.indexOf(options.branding) === -1) {
+            continue;
+        }
+        if (options.parentEvent && event.parent_event !== options.parentEvent) {
+            continue;
+        }
+        for (const person of personsOf(event)) {
+            if (person.email.toLowerCase() !== wanted) {
+                continue;
+            }
+            result.push({
+                actcode: person.actcode,
+                pid: person.pid,
+                eid: event.eid,
+                name: `${person.fname} ${person.lname}`,
+                start_date: toEpochSeconds(event.start_date),
+                end_date: toEpochSeconds(event.end_date),
+                node_url: NODE_URL,
+                category_id: event.category ? event.category.id : null,
+                title: event.title,
+                subtitle: event.subtitle,
+                venue: event.venue,
+                stage: event.stage || '',
+                timezone: event.timezone,
+                invitations: []
+            });
+        }
+    }
+    return result;
+}
+
+function knownEmail(email) {
+    const wanted = String(email || '').trim().toLowerCase();
+    return events.some((event) => personsOf(event).some((person) => person.email.toLowerCase() === wanted));
+}
+
+// ActivateByEmailTask: asks for invitations by email; the DS answers with a token that
+// EmailInvitationsLoader then trades for the invitations (a real DS mails the link instead).
+ds.post('/request-invitations', jsonBody, (req, res) => {
+    const email = req.body && req.body.email;
+    if (!email || String(email).indexOf('@') === -1) {
+        return sendError(res, 400, null, 'email is missing or malformed');
+    }
+    if (!knownEmail(email)) {
+        return sendError(res, 404, 2002, 'no invitation for this email');
+    }
+    const token = crypto.randomBytes(16).toString('hex');
+    invitationTokens.set(token, {
+        email: String(email).trim().toLowerCase(),
+        branding: req.body.branding || null,
+        issuedAt: Date.now()
+    });
+    res.json({ status: 'ok', token });
+});
+
+// LoadEmailInvitationsTask (EmailInvitationsLoader): the invitations of the token's email.
+ds.post('/invitations', jsonBody, (req, res) => {
+    const token = req.body && req.body.invitationToken;
+    const grant = token ? invitationTokens.get(token) : null;
+    if (!grant || Date.now() - grant.issuedAt > INVITATION_TOKEN_TTL_MS) {
+        return sendError(res, 401, 1702, 'invitation token unknown or expired');
+    }
+    const invitations = invitationsForEmail(grant.email, {
+        withTesting: req.query.with_testing === 'true',
+        branding: req.query.branding || null,
+        parentEvent: req.query.parent_event || null
+    });
+    const categories = [];
+    for (const event of events) {
+        if (event.category && invitations.some((invitation) => invitation.eid === event.eid)
+            && !categories.some((category) => category.id === event.category.id)) {
+            categories.push(event.category);
+        }
+    }
+    res.json({
+        invitations,
+        url: '',
+        account: grant.email,
+        sso_token: null,
+        categories,
+        landing_event: invitations.length === 1 ? invitations[0].eid : null
+    });
+});
+
+// ActivationHelper (AppService.getActivationPages): the activation pages of the app's branding,
+// else the default ones; the app service follows the DS override, so it is served here too.
+ds.get('/appservice/branding/:branding/activation-pages', (req, res) => {
+    const pages = activationPages[req.params.branding] || activationPages.default;
+    if (!pages) {
+        return sendError(res, 404, null, 'no activation pages for this branding');
+    }
+    res.json(pages);
+});
+
+ds.use((req, res) => sendError(res, 404, null, `no such directory service call: ${req.method} ${req.path}`));
+
+// ---------------------------------------------------------------------------------------------
+// The event's node API (PrireRoApi / PrireRoNode)
+// ---------------------------------------------------------------------------------------------
+
+const node = express.Router({ mergeParams: true });
+
+function eventOr404(req, res) {
+    const event = findEvent(req.params.eid);
+    if (!event) {
+        sendError(res, 404, null, 'unknown event');
+    }
+    return event;
+}
+
+/**
+ * The activation of the request's X-Auth-Key for this event, or null after answering 401.
+ */
+function activationOr401(req, res, event) {
+    const activation = activationFor(req.get('X-Auth-Key'));
+    if (!activation || activation.eid !== event.eid || activation.revoked) {
+        sendError(res, 401, null, 'unknown or revoked auth key');
+        return null;
+    }
+    return activation;
+}
+
+// ActivateByCodeTask (PrireRoNode.activate): the person with this activation code.
+node.post('/eid/:eid/activation', jsonBody, (req, res) => {
+    const event = eventOr404(req, res);
+    if (!event) {
+        return;
+    }
+    const body = req.body || {};
+    if (!body.code) {
+        return sendError(res, 400, 2101, 'activation code is missing');
+    }
+    const person = findPersonByCode(event, body.code);
+    if (!person) {
+        return sendError(res, 401, 2100, 'invalid activation code');
+    }
+    const problem = manifestProblem(event, body.app_manifest);
+    if (problem) {
+        return sendError(res, 412, 2103, problem);
+    }
+    if (person.valid_until && Date.now() > Date.parse(person.valid_until)) {
+        return sendError(res, 403, 2111, 'activation code expired');
+    }
+    if (body.pax_field && Object.prototype.hasOwnProperty.call(person, body.pax_field)
+        && String(person[body.pax_field]).toLowerCase() !== String(body.pax_value || '').toLowerCase()) {
+        return sendError(res, 403, 2105, 'activation data does not match');
+    }
+    const blockers = event.activation_blockers || [];
+    if (blockers.length && body.agreed_blockers !== true) {
+        return res.json({ blockers });
+    }
+
+    const activationUuid = crypto.randomBytes(16).toString('hex');
+    const authKey = digest('auth', event.eid, person.pid, activationUuid);
+    activations.set(authKey, {
+        eid: event.eid,
+        pid: person.pid,
+        activationUuid,
+        revoked: false,
+        activatedAt: new Date().toISOString()
+    });
+    log(`activation of ${person.pid} in ${event.eid}`);
+
+    const kickbacks = (event.kickbacks || []).slice();
+    if (kickbacks.indexOf(person.pid) === -1) {
+        kickbacks.push(person.pid);
+    }
+    const replsettings = seedDocs.find((doc) => doc._id === 'replsettings') || {};
+    res.json({
+        eid: event.eid,
+        pid: person.pid,
+        activation_uuid: activationUuid,
+        auth_key: authKey,
+        private_key: digest('private', event.eid, person.pid),
+        manifest: eventManifest(event),
+        kickbacks,
+        before_starts: event.before_starts || [],
+        start_with: event.start_with || null,
+        replsettings: {
+            batch_size: replsettings.batch_size,
+            bulk_get: replsettings.bulk_get,
+            ignore_removed: replsettings.ignore_removed,
+            rcouch_sync_enabled: replsettings.rcouch_sync_enabled,
+            repeat_interval: replsettings.repeat_interval,
+            skip_delete_times: replsettings.skip_delete_times,
+            type: replsettings.type
+        },
+        'mixpanel-pid': digest('analytics', event.eid, person.pid).slice(0, 24)
+    });
+});
+
+// DirectoryServiceTask.getNodeManifest: the event manifest, if the app's manifest fits.
+node.post('/eid/:eid/manifest', jsonBody, (req, res) => {
+    const event = eventOr404(req, res);
+    if (!event) {
+        return;
+    }
+    const problem = manifestProblem(event, (req.body || {}).app_manifest);
+    if (problem) {
+        return sendError(res, 412, 2103, problem);
+    }
+    res.json({ eid: event.eid, manifest: eventManifest(event) });
+});
+
+// ActivateByCodeTask.validateEventAccess: the node's access-check app script.
+node.post('/eid/:eid/appscripts/event-access-validation/event-access-restrictions', jsonBody, (req, res) => {
+    const event = eventOr404(req, res);
+    if (!event) {
+        return;
+    }
+    const params = (req.body && req.body.params) || {};
+    const person = params.eid === event.eid ? findPersonById(event, params.pid) : null;
+    if (!person) {
+        return res.json({ status: 'error', response: 'unknown person' });
+    }
+    if (person.access_restriction) {
+        return res.json({
+            status: 'error',
+            response: {
+                message: { title: person.access_restriction.title, body: person.access_restriction.body }
+            }
+        });
+    }
+    res.json({ status: 'ok', response: { access: 'granted', pid: person.pid } });
+});
+
+// DeviceStatus.requestDeviceStatus: the device's status, kept as a document in the incoming
+// database, one per person and device.
+node.post('/eid/:eid/log/app/status', jsonBody, async (req, res) => {
+    const event = eventOr404(req, res);
+    if (!event) {
+        return;
+    }
+    const activation = activationOr401(req, res, event);
+    if (!activation) {
+        return;
+    }
+    const body = req.body || {};
+    const id = `device_status_${activation.pid}_${body.device_id || 'unknown'}`;
+    const db = new MemoryPouchDB(incomingDatabaseName(event));
+    try {
+        let rev;
+        try {
+            rev = (await db.get(id))._rev;
+        } catch (notFound) {
+            rev = undefined;
+        }
+        const doc = {
+            _id: id,
+            fp_type: 'device_status',
+            fp_owner: activation.pid,
+            pid: activation.pid,
+            activation_uuid: activation.activationUuid,
+            platform: body.platform,
+            device: body.device,
+            device_id: body.device_id,
+            app_version: body.app_version,
+            os_version: body.os_version,
+            system_locale: body.system_locale,
+            updated_at: new Date().toISOString()
+        };
+        if (rev) {
+            doc._rev = rev;
+        }
+        const result = await db.put(doc);
+        res.status(201).json({ ok: true, id: result.id, rev: result.rev });
+    } catch (error) {
+        sendError(res, 500, null, String(error && error.message || error));
+    }
+});
+
+// EventAdapter (PrireRoNode.paxName): the person's name, as PrireRoEvent.PaxName reads it.
+node.get('/eid/:eid/pid/:pid/participant-name', (req, res) => {
+    const event = eventOr404(req, res);
+    if (!event) {
+        return;
+    }
+    const person = findPersonById(event, req.params.pid);
+    if (!person) {
+        return sendError(res, 404, null, 'unknown person');
+    }
+    res.json({ fname: person.fname, lname: person.lname });
+});
+
+node.use((req, res) => sendError(res, 404, null, `no such node call: ${req.method} ${req.path}`));
+
+// RemoveEventTask.revokeActivation: POST <node>/<eid>/revoke-activation with the X-Auth-Key.
+function revokeActivation(req, res) {
+    const event = findEvent(req.params.eid);
+    if (!event) {
+        return sendError(res, 404, null, 'unknown event');
+    }
+    const authKey = req.get('X-Auth-Key');
+    if (!authKey) {
+        return sendError(res, 401, null, 'X-Auth-Key is missing');
+    }
+    const activation = activationFor(authKey);
+    if (!activation || activation.eid !== event.eid) {
+        return sendError(res, 404, null, 'no activation for this key');
+    }
+    activation.revoked = true;
+    activation.revokedAt = new Date().toISOString();
+    log(`revoked activation of ${activation.pid} in ${event.eid}`);
+    res.json({ ok: true, eid: event.eid, pid: activation.pid });
+}
+
+// ---------------------------------------------------------------------------------------------
+// CouchDB changes filters the app names
+// ---------------------------------------------------------------------------------------------
+
+/**
+ * The app's pull replications ask for `filter=_view&view=repl/owner&key="<owner>"` (global and
+ * personal streams) or `filter=_channels&channels=global,<pid>` (rcouch sync). PouchDB's _view
+ * filter ignores the key, so these are pointed at the design document's filters that honour it.
+ */
+function rewriteChangesFilters(req, res, next) {
+    const query = req.query;
+    // Couchbase Lite posts _changes with the filter's parameters (view, key, channels, since...)
+    // in a JSON body; they count as if they were in the query string.
+    if (req.body && typeof req.body === 'object' && !Array.isArray(req.body)) {
+        for (const [name, value] of Object.entries(req.body)) {
+            if (name !== 'doc_ids' && query[name] === undefined) {
+                query[name] = value;
+            }
+        }
+    }
+    if (query.filter === '_view' && typeof query.view === 'string' && query.key !== undefined) {
+        const [ddoc, view] = query.view.split('/');
+        query.filter = `${ddoc}/view_${view}`;
+        delete query.view;
+    } else if (query.filter === '_channels') {
+        query.filter = 'repl/channels';
+    }
+    if (typeof query.doc_ids === 'string') {
+        try {
+            query.doc_ids = JSON.parse(query.doc_ids);
+        } catch (malformed) {
+            return sendError(res, 400, null, 'doc_ids is not a JSON array');
+        }
+    }
+    next();
+}
+
+// ---------------------------------------------------------------------------------------------
+// Wiring
+// ---------------------------------------------------------------------------------------------
+
+function buildApp(pouchApp) {
+    const app = express();
+    app.disable('x-powered-by');
+
+    app.use((req, res, next) => {
+        log(req.method, req.originalUrl);
+        next();
+    });
+
+    app.use(DS_PREFIX, ds);
+    app.use(NODE_API_PREFIX, node);
+    app.post('/:eid/revoke-activation', revokeActivation);
+    app.post('/_db/:eid/revoke-activation', revokeActivation);
+
+    // Nodes with rcouch sync serve their databases under "/_db" (PrireRoApi.getNodeDatabaseUrl).
+    app.use((req, res, next) => {
+        if (req.url === '/_db' || req.url.startsWith('/_db/') || req.url.startsWith('/_db?')) {
+            const rest = req.url.slice('/_db'.length);
+            req.url = rest.startsWith('/') ? rest : `/${rest}`;
+        }
+        next();
+    });
+    app.get('/:db/_changes', rewriteChangesFilters);
+    app.post('/:db/_changes', express.json({ limit: '5mb' }), rewriteChangesFilters);
+
+    app.use('/', pouchApp);
+
+    // Malformed JSON bodies and other failures answer in JSON, as the app's error parsing expects.
+    app.use((error, req, res, next) => {
+        sendError(res, error.status || error.statusCode || 500, null, String(error.message || error));
+    });
+    return app;
+}
+
+/** express-pouchdb registers its database list on the PouchDB class a moment after it is made. */
+async function startPouchApp() {
+    const pouchApp = expressPouchDB(MemoryPouchDB, { mode: 'minimumForPouchDB' });
+    for (let i = 0; i < 200 && typeof MemoryPouchDB.allDbs !== 'function'; i++) {
+        await new Promise((resolve) => setTimeout(resolve, 10));
+    }
+    if (typeof MemoryPouchDB.allDbs !== 'function') {
+        throw new Error('express-pouchdb did not start');
+    }
+    return pouchApp;
+}
+
+async function main() {
+    const pouchApp = await startPouchApp();
+    // Seeded after express-pouchdb is up, so it lists the seeded databases.
+    await seedDatabases();
+    const app = buildApp(pouchApp);
+    const server = app.listen(PORT, HOST, () => {
+        const codes = events.map((event) => personsOf(event).map((person) => person.actcode).join(','));
+        console.log(`backend stand-in ready on http://${HOST}:${PORT} `
+            + `(DS ${NODE_URL}${DS_PREFIX}/, node ${NODE_URL}, event ${events.map((e) => e.eid).join(',')}, `
+            + `codes ${codes.join(';')})`);
+    });
+    const stop = () => server.close(() => process.exit(0));
+    process.on('SIGTERM', stop);
+    process.on('SIGINT', stop);
+}
+
+main().catch((error) => {
+    console.error('backend stand-in failed to start:', error);
+    process.exit(1);
+});
