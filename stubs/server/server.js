@@ -177,20 +177,54 @@ function replicationDesignDoc() {
     return { _id: '_design/repl', language: 'javascript', views, filters };
 }
 
-function eventDocument(event) {
+/** The event's icon file from the seed, or null. */
+function eventIcon(event) {
+    if (!event.icon || !event.icon.file) {
+        return null;
+    }
     return {
+        name: event.icon.file,
+        contentType: event.icon.content_type || 'application/octet-stream',
+        data: fs.readFileSync(path.join(SEED_DIR, event.icon.file))
+    };
+}
+
+/**
+ * The event document (_id = event id), as the app's EventDocument and PrireRoEvent read its
+ * "description": title, subtitle, start_time/end_time in epoch seconds, timezone, and "img", the
+ * name of the event image attachment.
+ */
+function eventDocument(event) {
+    const icon = eventIcon(event);
+    const description = {
+        event_key: event.eid,
+        title: event.title,
+        subtitle: event.subtitle,
+        venue: event.venue,
+        start_time: toEpochSeconds(event.start_date),
+        end_time: toEpochSeconds(event.end_date),
+        timezone: event.timezone
+    };
+    if (icon) {
+        description.img = icon.name;
+    }
+    const doc = {
         _id: event.eid,
         fp_type: 'event',
         fp_owner: 'global',
-        description: { title: event.title, subtitle: event.subtitle, venue: event.venue },
+        description,
         languages: event.languages,
         timezone: event.timezone,
         test_event: !!event.test_event,
         category_id: event.category ? event.category.id : null,
-        parent_event: event.parent_event || null,
-        start_date: toEpochSeconds(event.start_date),
-        end_date: toEpochSeconds(event.end_date)
+        parent_event: event.parent_event || null
     };
+    if (icon) {
+        doc._attachments = {
+            [icon.name]: { content_type: icon.contentType, data: icon.data.toString('base64') }
+        };
+    }
+    return doc;
 }
 
 function personDocument(person) {
@@ -605,6 +639,17 @@ node.get('/eid/:eid/pid/:pid/participant-name', (req, res) => {
 
 node.use((req, res) => sendError(res, 404, null, `no such node call: ${req.method} ${req.path}`));
 
+// EventAdapter / EventListFragment (PrireRoNode.eventIconUrl): the image attached to the event
+// document.
+function eventIconHandler(req, res) {
+    const event = findEvent(req.params[0]);
+    const icon = event ? eventIcon(event) : null;
+    if (!icon) {
+        return sendError(res, 404, null, 'no icon for this event');
+    }
+    res.type(icon.contentType).send(icon.data);
+}
+
 // RemoveEventTask.revokeActivation: POST <node>/<eid>/revoke-activation with the X-Auth-Key.
 function revokeActivation(req, res) {
     const event = findEvent(req.params.eid);
@@ -676,6 +721,8 @@ function buildApp(pouchApp) {
     });
 
     app.use(DS_PREFIX, ds);
+    // EventAdapter / EventListFragment (PrireRoNode.eventIconUrl) build this URL with a double slash.
+    app.get(/^\/api\/v1\/+eid\/([^/]+)\/event-icon$/, eventIconHandler);
     app.use(NODE_API_PREFIX, node);
     app.post('/:eid/revoke-activation', revokeActivation);
     app.post('/_db/:eid/revoke-activation', revokeActivation);
