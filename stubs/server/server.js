@@ -34,6 +34,7 @@ const SEED_DIR = process.env.SEED_DIR || path.join(__dirname, 'seed');
 const SECRET = process.env.STAND_IN_SECRET || 'backend-stand-in';
 
 const NODE_URL = `http://${NODE_HOST}:${PORT}`;
+const PACKAGE_VERSION = require('./package.json').version;
 const DS_PREFIX = '/ds/api/v1';
 const NODE_API_PREFIX = '/api/v1';
 
@@ -622,6 +623,53 @@ node.post('/eid/:eid/log/app/status', jsonBody, async (req, res) => {
     } catch (error) {
         sendError(res, 500, null, String(error && error.message || error));
     }
+});
+
+/** push token id -> { eid, pid, token, deviceId, registeredAt } */
+const pushTokens = new Map();
+
+// PushTokenManager.requestPushTokenCreation: registers the device's push token for the person.
+node.post('/eid/:eid/push/register', jsonBody, (req, res) => {
+    const event = eventOr404(req, res);
+    if (!event) {
+        return;
+    }
+    const activation = activationOr401(req, res, event);
+    if (!activation) {
+        return;
+    }
+    const body = req.body || {};
+    if (!body.token) {
+        return sendError(res, 400, null, 'token is missing');
+    }
+    const pushTokenId = digest('push', event.eid, activation.pid, body.device_id || '', body.token).slice(0, 24);
+    pushTokens.set(pushTokenId, {
+        eid: event.eid,
+        pid: activation.pid,
+        token: body.token,
+        deviceId: body.device_id || null,
+        registeredAt: new Date().toISOString()
+    });
+    res.status(201).json({ pushTokenId });
+});
+
+// PushTokenManager.requestPushTokenDeletion: drops a registered push token.
+node.delete('/eid/:eid/push/:pushTokenId', (req, res) => {
+    const event = eventOr404(req, res);
+    if (!event) {
+        return;
+    }
+    const registration = pushTokens.get(req.params.pushTokenId);
+    if (!registration || registration.eid !== event.eid) {
+        return sendError(res, 404, null, 'unknown push token');
+    }
+    pushTokens.delete(req.params.pushTokenId);
+    res.json({ ok: true });
+});
+
+// DiagnosticFragmentView (PrireRoApi.getNodeVersionUrl): the node's version, read from "status".
+node.get('/nodeidentity', (req, res) => {
+    res.json({ status: `backend-stand-in ${PACKAGE_VERSION}`, node_url: NODE_URL });
 });
 
 // EventAdapter (PrireRoNode.paxName): the person's name, as PrireRoEvent.PaxName reads it.
