@@ -818,7 +818,12 @@ async function main() {
             + `(DS ${NODE_URL}${DS_PREFIX}/, node ${NODE_URL}, event ${events.map((e) => e.eid).join(',')}, `
             + `codes ${codes.join(';')})`);
     });
-    const stop = () => server.close(() => process.exit(0));
+    // Open change feeds (long polls) would hold a plain close() open, so they are cut too.
+    const stop = () => {
+        server.close(() => process.exit(0));
+        server.closeAllConnections();
+        setTimeout(() => process.exit(0), 1000).unref();
+    };
     process.on('SIGTERM', stop);
     process.on('SIGINT', stop);
 }
