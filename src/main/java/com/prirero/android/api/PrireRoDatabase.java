@@ -4,6 +4,7 @@ import androidx.annotation.Nullable;
 
 import com.annimon.stream.function.Consumer;
 import com.couchbase.lite.Attachment;
+import com.couchbase.lite.CblCompat;
 import com.couchbase.lite.CouchbaseLiteException;
 import com.couchbase.lite.Database;
 import com.couchbase.lite.Document;
@@ -13,7 +14,7 @@ import com.couchbase.lite.SavedRevision;
 import com.couchbase.lite.UnsavedRevision;
 import com.couchbase.lite.internal.Body;
 import com.couchbase.lite.internal.RevisionInternal;
-import com.couchbase.lite.router.Router;
+import com.couchbase.lite.router.jsapi.Router;
 import com.couchbase.lite.router.URLConnection;
 import com.couchbase.lite.router.URLStreamHandlerFactory;
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -542,7 +543,7 @@ public class PrireRoDatabase implements RxDatabase {
 
     public void replaceUUIDs() {
         if (localDatabase != null) {
-            localDatabase.replaceUUIDs();
+            CblCompat.replaceUUIDs(localDatabase);
         }
     }
 

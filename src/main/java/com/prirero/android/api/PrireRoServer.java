@@ -1,5 +1,6 @@
 package com.prirero.android.api;
 
+import com.couchbase.lite.CblCompat;
 import com.couchbase.lite.CouchbaseLiteException;
 import com.couchbase.lite.Database;
 import com.couchbase.lite.Manager;
@@ -173,7 +174,7 @@ public class PrireRoServer {
             if (openDatabase.getName().equals(databaseName)) {
                 // Stops after the first match; forgetting a database only drops the manager's
                 // handle and deletes no data.
-                couchbaseManager.forgetDatabase(openDatabase);
+                CblCompat.forgetDatabase(couchbaseManager, openDatabase);
                 break;
             }
         }
@@ -196,7 +197,7 @@ public class PrireRoServer {
                 } catch (IllegalStateException exc) {
                     // Deleting through Couchbase Lite failed, so delete the database path directly
                     PrireRoLog.e(TAG, "Unable to deleted CBL db, trying to clean files directly", exc);
-                    String path = database.getPath();
+                    String path = CblCompat.getPath(database);
                     File file = new File(path);
                     // A path that no longer exists counts as deleted.
                     boolean deleteResult = !file.exists() || file.delete();

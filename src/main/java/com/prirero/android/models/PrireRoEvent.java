@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
 import com.couchbase.lite.Attachment;
+import com.couchbase.lite.BlobKey;
 import com.couchbase.lite.CouchbaseLiteException;
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonAutoDetect.Visibility;
@@ -752,7 +753,7 @@ public class PrireRoEvent extends PrireRoDocument {
         if (attachment != null) {
             // The stored name is the attachment key plus ".blob". If there is no attachment, the
             // previous name is left unchanged.
-            setEventImageLocalFileName(attachment.getKey() + ".blob");
+            setEventImageLocalFileName(new BlobKey((String) attachment.getMetadata().get("digest")) + ".blob");
             try {
                 attachment.getContent().close();
             } catch (IOException | CouchbaseLiteException e) {

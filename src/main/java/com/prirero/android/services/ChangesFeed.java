@@ -42,6 +42,8 @@ import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
+import lombok.SneakyThrows;
+
 /**
  * Service that watches couch changes and generates intents to other parts of the app.
  * Also generates intents for timers.
@@ -74,8 +76,8 @@ public class ChangesFeed {
     private ServiceManager sm = ServiceManager.getInstance();
 
     private Database.ChangeListener changeListener = new Database.ChangeListener() {
-        @Override
-        public void changed(Database.ChangeEvent event) throws ExecutionException {
+        @Override @SneakyThrows
+        public void changed(Database.ChangeEvent event) {
             for (DocumentChange change : event.getChanges()) {
                 PrireRoLog.v(TAG, "Document change: " + change.getDocumentId() + ", rev: " + change.getRevisionId());
                 broadcastChange(change);

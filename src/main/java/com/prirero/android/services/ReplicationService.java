@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
+import com.couchbase.lite.CblCompat;
 import com.couchbase.lite.CouchbaseLiteException;
 import com.couchbase.lite.replicator.Replication;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -559,8 +560,8 @@ public class ReplicationService extends Service {
         Map<String, Object> replicationParams = mMapper.convertValue(
                 replData, Map.class
         );
-        Replication replicator = mApp.getCouchbaseManager(
-        ).getReplicator(replicationParams);
+        Replication replicator = CblCompat.getReplicator(mApp.getCouchbaseManager(
+        ), replicationParams);
 
         // Headers are set before start() so the first request is already authenticated.
         replicator.setHeaders(getAuthHeaders());
@@ -900,7 +901,7 @@ public class ReplicationService extends Service {
             @Override
             public void changed(final Replication.ChangeEvent event) {
                 final Replication replication = event.getSource();
-                final ReplStreamType type = ReplStreamType.from(replication.getReplicationID());
+                final ReplStreamType type = ReplStreamType.from(CblCompat.getReplicationID(replication));
 
                 // Events are handed to one single-threaded executor, so error tracking and
                 // listener calls stay in order and never run on the replicator's own thread.

@@ -3,7 +3,7 @@ package com.prirero.android.utils;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.couchbase.lite.Manager;
+import com.couchbase.lite.CblCompat;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.log.StethoDebugTree;
 
@@ -64,9 +64,9 @@ public class PrireRoLog {
 
     private static void setUpDbLogs(Boolean isEnabled) {
         if (isEnabled) {
-            Manager.enableAllWarnLogs();
+            CblCompat.enableAllWarnLogs();
         } else {
-            Manager.disableAllLogs();
+            CblCompat.disableAllLogs();
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.base.Strings;
 import com.google.common.base.Verify;
-import com.samskivert.mustache.Mustache.Lambda;
+import com.samskivert.mustache.Lambda;
 import com.samskivert.mustache.Template.Fragment;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.api.PrireRoApi;
@@ -566,7 +566,7 @@ public class RenderValues extends LinkedHashMap<String, Object> implements Seria
         public void execute(Fragment frag, Object context, Writer out) throws IOException {
             // Writes the raw template unrendered, so mustache tags inside reach the output
             // literally.
-            out.write(frag.getInitialTemplate());
+            out.write(frag.decompile());
         }
     };
 
@@ -800,7 +800,7 @@ public class RenderValues extends LinkedHashMap<String, Object> implements Seria
         public void execute(Fragment frag, Object context, Writer out) throws IOException {
             // Braces are removed so that "{{key}}" becomes the bare key to look up. When the key
             // is missing, the fragment is rendered normally instead.
-            String initialTemplate = frag.getInitialTemplate();
+            String initialTemplate = frag.decompile();
 
             if (initialTemplate.contains("{") || initialTemplate.contains("}")) {
                 initialTemplate = initialTemplate.replace("{", "").replace("}", "");

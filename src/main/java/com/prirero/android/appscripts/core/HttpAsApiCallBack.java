@@ -1,6 +1,6 @@
 package com.prirero.android.appscripts.core;
 
-import com.couchbase.lite.router.Router;
+import com.couchbase.lite.router.jsapi.Router;
 import com.couchbase.lite.router.URLConnection;
 import com.google.common.base.Charsets;
 import com.google.common.io.CharStreams;

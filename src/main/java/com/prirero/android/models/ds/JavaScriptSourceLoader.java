@@ -34,7 +34,7 @@ public class JavaScriptSourceLoader extends SourceLoader {
         return AsExecutors.getAsExecutor2()
                 .performScript(dataSource.getAppScriptInfo())
                 .observeOn(Schedulers.computation())
-                .map(rawResponse -> ObjectMapperFactory.getObjectMapper().convertValue(rawResponse, resultType))
+                .<T>map(rawResponse -> ObjectMapperFactory.getObjectMapper().convertValue(rawResponse, resultType))
                 .observeOn(AndroidSchedulers.mainThread());
     }
 

@@ -230,7 +230,7 @@ abstract public class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
 
 			AsExecutor executor = AsExecutors.getAsExecutor2();
 			try {
-				final AppScriptInfo loadPrevious = getBlockInfo().getEmbeddedBlockData().getActions().getLoadPrevious();
+				final AppScriptInfo loadPrevious = ((MultipleActionBlockData.Actions) getBlockInfo().getEmbeddedBlockData().getActions()).getLoadPrevious();
 				Map<String, Object> tmpParams = new HashMap<>();
 
 				if (loadPrevious.getParams() != null) {

@@ -41,7 +41,7 @@ public class RowsDataCalculator<I extends BaseRowInfo> {
     }
 
     public RowInfoCalculator<I> getRowInfoCalculator (Map<String, Object> row) {
-        return (RowInfoCalculator<I>) navDoc.getRowRenderType(CouchTyper.toString(row.get("agenda_type"))).getRowInfoCalculator(navDoc);
+        return (RowInfoCalculator<I>) navDoc.getRowRenderType(CouchTyper.toString(row.get("agenda_type"))).<I>getRowInfoCalculator(navDoc);
     }
 
     // Rows are emitted in batches collected each second, up to the batch size
