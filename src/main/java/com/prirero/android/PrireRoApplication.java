@@ -55,7 +55,7 @@ import timber.log.Timber;
  */
 public class PrireRoApplication extends Application implements HasActivityInjector {
 
-    private static final String BUNDLED_TR_ASSET = "tr.json";
+    private static final String BUNDLED_TR_ASSET = "i18n.json";
     private static final String HTTP_SERVER_PREF = "cbl_http_server";
     private static final int HTTP_TIMEOUT_SECONDS = 30;
 
