@@ -5,5 +5,8 @@ package com.pspdfkit.annotations;
 public enum BlendMode {
     NORMAL,
     MULTIPLY,
-    SCREEN
+    SCREEN,
+    OVERLAY,
+    DARKEN,
+    LIGHTEN
 }

@@ -20,4 +20,10 @@ public abstract class TextMarkupAnnotation extends BaseRectsAnnotation {
     protected TextMarkupAnnotation(@NonNull DocumentInfoTable propertyList, @Nullable NativeAnnotation nativeAnnotation) {
         super(propertyList, nativeAnnotation);
     }
+
+    /** The text under the markup; reading page text needs the PDF core, so there is none. */
+    @Nullable
+    public String getHighlightedText() {
+        return null;
+    }
 }

@@ -61,8 +61,6 @@ public class Analytics {
     public static class Event {
         public Analytics.Event addAnnotationData(Annotation arg0) { return null; }
         public Analytics.Event addString(String arg0, String arg1) { return null; }
-        public Event addAnnotationData(Annotation annotation) { return this; }
-        public Event addString(String key, String value) { return this; }
         public void send() { }
     }
 }

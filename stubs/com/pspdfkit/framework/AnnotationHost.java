@@ -1,6 +1,7 @@
 // Stand-in for the PDF SDK's AnnotationHost, which is not served: only the members the tree calls.
 package com.pspdfkit.framework;
 
+import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.FreeTextAnnotation;
 import com.pspdfkit.annotations.NoteAnnotation;
 import com.pspdfkit.configuration.PdfConfiguration;
@@ -11,7 +12,7 @@ public class AnnotationHost {
     public void detachMode(AnnotationToolProvider arg0) { }
     public android.content.Context getContext() { return null; }
     public com.pspdfkit.ui.PdfFragment getFragment() { return null; }
-    public void prepareAnnotation(NoteAnnotation arg0) { }
+    public void prepareAnnotation(Annotation arg0) { }
     public com.pspdfkit.ui.special_mode.manager.AnnotationManager annotationManager;
     public int getColor() { return 0; }
     public float getAlpha() { return 0f; }

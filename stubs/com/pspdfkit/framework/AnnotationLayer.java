@@ -2,12 +2,15 @@
 package com.pspdfkit.framework;
 
 import android.view.View;
+import android.widget.FrameLayout;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.framework.views.page.PageLayout;
 import java.util.List;
 
 public class AnnotationLayer extends FrameLayout {
-    public AnnotationLayer(PageLayout arg0, AnnotationPageController arg1) { }
+    public AnnotationLayer(PageLayout arg0, AnnotationPageController arg1) {
+        super(arg0.getContext());
+    }
     public void removeAnnotations(List arg0, boolean arg1) { }
     public void addAnnotations(List<Annotation> arg0, boolean arg1) { }
     public List<Annotation> pendingRemovals;

@@ -3,11 +3,21 @@ package com.pspdfkit.framework;
 
 import android.content.Context;
 import android.view.View;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class ColorPickerView extends android.widget.LinearLayout {
     public ColorPickerView(Context context) {
         super(context);
     }
     public void setShowSelectionIndicator(boolean arg0) { }
-    public void setSelectedColor(boolean arg0) { }
+    public void setSelectedColor(int arg0) { }
+    @Nullable private OnColorPickedListener onColorPickedListener;
+    public void setOnColorPickedListener(@Nullable OnColorPickedListener listener) {
+        this.onColorPickedListener = listener;
+    }
+
+    public static interface OnColorPickedListener {
+        void onColorPicked(@NonNull ColorPickerView view, int color);
+    }
 }

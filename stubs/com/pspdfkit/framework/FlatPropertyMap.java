@@ -50,4 +50,5 @@ public class FlatPropertyMap {
     public static void addProperty4001(ly arg0, Boolean arg1) { }
     public static void addProperty8003(ly arg0, Boolean arg1) { }
     public static void addAnnotationType(ly arg0, Short arg1) { }
+    public static void addAuthorState(ly arg0, short arg1) { }
 }

@@ -5,5 +5,8 @@ package com.pspdfkit.framework.jni;
 public enum NativeBlendMode {
     NORMAL,
     MULTIPLY,
-    SCREEN
+    SCREEN,
+    OVERLAY,
+    DARKEN,
+    LIGHTEN
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationType;
@@ -16,6 +17,7 @@ import com.pspdfkit.framework.InternalDocument;
 import com.pspdfkit.framework.MediaAnnotationView;
 import com.pspdfkit.framework.PageGroupLayout;
 import com.pspdfkit.framework.PageRenderOptions;
+import com.pspdfkit.framework.PageView;
 import com.pspdfkit.framework.views.document.DocumentView;
 
 public class PageLayout extends PageGroupLayout {
@@ -40,7 +42,7 @@ public class PageLayout extends PageGroupLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
     }
     public AnnotationPolicy getPageEditor() { return null; }
-    public void refreshRender(boolean arg0, Object arg1) { }
+    public void refreshRender(boolean arg0, @Nullable OnPageRefreshedListener arg1) { }
     public boolean isPageRendered() { return false; }
     public void notifyAnnotationsRendered() { }
     public PageLayout.PageLayoutState getState() { return null; }
@@ -85,5 +87,9 @@ public class PageLayout extends PageGroupLayout {
     }
 
     public static class RenderSettings {
+    }
+
+    public static interface OnPageRefreshedListener {
+        void onPageRefreshed(@NonNull PageView pageView, @NonNull PageView.RenderQuality renderQuality);
     }
 }
