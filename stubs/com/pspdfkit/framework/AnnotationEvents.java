@@ -9,8 +9,8 @@ import com.pspdfkit.annotations.NoteAnnotation;
 public class AnnotationEvents {
     public static AnnotationEvents forRemoval(Annotation arg0) { return null; }
     public static AnnotationEvents fromAnnotation(Annotation arg0) { return null; }
-    public static AnnotationEvents created(NoteAnnotation arg0) { return null; }
+    public static AnnotationEvents created(Annotation arg0) { return null; }
     public static AnnotationEvents removed(Annotation arg0) { return null; }
-    public static AnnotationEvents added(FreeTextAnnotation arg0) { return null; }
-    public static AnnotationEvents forAdd(BaseRectsAnnotation arg0) { return null; }
+    public static AnnotationEvents added(Annotation arg0) { return null; }
+    public static AnnotationEvents forAdd(Annotation arg0) { return null; }
 }

@@ -21,7 +21,7 @@ public class AnnotationHost {
     public void removeToolProvider(FreeTextAnnotationModeHandler arg0) { }
     public void addToolProvider(FreeTextAnnotationModeHandler arg0) { }
     public List<AnnotationToolProvider> toolProviders;
-    public void setCreatedAnnotation(FreeTextAnnotation arg0) { }
+    public void setCreatedAnnotation(Annotation arg0) { }
     public float getTextSize() { return 0f; }
     public int getFillColor() { return 0; }
     public float getThickness() { return 0f; }
@@ -30,5 +30,5 @@ public class AnnotationHost {
     public com.pspdfkit.ui.fonts.Font getFont() { return null; }
     public androidx.core.util.Pair<com.pspdfkit.annotations.LineEndType, com.pspdfkit.annotations.LineEndType> getLineEnds() { return null; }
     public AnnotationChangeTracker getEventRecorder() { return null; }
-    public void showAnnotationEditor(NoteAnnotation arg0) { }
+    public void showAnnotationEditor(Annotation arg0) { }
 }

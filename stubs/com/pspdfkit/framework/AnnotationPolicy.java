@@ -12,7 +12,7 @@ public class AnnotationPolicy {
     public void refreshSelection(Annotation arg0) { }
     public boolean onTouchEvent(MotionEvent arg0) { return false; }
     public void refresh() { }
-    public void selectAnnotations(boolean arg0, FreeTextAnnotation arg1) { }
+    public void selectAnnotations(boolean arg0, Annotation... arg1) { }
     public void exitEditing(boolean arg0, boolean arg1, boolean arg2) { }
     public void refresh(boolean arg0, boolean arg1, boolean arg2) { }
 }

@@ -7,7 +7,6 @@ import androidx.annotation.NonNull;
 
 import java.util.concurrent.Executors;
 
-import io.reactivex.Scheduler;
 import io.reactivex.schedulers.Schedulers;
 
 /** Thread checks and schedulers. */
@@ -31,11 +30,11 @@ public final class ExecutorFactory {
 
     /** A scheduler on one named background thread. */
     @NonNull
-    public static Scheduler createScheduler(@NonNull final String threadName) {
-        return Schedulers.from(Executors.newSingleThreadExecutor(runnable -> {
+    public static Scheduler2 createScheduler(@NonNull final String threadName) {
+        return new Scheduler2(Schedulers.from(Executors.newSingleThreadExecutor(runnable -> {
             Thread thread = new Thread(runnable, threadName);
             thread.setDaemon(true);
             return thread;
-        }));
+        })));
     }
 }

@@ -10,6 +10,8 @@ import androidx.annotation.Nullable;
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
 
 public abstract class FilePickerModeHandler implements AnnotationToolProvider {
+    /** Number of this handler, so that several handlers use different picker fragments. */
+    protected final int fragmentId = System.identityHashCode(this);
     @NonNull protected final AnnotationHost annotationHost;
     @NonNull protected final AnnotationHost creationController;
     @Nullable protected ResizeGuides resizeGuides;

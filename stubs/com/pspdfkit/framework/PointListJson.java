@@ -5,6 +5,6 @@ import java.util.List;
 import org.json.JSONArray;
 
 public class PointListJson {
-    public static org.json.JSONArray toJsonArray(List<Float> arg0) { return null; }
+    public static org.json.JSONArray toJsonArray(List<? extends Number> arg0) { return null; }
     public static List fromJsonArray(JSONArray arg0) { return null; }
 }

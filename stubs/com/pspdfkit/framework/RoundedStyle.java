@@ -5,6 +5,6 @@ import android.content.Context;
 
 public class RoundedStyle {
     public RoundedStyle(Context arg0) { }
-    public float getCornerRadius() { return 0f; }
+    public int getCornerRadius() { return 0; }
     public static void setRoundedBackground(StampPickerView arg0, StampPickerHeader arg1, int arg2, int arg3, boolean arg4) { }
 }

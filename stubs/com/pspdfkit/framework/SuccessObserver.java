@@ -3,15 +3,10 @@ package com.pspdfkit.framework;
 
 import androidx.annotation.NonNull;
 
-import io.reactivex.SingleObserver;
-import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableSingleObserver;
 
 /** A single observer that only handles success; errors are logged. */
-public abstract class SuccessObserver<T> implements SingleObserver<T> {
-    @Override
-    public void onSubscribe(@NonNull Disposable d) {
-    }
-
+public abstract class SuccessObserver<T> extends DisposableSingleObserver<T> {
     @Override
     public void onError(@NonNull Throwable e) {
         Logger2.error(-1, "PSPDFKit", e, "Exception in observer!");

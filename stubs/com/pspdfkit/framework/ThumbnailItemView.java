@@ -11,7 +11,7 @@ public class ThumbnailItemView extends android.widget.FrameLayout {
     public void setItemLabelStyle(int arg0) { }
     public void setItemLabelBackground(int arg0) { }
     public void setHighlighted(boolean arg0) { }
-    public void setThumbnailDrawable(ColorDrawable arg0) { }
+    public void setThumbnailDrawable(android.graphics.drawable.Drawable arg0) { }
     public android.widget.ImageView getThumbnailView() { return null; }
     public ThumbnailItemView(Context arg0) {
         super(arg0);

@@ -9,7 +9,7 @@ public class ThumbnailGridRecyclerView extends androidx.recyclerview.widget.Recy
         super(context);
     }
 
-    public static interface ItemClickListener {
+    public static interface ItemClickListener extends PageSelectionListener {
     }
 
     public static interface PageSelectionListener {
