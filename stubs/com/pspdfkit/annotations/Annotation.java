@@ -315,7 +315,7 @@ public abstract class Annotation {
             this.rotation = rotation;
         }
 
-        int getRotation() {
+        public int getRotation() {
             return rotation;
         }
     }

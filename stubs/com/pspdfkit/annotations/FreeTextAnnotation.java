@@ -116,4 +116,8 @@ public class FreeTextAnnotation extends Annotation {
     public void setFontName(@Nullable String fontName) {
         properties.setValue(KEY_FONT_NAME, fontName);
     }
+
+    public void setTextInsets(@NonNull EdgeInsets insets) {
+        properties.setValue(KEY_TEXT_INSETS, insets);
+    }
 }

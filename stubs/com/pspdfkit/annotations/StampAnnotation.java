@@ -51,7 +51,6 @@ public class StampAnnotation extends Annotation {
         return copy;
     }
 
-    @Nullable
     public String getTitle() {
         return properties.getString(KEY_TITLE);
     }

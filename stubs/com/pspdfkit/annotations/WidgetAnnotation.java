@@ -48,4 +48,10 @@ public class WidgetAnnotation extends Annotation {
     public Maybe<FormElement> getFormElementAsync() {
         return Maybe.empty();
     }
+
+    /** The form element of this widget, when forms were loaded; form fields come from the PDF core, so there is none. */
+    @Nullable
+    public FormElement getFormElement() {
+        return null;
+    }
 }

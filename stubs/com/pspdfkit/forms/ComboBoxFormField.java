@@ -1,8 +1,13 @@
 // Stand-in for the PDF SDK's ComboBoxFormField, which is not served: only the members the tree calls.
 package com.pspdfkit.forms;
 
+import androidx.annotation.NonNull;
+
 import com.pspdfkit.framework.jni.NativeFormField;
 
-public class ComboBoxFormField {
-    public ComboBoxFormField(int arg0, NativeFormField arg1) { }
+/** The field of a combo box. */
+public class ComboBoxFormField extends FormField {
+    public ComboBoxFormField(int documentProviderIndex, @NonNull NativeFormField nativeFormField) {
+        super(documentProviderIndex, nativeFormField);
+    }
 }

@@ -1,8 +1,13 @@
 // Stand-in for the PDF SDK's ListBoxFormField, which is not served: only the members the tree calls.
 package com.pspdfkit.forms;
 
+import androidx.annotation.NonNull;
+
 import com.pspdfkit.framework.jni.NativeFormField;
 
-public class ListBoxFormField {
-    public ListBoxFormField(int arg0, NativeFormField arg1) { }
+/** The field of a list box. */
+public class ListBoxFormField extends FormField {
+    public ListBoxFormField(int documentProviderIndex, @NonNull NativeFormField nativeFormField) {
+        super(documentProviderIndex, nativeFormField);
+    }
 }

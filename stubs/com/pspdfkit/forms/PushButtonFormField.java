@@ -1,8 +1,13 @@
 // Stand-in for the PDF SDK's PushButtonFormField, which is not served: only the members the tree calls.
 package com.pspdfkit.forms;
 
+import androidx.annotation.NonNull;
+
 import com.pspdfkit.framework.jni.NativeFormField;
 
-public class PushButtonFormField {
-    public PushButtonFormField(int arg0, NativeFormField arg1) { }
+/** The field of a push button. */
+public class PushButtonFormField extends FormField {
+    public PushButtonFormField(int documentProviderIndex, @NonNull NativeFormField nativeFormField) {
+        super(documentProviderIndex, nativeFormField);
+    }
 }

@@ -1,8 +1,13 @@
 // Stand-in for the PDF SDK's TextFormField, which is not served: only the members the tree calls.
 package com.pspdfkit.forms;
 
+import androidx.annotation.NonNull;
+
 import com.pspdfkit.framework.jni.NativeFormField;
 
-public class TextFormField {
-    public TextFormField(int arg0, NativeFormField arg1) { }
+/** The field of a text field. */
+public class TextFormField extends FormField {
+    public TextFormField(int documentProviderIndex, @NonNull NativeFormField nativeFormField) {
+        super(documentProviderIndex, nativeFormField);
+    }
 }

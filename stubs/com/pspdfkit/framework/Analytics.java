@@ -42,6 +42,7 @@ public class Analytics {
         public boolean isAnnotationEditingEnabled(PdfConfiguration arg0, AnnotationType arg1) { return false; }
         public boolean isAnnotationEditingEnabled(PdfConfiguration arg0) { return false; }
         public boolean isAnnotationReplyEnabled(PdfConfiguration arg0) { return false; }
+        public boolean isImageImportEnabled() { return false; }
     }
 
     public static class Client {

@@ -1,6 +1,7 @@
 // Stand-in for the PDF SDK's AnnotationProvider2, which is not served: only the members the tree calls.
 package com.pspdfkit.framework;
 
+import com.pspdfkit.framework.jni.NativeAnnotationManager;
 import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -208,5 +209,13 @@ public class AnnotationProvider2 implements AnnotationProvider {
 
     /** Writes pending changes; in memory there is nothing to write. */
     public void flushChanges() {
+    }
+
+    @NonNull private final NativeAnnotationManager nativeManager = new NativeAnnotationManager();
+
+    /** The core's annotation store (empty without the core). */
+    @NonNull
+    public NativeAnnotationManager getNativeManager() {
+        return nativeManager;
     }
 }

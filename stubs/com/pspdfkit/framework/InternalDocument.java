@@ -110,4 +110,8 @@ public class InternalDocument implements PdfDocument {
     public io.reactivex.Scheduler getRenderingScheduler(int arg0) { return null; }
     public boolean renderPageRegion(int arg0, Bitmap arg1, int arg2, int arg3, int arg4, int arg5, NativePageRenderingConfig arg6, int arg7) { return false; }
     public int getPageRenderFlags(int arg0) { return 0; }
+    /** Index of the document provider that holds the page (one provider without the core). */
+    public int getDocumentProviderIndex(int pageIndex) {
+        return 0;
+    }
 }

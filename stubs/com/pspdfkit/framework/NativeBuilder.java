@@ -20,4 +20,6 @@ public class NativeBuilder {
     public void prep(int arg0, int arg1) { }
     public void putLong(long arg0) { }
     public int offset() { return 0; }
+    /** Writes the string; the stand-in builder keeps no bytes, so the offset is 0. */
+    public int createString(String value) { return 0; }
 }

@@ -76,7 +76,16 @@ public class RenderableAnnotationView extends FrameLayout implements AnnotationV
     public void recycle() {
         annotation = null;
     }
+    @Nullable private OnRenderedListener onRenderedListener;
+    private boolean refreshBoundingBoxAfterRendering = true;
+    public void setOnRenderedListener(@Nullable OnRenderedListener listener) {
+        this.onRenderedListener = listener;
+    }
+    public void setRefreshBoundingBoxAfterRendering(boolean refresh) {
+        this.refreshBoundingBoxAfterRendering = refresh;
+    }
 
     public static interface OnRenderedListener {
+        void onRendered();
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the PDF SDK's ActionSender, which is not served: only the members the tree calls.
 package com.pspdfkit.annotations.actions;
 
+import com.pspdfkit.forms.FormElement;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -17,5 +18,17 @@ public final class ActionSender {
     @Nullable
     public Annotation getAnnotation() {
         return annotation;
+    }
+
+    @Nullable private FormElement formElement;
+
+    public ActionSender(@NonNull FormElement formElement) {
+        this.annotation = null;
+        this.formElement = formElement;
+    }
+
+    @Nullable
+    public FormElement getFormElement() {
+        return formElement;
     }
 }

@@ -62,4 +62,10 @@ internal interface ActionDelegate {
      * @param pageIndex the index of the page to change to.
      */
     fun goToPage(pageIndex: Int): Boolean
+
+    /** Dialog handling for delegates that show no dialog of their own: no choice is made. */
+    object DialogDefaults {
+        @JvmStatic
+        fun showAlertDialog(title: String, message: String): DialogResult? = null
+    }
 }

@@ -37,7 +37,7 @@ internal object FormActionMapper {
         val fieldOffsets = IntArray(action.fieldNames.size)
         var i = 0
         for (name in action.fieldNames) {
-            fieldOffsets[i] = TextTable.createEntry(
+            fieldOffsets[i] = TextTable.createTextTable(
                 builder,
                 builder.createString(name),
                 0,
@@ -75,7 +75,7 @@ internal object FormActionMapper {
         val fieldOffsets = IntArray(action.fieldNames.size)
         var i = 0
         for (name in action.fieldNames) {
-            fieldOffsets[i] = TextTable.createEntry(
+            fieldOffsets[i] = TextTable.createTextTable(
                 builder,
                 builder.createString(name),
                 0,

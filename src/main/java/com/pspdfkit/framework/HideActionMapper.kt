@@ -21,7 +21,7 @@ internal object HideActionMapper {
             // A reference without a uid is written with offset 0 and is identified by its page and
             // annotation index alone.
             val idOffset = reference.uid?.let { builder.createString(it) } ?: 0
-            referenceOffsets[i] = TextTable.createEntry(builder, idOffset, reference.pageIndex, reference.annotationIndex)
+            referenceOffsets[i] = TextTable.createTextTable(builder, idOffset, reference.pageIndex, reference.annotationIndex)
             i++
         }
         // All reference entries are created before the vector, which holds their offsets.

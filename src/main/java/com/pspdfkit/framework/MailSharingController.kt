@@ -12,7 +12,7 @@ import com.pspdfkit.document.sharing.DocumentSharingIntentHelper
  * A [DefaultDocumentSharingController] that shares the prepared document through a mail app,
  * prefilled with the given mail parameters.
  */
-internal class MailSharingController(context: Context, private val mailParams: MailMessage) :
+internal class MailSharingController(context: Context, private val mailParams: MailMessage2) :
     DefaultDocumentSharingController(context) {
   override fun onDocumentPrepared(shareUri: Uri) {
     // The controller may no longer have a context by the time preparation finishes; sharing is

@@ -9,11 +9,11 @@ internal open class NoOpJavaScriptHandler : ActionDelegate {
         return ActionDelegate.DialogDefaults.showAlertDialog(title, message)
     }
 
-    final override fun sendEmail(jsMailParams: JsMailParams): Boolean {
+    final override fun sendEmail(jsMailParams: MailMessage2): Boolean {
         return false
     }
 
-    final override fun print(jsPrintParams: JsPrintParams): Boolean {
+    final override fun print(jsPrintParams: PrintOptions2): Boolean {
         return false
     }
 

@@ -12,7 +12,7 @@ internal class PdfActivityDialogs(private val activity: PdfActivityImpl) : Actio
         return ActionDelegate.DialogDefaults.showAlertDialog(title, message)
     }
 
-    override fun sendEmail(jsMailParams: MailMessage): Boolean {
+    override fun sendEmail(jsMailParams: MailMessage2): Boolean {
         // Default implementation does not support sending emails.
         return false
     }
