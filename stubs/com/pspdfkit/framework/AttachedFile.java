@@ -8,9 +8,9 @@ import com.pspdfkit.annotations.FileAnnotation;
 /** A file stored with a file annotation, by resource id. */
 public final class AttachedFile {
     @NonNull private final FileAnnotation annotation;
-    @NonNull private final String resourceId;
+    private final String resourceId;
 
-    public AttachedFile(@NonNull FileAnnotation annotation, @NonNull String resourceId) {
+    public AttachedFile(@NonNull FileAnnotation annotation, String resourceId) {
         this.annotation = annotation;
         this.resourceId = resourceId;
     }
