@@ -1,16 +1,54 @@
 // Stand-in for the PDF SDK's AnnotationEvents, which is not served: only the members the tree calls.
 package com.pspdfkit.framework;
 
-import com.pspdfkit.annotations.Annotation;
-import com.pspdfkit.annotations.BaseRectsAnnotation;
-import com.pspdfkit.annotations.FreeTextAnnotation;
-import com.pspdfkit.annotations.NoteAnnotation;
+import androidx.annotation.NonNull;
 
-public class AnnotationEvents {
-    public static AnnotationEvents forRemoval(Annotation arg0) { return null; }
-    public static AnnotationEvents fromAnnotation(Annotation arg0) { return null; }
-    public static AnnotationEvents created(Annotation arg0) { return null; }
-    public static AnnotationEvents removed(Annotation arg0) { return null; }
-    public static AnnotationEvents added(Annotation arg0) { return null; }
-    public static AnnotationEvents forAdd(Annotation arg0) { return null; }
+import com.pspdfkit.annotations.Annotation;
+
+/** An annotation change for undo: added, removed or updated, with the annotation. */
+public final class AnnotationEvents {
+    /** What happened to the annotation. */
+    public enum Kind {
+        ADDED,
+        REMOVED,
+        UPDATED
+    }
+
+    @NonNull public final Kind kind;
+    @NonNull public final Annotation annotation;
+
+    private AnnotationEvents(@NonNull Kind kind, @NonNull Annotation annotation) {
+        this.kind = kind;
+        this.annotation = annotation;
+    }
+
+    @NonNull
+    public static AnnotationEvents forAdd(@NonNull Annotation annotation) {
+        return new AnnotationEvents(Kind.ADDED, annotation);
+    }
+
+    @NonNull
+    public static AnnotationEvents added(@NonNull Annotation annotation) {
+        return new AnnotationEvents(Kind.ADDED, annotation);
+    }
+
+    @NonNull
+    public static AnnotationEvents created(@NonNull Annotation annotation) {
+        return new AnnotationEvents(Kind.ADDED, annotation);
+    }
+
+    @NonNull
+    public static AnnotationEvents forRemoval(@NonNull Annotation annotation) {
+        return new AnnotationEvents(Kind.REMOVED, annotation);
+    }
+
+    @NonNull
+    public static AnnotationEvents removed(@NonNull Annotation annotation) {
+        return new AnnotationEvents(Kind.REMOVED, annotation);
+    }
+
+    @NonNull
+    public static AnnotationEvents fromAnnotation(@NonNull Annotation annotation) {
+        return new AnnotationEvents(Kind.UPDATED, annotation);
+    }
 }

@@ -3,6 +3,7 @@ package com.pspdfkit.framework;
 
 import java.nio.ByteBuffer;
 
-public class EntryTable {
-    public void init(int arg0, ByteBuffer arg1) { }
+/** A table entry of the document info buffer. */
+public class EntryTable extends BufferTable {
+    public EntryTable init(int i, ByteBuffer bb) { position = i; buffer = bb; return this; }
 }

@@ -1,7 +1,13 @@
 // Stand-in for the PDF SDK's FloatPointStruct, which is not served: only the members the tree calls.
 package com.pspdfkit.framework;
 
-public class FloatPointStruct {
-    public float a() { return 0f; }
-    public float b() { return 0f; }
+import java.nio.ByteBuffer;
+
+/** A point of two floats, x at byte 0 and y at byte 4. */
+public class FloatPointStruct extends BufferStruct {
+    public FloatPointStruct init(int i, ByteBuffer bb) { position = i; buffer = bb; return this; }
+
+    public float a() { return buffer.getFloat(position); }
+
+    public float b() { return buffer.getFloat(position + 4); }
 }

@@ -3,6 +3,7 @@ package com.pspdfkit.framework;
 
 import java.nio.ByteBuffer;
 
-public class PairStruct {
-    public PairStruct init(int arg0, ByteBuffer arg1) { return null; }
+/** An 8-byte struct of the document info buffer. */
+public class PairStruct extends BufferStruct {
+    public PairStruct init(int i, ByteBuffer bb) { position = i; buffer = bb; return this; }
 }

@@ -1,7 +1,15 @@
 // Stand-in for the PDF SDK's PointListStruct, which is not served: only the members the tree calls.
 package com.pspdfkit.framework;
 
-public class PointListStruct {
-    public int a() { return 0; }
-    public PointStruct a(int arg0) { return null; }
+import java.nio.ByteBuffer;
+
+/** A list of points: a vector of 8-byte point structs. */
+public class PointListStruct extends BufferTable {
+    public PointListStruct init(int i, ByteBuffer bb) { position = i; buffer = bb; return this; }
+
+    /** Number of points. */
+    public int a() { int o = fieldOffset(4); return o != 0 ? vectorLength(o) : 0; }
+
+    /** The point at the index. */
+    public PointStruct a(int j) { int o = fieldOffset(4); return o != 0 ? new PointStruct().init(vectorStart(o) + j * 8, buffer) : null; }
 }

@@ -3,6 +3,7 @@ package com.pspdfkit.framework;
 
 import java.nio.ByteBuffer;
 
-public class WideStruct {
-    public WideStruct init(int arg0, ByteBuffer arg1) { return null; }
+/** A 16-byte struct of the document info buffer. */
+public class WideStruct extends BufferStruct {
+    public WideStruct init(int i, ByteBuffer bb) { position = i; buffer = bb; return this; }
 }
