@@ -1,8 +1,10 @@
 // Stand-in for the PDF SDK's AnnotationHitTester, which is not served: only the members the tree calls.
 package com.pspdfkit.framework;
 
+import android.content.Context;
 import android.graphics.Matrix;
 import android.view.MotionEvent;
+import androidx.annotation.NonNull;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationType;
 import java.util.EnumSet;
@@ -12,6 +14,7 @@ public class AnnotationHitTester {
     public void setAnnotations(List<Annotation> arg0) { }
     public Annotation getAnnotationAt(MotionEvent arg0, Matrix arg1, boolean arg2) { return null; }
     public Annotation hitTest(MotionEvent arg0, Matrix arg1, boolean arg2) { return null; }
-    public AnnotationHitTester(Object arg0) { }
     public void setExcludedAnnotationTypes(EnumSet<AnnotationType> arg0) { }
+    public AnnotationHitTester(@NonNull Context context) { }
+    public AnnotationHitTester(@NonNull InternalDocument document, int minTouchSize) { }
 }

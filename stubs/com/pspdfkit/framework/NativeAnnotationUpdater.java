@@ -2,8 +2,14 @@
 package com.pspdfkit.framework;
 
 import android.graphics.RectF;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import com.pspdfkit.framework.jni.NativeAnnotation;
 
 public class NativeAnnotationUpdater {
-    public RectF updateAnnotation(NativeAnnotation arg0, Object arg1, Object arg2) { return null; }
+    /** Sends the changed properties to the core; without the core nothing changes, so no new bounding box. */
+    @Nullable
+    public RectF updateAnnotation(@NonNull NativeAnnotation annotation, @NonNull byte[] properties, @NonNull byte[] parameters) {
+        return null;
+    }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.widget.FrameLayout;
+import androidx.annotation.Nullable;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.framework.AnnotationPreferenceManager;
 import com.pspdfkit.framework.InternalDocument;
@@ -24,7 +25,7 @@ public class DocumentView extends FrameLayout {
     public void onFocusRestored() { }
     public int getPage() { return 0; }
     public AnnotationPreferenceManager getAnnotationPreferences() { return null; }
-    public void setOnVisiblePagesRenderedListener(Object arg0) { }
+    public void setOnVisiblePagesRenderedListener(@Nullable OnVisiblePagesRenderedListener arg0) { }
     public void beginScrollUpdate() { }
     public void notifyPageChanged(int arg0) { }
     public PageLayout getChildPageLayout(int arg0) { return null; }
@@ -38,5 +39,6 @@ public class DocumentView extends FrameLayout {
     public void zoomTo(RectF arg0, int arg1, int arg2, boolean arg3) { }
 
     public static interface OnVisiblePagesRenderedListener {
+        void onVisiblePagesRendered();
     }
 }

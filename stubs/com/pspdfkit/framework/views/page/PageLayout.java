@@ -48,9 +48,10 @@ public class PageLayout extends PageGroupLayout {
     public PageLayout.PageLayoutState getState() { return null; }
     public PageLayout.Options options;
     public com.pspdfkit.annotations.actions.ActionResolver getActionResolver() { return null; }
-    public Matrix computeMatrix(Object arg0) { return null; }
     public DocumentView getParentView() { return null; }
-    public android.graphics.Matrix getPdfToViewMatrix(Object arg0) { return null; }
+    public android.graphics.Matrix getPdfToViewMatrix(@Nullable Matrix arg0) {
+        return computeMatrix(arg0);
+    }
     public void setRenderingEnabled(boolean arg0) { }
     public RectF findTappedRect(int arg0, int arg1) { return null; }
     public FormEditor getFormEditor() { return null; }
