@@ -208,4 +208,13 @@ public final class MathUtils {
 
         return intersection;
     }
+
+    // Names the callers use for the helpers above.
+    public static int clamp(int value, int min, int max) { return clampInt(value, min, max); }
+    public static float clamp(float value, float min, float max) { return clampFloat(value, min, max); }
+    public static boolean almostEqual(float f1, float f2) { return isEqualFloat(f1, f2); }
+    public static RectF union(List<RectF> rects) { return unionRects(rects); }
+    public static Size rotateSize(Size size, int angle) { return getRotatedBounds(size, angle); }
+    public static int sampleSize(int n) { return nextPowerOfTwo(n); }
+    public static int toSubsampleFactor(int n) { return nextPowerOfTwo(n); }
 }
