@@ -19,7 +19,7 @@ import com.pspdfkit.framework.NoteEditorContract.NoteEditorItemContract.ColorWit
 import com.pspdfkit.framework.NoteEditorContract.NoteEditorView;
 import com.pspdfkit.framework.NoteEditorContract.NoteEditorView.NoteToolbarAction;
 import com.pspdfkit.framework.NoteEditorContract.NoteSelectionState;
-import com.pspdfkit.framework.NoteEditorStyleBox.StyleBoxIcon;
+import com.pspdfkit.framework.NoteStyleBoxItem.StyleBoxIcon;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
