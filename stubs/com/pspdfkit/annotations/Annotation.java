@@ -149,11 +149,6 @@ public abstract class Annotation {
         properties.setDate(KEY_CREATED_DATE, date);
     }
 
-    @Nullable
-    public Date getModifiedDate() {
-        return properties.getDate(KEY_MODIFIED_DATE);
-    }
-
     @ColorInt
     public int getColor() {
         return properties.getIntegerOrDefault(KEY_COLOR, 0);

@@ -19,11 +19,6 @@ public abstract class FormElement {
     }
 
     @NonNull
-    public FormField getFormField() {
-        return formField;
-    }
-
-    @NonNull
     public WidgetAnnotation getAnnotation() {
         return annotation;
     }
@@ -38,18 +33,8 @@ public abstract class FormElement {
         return false;
     }
 
-    @Nullable
-    public FormElement getPreviousElement() {
-        return previousElement;
-    }
-
     public void setPreviousElement(@Nullable FormElement previousElement) {
         this.previousElement = previousElement;
-    }
-
-    @Nullable
-    public FormElement getNextElement() {
-        return nextElement;
     }
 
     public void setNextElement(@Nullable FormElement nextElement) {

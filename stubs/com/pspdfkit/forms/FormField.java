@@ -42,11 +42,6 @@ public class FormField {
         return internal;
     }
 
-    @NonNull
-    public List<FormElement> getFormElements() {
-        return formElements;
-    }
-
     public void setFormElements(@NonNull List<FormElement> formElements) {
         this.formElements = Collections.unmodifiableList(new ArrayList<>(formElements));
     }

@@ -19,8 +19,4 @@ public abstract class Action {
     @NonNull
     public abstract ActionType getType();
 
-    @NonNull
-    public List<Action> getSubActions() {
-        return subActions;
-    }
 }
