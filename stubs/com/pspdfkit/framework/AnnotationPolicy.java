@@ -8,7 +8,7 @@ import java.util.List;
 
 public class AnnotationPolicy {
     public static boolean isEditable(Annotation arg0) { return false; }
-    public List<Annotation> selectedAnnotations;
+    public List<Annotation> selectedAnnotations = new java.util.ArrayList<>();
     public void refreshSelection(Annotation arg0) { }
     public boolean onTouchEvent(MotionEvent arg0) { return false; }
     public void refresh() { }

@@ -13,7 +13,7 @@ public class SignatureCanvasView extends View {
         super(context);
     }
     public void setListener(AddSignatureView arg0) { }
-    public List<SignatureCanvasView.SignatureStroke> lines;
+    public List<SignatureCanvasView.SignatureStroke> lines = new java.util.ArrayList<>();
     public float scaleFactor;
     public BiometricSignatureData getBiometricData() { return null; }
     public int inkColor;
