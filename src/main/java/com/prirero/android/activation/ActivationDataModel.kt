@@ -82,7 +82,7 @@ class ActivationDataModel
         return LiveDataReactiveStreams.fromPublisher(
             checkEvent(activationCode.toUpperCase(Locale.ENGLISH))
                 .toFlowable()
-                .map { DataResource.Success(data = it) }
+                .map<DataResource<Boolean>> { DataResource.Success(data = it) }
                 .onErrorReturn { e ->
                     DataResource.Error(
                         Exception(e)
@@ -97,7 +97,7 @@ class ActivationDataModel
             checkPublicAppCode()
                 .flatMap { getPublicActivationCode(activationInfo.publicAppUrl) }
                 .toFlowable()
-                .map { DataResource.Success(data = it) }
+                .map<DataResource<String>> { DataResource.Success(data = it) }
                 .onErrorReturn { e -> DataResource.Error(Exception(e)) })
     }
 

@@ -461,7 +461,7 @@ object LegalRequirementsManagerImpl : LegalRequirementsManager {
     @VisibleForTesting
     fun storeCachedLegalPdfLinks(cachedLegalPdfLinks: ArrayList<CachedLegalPdfLink>, cachedStoreManager: CachedLegalDocumentsStoreManager) {
         // The PDF links are stored under the current branding name.
-        cachedStoreManager.storePdfLinks(brandingName, *cachedLegalPdfLinks.toTypedArray())
+        cachedStoreManager.storePdfLinks(brandingName, cachedLegalPdfLinks.toTypedArray())
     }
 
     @VisibleForTesting

@@ -106,7 +106,7 @@ open class ActivationPagePresenter(private val baseView: ActivationPageContract.
                         ErrorUiNotifier.showDialogBundled(1721, "general.operation_failed")
                     }
                 },
-                tag = "ActivationPagePresenter")
+                callerClassName = "ActivationPagePresenter")
     }
 
     /**

@@ -27,7 +27,7 @@ class ActivationEventLoginPresenter(
     }
 
     override fun buttonClicked() {
-        if (isDeviceOnline) {
+        if (isDeviceOnline()) {
             view.hideButton()
             view.showProgressBar()
 

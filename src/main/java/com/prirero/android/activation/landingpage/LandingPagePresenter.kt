@@ -168,7 +168,7 @@ class LandingPagePresenter(val view: LandingPageContract.View) : ActivationPageP
     @VisibleForTesting
     fun executeFooterAction(footer: ActivationInfo.Footer) {
         try {
-            when (footer.type) {
+            when (footer.getType()) {
                 ActivationInfo.Footer.FooterType.Email -> view.createMailIntent(footer)
                 ActivationInfo.Footer.FooterType.Url -> view.createCustomTabsIntent(footer)
             }

@@ -101,17 +101,17 @@ class EventListRepository : IEventListRepository {
 
     @VisibleForTesting
     fun isAccountLogin(accountType: AccountType): Boolean {
-        return accountType.type === AccountType.Type.AccountLogin
+        return accountType.getType() === AccountType.Type.AccountLogin
     }
 
     @VisibleForTesting
     fun isEmailAccount(accountType: AccountType): Boolean {
-        return accountType.type === AccountType.Type.Email
+        return accountType.getType() === AccountType.Type.Email
     }
 
     @VisibleForTesting
     fun isThirdPartyAccount(accountType: AccountType): Boolean {
-        return accountType.type === AccountType.Type.ThirdPartyClient
+        return accountType.getType() === AccountType.Type.ThirdPartyClient
     }
 
     /**

@@ -17,7 +17,7 @@ import org.jetbrains.anko.uiThread
  */
 class ActivationAccountLoginPresenter(
     private val appSchemeId: String,
-    override val view: ActivationAccountLoginContract.View
+    val view: ActivationAccountLoginContract.View
 ) : ActivationPagePresenter(view), ActivationAccountLoginContract.Presenter {
 
     private val activationType = getActivationType(ActivationInfo.Type.AccountLogin.id)

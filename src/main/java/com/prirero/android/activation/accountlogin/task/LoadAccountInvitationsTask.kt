@@ -10,7 +10,7 @@ import com.prirero.android.models.InvitationResponse
 import com.prirero.android.utils.ObjectMapperFactory
 import okhttp3.Response
 
-class LoadAccountInvitationsTask(private val invitationToken: String) :
+open class LoadAccountInvitationsTask(private val invitationToken: String) :
     AsyncTask<Any, Void, InvitationResponse>() {
 
     /**

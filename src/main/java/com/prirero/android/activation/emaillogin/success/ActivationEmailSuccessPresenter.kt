@@ -176,7 +176,7 @@ class ActivationEmailSuccessPresenter(val appSchemeId: String,
     @UiThread
     @VisibleForTesting
     fun manageHttpBackEndException(remoteUrlLoader: RemoteUrlLoader, errorCode: Int) {
-        val activationType = activationType.type
+        val activationType = activationType.getType()
         trackAnalyticPinActivationEvent(activationType, LoginProperty.State.Ko, errorCode)
         remoteUrlLoader.showBackEndErrorDialog(errorCode)
     }
@@ -373,7 +373,7 @@ class ActivationEmailSuccessPresenter(val appSchemeId: String,
     @UiThread
     @VisibleForTesting
     fun signInFailed(error: Int) {
-        val activationType = activationType.type
+        val activationType = activationType.getType()
         trackAnalyticPinActivationEvent(activationType, LoginProperty.State.Ko, error)
         view.showInvalidCodeLayout()
         showUserErrorMessage(error)
@@ -384,7 +384,7 @@ class ActivationEmailSuccessPresenter(val appSchemeId: String,
 
     @VisibleForTesting
     fun signInSuccess(successToken: String) {
-        val activationType = activationType.type
+        val activationType = activationType.getType()
         trackAnalyticPinActivationEvent(activationType, LoginProperty.State.Ok)
         storeEmailAccountAndShowInvitations(userEmail, successToken)
     }
