@@ -171,6 +171,7 @@ class LandingPagePresenter(val view: LandingPageContract.View) : ActivationPageP
             when (footer.getType()) {
                 ActivationInfo.Footer.FooterType.Email -> view.createMailIntent(footer)
                 ActivationInfo.Footer.FooterType.Url -> view.createCustomTabsIntent(footer)
+                else -> Unit
             }
         } catch (e: ActivityNotFoundException) {
             showErrorLog(e.message)

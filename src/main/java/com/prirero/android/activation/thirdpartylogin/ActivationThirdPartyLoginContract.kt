@@ -29,7 +29,7 @@ interface ActivationThirdPartyLoginContract {
         /**
          * Sends the collected form fields as params to the given endpoint.
          */
-        fun sendForm(endPoint: String?, params: MutableMap<String, String>)
+        fun sendForm(endPoint: String?, params: Map<String, String>)
         fun policyCheckBoxClicked()
     }
 }

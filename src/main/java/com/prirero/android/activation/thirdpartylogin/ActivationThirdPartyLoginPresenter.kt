@@ -158,7 +158,7 @@ class ActivationThirdPartyLoginPresenter(private val view: ActivationThirdPartyL
         if (areAllPrireRoPolicesAccepted()) view.enableButton() else view.disableButton()
     }
 
-    override fun sendForm(endPoint: String?, params: MutableMap<String, String>) {
+    override fun sendForm(endPoint: String?, params: Map<String, String>) {
         // A null endpoint sends nothing and leaves the button and progress bar unchanged.
         endPoint?.let { endPointValue ->
             view.hideButton()
