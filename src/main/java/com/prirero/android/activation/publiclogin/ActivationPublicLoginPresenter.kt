@@ -150,7 +150,7 @@ class ActivationPublicLoginPresenter(val view: ActivationPublicLoginContract.Vie
             val objectMapper = ObjectMapperFactory.getObjectMapper()
             // The body is read on a background thread and may be consumed only once; the parsed
             // result is then handed to the UI thread for view calls.
-            val dsPublicLoginExtraResponse = objectMapper.readValue(response.body!!.bytes(), DsPublicLoginExtraResponse::class.java)
+            val dsPublicLoginExtraResponse = objectMapper.readValue(response.body()!!.bytes(), DsPublicLoginExtraResponse::class.java)
 
             uiThread {
                 val code = grabPublicLoginExtraActivationCode(dsPublicLoginExtraResponse)

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.Spinner
+import androidx.fragment.app.FragmentManager
 
 import com.google.android.material.textfield.TextInputLayout
 import com.prirero.android.R
@@ -129,7 +130,7 @@ class ActivationThirdPartyLoginFragment : ActivationPageFragment(), ActivationTh
 
     override fun openEventList(account: String?) {
         // Runs only when the activity is visible; a null account does nothing.
-        AppHelper.onActivityVisible { fm ->
+        AppHelper.onActivityVisible(object : AppHelper.OnAppVisibleCallBack { override fun onAppVisible(fm: FragmentManager?) {
             account?.let {
                 FragmentHelper.clearFragmentsBackStack(fm)
                 val eventListFragment = EventListFragment()
@@ -144,11 +145,11 @@ class ActivationThirdPartyLoginFragment : ActivationPageFragment(), ActivationTh
                     commit()
                 }
             }
-        }
+        } })
     }
 
     override fun showActivationError(errorCode: Int) {
-        AppHelper.onActivityVisible {
+        AppHelper.onActivityVisible(object : AppHelper.OnAppVisibleCallBack { override fun onAppVisible(currentFragmentManager: FragmentManager?) {
             // HTTP 401 shows the unauthorized dialog; every other code shows the general
             // activation assistance dialog.
             if (errorCode != 401) {
@@ -156,6 +157,6 @@ class ActivationThirdPartyLoginFragment : ActivationPageFragment(), ActivationTh
             } else {
                 ErrorUiNotifier.showDialogBundled(1704, "account.tpl.unauthorized")
             }
-        }
+        } })
     }
 }

@@ -64,7 +64,7 @@ class AccountsPresenter : AccountsContract.Presenter, AccountsContract.RevokeInv
         // The POST runs off the main thread; the listener is always called back on the UI thread.
         doAsync {
             val response = RemoteUrlLoader(REVOKE_TOKEN_INVITATION_URL)
-                    .post(queryParams = getQueryParams(account))
+                    .postWithQueryParams(HashMap<String, String>(), getQueryParams(account))
 
             uiThread {
                 if (response.isSuccessful()) {

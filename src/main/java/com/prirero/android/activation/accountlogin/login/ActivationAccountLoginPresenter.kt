@@ -124,7 +124,7 @@ class ActivationAccountLoginPresenter(
             val response = remoteLoader.get(getQueryParams(email))
             // A null body throws here on the background thread, so uiThread is never reached and
             // the progress bar stays visible.
-            val accountExists = ObjectMapperFactory.getObjectMapper().readValue(response.body!!.bytes(), DsPrireRoAccountExistsResponse::class.java).exists
+            val accountExists = ObjectMapperFactory.getObjectMapper().readValue(response.body()!!.bytes(), DsPrireRoAccountExistsResponse::class.java).exists
 
             uiThread {
                 showNewOrExistingAccount(accountExists, email)
