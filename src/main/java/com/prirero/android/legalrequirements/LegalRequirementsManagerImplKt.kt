@@ -1,4 +1,4 @@
-@file:JvmName("LegalRequirementsManagerImplKt")
+@file:JvmName("LegalRequirementsManagerImplFileKt")
 
 package com.prirero.android.legalrequirements
 
