@@ -448,6 +448,11 @@ public class EventListFragment extends CoreFragment
         swipeRefreshLayout.setRefreshing(true);
     }
 
+    @Override
+    public void showErrorDialog(TPLError error) {
+        ErrorUiNotifier.showDialogBundled(error.getUiErrorCode(), error.getI18nKey());
+    }
+
     public void observeEventsDataError() {
         presenter.getEventsDataError()
                  .observe(this, tplError -> presenter.eventsDataErrorReceived(tplError));
