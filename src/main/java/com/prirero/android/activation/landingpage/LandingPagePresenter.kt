@@ -168,9 +168,10 @@ class LandingPagePresenter(val view: LandingPageContract.View) : ActivationPageP
     @VisibleForTesting
     fun executeFooterAction(footer: ActivationInfo.Footer) {
         try {
-            when (footer.type) {
+            when (footer.getType()) {
                 ActivationInfo.Footer.FooterType.Email -> view.createMailIntent(footer)
                 ActivationInfo.Footer.FooterType.Url -> view.createCustomTabsIntent(footer)
+                else -> Unit
             }
         } catch (e: ActivityNotFoundException) {
             showErrorLog(e.message)
