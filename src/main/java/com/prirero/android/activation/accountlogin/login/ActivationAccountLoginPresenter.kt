@@ -17,7 +17,7 @@ import org.jetbrains.anko.uiThread
  */
 class ActivationAccountLoginPresenter(
     private val appSchemeId: String,
-    override val view: ActivationAccountLoginContract.View
+    val view: ActivationAccountLoginContract.View
 ) : ActivationPagePresenter(view), ActivationAccountLoginContract.Presenter {
 
     private val activationType = getActivationType(ActivationInfo.Type.AccountLogin.id)
@@ -124,7 +124,7 @@ class ActivationAccountLoginPresenter(
             val response = remoteLoader.get(getQueryParams(email))
             // A null body throws here on the background thread, so uiThread is never reached and
             // the progress bar stays visible.
-            val accountExists = ObjectMapperFactory.getObjectMapper().readValue(response.body!!.bytes(), DsPrireRoAccountExistsResponse::class.java).exists
+            val accountExists = ObjectMapperFactory.getObjectMapper().readValue(response.body()!!.bytes(), DsPrireRoAccountExistsResponse::class.java).exists
 
             uiThread {
                 showNewOrExistingAccount(accountExists, email)
