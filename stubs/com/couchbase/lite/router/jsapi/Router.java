@@ -64,7 +64,11 @@ public class Router extends com.couchbase.lite.router.Router {
             } catch (HttpJsApiCallBack.ApiCallErrorResultException e) {
                 respondWithError(e.getHttpStatus(), e.getJsErrorResult());
             } catch (HttpJsApiCallBack.ApiCallException e) {
-                Log.w(TAG, "_api call failed: " + e.getMessage(), e);
+                if (e.getCause() != null) {
+                    Log.w(TAG, "_api call failed: " + e.getMessage(), e.getCause());
+                } else {
+                    Log.w(TAG, "_api call failed: " + e.getMessage());
+                }
                 respondWithError(e.getHttpStatus(), e.getMessage());
             } catch (RuntimeException e) {
                 Log.e(TAG, "_api call failed", e);
