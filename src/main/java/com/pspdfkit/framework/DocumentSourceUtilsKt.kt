@@ -19,11 +19,11 @@ internal fun DocumentSource.resolveTitle(): String? = when {
  */
 @JvmOverloads
 internal fun fromUris(uris: List<Uri>, titles: List<String>? = null, passwords: List<String>? = null): List<DocumentSource> =
-    uris.mapIndexed { index, fileUri -> DocumentSource(fileUri, titles.getOrNull(index), passwords.getOrNull(index)) }
+    uris.mapIndexed { index, fileUri -> DocumentSource(fileUri, titles?.getOrNull(index), passwords?.getOrNull(index)) }
 
 /**
  * Same index pairing as fromUris, with null titles or passwords past the end of each list.
  */
 @JvmOverloads
 internal fun fromDataProviders(sources: List<DataProvider>, titles: List<String>? = null, passwords: List<String>? = null): List<DocumentSource> =
-    sources.mapIndexed { index, dataProvider -> DocumentSource(dataProvider, titles.getOrNull(index), passwords.getOrNull(index)) }
+    sources.mapIndexed { index, dataProvider -> DocumentSource(dataProvider, titles?.getOrNull(index), passwords?.getOrNull(index)) }
