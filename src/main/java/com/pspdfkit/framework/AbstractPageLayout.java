@@ -229,6 +229,9 @@ public abstract class AbstractPageLayout {
 
   public abstract int getPageAtPosition(int x, int y);
 
+  /** The page at the view position, as getPageAtPosition. */
+  public final int findPageAt(int x, int y) { return getPageAtPosition(x, y); }
+
   @IntRange(from = -1)
   public abstract int mapPageIndex(@IntRange(from = -1) int pageIndex);
 

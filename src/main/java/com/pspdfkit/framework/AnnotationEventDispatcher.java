@@ -39,7 +39,7 @@ public final class AnnotationEventDispatcher implements AnnotationProvider.OnAnn
     @NonNull
     public final ListenerCollection<AnnotationProvider.OnAnnotationUpdatedListener> annotationUpdatedListeners = new ListenerCollection<>(new ListenerCollection.UpdateCallback<AnnotationProvider.OnAnnotationUpdatedListener>() {
         @Override
-        public void onUpdate() {
+        public void onChanged() {
             refreshAnnotationProviderListener();
         }
     });

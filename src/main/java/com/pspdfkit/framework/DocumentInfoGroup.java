@@ -38,6 +38,8 @@ public final class DocumentInfoGroup implements Parcelable {
         public static final int GROUP_TYPE_1 = 1;
         public static final int GROUP_TYPE_2 = 2;
         public static final int GROUP_TYPE_3 = 3;
+        // Names the presenter uses, in the order it builds the groups.
+        public static final int CONTENT = GROUP_TYPE_1, CHANGES = GROUP_TYPE_2, SIZE = GROUP_TYPE_3;
         private static final int[] VALUES = new int[]{GROUP_TYPE_1, GROUP_TYPE_2, GROUP_TYPE_3};
 
         public static int[] values() {

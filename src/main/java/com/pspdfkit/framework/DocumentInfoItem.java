@@ -46,6 +46,11 @@ public final class DocumentInfoItem implements Parcelable {
         public static final int ITEM_TYPE_13 = 13;
         public static final int ITEM_TYPE_14 = 14;
         public static final int ITEM_TYPE_15 = 15;
+        // Names the presenter uses, in the order it lists the items (keywords is type 4, the
+        // comma-separated one).
+        public static final int TITLE = ITEM_TYPE_1, AUTHOR = ITEM_TYPE_2, SUBJECT = ITEM_TYPE_3, KEYWORDS = ITEM_TYPE_4,
+                CREATION_DATE = ITEM_TYPE_5, MODIFICATION_DATE = ITEM_TYPE_6, CREATOR = ITEM_TYPE_7, PRODUCER = ITEM_TYPE_8,
+                PAGE_COUNT = ITEM_TYPE_9, FILE_SIZE = ITEM_TYPE_10;
         private static final int[] VALUES = new int[]{ITEM_TYPE_1, ITEM_TYPE_2, ITEM_TYPE_3, ITEM_TYPE_4, ITEM_TYPE_5, ITEM_TYPE_6, ITEM_TYPE_7, ITEM_TYPE_8, ITEM_TYPE_9, ITEM_TYPE_10, ITEM_TYPE_11, ITEM_TYPE_12, ITEM_TYPE_13, ITEM_TYPE_14, ITEM_TYPE_15};
 
         public static int[] values() {

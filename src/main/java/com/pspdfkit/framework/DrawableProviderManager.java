@@ -36,7 +36,7 @@ public final class DrawableProviderManager implements PdfDrawableManager {
         // list.
         this.providers = new ListenerCollection<>(new ListenerCollection.UpdateCallback<PdfDrawableProvider>() {
             @Override
-            public void onCollectionUpdated() {
+            public void onChanged() {
                 stateProcessor.onNext(new EmptyMarker());
             }
         });

@@ -80,6 +80,12 @@ public final class ListenerCollection<T> implements Iterable<T> {
         }
     }
 
+    /** Adds the listener, as addListenerAndNotify. */
+    public final void add(@NonNull T listener) { addListenerAndNotify(listener); }
+
+    /** Removes the listener, as removeListener. */
+    public final void remove(@NonNull T listener) { removeListener(listener); }
+
     /**
      * Removes the given listener from the collection.
      *
