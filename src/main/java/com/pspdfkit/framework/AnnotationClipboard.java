@@ -116,7 +116,7 @@ public final class AnnotationClipboard implements ClipboardManager.OnPrimaryClip
                             if (annotation instanceof FreeTextAnnotation) {
                                 annotation.setContents(contents);
                             } else {
-                                freeTextItem.annotation = FreeTextClipboardItem.createAnnotation(contents);
+                                freeTextItem.annotation = FreeTextClipboardItem.createFreeTextAnnotation(contents);
                             }
                         } else {
                             newContent = new FreeTextClipboardItem(text.toString());

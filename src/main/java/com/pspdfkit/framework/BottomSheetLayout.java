@@ -111,7 +111,7 @@ import com.pspdfkit.R;
     public BottomSheetLayout(@NonNull final Context context) {
         super(context);
 
-        final TypedArray attrs = PropertyInspectorUtils.obtainStyledAttributes2(getContext());
+        final TypedArray attrs = PropertyInspectorUtils.obtainStyledAttributes(getContext());
         minHeight = attrs.getDimensionPixelSize(R.styleable.pspdf__PropertyInspector_pspdf__minHeight, UiUtils.dpToPx(getContext(), 100));
         maxHeight = attrs.getDimensionPixelSize(R.styleable.pspdf__PropertyInspector_pspdf__maxHeight, UiUtils.dpToPx(getContext(), 400));
         final int maxWidth = attrs.getDimensionPixelSize(R.styleable.pspdf__PropertyInspector_pspdf__maxWidth, UiUtils.dpToPx(getContext(), 480));

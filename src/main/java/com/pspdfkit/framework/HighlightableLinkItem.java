@@ -48,7 +48,7 @@ public final class HighlightableLinkItem extends AnnotationDrawable {
         super.draw(context, canvas);
 
         if (!initialized) {
-            final AnnotationThemeConfiguration config = AnnotationConfigUtils.getAnnotationThemeConfiguration2();
+            final AnnotationThemeConfiguration config = AnnotationConfigUtils.getAnnotationThemeConfiguration();
 
             // Init paints
             initialized = true;

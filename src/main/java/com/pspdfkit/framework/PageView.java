@@ -342,7 +342,7 @@ public final class PageView extends View implements AnnotationProvider.OnAnnotat
     }
 
     public final void setDrawableProviders(List<PdfDrawableProvider> providers) {
-        drawableManager.setDrawableProviders(providers);
+        drawableManager.setDrawableProviders2(providers);
     }
 
     public final void setRedactionAnnotationPreviewEnabled(boolean enabled) {

@@ -113,7 +113,7 @@ public final class RenderQueue implements MediaPlaybackHandler.OnMediaPlaybackCh
             // without being released.
             if (handler != null) {
                 // Tell handler to release the removed media content.
-                handler.releaseMediaView(oldContent);
+                handler.releaseMediaViews(oldContent);
             }
         } else {
             // Mark new render task as active.

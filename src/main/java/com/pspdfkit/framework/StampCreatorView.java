@@ -252,10 +252,10 @@ public final class StampCreatorView extends RelativeLayout {
             return null;
         } else if (dateSwitch.isChecked() && !timeSwitch.isChecked()) {
             // Only the date should be shown.
-            return ResourceStrings.getDateString(getContext());
+            return ResourceStrings.getCurrentDate(getContext());
         } else if (!dateSwitch.isChecked() && timeSwitch.isChecked()) {
             // Only the time should be shown.
-            return ResourceStrings.getTimeString(getContext());
+            return ResourceStrings.getCurrentTime(getContext());
         } else {
             // Both switches are on, we use date and time.
             return ResourceStrings.getDateTimeString(getContext());

@@ -413,7 +413,7 @@ public class NativeConverters {
         if (properties.length == 0) {
             return null;
         }
-        final DocumentInfoTable propertyList = DocumentInfoTable.fromByteBuffer(ByteBuffer.wrap(properties));
+        final DocumentInfoTable propertyList = DocumentInfoTable.getRootAsDocumentInfoTable(ByteBuffer.wrap(properties));
         final AnnotationType annotationType = nativeAnnotationTypeToAnnotationType(nativeAnnotation.getAnnotationType());
 
         switch (annotationType) {
