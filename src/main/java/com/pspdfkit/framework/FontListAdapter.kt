@@ -72,7 +72,7 @@ internal class FontListAdapter(
 
     /** View holder for each item. */
     class FontViewHolder(root: View) : ViewHolder(root) {
-        val textView: TextView = root.findViewById(R.id.pspdf__font_view)
-        val checkmark: View = root.findViewById(R.id.pspdf__font_checkmark)
+        val textView: TextView = root.findViewById(R.id.pspdf__font_view)!!
+        val checkmark: View = root.findViewById(R.id.pspdf__font_checkmark)!!
     }
 }

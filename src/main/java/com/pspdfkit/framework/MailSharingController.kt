@@ -19,12 +19,12 @@ internal class MailSharingController(context: Context, private val mailParams: M
     // then silently dropped.
     val context = context ?: return
     val defaultIntent =
-        ShareCompat.IntentBuilder.from(DrawableTintHelper.getActivity(context))
+        ShareCompat.IntentBuilder.from(DrawableTintHelper.getActivity(context)!!)
             .setType("application/pdf")
             .addStream(shareUri)
-            .addEmailTo(*mailParams.to?.split(";")?.toTypedArray() ?: emptyArray())
-            .addEmailBcc(*mailParams.bcc?.split(";")?.toTypedArray() ?: emptyArray())
-            .addEmailCc(*mailParams.cc?.split(";")?.toTypedArray() ?: emptyArray())
+            .addEmailTo(mailParams.to?.split(";")?.toTypedArray() ?: emptyArray())
+            .addEmailBcc(mailParams.bcc?.split(";")?.toTypedArray() ?: emptyArray())
+            .addEmailCc(mailParams.cc?.split(";")?.toTypedArray() ?: emptyArray())
             .setSubject(mailParams.subject ?: "")
             .setText(mailParams.message ?: "")
             .intent
