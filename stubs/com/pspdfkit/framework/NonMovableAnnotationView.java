@@ -50,11 +50,6 @@ public class NonMovableAnnotationView extends FrameLayout implements AnnotationV
     public void prepareForDisplay() {
     }
     @Override
-    public boolean setSelected(boolean selected) {
-        super.setSelected(selected);
-        return true;
-    }
-    @Override
     public void setViewListener(@NonNull AnnotationView.AnnotationViewListener<Annotation> listener) {
         this.viewListener = listener;
     }

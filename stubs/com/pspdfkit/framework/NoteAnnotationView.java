@@ -49,11 +49,6 @@ public class NoteAnnotationView extends FrameLayout implements AnnotationView<An
     public void prepareForDisplay() {
     }
     @Override
-    public boolean setSelected(boolean selected) {
-        super.setSelected(selected);
-        return true;
-    }
-    @Override
     public void setViewListener(@NonNull AnnotationView.AnnotationViewListener<Annotation> listener) {
         this.viewListener = listener;
     }

@@ -50,11 +50,6 @@ public class TextAnnotationView extends android.widget.EditText implements Annot
     public void prepareForDisplay() {
     }
     @Override
-    public boolean setSelected(boolean selected) {
-        super.setSelected(selected);
-        return true;
-    }
-    @Override
     public void setViewListener(@NonNull AnnotationView.AnnotationViewListener<FreeTextAnnotation> listener) {
         this.viewListener = listener;
     }

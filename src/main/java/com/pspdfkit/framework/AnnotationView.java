@@ -41,7 +41,7 @@ public interface AnnotationView<T extends Annotation> {
 
     void prepareForDisplay();
 
-    boolean setSelected(boolean selected);
+    void setSelected(boolean selected);
 
     void setViewListener(@NonNull AnnotationViewListener<T> annotationViewListener);
 

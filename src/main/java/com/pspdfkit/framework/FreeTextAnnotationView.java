@@ -273,9 +273,9 @@ public final class FreeTextAnnotationView extends ViewGroup implements Recyclabl
     }
 
     @Override
-    public final boolean setSelected(boolean selected) {
-        // Selection is not kept; the requested state is echoed back.
-        return selected;
+    public final void setSelected(boolean selected) {
+        // Selection is kept by the view itself (the interface and View share this method).
+        super.setSelected(selected);
     }
 
     @Override
