@@ -6,8 +6,8 @@ import android.graphics.RectF;
 
 import androidx.annotation.NonNull;
 
-/** A rectangle in page coordinates, with its mapping to screen coordinates. */
-public class PageRect {
+/** A rectangle in page coordinates, with its mapping to screen coordinates; sorts in reading order. */
+public class PageRect implements Comparable<PageRect> {
     @NonNull private final RectF pageRect = new RectF();
     @NonNull private final RectF screenRect = new RectF();
 
@@ -51,5 +51,12 @@ public class PageRect {
         Matrix inverse = new Matrix();
         pageToViewMatrix.invert(inverse);
         inverse.mapRect(pageRect, screenRect);
+    }
+
+    /** Reading order on the page: higher rects first (PDF y grows upwards), then from the left. */
+    @Override
+    public int compareTo(@NonNull PageRect other) {
+        int byTop = Float.compare(other.pageRect.top, pageRect.top);
+        return byTop != 0 ? byTop : Float.compare(pageRect.left, other.pageRect.left);
     }
 }

@@ -37,6 +37,8 @@ public class DocumentView extends FrameLayout {
     public void setZoomingEnabled(boolean arg0) { }
     public boolean isLayoutChanging() { return false; }
     public void zoomTo(RectF arg0, int arg1, int arg2, boolean arg3) { }
+    public void updateVisiblePage(int arg0) { }
+    public void onPageScrolled(int arg0) { }
 
     public static interface OnVisiblePagesRenderedListener {
         void onVisiblePagesRendered();
