@@ -3,13 +3,18 @@ package com.pspdfkit.framework;
 
 import android.content.Context;
 import android.view.View;
+import androidx.annotation.Nullable;
 
 public class SignerItemView extends android.widget.LinearLayout {
-    public void setOnDeleteButtonClickedListener(OnDeleteClickListener arg0) { }
+    @Nullable private OnDeleteClickListener onDeleteClickListener;
+    public void setOnDeleteButtonClickedListener(@Nullable OnDeleteClickListener arg0) {
+        this.onDeleteClickListener = arg0;
+    }
     public SignerItemView(Context arg0) {
         super(arg0);
     }
 
     public static interface OnDeleteClickListener {
+        void onDeleteClicked();
     }
 }

@@ -2,16 +2,32 @@
 package com.pspdfkit.framework.ui.dialog.signatures;
 
 import android.content.Context;
-import android.view.View;
-import com.pspdfkit.framework.AddSignatureView;
+import android.widget.LinearLayout;
 
-public class SignatureControllerView extends android.widget.LinearLayout {
-    public SignatureControllerView(Context context) {
+import androidx.annotation.ColorInt;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+/** The controls under the signature canvas: the ink colour choice. */
+public class SignatureControllerView extends LinearLayout {
+    /** Told when an ink colour is chosen. */
+    public interface SignatureControllerListener {
+        void onColorSelected(@ColorInt int color);
+    }
+
+    @Nullable private SignatureControllerListener listener;
+    @ColorInt private int selectedColor;
+
+    public SignatureControllerView(@NonNull Context context) {
         super(context);
     }
-    public void setListener(AddSignatureView arg0) { }
-    public void setCurrentlySelectedColor(int arg0) { }
 
-    public static interface SignatureControllerListener {
+    public void setListener(@Nullable SignatureControllerListener listener) {
+        this.listener = listener;
+    }
+
+    /** Marks the colour as chosen, without telling the listener. */
+    public void setCurrentlySelectedColor(@ColorInt int color) {
+        this.selectedColor = color;
     }
 }
