@@ -80,7 +80,7 @@ public final class AnnotationsSubview extends PageView.PageRenderState implement
         }
     }
 
-    public AnnotationsSubview(@NonNull PageView pageView, @NonNull PdfConfiguration pdfConfiguration, @NonNull PageLayout.PageState pageState, @NonNull ActionResolver actionResolver, @NonNull AnnotationClickListener annotationClickListener, @NonNull AnnotationLongClickListener annotationLongClickListener) {
+    public AnnotationsSubview(@NonNull PageView pageView, @NonNull PdfConfiguration pdfConfiguration, @NonNull PageLayout.PageLayoutState pageState, @NonNull ActionResolver actionResolver, @NonNull AnnotationClickListener annotationClickListener, @NonNull AnnotationLongClickListener annotationLongClickListener) {
         super(pageView, pageState);
         this.clickListener = annotationClickListener;
         this.longClickListener = annotationLongClickListener;

@@ -37,7 +37,7 @@ public final class LowResSubview extends PageView.PageRenderState {
     @NonNull
     public Paint bitmapPaint = new Paint(2);
 
-    public LowResSubview(PageView pageView, PageLayout.PageState pageState, @NonNull PdfConfiguration pdfConfiguration) {
+    public LowResSubview(PageView pageView, PageLayout.PageLayoutState pageState, @NonNull PdfConfiguration pdfConfiguration) {
         super(pageView, pageState);
         Integer fixedLowResRenderPixelCount = pdfConfiguration.getFixedLowResRenderPixelCount();
         if (fixedLowResRenderPixelCount == null) {

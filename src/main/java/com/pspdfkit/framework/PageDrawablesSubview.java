@@ -42,7 +42,7 @@ public final class PageDrawablesSubview extends PageView.PageRenderState impleme
         clearDrawables();
     }
 
-    public PageDrawablesSubview(PageView pageView, PageLayout.PageState pageState) {
+    public PageDrawablesSubview(PageView pageView, PageLayout.PageLayoutState pageState) {
         super(pageView, pageState);
         // Captures the current transformation so drawables loaded before the first update are
         // already placed.

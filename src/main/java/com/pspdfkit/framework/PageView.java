@@ -240,22 +240,22 @@ public final class PageView extends View implements AnnotationProvider.OnAnnotat
         boolean didDrawBackground = true;
         // The current bitmap is drawn only once rendering finished and it has a non-zero height;
         // otherwise the previous bitmap keeps the page from flashing blank while re-rendering.
-        boolean isRendered = bitmapRenderer.isRendered.get();
+        boolean isRendered = bitmapRenderer.bitmapReady.get();
         Bitmap lowResBitmap;
-        if (isRendered && (lowResBitmap = bitmapRenderer.bitmap) != null && lowResBitmap.getHeight() > 0) {
+        if (isRendered && (lowResBitmap = bitmapRenderer.lowResBitmap) != null && lowResBitmap.getHeight() > 0) {
             // The bitmap covers the page at zoom scale 1, so the canvas is scaled by the current
             // zoom; at zoom 2.5 a 600-wide page fills 1500 px.
             float scale = bitmapRenderer.owner.getParentView().getState().zoomScale;
             canvas.save();
             canvas.scale(scale, scale);
-            canvas.drawBitmap(bitmapRenderer.bitmap, bitmapRenderer.sourceRect, bitmapRenderer.pageState.pageSize.toRect(), bitmapRenderer.paint);
+            canvas.drawBitmap(bitmapRenderer.lowResBitmap, bitmapRenderer.renderRect, bitmapRenderer.pageState.pageSize.toRect(), bitmapRenderer.bitmapPaint);
             canvas.restore();
         } else if (bitmapRenderer.previousBitmap != null) {
             // Fall back to the previous low-resolution bitmap.
             float scale = bitmapRenderer.owner.getParentView().getState().zoomScale;
             canvas.save();
             canvas.scale(scale, scale);
-            canvas.drawBitmap(bitmapRenderer.previousBitmap, bitmapRenderer.sourceRect, bitmapRenderer.pageState.pageSize.toRect(), bitmapRenderer.paint);
+            canvas.drawBitmap(bitmapRenderer.previousBitmap, bitmapRenderer.renderRect, bitmapRenderer.pageState.pageSize.toRect(), bitmapRenderer.bitmapPaint);
             canvas.restore();
         } else {
             didDrawBackground = false;
@@ -313,7 +313,7 @@ public final class PageView extends View implements AnnotationProvider.OnAnnotat
         // Draw the drawables of the drawable providers.
         MainThreadChecker.ensureMainThread("Page drawables touched from non-main thread.");
         // The drawables map is only read on the main thread, which the check above enforces.
-        for (Object pageDrawables : drawableManager.drawables.values()) {
+        for (Object pageDrawables : drawableManager.drawablesByProvider.values()) {
             for (PdfDrawable drawable : (List<PdfDrawable>) pageDrawables) {
                 drawable.draw(canvas);
             }
@@ -361,7 +361,7 @@ public final class PageView extends View implements AnnotationProvider.OnAnnotat
         boolean isPageDrawable = false;
         // The labelled break leaves both loops at the first match.
         search:
-        for (Object pageDrawables : drawableManager.drawables.values()) {
+        for (Object pageDrawables : drawableManager.drawablesByProvider.values()) {
             for (PdfDrawable drawable : (List<PdfDrawable>) pageDrawables) {
                 if (drawable == who) {
                     isPageDrawable = true;

@@ -80,9 +80,6 @@ public class PageLayout extends PageGroupLayout {
         public PageRenderOptions getRenderOptions() { return null; }
     }
 
-    public static class PageState {
-    }
-
     public static class Options {
         public boolean redactionPreviewEnabled;
     }
