@@ -227,10 +227,9 @@ public abstract class AbstractPageLayout {
 
   public abstract boolean canZoomTo(float zoom, float minZoom, float maxZoom);
 
-  public abstract int getPageAtPosition(int x, int y);
+  public abstract int getPageAtPosition(int position);
 
-  /** The page at the view position, as getPageAtPosition. */
-  public final int findPageAt(int x, int y) { return getPageAtPosition(x, y); }
+  public abstract int findPageAt(int x, int y);
 
   @IntRange(from = -1)
   public abstract int mapPageIndex(@IntRange(from = -1) int pageIndex);
