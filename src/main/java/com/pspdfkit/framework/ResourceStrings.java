@@ -100,4 +100,20 @@ public final class ResourceStrings {
         // Appends a single ellipsis character (U+2026), not three periods.
         return getLocalizedString2(context, resId, null).concat("\u2026");
     }
+
+    // Names the callers use for the localized lookups above.
+    @NonNull
+    public static String getString(@NonNull Context context, @StringRes int stringRes, @Nullable View view) {
+        return getLocalizedString2(context, stringRes, view);
+    }
+
+    @NonNull
+    public static String getString(@NonNull Context context, @StringRes int stringRes, @Nullable View view, Object... args) {
+        return getLocalizedStringWithArgs(context, stringRes, view, args);
+    }
+
+    @NonNull
+    public static String getQuantityString(@NonNull Context context, @PluralsRes int pluralResId, int quantity, Object... arguments) {
+        return getLocalizedQuantityString2(context, pluralResId, quantity, arguments);
+    }
 }
