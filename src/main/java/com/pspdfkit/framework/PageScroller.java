@@ -357,7 +357,7 @@ public abstract class PageScroller extends FittedPageSizeLayout {
         // it is clamped to [max(minimum, initial), maximum].
         float width = (currentPageRect.width() / rectF2.width()) * 0.9f;
         float height = (currentPageRect.height() / rectF2.height()) * 0.9f;
-        animateZoomAndScrollTo((int) rectF.centerX(), (int) rectF.centerY(), i, MathUtils.clamp(Math.min(this.zoom, Math.min(this.zoom * width, height * this.zoom)), Math.max(getMinimumZoom(), this.initialZoom), getMaximumZoom()), j, 100L);
+        animateZoomAndScrollTo((int) rectF.centerX(), (int) rectF.centerY(), i, MathUtils.clamp(Math.min(this.zoom, Math.min(this.zoom * width, height * this.zoom)), Math.max(getMinZoom(), this.initialZoom), getMaxZoom()), j, 100L);
     }
 
     @Override
