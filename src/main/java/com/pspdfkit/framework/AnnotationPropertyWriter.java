@@ -168,7 +168,7 @@ public final class AnnotationPropertyWriter {
                 for (int pointIndex = 0; pointIndex < pointListCount; ++pointIndex) {
                     PointStruct point = pointListStruct.a(pointIndex);
                     if (point != null) {
-                        points.add(new PointF(point.a(), point.b()));
+                        points.add(new PointF(point.getX(), point.getY()));
                     }
                 }
                 pointLists.add(points);
