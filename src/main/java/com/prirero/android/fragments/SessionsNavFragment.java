@@ -260,7 +260,7 @@ public class SessionsNavFragment extends FilterableNavFragment<SessionsNavDoc, S
 
                 @Override
                 public void onSourceLoaded(List<Map<String, Object>> data) {
-                    new RowsDataCalculator<>(getNavDoc(), data).getRowInfos()
+                    new RowsDataCalculator<BaseSessionRowInfo>(getNavDoc(), data).getRowInfos()
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe((rowInfos) -> {
                                 addSessionsInList(rowInfos);
@@ -368,7 +368,7 @@ public class SessionsNavFragment extends FilterableNavFragment<SessionsNavDoc, S
                 allDaysSessionData.clear();
                 pagerAdapter.clear();
 
-                reloadOn = new RowsDataCalculator<>(getNavDoc(), data).getRowInfos()
+                reloadOn = new RowsDataCalculator<BaseSessionRowInfo>(getNavDoc(), data).getRowInfos()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe((rowInfos) -> {
                             addSessionsInList(rowInfos);

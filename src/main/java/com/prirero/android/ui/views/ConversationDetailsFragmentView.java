@@ -293,7 +293,7 @@ public class ConversationDetailsFragmentView extends NavFragmentView<MessageNavD
 				}
 
 				@Override
-				public void onSourceDataLoaded(ArrayList originalData) {
+				public void onSourceLoaded(List originalData) {
 						List<Map<String, Object>> data = (List<Map<String, Object>>) originalData;
 						populateRecipients(myId, data);
 				}
