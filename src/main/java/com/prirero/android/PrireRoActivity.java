@@ -2,11 +2,14 @@ package com.prirero.android;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -40,6 +43,7 @@ import com.prirero.android.lock.app.managers.AppLockManager;
 import com.prirero.android.lock.event.managers.EventLockManager;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.notification.inapp.data.InAppNotificationView;
+import com.prirero.android.prirero.android.metadata.PreferenceKeys;
 import com.prirero.android.utils.ReloadTriggers;
 
 import java.util.LinkedList;
@@ -93,9 +97,20 @@ public class PrireRoActivity extends AppCompatActivity implements HasSupportFrag
         setSupportActionBar(mainToolbar);
         findViewById(R.id.nav_container2).setVisibility(PrireRoApplication.getInstance().isDualPanes() ? View.VISIBLE : View.GONE);
         AppHelper.INSTANCE.setActivityExists(true);
+        storeWebViewVersion();
 
         if (savedInstanceState == null) {
             showFirstScreen();
+        }
+    }
+
+    private void storeWebViewVersion() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            PackageInfo webView = WebView.getCurrentWebViewPackage();
+            if (webView != null) {
+                PrireRoApplication.getInstance().getPreferences().edit()
+                        .putString(PreferenceKeys.WEBVIEW_VERSION, webView.versionName).apply();
+            }
         }
     }
 

@@ -17,16 +17,19 @@ import androidx.fragment.app.FragmentManager;
 
 import com.couchbase.lite.JavaContext;
 import com.couchbase.lite.Manager;
+import com.couchbase.lite.router.jsapi.Router;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.prirero.android.api.PrireRoServer;
+import com.prirero.android.appscripts.core.HttpAsApiCallBack;
 import com.prirero.android.branding.manager.BrandingManagerImpl;
 import com.prirero.android.di.DaggerAppComponent;
 import com.prirero.android.fragments.SpotManNavFragment;
 import com.prirero.android.models.AppManifest;
 import com.prirero.android.models.PrireRoEvent;
+import com.prirero.android.prirero.android.metadata.PreferenceKeys;
 import com.prirero.android.reporting.CrashReportingExceptionHandler;
 import com.prirero.android.reporting.reporter.SentryAndroidReporter;
 import com.prirero.android.reporting.reporter.SentryAppScriptsReporter;
@@ -94,6 +97,7 @@ public class PrireRoApplication extends Application implements HasActivityInject
         Thread.setDefaultUncaughtExceptionHandler(new CrashReportingExceptionHandler());
         registerActivityLifecycleCallbacks(new ActivityTracker());
         updateUniversalImageLoaderConfig();
+        Router.setHttpJsApiCallBack(new HttpAsApiCallBack());
     }
 
     @Override
@@ -292,6 +296,13 @@ public class PrireRoApplication extends Application implements HasActivityInject
         return longSide / shortSide >= 16f / 9f ? "tall" : "wide";
     }
 
+    /**
+     * The version of the device's WebView, as the activity stored it at its start.
+     */
+    public String getWebViewVersionFromPreferences() {
+        return getPreferences().getString(PreferenceKeys.WEBVIEW_VERSION, "");
+    }
+
     public boolean isAccessDiagnosticScreen() {
         return accessDiagnosticScreen;
     }
@@ -374,7 +385,7 @@ public class PrireRoApplication extends Application implements HasActivityInject
         return currentActivity instanceof FragmentActivity ? ((FragmentActivity) currentActivity).getSupportFragmentManager() : null;
     }
 
-    private SharedPreferences getPreferences() {
+    SharedPreferences getPreferences() {
         return PreferenceManager.getDefaultSharedPreferences(this);
     }
 

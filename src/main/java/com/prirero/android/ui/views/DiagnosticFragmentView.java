@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.couchbase.lite.Manager;
+import com.couchbase.lite.CblCompat;
 import com.couchbase.lite.replicator.Replication;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.prirero.android.R;
@@ -230,7 +231,7 @@ public class DiagnosticFragmentView extends CoreFragmentView {
         // The bulk-get marker is shown only when a global replicator exists and reports bulk get.
         // The stored replicator is cast to Replication before the check.
         if (serviceManager.getReplicators() != null && serviceManager.getReplicators().get(ReplStreamType.GLOBAL) != null
-                && ((Replication) serviceManager.getReplicators().get(ReplStreamType.GLOBAL)).isUsingBulkGet()) {
+                && CblCompat.isUsingBulkGet((Replication) serviceManager.getReplicators().get(ReplStreamType.GLOBAL))) {
             diagnosticsViewHolder.replicationGlobalBulkGet.setVisibility(View.VISIBLE);
         }
 
