@@ -28,7 +28,7 @@ import com.prirero.android.appreload.AppReloadFilter;
 import com.prirero.android.appreload.receivers.SimpleAppReloadReceiver;
 import com.prirero.android.fragments.ActivationWithScanFragment;
 import com.prirero.android.fragments.sync.SyncFragment;
-import com.prirero.android.fragments.sync.SyncParams;
+import com.prirero.android.fragments.sync.data.SyncParams;
 import com.prirero.android.helpers.AppHelper;
 import com.prirero.android.helpers.FragmentHelper;
 import com.prirero.android.helpers.ThemeHelper;

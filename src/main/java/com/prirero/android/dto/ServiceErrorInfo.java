@@ -6,6 +6,7 @@ import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.prirero.android.utils.ObjectMapperFactory;
 
 import java.io.IOException;
@@ -74,7 +75,7 @@ public class ServiceErrorInfo implements Serializable {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("errorCode", this.errorCode)
                 .add("errorText", this.errorText)
                 .toString();

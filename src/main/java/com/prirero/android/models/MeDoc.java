@@ -10,6 +10,7 @@ import com.couchbase.lite.support.FileDirUtils;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.api.KeyValueDb;
 import com.prirero.android.api.PrireRoApi;
@@ -582,7 +583,7 @@ public class MeDoc extends PrireRoDocument {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("Id", getId())
                 .add("Revision", getRevision())
                 .add("eventMap", eventMap)

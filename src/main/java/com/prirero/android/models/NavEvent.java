@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.common.base.Objects;
 
+import com.google.common.base.MoreObjects;
 import java.io.Serializable;
 
 /**
@@ -70,7 +71,7 @@ public class NavEvent implements Serializable {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("event", event)
                 .add("target", target)
                 .toString();

@@ -792,7 +792,7 @@ public class PrireRoEvent extends PrireRoDocument {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("cloudInstance", nodeUrl)
                 .add("eid", eventId)
                 .add("pid", personId)
@@ -919,8 +919,8 @@ public class PrireRoEvent extends PrireRoDocument {
         }
 
         @NonNull
-        protected Objects.ToStringHelper getToStringHelper() {
-            return Objects.toStringHelper(this)
+        protected MoreObjects.ToStringHelper getToStringHelper() {
+            return MoreObjects.toStringHelper(this)
                     .add("mRequires", mRequires)
                     .add("mVersion", mVersion)
                     .omitNullValues();

@@ -3,6 +3,7 @@ package com.prirero.android.models;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Strings;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.api.PrireRoApi;
@@ -209,7 +210,7 @@ public class ReplicationData {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("mReplicationId", mReplicationId)
                 .add("mIsUpstream", mIsUpstream)
                 .add("mContinuous", mContinuous)

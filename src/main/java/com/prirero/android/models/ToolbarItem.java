@@ -3,6 +3,7 @@ package com.prirero.android.models;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.common.base.Objects;
 
+import com.google.common.base.MoreObjects;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -120,6 +121,6 @@ public class ToolbarItem implements Serializable {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this).add("id", mId).add("type", mType).toString();
+        return MoreObjects.toStringHelper(this).add("id", mId).add("type", mType).toString();
     }
 }

@@ -72,6 +72,7 @@ abstract class ActivationFormTask(
     put("localip", ipAddress)
   }
 
+  @Throws(Exception::class)
   override fun doInBackground(vararg params: Any?): Response {
     // The shared headers map is passed here, so it holds whatever the most recent initHeaders call
     // wrote.

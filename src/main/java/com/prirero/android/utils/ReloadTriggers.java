@@ -2,6 +2,7 @@ package com.prirero.android.utils;
 
 import com.google.common.base.Objects;
 
+import com.google.common.base.MoreObjects;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -149,7 +150,7 @@ public class ReloadTriggers {
 
 	@Override
 	public String toString() {
-		return Objects.toStringHelper(this).add("doc_ids", mDocIdTriggers).add("fp_types", mFpTypeTriggers)
+		return MoreObjects.toStringHelper(this).add("doc_ids", mDocIdTriggers).add("fp_types", mFpTypeTriggers)
 				.add("notification", mTimersAndInAppNotices).toString();
 
 	}

@@ -5,6 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.common.base.Objects;
 
+import com.google.common.base.MoreObjects;
 import java.io.Serializable;
 
 /**
@@ -56,6 +57,6 @@ public abstract class BlockData<C extends BlockContent, A> implements Serializab
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this).add("content", content).add("actions", getActions()).add("blockTheme", blockTheme).toString();
+        return MoreObjects.toStringHelper(this).add("content", content).add("actions", getActions()).add("blockTheme", blockTheme).toString();
     }
 }

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.api.PrireRoDocument;
 
@@ -159,7 +160,7 @@ public class AnnotationsDocument extends PrireRoDocument {
     @Override
     public String toString() {
         // Only text annotations are listed here; highlights are left out.
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("_id", id)
                 .add("timestamp", timestamp)
                 .add("parentDocId", parentDocId)

@@ -1,6 +1,7 @@
 package com.prirero.android.appscripts.core.model
 
 import com.google.common.base.Objects
+import com.google.common.base.MoreObjects
 import com.prirero.android.appscripts.core.context.JsObject
 import com.prirero.android.appscripts.core.context.JsObjectSelfAdapter
 import org.altbeacon.beacon.Beacon
@@ -15,7 +16,7 @@ class AsBeacon : JsObject, JsObjectSelfAdapter {
     var rssi = 0
 
     override fun toString(): String {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
             .add("uuid", uuid)
             .add("major", major)
             .add("minor", minor)

@@ -1,6 +1,7 @@
 package com.prirero.android.appscripts.core.model
 
 import com.google.common.base.Objects
+import com.google.common.base.MoreObjects
 import com.prirero.android.appscripts.core.context.JsObject
 import com.prirero.android.appscripts.core.context.JsObjectSelfAdapter
 import com.prirero.android.bluetooth.RangedBleDevice
@@ -20,7 +21,7 @@ class AsBleDevice : JsObject, JsObjectSelfAdapter {
 
 
     override fun toString(): String {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
             .add("uuid", uuid)
             .add("identifier", identifier)
             .add("rssi", rssi)

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.VisibleForTesting;
 
 import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.prirero.android.appscripts.core.AsExecutors;
 import com.prirero.android.appscripts.core.JsObjectAdapter;
@@ -265,7 +266,7 @@ public class AsRadar extends JsAwareObject {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                           .add("trackedRegion", trackedRegion)
                           .add("eventListeners size", eventListeners.size())
                           .toString();
