@@ -231,8 +231,9 @@ public abstract class AbstractPageLayout {
 
   public abstract int findPageAt(int x, int y);
 
+  /** The page paired with the given one, as getPageAtPosition. */
   @IntRange(from = -1)
-  public abstract int mapPageIndex(@IntRange(from = -1) int pageIndex);
+  public final int mapPageIndex(@IntRange(from = -1) int pageIndex) { return getPageAtPosition(pageIndex); }
 
   /**
    * Updates the viewport after the view size or position changed.

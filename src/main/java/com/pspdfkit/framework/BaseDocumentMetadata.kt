@@ -16,6 +16,7 @@ internal abstract class BaseDocumentMetadata(
     protected val nativeMetadata: NativeDocumentMetadata = NativeDocumentMetadata.create(document.nativeDocument)
 
     /** Metadata dictionary cache.  */
+    @JvmField
     protected val metadata: MutableMap<String, String> = document.nativeDocument.metadata
 
     /** true, if the metadata have been changed via a set() call since they were last saved  */

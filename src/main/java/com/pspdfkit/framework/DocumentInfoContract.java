@@ -59,7 +59,7 @@ public interface DocumentInfoContract
         /**
          * Items to restore when this state is handed back to a presenter.
          */
-        List<DocumentInfoGroup> getItemsList();
+        List<DocumentInfoGroup> getSavedItems();
     }
 
     /**
@@ -75,7 +75,7 @@ public interface DocumentInfoContract
          *
          * @param item: The item to apply
          */
-        void setItem( @NonNull DocumentInfoItem item );
+        void applyItemChange( @NonNull DocumentInfoItem item );
 
         /**
          * Clear the model

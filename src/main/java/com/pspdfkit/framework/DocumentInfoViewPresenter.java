@@ -8,7 +8,7 @@ import com.pspdfkit.ui.documentinfo.OnDocumentInfoViewModeChangeListener;
 /**
  * Presenter for DocumentInfoView.
  */
-public final class DocumentInfoViewPresenter implements DocumentInfoContract.Presenter {
+public final class DocumentInfoViewPresenter implements DocumentInfoContract.DocumentInfoPresenter {
     @NonNull
     public final ListenerCollection<OnDocumentInfoViewModeChangeListener> modeListeners = new ListenerCollection<>();
 
@@ -23,7 +23,7 @@ public final class DocumentInfoViewPresenter implements DocumentInfoContract.Pre
     }
 
     @Override
-    public void setState(@NonNull Renderable view, @Nullable PageState savedState) {
+    public void setState(@NonNull DocumentInfoContract.DocumentInfoViewContract view, @Nullable DocumentInfoContract.PresenterState savedState) {
         this.view = (DocumentInfoContract.DocumentInfoViewContract) view;
         // Saved state takes precedence over fresh model data so unsaved edits survive recreation.
         this.view.setItems(savedState != null
@@ -73,7 +73,7 @@ public final class DocumentInfoViewPresenter implements DocumentInfoContract.Pre
 
     @Nullable
     @Override
-    public PageState getState() {
+    public DocumentInfoContract.PresenterState getState() {
         // Returns null when no view is attached, so nothing is saved after release.
         if (view != null) {
             return new DocumentInfoItemList(view.getItems());

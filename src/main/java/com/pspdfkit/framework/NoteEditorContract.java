@@ -19,6 +19,46 @@ import java.util.Objects;
  */
 public interface NoteEditorContract {
 
+    /**
+     * The presenter a note editor view subscribes to: it fills the view from the note model and
+     * writes the user's edits back.
+     */
+    interface Presenter {
+
+        void refresh();
+
+        void onResume();
+
+        /**
+         * Discards the note being edited.
+         */
+        void onDiscard();
+
+        void onReplyCreated();
+
+        @NonNull
+        PageState getState();
+
+        void subscribe(@NonNull NoteEditorView view, @Nullable NoteSelectionState state);
+
+        void unsubscribe();
+
+        /**
+         * The action is one of the NoteToolbarAction int constants.
+         */
+        void showToolbarItem(@NonNull int action);
+
+        void setReplyStatus(@NonNull NoteReplyItem reply, @NonNull NoteEditorCardsView.ReplyStatus status);
+
+        void onStyleBoxIconSelected(@NonNull NoteStyleBoxItem.StyleBoxIcon icon);
+
+        void onStyleBoxColorSelected(@NonNull NoteEditorItemContract.ColorWithLabel colorWithLabel);
+
+        void onReplyOptionSelected(@NonNull NoteReplyItem reply, @NonNull NoteEditorCardsView.ReplyOption option);
+
+        void onReplyClicked(@NonNull NoteReplyItem reply);
+    }
+
     interface NoteEditorPresenter extends NoteCardListener,
         StatefulReleasable<NoteEditorView, NoteSelectionState> {
 
@@ -56,7 +96,7 @@ public interface NoteEditorContract {
         /**
          * Sets the presenter that's responsible for this view, or null.
          */
-        void setPresenter(@Nullable NoteEditorPresenter presenter);
+        void setPresenter(@Nullable Presenter presenter);
 
         void showKeyboard();
 

@@ -209,7 +209,7 @@ public final class NoteEditorPresenter implements NoteEditorContract.Presenter {
         applyColorTheme(model.getStatusBarColor(), false);
 
         // Add the starting annotation to the replies list and load all item replies.
-        final List<AnnotationInfo> items = new ArrayList<>();
+        final List<NoteReplyItem> items = new ArrayList<>();
         items.add(inputNote);
 
         // Replies load asynchronously and are delivered on the main thread, because the callback
@@ -282,7 +282,7 @@ public final class NoteEditorPresenter implements NoteEditorContract.Presenter {
     }
 
     @Override
-    public void showToolbarItem(@NonNull @NoteToolbarAction int action) {
+    public void showToolbarItem(@NonNull int action) {
         if (action == NoteToolbarAction.DELETE && view != null) {
             view.hideKeyboard();
         }

@@ -66,7 +66,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
 
         scrollAnimationHelper = new PageAnimator(view, this);
         switch (getPageType(currentPage)) {
-            case LEFT:
+            case PageType.LEFT:
                 // A LEFT page starts a pair, so the centring subtracts the whole spread width plus
                 // pageSpacing2.
                 this.scrollOffsetX = (int) Math.max((viewWidth - (getSpreadWidth(currentPage) * 1.0f) - this.pageSpacing2) / 2.0f, 0);
@@ -236,7 +236,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
         int left;
         boolean isPage = isCurrentOrPairedPage(pageIndex);
         switch (getPageType(pageIndex)) {
-            case LEFT:
+            case PageType.LEFT:
                 if (isPage) {
                     left = scrollOffsetX;
                 } else {
@@ -245,7 +245,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
                 break;
             // A RIGHT page is placed after its left neighbour by recursion: neighbour's edge, plus
             // its scaled width, plus pageSpacing2.
-            case RIGHT:
+            case PageType.RIGHT:
                 int pageLeft = getPageLeft(pageIndex - 1);
                 int pageWidth = getPageWidth(pageIndex - 1);
                 int pageEnd = pageLeft - pageWidth;

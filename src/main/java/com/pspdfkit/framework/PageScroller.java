@@ -186,24 +186,24 @@ public abstract class PageScroller extends FittedPageSizeLayout {
     }
 
     @Override
-    public final int getHorizontalScrollRange() {
+    public final int getFirstVisibleIndex() {
         // The scroll range equals the content extent: the negated minimum offset plus one view
         // length.
         return -getMinOffsetX() + this.viewWidth;
     }
 
     @Override
-    public final int getVerticalScrollRange() {
+    public final int getLastVisibleIndex() {
         return -getMinOffsetY() + this.viewHeight;
     }
 
     @Override
-    public final int getHorizontalScrollOffset() {
+    public final int getFirstFullyVisibleIndex() {
         return -this.offsetX;
     }
 
     @Override
-    public final int getVerticalScrollOffset() {
+    public final int getLastFullyVisibleIndex() {
         return -this.offsetY;
     }
 
@@ -314,7 +314,7 @@ public abstract class PageScroller extends FittedPageSizeLayout {
     }
 
     @Override
-    public final void scrollToCenter(int i, int i2, int i3) {
+    public final void scrollToPosition(int i, int i2, int i3) {
         // Starts a scroll that moves point (i, i2) to the view centre over i3 ms.
         this.scroller.startScroll(this.offsetX, this.offsetY, this.viewWidth / 2 + -i, -i2 + this.viewHeight / 2, i3);
         ViewCompat.postInvalidateOnAnimation(this.view);

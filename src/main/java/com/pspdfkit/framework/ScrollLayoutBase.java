@@ -115,7 +115,7 @@ abstract class ScrollLayoutBase extends FittedPageSizeLayout {
     }
 
     @Override
-    public boolean handleDoubleTap(int x, int y) {
+    public boolean isPageRendered(int x, int y) {
         // Ignored while the view sits between page slots.
         if (!isPageAligned) {
             return false;
@@ -234,7 +234,7 @@ abstract class ScrollLayoutBase extends FittedPageSizeLayout {
     }
 
     @Override
-    public boolean beginZoom(float scale, float focusX, float focusY) {
+    public boolean canZoomTo(float scale, float focusX, float focusY) {
         isScaling = true;
         // The zoom is anchored to the current page. The return value says whether the view already
         // sits exactly at its slot.
@@ -420,7 +420,7 @@ abstract class ScrollLayoutBase extends FittedPageSizeLayout {
     }
 
     @Override
-    public final void scrollToScreenRect(@NonNull RectF rect) {
+    public final void scrollToRect(@NonNull RectF rect) {
         animateRectIntoView(rect, currentPage, 0, false);
     }
 
