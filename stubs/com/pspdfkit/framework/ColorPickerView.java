@@ -10,6 +10,12 @@ public class ColorPickerView extends android.widget.LinearLayout {
     public ColorPickerView(Context context) {
         super(context);
     }
+    /** A picker offering the given colors. */
+    public ColorPickerView(Context context, @NonNull int[] colors, boolean arg2) {
+        super(context);
+        this.colors = colors.clone();
+    }
+    @NonNull private int[] colors = new int[0];
     public void setShowSelectionIndicator(boolean arg0) { }
     public void setSelectedColor(int arg0) { }
     @Nullable private OnColorPickedListener onColorPickedListener;

@@ -12,4 +12,8 @@ public class StampPickerHeader extends android.widget.FrameLayout {
     public void setBackButtonVisible(boolean arg0, boolean arg1) { }
     public void setTopInset(int arg0) { }
     public android.view.View getBackButton() { return null; }
+
+    @androidx.annotation.Nullable private String title;
+    public void setTitle(@androidx.annotation.Nullable String title) { this.title = title; }
+    public void setTitle(@androidx.annotation.StringRes int titleRes) { setTitle(getContext().getString(titleRes)); }
 }

@@ -21,7 +21,7 @@ final class AbstractRectsCreationMode$1 implements Action {
     public final void run() {
         this.this$0.annotationHost.getUndoRecorder().record(AnnotationEvents.forAdd(this.val$annotation));
         // false here, unlike the reuse path, which passes true.
-        this.this$0.pageLayout.getAnnotationRenderingCoordinator().startEditing(this.val$annotation, false);
+        this.this$0.pageLayout.getAnnotationRenderingCoordinator().addAnnotationWithRefresh(this.val$annotation, false);
         Analytics.getClient().event("create_annotation").addAnnotationData(this.val$annotation).send();
     }
 }

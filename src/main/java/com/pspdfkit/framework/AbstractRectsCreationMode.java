@@ -85,7 +85,7 @@ public abstract class AbstractRectsCreationMode implements AnnotationToolProvide
             // finishEditing is only called for annotations already on a page; a newly created one
             // may not be attached yet.
             if (baseRectsAnnotation.isAttached()) {
-                this.pageLayout.getAnnotationRenderingCoordinator().finishEditing(this.currentAnnotation);
+                this.pageLayout.getAnnotationRenderingCoordinator().addAnnotation(this.currentAnnotation);
             }
             this.currentAnnotation = null;
         }
@@ -228,7 +228,7 @@ public abstract class AbstractRectsCreationMode implements AnnotationToolProvide
                 } else {
                     this.currentAnnotation = findMatchingAnnotation;
                     this.currentRecorder = AnnotationRecorder.create(this.currentAnnotation, this.annotationHost.getUndoRecorder());
-                    this.pageLayout.getAnnotationRenderingCoordinator().startEditing(this.currentAnnotation, true);
+                    this.pageLayout.getAnnotationRenderingCoordinator().addAnnotationWithRefresh(this.currentAnnotation, true);
                     this.selectedRects.clear();
                 }
             }

@@ -64,7 +64,7 @@ public final class FreeTextAnnotationModeHandler implements AnnotationToolProvid
 
     @NonNull
     @Override
-    public AnnotationCreationType getAnnotationType() {
+    public AnnotationCreationType getType() {
         if (annotationTool == AnnotationTool.FREETEXT_CALLOUT) {
             return AnnotationCreationType.FREETEXT_CALLOUT_ANNOTATIONS;
         } else {

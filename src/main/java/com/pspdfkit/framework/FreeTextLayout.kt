@@ -17,6 +17,7 @@ internal object FreeTextLayout {
      * Does nothing when there are no callout points. Any count other than three is read as two
      * points, tip then end.
      */
+    @JvmStatic
     fun adjustCalloutLayout(freeTextAnnotation: FreeTextAnnotation) {
         val calloutPoints = freeTextAnnotation.callOutPoints
         if (calloutPoints.isEmpty()) {
@@ -105,6 +106,7 @@ internal object FreeTextLayout {
         freeTextAnnotation.setCallOutPoints(calloutPoints)
     }
 
+    @JvmStatic
     fun fitBoundsToText(freeTextAnnotation: FreeTextAnnotation, pageSize: Size,
                         widthMode: FreeTextAnnotationUtils.ScaleMode,
                         heightMode: FreeTextAnnotationUtils.ScaleMode) {

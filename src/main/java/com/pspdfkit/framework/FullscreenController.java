@@ -32,6 +32,9 @@ public class FullscreenController implements View.OnSystemUiVisibilityChangeList
         void onUiHidden();
 
         boolean isHideBlocked();
+
+        /** Whether the system bars are currently shown. */
+        boolean isSystemUiVisible();
     }
 
     /**

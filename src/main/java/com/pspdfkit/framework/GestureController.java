@@ -85,6 +85,8 @@ public final class GestureController {
 
     public boolean longpressEnabled;
     public boolean multiTouchAllowed;
+    /** Set by the touch dispatcher; this detector reports no context clicks itself. */
+    public boolean contextClickEnabled;
 
     private MotionEvent currentDownEvent;
     private MotionEvent previousUpEvent;

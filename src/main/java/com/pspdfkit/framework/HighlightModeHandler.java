@@ -33,7 +33,7 @@ public final class HighlightModeHandler extends AbstractRectsCreationMode {
 
     @NonNull
     @Override
-    public AnnotationCreationType getAnnotationType() {
+    public AnnotationCreationType getType() {
         return AnnotationCreationType.HIGHLIGHT_ANNOTATIONS;
     }
 }

@@ -41,7 +41,7 @@ public final class LowResSubview extends PageView.PageRenderState {
         super(pageView, pageState);
         Integer fixedLowResRenderPixelCount = pdfConfiguration.getFixedLowResRenderPixelCount();
         if (fixedLowResRenderPixelCount == null) {
-            fixedLowResRenderPixelCount = DeviceUtils.getDefaultLowResPixelCount(pageView.getContext().getApplicationContext());
+            fixedLowResRenderPixelCount = DeviceUtils.getMaxBitmapPixels(pageView.getContext().getApplicationContext());
         }
         Rect rect = new Rect();
         this.pageState.pageSize.toRect().round(rect);
@@ -121,10 +121,10 @@ public final class LowResSubview extends PageView.PageRenderState {
         this.previousBitmap = null;
     }
 
-    private PageRenderRequest renderLowRes(Rect rect) throws Exception {
+    private FullPageRenderRequest renderLowRes(Rect rect) throws Exception {
         Bitmap bitmap = Analytics.getBitmapPool().obtainBitmap(this.renderRect.width(), this.renderRect.height());
         // Visible pages are rendered with a higher priority.
-        PageRenderRequest.Builder builder = new PageRenderRequest.Builder(this.pageState.document, this.pageIndex).priority(this.owner.getGlobalVisibleRect(rect) ? 15 : 5).bitmap(bitmap).bitmapWidth(bitmap.getWidth()).bitmapHeight(bitmap.getHeight()).backgroundColor(this.backgroundColor).textColor(Integer.valueOf(this.textColor));
+        FullPageRenderRequest.Builder builder = new FullPageRenderRequest.Builder(this.pageState.document, this.pageIndex).priority(this.owner.getGlobalVisibleRect(rect) ? 15 : 5).bitmap(bitmap).bitmapWidth(bitmap.getWidth()).bitmapHeight(bitmap.getHeight()).backgroundColor(this.backgroundColor).textColor(Integer.valueOf(this.textColor));
         builder.tintColor = this.tintColor;
         return builder.highlightColor(Integer.valueOf(this.highlightColor)).toGrayscale(this.toGrayscale).invertColors(this.invertColors).renderOptions(this.pageState.getRenderOptions()).renderSettings(this.pageState.renderSettings).redactionPreviewEnabled(this.redactionPreviewEnabled).build();
     }

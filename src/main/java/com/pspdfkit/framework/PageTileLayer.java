@@ -379,7 +379,7 @@ public final class PageTileLayer extends PageView.PageRenderState implements Rec
                 // If we rendered all the tiles, we can now release the old layer.
                 tiled.recyclePreviousTiles();
 
-                tiled.owner.setRenderingState(PageView.RenderingState.Detail);
+                tiled.owner.notifyPageRendered(PageView.RenderQuality.Detail);
                 ViewCompat.postInvalidateOnAnimation(tiled.owner);
             }
             ViewCompat.postInvalidateOnAnimation(tiled.owner);

@@ -206,7 +206,7 @@ public final class PageView extends View implements AnnotationProvider.OnAnnotat
                             bitmapRenderer.startLowResRender();
                             // Render the high-resolution tiles.
                             if (tileRenderer.owner.getLocalVisibleRect(tileRenderer.visibleRect)) {
-                                tileRenderer.renderTiles();
+                                tileRenderer.updateTiles(true);
                             }
                         }
                     },
@@ -272,7 +272,7 @@ public final class PageView extends View implements AnnotationProvider.OnAnnotat
             float tilesZoomScale;
             // A tile zoom scale of zero marks tiles that were never sized, and also guards the
             // division below.
-            if (tiles != null && !tiles.isEmpty() && (tilesZoomScale = tileRenderer.tilesZoomScale) != 0.0f) {
+            if (tiles != null && !tiles.isEmpty() && (tilesZoomScale = tileRenderer.lastScale) != 0.0f) {
                 // Tiles were rendered at tilesZoomScale; the ratio stretches them to the current
                 // zoom, e.g. tiles from zoom 2 shown at zoom 3 are scaled by 1.5.
                 float scale = tileRenderer.pageState.zoomScale / tilesZoomScale;
@@ -290,7 +290,7 @@ public final class PageView extends View implements AnnotationProvider.OnAnnotat
                 canvas.restore();
             } else if (!tileRenderer.previousTiles.isEmpty()) {
                 // Fall back to the previous tiles.
-                float previousZoomScale = tileRenderer.previousTilesZoomScale;
+                float previousZoomScale = tileRenderer.previousScale;
                 if (previousZoomScale != 0.0f) {
                     float scale = tileRenderer.pageState.zoomScale / previousZoomScale;
                     canvas.save();
@@ -382,9 +382,9 @@ public final class PageView extends View implements AnnotationProvider.OnAnnotat
     }
 
     public final void refreshContent(boolean remove) {
-        tileRenderer.refresh(remove);
-        annotationOverlay.refresh();
-        drawableManager.refresh();
+        tileRenderer.updateTiles(remove);
+        annotationOverlay.updateTransformations();
+        drawableManager.updateTransformation();
     }
 
     public final void requestRedraw(boolean forceRender) {
@@ -471,7 +471,7 @@ public final class PageView extends View implements AnnotationProvider.OnAnnotat
         }
 
         @Override
-        public boolean onSingleTap(MotionEvent e) {
+        public boolean onSingleTapConfirmed(MotionEvent e) {
             // Discard the tap that an annotation passed on without it being consumed.
             if (pendingTap) {
                 pendingTap = false;
@@ -492,14 +492,14 @@ public final class PageView extends View implements AnnotationProvider.OnAnnotat
      */
     final class LongPressGestureReceiver extends SimpleGestureHandler {
         @Override
-        public boolean onDown(MotionEvent e) {
+        public boolean onDownCheck(MotionEvent e) {
             // Claiming the down event keeps the gesture stream coming so a later long press can be
             // detected.
             return true;
         }
 
         @Override
-        public boolean onLongPress(MotionEvent e) {
+        public boolean onLongPressed(MotionEvent e) {
             // If the long-press was inside an annotation, the event has already been passed on.
             if (pendingLongPress) {
                 pendingLongPress = false;

@@ -46,7 +46,7 @@ public final class PropertyInspectorStyle {
      */
     private PropertyInspectorStyle(@NonNull final Context context) {
         // Try reading attributes from the attached style.
-        final TypedArray attrs = PropertyInspectorUtils.obtainStyledAttributes2(context);
+        final TypedArray attrs = PropertyInspectorUtils.obtainStyledAttributes(context);
         itemHeight = attrs.getDimensionPixelSize(R.styleable.pspdf__PropertyInspector_pspdf__itemHeight, context.getResources().getDimensionPixelSize(R.dimen.pspdf__inspector_item_height));
         backgroundColor = attrs.getColor(R.styleable.pspdf__PropertyInspector_pspdf__backgroundColor, Color.WHITE);
         textColor = attrs.getColor(R.styleable.pspdf__PropertyInspector_pspdf__textColor, Color.GRAY);

@@ -177,7 +177,7 @@ public final class StampCreatorView extends RelativeLayout {
 
         // Create a new color picker and add it to the container.
         final LinearLayout linearContainer = findViewById(R.id.pspdf__custom_stamp_creator_dialog_linear_container);
-        colorPicker = new ColorPickerView(getContext(), AnnotationUtils.EXTENDED_PALETTE, false);
+        colorPicker = new ColorPickerView(getContext(), AnnotationUtils.paletteExtended, false);
         colorPicker.setId(R.id.pspdf__custom_stamp_creator_dialog_color_picker);
         // In a constructor customStamp is still null here, so this branch does nothing;
         // setCustomStamp applies the color later.

@@ -196,16 +196,16 @@ public final class StampPickerDialog extends AppCompatDialogFragment {
                         // Switch back to the stamps list.
                         StampPickerView pickerView = stampPickerView;
                         View currentView = pickerView.currentView;
-                        LinearLayout stampsListView = pickerView.stampsListView;
+                        LinearLayout stampsListView = pickerView.stampGrid;
                         // Skips the transition if the list is already the current view, so a
                         // repeated back press does not animate it again.
                         if (currentView != stampsListView) {
                             pickerView.currentView = stampsListView;
                             stampsListView.bringToFront();
-                            pickerView.slideOut(pickerView.stampCreatorView, StampPickerView.TransitionDirection.BACK);
-                            pickerView.slideIn(pickerView.stampsListView, StampPickerView.TransitionDirection.BACK);
-                            pickerView.toolbar.updateNavigation(pickerView.fullscreen, true);
-                            pickerView.toolbar.setTitle(R.string.pspdf__annotation_type_stamp);
+                            pickerView.hideView(pickerView.customStampList, StampPickerView.SlideDirection.START);
+                            pickerView.showView(pickerView.stampGrid, StampPickerView.SlideDirection.START);
+                            pickerView.header.setBackButtonVisible(pickerView.fullscreen, true);
+                            pickerView.header.setTitle(R.string.pspdf__annotation_type_stamp);
                         }
                     } else {
                         dismiss();

@@ -207,7 +207,7 @@ public final class ThumbnailGridAdapter extends RecyclerView.Adapter<RecyclerVie
         // Placeholder sized like the thumbnail; with inverted colors the RGB bits are flipped and
         // alpha is kept.
         itemView.setThumbnailDrawable(new FixedSizeColorDrawable(this.invertColors ? this.backgroundColor ^ 0xffffff : this.backgroundColor, this.thumbnailSize, height));
-        itemView.setContentDescription(ResourceStrings.format(this.context, R.string.pspdf__page_with_number, itemView, Integer.valueOf(pageIndex + 1)));
+        itemView.setContentDescription(ResourceStrings.getLocalizedStringWithArgs(this.context, R.string.pspdf__page_with_number, itemView, Integer.valueOf(pageIndex + 1)));
         // The tag records the page currently bound, and is checked when a render completes to
         // discard results for a page the cell no longer shows.
         itemView.setTag(Integer.valueOf(pageIndex));

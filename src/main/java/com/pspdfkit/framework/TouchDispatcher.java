@@ -98,7 +98,7 @@ public final class TouchDispatcher {
         }
 
         @Override
-        public void onTapUp(@NonNull MotionEvent event) {
+        public boolean onSingleTapUp(@NonNull MotionEvent event) {
             if (mActiveHandler != null) {
                 mActiveHandler.onSingleTapUpNotify(event);
             } else {
@@ -106,6 +106,7 @@ public final class TouchDispatcher {
                     handler.onSingleTapUpNotify(event);
                 }
             }
+            return false;
         }
 
         @Override
@@ -225,7 +226,7 @@ public final class TouchDispatcher {
         // Long press and context click are both switched on; without long press enabled
         // onLongPress would never fire.
         this.detector = new GestureController(context, new DispatchListener(), (byte) 0);
-        this.detector.isLongpressEnabled = true;
+        this.detector.longpressEnabled = true;
         this.detector.contextClickEnabled = true;
         this.handlerGroups = new HashMap<>();
         this.handlersByType = new HashMap<>();
