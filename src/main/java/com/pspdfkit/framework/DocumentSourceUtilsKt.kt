@@ -1,3 +1,5 @@
+@file:JvmName("DocumentSourceUtilsKt")
+
 package com.pspdfkit.framework
 
 import android.net.Uri
