@@ -14,6 +14,10 @@ import java.util.List;
  */
 public abstract class SimpleGestureHandler implements GestureHandler {
 
+    public boolean isEnabled() {
+        return true;
+    }
+
     // Events
     public boolean onLongPressed(@NonNull MotionEvent event) {
         return false;
