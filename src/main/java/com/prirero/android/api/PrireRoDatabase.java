@@ -6,6 +6,7 @@ import com.annimon.stream.function.Consumer;
 import com.couchbase.lite.Attachment;
 import com.couchbase.lite.CblCompat;
 import com.couchbase.lite.CouchbaseLiteException;
+import com.couchbase.lite.CouchbaseLiteRuntimeException;
 import com.couchbase.lite.Database;
 import com.couchbase.lite.Document;
 import com.couchbase.lite.Manager;
@@ -337,7 +338,7 @@ public class PrireRoDatabase implements RxDatabase {
 
             return localDatabase.getDocument(documentId).getRevision(revisionInternal.getRevID())
                 .getAttachment(attachmentName);
-        } catch (CouchbaseLiteException e) {
+        } catch (CouchbaseLiteRuntimeException e) {
             throw new DatabaseOperationException(
                 "Attachment not found. Doc: " + documentId, e);
         }

@@ -142,7 +142,12 @@ public class PrireRoServer {
     }
 
     public boolean createLocalDatabase(final String databaseName) throws DatabaseAccessException {
-        Database database = prireRoApplication.getCouchbaseManager().getDatabase(databaseName);
+        Database database;
+        try {
+            database = prireRoApplication.getCouchbaseManager().getDatabase(databaseName);
+        } catch (CouchbaseLiteException e) {
+            throw new DatabaseAccessException("Unable to create database: " + databaseName, e);
+        }
 
         if (database == null) {
             throw new DatabaseAccessException("Unable to create database: " + databaseName);

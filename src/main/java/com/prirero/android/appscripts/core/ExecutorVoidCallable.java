@@ -10,7 +10,7 @@ public final class ExecutorVoidCallable implements VoidCallable {
   }
 
   @Override
-  public final void voidCall() {
+  public final void voidCall() throws Exception {
     this.asExecutor.clearThreadLocalExecutor();
   }
 }

@@ -14,7 +14,7 @@ public final class ScheduledExecutorVoidCallable implements VoidCallable {
   }
 
   @Override
-  public final void voidCall() {
+  public final void voidCall() throws Exception {
     this.asExecutor.setThreadLocalExecutor(this.scheduledExecutor);
   }
 }

@@ -20,7 +20,7 @@ public final class SupplierExecutorVoidCallable implements VoidCallable {
   }
 
   @Override
-  public final void voidCall() {
+  public final void voidCall() throws Exception {
     this.asExecutor.executeFunctionOnEventLoopWithArgs(this.supplier, this.scheduledExecutor, this.function);
   }
 }

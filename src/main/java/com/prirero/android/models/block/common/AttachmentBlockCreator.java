@@ -234,7 +234,11 @@ public class AttachmentBlockCreator extends NewBlockCreator<AttachmentContent, A
 
         heightStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         widthStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            Timber.w(e, "Unable to release the metadata retriever");
+        }
 
         // Integer.valueOf throws if either dimension is missing from the metadata.
         return new Size(Integer.valueOf(widthStr), Integer.valueOf(heightStr));
