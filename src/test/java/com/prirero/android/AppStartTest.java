@@ -49,6 +49,7 @@ public class AppStartTest {
                 List<String> texts = visibleTexts(landing.get().getView());
                 System.out.println("First screen shows: " + texts);
                 assertTrue("the landing page shows its button", landing.get().getView().findViewById(R.id.button).isShown());
+                assertTrue("the landing page greets with the bundled activation texts", texts.contains("Welcome") && texts.contains("Get started"));
             });
         }
     }
