@@ -24,7 +24,9 @@ import static org.junit.Assert.assertTrue;
 /**
  * Couchbase Lite's SQLite storage through the Java stand-ins in stubs/ (over sqlite-jdbc): a
  * database is created, written, read, queried through views whose keys need the JSON collations,
- * and deleted, without Couchbase Lite's own native library.
+ * and deleted, without Couchbase Lite's own native library. To run it with that library out of
+ * reach: {@code mvn -o test -Dtest=SQLiteStorageTest
+ * -Dmaven.test.dependency.excludes=com.couchbase.lite:couchbase-lite-java-sqlite-custom}.
  */
 public class SQLiteStorageTest {
     private File root;
@@ -52,7 +54,7 @@ public class SQLiteStorageTest {
 
     @Test
     public void storesQueriesAndDeletesADatabase() throws Exception {
-        Database db = manager.getDatabase("events-test");
+        final Database db = manager.getDatabase("events-test");
         assertNotNull(db);
 
         // Put and read a document, then update it (a second revision, ordered by REVID).
@@ -66,6 +68,20 @@ public class SQLiteStorageTest {
         SavedRevision second = doc.putProperties(update);
         assertTrue(second.getId().startsWith("2-"));
         assertEquals(2, doc.getRevisionHistory().size());
+
+        // A transaction that fails is rolled back.
+        assertFalse(db.runInTransaction(new TransactionalTask() {
+            @Override
+            public boolean run() {
+                try {
+                    db.getDocument("rolled-back").putProperties(Collections.<String, Object>singletonMap("a", 1));
+                } catch (CouchbaseLiteException e) {
+                    throw new IllegalStateException(e);
+                }
+                return false;
+            }
+        }));
+        assertNull(db.getExistingDocument("rolled-back"));
 
         Document read = db.getExistingDocument("agenda-1");
         assertNotNull(read);
@@ -132,10 +148,13 @@ public class SQLiteStorageTest {
         assertTrue(db.getDocument("agenda-1").isDeleted());
         assertEquals(keys.size(), view.createQuery().run().getCount());
 
-        // The storage ran on sqlite-jdbc's natives, not Couchbase Lite's.
-        String maps = new String(Files.readAllBytes(new File("/proc/self/maps").toPath()), StandardCharsets.UTF_8);
-        assertFalse("Couchbase Lite's native SQLite library was loaded", maps.contains("cbljavasqlitecustom"));
-        assertTrue("sqlite-jdbc's native library is not loaded", maps.contains("sqlitejdbc"));
+        // The storage ran on sqlite-jdbc's natives, not Couchbase Lite's (Linux: the mapped libraries).
+        File mapsFile = new File("/proc/self/maps");
+        if (mapsFile.exists()) {
+            String maps = new String(Files.readAllBytes(mapsFile.toPath()), StandardCharsets.UTF_8);
+            assertFalse("Couchbase Lite's native SQLite library was loaded", maps.contains("cbljavasqlitecustom"));
+            assertTrue("sqlite-jdbc's native library is not loaded", maps.contains("sqlitejdbc"));
+        }
 
         String path = db.getPath();
         db.delete();

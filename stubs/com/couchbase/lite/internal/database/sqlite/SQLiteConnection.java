@@ -4,7 +4,8 @@
 // pool, SQLiteSession, SQLiteQueryCursor and the storage engine's connection listener call; each
 // connection is one sqlite-jdbc connection in auto-commit mode, so that the BEGIN / COMMIT /
 // ROLLBACK statements SQLiteSession issues govern the transactions as they do natively. No
-// statement cache: a statement is prepared when acquired and closed when released.
+// statement cache: a statement is prepared when acquired and closed when released. Left out, as
+// only SQLiteDebug calls them: dump(), dumpUnsafe(), collectDbStats(), collectDbStatsUnsafe().
 package com.couchbase.lite.internal.database.sqlite;
 
 import com.couchbase.lite.internal.database.CancellationSignal;
