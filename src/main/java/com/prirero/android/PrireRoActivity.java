@@ -1,7 +1,10 @@
 package com.prirero.android;
 
 import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -23,6 +26,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.prirero.android.api.PrireRoUri;
 import com.prirero.android.activation.accountlogin.resetpassword.ActivationAccountResetPasswordFragment;
 import com.prirero.android.appreload.AppReloadFilter;
 import com.prirero.android.appreload.receivers.SimpleAppReloadReceiver;
@@ -47,6 +51,7 @@ import com.prirero.android.prirero.android.metadata.PreferenceKeys;
 import com.prirero.android.utils.ReloadTriggers;
 
 import java.util.LinkedList;
+import java.util.Map;
 
 import javax.inject.Inject;
 
@@ -67,10 +72,33 @@ public class PrireRoActivity extends AppCompatActivity implements HasSupportFrag
      */
     public static boolean mIsAppForeground;
 
+    private static final String EXECUTE_FUNCTION_ACTION = "com.prirero.android.EXECUTE_PRIRERO_FUNCTION";
+
     @Inject
     DispatchingAndroidInjector<Fragment> fragmentDispatchingAndroidInjector;
 
     private final LinkedList<BackPressedListener> backPressedListeners = new LinkedList<>();
+
+    /**
+     * Runs the app functions that rows, banners and pushes send as app-local broadcasts, on the
+     * screen in front.
+     */
+    private final BroadcastReceiver executeFunctionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            PrireRoUri uri = intent.hasExtra("target_object")
+                    ? PrireRoUri.parse((Map) intent.getSerializableExtra("target_object"))
+                    : PrireRoUri.parse(intent.getStringExtra("target"));
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            String topTag = FragmentHelper.getTopFragmentTag(fragmentManager);
+            Fragment top = fragmentManager.findFragmentByTag(topTag != null ? topTag : "home");
+            try {
+                uri.getFunction().execute(top);
+            } catch (Exception e) {
+                Timber.e(e, "Unable to execute %s", uri);
+            }
+        }
+    };
     private SimpleAppReloadReceiver homeConfigReceiver;
     private Toolbar mainToolbar;
     private DrawerLayout drawerLayout;
@@ -98,6 +126,8 @@ public class PrireRoActivity extends AppCompatActivity implements HasSupportFrag
         findViewById(R.id.nav_container2).setVisibility(PrireRoApplication.getInstance().isDualPanes() ? View.VISIBLE : View.GONE);
         AppHelper.INSTANCE.setActivityExists(true);
         storeWebViewVersion();
+        LocalBroadcastManager.getInstance(this).registerReceiver(executeFunctionReceiver,
+                new IntentFilter(EXECUTE_FUNCTION_ACTION));
 
         if (savedInstanceState == null) {
             showFirstScreen();
@@ -217,6 +247,7 @@ public class PrireRoActivity extends AppCompatActivity implements HasSupportFrag
     @Override
     protected void onDestroy() {
         unregisterFromHomeConfigChanges();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(executeFunctionReceiver);
         super.onDestroy();
     }
 
