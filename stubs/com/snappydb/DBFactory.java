@@ -21,13 +21,28 @@ import java.util.TreeMap;
 public class DBFactory {
 
     public static DB open(Context context, String dbName, Kryo... kryo) throws SnappydbException {
-        File file = new File(context.getFilesDir(), dbName + ".kv");
         return (DB) Proxy.newProxyInstance(DB.class.getClassLoader(), new Class<?>[]{DB.class},
                 (proxy, method, args) -> {
                     synchronized (DBFactory.class) {
-                        return call(file, method.getName(), args);
+                        return call(new File(filesDir(context), dbName + ".kv"), method.getName(), args);
                     }
                 });
+    }
+
+    /**
+     * The files directory of the application that runs now: a store opened once stays with the
+     * process's current application, as the on-device store stays with the app's data.
+     */
+    private static File filesDir(Context opener) {
+        try {
+            Object app = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            if (app != null) {
+                return ((Context) app).getFilesDir();
+            }
+        } catch (ReflectiveOperationException e) {
+            // fall back to the context the store was opened with
+        }
+        return opener.getFilesDir();
     }
 
     private static Object call(File file, String name, Object[] args) throws SnappydbException {
