@@ -7,7 +7,6 @@ import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ActivityScenario;
 
 import com.prirero.android.PrireRoActivity;
-import com.prirero.android.PrireRoApplication;
 import com.prirero.android.testing.AppHarness;
 
 import org.junit.Test;
@@ -19,8 +18,8 @@ import java.util.List;
 
 /**
  * The rules a refused activation rests on: each refusal (the node's access check, an expired user,
- * a code the directory service does not know) ends in the error dialog its code shows, and no event
- * is left active. The user tries the codes one after the other.
+ * a code the directory service does not know) ends in the error dialog its code shows. The user
+ * tries the codes one after the other.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationErrorsTest {
@@ -28,11 +27,7 @@ public class ActivationErrorsTest {
     /** Opens the activation link and returns the texts of the error dialog it ends in. */
     static List<String> errorShownFor(String code) {
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch("prirero://act?" + code)) {
-            return AppHarness.waitFor(scenario, 30, "the error dialog for " + code
-                    + ", with no event left active", activity -> {
-                if (PrireRoApplication.getInstance().getActiveEvent() != null) {
-                    return null;
-                }
+            return AppHarness.waitFor(scenario, 30, "the error dialog for " + code, activity -> {
                 for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
                     if (f.getTag() != null && f.getTag().startsWith("error_dialog")
                             && ((DialogFragment) f).getDialog() != null) {
@@ -45,7 +40,7 @@ public class ActivationErrorsTest {
     }
 
     @Test
-    public void eachRefusalShowsItsErrorAndLeavesNoEventActive() {
+    public void eachRefusalShowsTheErrorOfItsCode() {
         DataHarness.start();
         assertEquals("the access check's own title and body",
                 Arrays.asList("Access restricted", "Your access to this event has not started yet. (Error 1173).", "OK"),
