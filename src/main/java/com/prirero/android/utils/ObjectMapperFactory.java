@@ -13,7 +13,8 @@ import com.prirero.android.models.SpotManRowNavDoc;
 import com.prirero.android.models.SpotManRowNavDocDeserializer;
 
 /**
- * Holds the app's shared Jackson mapper. Documents from the server and the database carry more
+ * Holds the app's shared Jackson mapper. Null fields are left out when writing (a new document has
+ * no "_rev" yet). Documents from the server and the database carry more
  * fields than the models declare, so unknown properties are skipped; models that declare no
  * property (or hide all of them) still serialize as empty objects. Spotman and enum nav rows are
  * read through {@link SpotManRowNavDocDeserializer}, so that one malformed row does not fail its
