@@ -1,5 +1,6 @@
 package com.prirero.android.utils;
 
+import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.databind.BeanDescription;
 import com.fasterxml.jackson.databind.DeserializationConfig;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -12,7 +13,8 @@ import com.prirero.android.models.SpotManRowNavDoc;
 import com.prirero.android.models.SpotManRowNavDocDeserializer;
 
 /**
- * Holds the app's shared Jackson mapper. Documents from the server and the database carry more
+ * Holds the app's shared Jackson mapper. Null fields are left out when writing (a new document has
+ * no "_rev" yet). Documents from the server and the database carry more
  * fields than the models declare, so unknown properties are skipped; models that declare no
  * property (or hide all of them) still serialize as empty objects. Spotman and enum nav rows are
  * read through {@link SpotManRowNavDocDeserializer}, so that one malformed row does not fail its
@@ -46,6 +48,7 @@ public final class ObjectMapperFactory {
         });
 
         return new ObjectMapper()
+                .setSerializationInclusion(JsonInclude.Include.NON_NULL)
                 .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
                 .configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false)
                 .registerModule(rowsModule);
