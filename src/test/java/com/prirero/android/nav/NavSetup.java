@@ -1,0 +1,69 @@
+package com.prirero.android.nav;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ActivityScenario;
+
+import com.prirero.android.PrireRoActivity;
+import com.prirero.android.PrireRoApplication;
+import com.prirero.android.api.PrireRoApi;
+import com.prirero.android.api.PrireRoDatabase;
+import com.prirero.android.api.PrireRoUri;
+import com.prirero.android.models.PrireRoEvent;
+import com.prirero.android.testing.AppHarness;
+import com.prirero.android.utils.ObjectMapperFactory;
+
+import java.io.File;
+import java.util.Map;
+
+/**
+ * Sets the seed event up on the device through the app's own classes (its local event database
+ * holds the seed documents of stubs/server/seed/docs) and opens navs as the app's functions do.
+ */
+final class NavSetup {
+
+    private NavSetup() {
+    }
+
+    /** Launches the app, puts the seed docs into the event's device database and activates it. */
+    static ActivityScenario<PrireRoActivity> launchWithSeedEvent() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        timber.log.Timber.plant(new timber.log.Timber.DebugTree());
+        AppHarness.useStandIn();
+        ActivityScenario<PrireRoActivity> scenario = AppHarness.launch();
+        AppHarness.waitFor(scenario, 10, "the landing page",
+                activity -> activity.getSupportFragmentManager().findFragmentByTag("landing_fragment"));
+        PrireRoApplication app = PrireRoApplication.getInstance();
+        PrireRoEvent event = new PrireRoEvent();
+        event.setEventId("seedevent01");
+        event.setPersonId("p1001");
+        PrireRoDatabase db = app.getDeviceServer().openDatabase(PrireRoApi.getEventLocalDatabaseName(event.getEventId()), true);
+        File[] docs = new File("stubs/server/seed/docs").listFiles((dir, name) -> name.endsWith(".json"));
+        for (File file : docs) {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> doc = ObjectMapperFactory.getObjectMapper().readValue(file, Map.class);
+            doc.remove("_comment");
+            db.create(doc);
+        }
+        event.setDeviceDatabase(db);
+        app.setActiveEvent(event);
+        return scenario;
+    }
+
+    /** Runs a prirero:// function on the screen shown now, as a tapped action does. */
+    static void run(ActivityScenario<PrireRoActivity> scenario, String uri) {
+        scenario.onActivity(activity -> {
+            Fragment root = activity.getSupportFragmentManager().findFragmentByTag("landing_fragment");
+            PrireRoUri.parse(uri).getFunction().execute(root);
+        });
+    }
+
+    /** Opens the nav document with this id and waits for its fragment to show. */
+    static Fragment openNav(ActivityScenario<PrireRoActivity> scenario, String navId) {
+        run(scenario, "prirero://opennav?{\"_id\":\"" + navId + "\"}");
+        return AppHarness.waitFor(scenario, 10, navId,
+                activity -> {
+                    Fragment f = activity.getSupportFragmentManager().findFragmentByTag(navId);
+                    return f != null && f.getView() != null ? f : null;
+                });
+    }
+}
