@@ -123,7 +123,7 @@ object AppHelper {
         if (activityExists) {
             if (postResumed) {
                 // Callbacks run here get the FragmentManager of the activity in front.
-                runOnUiThread(Runnable { callBack.onAppVisible(app.jsFragmentManager) })
+                runOnUiThread(Runnable { callBack.onAppVisible(PrireRoApplication.getInstance().jsFragmentManager) })
             } else {
                 appVisibleListeners.add(callBack)
             }

@@ -8,11 +8,14 @@ import com.prirero.android.PrireRoApplication;
 import com.prirero.android.api.PrireRoApi;
 import com.prirero.android.api.PrireRoDatabase;
 import com.prirero.android.api.PrireRoUri;
+import com.prirero.android.models.MeDoc;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.testing.AppHarness;
 import com.prirero.android.utils.ObjectMapperFactory;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -36,7 +39,10 @@ final class NavSetup {
         PrireRoEvent event = new PrireRoEvent();
         event.setEventId("seedevent01");
         event.setPersonId("p1001");
-        PrireRoDatabase db = app.getDeviceServer().openDatabase(PrireRoApi.getEventLocalDatabaseName(event.getEventId()), true);
+        meDoc().putEvent(event);
+        String dbName = PrireRoApi.getEventLocalDatabaseName(event);
+        app.getDeviceServer().deleteDatabase(dbName);
+        PrireRoDatabase db = app.getDeviceServer().openDatabase(dbName, true);
         File[] docs = new File("stubs/server/seed/docs").listFiles((dir, name) -> name.endsWith(".json"));
         for (File file : docs) {
             @SuppressWarnings("unchecked")
@@ -47,6 +53,21 @@ final class NavSetup {
         event.setDeviceDatabase(db);
         app.setActiveEvent(event);
         return scenario;
+    }
+
+    /**
+     * The device's me document; while its key-value store can't open here, the app's own blank
+     * test instance stands in as the cached one.
+     */
+    private static MeDoc meDoc() throws Exception {
+        try {
+            return MeDoc.get().blockingGet();
+        } catch (RuntimeException noStore) {
+            Field instance = MeDoc.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, MeDoc.newInstanceForTesting());
+            return MeDoc.getCachedMeDocument();
+        }
     }
 
     /** Runs a prirero:// function on the screen shown now, as a tapped action does. */
@@ -65,5 +86,13 @@ final class NavSetup {
                     Fragment f = activity.getSupportFragmentManager().findFragmentByTag(navId);
                     return f != null && f.getView() != null ? f : null;
                 });
+    }
+
+    /** Waits until the fragment's view shows this text; returns all texts it shows then. */
+    static List<String> waitForText(ActivityScenario<PrireRoActivity> scenario, Fragment fragment, String text) {
+        return AppHarness.waitFor(scenario, 10, "\"" + text + "\" on " + fragment.getTag(), a -> {
+            List<String> texts = AppHarness.visibleTexts(fragment.getView());
+            return texts.contains(text) ? texts : null;
+        });
     }
 }
