@@ -8,13 +8,20 @@ import com.prirero.android.PrireRoApplication;
 import com.prirero.android.api.PrireRoApi;
 import com.prirero.android.api.PrireRoDatabase;
 import com.prirero.android.api.PrireRoUri;
+import com.prirero.android.R;
+import com.prirero.android.fragments.NavFragment;
+import com.prirero.android.fragments.SpotManNavFragment;
+import com.prirero.android.models.EventDocument;
 import com.prirero.android.models.MeDoc;
+import com.prirero.android.models.SpotManNavDoc;
+import com.prirero.android.models.navdoc.NavDoc;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.testing.AppHarness;
 import com.prirero.android.utils.ObjectMapperFactory;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -51,6 +58,10 @@ final class NavSetup {
             db.create(doc);
         }
         event.setDeviceDatabase(db);
+        Map<String, Object> eventDoc = new HashMap<>();
+        eventDoc.put("_id", event.getEventId());
+        eventDoc.put("fp_type", "event");
+        event.setEventDoc(ObjectMapperFactory.getObjectMapper().convertValue(eventDoc, EventDocument.class));
         app.setActiveEvent(event);
         return scenario;
     }
@@ -81,11 +92,7 @@ final class NavSetup {
     /** Opens the nav document with this id and waits for its fragment to show. */
     static Fragment openNav(ActivityScenario<PrireRoActivity> scenario, String navId) {
         run(scenario, "prirero://opennav?{\"_id\":\"" + navId + "\"}");
-        return AppHarness.waitFor(scenario, 10, navId,
-                activity -> {
-                    Fragment f = activity.getSupportFragmentManager().findFragmentByTag(navId);
-                    return f != null && f.getView() != null ? f : null;
-                });
+        return waitForFragment(scenario, navId);
     }
 
     /** Waits until the fragment's view shows this text; returns all texts it shows then. */
@@ -93,6 +100,35 @@ final class NavSetup {
         return AppHarness.waitFor(scenario, 10, "\"" + text + "\" on " + fragment.getTag(), a -> {
             List<String> texts = AppHarness.visibleTexts(fragment.getView());
             return texts.contains(text) ? texts : null;
+        });
+    }
+
+    /** Waits for the fragment with this tag to have its view. */
+    static Fragment waitForFragment(ActivityScenario<PrireRoActivity> scenario, String tag) {
+        return AppHarness.waitFor(scenario, 10, tag, activity -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
+            return f != null && f.getView() != null ? f : null;
+        });
+    }
+
+    /**
+     * Shows the home nav and the menu as the sync screen does once the event is loaded: the
+     * spotman doc and the home doc come from the event database.
+     */
+    static void showHome(ActivityScenario<PrireRoActivity> scenario, String homeId) throws Exception {
+        PrireRoEvent event = PrireRoApplication.getInstance().getActiveEvent();
+        event.setSpotManDoc(event.getEventDatabase().get(SpotManNavDoc.class, "nav_spotman"));
+        NavFragment home = NavFragment.createNavFragment(event.getEventDatabase().get(NavDoc.class, homeId));
+        home.setOwnToolbar(false);
+        scenario.onActivity(activity -> {
+            SpotManNavFragment menu = new SpotManNavFragment();
+            Fragment landing = activity.getSupportFragmentManager().findFragmentByTag("landing_fragment");
+            activity.getSupportFragmentManager().beginTransaction()
+                    .remove(landing)
+                    .add(R.id.home_container, home, "home")
+                    .add(R.id.menu_container, menu, "spotman")
+                    .commitNowAllowingStateLoss();
+            PrireRoApplication.getInstance().setSpotManNavFragment(menu);
         });
     }
 }
