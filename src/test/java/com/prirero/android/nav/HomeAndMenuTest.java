@@ -40,8 +40,9 @@ public class HomeAndMenuTest {
             NavSetup.waitForText(scenario, menu, "Info");
             scenario.onActivity(a -> {
                 ViewGroup content = menu.getView().findViewById(R.id.content);
-                View infoRow = content.getChildAt(1);
-                assertTrue(infoRow.performClick() || infoRow.callOnClick());
+                // each menu entry is a container that its source fills with the row
+                View infoRow = ((ViewGroup) content.getChildAt(1)).getChildAt(0);
+                assertTrue(infoRow.performClick());
             });
             Fragment info = NavSetup.waitForFragment(scenario, "nav_t_enum");
             assertTrue(info instanceof EnumNavFragment);

@@ -97,10 +97,14 @@ final class NavSetup {
 
     /** Waits until the fragment's view shows this text; returns all texts it shows then. */
     static List<String> waitForText(ActivityScenario<PrireRoActivity> scenario, Fragment fragment, String text) {
-        return AppHarness.waitFor(scenario, 10, "\"" + text + "\" on " + fragment.getTag(), a -> {
-            List<String> texts = AppHarness.visibleTexts(fragment.getView());
-            return texts.contains(text) ? texts : null;
-        });
+        try {
+            return AppHarness.waitFor(scenario, 10, "\"" + text + "\" on " + fragment.getTag(), a -> {
+                List<String> texts = AppHarness.visibleTexts(fragment.getView());
+                return texts.contains(text) ? texts : null;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; it shows " + AppHarness.visibleTexts(fragment.getView()));
+        }
     }
 
     /** Waits for the fragment with this tag to have its view. */
