@@ -49,6 +49,15 @@ public class CommonNavsTest {
     }
 
     @Test
+    public void listNavWithAnEmptySourceShowsItsNothingFoundTexts() throws Exception {
+        try (ActivityScenario<PrireRoActivity> scenario = NavSetup.launchWithSeedEvent()) {
+            Fragment nav = NavSetup.openNav(scenario, "nav_t_list_empty");
+            List<String> texts = NavSetup.waitForText(scenario, nav, "No workshops yet");
+            assertTrue(texts.toString(), texts.contains("Check back later."));
+        }
+    }
+
+    @Test
     public void webViewNavLoadsItsUrl() throws Exception {
         try (ActivityScenario<PrireRoActivity> scenario = NavSetup.launchWithSeedEvent()) {
             Fragment nav = NavSetup.openNav(scenario, "nav_t_webview");
