@@ -36,8 +36,6 @@ final class NavSetup {
 
     /** Launches the app, puts the seed docs into the event's device database and activates it. */
     static ActivityScenario<PrireRoActivity> launchWithSeedEvent() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        timber.log.Timber.plant(new timber.log.Timber.DebugTree());
         AppHarness.useStandIn();
         ActivityScenario<PrireRoActivity> scenario = AppHarness.launch();
         AppHarness.waitFor(scenario, 10, "the landing page",
