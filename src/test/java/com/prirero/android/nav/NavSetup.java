@@ -10,6 +10,7 @@ import com.prirero.android.api.PrireRoDatabase;
 import com.prirero.android.api.PrireRoUri;
 import com.prirero.android.R;
 import com.prirero.android.fragments.NavFragment;
+import com.prirero.android.functions.OpenNavFunction;
 import com.prirero.android.fragments.SpotManNavFragment;
 import com.prirero.android.models.EventDocument;
 import com.prirero.android.models.MeDoc;
@@ -37,6 +38,9 @@ final class NavSetup {
     /** Launches the app, puts the seed docs into the event's device database and activates it. */
     static ActivityScenario<PrireRoActivity> launchWithSeedEvent() throws Exception {
         AppHarness.useStandIn();
+        // the one-second guard against opening the same nav twice is static, and the clock starts
+        // over in every test
+        new OpenNavFunction().setLastNavDoc(null);
         ActivityScenario<PrireRoActivity> scenario = AppHarness.launch();
         AppHarness.waitFor(scenario, 10, "the landing page",
                 activity -> activity.getSupportFragmentManager().findFragmentByTag("landing_fragment"));
