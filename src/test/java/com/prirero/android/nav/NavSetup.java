@@ -1,0 +1,140 @@
+package com.prirero.android.nav;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ActivityScenario;
+
+import com.prirero.android.PrireRoActivity;
+import com.prirero.android.PrireRoApplication;
+import com.prirero.android.api.PrireRoApi;
+import com.prirero.android.api.PrireRoDatabase;
+import com.prirero.android.api.PrireRoUri;
+import com.prirero.android.R;
+import com.prirero.android.fragments.NavFragment;
+import com.prirero.android.functions.OpenNavFunction;
+import com.prirero.android.fragments.SpotManNavFragment;
+import com.prirero.android.models.EventDocument;
+import com.prirero.android.models.MeDoc;
+import com.prirero.android.models.SpotManNavDoc;
+import com.prirero.android.models.navdoc.NavDoc;
+import com.prirero.android.models.PrireRoEvent;
+import com.prirero.android.testing.AppHarness;
+import com.prirero.android.utils.ObjectMapperFactory;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Sets the seed event up on the device through the app's own classes (its local event database
+ * holds the seed documents of stubs/server/seed/docs) and opens navs as the app's functions do.
+ */
+final class NavSetup {
+
+    private NavSetup() {
+    }
+
+    /** Launches the app, puts the seed docs into the event's device database and activates it. */
+    static ActivityScenario<PrireRoActivity> launchWithSeedEvent() throws Exception {
+        AppHarness.useStandIn();
+        // the one-second guard against opening the same nav twice is static, and the clock starts
+        // over in every test
+        new OpenNavFunction().setLastNavDoc(null);
+        ActivityScenario<PrireRoActivity> scenario = AppHarness.launch();
+        AppHarness.waitFor(scenario, 10, "the landing page",
+                activity -> activity.getSupportFragmentManager().findFragmentByTag("landing_fragment"));
+        PrireRoApplication app = PrireRoApplication.getInstance();
+        PrireRoEvent event = new PrireRoEvent();
+        event.setEventId("seedevent01");
+        event.setPersonId("p1001");
+        meDoc().putEvent(event);
+        String dbName = PrireRoApi.getEventLocalDatabaseName(event);
+        app.getDeviceServer().deleteDatabase(dbName);
+        PrireRoDatabase db = app.getDeviceServer().openDatabase(dbName, true);
+        File[] docs = new File("stubs/server/seed/docs").listFiles((dir, name) -> name.endsWith(".json"));
+        for (File file : docs) {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> doc = ObjectMapperFactory.getObjectMapper().readValue(file, Map.class);
+            doc.remove("_comment");
+            db.create(doc);
+        }
+        event.setDeviceDatabase(db);
+        Map<String, Object> eventDoc = new HashMap<>();
+        eventDoc.put("_id", event.getEventId());
+        eventDoc.put("fp_type", "event");
+        event.setEventDoc(ObjectMapperFactory.getObjectMapper().convertValue(eventDoc, EventDocument.class));
+        app.setActiveEvent(event);
+        return scenario;
+    }
+
+    /**
+     * The device's me document; while its key-value store can't open here, the app's own blank
+     * test instance stands in as the cached one.
+     */
+    private static MeDoc meDoc() throws Exception {
+        try {
+            return MeDoc.get().blockingGet();
+        } catch (RuntimeException noStore) {
+            Field instance = MeDoc.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, MeDoc.newInstanceForTesting());
+            return MeDoc.getCachedMeDocument();
+        }
+    }
+
+    /** Runs a prirero:// function on the screen shown now, as a tapped action does. */
+    static void run(ActivityScenario<PrireRoActivity> scenario, String uri) {
+        scenario.onActivity(activity -> {
+            Fragment root = activity.getSupportFragmentManager().findFragmentByTag("landing_fragment");
+            PrireRoUri.parse(uri).getFunction().execute(root);
+        });
+    }
+
+    /** Opens the nav document with this id and waits for its fragment to show. */
+    static Fragment openNav(ActivityScenario<PrireRoActivity> scenario, String navId) {
+        run(scenario, "prirero://opennav?{\"_id\":\"" + navId + "\"}");
+        return waitForFragment(scenario, navId);
+    }
+
+    /** Waits until the fragment's view shows this text; returns all texts it shows then. */
+    static List<String> waitForText(ActivityScenario<PrireRoActivity> scenario, Fragment fragment, String text) {
+        try {
+            return AppHarness.waitFor(scenario, 10, "\"" + text + "\" on " + fragment.getTag(), a -> {
+                List<String> texts = AppHarness.visibleTexts(fragment.getView());
+                return texts.contains(text) ? texts : null;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; it shows " + AppHarness.visibleTexts(fragment.getView()));
+        }
+    }
+
+    /** Waits for the fragment with this tag to have its view. */
+    static Fragment waitForFragment(ActivityScenario<PrireRoActivity> scenario, String tag) {
+        return AppHarness.waitFor(scenario, 10, tag, activity -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
+            return f != null && f.getView() != null ? f : null;
+        });
+    }
+
+    /**
+     * Shows the home nav and the menu as the sync screen does once the event is loaded: the
+     * spotman doc and the home doc come from the event database.
+     */
+    static void showHome(ActivityScenario<PrireRoActivity> scenario, String homeId) throws Exception {
+        PrireRoEvent event = PrireRoApplication.getInstance().getActiveEvent();
+        event.setSpotManDoc(event.getEventDatabase().get(SpotManNavDoc.class, "nav_spotman"));
+        NavFragment home = NavFragment.createNavFragment(event.getEventDatabase().get(NavDoc.class, homeId));
+        home.setOwnToolbar(false);
+        scenario.onActivity(activity -> {
+            SpotManNavFragment menu = new SpotManNavFragment();
+            Fragment landing = activity.getSupportFragmentManager().findFragmentByTag("landing_fragment");
+            activity.getSupportFragmentManager().beginTransaction()
+                    .remove(landing)
+                    .add(R.id.home_container, home, "home")
+                    .add(R.id.menu_container, menu, "spotman")
+                    .commitNowAllowingStateLoss();
+            PrireRoApplication.getInstance().setSpotManNavFragment(menu);
+        });
+    }
+}
