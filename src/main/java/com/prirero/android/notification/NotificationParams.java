@@ -44,12 +44,12 @@ public class NotificationParams {
         status = CouchTyper.toString(jobParameters.getExtras().get(STATUS_PARAM));
         eid = CouchTyper.toString(jobParameters.getExtras().get(EID_PARAM));
         pid = CouchTyper.toString(jobParameters.getExtras().get(PID_PARAM));
-        final String t = CouchTyper.toString(jobParameters.getExtras().get(TITLE_PARAM));
+        final String t = CouchTyper.toString(jobParameters.getExtras().get(TITLE_PARAM), null);
         // A missing title falls back to the application name.
         title = (t == null) ? PrireRoApplication.getInstance().getString(R.string.app_name) : t;
-        final String s = CouchTyper.toString(jobParameters.getExtras().get(SUBTITLE_PARAM));
+        final String s = CouchTyper.toString(jobParameters.getExtras().get(SUBTITLE_PARAM), null);
         // A missing subtitle falls back to the text value and stays null if that is missing too.
-        subtitle = (s == null) ? CouchTyper.toString(jobParameters.getExtras().get(TEXT_PARAM)) : s;
+        subtitle = (s == null) ? CouchTyper.toString(jobParameters.getExtras().get(TEXT_PARAM), null) : s;
         // Sound, vibrate and led are kept as raw values, without conversion.
         sound = jobParameters.getExtras().get(SOUND_PARAM);
         vibrate = jobParameters.getExtras().get(VIBRATE_PARAM);
@@ -62,10 +62,10 @@ public class NotificationParams {
         status = CouchTyper.toString(notificationData.get(STATUS_PARAM));
         eid = CouchTyper.toString(notificationData.get(EID_PARAM));
         pid = CouchTyper.toString(notificationData.get(PID_PARAM));
-        final String t = CouchTyper.toString(notificationData.get(TITLE_PARAM));
+        final String t = CouchTyper.toString(notificationData.get(TITLE_PARAM), null);
         title = (t == null) ? PrireRoApplication.getInstance().getString(R.string.app_name) : t;
-        final String s = CouchTyper.toString(notificationData.get(SUBTITLE_PARAM));
-        subtitle = (s == null) ? CouchTyper.toString(notificationData.get(TEXT_PARAM)) : s;
+        final String s = CouchTyper.toString(notificationData.get(SUBTITLE_PARAM), null);
+        subtitle = (s == null) ? CouchTyper.toString(notificationData.get(TEXT_PARAM), null) : s;
         sound = notificationData.get(SOUND_PARAM);
         vibrate = notificationData.get(VIBRATE_PARAM);
         led = notificationData.get(LED_PARAM);
