@@ -1,10 +1,11 @@
 package com.prirero.android.services.gcm.content
 
+import com.fasterxml.jackson.annotation.JsonProperty
 import java.io.Serializable
 
 data class MessageInfo (
-    val title: String?,
-    var body: String?
+    @JsonProperty("title") val title: String?,
+    @JsonProperty("body") var body: String?
 ) : Serializable {
     companion object {
         private const val serialVersionUID = -3942307456795557883L
