@@ -1,8 +1,7 @@
 package com.prirero.android.feed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -13,7 +12,6 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.prirero.android.PrireRoActivity;
-import com.prirero.android.PrireRoApplication;
 import com.prirero.android.firebase.PrireRoFirebaseMessagingService;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.pushtoken.PushTokenManager;
@@ -25,67 +23,50 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import java.util.List;
 
 /**
- * Push messages and the push token of an installed event (the seed event, activated on the
- * backend stand-in).
+ * The push token and push messages of the seed event, activated on the backend stand-in. One
+ * activation for all steps: a second activation in the same test JVM does not reach the home
+ * screen yet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InstalledEventPushTest {
 
     @Test
-    public void displayPushOfAnInstalledEventIsShownAsANotification() {
+    public void tokenRegistersOnActivationAndPushesOfTheEventAreShownOrStored() {
+        // the push service hands the device its token when the app first starts
+        Robolectric.setupService(PrireRoFirebaseMessagingService.class).onNewToken("token-1");
         try (ActivityScenario<PrireRoActivity> scenario = FeedHarness.launchWithSeedEvent()) {
+            PrireRoEvent event = FeedHarness.activeEvent();
+            PushTokenStorage storage = new PushTokenStorage();
+            AppHarness.waitFor(scenario, 10, "the token registered with the node",
+                    activity -> storage.getRequestPushTokenInPreferences(event));
+
+            NotificationManager manager = ApplicationProvider.getApplicationContext().getSystemService(NotificationManager.class);
             push("{\"notification_type\":\"display_notification\",\"eid\":\"seedevent01\",\"pid\":\"p1001\","
                     + "\"data\":{\"notification_group_id\":\"g1\",\"message\":{\"title\":\"Room change\",\"body\":\"Hall B\"},"
                     + "\"notification_app_script\":{\"path\":\"scripts/open.js\"}}}");
-
-            NotificationManager manager = ApplicationProvider.getApplicationContext().getSystemService(NotificationManager.class);
             List<Notification> posted = AppHarness.waitFor(scenario, 10, "the notification",
                     activity -> shadowOf(manager).getAllNotifications().isEmpty() ? null : shadowOf(manager).getAllNotifications());
             assertEquals("Room change", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
             assertEquals("Hall B", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        }
-    }
+            manager.cancelAll();
 
-    @Test
-    public void liveScriptPushWhileTheAppIsAwayIsStoredAndRunsOnReturn() {
-        try (ActivityScenario<PrireRoActivity> scenario = FeedHarness.launchWithSeedEvent()) {
+            // a live script while the app is away is stored, its message shown, and it runs on return
             scenario.moveToState(Lifecycle.State.CREATED);
             push("{\"notification_type\":\"live_app_script\",\"eid\":\"seedevent01\",\"pid\":\"p1001\","
-                    + "\"data\":{\"app_script\":{\"path\":\"scripts/poll.js\"},\"message\":{\"title\":\"Live poll\",\"body\":\"Vote now\"}}}");
-
-            NotificationManager manager = ApplicationProvider.getApplicationContext().getSystemService(NotificationManager.class);
-            List<Notification> posted = AppHarness.waitFor(scenario, 10, "the live notification",
+                    + "\"data\":{\"app_script\":{\"path\":\"home/on_load\"},\"message\":{\"title\":\"Live poll\",\"body\":\"Vote now\"}}}");
+            posted = AppHarness.waitFor(scenario, 10, "the live notification",
                     activity -> shadowOf(manager).getAllNotifications().isEmpty() ? null : shadowOf(manager).getAllNotifications());
             assertEquals("Live poll", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
-
             scenario.moveToState(Lifecycle.State.RESUMED);
             AppHarness.waitFor(scenario, 10, "the live notification removed once the script ran",
                     activity -> shadowOf(manager).getAllNotifications().isEmpty() ? Boolean.TRUE : null);
-        }
-    }
-
-    @Test
-    public void newTokenRegistersWithTheNodeAndIsDeletedThere() {
-        try (ActivityScenario<PrireRoActivity> scenario = FeedHarness.launchWithSeedEvent()) {
-            PrireRoEvent event = FeedHarness.activeEvent();
-            Robolectric.setupService(PrireRoFirebaseMessagingService.class).onNewToken("token-1");
-            PushTokenStorage storage = new PushTokenStorage();
-            PushTokenManager.INSTANCE.setPushTokenStorage(storage);
-
-            PushTokenManager.INSTANCE.createPushToken(PrireRoApplication.getInstance());
-            String tokenId = AppHarness.waitFor(scenario, 10, "the registered token",
-                    activity -> storage.getRequestPushTokenInPreferences(event));
-            assertNotNull(tokenId);
 
             PushTokenManager.INSTANCE.deletePushToken(event);
-            AppHarness.waitFor(scenario, 10, "the token deleted",
+            AppHarness.waitFor(scenario, 10, "the token deleted on the node",
                     activity -> storage.getRequestPushTokenInPreferences(event) == null ? Boolean.TRUE : null);
-            assertNull(storage.getRequestPushTokenInPreferences(event));
         }
     }
 

@@ -84,7 +84,13 @@ public class LiveAppScriptStrategy extends TypedNotificationStrategy<LiveAppScri
             eventSettingsDb = new KeyValueDb(event.getEventId());
         }
 
-        PendingAppScriptDoc pendingAppScriptDoc = eventSettingsDb.get(DocsId.PENDING_APP_SCRIPT, PendingAppScriptDoc.class);
+        PendingAppScriptDoc pendingAppScriptDoc;
+        try {
+            pendingAppScriptDoc = eventSettingsDb.get(DocsId.PENDING_APP_SCRIPT, PendingAppScriptDoc.class);
+        } catch (KeyValueDb.KeyValueDbException notStoredYet) {
+            // The key-value store throws for a key it doesn't hold: no doc yet.
+            pendingAppScriptDoc = null;
+        }
 
         // On first use the doc is created and written before the script is set; the write below
         // saves it again with the script.
