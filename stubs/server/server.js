@@ -807,6 +807,72 @@ async function startPouchApp() {
     return pouchApp;
 }
 
+// ---------------------------------------------------------------------------------------------
+// Signals: the node's websocket (WebSocketManager). A socket opened on /api/v1/websockets with the
+// X-Auth-Token of an activation of that event registers for signal types and sends signals; each
+// signal goes to every socket of the same event registered for its type, the sender included, as
+// {"signal": {...}}. A message that isn't JSON or lacks what its type needs is answered with
+// {"error": "..."} and changes nothing.
+// ---------------------------------------------------------------------------------------------
+const { WebSocketServer } = require('ws');
+
+function attachSignals(server) {
+    const sockets = new WebSocketServer({ noServer: true });
+    server.on('upgrade', (req, socket, head) => {
+        const url = new URL(req.url, NODE_URL);
+        const activation = activationFor(req.headers['x-auth-token']);
+        if (url.pathname !== `${NODE_API_PREFIX}/websockets` || !activation || activation.revoked
+            || activation.eid !== url.searchParams.get('eid')) {
+            socket.write('HTTP/1.1 401 Unauthorized\r\nConnection: close\r\n\r\n');
+            socket.destroy();
+            return;
+        }
+        sockets.handleUpgrade(req, socket, head, (ws) => {
+            ws.eid = activation.eid;
+            ws.signalTypes = new Set();
+            ws.on('message', (data) => onSignalMessage(sockets, ws, String(data)));
+        });
+    });
+}
+
+function onSignalMessage(sockets, ws, text) {
+    let message;
+    try {
+        message = JSON.parse(text);
+    } catch (e) {
+        message = null;
+    }
+    const reject = (why) => ws.send(JSON.stringify({ error: why, replyId: message && message.replyId }));
+    if (!message || typeof message !== 'object') {
+        return reject('not a JSON message');
+    }
+    if (message.type === 'registerToSignal' || message.type === 'unregisterFromSignal') {
+        if (typeof message.signalType !== 'string' || !message.signalType) {
+            return reject('signalType is missing');
+        }
+        if (message.type === 'registerToSignal') {
+            ws.signalTypes.add(message.signalType);
+        } else {
+            ws.signalTypes.delete(message.signalType);
+        }
+        log(`${message.type} ${message.signalType}`);
+        return undefined;
+    }
+    if (message.type === 'sendSignal') {
+        const signal = message.signal;
+        if (!signal || typeof signal !== 'object' || typeof signal.type !== 'string') {
+            return reject('signal needs a type');
+        }
+        for (const other of sockets.clients) {
+            if (other.eid === ws.eid && other.signalTypes.has(signal.type)) {
+                other.send(JSON.stringify({ signal }));
+            }
+        }
+        return undefined;
+    }
+    return reject(`unknown message type ${message.type}`);
+}
+
 async function main() {
     const pouchApp = await startPouchApp();
     // Seeded after express-pouchdb is up, so it lists the seeded databases.
@@ -818,6 +884,7 @@ async function main() {
             + `(DS ${NODE_URL}${DS_PREFIX}/, node ${NODE_URL}, event ${events.map((e) => e.eid).join(',')}, `
             + `codes ${codes.join(';')})`);
     });
+    attachSignals(server);
     // Open change feeds (long polls) would hold a plain close() open, so they are cut too.
     const stop = () => {
         server.close(() => process.exit(0));
