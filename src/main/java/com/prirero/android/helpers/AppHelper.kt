@@ -38,6 +38,11 @@ object AppHelper {
      * Helps to defer fragment transactions until the activity is able to commit them.
      */
     private var postResumed = false
+
+    /**
+     * The fragment manager of the activity that was last post-resumed, handed to callbacks run at once.
+     */
+    private var visibleFragmentManager: FragmentManager? = null
     
     init {
         appVisibleListeners = LinkedList()
@@ -56,6 +61,7 @@ object AppHelper {
                     // Dropping the queued callbacks here means work deferred by onActivityVisible
                     // is lost, never run, if the PrireRoActivity dies before post-resume.
                     activityExists = false
+                    visibleFragmentManager = null
                     appVisibleListeners.clear()
                 }
             }
@@ -101,6 +107,7 @@ object AppHelper {
         // Set before draining, so a callback that itself calls onActivityVisible runs at once
         // instead of being queued into the list being iterated.
         postResumed = true
+        visibleFragmentManager = supportFragmentManager
         
         // The iterator's remove keeps each callback from running twice, and unlike a for-each loop
         // it avoids a ConcurrentModificationException.
@@ -122,9 +129,7 @@ object AppHelper {
         // activityExists is set only through setActivityExists.
         if (activityExists) {
             if (postResumed) {
-                // Callbacks run here get a null FragmentManager; only queued ones receive the real
-                // one.
-                runOnUiThread(Runnable { callBack.onAppVisible(null) })
+                runOnUiThread(Runnable { callBack.onAppVisible(visibleFragmentManager) })
             } else {
                 appVisibleListeners.add(callBack)
             }

@@ -58,6 +58,7 @@ import java.util.Map;
         use = JsonTypeInfo.Id.NAME,
         include = JsonTypeInfo.As.PROPERTY,
         property = BlockInfo.BLOCK_TYPE_PROPERTY_NAME,
+        defaultImpl = TextBlockInfo.class,
         visible = true
 )
 @JsonAutoDetect(
