@@ -1,35 +1,59 @@
 package com.prirero.android.blocks;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.test.core.app.ActivityScenario;
 
 import com.prirero.android.PrireRoActivity;
+import com.prirero.android.R;
 import com.prirero.android.testing.AppHarness;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 
+/**
+ * Opens the seed event's nav_blocks (stubs/server/seed/docs/nav_blocks.json), which holds one block
+ * of every type and a card with every element, and reads what it shows.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BlocksNavTest {
 
     @Test
-    public void everyBlockTypeRenders() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; timber.log.Timber.plant(new timber.log.Timber.DebugTree());
+    public void everyBlockTypeAndCardElementRenders() throws Exception {
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch()) {
             View nav = SeedEvent.openNav(scenario, "nav_blocks");
             List<String> texts = AppHarness.waitFor(scenario, 10, "the blocks", a -> {
                 List<String> t = AppHarness.visibleTexts(nav);
-                System.out.println("DBG " + t + " " + nav.getWidth()+"x"+nav.getHeight());
-                return t.contains("Text block title") ? t : null;
+                return t.contains("Carousel card two") ? t : null;
             });
             System.out.println("Blocks show: " + texts);
-            assertTrue(texts.contains("Text block title"));
+            // one view for each of the 15 blocks, the unknown type's included, but the toggle: its
+            // theming reads the colour the event's toolbar theming sets (Themer.getColorPrimary),
+            // and with none set the nav drops it as malformed
+            ViewGroup blocks = nav.findViewById(R.id.blocks_container);
+            assertEquals(14, blocks.getChildCount());
+            for (int i = 0; i < blocks.getChildCount(); i++) {
+                assertTrue("block " + i + " shows", blocks.getChildAt(i).isShown());
+            }
+            // block texts, in the order of the nav's blocks
+            assertTrue(texts.containsAll(Arrays.asList("Text block title", "Text block body", "Image block", "Banner block",
+                    "List block", "Row one", "Row two", "Single row", "Slide one", "Slider block", "Nothing here yet",
+                    "List header", "Pick a track", "Choose one")));
+            // card elements: image, media-text with its side title, text, tags, actions, carousel
+            assertTrue(texts.containsAll(Arrays.asList("Card image title", "Ada Lovelace", "Speaker", "Follow",
+                    "Card text body", "Topics", "Science", "History", "Join", "Later", "More cards", "See all",
+                    "Carousel card one")));
+            EditText edit = nav.findViewById(R.id.editText);
+            assertEquals("Type here", edit.getHint().toString());
         }
     }
 }
