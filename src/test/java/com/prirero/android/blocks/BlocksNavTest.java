@@ -2,10 +2,19 @@ package com.prirero.android.blocks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import androidx.test.core.app.ActivityScenario;
 
@@ -17,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -54,6 +64,38 @@ public class BlocksNavTest {
                     "Carousel card one")));
             EditText edit = nav.findViewById(R.id.editText);
             assertEquals("Type here", edit.getHint().toString());
+
+            // a card action hands its app script to the runscript function
+            List<String> targets = new ArrayList<>();
+            LocalBroadcastManager.getInstance(nav.getContext()).registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    targets.add(intent.getStringExtra("target"));
+                }
+            }, new IntentFilter("com.prirero.android.EXECUTE_PRIRERO_FUNCTION"));
+            View join = findText(nav, "Join");
+            while (!join.hasOnClickListeners()) {
+                join = (View) join.getParent();
+            }
+            join.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, targets.size());
+            assertTrue(targets.get(0), targets.get(0).contains("runscript?{\"path\":\"cards/join\",\"params\":{\"session\":\"s1\"}}"));
         }
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
