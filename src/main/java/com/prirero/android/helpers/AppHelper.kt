@@ -124,7 +124,7 @@ object AppHelper {
             if (postResumed) {
                 // Callbacks run here get a null FragmentManager; only queued ones receive the real
                 // one.
-                runOnUiThread(Runnable { callBack.onAppVisible(app.jsFragmentManager) })
+                runOnUiThread(Runnable { callBack.onAppVisible(null) })
             } else {
                 appVisibleListeners.add(callBack)
             }
