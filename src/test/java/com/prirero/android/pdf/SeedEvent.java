@@ -1,47 +1,54 @@
 package com.prirero.android.pdf;
 
-import com.prirero.android.PrireRoApplication;
-import com.prirero.android.api.PrireRoApi;
-import com.prirero.android.api.PrireRoUri;
-import com.prirero.android.models.ActivatedPerson;
-import com.prirero.android.models.EventDocument;
-import com.prirero.android.models.PrireRoEvent;
-import com.prirero.android.utils.ObjectMapperFactory;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import androidx.test.core.app.ActivityScenario;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.prirero.android.PrireRoActivity;
+import com.prirero.android.api.PrireRoUri;
+import com.prirero.android.helpers.ThemeHelper;
+import com.prirero.android.services.ReplicationService;
+import com.prirero.android.testing.AppHarness;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Makes the seed event ({@code seedevent01}, person p1001 of code ABC123) the active event through
- * the app's own model classes, with its device database open, while activation by code cannot yet
- * install it; opens navs as the app's {@code opennav} links do.
+ * Activates the seed event with code ABC123 through the app's activation link and waits for its
+ * home; opens navs as the app's {@code opennav} links do. The set-up is that of the data tests:
+ * the GL texture limit a device's EGL reports, and the replication service Android would bind.
  */
 public final class SeedEvent {
 
     private SeedEvent() {
     }
 
-    public static PrireRoEvent activate(boolean testEvent, String email) throws Exception {
-        Map<String, Object> info = new HashMap<>();
-        info.put("eid", "seedevent01");
-        info.put("pid", "p1001");
-        info.put("shortcode", "ABC");
-        PrireRoEvent event = ObjectMapperFactory.getObjectMapper().convertValue(info, PrireRoEvent.class);
-        Map<String, Object> doc = new HashMap<>();
-        doc.put("eid", "seedevent01");
-        doc.put("test_event", testEvent);
-        event.setEventDoc(ObjectMapperFactory.getObjectMapper().convertValue(doc, EventDocument.class));
-        Map<String, Object> person = new HashMap<>();
-        person.put("_id", "p1001");
-        person.put("fname", "Ada");
-        person.put("lname", "Example");
-        person.put("email", email);
-        event.setActivatedPerson(ActivatedPerson.newInstance(person));
-        // The event database key normally comes from the device's me document.
-        event.setDeviceDatabase(PrireRoApplication.getInstance().getDeviceServer()
-                .openDatabase(PrireRoApi.getEventLocalDatabaseName("seedevent01-p1001"), true));
-        PrireRoApplication.getInstance().setActiveEvent(event);
-        return event;
+    public static ActivityScenario<PrireRoActivity> activate() {
+        AppHarness.useStandIn();
+        try {
+            Field limit = ThemeHelper.class.getDeclaredField("mGlMaxTextureSize");
+            limit.setAccessible(true);
+            limit.set(null, 4096);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        Application app = ApplicationProvider.getApplicationContext();
+        Intent bind = new Intent(app, ReplicationService.class);
+        ReplicationService service = Robolectric.buildService(ReplicationService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ReplicationService.class), service.onBind(bind));
+        ActivityScenario<PrireRoActivity> scenario = AppHarness.launch("prirero://act?ABC123");
+        AppHarness.waitFor(scenario, 60, "the event's home screen",
+                activity -> activity.getSupportFragmentManager().findFragmentByTag("home"));
+        return scenario;
     }
 
     /** Opens a nav as an {@code opennav} link does. */
