@@ -1,0 +1,174 @@
+package com.prirero.android.appscripts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Base64;
+
+import androidx.test.core.app.ActivityScenario;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.prirero.android.PrireRoActivity;
+import com.prirero.android.testing.AppHarness;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The $as objects that event scripts call, each one through a script module of the seed event's
+ * appscripts document.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AsApiTest {
+
+    private ActivityScenario<PrireRoActivity> scenario;
+
+    @Before
+    public void start() throws Exception {
+        scenario = ScriptEvent.start();
+    }
+
+    @After
+    public void stop() {
+        scenario.close();
+    }
+
+    private static String run(String script, Object... keyValues) throws Throwable {
+        Map<String, Object> params = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            params.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return String.valueOf(ScriptEvent.run("tests/" + script, params));
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity();
+    }
+
+    @Test
+    public void app() throws Throwable {
+        String[] app = run("app").split("\\|");
+        assertEquals("mobileapp", app[0]);
+        assertTrue(app[1].length() > 0 && app[2].length() > 0);
+    }
+
+    @Test
+    public void event() throws Throwable {
+        assertEquals("seedevent01|ABC123|p1001", run("event"));
+    }
+
+    @Test
+    public void device() throws Throwable {
+        assertEquals("android|en", run("device"));
+    }
+
+    @Test
+    public void databaseStoresAndReadsADocument() throws Throwable {
+        assertEquals("kept", run("db", "text", "kept"));
+    }
+
+    @Test
+    public void nodeRequest() throws Throwable {
+        assertEquals("200", run("node", "path", "event-icon"));
+    }
+
+    @Test
+    public void contextRequestAgainstTheStandIn() throws Throwable {
+        assertEquals("200 seedevent01", run("request", "url", AppHarness.STAND_IN + "/ds/api/v1/eid/seedevent01"));
+    }
+
+    @Test
+    public void uiShareText() throws Throwable {
+        run("share", "text", "Look at this");
+        Intent sent = nextStarted();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("Look at this", sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void lockIsOffForTheSeedEvent() throws Throwable {
+        assertEquals("false|false|false", run("lock"));
+    }
+
+    @Test
+    public void cryptoRoundTrip() throws Throwable {
+        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        assertEquals("secret", run("crypto",
+                "pub", Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP),
+                "priv", Base64.encodeToString(keys.getPrivate().getEncoded(), Base64.NO_WRAP)));
+    }
+
+    @Test
+    public void sharingExternal() throws Throwable {
+        assertEquals("shared", run("sharing", "text", "Shared text"));
+        Intent sent = nextStarted();
+        assertNotNull("a share chooser opens", sent);
+    }
+
+    @Test
+    public void localNotificationIsPosted() throws Throwable {
+        run("notify", "title", "Reminder");
+        NotificationManager manager = (NotificationManager) ApplicationProvider.getApplicationContext()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
+    public void beaconsInitialize() throws Throwable {
+        assertNotNull(run("beacons"));
+    }
+
+    @Test
+    public void settingsFromTheSettingsDocument() throws Throwable {
+        assertEquals("help@example.com", run("settings"));
+    }
+
+    @Test
+    public void actPax() throws Throwable {
+        assertEquals("Ada", run("actpax"));
+    }
+
+    @Test
+    public void mustache() throws Throwable {
+        assertEquals("Hi Ada", run("mustache", "name", "Ada"));
+    }
+
+    @Test
+    public void datetime() throws Throwable {
+        assertEquals("1970-01-01 00:00", run("datetime"));
+    }
+
+    @Test
+    public void internationalization() throws Throwable {
+        assertEquals("Welcome to the Seed Event", run("i18n"));
+    }
+
+    @Test
+    public void invitationsWithAnUnknownToken() throws Throwable {
+        assertEquals("error", run("invitations"));
+    }
+
+    @Test
+    public void cachePutAndGet() throws Throwable {
+        assertEquals("{\"n\":\"seven\"}", run("cache"));
+    }
+
+    @Test
+    public void navThatIsNotOpen() throws Throwable {
+        assertEquals("false", run("nav"));
+    }
+}
