@@ -122,9 +122,8 @@ object AppHelper {
         // activityExists is set only through setActivityExists.
         if (activityExists) {
             if (postResumed) {
-                // Callbacks run here get a null FragmentManager; only queued ones receive the real
-                // one.
-                runOnUiThread(Runnable { callBack.onAppVisible(null) })
+                // Callbacks run here get the current activity's FragmentManager.
+                runOnUiThread(Runnable { callBack.onAppVisible(PrireRoApplication.getInstance().jsFragmentManager) })
             } else {
                 appVisibleListeners.add(callBack)
             }

@@ -1,25 +1,93 @@
 package com.prirero.android.appscripts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import androidx.test.core.app.ActivityScenario;
 
 import com.prirero.android.PrireRoActivity;
+import com.prirero.android.api.PrireRoUri;
+import com.prirero.android.appscripts.core.AsExecutors;
+import com.prirero.android.models.AppScripts;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeoutException;
 
+/**
+ * Event app scripts run in Rhino through AppScripts and the executor: prirero://runscript, the
+ * global lifecycle scripts, require of other modules, timers, and the errors scripts report.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppScriptRunTest {
 
+    private ActivityScenario<PrireRoActivity> scenario;
+
+    @Before
+    public void start() throws Exception {
+        scenario = ScriptEvent.start();
+    }
+
+    @After
+    public void stop() {
+        scenario.close();
+    }
+
+    @Test
+    public void runscriptUrlRunsAnEventScriptThatShowsAnAlert() {
+        PrireRoUri.parse("prirero://runscript?{\"path\":\"tests/alert\",\"params\":{\"title\":\"Hello from a script\"}}")
+                .getFunction().execute(ScriptUi.landing(scenario));
+        List<String> texts = ScriptUi.alertTexts(scenario);
+        assertTrue(texts.toString(), texts.contains("Hello from a script") && texts.contains("From a script"));
+    }
+
+    @Test
+    public void onLoadScriptRunsWhenTheScriptsAreLoaded() throws Throwable {
+        assertEquals("app_on_load", ScriptEvent.run("tests/shared", null));
+    }
+
     @Test
     public void scriptRequiresAnotherModule() throws Throwable {
-        try (ActivityScenario<PrireRoActivity> scenario = ScriptEvent.start()) {
-            Object result = ScriptEvent.run("tests/greet", Collections.singletonMap("name", "Ada"));
-            assertEquals("Hello, Ada!", String.valueOf(result));
+        assertEquals("Hello, Ada!", String.valueOf(ScriptEvent.run("tests/greet", Collections.singletonMap("name", "Ada"))));
+    }
+
+    @Test
+    public void timersRunAndClear() throws Throwable {
+        assertEquals("later", ScriptEvent.run("tests/later", null));
+    }
+
+    @Test
+    public void scriptErrorIsReportedWithTheScriptName() {
+        Throwable error = failure("tests/fail", 10);
+        assertTrue(error.toString(), error.toString().contains("broken on purpose"));
+    }
+
+    @Test
+    public void requireOfAMissingModuleIsReported() {
+        Throwable error = failure("tests/missing", 10);
+        assertTrue(error.toString(), String.valueOf(error).contains("lib/nowhere"));
+    }
+
+    @Test
+    public void scriptThatNeverAnswersTimesOut() {
+        assertTrue(failure("tests/never", 1) instanceof TimeoutException);
+    }
+
+    private static Throwable failure(String path, int seconds) {
+        try {
+            AsExecutors.getAsExecutor().runScriptSynchronously(
+                    AppScripts.INSTANCE.getJsSourceCode(path), null, path, seconds);
+        } catch (Throwable error) {
+            return error;
         }
+        fail(path + " gave no error");
+        return null;
     }
 }

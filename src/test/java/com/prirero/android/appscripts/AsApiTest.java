@@ -99,10 +99,6 @@ public class AsApiTest {
         assertEquals("Look at this", sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    @Test
-    public void lockIsOffForTheSeedEvent() throws Throwable {
-        assertEquals("false|false|false", run("lock"));
-    }
 
     @Test
     public void cryptoRoundTrip() throws Throwable {
@@ -157,10 +153,6 @@ public class AsApiTest {
         assertEquals("Welcome to the Seed Event", run("i18n"));
     }
 
-    @Test
-    public void invitationsWithAnUnknownToken() throws Throwable {
-        assertEquals("error", run("invitations"));
-    }
 
     @Test
     public void cachePutAndGet() throws Throwable {

@@ -48,6 +48,7 @@ final class ScriptEvent {
         fields.put("actcode", "ABC123");
         fields.put("pid", "p1001");
         fields.put("cloudinstance", AppHarness.STAND_IN);
+        fields.put("initial_load_completed", false);
         PrireRoEvent event = ObjectMapperFactory.getObjectMapper().convertValue(fields, PrireRoEvent.class);
         PrireRoServer node = new PrireRoServer(new URL(event.getNodeUrl()), event);
         event.setEventRemoteDatabase(new PrireRoDatabase(node, "dbnode-ev-" + event.getEventId()));
