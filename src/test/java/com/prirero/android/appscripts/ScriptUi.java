@@ -20,6 +20,11 @@ final class ScriptUi {
                 activity -> activity.getSupportFragmentManager().findFragmentByTag("landing_fragment"));
     }
 
+    static Fragment fragment(ActivityScenario<PrireRoActivity> scenario, String tag) {
+        return AppHarness.waitFor(scenario, 10, "fragment " + tag,
+                activity -> activity.getSupportFragmentManager().findFragmentByTag(tag));
+    }
+
     /** The texts of the alert the app shows (tag "alert_dialog"), once it shows. */
     static List<String> alertTexts(ActivityScenario<PrireRoActivity> scenario) {
         return AppHarness.waitFor(scenario, 10, "an alert", activity -> {

@@ -1,0 +1,134 @@
+package com.prirero.android.appscripts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.provider.CalendarContract;
+import android.provider.ContactsContract;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ActivityScenario;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.prirero.android.PrireRoActivity;
+import com.prirero.android.api.PrireRoUri;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The prirero:// functions, each reached through its URL as a nav, a script or a link hands it
+ * to the app, run on the screen the app shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrireRoFunctionTest {
+
+    private ActivityScenario<PrireRoActivity> scenario;
+    private Fragment screen;
+
+    @Before
+    public void start() throws Exception {
+        scenario = ScriptEvent.start();
+        screen = ScriptUi.landing(scenario);
+    }
+
+    @After
+    public void stop() {
+        scenario.close();
+    }
+
+    private void open(String url) {
+        scenario.onActivity(activity -> PrireRoUri.parse(url).getFunction().execute(screen));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent started() {
+        AtomicReference<Intent> intent = new AtomicReference<>();
+        scenario.onActivity(activity -> intent.set(shadowOf(activity).getNextStartedActivity()));
+        return intent.get();
+    }
+
+    /** A handler for the intent's action and data, as an installed app would declare it. */
+    private static void installHandlerFor(Intent intent) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.example.handler";
+        info.activityInfo.name = "Handler";
+        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).addResolveInfoForIntent(intent, info);
+    }
+
+    @Test
+    public void alertShowsTitleAndMessage() {
+        open("prirero://alert?{\"title\":\"Heads up\",\"message\":\"The session moved\"}");
+        assertTrue(ScriptUi.alertTexts(scenario).contains("The session moved"));
+    }
+
+    @Test
+    public void badJsonParametersShowNoAlert() {
+        open("prirero://alert?{\"title\":\"Heads up\",");
+        scenario.onActivity(activity ->
+                assertNull(activity.getSupportFragmentManager().findFragmentByTag("alert_dialog")));
+    }
+
+    @Test
+    public void unknownFunctionDoesNothing() {
+        open("prirero://nosuchfunction?{\"title\":\"x\"}");
+        assertNull(started());
+        scenario.onActivity(activity -> assertTrue(screen.isResumed()));
+    }
+
+    @Test
+    public void otherSchemesGoToTheSystem() {
+        installHandlerFor(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/page")));
+        open("https://example.com/page");
+        Intent intent = started();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://example.com/page", intent.getDataString());
+    }
+
+    @Test
+    public void vibrate() {
+        open("prirero://vibrate");
+        Vibrator vibrator = (Vibrator) ApplicationProvider.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(1000, shadowOf(vibrator).getMilliseconds());
+    }
+
+    @Test
+    public void openAppSettings() {
+        open("prirero://openappsettings");
+        assertNotNull(ScriptUi.fragment(scenario, "app_settings"));
+    }
+
+    @Test
+    public void nativeCalendarAddsAnEvent() {
+        installHandlerFor(new Intent(Intent.ACTION_INSERT).setData(CalendarContract.Events.CONTENT_URI));
+        open("prirero://nativecalendar?{\"title\":\"Keynote\",\"location\":\"Main Hall\",\"start_date\":1800000000}");
+        Intent intent = started();
+        assertEquals(Intent.ACTION_INSERT, intent.getAction());
+        assertEquals("Keynote", intent.getStringExtra(CalendarContract.Events.TITLE));
+        assertEquals(1800000000000L, intent.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+    }
+
+    @Test
+    public void nativeAddressBookAddsAContact() {
+        open("prirero://nativeaddressbook?{\"fname\":\"Ada\",\"lname\":\"Example\",\"email\":\"ada@example.com\"}");
+        Intent intent = started();
+        assertEquals("Ada Example", intent.getStringExtra(ContactsContract.Intents.Insert.NAME));
+        assertEquals("ada@example.com", intent.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
+    }
+}
