@@ -131,4 +131,34 @@ public class PrireRoFunctionTest {
         assertEquals("Ada Example", intent.getStringExtra(ContactsContract.Intents.Insert.NAME));
         assertEquals("ada@example.com", intent.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
     }
+
+    @Test
+    public void resetNavigation() {
+        open("prirero://resetnavigation");
+        scenario.onActivity(activity -> assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount()));
+    }
+
+    @Test
+    public void sweep() {
+        String[] urls = {
+                "prirero://closefullscreennav", "prirero://closeLastNav", "prirero://eval?{\"js\":\"1+1\"}",
+                "prirero://flushreplications?{}", "prirero://flushwebviewspool", "prirero://hidespotman",
+                "prirero://httpreq?{\"method\":\"POST\",\"url\":\"http://127.1:5995/ds/api/v1/eid/seedevent01\",\"body\":\"{}\"}",
+                "prirero://nativecall?{\"name\":\"eid\",\"callback\":\"cb\"}",
+                "prirero://cachefile?{\"url\":\"http://127.1:5995/api/v1/eid/seedevent01/event-icon\"}",
+                "prirero://singlerepl", "prirero://opennav?{\"id\":\"nav_home\"}", "prirero://presentnav?{\"id\":\"nav_home\"}",
+                "prirero://playsound?{\"url\":\"x.mp3\"}", "prirero://saveattach?{\"url\":\"http://127.1:5995/nothere\",\"on\":[]}",
+                "prirero://shownav?{\"_id\":\"nav_agenda\"}",
+                "prirero://postnotification?{\"title\":\"T\",\"message\":\"M\"}"};
+        StringBuilder failures = new StringBuilder();
+        for (String url : urls) {
+            try {
+                open(url);
+            } catch (Throwable e) {
+                failures.append(url).append(" -> ").append(e).append('\n');
+                e.printStackTrace();
+            }
+        }
+        assertEquals("", failures.toString());
+    }
 }
