@@ -49,6 +49,15 @@ public class AppScriptRunTest {
     }
 
     @Test
+    public void navLoadScriptRunsWhenTheNavOpens() {
+        PrireRoUri.parse("prirero://opennav?{\"_id\":\"nav_scripted\",\"navtype\":\"enum_nav\",\"title\":\"Scripted\","
+                + "\"events\":{\"on_load\":{\"path\":\"tests/alert\",\"params\":{\"title\":\"Nav loaded\"}}}}")
+                .getFunction().execute(ScriptUi.landing(scenario));
+        ScriptUi.fragment(scenario, "nav_scripted");
+        assertTrue(ScriptUi.alertTexts(scenario).contains("Nav loaded"));
+    }
+
+    @Test
     public void onLoadScriptRunsWhenTheScriptsAreLoaded() throws Throwable {
         assertEquals("app_on_load", ScriptEvent.run("tests/shared", null));
     }
