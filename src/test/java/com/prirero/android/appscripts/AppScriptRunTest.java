@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.view.Menu;
+import android.view.MenuItem;
+
 import androidx.test.core.app.ActivityScenario;
 
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.api.PrireRoUri;
 import com.prirero.android.appscripts.core.AsExecutors;
 import com.prirero.android.models.AppScripts;
+import com.prirero.android.testing.AppHarness;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +59,24 @@ public class AppScriptRunTest {
                 .getFunction().execute(ScriptUi.landing(scenario));
         ScriptUi.fragment(scenario, "nav_scripted");
         assertTrue(ScriptUi.alertTexts(scenario).contains("Nav loaded"));
+    }
+
+    @Test
+    public void navigationBarActionRunsItsScript() {
+        PrireRoUri.parse("prirero://opennav?{\"_id\":\"nav_actions\",\"navtype\":\"enum_nav\",\"title\":\"Actions\","
+                + "\"nav_bar_actions\":[{\"title\":\"Greet\",\"path\":\"tests/alert\",\"params\":{\"title\":\"Bar action\"}}]}")
+                .getFunction().execute(ScriptUi.landing(scenario));
+        MenuItem greet = AppHarness.waitFor(scenario, 10, "the Greet action", activity -> {
+            Menu menu = activity.getMainToolbar().getMenu();
+            for (int i = 0; i < menu.size(); i++) {
+                if ("Greet".contentEquals(menu.getItem(i).getTitle())) {
+                    return menu.getItem(i);
+                }
+            }
+            return null;
+        });
+        scenario.onActivity(activity -> activity.getMainToolbar().getMenu().performIdentifierAction(greet.getItemId(), 0));
+        assertTrue(ScriptUi.alertTexts(scenario).contains("Bar action"));
     }
 
     @Test
