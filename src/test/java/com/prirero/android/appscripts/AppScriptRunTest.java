@@ -41,7 +41,7 @@ public class AppScriptRunTest {
 
     @After
     public void stop() {
-        scenario.close();
+        ScriptEvent.stop(scenario);
     }
 
     @Test

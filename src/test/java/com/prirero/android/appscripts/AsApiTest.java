@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.util.Base64;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.core.app.ActivityScenario;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -27,6 +30,9 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * The $as objects that event scripts call, each one through a script module of the seed event's
@@ -44,7 +50,7 @@ public class AsApiTest {
 
     @After
     public void stop() {
-        scenario.close();
+        ScriptEvent.stop(scenario);
     }
 
     private static String run(String script, Object... keyValues) throws Throwable {
@@ -78,7 +84,7 @@ public class AsApiTest {
 
     @Test
     public void databaseStoresAndReadsADocument() throws Throwable {
-        assertEquals("kept", run("db", "text", "kept"));
+        assertEquals("kept", run("db", "id", "note-" + UUID.randomUUID(), "text", "kept"));
     }
 
     @Test
@@ -89,6 +95,22 @@ public class AsApiTest {
     @Test
     public void contextRequestAgainstTheStandIn() throws Throwable {
         assertEquals("200 seedevent01", run("request", "url", AppHarness.STAND_IN + "/ds/api/v1/eid/seedevent01"));
+    }
+
+    /** The app hands the URL on as its function broadcast (no receiver for it is in the tree yet). */
+    @Test
+    public void uiDispatchUrlHandsTheUrlToTheApp() throws Throwable {
+        String url = "prirero://alert?{\"title\":\"Dispatched\"}";
+        BlockingQueue<Intent> sent = new LinkedBlockingQueue<>();
+        LocalBroadcastManager.getInstance(ApplicationProvider.getApplicationContext()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent.add(intent);
+            }
+        }, new IntentFilter("com.prirero.android.EXECUTE_PRIRERO_FUNCTION"));
+        run("dispatch", "url", url);
+        Intent intent = AppHarness.waitFor(scenario, 10, "the function broadcast", activity -> sent.poll());
+        assertEquals(url, intent.getStringExtra("target"));
     }
 
     @Test

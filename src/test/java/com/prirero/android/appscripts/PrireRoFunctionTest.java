@@ -49,7 +49,7 @@ public class PrireRoFunctionTest {
 
     @After
     public void stop() {
-        scenario.close();
+        ScriptEvent.stop(scenario);
     }
 
     private void open(String url) {

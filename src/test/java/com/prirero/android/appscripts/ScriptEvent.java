@@ -11,6 +11,7 @@ import com.prirero.android.appscripts.core.AsExecutors;
 import com.prirero.android.appscripts.core.context.AsActPax;
 import com.prirero.android.appscripts.core.context.AsEvent;
 import com.prirero.android.appscripts.core.context.AsNode;
+import com.prirero.android.helpers.TrHelper;
 import com.prirero.android.models.ActivatedPerson;
 import com.prirero.android.models.AppScripts;
 import com.prirero.android.models.PrireRoEvent;
@@ -67,6 +68,12 @@ final class ScriptEvent {
         }
         AppScripts.INSTANCE.setSources(seed("docs/appscripts.json", Map.class));
         return scenario;
+    }
+
+    /** Closes the app and drops the translations helper that read the event's texts. */
+    static void stop(ActivityScenario<PrireRoActivity> scenario) {
+        scenario.close();
+        TrHelper.instance = null;
     }
 
     /** Runs the script module at {@code path} and gives what it hands to done(), or throws its error. */
