@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
@@ -146,8 +147,10 @@ public class AsApiTest {
     }
 
     @Test
-    public void beaconsInitialize() throws Throwable {
-        assertNotNull(run("beacons"));
+    public void beaconsInitializeNeedsBluetooth() throws Throwable {
+        assertEquals("Bluetooth is off. It's required.", run("beacons"));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        assertEquals("explanation_dialog is missing", run("beacons"));
     }
 
     @Test
