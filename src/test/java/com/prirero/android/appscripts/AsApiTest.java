@@ -1,7 +1,6 @@
 package com.prirero.android.appscripts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +33,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The $as objects that event scripts call, each one through a script module of the seed event's
@@ -134,8 +134,11 @@ public class AsApiTest {
     @Test
     public void sharingExternal() throws Throwable {
         assertEquals("shared", run("sharing", "text", "Shared text"));
-        Intent sent = nextStarted();
-        assertNotNull("a share chooser opens", sent);
+        AtomicReference<Intent> chooser = new AtomicReference<>();
+        scenario.onActivity(activity -> chooser.set(shadowOf(activity).getNextStartedActivity()));
+        assertEquals(Intent.ACTION_CHOOSER, chooser.get().getAction());
+        Intent shared = chooser.get().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Shared text\n", shared.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -22,6 +22,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.api.PrireRoUri;
+import com.prirero.android.testing.AppHarness;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,11 +144,11 @@ public class PrireRoFunctionTest {
         String[] urls = {
                 "prirero://closefullscreennav", "prirero://closeLastNav", "prirero://eval?{\"js\":\"1+1\"}",
                 "prirero://flushreplications?{}", "prirero://flushwebviewspool", "prirero://hidespotman",
-                "prirero://httpreq?{\"method\":\"POST\",\"url\":\"http://127.1:5995/ds/api/v1/eid/seedevent01\",\"body\":\"{}\"}",
+                "prirero://httpreq?{\"method\":\"POST\",\"url\":\"" + AppHarness.STAND_IN + "/ds/api/v1/eid/seedevent01\",\"body\":\"{}\"}",
                 "prirero://nativecall?{\"name\":\"eid\",\"callback\":\"cb\"}",
-                "prirero://cachefile?{\"url\":\"http://127.1:5995/api/v1/eid/seedevent01/event-icon\"}",
+                "prirero://cachefile?{\"url\":\"" + AppHarness.STAND_IN + "/api/v1/eid/seedevent01/event-icon\"}",
                 "prirero://singlerepl", "prirero://opennav?{\"id\":\"nav_home\"}", "prirero://presentnav?{\"id\":\"nav_home\"}",
-                "prirero://playsound?{\"url\":\"x.mp3\"}", "prirero://saveattach?{\"url\":\"http://127.1:5995/nothere\",\"on\":[]}",
+                "prirero://playsound?{\"url\":\"x.mp3\"}", "prirero://saveattach?{\"url\":\"" + AppHarness.STAND_IN + "/nothere\",\"on\":[]}",
                 "prirero://shownav?{\"_id\":\"nav_agenda\"}",
                 "prirero://postnotification?{\"title\":\"T\",\"message\":\"M\"}"};
         StringBuilder failures = new StringBuilder();

@@ -4,6 +4,7 @@ import androidx.test.core.app.ActivityScenario;
 
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
+import com.prirero.android.api.DirectoryService;
 import com.prirero.android.api.PrireRoApi;
 import com.prirero.android.api.PrireRoDatabase;
 import com.prirero.android.api.PrireRoServer;
@@ -70,10 +71,14 @@ final class ScriptEvent {
         return scenario;
     }
 
-    /** Closes the app and drops the translations helper that read the event's texts. */
+    /**
+     * Closes the app, drops the translations helper that read the event's texts and points the
+     * app back at its own directory service, so later tests start as a fresh install.
+     */
     static void stop(ActivityScenario<PrireRoActivity> scenario) {
         scenario.close();
         TrHelper.instance = null;
+        DirectoryService.setCustomDsUrl("");
     }
 
     /** Runs the script module at {@code path} and gives what it hands to done(), or throws its error. */
