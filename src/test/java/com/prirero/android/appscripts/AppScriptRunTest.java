@@ -1,0 +1,124 @@
+package com.prirero.android.appscripts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.test.core.app.ActivityScenario;
+
+import com.prirero.android.PrireRoActivity;
+import com.prirero.android.api.PrireRoUri;
+import com.prirero.android.appscripts.core.AsExecutors;
+import com.prirero.android.models.AppScripts;
+import com.prirero.android.testing.AppHarness;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * Event app scripts run in Rhino through AppScripts and the executor: prirero://runscript, the
+ * global lifecycle scripts, require of other modules, timers, and the errors scripts report.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppScriptRunTest {
+
+    private ActivityScenario<PrireRoActivity> scenario;
+
+    @Before
+    public void start() throws Exception {
+        scenario = ScriptEvent.start();
+    }
+
+    @After
+    public void stop() {
+        ScriptEvent.stop(scenario);
+    }
+
+    @Test
+    public void runscriptUrlRunsAnEventScriptThatShowsAnAlert() {
+        PrireRoUri.parse("prirero://runscript?{\"path\":\"tests/alert\",\"params\":{\"title\":\"Hello from a script\"}}")
+                .getFunction().execute(ScriptUi.landing(scenario));
+        List<String> texts = ScriptUi.alertTexts(scenario);
+        assertTrue(texts.toString(), texts.contains("Hello from a script") && texts.contains("From a script"));
+    }
+
+    @Test
+    public void navLoadScriptRunsWhenTheNavOpens() {
+        PrireRoUri.parse("prirero://opennav?{\"_id\":\"nav_scripted\",\"navtype\":\"enum_nav\",\"title\":\"Scripted\","
+                + "\"events\":{\"on_load\":{\"path\":\"tests/alert\",\"params\":{\"title\":\"Nav loaded\"}}}}")
+                .getFunction().execute(ScriptUi.landing(scenario));
+        ScriptUi.fragment(scenario, "nav_scripted");
+        assertTrue(ScriptUi.alertTexts(scenario).contains("Nav loaded"));
+    }
+
+    @Test
+    public void navigationBarActionRunsItsScript() {
+        PrireRoUri.parse("prirero://opennav?{\"_id\":\"nav_actions\",\"navtype\":\"enum_nav\",\"title\":\"Actions\","
+                + "\"nav_bar_actions\":[{\"title\":\"Greet\",\"path\":\"tests/alert\",\"params\":{\"title\":\"Bar action\"}}]}")
+                .getFunction().execute(ScriptUi.landing(scenario));
+        MenuItem greet = AppHarness.waitFor(scenario, 10, "the Greet action", activity -> {
+            Menu menu = activity.getMainToolbar().getMenu();
+            for (int i = 0; i < menu.size(); i++) {
+                if ("Greet".contentEquals(menu.getItem(i).getTitle())) {
+                    return menu.getItem(i);
+                }
+            }
+            return null;
+        });
+        scenario.onActivity(activity -> activity.getMainToolbar().getMenu().performIdentifierAction(greet.getItemId(), 0));
+        assertTrue(ScriptUi.alertTexts(scenario).contains("Bar action"));
+    }
+
+    @Test
+    public void onLoadScriptRunsWhenTheScriptsAreLoaded() throws Throwable {
+        assertEquals("app_on_load", ScriptEvent.run("tests/shared", null));
+    }
+
+    @Test
+    public void scriptRequiresAnotherModule() throws Throwable {
+        assertEquals("Hello, Ada!", String.valueOf(ScriptEvent.run("tests/greet", Collections.singletonMap("name", "Ada"))));
+    }
+
+    @Test
+    public void timersRunAndClear() throws Throwable {
+        assertEquals("later", ScriptEvent.run("tests/later", null));
+    }
+
+    @Test
+    public void scriptErrorIsReportedWithTheScriptName() {
+        Throwable error = failure("tests/fail", 10);
+        assertTrue(error.toString(), error.toString().contains("broken on purpose"));
+    }
+
+    @Test
+    public void requireOfAMissingModuleIsReported() {
+        Throwable error = failure("tests/missing", 10);
+        assertTrue(error.toString(), String.valueOf(error).contains("lib/nowhere"));
+    }
+
+    @Test
+    public void scriptThatNeverAnswersTimesOut() {
+        assertTrue(failure("tests/never", 1) instanceof TimeoutException);
+    }
+
+    private static Throwable failure(String path, int seconds) {
+        try {
+            AsExecutors.getAsExecutor().runScriptSynchronously(
+                    AppScripts.INSTANCE.getJsSourceCode(path), null, path, seconds);
+        } catch (Throwable error) {
+            return error;
+        }
+        fail(path + " gave no error");
+        return null;
+    }
+}
