@@ -448,6 +448,80 @@ ds.get('/appservice/branding/:branding/activation-pages', (req, res) => {
     res.json(pages);
 });
 
+// =============================================================================================
+// Login flows (email PIN); added for the activation tests. Kept apart from the sections above.
+// =============================================================================================
+
+// The PIN a real DS would mail for a temporary token from request-invitations: six digits
+// computed from the token, so it is fixed for the token and unknown without it.
+const PIN_TTL_MS = 15 * 60 * 1000;
+const PIN_ATTEMPTS = 3;
+const pinFailures = new Map();
+
+function pinOf(token) {
+    const digest = crypto.createHmac('sha256', SECRET).update(`pin:${token}`).digest();
+    return String(digest.readUInt32BE(0) % 1000000).padStart(6, '0');
+}
+
+function personsWithEmail(email) {
+    const wanted = String(email || '').trim().toLowerCase();
+    const found = [];
+    for (const event of events) {
+        found.push(...personsOf(event).filter((person) => person.email.toLowerCase() === wanted));
+    }
+    return found;
+}
+
+// The stand-in's outbox: what the DS last mailed to an email (its PIN), as a mail client would see.
+ds.get('/_outbox/:email', (req, res) => {
+    const wanted = String(req.params.email).trim().toLowerCase();
+    let latest = null;
+    for (const [token, grant] of invitationTokens) {
+        if (grant.email === wanted && !grant.validated && (!latest || grant.issuedAt >= latest.issuedAt)) {
+            latest = { token, issuedAt: grant.issuedAt };
+        }
+    }
+    if (!latest) {
+        return sendError(res, 404, null, 'nothing was mailed to this email');
+    }
+    res.json({ email: wanted, pin: pinOf(latest.token) });
+});
+
+// ActivationEmailSuccessPresenter.requestInvitationToken: trades the mailed PIN and the temporary
+// token for an invitation token (the app builds the URL with a double slash). Error codes as the
+// presenter shows them: 1159 expired (the PIN's time is up, or every person of the email is past
+// valid_until), 1161 wrong PIN, 1163 too many wrong PINs.
+ds.post(/^\/+tokens\/invitations\/validate$/, jsonBody, (req, res) => {
+    const token = req.body && req.body.token;
+    const code = String((req.body && req.body.code) || '');
+    const grant = token ? invitationTokens.get(token) : null;
+    if (!grant || grant.validated) {
+        return sendError(res, 401, 1702, 'temporary token unknown');
+    }
+    const persons = personsWithEmail(grant.email);
+    const now = Date.now();
+    if (now - grant.issuedAt > PIN_TTL_MS
+        || (persons.length && persons.every((p) => p.valid_until && Date.parse(p.valid_until) < now))) {
+        return sendError(res, 403, 1159, 'PIN expired');
+    }
+    const failures = pinFailures.get(token) || 0;
+    if (failures >= PIN_ATTEMPTS) {
+        return sendError(res, 403, 1163, 'too many wrong PINs');
+    }
+    if (code !== pinOf(token)) {
+        pinFailures.set(token, failures + 1);
+        return sendError(res, 403, failures + 1 >= PIN_ATTEMPTS ? 1163 : 1161, 'wrong PIN');
+    }
+    grant.validated = true;
+    const invitationToken = crypto.randomBytes(16).toString('hex');
+    invitationTokens.set(invitationToken, { email: grant.email, branding: grant.branding, issuedAt: now, validated: true });
+    res.json({ token: invitationToken });
+});
+
+// =============================================================================================
+// End of the login flows section
+// =============================================================================================
+
 ds.use((req, res) => sendError(res, 404, null, `no such directory service call: ${req.method} ${req.path}`));
 
 // ---------------------------------------------------------------------------------------------

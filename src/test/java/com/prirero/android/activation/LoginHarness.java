@@ -1,0 +1,75 @@
+package com.prirero.android.activation;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ActivityScenario;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.prirero.android.PrireRoActivity;
+import com.prirero.android.R;
+import com.prirero.android.helpers.ThemeHelper;
+import com.prirero.android.services.ReplicationService;
+import com.prirero.android.testing.AppHarness;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+/**
+ * Set-up of the login tests: the stand-in backend, the GL texture limit a device's EGL reports
+ * (Robolectric has none; the app asks once and keeps it), the replication service Android hands
+ * over on binding; and the steps several login tests share.
+ */
+public final class LoginHarness {
+
+    private LoginHarness() {
+    }
+
+    public static void start() {
+        AppHarness.useStandIn();
+        try {
+            Field limit = ThemeHelper.class.getDeclaredField("mGlMaxTextureSize");
+            limit.setAccessible(true);
+            limit.set(null, 4096);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        Application app = ApplicationProvider.getApplicationContext();
+        Intent bind = new Intent(app, ReplicationService.class);
+        ReplicationService service = org.robolectric.Robolectric.buildService(ReplicationService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ReplicationService.class), service.onBind(bind));
+    }
+
+    /** The fragment shown under {@code tag}, once its view is made. */
+    public static Fragment fragment(ActivityScenario<PrireRoActivity> scenario, String tag) {
+        return AppHarness.waitFor(scenario, 20, tag, activity -> {
+            Fragment found = activity.getSupportFragmentManager().findFragmentByTag(tag);
+            return found != null && found.getView() != null && found.isResumed() ? found : null;
+        });
+    }
+
+    /** Waits until the landing page has its config (its footer is labelled), then taps its button. */
+    public static Fragment tapLandingButton(ActivityScenario<PrireRoActivity> scenario) {
+        Fragment landing = fragment(scenario, "landing_fragment");
+        AppHarness.waitFor(scenario, 20, "the landing page's config", a ->
+                AppHarness.visibleTexts(landing.getView()).contains("Help") ? true : null);
+        scenario.onActivity(a -> landing.getView().findViewById(R.id.button).performClick());
+        return landing;
+    }
+
+    /** A GET to the stand-in, its body as text. */
+    public static String get(String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppHarness.STAND_IN + path).openConnection();
+        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
+        }
+    }
+}
