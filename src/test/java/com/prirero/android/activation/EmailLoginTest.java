@@ -10,6 +10,8 @@ import androidx.test.core.app.ActivityScenario;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.prirero.android.PrireRoActivity;
+import com.prirero.android.PrireRoApplication;
+import com.prirero.android.models.MeDoc;
 import com.prirero.android.R;
 import com.prirero.android.testing.AppHarness;
 
@@ -17,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 
 /**
  * Email login (Standard) from the landing page, whose config comes from the stand-in's
@@ -48,20 +49,21 @@ public class EmailLoginTest {
     }
 
     @Test
-    public void mailedPinOpensTheEventListWithTheInvitations() throws Exception {
-        LoginHarness.start(); io.reactivex.plugins.RxJavaPlugins.setErrorHandler(e -> { System.out.println("DBGRX"); e.printStackTrace(System.out); });
+    public void mailedPinLoadsTheInvitationsAndInstallsTheLandingEvent() throws Exception {
+        LoginHarness.start();
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch()) {
             requestPin(scenario, "ada@example.com");
             Fragment pinPage = LoginHarness.fragment(scenario, "email_login_success_fragment");
             scenario.onActivity(a -> assertTrue("the PIN boxes are shown",
                     pinPage.getView().findViewById(R.id.digit_placeholder).isShown()));
             typePin(scenario, pinPage, mailedPin("ada@example.com"));
-            Fragment events = LoginHarness.fragment(scenario, "events");
-            List<String> texts = AppHarness.waitFor(scenario, 20, "the invitation listed", a -> {
-                List<String> shown = AppHarness.visibleTexts(events.getView());
-                return shown.contains("Seed Event") ? shown : null;
+            // Ada's only invitation is the account's landing event: the event list installs it.
+            LoginHarness.fragment(scenario, "home");
+            scenario.onActivity(a -> {
+                assertEquals("seedevent01", PrireRoApplication.getInstance().getActiveEvent().getEventId());
+                assertEquals("p1001", PrireRoApplication.getInstance().getActiveEvent().getPersonId());
             });
-            System.out.println("Event list shows: " + texts);
+            assertTrue(MeDoc.getMeDocSync().getAccounts().containsKey("ada@example.com"));
         }
     }
 }
