@@ -13,6 +13,8 @@ import androidx.test.core.app.ApplicationProvider;
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
 import com.prirero.android.helpers.ThemeHelper;
+import com.prirero.android.models.MeDoc;
+import com.prirero.android.tasks.LocalDbTask;
 import com.prirero.android.services.ReplicationService;
 import com.prirero.android.testing.AppHarness;
 
@@ -46,6 +48,18 @@ public final class LoginHarness {
         ReplicationService service = org.robolectric.Robolectric.buildService(ReplicationService.class, bind).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ReplicationService.class), service.onBind(bind));
+        // The me document outlives a test in this JVM (static caches): start each with none of
+        // the earlier tests' events and accounts.
+        try {
+            MeDoc me = MeDoc.getMeDocSync();
+            me.getEvents().clear();
+            me.getAccounts().clear();
+            me.setLastEventKey(null);
+            me.setLandingEvent(null);
+            me.save().blockingAwait();
+        } catch (LocalDbTask.LocalDbException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The fragment shown under {@code tag}, once its view is made. */
