@@ -79,6 +79,17 @@ public final class LoginHarness {
         return landing;
     }
 
+    /** A POST of a JSON body to the stand-in, its answer as text. */
+    public static String post(String path, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppHarness.STAND_IN + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(json.getBytes("UTF-8"));
+        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
+        }
+    }
+
     /** A GET to the stand-in, its body as text. */
     public static String get(String path) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(AppHarness.STAND_IN + path).openConnection();
