@@ -14,8 +14,9 @@ import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
 import com.prirero.android.helpers.ThemeHelper;
 import com.prirero.android.models.MeDoc;
-import com.prirero.android.tasks.LocalDbTask;
+import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.services.ReplicationService;
+import com.prirero.android.services.ServiceManager;
 import com.prirero.android.testing.AppHarness;
 
 import java.io.InputStream;
@@ -40,6 +41,11 @@ public final class LoginHarness {
             Field limit = ThemeHelper.class.getDeclaredField("mGlMaxTextureSize");
             limit.setAccessible(true);
             limit.set(null, 4096);
+            // A process has one Application; here each test has its own, so the service manager
+            // made for an earlier test's application is dropped.
+            Field services = ServiceManager.class.getDeclaredField("serviceManager");
+            services.setAccessible(true);
+            services.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -52,12 +58,14 @@ public final class LoginHarness {
         // the earlier tests' events and accounts.
         try {
             MeDoc me = MeDoc.getMeDocSync();
-            me.getEvents().clear();
+            for (PrireRoEvent event : new java.util.ArrayList<>(me.getEvents().values())) {
+                me.removeEvent(event);
+            }
             me.getAccounts().clear();
             me.setLastEventKey(null);
             me.setLandingEvent(null);
             me.save().blockingAwait();
-        } catch (LocalDbTask.LocalDbException e) {
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
