@@ -16,7 +16,6 @@ import com.prirero.android.helpers.ThemeHelper;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.services.ReplicationService;
-import com.prirero.android.services.ServiceManager;
 import com.prirero.android.testing.AppHarness;
 
 import java.io.InputStream;
@@ -41,11 +40,6 @@ public final class LoginHarness {
             Field limit = ThemeHelper.class.getDeclaredField("mGlMaxTextureSize");
             limit.setAccessible(true);
             limit.set(null, 4096);
-            // A process has one Application; here each test has its own, so the service manager
-            // made for an earlier test's application is dropped.
-            Field services = ServiceManager.class.getDeclaredField("serviceManager");
-            services.setAccessible(true);
-            services.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
