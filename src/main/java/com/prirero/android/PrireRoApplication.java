@@ -27,6 +27,7 @@ import com.prirero.android.appscripts.core.HttpAsApiCallBack;
 import com.prirero.android.branding.manager.BrandingManagerImpl;
 import com.prirero.android.di.DaggerAppComponent;
 import com.prirero.android.fragments.SpotManNavFragment;
+import com.prirero.android.lock.app.managers.AppLockManager;
 import com.prirero.android.models.AppManifest;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.prirero.android.metadata.PreferenceKeys;
@@ -98,6 +99,7 @@ public class PrireRoApplication extends Application implements HasActivityInject
         registerActivityLifecycleCallbacks(new ActivityTracker());
         updateUniversalImageLoaderConfig();
         Router.setHttpJsApiCallBack(new HttpAsApiCallBack());
+        AppLockManager.getInstance().init();
     }
 
     @Override
