@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
@@ -74,7 +78,6 @@ public class AppLockTest {
             scenario.moveToState(Lifecycle.State.CREATED);
             play(Duration.ofMinutes(6).toMillis());
             scenario.moveToState(Lifecycle.State.RESUMED);
-            scenario.onActivity(a -> System.out.println("DBG frags " + a.getSupportFragmentManager().getFragments() + " enabled=" + AppLockManager.getInstance().isLockEnabled() + " set=" + AppLockManager.getInstance().isLockSet()));
             ShowLockFragment lock = (ShowLockFragment) lockOnScreen(scenario);
             System.out.println("Lock shows: " + AppHarness.visibleTexts(lock.getView()));
             lock.getPasswordEditText().setText("9999");
@@ -82,7 +85,25 @@ public class AppLockTest {
             play(3000);
             System.out.println("After a wrong PIN: " + AppHarness.visibleTexts(lock.getView()));
             assertTrue(lock.isVisible());
+
+            // Change the PIN from the lock's menu.
+            ((Toolbar) lock.getView().findViewById(R.id.header_layout)).getMenu()
+                    .performIdentifierAction(R.id.edit_menu, 0);
+            play(1000);
+            View edit = ((DialogFragment) lock.getChildFragmentManager().findFragmentByTag("app_lock_settings"))
+                    .getDialog().findViewById(R.id.ok).getRootView();
+            System.out.println("Edit dialog shows: " + AppHarness.visibleTexts(edit));
+            ((TextView) edit.findViewById(R.id.oldPasswordTextInputEditText)).setText("1234");
+            ((TextView) edit.findViewById(R.id.newPasswordTextInputEditText)).setText("5678");
+            ((TextView) edit.findViewById(R.id.newPasswordConfirmTextInputEditText)).setText("5678");
+            edit.findViewById(R.id.ok).performClick();
+            play(1000);
+            assertNull("the edit dialog closes", lock.getChildFragmentManager().findFragmentByTag("app_lock_settings"));
             lock.getPasswordEditText().setText("1234");
+            lock.getLockDialBackground().performClick();
+            play(3000);
+            assertTrue("the old PIN no longer unlocks", lock.isVisible());
+            lock.getPasswordEditText().setText("5678");
             lock.getLockDialBackground().performClick();
             play(3000);
             scenario.onActivity(activity -> assertNull("the right PIN unlocks",
