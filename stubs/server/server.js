@@ -448,6 +448,28 @@ ds.get('/appservice/branding/:branding/activation-pages', (req, res) => {
     res.json(pages);
 });
 
+// ---------------------------------------------------------------------------------------------
+// App-lock reset (MailRequestManager): the app posts {token, branding, scheme}, the token being
+// its reset mail encrypted with the directory's public key. The stand-in holds no private key, so
+// it records the request per branding and answers 200 as a sent mail; the app reads only the code.
+// ---------------------------------------------------------------------------------------------
+
+const appLockResets = [];
+
+ds.post('/app-lock/:branding/reset', jsonBody, (req, res) => {
+    const body = req.body || {};
+    if (typeof body.token !== 'string' || !body.token.trim()) {
+        return sendError(res, 400, null, 'token is missing');
+    }
+    if (body.branding && body.branding !== req.params.branding) {
+        return sendError(res, 400, null, 'branding of the body and the path differ');
+    }
+    appLockResets.push({ branding: req.params.branding, scheme: body.scheme || null, token: body.token,
+        at: new Date().toISOString() });
+    const sent = appLockResets.filter((reset) => reset.branding === req.params.branding).length;
+    res.status(200).json({ ok: true, branding: req.params.branding, resets: sent });
+});
+
 ds.use((req, res) => sendError(res, 404, null, `no such directory service call: ${req.method} ${req.path}`));
 
 // ---------------------------------------------------------------------------------------------

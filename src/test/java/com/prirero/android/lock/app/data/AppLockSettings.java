@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.prirero.android.PrireRoApplication;
+import com.prirero.android.helpers.TimeHelper;
 import com.prirero.android.lock.app.managers.AppLockManager;
 import com.prirero.android.lock.data.LockData;
 import com.prirero.android.lock.data.LockProperties;
@@ -57,6 +58,8 @@ public final class AppLockSettings {
         set(AppLockDataRepositories.class, null, "appLockDataRepository", new InAssetsLockRepository(source));
         set(AppLockManager.class, AppLockManager.getInstance(), "appLockProp", null);
         AppLockManager.getInstance().init();
+        // The background clock's label of an earlier test's last stop, from before this test's clock.
+        TimeHelper.removeTimeLabel("appLockTime");
     }
 
     private static void set(Class<?> type, Object owner, String name, Object value) throws Exception {
