@@ -124,7 +124,7 @@ object AppHelper {
             if (postResumed) {
                 // Callbacks run here get a null FragmentManager; only queued ones receive the real
                 // one.
-                runOnUiThread(Runnable { callBack.onAppVisible(null) })
+                runOnUiThread(Runnable { callBack.onAppVisible((app.currentActivity as? PrireRoActivity)?.supportFragmentManager) })
             } else {
                 appVisibleListeners.add(callBack)
             }
