@@ -18,6 +18,7 @@ import androidx.test.core.app.ActivityScenario;
 
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
+import com.prirero.android.api.DirectoryService;
 import com.prirero.android.helpers.TrHelper;
 import com.prirero.android.intents.ResetAppLockIntent;
 import com.prirero.android.lock.app.data.AppLockSettings;
@@ -32,6 +33,7 @@ import com.prirero.android.lock.app.managers.MailRequest;
 import com.prirero.android.lock.app.managers.MailRequestManager;
 import com.prirero.android.testing.AppHarness;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +53,11 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockResetTest {
+
+    @After
+    public void leaveTheStandIn() {
+        DirectoryService.setCustomDsUrl(null);
+    }
 
     @Test
     public void forgotSendsTheResetAndTheMailLinkResetsTheLock() throws Exception {
