@@ -1,0 +1,68 @@
+package com.prirero.android.lock;
+
+import static com.prirero.android.lock.AppLockTest.lockOnScreen;
+import static com.prirero.android.lock.AppLockTest.play;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.test.core.app.ActivityScenario;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.prirero.android.PrireRoActivity;
+import com.prirero.android.R;
+import com.prirero.android.helpers.TrHelper;
+import com.prirero.android.lock.app.data.AppLockSettings;
+import com.prirero.android.lock.app.managers.AppLockManager;
+import com.prirero.android.lock.app.set.SetLockFragment;
+import com.prirero.android.lock.data.LockCommand;
+import com.prirero.android.testing.AppHarness;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.Map;
+
+/**
+ * The app lock's rules: a PIN shorter than min_length and a confirmation that differs are refused;
+ * a stay in the background shorter than expiration_time doesn't lock.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppLockRulesTest {
+
+    @Test
+    public void shortOrMismatchedPinsAreRefusedAndAShortBackgroundStaysOpen() throws Exception {
+        AppLockSettings.enable(Map.of("min_length", 6, "expiration_time", 10));
+        try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch()) {
+            AppHarness.waitFor(scenario, 10, "the landing page",
+                    activity -> activity.getSupportFragmentManager().findFragmentByTag("landing_fragment"));
+            scenario.onActivity(activity -> AppLockManager.getInstance()
+                    .fetchLockCommand(LockCommand.SHOW_SET_LOCK, activity.getSupportFragmentManager()));
+            SetLockFragment set = (SetLockFragment) lockOnScreen(scenario);
+            TextInputLayout pin = set.getView().findViewById(R.id.passwordTextInputLayout);
+            TextInputLayout confirm = set.getView().findViewById(R.id.passwordConfirmTextInputLayout);
+
+            set.getPasswordEditText().setText("1234");
+            AppLockTest.submit(set.getPasswordConfirmEditText(), "1234");
+            assertEquals(TrHelper.getInstance().findBundledAndFormat("app_lock.error.password_length", 6),
+                    String.valueOf(pin.getError()));
+            set.getPasswordEditText().setText("123456");
+            AppLockTest.submit(set.getPasswordConfirmEditText(), "123457");
+            assertEquals(TrHelper.getInstance().findBundled("app_lock.error.password_different"),
+                    String.valueOf(confirm.getError()));
+            assertFalse("nothing is saved", AppLockManager.getInstance().isLockSet());
+
+            set.getPasswordEditText().setText("123456");
+            AppLockTest.submit(set.getPasswordConfirmEditText(), "123456");
+            scenario.moveToState(Lifecycle.State.CREATED);
+            play(Duration.ofMinutes(9).toMillis());
+            scenario.moveToState(Lifecycle.State.RESUMED);
+            play(1000);
+            scenario.onActivity(activity -> assertNull("9 of 10 minutes away: no lock",
+                    activity.getSupportFragmentManager().findFragmentByTag("app_lock_fragment")));
+        }
+    }
+}
