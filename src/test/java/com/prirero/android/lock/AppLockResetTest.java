@@ -31,6 +31,7 @@ import com.prirero.android.lock.data.LockData;
 import com.prirero.android.lock.app.data.MailMessage;
 import com.prirero.android.lock.app.managers.MailRequest;
 import com.prirero.android.lock.app.managers.MailRequestManager;
+import com.prirero.android.models.MeDoc;
 import com.prirero.android.testing.AppHarness;
 
 import org.junit.After;
@@ -68,6 +69,8 @@ public class AppLockResetTest {
             AppHarness.waitFor(scenario, 10, "the landing page",
                     activity -> activity.getSupportFragmentManager().findFragmentByTag("landing_fragment"));
             Injection.provideLockDataRepository().saveUserData(new LockData("1234"), () -> { });
+            // "Forgot" is offered only to a person with an account to mail the reset to.
+            MeDoc.get().flatMapCompletable(meDoc -> meDoc.storeEmailAccount("ada@example.com", "token")).blockingAwait();
             scenario.moveToState(Lifecycle.State.CREATED);
             play(Duration.ofMinutes(6).toMillis());
             scenario.moveToState(Lifecycle.State.RESUMED);

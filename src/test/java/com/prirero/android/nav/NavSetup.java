@@ -1,6 +1,7 @@
 package com.prirero.android.nav;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.test.core.app.ActivityScenario;
 
 import com.prirero.android.PrireRoActivity;
@@ -42,8 +43,12 @@ final class NavSetup {
         // over in every test
         new OpenNavFunction().setLastNavDoc(null);
         ActivityScenario<PrireRoActivity> scenario = AppHarness.launch();
-        AppHarness.waitFor(scenario, 10, "the landing page",
-                activity -> activity.getSupportFragmentManager().findFragmentByTag("landing_fragment"));
+        // The landing page, or the event list once an earlier test in this JVM installed the event.
+        AppHarness.waitFor(scenario, 10, "the first screen", activity -> {
+            FragmentManager fragments = activity.getSupportFragmentManager();
+            return fragments.findFragmentByTag("landing_fragment") != null
+                    ? fragments.findFragmentByTag("landing_fragment") : fragments.findFragmentByTag("events");
+        });
         PrireRoApplication app = PrireRoApplication.getInstance();
         PrireRoEvent event = new PrireRoEvent();
         event.setEventId("seedevent01");
@@ -128,9 +133,12 @@ final class NavSetup {
         home.setOwnToolbar(false);
         scenario.onActivity(activity -> {
             SpotManNavFragment menu = new SpotManNavFragment();
-            Fragment landing = activity.getSupportFragmentManager().findFragmentByTag("landing_fragment");
+            Fragment first = activity.getSupportFragmentManager().findFragmentByTag("landing_fragment");
+            if (first == null) {
+                first = activity.getSupportFragmentManager().findFragmentByTag("events");
+            }
             activity.getSupportFragmentManager().beginTransaction()
-                    .remove(landing)
+                    .remove(first)
                     .add(R.id.home_container, home, "home")
                     .add(R.id.menu_container, menu, "spotman")
                     .commitNowAllowingStateLoss();
