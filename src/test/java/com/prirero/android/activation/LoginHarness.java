@@ -1,33 +1,22 @@
 package com.prirero.android.activation;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ActivityScenario;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
-import com.prirero.android.helpers.ThemeHelper;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.models.PrireRoEvent;
-import com.prirero.android.services.ReplicationService;
 import com.prirero.android.testing.AppHarness;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
 /**
- * Set-up of the login tests: the stand-in backend, the GL texture limit a device's EGL reports
- * (Robolectric has none; the app asks once and keeps it), the replication service Android hands
- * over on binding; and the steps several login tests share.
+ * Set-up of the login tests (the device of {@link AppHarness#useDevice()}, no events or accounts
+ * left from earlier tests) and the steps several login tests share.
  */
 public final class LoginHarness {
 
@@ -35,19 +24,7 @@ public final class LoginHarness {
     }
 
     public static void start() {
-        AppHarness.useStandIn();
-        try {
-            Field limit = ThemeHelper.class.getDeclaredField("mGlMaxTextureSize");
-            limit.setAccessible(true);
-            limit.set(null, 4096);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        Application app = ApplicationProvider.getApplicationContext();
-        Intent bind = new Intent(app, ReplicationService.class);
-        ReplicationService service = org.robolectric.Robolectric.buildService(ReplicationService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, ReplicationService.class), service.onBind(bind));
+        AppHarness.useDevice();
         // The me document outlives a test in this JVM (static caches): start each with none of
         // the earlier tests' events and accounts.
         try {

@@ -27,7 +27,7 @@ public class ActivateByCodeTest {
 
     @Test
     public void activationLinkSyncsTheEventAndOpensItsHome() {
-        DataHarness.start();
+        AppHarness.useDevice();
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch("prirero://act?ABC123")) {
             Fragment home = AppHarness.waitFor(scenario, 60, "the event's home screen",
                     activity -> activity.getSupportFragmentManager().findFragmentByTag("home"));

@@ -41,7 +41,7 @@ public class ActivationErrorsTest {
 
     @Test
     public void eachRefusalShowsTheErrorOfItsCode() {
-        DataHarness.start();
+        AppHarness.useDevice();
         assertEquals("the access check's own title and body",
                 Arrays.asList("Access restricted", "Your access to this event has not started yet. (Error 1173).", "OK"),
                 errorShownFor("ABC456"));

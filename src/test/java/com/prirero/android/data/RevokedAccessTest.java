@@ -25,7 +25,7 @@ public class RevokedAccessTest {
 
     @Test
     public void revokedAccessRemovesTheEvent() {
-        DataHarness.start();
+        AppHarness.useDevice();
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch("prirero://act?ABC789")) {
             Fragment events = AppHarness.waitFor(scenario, 60, "the event list after the removal", activity -> {
                 Fragment shown = activity.getSupportFragmentManager().findFragmentByTag("events");

@@ -12,6 +12,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.prirero.android.PrireRoActivity;
+import com.prirero.android.PrireRoApplication;
 import com.prirero.android.firebase.PrireRoFirebaseMessagingService;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.pushtoken.PushTokenManager;
@@ -37,8 +38,8 @@ public class InstalledEventPushTest {
     public void tokenRegistersOnActivationAndPushesOfTheEventAreShownOrStored() {
         // the push service hands the device its token when the app first starts
         Robolectric.setupService(PrireRoFirebaseMessagingService.class).onNewToken("token-1");
-        try (ActivityScenario<PrireRoActivity> scenario = FeedHarness.launchWithSeedEvent()) {
-            PrireRoEvent event = FeedHarness.activeEvent();
+        try (ActivityScenario<PrireRoActivity> scenario = AppHarness.activateSeedEvent()) {
+            PrireRoEvent event = PrireRoApplication.getInstance().getActiveEvent();
             PushTokenStorage storage = new PushTokenStorage();
             AppHarness.waitFor(scenario, 10, "the token registered with the node",
                     activity -> storage.getRequestPushTokenInPreferences(event));

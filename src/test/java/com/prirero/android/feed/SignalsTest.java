@@ -7,6 +7,7 @@ import androidx.test.core.app.ActivityScenario;
 
 import com.couchbase.lite.Document;
 import com.prirero.android.PrireRoActivity;
+import com.prirero.android.PrireRoApplication;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.testing.AppHarness;
 import com.prirero.android.utils.websockets.WebSocketManager;
@@ -29,8 +30,8 @@ public class SignalsTest {
 
     @Test
     public void registeredListenerGetsTheSignalSentAndASignalWithoutTypeIsRefused() throws Exception {
-        try (ActivityScenario<PrireRoActivity> scenario = FeedHarness.launchWithSeedEvent()) {
-            PrireRoEvent event = FeedHarness.activeEvent();
+        try (ActivityScenario<PrireRoActivity> scenario = AppHarness.activateSeedEvent()) {
+            PrireRoEvent event = PrireRoApplication.getInstance().getActiveEvent();
             // the node switches signals on in the event's config
             Document config = event.getEventDatabase().getDatabase().getDocument("config");
             Map<String, Object> properties = new HashMap<>(config.getProperties());

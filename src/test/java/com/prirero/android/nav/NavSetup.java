@@ -6,26 +6,17 @@ import androidx.test.core.app.ActivityScenario;
 
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
-import com.prirero.android.api.PrireRoApi;
-import com.prirero.android.api.PrireRoDatabase;
 import com.prirero.android.api.PrireRoUri;
 import com.prirero.android.R;
 import com.prirero.android.fragments.NavFragment;
 import com.prirero.android.functions.OpenNavFunction;
 import com.prirero.android.fragments.SpotManNavFragment;
-import com.prirero.android.models.EventDocument;
-import com.prirero.android.models.MeDoc;
 import com.prirero.android.models.SpotManNavDoc;
 import com.prirero.android.models.navdoc.NavDoc;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.testing.AppHarness;
-import com.prirero.android.utils.ObjectMapperFactory;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Sets the seed event up on the device through the app's own classes (its local event database
@@ -49,43 +40,8 @@ final class NavSetup {
             return fragments.findFragmentByTag("landing_fragment") != null
                     ? fragments.findFragmentByTag("landing_fragment") : fragments.findFragmentByTag("events");
         });
-        PrireRoApplication app = PrireRoApplication.getInstance();
-        PrireRoEvent event = new PrireRoEvent();
-        event.setEventId("seedevent01");
-        event.setPersonId("p1001");
-        meDoc().putEvent(event);
-        String dbName = PrireRoApi.getEventLocalDatabaseName(event);
-        app.getDeviceServer().deleteDatabase(dbName);
-        PrireRoDatabase db = app.getDeviceServer().openDatabase(dbName, true);
-        File[] docs = new File("stubs/server/seed/docs").listFiles((dir, name) -> name.endsWith(".json"));
-        for (File file : docs) {
-            @SuppressWarnings("unchecked")
-            Map<String, Object> doc = ObjectMapperFactory.getObjectMapper().readValue(file, Map.class);
-            doc.remove("_comment");
-            db.create(doc);
-        }
-        event.setDeviceDatabase(db);
-        Map<String, Object> eventDoc = new HashMap<>();
-        eventDoc.put("_id", event.getEventId());
-        eventDoc.put("fp_type", "event");
-        event.setEventDoc(ObjectMapperFactory.getObjectMapper().convertValue(eventDoc, EventDocument.class));
-        app.setActiveEvent(event);
+        AppHarness.installSeedEvent();
         return scenario;
-    }
-
-    /**
-     * The device's me document; while its key-value store can't open here, the app's own blank
-     * test instance stands in as the cached one.
-     */
-    private static MeDoc meDoc() throws Exception {
-        try {
-            return MeDoc.get().blockingGet();
-        } catch (RuntimeException noStore) {
-            Field instance = MeDoc.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, MeDoc.newInstanceForTesting());
-            return MeDoc.getCachedMeDocument();
-        }
     }
 
     /** Runs a prirero:// function on the screen shown now, as a tapped action does. */

@@ -87,7 +87,7 @@ public class NoteNavTest {
     public void writeSaveEditAndDeleteANoteWithTextAndAnImage() throws Exception {
         File photo = new File(PrireRoApplication.getInstance().getCacheDir(), "photo.png");
         Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        try (ActivityScenario<PrireRoActivity> scenario = SeedEvent.activate()) {
+        try (ActivityScenario<PrireRoActivity> scenario = AppHarness.activateSeedEvent()) {
             NoteNavUi ui = open(scenario, null);
             scenario.onActivity(a -> {
                 EditText typed = (EditText) ui.getChildAt(0);

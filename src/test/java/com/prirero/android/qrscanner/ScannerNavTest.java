@@ -40,7 +40,7 @@ public class ScannerNavTest {
     @SuppressWarnings("unchecked")
     @Test
     public void aScannedCodeShowsTheScanScriptsResultInTheBottomSheet() throws Exception {
-        try (ActivityScenario<PrireRoActivity> scenario = SeedEvent.activate()) {
+        try (ActivityScenario<PrireRoActivity> scenario = AppHarness.activateSeedEvent()) {
             // The organiser's scan script arrives in the event's appscripts document.
             PrireRoDatabase db = PrireRoApplication.getInstance().getActiveEvent().getEventDatabase();
             Map<String, Object> scripts = db.get(Map.class, "appscripts");

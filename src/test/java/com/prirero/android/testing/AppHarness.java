@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,10 +18,26 @@ import androidx.test.core.app.ActivityScenario;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.prirero.android.PrireRoActivity;
+import com.prirero.android.PrireRoApplication;
 import com.prirero.android.api.DirectoryService;
+import com.prirero.android.api.PrireRoApi;
+import com.prirero.android.api.PrireRoDatabase;
+import com.prirero.android.helpers.ThemeHelper;
+import com.prirero.android.models.EventDocument;
+import com.prirero.android.models.MeDoc;
+import com.prirero.android.models.PrireRoEvent;
+import com.prirero.android.services.ReplicationService;
+import com.prirero.android.utils.ObjectMapperFactory;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Function;
 
@@ -40,6 +58,84 @@ public final class AppHarness {
      */
     public static void useStandIn() {
         DirectoryService.setCustomDsUrl(STAND_IN + "/ds/api/v1/");
+    }
+
+    /**
+     * The stand-in, and what a device hands the app that Robolectric doesn't: the GL texture limit
+     * that EGL reports (the app asks once and keeps it), and the replication service that Android
+     * creates and hands over when the app binds to it.
+     */
+    public static void useDevice() {
+        useStandIn();
+        try {
+            Field limit = ThemeHelper.class.getDeclaredField("mGlMaxTextureSize");
+            limit.setAccessible(true);
+            limit.set(null, 4096);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        Application app = ApplicationProvider.getApplicationContext();
+        Intent bind = new Intent(app, ReplicationService.class);
+        ReplicationService service = Robolectric.buildService(ReplicationService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ReplicationService.class), service.onBind(bind));
+    }
+
+    /**
+     * Activates the seed event with code ABC123 through the app's activation link, as a user does,
+     * and waits for its home screen.
+     */
+    public static ActivityScenario<PrireRoActivity> activateSeedEvent() {
+        useDevice();
+        ActivityScenario<PrireRoActivity> scenario = launch("prirero://act?ABC123");
+        waitFor(scenario, 60, "the event's home screen",
+                activity -> activity.getSupportFragmentManager().findFragmentByTag("home"));
+        return scenario;
+    }
+
+    /**
+     * Sets the seed event up on the device as activation and the sync leave it, through the app's
+     * own classes: the me document lists it, its local database holds the seed documents of
+     * stubs/server/seed/docs, and it is the active event.
+     */
+    public static PrireRoEvent installSeedEvent() throws Exception {
+        PrireRoApplication app = PrireRoApplication.getInstance();
+        PrireRoEvent event = new PrireRoEvent();
+        event.setEventId("seedevent01");
+        event.setPersonId("p1001");
+        meDoc().putEvent(event);
+        String dbName = PrireRoApi.getEventLocalDatabaseName(event);
+        app.getDeviceServer().deleteDatabase(dbName);
+        PrireRoDatabase db = app.getDeviceServer().openDatabase(dbName, true);
+        File[] docs = new File("stubs/server/seed/docs").listFiles((dir, name) -> name.endsWith(".json"));
+        for (File file : docs) {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> doc = ObjectMapperFactory.getObjectMapper().readValue(file, Map.class);
+            doc.remove("_comment"); // as the stand-in serves them
+            db.create(doc);
+        }
+        event.setDeviceDatabase(db);
+        Map<String, Object> eventDoc = new HashMap<>();
+        eventDoc.put("_id", event.getEventId());
+        eventDoc.put("fp_type", "event");
+        event.setEventDoc(ObjectMapperFactory.getObjectMapper().convertValue(eventDoc, EventDocument.class));
+        app.setActiveEvent(event);
+        return event;
+    }
+
+    /**
+     * The device's me document; while its key-value store can't open here, the app's own blank
+     * test instance stands in as the cached one.
+     */
+    private static MeDoc meDoc() throws Exception {
+        try {
+            return MeDoc.get().blockingGet();
+        } catch (RuntimeException noStore) {
+            Field instance = MeDoc.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, MeDoc.newInstanceForTesting());
+            return MeDoc.getCachedMeDocument();
+        }
     }
 
     public static ActivityScenario<PrireRoActivity> launch() {

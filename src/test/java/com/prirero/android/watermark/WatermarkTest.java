@@ -13,7 +13,6 @@ import com.prirero.android.models.EventDocument;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.modules.watermark.WatermarkViewModel;
 import com.prirero.android.modules.watermark.WatermarkViewModel.WatermarkState;
-import com.prirero.android.pdf.SeedEvent;
 import com.prirero.android.testing.AppHarness;
 import com.prirero.android.utils.ObjectMapperFactory;
 
@@ -39,7 +38,7 @@ public class WatermarkTest {
 
     @Test
     public void theSeedEventIsNoTestEventSoItsScreensCarryNoWatermark() {
-        try (ActivityScenario<PrireRoActivity> scenario = SeedEvent.activate()) {
+        try (ActivityScenario<PrireRoActivity> scenario = AppHarness.activateSeedEvent()) {
             View watermark = AppHarness.waitFor(scenario, 10, "the event's main screen",
                     a -> a.getSupportFragmentManager().findFragmentByTag("spotman") != null
                             ? a.findViewById(R.id.watermark) : null);
