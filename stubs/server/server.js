@@ -781,6 +781,54 @@ node.get('/eid/:eid/pid/:pid/participant-name', (req, res) => {
     res.json({ fname: person.fname, lname: person.lname });
 });
 
+// ---------------------------------------------------------------------------------------------
+// Event-lock reset (issue 8): the event's script event_lock/event_lock_info asks the node to mail
+// the person the reset link for the token the app saved. The node mails the person of the
+// request's activation only, and the test reads the mail from the outbox, as a mail client.
+// ---------------------------------------------------------------------------------------------
+
+/** email -> the latest event-lock mail: { email, eid, pid, link, sentAt } */
+const eventLockMails = new Map();
+
+node.post('/eid/:eid/event-lock/reset', jsonBody, (req, res) => {
+    const event = eventOr404(req, res);
+    if (!event) {
+        return;
+    }
+    const activation = activationOr401(req, res, event);
+    if (!activation) {
+        return;
+    }
+    const body = req.body || {};
+    if (typeof body.token !== 'string' || !body.token.trim() || !body.scheme) {
+        return sendError(res, 400, null, 'token or scheme is missing');
+    }
+    if (body.pid !== activation.pid) {
+        return sendError(res, 403, null, 'a reset for another person');
+    }
+    const person = findPersonById(event, activation.pid);
+    if (!person || !person.email) {
+        return sendError(res, 404, null, 'the person has no email');
+    }
+    const link = `${body.scheme}://resetLock?token=${encodeURIComponent(body.token)}`;
+    eventLockMails.set(person.email.toLowerCase(), { email: person.email, eid: event.eid, pid: person.pid, link,
+        sentAt: new Date().toISOString() });
+    res.json({ ok: true, email: person.email });
+});
+
+// The event-lock mails the node sent, by email (tests read them as a mail client would).
+node.get('/_outbox/:email', (req, res) => {
+    const mail = eventLockMails.get(String(req.params.email).trim().toLowerCase());
+    if (!mail) {
+        return sendError(res, 404, null, 'nothing was mailed to this email');
+    }
+    res.json(mail);
+});
+
+// ---------------------------------------------------------------------------------------------
+// End of the event-lock reset section
+// ---------------------------------------------------------------------------------------------
+
 node.use((req, res) => sendError(res, 404, null, `no such node call: ${req.method} ${req.path}`));
 
 // EventAdapter / EventListFragment (PrireRoNode.eventIconUrl): the image attached to the event

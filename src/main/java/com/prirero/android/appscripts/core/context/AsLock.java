@@ -50,9 +50,9 @@ public class AsLock extends JsAwareObject {
 	}
 
 	public void lock(AsFunction cb) {
+		// Add a pending function that will be called when pass is entered wrong
+		wrongPasswordPendingFunction = toPendingFunction(cb);
 		executeAppScriptsWorkers(() -> {
-			// Add a pending function that will be called when pass is entered wrong
-			wrongPasswordPendingFunction = toPendingFunction(cb);
 			showLock();
 			return toArray(error);
 		}, cb);
