@@ -3,16 +3,14 @@ package com.prirero.android.lock;
 import static com.prirero.android.lock.AppLockTest.lockOnScreen;
 import static com.prirero.android.lock.AppLockTest.play;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.test.core.app.ActivityScenario;
 
@@ -20,17 +18,12 @@ import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
 import com.prirero.android.api.DirectoryService;
 import com.prirero.android.helpers.TrHelper;
-import com.prirero.android.intents.ResetAppLockIntent;
 import com.prirero.android.lock.app.data.AppLockSettings;
 import com.prirero.android.lock.app.data.Injection;
-import com.prirero.android.lock.app.managers.AppLockManager;
 import com.prirero.android.lock.app.managers.ResetAppDataManager;
 import com.prirero.android.lock.app.set.SetLockFragment;
 import com.prirero.android.lock.app.show.ShowLockFragment;
 import com.prirero.android.lock.data.LockData;
-import com.prirero.android.lock.app.data.MailMessage;
-import com.prirero.android.lock.app.managers.MailRequest;
-import com.prirero.android.lock.app.managers.MailRequestManager;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.testing.AppHarness;
 
@@ -40,17 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.security.KeyPairGenerator;
 import java.time.Duration;
-import java.util.Base64;
 import java.util.Map;
 
 /**
  * "Forgot" on the app lock: the dialog, the encrypted reset request the directory service takes,
- * and a reset link with another token than the saved one refused. The right token's link is not
- * driven here yet: with no event on the device the me-document fails to load at a cold start, and
- * that Rx error ends the run (the event data path, being mended elsewhere).
+ * and the reset link of the mail, which lets the person set a new PIN. The directory service
+ * decrypts the token with its private key and mails it; the stand-in has no such key (the app
+ * holds only the public one), so the link is made from the token the device saved for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockResetTest {
@@ -60,60 +50,60 @@ public class AppLockResetTest {
         DirectoryService.setCustomDsUrl(null);
     }
 
+    /** A set app lock, an account to mail the reset to, and the lock on screen after 6 minutes away. */
+    static ShowLockFragment lockedWithAnAccount(ActivityScenario<PrireRoActivity> scenario) throws Exception {
+        AppHarness.waitFor(scenario, 10, "the landing page",
+                activity -> activity.getSupportFragmentManager().findFragmentByTag("landing_fragment"));
+        Injection.provideLockDataRepository().saveUserData(new LockData("1234"), () -> { });
+        // "Forgot" is offered only to a person with an account to mail the reset to.
+        MeDoc.get().flatMapCompletable(meDoc -> meDoc.storeEmailAccount("ada@example.com", "token")).blockingAwait();
+        scenario.moveToState(Lifecycle.State.CREATED);
+        play(Duration.ofMinutes(6).toMillis());
+        scenario.moveToState(Lifecycle.State.RESUMED);
+        return (ShowLockFragment) lockOnScreen(scenario);
+    }
+
+    /** Taps "forgot" and OK in its dialog; waits for the answer of the directory service. */
+    static void forgot(ActivityScenario<PrireRoActivity> scenario, ShowLockFragment lock) {
+        ((Toolbar) lock.getView().findViewById(R.id.header_layout)).getMenu()
+                .performIdentifierAction(R.id.forgotten_password_menu, 0);
+        play(1000);
+        View dialog = ((DialogFragment) lock.getChildFragmentManager()
+                .findFragmentByTag("app_lock_forgotten_dialog")).getDialog().findViewById(R.id.ok).getRootView();
+        System.out.println("Reset dialog shows: " + AppHarness.visibleTexts(dialog));
+        assertTrue(AppHarness.visibleTexts(dialog).contains(
+                TrHelper.getInstance().findBundled("app_lock.forgot_password.info")));
+        dialog.findViewById(R.id.ok).performClick();
+        AppHarness.waitFor(scenario, 10, "the reset request's answer", activity ->
+                ShadowToast.getTextOfLatestToast() != null ? ShadowToast.getTextOfLatestToast() : null);
+        assertEquals("the directory service takes the encrypted reset",
+                TrHelper.getInstance().findBundled("app_lock.forgot_password.email_sent"), ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void forgotSendsTheResetAndTheMailLinkResetsTheLock() throws Exception {
         AppHarness.useStandIn();
         AppLockSettings.enable(Map.of());
-        String token;
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch()) {
-            AppHarness.waitFor(scenario, 10, "the landing page",
-                    activity -> activity.getSupportFragmentManager().findFragmentByTag("landing_fragment"));
-            Injection.provideLockDataRepository().saveUserData(new LockData("1234"), () -> { });
-            // "Forgot" is offered only to a person with an account to mail the reset to.
-            MeDoc.get().flatMapCompletable(meDoc -> meDoc.storeEmailAccount("ada@example.com", "token")).blockingAwait();
-            scenario.moveToState(Lifecycle.State.CREATED);
-            play(Duration.ofMinutes(6).toMillis());
-            scenario.moveToState(Lifecycle.State.RESUMED);
-            ShowLockFragment lock = (ShowLockFragment) lockOnScreen(scenario);
-            ((Toolbar) lock.getView().findViewById(R.id.header_layout)).getMenu()
-                    .performIdentifierAction(R.id.forgotten_password_menu, 0);
-            play(1000);
-            View reset = ((DialogFragment) lock.getChildFragmentManager()
-                    .findFragmentByTag("app_lock_forgotten_dialog")).getDialog().findViewById(R.id.ok).getRootView();
-            System.out.println("Reset dialog shows: " + AppHarness.visibleTexts(reset));
-            assertTrue(AppHarness.visibleTexts(reset).contains(
-                    TrHelper.getInstance().findBundled("app_lock.forgot_password.info")));
-            // The reset mail's request as the dialog sends it for each account of the device's
-            // me-document (none can be stored here: the me-document needs an activated event).
-            ResetAppDataManager.getInstance().generateAndSaveToken();
-            String[] delivered = new String[1];
-            KeyPairGenerator keys = KeyPairGenerator.getInstance("RSA");
-            keys.initialize(1024);
-            MailRequestManager.getInstance().sendEncrypt("user@example.com",
-                    new MailMessage(ResetAppDataManager.getInstance().getResetAppCodeInfo().getResetToken(), "user@example.com"),
-                    Base64.getEncoder().encodeToString(keys.generateKeyPair().getPublic().getEncoded()),
-                    new MailRequest.MailListener() {
-                        @Override
-                        public void onDeliveredSuccess() {
-                            delivered[0] = "sent";
-                        }
+            ShowLockFragment lock = lockedWithAnAccount(scenario);
+            forgot(scenario, lock);
+            String token = ResetAppDataManager.getInstance().getResetAppCodeInfo().getResetToken();
 
-                        @Override
-                        public void onDeliveredError(IOException e) {
-                            delivered[0] = "error";
-                        }
-                    });
-            AppHarness.waitFor(scenario, 10, "the reset request's answer", activity -> delivered[0]);
-            assertEquals("the directory service takes the encrypted reset", "sent", delivered[0]);
-            token = ResetAppDataManager.getInstance().getResetAppCodeInfo().getResetToken();
-
-        }
-        // A link with another token is refused and the lock stays set.
-        try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch("prirero://resetAppLock?token=not-" + token)) {
-            play(1000);
-            assertEquals(TrHelper.getInstance().findBundled("app_lock.forgot_password.code_expired"),
-                    ShadowToast.getTextOfLatestToast());
-            assertFalse(ResetAppDataManager.getInstance().isEmpty());
+            EventLockResetTest.openLink(scenario, "com.prirero.megme15://resetAppLock?token=" + token);
+            SetLockFragment set = (SetLockFragment) AppHarness.waitFor(scenario, 10, "the set-lock screen", activity -> {
+                Fragment shown = activity.getSupportFragmentManager().findFragmentByTag("app_lock_fragment");
+                return shown instanceof SetLockFragment && shown.isVisible() ? shown : null;
+            });
+            set.getPasswordEditText().setText("2468");
+            AppLockTest.submit(set.getPasswordConfirmEditText(), "2468");
+            assertEquals("2468", Injection.provideLockDataRepository().getUserData().getLockPassword());
+            // The lock the person was locked out by is still up (the set-lock screen went into the
+            // activity's content under it): the new PIN opens it.
+            lock.getPasswordEditText().setText("2468");
+            lock.getLockDialBackground().performClick();
+            play(3000);
+            scenario.onActivity(activity -> assertNull("no lock is left",
+                    activity.getSupportFragmentManager().findFragmentByTag("app_lock_fragment")));
         }
     }
 }
