@@ -79,9 +79,9 @@ public class ShowLockPresenter implements ShowLockContract.UserActionListener {
     private void wrongAuthentication() {
         --leftNumOfAttempts;
 
-        triggerWrongPasswordPendingFunction();
-
         resetEventDataManager.saveNumOfLeftAttempts(leftNumOfAttempts);
+
+        triggerWrongPasswordPendingFunction();
         if (leftNumOfAttempts <= 0) {
             showLockView.dismiss(new ShowLockContract.View.ViewDismissedCallback() {
                 @Override
