@@ -535,6 +535,10 @@ ds.post('/app-lock/:branding/reset', jsonBody, (req, res) => {
     if (typeof body.token !== 'string' || !body.token.trim()) {
         return sendError(res, 400, null, 'token is missing');
     }
+    // One RSA block of the directory's 1024-bit key: 128 bytes once the Base64 is decoded.
+    if (Buffer.from(body.token, 'base64').length !== 128) {
+        return sendError(res, 400, null, 'token is not encrypted with the directory key');
+    }
     if (body.branding && body.branding !== req.params.branding) {
         return sendError(res, 400, null, 'branding of the body and the path differ');
     }
