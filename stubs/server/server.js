@@ -522,6 +522,204 @@ ds.post(/^\/+tokens\/invitations\/validate$/, jsonBody, (req, res) => {
 // End of the login flows section
 // =============================================================================================
 
+// =============================================================================================
+// Account login, legal requirements and accounts (activation part A). Seed: seed/accounts.json
+// (accounts, scrypt-hashed passwords, the activation pages of branding "accounts") and
+// seed/legal.json (legal requirements and the event-list legal document, by branding).
+// =============================================================================================
+
+const accountSeed = readJson(path.join(SEED_DIR, 'accounts.json'));
+const legalSeed = readJson(path.join(SEED_DIR, 'legal.json'));
+Object.assign(activationPages, accountSeed.activation_pages || {});
+
+/** email -> { salt, hash } (sign-ups and resets change it in memory) */
+const accounts = new Map(accountSeed.accounts.map((account) => [account.email.toLowerCase(),
+    { salt: account.salt, hash: account.password_scrypt }]));
+/** password-reset token -> { email, issuedAt, scheme } */
+const passwordResetTokens = new Map();
+const PASSWORD_RESET_TTL_MS = 60 * 60 * 1000;
+
+function passwordHash(password, salt) {
+    return crypto.scryptSync(String(password), salt, 32).toString('hex');
+}
+
+function setPassword(email, password) {
+    const salt = crypto.randomBytes(8).toString('hex');
+    accounts.set(email, { salt, hash: passwordHash(password, salt) });
+}
+
+/**
+ * Strength score 0..4 (the app shows 0 weak, 1 medium, 2 strong, more very strong): under 5
+ * characters is 0; else one less than the kinds of characters used (lower, upper, digit, other),
+ * plus one from 12 characters on.
+ */
+function passwordScore(password) {
+    const text = String(password || '');
+    if (text.length < 5) {
+        return 0;
+    }
+    const kinds = [/[a-z]/, /[A-Z]/, /[0-9]/, /[^A-Za-z0-9]/].filter((kind) => kind.test(text)).length;
+    return Math.min(4, kinds - 1 + (text.length >= 12 ? 1 : 0));
+}
+
+const MIN_SIGN_UP_SCORE = 1;
+
+function accountEmail(value) {
+    return String(value || '').trim().toLowerCase();
+}
+
+// ActivationAccountLoginPresenter.checkAccountExists (the app builds these URLs with "//").
+ds.get(/^\/+account\/exists$/, (req, res) => {
+    res.json({ exists: accounts.has(accountEmail(req.query.email)) });
+});
+
+// ActivationAccountPasswordPresenter.signIn: an invitation token for the right password, which
+// LoadAccountInvitationsTask trades for the account's invitations.
+ds.post(/^\/+account\/signin$/, jsonBody, (req, res) => {
+    const body = req.body || {};
+    const email = accountEmail(body.email);
+    const account = accounts.get(email);
+    if (!account || passwordHash(body.password, account.salt) !== account.hash) {
+        return sendError(res, 401, null, 'wrong email or password');
+    }
+    const token = crypto.randomBytes(16).toString('hex');
+    invitationTokens.set(token, { email, branding: body.branding || null, issuedAt: Date.now(), validated: true });
+    res.json({ token });
+});
+
+// ActivationAccountCreatePresenter.signUp: a new account (a real DS mails a confirmation).
+ds.post(/^\/+account\/signup$/, jsonBody, (req, res) => {
+    const body = req.body || {};
+    const email = accountEmail(body.email);
+    if (email.indexOf('@') === -1 || accounts.has(email)) {
+        return res.status(409).json({ ok: false, error: 'email missing or already an account' });
+    }
+    if (passwordScore(body.password) < MIN_SIGN_UP_SCORE) {
+        return res.status(400).json({ ok: false, error: 'password too weak' });
+    }
+    setPassword(email, body.password);
+    res.json({ ok: true });
+});
+
+// PasswordCheckerHelper, ActivationAccountCreatePresenter, ActivationAccountResetPasswordPresenter.
+ds.post(/^\/+account\/password\/check$/, jsonBody, (req, res) => {
+    res.json({ score: passwordScore((req.body || {}).password) });
+});
+
+// ActivationPagePresenter.requestResetPasswordEmail: "mails" a reset link to an account's email.
+ds.post(/^\/+account\/password\/reset$/, jsonBody, (req, res) => {
+    const body = req.body || {};
+    const email = accountEmail(body.email);
+    if (!accounts.has(email)) {
+        return res.status(404).json({ ok: false, error: 'no account for this email' });
+    }
+    const token = crypto.randomBytes(16).toString('hex');
+    passwordResetTokens.set(token, { email, issuedAt: Date.now(), scheme: body.scheme || 'prirero' });
+    res.json({ ok: true });
+});
+
+// The outbox, as a mail client sees the latest reset mail: its password-reset link.
+ds.get('/_outbox/:email/password-reset', (req, res) => {
+    const email = accountEmail(req.params.email);
+    let latest = null;
+    for (const [token, reset] of passwordResetTokens) {
+        if (reset.email === email && (!latest || reset.issuedAt >= latest.issuedAt)) {
+            latest = Object.assign({ token }, reset);
+        }
+    }
+    if (!latest) {
+        return sendError(res, 404, null, 'no reset mail for this email');
+    }
+    res.json({ email, link: `${latest.scheme}://password-reset?resetPasswordToken=${latest.token}` });
+});
+
+// ActivationAccountResetPasswordPresenter.resetPassword: the new password for a reset token.
+ds.post(/^\/+account\/password\/change$/, jsonBody, (req, res) => {
+    const body = req.body || {};
+    const reset = body.token ? passwordResetTokens.get(body.token) : null;
+    if (!reset || Date.now() - reset.issuedAt > PASSWORD_RESET_TTL_MS) {
+        return res.status(401).json({ ok: false, error: 'reset token unknown or expired' });
+    }
+    if (passwordScore(body.newPassword) < MIN_SIGN_UP_SCORE) {
+        return res.status(400).json({ ok: false, error: 'password too weak' });
+    }
+    passwordResetTokens.delete(body.token);
+    setPassword(reset.email, body.newPassword);
+    res.json({ ok: true });
+});
+
+// AccountsPresenter.revokeInvitationToken (removing an account, LogoutFunction): the token ends.
+ds.post(/^\/+tokens\/invitations\/revoke$/, (req, res) => {
+    if (!req.query.token || !invitationTokens.delete(String(req.query.token))) {
+        return sendError(res, 404, null, 'unknown invitation token');
+    }
+    res.json({ ok: true });
+});
+
+/** A seed text by language: the first of Accept-Language's languages it has, else English. */
+function localized(value, acceptLanguage) {
+    if (!value || typeof value !== 'object') {
+        return value || '';
+    }
+    const wanted = String(acceptLanguage || '').split(',')
+        .map((tag) => tag.split(';')[0].trim().toLowerCase())
+        .reduce((all, tag) => all.concat([tag, tag.split('-')[0]]), []);
+    const language = wanted.find((tag) => value[tag] != null) || 'en';
+    return value[language] || '';
+}
+
+function legalRequirementsOf(list, req) {
+    const language = req.get('Accept-Language');
+    return list.map((requirement) => ({
+        id: requirement.id,
+        label: localized(requirement.label, language),
+        link_label: localized(requirement.link_label, language),
+        link: `${NODE_URL}${DS_PREFIX}/${requirement.link}`,
+        text: localized(requirement.text, language)
+    }));
+}
+
+// LegalRequirementsManagerImpl: the branding's own requirements, and an event's by short code;
+// 404 (the app's "missing") when there are none.
+ds.get('/legal/requirements/:brand/:shortCode?', (req, res) => {
+    const legal = legalSeed[req.params.brand];
+    const list = !legal ? null : req.params.shortCode
+        ? (legal.events || {})[String(req.params.shortCode).toUpperCase()] : legal.app;
+    if (!list || !list.length) {
+        return sendError(res, 404, null, 'no legal requirements');
+    }
+    res.json({ legal_requirements: legalRequirementsOf(list, req) });
+});
+
+// LegalRequirementsManagerImpl.makeEventListLegalDocumentRequest: the event list's document.
+ds.get('/legal/documents/:brand/event-list', (req, res) => {
+    const legal = legalSeed[req.params.brand];
+    if (!legal || !legal.event_list_document) {
+        return sendError(res, 404, null, 'no event-list document');
+    }
+    res.json({ url: `${NODE_URL}${DS_PREFIX}/${legal.event_list_document}` });
+});
+
+// The legal documents the links name, as HTML pages made from the requirements' texts.
+ds.get('/legal/documents/:brand/:file', (req, res) => {
+    const legal = legalSeed[req.params.brand];
+    const wanted = `legal/documents/${req.params.brand}/${req.params.file}`;
+    const all = !legal ? [] : (legal.app || []).concat(...Object.values(legal.events || {}));
+    const found = all.find((requirement) => requirement.link === wanted);
+    if (!found && !(legal && legal.event_list_document === wanted)) {
+        return sendError(res, 404, null, 'no such legal document');
+    }
+    const language = req.get('Accept-Language');
+    const title = found ? localized(found.link_label, language) : 'Event list';
+    const text = found ? localized(found.text, language)
+        : all.map((requirement) => localized(requirement.text, language)).join('</p><p>');
+    res.type('html').send(`<html><body><h1>${title}</h1><p>${text}</p></body></html>`);
+});
+
+// =============================================================================================
+// End of the account login, legal requirements and accounts section
+// =============================================================================================
+
 // ---------------------------------------------------------------------------------------------
 // App-lock reset (MailRequestManager): the app posts {token, branding, scheme}, the token being
 // its reset mail encrypted with the directory's public key. The stand-in holds no private key, so
