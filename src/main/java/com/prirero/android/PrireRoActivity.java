@@ -215,8 +215,7 @@ public class PrireRoActivity extends AppCompatActivity implements HasSupportFrag
                 arguments.putString(ActivationAccountResetPasswordFragment.TOKEN_ARG, new AccountLoginPasswordRecoveryIntent(intent).getToken());
                 resetPassword.setArguments(arguments);
                 fragmentManager.beginTransaction()
-                        .add(R.id.sync_container, resetPassword, "reset_password")
-                        .addToBackStack("reset_password")
+                        .add(R.id.sync_container, resetPassword, "account_login_reset_fragment")
                         .commitAllowingStateLoss();
                 break;
             default:

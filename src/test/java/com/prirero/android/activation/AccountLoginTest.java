@@ -66,6 +66,12 @@ public class AccountLoginTest {
         scenario.onActivity(a -> page.getView().findViewById(id).performClick());
     }
 
+    /** Waits for the stand-in's strength of the typed password, as the page shows it. */
+    static void strength(ActivityScenario<PrireRoActivity> scenario, Fragment page, String shown) {
+        AppHarness.waitFor(scenario, 10, "the strength " + shown, a -> shown.equals(
+                ((TextView) page.getView().findViewById(R.id.passwordDescriptionTextView)).getText().toString()) ? true : null);
+    }
+
     @Test
     public void existingAccountSignsInWithItsPasswordAndListsItsInvitations() throws Exception {
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch()) {
@@ -78,6 +84,70 @@ public class AccountLoginTest {
                     AppHarness.visibleTexts(events.getView()).contains("Seed Event") ? true : null);
             MeDoc.AccountType account = MeDoc.getMeDocSync().getAccounts().get("ada@example.com");
             assertEquals(MeDoc.AccountType.Type.AccountLogin, account.getType());
+        }
+    }
+
+    @Test
+    public void newEmailSignsUpOnceItsPasswordsMatchAndTheTermsAreAccepted() throws Exception {
+        String email = "new" + System.currentTimeMillis() + "@example.com";
+        try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch()) {
+            typeEmail(scenario, email);
+            Fragment signUp = LoginHarness.fragment(scenario, "account_login_creation_fragment");
+            // The branding's own terms (the stand-in's legal requirements of "accounts").
+            CheckBox terms = AppHarness.waitFor(scenario, 10, "the terms", a -> signUp.getView().findViewById(R.id.spp_checkbox));
+            assertTrue(AppHarness.visibleTexts(signUp.getView()).contains("I accept the terms of use"));
+            scenario.onActivity(a -> {
+                type(signUp, R.id.passwordTextInput, "Babbage-1791");
+                type(signUp, R.id.passwordConfirmTextInput, "Babbage-1791");
+            });
+            strength(scenario, signUp, "Very strong");
+            // Not yet accepted: the button does nothing.
+            tap(scenario, signUp, R.id.button);
+            AppHarness.waitFor(scenario, 2, "nothing", a -> true);
+            scenario.onActivity(a -> assertTrue(signUp.isResumed()));
+            scenario.onActivity(a -> terms.performClick());
+            tap(scenario, signUp, R.id.button);
+            Fragment sent = LoginHarness.fragment(scenario, "email_login_success_fragment");
+            assertEquals(email, sent.getArguments().getString("user_email"));
+            assertTrue(LoginHarness.get("/ds/api/v1//account/exists?email=" + email).contains("\"exists\":true"));
+        }
+    }
+
+    @Test
+    public void forgottenPasswordMailsAResetLinkThatSetsANewOne() throws Exception {
+        try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch()) {
+            typeEmail(scenario, "bob@example.com");
+            Fragment passwordPage = LoginHarness.fragment(scenario, "account_password_fragment");
+            tap(scenario, passwordPage, R.id.forgotPasswordTextView);
+            Fragment recover = LoginHarness.fragment(scenario, "account_login_recover_fragment");
+            scenario.onActivity(a -> assertEquals("bob@example.com",
+                    ((TextInputLayout) recover.getView().findViewById(R.id.emailTextInput)).getEditText().getText().toString()));
+            tap(scenario, recover, R.id.button);
+            LoginHarness.fragment(scenario, "email_login_success_fragment");
+        }
+        // The mailed link, opened from the mail.
+        String link = LoginHarness.get("/ds/api/v1/_outbox/bob@example.com/password-reset")
+                .replaceAll(".*\"link\":\"([^\"]+)\".*", "$1");
+        String newPassword = "Analytical-Engine-" + System.currentTimeMillis();
+        try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch(link)) {
+            Fragment reset = LoginHarness.fragment(scenario, "account_login_reset_fragment");
+            scenario.onActivity(a -> {
+                type(reset, R.id.passwordTextInput, newPassword);
+                type(reset, R.id.passwordConfirmTextInput, newPassword);
+            });
+            strength(scenario, reset, "Very strong");
+            tap(scenario, reset, R.id.button);
+            Fragment login = LoginHarness.fragment(scenario, "account_login_fragment");
+            scenario.onActivity(a -> {
+                type(login, R.id.emailTextInput, "bob@example.com");
+                login.getView().findViewById(R.id.button).performClick();
+            });
+            Fragment passwordPage = LoginHarness.fragment(scenario, "account_password_fragment");
+            scenario.onActivity(a -> type(passwordPage, R.id.passwordTextInput, newPassword));
+            tap(scenario, passwordPage, R.id.button);
+            Fragment events = LoginHarness.fragment(scenario, "events");
+            AppHarness.waitFor(scenario, 20, "Bob's invitation", a ->
+                    AppHarness.visibleTexts(events.getView()).contains("Seed Event") ? true : null);
         }
     }
 }

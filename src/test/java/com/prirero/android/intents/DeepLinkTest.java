@@ -53,7 +53,7 @@ public class DeepLinkTest {
     public void passwordResetLinkOpensTheResetPageWithItsToken() {
         try (ActivityScenario<PrireRoActivity> scenario =
                      AppHarness.launch("prirero://password-reset?resetPasswordToken=t0k3n")) {
-            Fragment reset = LoginHarness.fragment(scenario, "reset_password");
+            Fragment reset = LoginHarness.fragment(scenario, "account_login_reset_fragment");
             assertEquals("t0k3n", reset.getArguments().getString(ActivationAccountResetPasswordFragment.TOKEN_ARG));
         }
     }
