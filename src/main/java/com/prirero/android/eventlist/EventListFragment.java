@@ -887,6 +887,8 @@ public class EventListFragment extends CoreFragment
         if (savedDocumentUrl != null && !savedDocumentUrl.isEmpty()) {
             eventListLegalDocumentUrl = savedDocumentUrl;
         }
+        // Refreshes the stored link for the next opening of the list.
+        LegalRequirementsManagerImpl.INSTANCE.makeEventListLegalDocumentRequest(mApp.getAppBranding());
     }
 
     public void setToolbarMenu(Toolbar toolbar) {
