@@ -17,6 +17,7 @@ import com.prirero.android.eventlist.data.EventsData
 import com.prirero.android.eventlist.data.TPLError
 import com.prirero.android.eventlist.handler.EventListHandler
 import com.prirero.android.eventlist.handler.EventListHandlerImpl
+import com.prirero.android.fragments.accounts.AccountsPresenter
 import com.prirero.android.helpers.CouchTyper
 import com.prirero.android.helpers.TimeHelper
 import com.prirero.android.models.Invitation
@@ -253,7 +254,8 @@ class EventListPresenter: ViewModel(), EventListContract.Presenter {
     }
 
     override fun removeAccountClicked(account: MeDoc.AccountType) {
-        EventListHandlerImpl.removeAccount(account.id)
+        // Removes the account and revokes its invitation token on the directory service.
+        AccountsPresenter().removeAccountClicked(account)
     }
 
     override fun removeEventClicked(eventToRemove: PrireRoEvent?) {
