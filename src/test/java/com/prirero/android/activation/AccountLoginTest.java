@@ -101,10 +101,9 @@ public class AccountLoginTest {
                 type(signUp, R.id.passwordConfirmTextInput, "Babbage-1791");
             });
             strength(scenario, signUp, "Very strong");
-            // Not yet accepted: the button does nothing.
+            // Not yet accepted: the button does nothing (sending would hide it behind a spinner).
             tap(scenario, signUp, R.id.button);
-            AppHarness.waitFor(scenario, 2, "nothing", a -> true);
-            scenario.onActivity(a -> assertTrue(signUp.isResumed()));
+            scenario.onActivity(a -> assertTrue(signUp.getView().findViewById(R.id.button).isShown()));
             scenario.onActivity(a -> terms.performClick());
             tap(scenario, signUp, R.id.button);
             Fragment sent = LoginHarness.fragment(scenario, "email_login_success_fragment");

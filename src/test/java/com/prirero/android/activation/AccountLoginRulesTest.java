@@ -1,0 +1,107 @@
+package com.prirero.android.activation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ActivityScenario;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.prirero.android.PrireRoActivity;
+import com.prirero.android.R;
+import com.prirero.android.branding.manager.BrandingManagerImpl;
+import com.prirero.android.helpers.PasswordCheckerHelper;
+import com.prirero.android.testing.AppHarness;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+/**
+ * Rules of account login: a malformed email and a wrong password are refused on their fields;
+ * the sign-up page's password rules (strength from the directory, matching passwords) and the
+ * directory refusing a weak password; PasswordCheckerHelper's strength on a field.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountLoginRulesTest {
+
+    @Before
+    public void setUp() {
+        LoginHarness.start();
+        BrandingManagerImpl.getInstance().setRebranding("accounts");
+    }
+
+    @After
+    public void tearDown() {
+        BrandingManagerImpl.getInstance().setRebranding("");
+    }
+
+    static CharSequence error(Fragment page, int inputId) {
+        return ((TextInputLayout) page.getView().findViewById(inputId)).getError();
+    }
+
+    @Test
+    public void malformedEmailAndWrongPasswordAreRefusedOnTheirFields() {
+        try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch()) {
+            Fragment emailPage = AccountLoginTest.typeEmail(scenario, "ada@");
+            scenario.onActivity(a -> assertEquals("Enter a valid email address.", error(emailPage, R.id.emailTextInput).toString()));
+            scenario.onActivity(a -> {
+                AccountLoginTest.type(emailPage, R.id.emailTextInput, "ada@example.com");
+                emailPage.getView().findViewById(R.id.button).performClick();
+            });
+            Fragment passwordPage = LoginHarness.fragment(scenario, "account_password_fragment");
+            scenario.onActivity(a -> AccountLoginTest.type(passwordPage, R.id.passwordTextInput, "Lovelace1816!"));
+            AccountLoginTest.tap(scenario, passwordPage, R.id.button);
+            AppHarness.waitFor(scenario, 10, "the refusal", a -> error(passwordPage, R.id.passwordTextInput) != null ? true : null);
+            scenario.onActivity(a -> {
+                assertEquals("Wrong email or password.", error(passwordPage, R.id.passwordTextInput).toString());
+                assertTrue("the user can try again", passwordPage.getView().findViewById(R.id.button).isShown());
+            });
+        }
+    }
+
+    @Test
+    public void signUpPasswordsMustMatchAndBeStrongEnough() throws Exception {
+        String email = "weak" + System.currentTimeMillis() + "@example.com";
+        try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch()) {
+            AccountLoginTest.typeEmail(scenario, email);
+            Fragment signUp = LoginHarness.fragment(scenario, "account_login_creation_fragment");
+            TextView match = signUp.getView().findViewById(R.id.passwordConfirmDescriptionTextView);
+            scenario.onActivity(a -> {
+                ((CheckBox) signUp.getView().findViewById(R.id.spp_checkbox)).performClick();
+                AccountLoginTest.type(signUp, R.id.passwordTextInput, "abcd");
+                AccountLoginTest.type(signUp, R.id.passwordConfirmTextInput, "abce");
+            });
+            AccountLoginTest.strength(scenario, signUp, "Weak");
+            assertEquals("Passwords must match", match.getText().toString());
+            scenario.onActivity(a -> AccountLoginTest.type(signUp, R.id.passwordConfirmTextInput, "abcd"));
+            assertEquals("Match", match.getText().toString());
+            // The page lets a weak password through; the directory refuses it.
+            AccountLoginTest.tap(scenario, signUp, R.id.button);
+            AlertDialog refused = (AlertDialog) AppHarness.waitFor(scenario, 10, "the refusal", a -> ShadowAlertDialog.getLatestAlertDialog());
+            assertTrue(refused.isShowing());
+            scenario.onActivity(a -> assertTrue(signUp.isResumed()));
+            assertTrue(LoginHarness.get("/ds/api/v1//account/exists?email=" + email).contains("\"exists\":false"));
+
+            // PasswordCheckerHelper shows the directory's strength on a field as its error text.
+            TextInputLayout field = signUp.getView().findViewById(R.id.passwordTextInput);
+            scenario.onActivity(a -> new PasswordCheckerHelper(field).checkPassword("abcdefgh1"));
+            // It waits for typing to pause before asking.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            AppHarness.waitFor(scenario, 10, "the helper's strength", a -> field.getError() != null ? true : null);
+            assertEquals("Medium", field.getError().toString());
+            assertEquals(1, field.getTag(R.id.password_strength));
+        }
+    }
+}
