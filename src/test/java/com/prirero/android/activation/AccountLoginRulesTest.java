@@ -104,4 +104,21 @@ public class AccountLoginRulesTest {
             assertEquals(1, field.getTag(R.id.password_strength));
         }
     }
+
+    @Test
+    public void resetLinkTheDirectoryNoLongerKnowsChangesNothing() {
+        try (ActivityScenario<PrireRoActivity> scenario =
+                     AppHarness.launch("com.prirero.megme15://password-reset?resetPasswordToken=spent")) {
+            Fragment reset = LoginHarness.fragment(scenario, "account_login_reset_fragment");
+            scenario.onActivity(a -> {
+                AccountLoginTest.type(reset, R.id.passwordTextInput, "Babbage-1791");
+                AccountLoginTest.type(reset, R.id.passwordConfirmTextInput, "Babbage-1791");
+            });
+            AccountLoginTest.strength(scenario, reset, "Very strong");
+            AccountLoginTest.tap(scenario, reset, R.id.button);
+            AlertDialog failed = (AlertDialog) AppHarness.waitFor(scenario, 10, "the failure", a -> ShadowAlertDialog.getLatestAlertDialog());
+            assertEquals("Password not changed", shadowOf(failed).getTitle().toString());
+            scenario.onActivity(a -> assertTrue(reset.isResumed()));
+        }
+    }
 }
