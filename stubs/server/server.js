@@ -781,6 +781,138 @@ node.get('/eid/:eid/pid/:pid/participant-name', (req, res) => {
     res.json({ fname: person.fname, lname: person.lname });
 });
 
+// =============================================================================================
+// Documents and live slides (PDF area). The event's programme as a PDF, one page per line of the
+// seed event (title, subtitle, venue, dates), for LoadPdfDocumentTask; and live slide sessions
+// over it for LiveSlidesUpdatesTask, one per interactive session of the seed's vote navs, polled
+// at the app's default session URL (LiveSlidesSettings). Wired in buildApp under /_fphandler.
+// =============================================================================================
+
+function programmeLines(event) {
+    const text = (value) => (value && (value.en || Object.values(value)[0])) || '';
+    return [text(event.title), text(event.subtitle), text(event.venue), `${event.start_date} - ${event.end_date}`]
+        .filter((line) => line);
+}
+
+// A plain PDF 1.4 file: one A4 landscape page of Helvetica text per line.
+function pdfOf(lines) {
+    const escape = (line) => line.replace(/[\\()]/g, (c) => `\\${c}`).replace(/[^\x20-\x7e]/g, '?');
+    const objects = ['<< /Type /Catalog /Pages 2 0 R >>', null, '<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>'];
+    const kids = [];
+    for (const line of lines) {
+        const stream = `BT /F1 32 Tf 72 300 Td (${escape(line)}) Tj ET`;
+        objects.push(`<< /Length ${stream.length} >>\nstream\n${stream}\nendstream`);
+        objects.push(`<< /Type /Page /Parent 2 0 R /MediaBox [0 0 842 595] /Resources << /Font << /F1 3 0 R >> >> /Contents ${objects.length} 0 R >>`);
+        kids.push(`${objects.length} 0 R`);
+    }
+    objects[1] = `<< /Type /Pages /Kids [${kids.join(' ')}] /Count ${kids.length} >>`;
+    let body = '%PDF-1.4\n';
+    const offsets = objects.map((object, i) => {
+        const offset = body.length;
+        body += `${i + 1} 0 obj\n${object}\nendobj\n`;
+        return offset;
+    });
+    const xref = body.length;
+    body += `xref\n0 ${objects.length + 1}\n0000000000 65535 f \n`
+        + offsets.map((offset) => `${String(offset).padStart(10, '0')} 00000 n \n`).join('')
+        + `trailer\n<< /Size ${objects.length + 1} /Root 1 0 R >>\nstartxref\n${xref}\n%%EOF\n`;
+    return Buffer.from(body, 'latin1');
+}
+
+const eventDocuments = {
+    'programme.pdf': (event) => pdfOf(programmeLines(event)),
+};
+
+// LoadPdfDocumentTask (a document nav's doc_location on the node): the event's documents.
+node.get('/eid/:eid/documents/:name', (req, res) => {
+    const event = eventOr404(req, res);
+    if (!event || !activationOr401(req, res, event)) {
+        return;
+    }
+    const document = eventDocuments[req.params.name];
+    if (!document) {
+        return sendError(res, 404, null, 'no such document');
+    }
+    res.type('application/pdf').send(document(event));
+});
+
+// Slide sessions: the interactive sessions of the vote navs; each starts on slide 1 in slide mode.
+const slideSessions = new Map();
+
+function slideSession(event, sessionId) {
+    const interactiveSession = seedDocs
+        .filter((doc) => doc.navtype === 'votecomment_nav' && doc.data && doc.data._id === sessionId)
+        .map((doc) => doc.data)[0];
+    if (!interactiveSession) {
+        return null;
+    }
+    const key = `${event.eid}/${sessionId}`;
+    if (!slideSessions.has(key)) {
+        slideSessions.set(key, { interactiveSession, slides: programmeLines(event).length, slideindex: 1,
+            mode: 'slide', questions: 0 });
+    }
+    return slideSessions.get(key);
+}
+
+function slideSessionState(session) {
+    const state = { mode: session.mode, slideindex: session.slideindex };
+    if (session.mode === 'polling') {
+        state.polling = { question_id: `${session.interactiveSession._id}-q${session.questions}`,
+            interactivesession_doc: session.interactiveSession };
+    }
+    return state;
+}
+
+const slides = express.Router();
+
+function slideSessionOr404(req, res) {
+    const event = eventOr404(req, res);
+    const session = event && slideSession(event, req.params.sid);
+    if (event && !session) {
+        sendError(res, 404, null, 'no such slide session');
+    }
+    return session ? { event, session } : null;
+}
+
+// LiveSlidesUpdatesTask (LiveSlidesVotingUpdatesTask): the live slide and, while polling, the question.
+slides.get('/eid/:eid/slidesession/:sid/slide', (req, res) => {
+    const found = slideSessionOr404(req, res);
+    if (found && activationOr401(req, res, found.event)) {
+        res.json(slideSessionState(found.session));
+    }
+});
+
+// The presenter's console: {slideindex} moves to a slide (1..pages); {mode: "polling"} asks a new
+// question, {mode: "slide"} ends it.
+slides.post('/eid/:eid/slidesession/:sid/slide', jsonBody, (req, res) => {
+    const found = slideSessionOr404(req, res);
+    if (!found) {
+        return;
+    }
+    const { session } = found;
+    const body = req.body || {};
+    if (body.slideindex !== undefined) {
+        if (!Number.isInteger(body.slideindex) || body.slideindex < 1 || body.slideindex > session.slides) {
+            return sendError(res, 400, null, `slideindex must be 1..${session.slides}`);
+        }
+        session.slideindex = body.slideindex;
+    }
+    if (body.mode !== undefined) {
+        if (body.mode !== 'slide' && body.mode !== 'polling') {
+            return sendError(res, 400, null, 'mode must be "slide" or "polling"');
+        }
+        if (body.mode === 'polling' && session.mode !== 'polling') {
+            session.questions += 1;
+        }
+        session.mode = body.mode;
+    }
+    res.json(slideSessionState(session));
+});
+
+// =============================================================================================
+// End of the documents and live slides section
+// =============================================================================================
+
 node.use((req, res) => sendError(res, 404, null, `no such node call: ${req.method} ${req.path}`));
 
 // EventAdapter / EventListFragment (PrireRoNode.eventIconUrl): the image attached to the event
@@ -868,6 +1000,8 @@ function buildApp(pouchApp) {
     // EventAdapter / EventListFragment (PrireRoNode.eventIconUrl) build this URL with a double slash.
     app.get(/^\/api\/v1\/+eid\/([^/]+)\/event-icon$/, eventIconHandler);
     app.use(NODE_API_PREFIX, node);
+    // LiveSlidesSettings' default session URL (the documents and live slides section).
+    app.use(`/_fphandler${NODE_API_PREFIX}`, slides);
     app.post('/:eid/revoke-activation', revokeActivation);
     app.post('/_db/:eid/revoke-activation', revokeActivation);
 

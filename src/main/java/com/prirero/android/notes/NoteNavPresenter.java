@@ -273,12 +273,12 @@ public class NoteNavPresenter
     }
 
     @WorkerThread
-    private void storeNote(NoteDocument messageDocument) throws IOException {
+    private boolean storeNote(NoteDocument messageDocument) throws IOException {
 
         // If validation leaves no elements, or the document has no element list, nothing is stored
         // and no error is raised. Because of this, an emptied rich note is never saved as empty.
         if (!validateNoteAndRemoveInvalidElements(mNoteDocument.getNoteElements())) {
-            return;
+            return false;
         }
 
         AppScriptInfo saveAction = getNavDoc().getActions().getSave();
@@ -313,6 +313,7 @@ public class NoteNavPresenter
 
             ServiceManager.getInstance().flushReplication(ReplStreamType.UPSTREAM);
         }
+        return true;
     }
 
     private Map toMap(NoteDocument messageDocument) {
@@ -737,10 +738,9 @@ public class NoteNavPresenter
             // scheduler.
             Maybe.just(mNoteDocument)
                     .observeOn(Schedulers.io())
-                    .doOnSuccess(this::storeNote)
-                    .ignoreElement()
+                    .filter(this::storeNote)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::onNoteStored, this::onSaveFailed);
+                    .subscribe(stored -> onNoteStored(), this::onSaveFailed);
 
         } else {
             final String content = mNoteDocument.getContent();
@@ -752,10 +752,9 @@ public class NoteNavPresenter
                     .filter(s -> !s.isEmpty())
                     .map(s -> getNoteData(content))
                     .observeOn(Schedulers.io())
-                    .doOnSuccess(this::storeNote)
-                    .ignoreElement()
+                    .filter(this::storeNote)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::onNoteStored, this::onSaveFailed);
+                    .subscribe(stored -> onNoteStored(), this::onSaveFailed);
         }
     }
 
