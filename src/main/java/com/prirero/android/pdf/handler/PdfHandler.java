@@ -53,8 +53,9 @@ public class PdfHandler implements PdfCallback {
             this.fragmentManager = Preconditions.checkNotNull(fragmentManager, "FragmentManager is NULL!");
             this.navDocument = Preconditions.checkNotNull(navDocument, "LegacyNavDocument is NULL!");
             this.fullScreenRequired = fullScreen;
-            // The loading fragment is expected to call onPdfLoaded when done; until then
-            // isPdfLoading stays true.
+            // The loading fragment is expected to call onPdfLoaded when done, or
+            // onPdfLoadingCancelled when it is left without a file; until then isPdfLoading stays
+            // true.
             initFragmentTransaction(LoadPdfFragment.newInstanceWithNavDoc(navDocument), "load_pdf");
         } else {
             PrireRoLog.w(PdfHandler.class.getSimpleName(), "Loading a pdf, please wait...");
@@ -71,6 +72,13 @@ public class PdfHandler implements PdfCallback {
         } else {
             commitShowPdfFragment(uri);
         }
+    }
+
+    /**
+     * The loading screen was left without a file (cancelled, or after a failed load).
+     */
+    public void onPdfLoadingCancelled() {
+        isPdfLoading = false;
     }
 
     private void commitShowPdfFragment(Uri uri) {

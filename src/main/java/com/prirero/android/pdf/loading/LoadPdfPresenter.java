@@ -68,7 +68,7 @@ public class LoadPdfPresenter implements LoadPdfContract.UserActionsListener, Lo
         loadingView.dismiss(new LoadPdfContract.ViewDismissedCallback() {
             @Override
             public void onDismissed() {
-                // NOOP
+                pdfHandler.onPdfLoadingCancelled();
             }
         });
     }
