@@ -2,67 +2,9 @@
 package com.pspdfkit.framework;
 
 import android.content.Context;
-import android.graphics.Matrix;
-import android.view.View;
-import android.widget.FrameLayout;
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import com.pspdfkit.annotations.Annotation;
-import com.pspdfkit.annotations.FreeTextAnnotation;
 import com.pspdfkit.document.PdfDocument;
 
-public class MediaAnnotationView extends FrameLayout implements AnnotationView<Annotation>, Recyclable {
-    @Nullable private Annotation annotation;
-    @Nullable private AnnotationView.AnnotationViewListener<Annotation> viewListener;
-    @Override
-    public void applyMatrix(@NonNull Matrix matrix, float scaleFactor) {
-    }
-    @Override
-    public int getApproximateMemoryUsage() {
-        return 0;
-    }
-    @Nullable
-    @Override
-    public Annotation getAnnotation() {
-        return annotation;
-    }
-    @Override
-    public View getView() {
-        return this;
-    }
-    @Override
-    public boolean isAttached() {
-        return annotation != null && annotation.isAttached();
-    }
-    @Override
-    public boolean isModified() {
-        return false;
-    }
-    @Override
-    public boolean isVisibleOnScreen() {
-        return getVisibility() == VISIBLE && getParent() != null;
-    }
-    @Override
-    public void onDetached() {
-    }
-    @Override
-    public void prepareForDisplay() {
-    }
-    @Override
-    public void setViewListener(@NonNull AnnotationView.AnnotationViewListener<Annotation> listener) {
-        this.viewListener = listener;
-    }
-    @Override
-    public void setAnnotation(@NonNull Annotation annotation) {
-        this.annotation = annotation;
-    }
-    @Override
-    public void release() {
-        annotation = null;
-        if (viewListener != null) {
-            viewListener.onViewReleased(this);
-        }
-    }
+public class MediaAnnotationView extends StandInAnnotationView {
     public void seekTo(int arg0) { }
     public void setMediaContent(Object arg0) { }
     public android.widget.VideoView player;
@@ -72,10 +14,6 @@ public class MediaAnnotationView extends FrameLayout implements AnnotationView<A
     public int getPosition() { return 0; }
     public MediaAnnotationView(Context arg0, PdfDocument arg1) {
         super(arg0);
-    }
-    @Override
-    public void recycle() {
-        annotation = null;
     }
 
     public static interface OnMediaPlaybackChangeListener {

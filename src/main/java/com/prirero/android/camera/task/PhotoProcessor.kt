@@ -49,8 +49,8 @@ class PhotoProcessor(
                     cropped,
                     Math.round(screenPreviewRect.left * xScale),
                     Math.round(screenPreviewRect.top * yScale),
-                    Math.round(screenPreviewRect.height() * yScale),
-                    Math.round(screenPreviewRect.width() * xScale)
+                    Math.round(screenPreviewRect.width() * xScale),
+                    Math.round(screenPreviewRect.height() * yScale)
                 )
             } else {
                 val xScale = cropped.width.toFloat() / cameraPreviewMeasuredHeight
@@ -58,10 +58,10 @@ class PhotoProcessor(
 
                 cropped = Bitmap.createBitmap(
                     cropped,
-                    Math.round(screenPreviewRect.top * yScale),
-                    Math.round(screenPreviewRect.left * xScale),
-                    Math.round(screenPreviewRect.width() * xScale),
-                    Math.round(screenPreviewRect.height() * yScale)
+                    Math.round(screenPreviewRect.top * xScale),
+                    Math.round(screenPreviewRect.left * yScale),
+                    Math.round(screenPreviewRect.height() * xScale),
+                    Math.round(screenPreviewRect.width() * yScale)
                 )
             }
         }
