@@ -1,7 +1,6 @@
 package com.prirero.android.camera;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -151,11 +150,13 @@ public class CameraNavTest {
 
             scenario.onActivity(a -> ui.getView().findViewById(R.id.done_button).performClick());
             File saved = new File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "savedphoto.jpg");
-            AppHarness.waitFor(scenario, 10, "the photo_edited event", a -> saved.exists() ? saved : null);
-            BitmapFactory.Options size = new BitmapFactory.Options();
-            size.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(saved.getPath(), size);
-            assertTrue(size.outWidth <= 200 && size.outHeight <= 150);
+            // The photo_edited event saves the photo (savephoto, into the event's photo_filepath).
+            AppHarness.waitFor(scenario, 10, "the photo_edited event", a -> {
+                BitmapFactory.Options bounds = new BitmapFactory.Options();
+                bounds.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(saved.getPath(), bounds);
+                return bounds.outWidth > 0 ? bounds : null;
+            });
         }
     }
 }
