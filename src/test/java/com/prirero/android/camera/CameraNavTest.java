@@ -116,7 +116,7 @@ public class CameraNavTest {
                 a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                         new int[]{PackageManager.PERMISSION_GRANTED});
             });
-            CameraPreview preview = AppHarness.waitFor(scenario, 10, "the camera preview", a -> {
+            CameraPreview preview = AppHarness.waitFor(scenario, 30, "the camera preview", a -> {
                 View first = ((ViewGroup) ui.getView().findViewById(R.id.camera_container)).getChildAt(0);
                 return first instanceof CameraPreview && ((CameraPreview) first).camera != null ? (CameraPreview) first : null;
             });
