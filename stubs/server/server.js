@@ -522,6 +522,107 @@ ds.post(/^\/+tokens\/invitations\/validate$/, jsonBody, (req, res) => {
 // End of the login flows section
 // =============================================================================================
 
+// =============================================================================================
+// Other login kinds (public form, third-party login, SSO, public app); added for the activation
+// tests (part B). Kept apart from the sections above.
+// =============================================================================================
+
+// Brand pages name the stand-in's own URLs by path ('/ds/api/v1/...'): made full URLs here, as the
+// app opens them as they are (the SSO page in a browser tab, the public app's code service).
+for (const brand of Object.values(activationPages)) {
+    if (brand.public_app_init_url && brand.public_app_init_url.startsWith('/')) {
+        brand.public_app_init_url = NODE_URL + brand.public_app_init_url;
+    }
+    for (const page of brand.pages || []) {
+        if (page.endpoint && page.endpoint.startsWith('/')) {
+            page.endpoint = NODE_URL + page.endpoint;
+        }
+    }
+}
+
+function sameText(a, b) {
+    return String(a || '').trim().toLowerCase() === String(b || '').trim().toLowerCase();
+}
+
+// ActivationPublicLoginPresenter (ActivationFormTask): the public form of an event. The email must
+// be one of the event's people, and every other field that names a person's property must match
+// it; then the answer carries the activation link of that person (the app takes what follows '?').
+// Anything else is refused.
+ds.post('/public-login/:eid', jsonBody, (req, res) => {
+    const event = findEvent(req.params.eid);
+    if (!event) {
+        return sendError(res, 404, 2001, 'unknown event');
+    }
+    const form = req.body || {};
+    const person = personsOf(event).find((candidate) => sameText(candidate.email, form.email));
+    const mismatch = person && Object.keys(form).some((field) => field !== 'email'
+        && Object.prototype.hasOwnProperty.call(person, field) && !sameText(person[field], form[field]));
+    if (!person || mismatch) {
+        return sendError(res, 403, 1601, 'the form does not match a registration of this event');
+    }
+    res.json({ url: `${req.get('scheme') || 'prirero'}://act?${person.actcode}`, fp_ext_id: person.pid });
+});
+
+// ActivationThirdPartyLoginPresenter (ActivationFormTask): the third party's member check is a
+// plain stand-in (a member is a seed person, found by email and last name); the answer is the
+// member's invitations, as TplInvitationResponse reads them. 401 for no such member.
+ds.post('/tpl/login', jsonBody, (req, res) => {
+    const form = req.body || {};
+    const member = events.some((event) => personsOf(event).some((person) =>
+        sameText(person.email, form.member_email) && sameText(person.lname, form.member_lname)));
+    if (!member) {
+        return sendError(res, 401, 1704, 'not a member');
+    }
+    const email = String(form.member_email).trim().toLowerCase();
+    const invitations = invitationsForEmail(email, { withTesting: false, branding: null, parentEvent: null });
+    res.json({
+        invitations,
+        url: '',
+        account: email,
+        account_name: email,
+        sso_token: null,
+        categories: [],
+        landing_event: invitations.length === 1 ? invitations[0].eid : null
+    });
+});
+
+// ActivationSsoFragment opens this page in a custom tab, with the app's scheme. The identity
+// provider is a plain stand-in: its sign-in form takes the email of a seed person, and it sends
+// the browser back to the app with an invitation link (the one invitation mails carry), which
+// the app trades for the person's invitations (LoadEmailInvitationsTask).
+ds.get('/sso/login', (req, res) => {
+    res.type('html').send('<form method="post"><input name="email" type="email"><button>Sign in</button></form>');
+});
+
+ds.post('/sso/login', express.urlencoded({ extended: false }), (req, res) => {
+    const scheme = req.query.scheme;
+    const email = String((req.body && req.body.email) || '').trim().toLowerCase();
+    if (!scheme) {
+        return sendError(res, 400, null, 'scheme is missing');
+    }
+    if (!knownEmail(email)) {
+        return res.status(401).type('html').send('Unknown account.');
+    }
+    const token = crypto.randomBytes(16).toString('hex');
+    invitationTokens.set(token, { email, branding: null, issuedAt: Date.now(), validated: true });
+    res.redirect(302, `${scheme}://invite?invitationToken=${token}&email=${encodeURIComponent(email)}`);
+});
+
+// PublicAppManager: the public activation code of a public app's event, that of the event's person
+// marked public_app in the seed.
+ds.post('/public-app/:eid', (req, res) => {
+    const event = findEvent(req.params.eid);
+    const person = event && personsOf(event).find((candidate) => candidate.public_app);
+    if (!person) {
+        return sendError(res, 404, null, 'no public app for this event');
+    }
+    res.json({ code: person.actcode });
+});
+
+// =============================================================================================
+// End of the other login kinds section
+// =============================================================================================
+
 // ---------------------------------------------------------------------------------------------
 // App-lock reset (MailRequestManager): the app posts {token, branding, scheme}, the token being
 // its reset mail encrypted with the directory's public key. The stand-in holds no private key, so
