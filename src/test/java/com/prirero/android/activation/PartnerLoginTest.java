@@ -1,6 +1,8 @@
 package com.prirero.android.activation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
 import com.prirero.android.branding.manager.BrandingManagerImpl;
+import com.prirero.android.models.MeDoc;
 import com.prirero.android.testing.AppHarness;
 
 import org.junit.After;
@@ -70,6 +73,9 @@ public class PartnerLoginTest {
 
     static void waitForActiveEvent(ActivityScenario<PrireRoActivity> scenario) {
         LoginHarness.fragment(scenario, "home");
+        // The sync page has finished (its handler outlives the activity, in this JVM too).
+        AppHarness.waitFor(scenario, 20, "the sync's end",
+                a -> a.getSupportFragmentManager().findFragmentByTag("sync") == null ? true : null);
         scenario.onActivity(a -> {
             assertEquals("seedevent01", PrireRoApplication.getInstance().getActiveEvent().getEventId());
             assertEquals("p1001", PrireRoApplication.getInstance().getActiveEvent().getPersonId());
@@ -86,6 +92,33 @@ public class PartnerLoginTest {
                 type(form, "email", "ada@example.com");
                 type(form, "lname", "Example");
                 form.getView().findViewById(R.id.button).performClick();
+            });
+            waitForActiveEvent(scenario);
+        }
+    }
+
+    @Test
+    public void thirdPartyLoginStoresTheAccountAndInstallsItsOneInvitation() throws Exception {
+        try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch()) {
+            Fragment form = openPage(scenario, "Member login", "third_party_login");
+            scenario.onActivity(a -> {
+                type(form, "member_email", "ada@example.com");
+                type(form, "member_lname", "Example");
+                form.getView().findViewById(R.id.continueButton).performClick();
+            });
+            waitForActiveEvent(scenario);
+            assertTrue(MeDoc.getMeDocSync().getAccounts().containsKey("ada@example.com"));
+        }
+    }
+
+    @Test
+    public void eventLoginActivatesWithTheCodeAndTheMatchingEmail() {
+        try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch()) {
+            Fragment page = openPage(scenario, "Event login", "event_login_fragment");
+            scenario.onActivity(a -> {
+                ((TextInputLayout) page.getView().findViewById(R.id.emailTextInput)).getEditText().setText("ada@example.com");
+                ((TextInputLayout) page.getView().findViewById(R.id.passwordTextInput)).getEditText().setText("abc123");
+                page.getView().findViewById(R.id.button).performClick();
             });
             waitForActiveEvent(scenario);
         }
