@@ -9,7 +9,6 @@ import androidx.test.core.app.ActivityScenario;
 import com.google.android.material.textfield.TextInputLayout;
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
-import com.prirero.android.branding.manager.BrandingManagerImpl;
 import com.prirero.android.testing.AppHarness;
 
 import org.junit.After;
@@ -30,13 +29,12 @@ public class PartnerLoginRulesTest {
 
     @Before
     public void setUp() {
-        LoginHarness.start();
-        BrandingManagerImpl.getInstance().setRebranding("partner");
+        PartnerPages.start();
     }
 
     @After
     public void tearDown() {
-        BrandingManagerImpl.getInstance().setRebranding("");
+        PartnerPages.stop();
     }
 
     static List<String> errorDialog(ActivityScenario<PrireRoActivity> scenario) {
@@ -53,10 +51,10 @@ public class PartnerLoginRulesTest {
     @Test
     public void publicFormOfNoRegistrationIsRefused() {
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch()) {
-            Fragment form = PartnerLoginTest.openPage(scenario, "Register", "public_login");
+            Fragment form = PartnerPages.openPage(scenario, "Register", "public_login");
             scenario.onActivity(a -> {
-                PartnerLoginTest.type(form, "email", "ada@example.com");
-                PartnerLoginTest.type(form, "lname", "Lovelace");
+                PartnerPages.type(form, "email", "ada@example.com");
+                PartnerPages.type(form, "lname", "Lovelace");
                 form.getView().findViewById(R.id.button).performClick();
             });
             assertEquals(Arrays.asList("The event could not be activated. Please try again or contact the organizer. (Error 1601).", "OK"),
@@ -67,13 +65,13 @@ public class PartnerLoginRulesTest {
     @Test
     public void thirdPartyLoginNeedsItsFieldsAndAMember() {
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch()) {
-            Fragment form = PartnerLoginTest.openPage(scenario, "Member login", "third_party_login");
+            Fragment form = PartnerPages.openPage(scenario, "Member login", "third_party_login");
             scenario.onActivity(a -> {
-                PartnerLoginTest.type(form, "member_email", "ada@example.com");
+                PartnerPages.type(form, "member_email", "ada@example.com");
                 form.getView().findViewById(R.id.continueButton).performClick();
                 TextInputLayout lname = form.getView().findViewWithTag("member_lname");
                 assertEquals("This field is required", String.valueOf(lname.getError()));
-                PartnerLoginTest.type(form, "member_lname", "Lovelace");
+                PartnerPages.type(form, "member_lname", "Lovelace");
                 form.getView().findViewById(R.id.continueButton).performClick();
             });
             assertEquals(Arrays.asList("These member details were not accepted (Error 1704).", "OK"), errorDialog(scenario));
@@ -83,7 +81,7 @@ public class PartnerLoginRulesTest {
     @Test
     public void eventLoginWithAnotherPersonsEmailIsRefused() {
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch()) {
-            Fragment page = PartnerLoginTest.openPage(scenario, "Event login", "event_login_fragment");
+            Fragment page = PartnerPages.openPage(scenario, "Event login", "event_login_fragment");
             scenario.onActivity(a -> {
                 ((TextInputLayout) page.getView().findViewById(R.id.emailTextInput)).getEditText().setText("bob@example.com");
                 ((TextInputLayout) page.getView().findViewById(R.id.passwordTextInput)).getEditText().setText("ABC123");

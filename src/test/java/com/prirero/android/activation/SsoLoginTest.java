@@ -12,7 +12,6 @@ import androidx.test.core.app.ActivityScenario;
 
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
-import com.prirero.android.branding.manager.BrandingManagerImpl;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.testing.AppHarness;
 
@@ -34,16 +33,15 @@ public class SsoLoginTest {
 
     @After
     public void tearDown() {
-        BrandingManagerImpl.getInstance().setRebranding("");
+        PartnerPages.stop();
     }
 
     @Test
     public void ssoOpensTheSignInPageAndItsCallbackLinkLogsIn() throws Exception {
-        LoginHarness.start();
-        BrandingManagerImpl.getInstance().setRebranding("partner");
+        PartnerPages.start();
         String signIn;
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch()) {
-            Fragment page = PartnerLoginTest.openPage(scenario, "Company login", "sso_login_fragment");
+            Fragment page = PartnerPages.openPage(scenario, "Company login", "sso_login_fragment");
             scenario.onActivity(a -> page.getView().findViewById(R.id.button).performClick());
             Intent tab = AppHarness.waitFor(scenario, 10, "the custom tab", a -> shadowOf(a).getNextStartedActivity());
             assertTrue(tab.hasExtra(CustomTabsIntent.EXTRA_SESSION));

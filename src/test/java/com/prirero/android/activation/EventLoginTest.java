@@ -1,0 +1,45 @@
+package com.prirero.android.activation;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ActivityScenario;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.prirero.android.PrireRoActivity;
+import com.prirero.android.R;
+import com.prirero.android.testing.AppHarness;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Event login (Activation+, StandardPlus): an activation code with the email it was issued to.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventLoginTest {
+
+    @Before
+    public void setUp() {
+        PartnerPages.start();
+    }
+
+    @After
+    public void tearDown() {
+        PartnerPages.stop();
+    }
+
+    @Test
+    public void eventLoginActivatesWithTheCodeAndTheMatchingEmail() {
+        try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch()) {
+            Fragment page = PartnerPages.openPage(scenario, "Event login", "event_login_fragment");
+            scenario.onActivity(a -> {
+                ((TextInputLayout) page.getView().findViewById(R.id.emailTextInput)).getEditText().setText("ada@example.com");
+                ((TextInputLayout) page.getView().findViewById(R.id.passwordTextInput)).getEditText().setText("abc123");
+                page.getView().findViewById(R.id.button).performClick();
+            });
+            PartnerPages.waitForActiveEvent(scenario);
+        }
+    }
+}
