@@ -135,7 +135,7 @@ open class ActivationPagePresenter(private val baseView: ActivationPageContract.
                     // begins.
                     trackAnalyticLoginEvent(ActivationInfo.Type.PublicApp, LoginProperty.State.Ok)
                     // 2. Once we have it, activate with that code.
-                    activateByCode(it)
+                    SyncFragment.startSyncFragmentWithPublicActCode(it)
                 }, {
                     Timber.e(it)
                     trackAnalyticLoginEvent(ActivationInfo.Type.PublicApp, LoginProperty.State.Ko)

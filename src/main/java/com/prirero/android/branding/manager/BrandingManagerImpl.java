@@ -10,6 +10,7 @@ import androidx.annotation.VisibleForTesting;
 
 import com.google.common.base.Preconditions;
 import com.prirero.android.PrireRoApplication;
+import com.prirero.android.api.AppService;
 import com.prirero.android.api.RemoteUrlLoader;
 
 import java.io.IOException;
@@ -26,7 +27,7 @@ import timber.log.Timber;
 public class BrandingManagerImpl implements BrandingManager {
 
   /**
-   * Base of every branding request. The branding name is appended raw, without URL encoding, so a
+   * Base of the splash image requests. The branding name is appended raw, without URL encoding, so a
    * name containing "/" or "?" changes the path.
    */
   public static final String BRANDING_SERVICE = "https://appservice.example/api/v1/appservice/branding/";
@@ -70,7 +71,7 @@ public class BrandingManagerImpl implements BrandingManager {
       @NonNull final CheckBrandingCallback checkBrandingCallback) {
 
     Request request = new Request.Builder()
-        .url(BRANDING_SERVICE + branding + "/activation-pages")
+        .url(AppService.getActivationPages(branding))
         .build();
 
     prireRoApplication.getHttpClient()
