@@ -1,6 +1,7 @@
 package com.prirero.android.activation;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -21,8 +22,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * What the partner brand's login kinds refuse: a public form that matches no registration, one who
- * is no member of the third party, an event login whose email is not the code's.
+ * What the partner brand's login kinds need and refuse: a public form's mandatory fields and one
+ * that matches no registration, the third party's fields and one who is no member, an event login
+ * whose email is not the code's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PartnerLoginRulesTest {
@@ -48,13 +50,19 @@ public class PartnerLoginRulesTest {
         });
     }
 
+    private static int buttonDrawable(Fragment page) {
+        return shadowOf(page.getView().findViewById(R.id.button).getBackground()).getCreatedFromResId();
+    }
+
     @Test
-    public void publicFormOfNoRegistrationIsRefused() {
+    public void publicFormNeedsItsMandatoryFieldsAndARegistration() {
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch()) {
             Fragment form = PartnerPages.openPage(scenario, "Register", "public_login");
             scenario.onActivity(a -> {
                 PartnerPages.type(form, "email", "ada@example.com");
+                assertEquals("the last name is still missing", R.drawable.button_disabled, buttonDrawable(form));
                 PartnerPages.type(form, "lname", "Lovelace");
+                assertEquals("the company is optional", R.drawable.button_enabled, buttonDrawable(form));
                 form.getView().findViewById(R.id.button).performClick();
             });
             assertEquals(Arrays.asList("The event could not be activated. Please try again or contact the organizer. (Error 1601).", "OK"),
