@@ -15,6 +15,7 @@ import com.prirero.android.branding.manager.BrandingManagerImpl;
 import com.prirero.android.testing.AppHarness;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,29 +31,38 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RebrandingTest {
 
+    @Before
+    public void setUp() {
+        LoginHarness.start();
+        BrandingManagerImpl.getInstance().setRebranding("universal");
+    }
+
     @After
     public void tearDown() {
         BrandingManagerImpl.getInstance().setRebranding("");
     }
 
+    /** The universal app's landing page -> its label -> the organisation code typed and sent. */
+    static void changeBrand(ActivityScenario<PrireRoActivity> scenario, String code) {
+        Fragment landing = LoginHarness.fragment(scenario, "landing_fragment");
+        TextView label = AppHarness.waitFor(scenario, 20, "the universal app's label", a -> {
+            TextView shown = landing.getView().findViewById(R.id.universalDescriptionTextView);
+            return shown.isShown() && "Another organisation?".contentEquals(shown.getText()) ? shown : null;
+        });
+        scenario.onActivity(a -> label.performClick());
+        Fragment universal = LoginHarness.fragment(scenario, "universal_login_fragment");
+        scenario.onActivity(a -> {
+            TextInputLayout brand = universal.getView().findViewById(R.id.brandingTextInput);
+            assertEquals("Organisation code", String.valueOf(brand.getHint()));
+            brand.getEditText().setText(code);
+            universal.getView().findViewById(R.id.button).performClick();
+        });
+    }
+
     @Test
     public void brandCodeFromTheStandInRebrandsTheLogin() {
-        LoginHarness.start();
-        BrandingManagerImpl.getInstance().setRebranding("universal");
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch()) {
-            Fragment landing = LoginHarness.fragment(scenario, "landing_fragment");
-            TextView label = AppHarness.waitFor(scenario, 20, "the universal app's label", a -> {
-                TextView shown = landing.getView().findViewById(R.id.universalDescriptionTextView);
-                return shown.isShown() && "Another organisation?".contentEquals(shown.getText()) ? shown : null;
-            });
-            scenario.onActivity(a -> label.performClick());
-            Fragment universal = LoginHarness.fragment(scenario, "universal_login_fragment");
-            scenario.onActivity(a -> {
-                TextInputLayout brand = universal.getView().findViewById(R.id.brandingTextInput);
-                assertEquals("Organisation code", String.valueOf(brand.getHint()));
-                brand.getEditText().setText("partner");
-                universal.getView().findViewById(R.id.button).performClick();
-            });
+            changeBrand(scenario, "partner");
             Fragment list = LoginHarness.fragment(scenario, "activation_list_page_fragment");
             List<String> shown = AppHarness.waitFor(scenario, 10, "the partner's login kinds", a -> {
                 List<String> texts = AppHarness.visibleTexts(list.getView());
