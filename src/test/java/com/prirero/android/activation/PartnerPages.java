@@ -18,7 +18,8 @@ import com.prirero.android.testing.AppHarness;
 /**
  * Steps of the tests of the stand-in's brand "partner", whose pages are the other login kinds
  * (several: the landing button lists them). The app runs as that brand, as a universal app does
- * once rebranded. Each test that activates has its own class (JVM): the sync's handler is static.
+ * once rebranded. Each test that activates has its own class (JVM): after a first launch in a JVM,
+ * the app's static sync handler and replication-service binding belong to that launch.
  */
 final class PartnerPages {
 

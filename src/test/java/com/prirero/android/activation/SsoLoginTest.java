@@ -25,8 +25,7 @@ import java.net.URL;
 
 /**
  * SSO of the stand-in's brand "partner": the page opens the identity provider in a custom tab, and
- * the provider's link back into the app logs in. (Its own JVM: the invitation link leaves the
- * event list of the account behind.)
+ * the provider's link back into the app logs in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SsoLoginTest {
