@@ -245,7 +245,7 @@ async function seedDatabases() {
     for (const event of events) {
         const db = new MemoryPouchDB(eventDatabaseName(event));
         const docs = seedDocs.map((doc) => {
-            const copy = Object.assign({}, doc);
+            const copy = withNodeImageUrls(doc);
             if (copy._id === 'config' && !copy.manifest) {
                 // The config document carries the same manifest the node hands out.
                 copy.manifest = eventManifest(event);
@@ -520,6 +520,20 @@ ds.post(/^\/+tokens\/invitations\/validate$/, jsonBody, (req, res) => {
 
 // =============================================================================================
 // End of the login flows section
+// =============================================================================================
+
+// =============================================================================================
+// Blocks and the bottom bar: an image that a seed document names by a path on the node ("img":
+// "/api/v1/...") is handed out with the node's address, as a real event names its images by URL.
+// =============================================================================================
+
+function withNodeImageUrls(doc) {
+    return JSON.parse(JSON.stringify(doc), (key, value) =>
+        (key === 'img' && typeof value === 'string' && value.startsWith('/') ? NODE_URL + value : value));
+}
+
+// =============================================================================================
+// End of the blocks section
 // =============================================================================================
 
 // ---------------------------------------------------------------------------------------------

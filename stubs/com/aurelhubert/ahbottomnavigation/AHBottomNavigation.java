@@ -42,6 +42,7 @@ public class AHBottomNavigation extends FrameLayout {
     private final List<AHBottomNavigationItem> items = new ArrayList<>();
     private final List<View> tabViews = new ArrayList<>();
     private final Map<Integer, Integer> notifications = new HashMap<>();
+    private final Map<Integer, Boolean> emptyBadges = new HashMap<>();
     private final LinearLayout tabsLayout;
     private OnTabSelectedListener tabSelectedListener;
     private TitleState titleState = TitleState.SHOW_WHEN_ACTIVE;
@@ -148,16 +149,13 @@ public class AHBottomNavigation extends FrameLayout {
     }
 
     /**
-     * Shows {@code count} on the badge of tab {@code position}; 0 or less hides it. The badge is
-     * redrawn only when the count changed, unless {@code force} is set. A count for a tab not added
-     * yet is shown once it is.
+     * Shows {@code count} on the badge of tab {@code position}; 0 or less hides it, unless
+     * {@code showEmptyBadge} asks for an empty badge then. A count for a tab not added yet is shown
+     * once it is.
      */
-    public void setNotification(int position, int count, boolean force) {
-        Integer previous = notifications.get(position);
-        if (!force && previous != null && previous == count) {
-            return;
-        }
+    public void setNotification(int position, int count, boolean showEmptyBadge) {
         notifications.put(position, count);
+        emptyBadges.put(position, showEmptyBadge);
         updateItems();
     }
 
@@ -223,8 +221,8 @@ public class AHBottomNavigation extends FrameLayout {
             views.title.setVisibility(showTitle ? VISIBLE : GONE);
 
             Integer count = notifications.get(i);
-            if (count != null && count > 0) {
-                views.badge.setText(count > 99 ? "99+" : String.valueOf(count));
+            if (count != null && (count > 0 || Boolean.TRUE.equals(emptyBadges.get(i)))) {
+                views.badge.setText(count > 99 ? "99+" : count > 0 ? String.valueOf(count) : "");
                 views.badge.setTextColor(notificationTextColor);
                 GradientDrawable background = new GradientDrawable();
                 background.setColor(notificationBackgroundColor);

@@ -99,6 +99,15 @@ public class PrireRoActivity extends AppCompatActivity implements HasSupportFrag
             }
         }
     };
+    /**
+     * Themes the main toolbar again once the event's theme is loaded or changes.
+     */
+    private final BroadcastReceiver themeUpdatedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            themeViews();
+        }
+    };
     private SimpleAppReloadReceiver homeConfigReceiver;
     private Toolbar mainToolbar;
     private DrawerLayout drawerLayout;
@@ -128,6 +137,8 @@ public class PrireRoActivity extends AppCompatActivity implements HasSupportFrag
         storeWebViewVersion();
         LocalBroadcastManager.getInstance(this).registerReceiver(executeFunctionReceiver,
                 new IntentFilter(EXECUTE_FUNCTION_ACTION));
+        LocalBroadcastManager.getInstance(this).registerReceiver(themeUpdatedReceiver,
+                new IntentFilter("com.prirero.android.services.ChangesFeed.THEME_UPDATED_ACTION"));
 
         if (savedInstanceState == null) {
             showFirstScreen();
@@ -248,6 +259,7 @@ public class PrireRoActivity extends AppCompatActivity implements HasSupportFrag
     protected void onDestroy() {
         unregisterFromHomeConfigChanges();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(executeFunctionReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(themeUpdatedReceiver);
         super.onDestroy();
     }
 

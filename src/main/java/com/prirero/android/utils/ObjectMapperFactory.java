@@ -9,6 +9,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.databind.deser.BeanDeserializerModifier;
 import com.fasterxml.jackson.databind.module.SimpleModule;
+import com.fasterxml.jackson.module.kotlin.KotlinModule;
 import com.prirero.android.models.SpotManRowNavDoc;
 import com.prirero.android.models.SpotManRowNavDocDeserializer;
 
@@ -18,7 +19,8 @@ import com.prirero.android.models.SpotManRowNavDocDeserializer;
  * fields than the models declare, so unknown properties are skipped; models that declare no
  * property (or hide all of them) still serialize as empty objects. Spotman and enum nav rows are
  * read through {@link SpotManRowNavDocDeserializer}, so that one malformed row does not fail its
- * whole nav document.
+ * whole nav document. Kotlin models are read with their Kotlin defaults for the fields a document
+ * leaves out.
  */
 public final class ObjectMapperFactory {
 
@@ -51,6 +53,7 @@ public final class ObjectMapperFactory {
                 .setSerializationInclusion(JsonInclude.Include.NON_NULL)
                 .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
                 .configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false)
-                .registerModule(rowsModule);
+                .registerModule(rowsModule)
+                .registerModule(new KotlinModule());
     }
 }

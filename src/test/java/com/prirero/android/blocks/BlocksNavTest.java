@@ -12,8 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import androidx.test.core.app.ActivityScenario;
@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Opens the seed event's nav_blocks (stubs/server/seed/docs/nav_blocks.json), which holds one block
+ * Activates the seed event and opens its nav_blocks (stubs/server/seed/docs/nav_blocks.json), which holds one block
  * of every type and a card with every element, and reads what it shows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,25 +39,27 @@ public class BlocksNavTest {
 
     @Test
     public void everyBlockTypeAndCardElementRenders() throws Exception {
-        try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch()) {
+        try (ActivityScenario<PrireRoActivity> scenario = AppHarness.activateSeedEvent()) {
             View nav = SeedEvent.openNav(scenario, "nav_blocks");
             List<String> texts = AppHarness.waitFor(scenario, 10, "the blocks", a -> {
                 List<String> t = AppHarness.visibleTexts(nav);
                 return t.contains("Carousel card two") ? t : null;
             });
             System.out.println("Blocks show: " + texts);
-            // one view for each of the 15 blocks, the unknown type's included, but the toggle: its
-            // theming reads the colour the event's toolbar theming sets (Themer.getColorPrimary),
-            // and with none set the nav drops it as malformed
+            // one view for each of the 15 blocks, the unknown type's included
             ViewGroup blocks = nav.findViewById(R.id.blocks_container);
-            assertEquals(14, blocks.getChildCount());
+            assertEquals(15, blocks.getChildCount());
             for (int i = 0; i < blocks.getChildCount(); i++) {
                 assertTrue("block " + i + " shows", blocks.getChildAt(i).isShown());
             }
             // block texts, in the order of the nav's blocks
             assertTrue(texts.containsAll(Arrays.asList("Text block title", "Text block body", "Image block", "Banner block",
                     "List block", "Row one", "Row two", "Single row", "Slide one", "Slider block", "Nothing here yet",
-                    "List header", "Pick a track", "Choose one")));
+                    "List header", "Pick a track", "Choose one", "Notify me")));
+            // the toggle, on, in the event's primary colour (its navigation bar's)
+            SwitchCompat toggle = (SwitchCompat) findView(blocks, SwitchCompat.class);
+            assertTrue(toggle.isShown() && toggle.isChecked());
+            assertEquals(0xFF1565C0, toggle.getThumbTintList().getColorForState(new int[]{android.R.attr.state_checked}, 0));
             // card elements: image, media-text with its side title, text, tags, actions, carousel
             assertTrue(texts.containsAll(Arrays.asList("Card image title", "Ada Lovelace", "Speaker", "Follow",
                     "Card text body", "Topics", "Science", "History", "Join", "Later", "More cards", "See all",
@@ -73,24 +75,20 @@ public class BlocksNavTest {
                     targets.add(intent.getStringExtra("target"));
                 }
             }, new IntentFilter("com.prirero.android.EXECUTE_PRIRERO_FUNCTION"));
-            View join = findText(nav, "Join");
-            while (!join.hasOnClickListeners()) {
-                join = (View) join.getParent();
-            }
-            join.performClick();
+            SeedEvent.tap(nav, "Join");
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(1, targets.size());
             assertTrue(targets.get(0), targets.get(0).contains("runscript?{\"path\":\"cards/join\",\"params\":{\"session\":\"s1\"}}"));
         }
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+    private static View findView(View view, Class<?> type) {
+        if (type.isInstance(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                View found = findView(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

@@ -1,18 +1,18 @@
 package com.prirero.android.blocks;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ActivityScenario;
 
 import com.prirero.android.PrireRoActivity;
-import com.prirero.android.R;
 import com.prirero.android.api.PrireRoUri;
 import com.prirero.android.testing.AppHarness;
 
 /**
- * Opens a screen of the seed event (set up on the device as activation leaves it) as the app opens
- * it, through an opennav function.
+ * Opens a screen of the activated seed event as the app opens it, through an opennav function.
  */
 final class SeedEvent {
 
@@ -20,16 +20,40 @@ final class SeedEvent {
     }
 
     /**
-     * Waits for the app's first screen, installs the seed event and opens nav {@code navId} on it; returns the nav's view once it shows.
+     * Opens nav {@code navId} from the event's home; returns the nav's view once it shows.
      */
-    static View openNav(ActivityScenario<PrireRoActivity> scenario, String navId) throws Exception {
-        Fragment root = AppHarness.waitFor(scenario, 10, "the first screen",
-                activity -> activity.getSupportFragmentManager().findFragmentById(R.id.sync_container));
-        AppHarness.installSeedEvent();
+    static View openNav(ActivityScenario<PrireRoActivity> scenario, String navId) {
+        Fragment home = AppHarness.waitFor(scenario, 10, "the home",
+                activity -> activity.getSupportFragmentManager().findFragmentByTag("home"));
         scenario.onActivity(activity ->
-                PrireRoUri.parse("prirero://opennav?{\"_id\":\"" + navId + "\"}").getFunction().execute(root));
+                PrireRoUri.parse("prirero://opennav?{\"_id\":\"" + navId + "\"}").getFunction().execute(home));
         Fragment nav = AppHarness.waitFor(scenario, 10, navId,
                 activity -> activity.getSupportFragmentManager().findFragmentByTag(navId));
         return AppHarness.waitFor(scenario, 10, navId + " view", activity -> nav.getView());
+    }
+
+    /** The view that shows {@code text}, or null. */
+    static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view that shows {@code text}, or the nearest parent that takes taps, as a finger would. */
+    static void tap(View root, String text) {
+        View view = findText(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 }
