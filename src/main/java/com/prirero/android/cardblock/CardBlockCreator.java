@@ -122,7 +122,7 @@ public class CardBlockCreator extends NewBlockCreator<CardBlockContent, CardBloc
                 List<String> actions = new ArrayList<>();
                 // The params node is inserted as its JSON text and the path is quoted without
                 // escaping, so a quote in the path breaks the JSON.
-                String action = "spotme://runscript?{\"path\":\"" + cardBlockAction.getActionPath() + "\"," +  "\"params\":" + cardBlockAction.getActionParams() + "}";
+                String action = "prirero://runscript?{\"path\":\"" + cardBlockAction.getActionPath() + "\"," +  "\"params\":" + cardBlockAction.getActionParams() + "}";
                 actions.add(action);
                 NavEventsUtils.runActions(actions);
             });

@@ -2,19 +2,13 @@ package com.prirero.android.blocks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.fragment.app.DialogFragment;
 
 import androidx.test.core.app.ActivityScenario;
 
@@ -26,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -67,18 +60,14 @@ public class BlocksNavTest {
             EditText edit = nav.findViewById(R.id.editText);
             assertEquals("Type here", edit.getHint().toString());
 
-            // a card action hands its app script to the runscript function
-            List<String> targets = new ArrayList<>();
-            LocalBroadcastManager.getInstance(nav.getContext()).registerReceiver(new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    targets.add(intent.getStringExtra("target"));
-                }
-            }, new IntentFilter("com.prirero.android.EXECUTE_PRIRERO_FUNCTION"));
+            // a card action runs its app script through the runscript function: cards/join alerts
             SeedEvent.tap(nav, "Join");
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(1, targets.size());
-            assertTrue(targets.get(0), targets.get(0).contains("runscript?{\"path\":\"cards/join\",\"params\":{\"session\":\"s1\"}}"));
+            List<String> alert = AppHarness.waitFor(scenario, 10, "the script's alert", activity -> {
+                DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("alert_dialog");
+                return dialog == null || dialog.getDialog() == null || !dialog.getDialog().isShowing() ? null
+                        : AppHarness.visibleTexts(dialog.getDialog().getWindow().getDecorView());
+            });
+            assertTrue(alert.toString(), alert.contains("Joined s1"));
         }
     }
 

@@ -520,7 +520,7 @@ public class ActionsElementViewImpl extends CardElementImpl<ActionsElementConfig
     }
 
     private String getActionPath(ActionsElementContract.ActionElement actionElement) {
-        return "spotme://runscript?{\"path\":\"" + actionElement.getActionPath() +
+        return "prirero://runscript?{\"path\":\"" + actionElement.getActionPath() +
                 "\",\"params\":" + actionElement.getActionParams() + "}";
     }
 }

@@ -465,7 +465,7 @@ public class MediaTextElementViewImpl extends CardElementImpl<MediaTextElementCo
         widget.setOnClickListener(v -> {
             ArrayList<String> actionList = new ArrayList<>();
 
-            String command = "spotme://runscript?{\"path\":\"" + sideTitleAction.getActionPath() + "\",\"params\":" + sideTitleAction.getActionParams() + "}";
+            String command = "prirero://runscript?{\"path\":\"" + sideTitleAction.getActionPath() + "\",\"params\":" + sideTitleAction.getActionParams() + "}";
             actionList.add(command);
             NavEventsUtils.runActions(actionList);
         });
