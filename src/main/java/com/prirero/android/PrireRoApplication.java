@@ -23,6 +23,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.prirero.android.api.PrireRoServer;
+import com.prirero.android.appscripts.core.AsGlobalEventHandlers;
 import com.prirero.android.appscripts.core.HttpAsApiCallBack;
 import com.prirero.android.branding.manager.BrandingManagerImpl;
 import com.prirero.android.di.DaggerAppComponent;
@@ -399,7 +400,10 @@ public class PrireRoApplication extends Application implements HasActivityInject
 
         @Override
         public void onActivityStarted(@NonNull Activity activity) {
-            startedActivities++;
+            // The event's app-show scripts run when the app comes to the foreground
+            if (startedActivities++ == 0) {
+                new AsGlobalEventHandlers().executeOnShowScripts();
+            }
         }
 
         @Override
@@ -413,7 +417,10 @@ public class PrireRoApplication extends Application implements HasActivityInject
 
         @Override
         public void onActivityStopped(@NonNull Activity activity) {
-            startedActivities--;
+            // and its app-hide scripts when it goes to the background
+            if (--startedActivities == 0) {
+                new AsGlobalEventHandlers().executeOnHideScripts();
+            }
         }
 
         @Override

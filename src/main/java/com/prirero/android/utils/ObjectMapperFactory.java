@@ -9,6 +9,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.databind.deser.BeanDeserializerModifier;
 import com.fasterxml.jackson.databind.module.SimpleModule;
+import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
 import com.fasterxml.jackson.module.kotlin.KotlinModule;
 import com.prirero.android.models.SpotManRowNavDoc;
 import com.prirero.android.models.SpotManRowNavDocDeserializer;
@@ -48,6 +49,10 @@ public final class ObjectMapperFactory {
                 return deserializer;
             }
         });
+
+        // Script values reach the mapper as they are: a JS string built by concatenation is a
+        // CharSequence (not a String) and is written as its text
+        rowsModule.addSerializer(CharSequence.class, ToStringSerializer.instance);
 
         return new ObjectMapper()
                 .setSerializationInclusion(JsonInclude.Include.NON_NULL)

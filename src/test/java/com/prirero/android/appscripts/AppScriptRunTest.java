@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.test.core.app.ActivityScenario;
 
 import com.prirero.android.PrireRoActivity;
@@ -82,6 +83,27 @@ public class AppScriptRunTest {
     @Test
     public void onLoadScriptRunsWhenTheScriptsAreLoaded() throws Throwable {
         assertEquals("app_on_load", ScriptEvent.run("tests/shared", null));
+    }
+
+    @Test
+    public void appHideAndShowScriptsRunWhenTheAppGoesToTheBackgroundAndBack() {
+        scenario.moveToState(Lifecycle.State.CREATED);
+        scenario.moveToState(Lifecycle.State.RESUMED);
+        String seconds = AppHarness.waitFor(scenario, 10, "the hide and show scripts", activity -> {
+            try {
+                String shared = String.valueOf(ScriptEvent.run("tests/visibility", null));
+                return shared.matches("\\d+\\|\\d+") ? shared : null;
+            } catch (Throwable e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals("0|0", seconds);
+    }
+
+    @Test
+    public void anActionWithAStringTheScriptBuildsIsDispatched() throws Throwable {
+        ScriptEvent.run("tests/dispatchbuilt", Collections.singletonMap("by", "a script"));
+        assertTrue(ScriptUi.alertTexts(scenario).contains("Built by a script"));
     }
 
     @Test

@@ -18,6 +18,8 @@ import androidx.test.core.app.ActivityScenario;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.prirero.android.PrireRoActivity;
+import com.prirero.android.activation.LoginHarness;
+import com.prirero.android.models.MeDoc;
 import com.prirero.android.testing.AppHarness;
 
 import org.junit.After;
@@ -181,6 +183,20 @@ public class AsApiTest {
         assertEquals("Welcome to the Seed Event", run("i18n"));
     }
 
+
+    @Test
+    public void appInvitationsOfTheDevicesEmailAccount() throws Throwable {
+        String token = LoginHarness.post("/ds/api/v1/request-invitations", "{\"email\":\"ada@example.com\"}")
+                .replaceAll(".*\"token\":\"(\\w+)\".*", "$1");
+        MeDoc.getMeDocSync().storeEmailAccount("ada@example.com", token).blockingAwait();
+        try {
+            assertEquals("seedevent01 ABC123", run("invitations"));
+        } finally {
+            // later tests of this JVM start as a fresh install, without the account
+            MeDoc.getMeDocSync().getAccounts().clear();
+            MeDoc.getMeDocSync().save().blockingAwait();
+        }
+    }
 
     @Test
     public void cachePutAndGet() throws Throwable {

@@ -15,12 +15,14 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
+import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ActivityScenario;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.prirero.android.PrireRoActivity;
+import com.prirero.android.R;
 import com.prirero.android.api.PrireRoUri;
 import com.prirero.android.testing.AppHarness;
 
@@ -131,6 +133,14 @@ public class PrireRoFunctionTest {
         Intent intent = started();
         assertEquals("Ada Example", intent.getStringExtra(ContactsContract.Intents.Insert.NAME));
         assertEquals("ada@example.com", intent.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
+    }
+
+    @Test
+    public void showLegalRequirementsOpensTheDocument() {
+        open("prirero://showlegalrequirements?{\"url\":\"https://example.com/terms\"}");
+        Fragment policy = ScriptUi.fragment(scenario, "policy_dialog");
+        WebView page = AppHarness.waitFor(scenario, 10, "the document", activity -> policy.getView().findViewById(R.id.webview));
+        assertEquals("https://example.com/terms", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
