@@ -3,7 +3,6 @@ package com.prirero.android.appscripts;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ActivityScenario;
 
 import com.prirero.android.PrireRoActivity;
@@ -17,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The logout function, as a nav or script of the activated seed event hands it to the app.
+ * The logout function, as a nav or a script of the activated seed event hands it to the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
@@ -27,11 +26,10 @@ public class LogoutTest {
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.activateSeedEvent()) {
             scenario.onActivity(activity -> PrireRoUri.parse("prirero://logout").getFunction()
                     .execute(activity.getSupportFragmentManager().findFragmentByTag("home")));
-            ScriptUi.landing(scenario);
-            scenario.onActivity(activity -> {
-                Fragment home = activity.getSupportFragmentManager().findFragmentByTag("home");
-                assertNull(home);
-            });
+            // the removal stops the event's services first, which takes a while on a busy machine
+            AppHarness.waitFor(scenario, 30, "the landing page",
+                    activity -> activity.getSupportFragmentManager().findFragmentByTag("landing_fragment"));
+            scenario.onActivity(activity -> assertNull(activity.getSupportFragmentManager().findFragmentByTag("home")));
             assertNull(PrireRoApplication.getInstance().getActiveEvent());
             assertFalse(MeDoc.getMeDocSync().getEvents().containsKey("seedevent01"));
         }
