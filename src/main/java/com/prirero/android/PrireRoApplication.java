@@ -400,8 +400,8 @@ public class PrireRoApplication extends Application implements HasActivityInject
 
         @Override
         public void onActivityStarted(@NonNull Activity activity) {
-            // The event's app-show scripts run when the app comes to the foreground
-            if (startedActivities++ == 0) {
+            // The active event's app-show scripts run when the app comes to the foreground
+            if (startedActivities++ == 0 && activeEvent != null) {
                 new AsGlobalEventHandlers().executeOnShowScripts();
             }
         }
@@ -418,7 +418,7 @@ public class PrireRoApplication extends Application implements HasActivityInject
         @Override
         public void onActivityStopped(@NonNull Activity activity) {
             // and its app-hide scripts when it goes to the background
-            if (--startedActivities == 0) {
+            if (--startedActivities == 0 && activeEvent != null) {
                 new AsGlobalEventHandlers().executeOnHideScripts();
             }
         }
