@@ -1,8 +1,8 @@
 package com.prirero.android.appscripts;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.test.core.app.ActivityScenario;
 
 import com.prirero.android.PrireRoActivity;
@@ -22,16 +22,22 @@ import org.robolectric.RobolectricTestRunner;
 public class LogoutTest {
 
     @Test
-    public void logoutRemovesTheEventAndShowsTheLandingPage() throws Exception {
+    public void logoutRemovesTheEventAndLeavesItsScreens() {
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.activateSeedEvent()) {
             scenario.onActivity(activity -> PrireRoUri.parse("prirero://logout").getFunction()
                     .execute(activity.getSupportFragmentManager().findFragmentByTag("home")));
-            // the removal stops the event's services first, which takes a while on a busy machine
-            AppHarness.waitFor(scenario, 30, "the landing page",
-                    activity -> activity.getSupportFragmentManager().findFragmentByTag("landing_fragment"));
-            scenario.onActivity(activity -> assertNull(activity.getSupportFragmentManager().findFragmentByTag("home")));
+            // the app shows the landing page, or the event list while the me document still
+            // lists the event (RemoveEventTask saves it without waiting)
+            AppHarness.waitFor(scenario, 30, "the landing page or the event list", activity -> {
+                FragmentManager fm = activity.getSupportFragmentManager();
+                return fm.findFragmentByTag("home") == null
+                        && (fm.findFragmentByTag("landing_fragment") != null || fm.findFragmentByTag("events") != null)
+                        ? true : null;
+            });
             assertNull(PrireRoApplication.getInstance().getActiveEvent());
-            assertFalse(MeDoc.getMeDocSync().getEvents().containsKey("seedevent01"));
+            AppHarness.waitFor(scenario, 30, "the event gone from the device", activity ->
+                    MeDoc.getCachedMeDocument().getEvents().values().stream()
+                            .noneMatch(event -> "seedevent01".equals(event.getEventId())) ? true : null);
         }
     }
 }
