@@ -781,6 +781,164 @@ node.get('/eid/:eid/pid/:pid/participant-name', (req, res) => {
     res.json({ fname: person.fname, lname: person.lname });
 });
 
+// =============================================================================================
+// Nav screens: conversations, voting and Q&A; added for the nav tests. Kept in one block.
+// =============================================================================================
+
+// The people of the event (as their person documents: _id, fname, lname) that a conversation can
+// take in, whose name holds the search text (any case; all of them without one), for the url
+// sources of the new-message and conversation-details people navs (NewMessageNavFragment,
+// ConversationDetailsFragmentView via SearchExecutor).
+node.get('/eid/:eid/people', (req, res) => {
+    const event = eventOr404(req, res);
+    if (!event || !activationOr401(req, res, event)) {
+        return;
+    }
+    const wanted = String(req.query.search || '').trim().toLowerCase();
+    res.json(personsOf(event)
+        .filter((person) => `${person.fname} ${person.lname}`.toLowerCase().includes(wanted))
+        .map((person) => ({ _id: person.pid, fname: person.fname, lname: person.lname })));
+});
+
+// Voting and Q&A (VoteFragment, CommentFragment).
+// An interactive session is a seed document with that _id, or the "data" of a seed vote/comment
+// nav (VoteCommentNavDoc). Ballots and tag-cloud entries are kept in memory per event and session.
+
+function interactiveSession(event, id) {
+    for (const doc of seedDocs) {
+        if (doc._id === id && (doc.voting || doc.comments)) {
+            return doc;
+        }
+        if (doc.navtype === 'votecomment_nav' && doc.data && doc.data._id === id) {
+            return doc.data;
+        }
+    }
+    return null;
+}
+
+/** "eid/session" -> Map pid -> cast value (a person's last ballot counts). */
+const ballots = new Map();
+/** "eid/session" -> [{pid, comment, is_anonymous, timestamp_created}] */
+const cloudEntries = new Map();
+
+/** The session's options with each one's count of ballots, as VotingOption reads them. */
+function votingResults(event, session) {
+    const cast = Array.from((ballots.get(`${event.eid}/${session._id}`) || new Map()).values());
+    return {
+        interactivesessionid: session._id,
+        votes: cast.length,
+        options: (session.voting.options || []).map((option) => Object.assign({}, option, {
+            absolute_result: cast.filter((value) => value === option.value).length
+        }))
+    };
+}
+
+/** Words of the session's entries (three letters or more, lower case) by count, most used first. */
+function tagCloud(event, session) {
+    const entries = cloudEntries.get(`${event.eid}/${session._id}`) || [];
+    const counts = new Map();
+    for (const entry of entries) {
+        for (const word of String(entry.comment).toLowerCase().match(/[\p{L}\p{N}]{3,}/gu) || []) {
+            counts.set(word, (counts.get(word) || 0) + 1);
+        }
+    }
+    const tags = Array.from(counts.entries())
+        .sort((a, b) => b[1] - a[1] || (a[0] < b[0] ? -1 : 1))
+        .map(([tag, count]) => ({ tag, count }));
+    return { interactivesessionid: session._id, entries: entries.length, tags };
+}
+
+/** The session named by the body or query, if it has this feature on; else answers an error. */
+function sessionWith(feature, res, event, id) {
+    const session = interactiveSession(event, id);
+    if (!session) {
+        sendError(res, 404, null, 'unknown interactive session');
+        return null;
+    }
+    if (!session[feature] || !session[feature].enabled) {
+        sendError(res, 403, null, `${feature} is off for this session`);
+        return null;
+    }
+    return session;
+}
+
+// VoteFragment.castVote (PrireRoNode.postVote): {pid, interactivesessionid, castvalue}.
+node.post('/eid/:eid/voting/votingballot', jsonBody, (req, res) => {
+    const event = eventOr404(req, res);
+    const activation = event && activationOr401(req, res, event);
+    if (!activation) {
+        return;
+    }
+    const body = req.body || {};
+    if (body.pid !== activation.pid) {
+        return sendError(res, 403, null, 'a ballot is cast by the key\'s own person');
+    }
+    const session = sessionWith('voting', res, event, body.interactivesessionid);
+    if (!session) {
+        return;
+    }
+    if (!(session.voting.options || []).some((option) => option.value === body.castvalue)) {
+        return sendError(res, 400, null, 'castvalue is none of the session\'s options');
+    }
+    const key = `${event.eid}/${session._id}`;
+    if (!ballots.has(key)) {
+        ballots.set(key, new Map());
+    }
+    ballots.get(key).set(activation.pid, body.castvalue);
+    res.status(201).json(votingResults(event, session));
+});
+
+// The results so far, for a client that reads them (GET ...?interactivesessionid=).
+node.get('/eid/:eid/voting/votingballot', (req, res) => {
+    const event = eventOr404(req, res);
+    const session = event && sessionWith('voting', res, event, req.query.interactivesessionid);
+    if (session) {
+        res.json(votingResults(event, session));
+    }
+});
+
+// CommentFragment.askQuestion, method "api" (PrireRoNode.askQuestion): {fp_owner,
+// interactivesessionid, is_anonymous, comment, timestamp_created, replier?}.
+node.post('/eid/:eid/tagcloud/cloudentry', jsonBody, (req, res) => {
+    const event = eventOr404(req, res);
+    const activation = event && activationOr401(req, res, event);
+    if (!activation) {
+        return;
+    }
+    const body = req.body || {};
+    const session = sessionWith('comments', res, event, body.interactivesessionid);
+    if (!session) {
+        return;
+    }
+    if (typeof body.comment !== 'string' || !body.comment.trim()) {
+        return sendError(res, 400, null, 'comment is empty');
+    }
+    const key = `${event.eid}/${session._id}`;
+    if (!cloudEntries.has(key)) {
+        cloudEntries.set(key, []);
+    }
+    cloudEntries.get(key).push({
+        pid: activation.pid,
+        comment: body.comment,
+        is_anonymous: !!body.is_anonymous,
+        timestamp_created: body.timestamp_created
+    });
+    res.status(201).json(tagCloud(event, session));
+});
+
+// The tag cloud so far (GET ...?interactivesessionid=).
+node.get('/eid/:eid/tagcloud/cloudentry', (req, res) => {
+    const event = eventOr404(req, res);
+    const session = event && sessionWith('comments', res, event, req.query.interactivesessionid);
+    if (session) {
+        res.json(tagCloud(event, session));
+    }
+});
+
+// =============================================================================================
+// End of the nav screens section (conversations, voting and Q&A)
+// =============================================================================================
+
 node.use((req, res) => sendError(res, 404, null, `no such node call: ${req.method} ${req.path}`));
 
 // EventAdapter / EventListFragment (PrireRoNode.eventIconUrl): the image attached to the event
