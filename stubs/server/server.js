@@ -935,6 +935,75 @@ node.get('/eid/:eid/tagcloud/cloudentry', (req, res) => {
     }
 });
 
+// Live slide sessions (the node's live slides handler): the slide shown and, while the speaker
+// polls, the question asked with its interactive session and the results so far. Each starts as
+// its seed document (fp_type "slidesession"); the speaker's console changes it.
+const slideSessions = new Map();
+
+function slideSession(event, sid) {
+    const key = `${event.eid}/${sid}`;
+    if (!slideSessions.has(key)) {
+        const seed = seedDocs.find((doc) => doc.fp_type === 'slidesession' && doc.session_id === sid);
+        if (!seed) {
+            return null;
+        }
+        slideSessions.set(key, { mode: seed.mode, slideindex: seed.slideindex, question_id: null });
+    }
+    return slideSessions.get(key);
+}
+
+/** The state as LiveSlidesInfo reads it; a poll carries its session with the results so far. */
+function liveSlidesInfo(event, state) {
+    const info = { mode: state.mode, slideindex: state.slideindex };
+    if (state.mode === 'polling') {
+        const session = interactiveSession(event, state.question_id);
+        info.polling = {
+            question_id: state.question_id,
+            interactivesession_doc: Object.assign({}, session, {
+                voting: Object.assign({}, session.voting, { options: votingResults(event, session).options })
+            })
+        };
+    }
+    return info;
+}
+
+// LiveSlidesUpdatesTask and LiveSlidesVotingUpdatesTask poll this (the nav's slidesession URL).
+node.get('/eid/:eid/slidesession/:sid/slide', (req, res) => {
+    const event = eventOr404(req, res);
+    if (!event || !activationOr401(req, res, event)) {
+        return;
+    }
+    const state = slideSession(event, req.params.sid);
+    if (!state) {
+        return sendError(res, 404, null, 'unknown slide session');
+    }
+    res.json(liveSlidesInfo(event, state));
+});
+
+// The speaker's console: {mode: "slide"|"polling", slideindex?, question_id (an interactive
+// session with voting on) when polling}.
+node.post('/eid/:eid/slidesession/:sid', jsonBody, (req, res) => {
+    const event = eventOr404(req, res);
+    const state = event && slideSession(event, req.params.sid);
+    if (!event) {
+        return;
+    }
+    if (!state) {
+        return sendError(res, 404, null, 'unknown slide session');
+    }
+    const body = req.body || {};
+    if (body.mode !== 'slide' && body.mode !== 'polling') {
+        return sendError(res, 400, null, 'mode is "slide" or "polling"');
+    }
+    if (body.mode === 'polling' && !sessionWith('voting', res, event, body.question_id)) {
+        return;
+    }
+    state.mode = body.mode;
+    state.slideindex = Number.isInteger(body.slideindex) ? body.slideindex : state.slideindex;
+    state.question_id = body.mode === 'polling' ? body.question_id : null;
+    res.json(liveSlidesInfo(event, state));
+});
+
 // =============================================================================================
 // End of the nav screens section (conversations, voting and Q&A)
 // =============================================================================================

@@ -1,6 +1,7 @@
 package com.prirero.android.nav;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -65,8 +66,8 @@ public class MessagingRulesTest {
             assertEquals("p1001", stored.get("fp_owner"));
             AppHarness.waitFor(scenario, 20, "the question on the node",
                     a -> Messaging.get("/dbnode-evinq-seedevent01/" + stored.get("_id")));
-            assertNull("no tag-cloud entry", Messaging.get("/api/v1/eid/seedevent01/tagcloud/cloudentry?interactivesessionid=is_panel")
-                    .contains("recording") ? "" : null);
+            assertFalse("no tag-cloud entry", Messaging.get("/api/v1/eid/seedevent01/tagcloud/cloudentry?interactivesessionid=is_panel")
+                    .contains("recording"));
         }
     }
 }

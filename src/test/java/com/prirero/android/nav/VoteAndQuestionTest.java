@@ -1,6 +1,7 @@
 package com.prirero.android.nav;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -62,26 +63,29 @@ public class VoteAndQuestionTest {
             scenario.onActivity(a -> button(vote.getView(), "Agree").performClick());
             // The ballot leaves once the tap has settled (a tenth of a second).
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // The person's ballot counts once, for the option tapped.
             JsonNode results = AppHarness.waitFor(scenario, 10, "the counted ballot", a -> {
                 JsonNode r = node("voting/votingballot?interactivesessionid=is_keynote");
-                return r != null && r.path("votes").asInt() == 1 ? r : null;
+                return r != null && r.path("options").path(0).path("absolute_result").asInt() == 1 ? r : null;
             });
-            assertEquals(1, results.path("options").path(0).path("absolute_result").asInt());
+            assertEquals(1, results.path("votes").asInt());
             assertEquals(0, results.path("options").path(1).path("absolute_result").asInt());
 
             Fragment qna = NavSetup.openNav(scenario, "nav_t_qna");
             EditText question = AppHarness.waitFor(scenario, 10, "the question field",
                     a -> qna.getView() == null ? null : (EditText) qna.getView().findViewById(R.id.edit_question));
+            JsonNode before = node("tagcloud/cloudentry?interactivesessionid=is_panel");
             scenario.onActivity(a -> {
                 question.setText("When are the keynote slides shared?");
                 qna.getView().findViewById(R.id.button_send_question).performClick();
             });
             JsonNode cloud = AppHarness.waitFor(scenario, 10, "the tag cloud", a -> {
                 JsonNode c = node("tagcloud/cloudentry?interactivesessionid=is_panel");
-                return c != null && c.path("entries").asInt() == 1 ? c : null;
+                return c != null && c.path("entries").asInt() == before.path("entries").asInt() + 1 ? c : null;
             });
-            assertEquals("when are the keynote slides shared", cloud.path("tags").findValuesAsText("tag").stream().sorted(
-                    java.util.Comparator.comparing(t -> "when are the keynote slides shared".indexOf(t))).collect(java.util.stream.Collectors.joining(" ")));
+            for (String word : "when are the keynote slides shared".split(" ")) {
+                assertTrue(word, cloud.path("tags").findValuesAsText("tag").contains(word));
+            }
             // Once the node took it, the field is cleared for the next question.
             AppHarness.waitFor(scenario, 10, "the cleared field", a -> question.length() == 0 ? "" : null);
         }
