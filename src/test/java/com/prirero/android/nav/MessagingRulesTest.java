@@ -23,7 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 /**
- * What the messaging and Q&A screens refuse, and where a question goes without the node's API.
+ * What the messaging and Q&A screens refuse, where a question goes without the node's API, and
+ * a send script taking over a conversation's messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingRulesTest {
@@ -68,6 +69,22 @@ public class MessagingRulesTest {
                     a -> Messaging.get("/dbnode-evinq-seedevent01/" + stored.get("_id")));
             assertFalse("no tag-cloud entry", Messaging.get("/api/v1/eid/seedevent01/tagcloud/cloudentry?interactivesessionid=is_panel")
                     .contains("recording"));
+
+            // A conversation with a send script hands the message to it; what the script keeps is
+            // shown.
+            scenario.onActivity(a -> a.getSupportFragmentManager().popBackStackImmediate());
+            NavSetup.run(scenario, "prirero://opennav?{\"_id\":\"nav_t_conversation\",\"actions\":{\"send_button\":"
+                    + "{\"path\":\"conversations/send\"}},\"_ds_ctx\":{\"conversation_id\":\"conv_team\","
+                    + "\"participants\":{\"p1001\":\"Ada Example\",\"p1002\":\"Bob Example\"}}}");
+            Fragment scripted = NavSetup.waitForFragment(scenario, "nav_t_conversation");
+            NavSetup.waitForText(scenario, scripted, "Bob Example\nWelcome to the team");
+            scenario.onActivity(a -> Messaging.typeAndSend(scripted.getView().findViewById(R.id.action_edit_text), "Sent by the script"));
+            NavSetup.waitForText(scenario, scripted, "Sent by the script");
+            Map<String, Object> kept = AppHarness.waitFor(scenario, 10, "the script's message",
+                    a -> Messaging.eventDoc(d -> "Sent by the script".equals(d.get("body"))));
+            assertEquals("conv_team", kept.get("conversation_id"));
+            assertEquals("p1001", kept.get("fp_owner"));
+            assertNull("no legacy fields", kept.get("recipients"));
         }
     }
 }
