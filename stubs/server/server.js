@@ -72,14 +72,17 @@ const seedDocs = fs.readdirSync(path.join(SEED_DIR, 'docs'))
 
 const activationPages = readJson(path.join(SEED_DIR, 'activation_pages.json'));
 
-const events = [seedEvent];
+// A second event, served for iOS only, with its own persons (seed/ios_event.json).
+const iosEvent = readJson(path.join(SEED_DIR, 'ios_event.json'));
+
+const events = [seedEvent, iosEvent];
 
 function findEvent(eid) {
     return events.find((event) => event.eid === eid) || null;
 }
 
 function personsOf(event) {
-    return seedPersons;
+    return event.persons || seedPersons;
 }
 
 function findPersonByCode(event, code) {

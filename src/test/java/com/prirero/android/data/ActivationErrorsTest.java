@@ -18,7 +18,8 @@ import java.util.List;
 
 /**
  * The rules a refused activation rests on: each refusal (the node's access check, an expired user,
- * a code the directory service does not know) ends in the error dialog its code shows. The user
+ * a code the directory service does not know, a manifest the node can't serve) ends in the error
+ * dialog its code shows. The user
  * tries the codes one after the other.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +51,7 @@ public class ActivationErrorsTest {
         assertEquals("an unknown code (directory service 404, error_code 2001)",
                 Arrays.asList("The activation code is not valid. (Error 1152).", "OK"),
                 errorShownFor("ABC999"));
+        assertEquals("an event the node serves for iOS only refuses the app's manifest (412, error_code 2103)",
+                Arrays.asList("This app version does not support this event. Please update the app. (Error 1151).", "OK"), errorShownFor("IOS123"));
     }
 }
