@@ -1098,10 +1098,8 @@ node.get('/eid/:eid/pid/:pid/participant-name', (req, res) => {
 });
 
 // =============================================================================================
-// Documents and live slides (PDF area). The event's programme as a PDF, one page per line of the
-// seed event (title, subtitle, venue, dates), for LoadPdfDocumentTask; and live slide sessions
-// over it for LiveSlidesUpdatesTask, one per interactive session of the seed's vote navs, polled
-// at the app's default session URL (LiveSlidesSettings). Wired in buildApp under /_fphandler.
+// Documents (PDF area). The event's programme as a PDF, one page per line of the seed event
+// (title, subtitle, venue, dates), for LoadPdfDocumentTask.
 // =============================================================================================
 
 function programmeLines(event) {
@@ -1152,81 +1150,8 @@ node.get('/eid/:eid/documents/:name', (req, res) => {
     res.type('application/pdf').send(document(event));
 });
 
-// Slide sessions: the interactive sessions of the vote navs; each starts on slide 1 in slide mode.
-const slideSessions = new Map();
-
-function slideSession(event, sessionId) {
-    const interactiveSession = seedDocs
-        .filter((doc) => doc.navtype === 'votecomment_nav' && doc.data && doc.data._id === sessionId)
-        .map((doc) => doc.data)[0];
-    if (!interactiveSession) {
-        return null;
-    }
-    const key = `${event.eid}/${sessionId}`;
-    if (!slideSessions.has(key)) {
-        slideSessions.set(key, { interactiveSession, slides: programmeLines(event).length, slideindex: 1,
-            mode: 'slide', questions: 0 });
-    }
-    return slideSessions.get(key);
-}
-
-function slideSessionState(session) {
-    const state = { mode: session.mode, slideindex: session.slideindex };
-    if (session.mode === 'polling') {
-        state.polling = { question_id: `${session.interactiveSession._id}-q${session.questions}`,
-            interactivesession_doc: session.interactiveSession };
-    }
-    return state;
-}
-
-const slides = express.Router();
-
-function slideSessionOr404(req, res) {
-    const event = eventOr404(req, res);
-    const session = event && slideSession(event, req.params.sid);
-    if (event && !session) {
-        sendError(res, 404, null, 'no such slide session');
-    }
-    return session ? { event, session } : null;
-}
-
-// LiveSlidesUpdatesTask (LiveSlidesVotingUpdatesTask): the live slide and, while polling, the question.
-slides.get('/eid/:eid/slidesession/:sid/slide', (req, res) => {
-    const found = slideSessionOr404(req, res);
-    if (found && activationOr401(req, res, found.event)) {
-        res.json(slideSessionState(found.session));
-    }
-});
-
-// The presenter's console: {slideindex} moves to a slide (1..pages); {mode: "polling"} asks a new
-// question, {mode: "slide"} ends it.
-slides.post('/eid/:eid/slidesession/:sid/slide', jsonBody, (req, res) => {
-    const found = slideSessionOr404(req, res);
-    if (!found) {
-        return;
-    }
-    const { session } = found;
-    const body = req.body || {};
-    if (body.slideindex !== undefined) {
-        if (!Number.isInteger(body.slideindex) || body.slideindex < 1 || body.slideindex > session.slides) {
-            return sendError(res, 400, null, `slideindex must be 1..${session.slides}`);
-        }
-        session.slideindex = body.slideindex;
-    }
-    if (body.mode !== undefined) {
-        if (body.mode !== 'slide' && body.mode !== 'polling') {
-            return sendError(res, 400, null, 'mode must be "slide" or "polling"');
-        }
-        if (body.mode === 'polling' && session.mode !== 'polling') {
-            session.questions += 1;
-        }
-        session.mode = body.mode;
-    }
-    res.json(slideSessionState(session));
-});
-
 // =============================================================================================
-// End of the documents and live slides section
+// End of the documents section
 // =============================================================================================
 
 // =============================================================================================
@@ -1386,18 +1311,18 @@ node.get('/eid/:eid/tagcloud/cloudentry', (req, res) => {
 // Live slide sessions (the node's live slides handler): the slide shown and, while the speaker
 // polls, the question asked with its interactive session and the results so far. Each starts as
 // its seed document (fp_type "slidesession"); the speaker's console changes it.
-const liveSlideSessions = new Map();
+const slideSessions = new Map();
 
-function liveSlideSession(event, sid) {
+function slideSession(event, sid) {
     const key = `${event.eid}/${sid}`;
-    if (!liveSlideSessions.has(key)) {
+    if (!slideSessions.has(key)) {
         const seed = seedDocs.find((doc) => doc.fp_type === 'slidesession' && doc.session_id === sid);
         if (!seed) {
             return null;
         }
-        liveSlideSessions.set(key, { mode: seed.mode, slideindex: seed.slideindex, question_id: null });
+        slideSessions.set(key, { mode: seed.mode, slideindex: seed.slideindex, question_id: null });
     }
-    return liveSlideSessions.get(key);
+    return slideSessions.get(key);
 }
 
 /** The state as LiveSlidesInfo reads it; a poll carries its session with the results so far. */
@@ -1421,7 +1346,7 @@ node.get('/eid/:eid/slidesession/:sid/slide', (req, res) => {
     if (!event || !activationOr401(req, res, event)) {
         return;
     }
-    const state = liveSlideSession(event, req.params.sid);
+    const state = slideSession(event, req.params.sid);
     if (!state) {
         return sendError(res, 404, null, 'unknown slide session');
     }
@@ -1432,7 +1357,7 @@ node.get('/eid/:eid/slidesession/:sid/slide', (req, res) => {
 // session with voting on) when polling}.
 node.post('/eid/:eid/slidesession/:sid', jsonBody, (req, res) => {
     const event = eventOr404(req, res);
-    const state = event && liveSlideSession(event, req.params.sid);
+    const state = event && slideSession(event, req.params.sid);
     if (!event) {
         return;
     }
@@ -1543,8 +1468,6 @@ function buildApp(pouchApp) {
     // EventAdapter / EventListFragment (PrireRoNode.eventIconUrl) build this URL with a double slash.
     app.get(/^\/api\/v1\/+eid\/([^/]+)\/event-icon$/, eventIconHandler);
     app.use(NODE_API_PREFIX, node);
-    // LiveSlidesSettings' default session URL (the documents and live slides section).
-    app.use(`/_fphandler${NODE_API_PREFIX}`, slides);
     app.post('/:eid/revoke-activation', revokeActivation);
     app.post('/_db/:eid/revoke-activation', revokeActivation);
 
