@@ -16,7 +16,19 @@ import com.prirero.android.models.navdoc.NavDoc;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.testing.AppHarness;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.prirero.android.helpers.ThemeHelper;
+import com.prirero.android.models.AppScripts;
+import com.prirero.android.models.EventTheme;
+import com.prirero.android.utils.ObjectMapperFactory;
+
+import java.io.File;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Sets the seed event up on the device through the app's own classes (its local event database
@@ -100,5 +112,39 @@ final class NavSetup {
                     .commitNowAllowingStateLoss();
             PrireRoApplication.getInstance().setSpotManNavFragment(menu);
         });
+    }
+
+    /** The event's manifest from the directory service and its appscripts document, as activation and the sync leave them. */
+    static void enableAppScripts() throws Exception {
+        PrireRoEvent event = PrireRoApplication.getInstance().getActiveEvent();
+        Map<?, ?> record = ObjectMapperFactory.getObjectMapper().readValue(new File("stubs/server/seed/event.json"), Map.class);
+        event.setManifest(ObjectMapperFactory.getObjectMapper().convertValue(record.get("manifest"), PrireRoEvent.EventManifest.class));
+        AppScripts.INSTANCE.setSources(event.getEventDatabase().get(Map.class, "appscripts"));
+    }
+
+    /**
+     * The event's theme document loaded as the sync does, and the activity themed with it as the
+     * event list does when the event opens.
+     */
+    static void applyEventTheme(ActivityScenario<PrireRoActivity> scenario) throws Exception {
+        PrireRoEvent event = PrireRoApplication.getInstance().getActiveEvent();
+        ThemeHelper.getInstance().loadEventTheme(new EventTheme(event.getEventDatabase().get(JsonNode.class, "theme"), false));
+        scenario.onActivity(PrireRoActivity::themeViews);
+    }
+
+    /** The first text view under the view that shows exactly this text. */
+    static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -1,0 +1,122 @@
+package com.prirero.android.nav;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ExpandableListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.test.core.app.ActivityScenario;
+import androidx.viewpager.widget.ViewPager;
+
+import com.prirero.android.PrireRoActivity;
+import com.prirero.android.PrireRoApplication;
+import com.prirero.android.R;
+import com.prirero.android.api.PrireRoDatabase;
+import com.prirero.android.fragments.BlocksListNavFragment;
+import com.prirero.android.fragments.CarouselNavFragment;
+import com.prirero.android.fragments.FilterFragment;
+import com.prirero.android.testing.AppHarness;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter;
+
+/**
+ * The carousel, the blocks list with pull to refresh, and a list grouped under sticky headers and
+ * narrowed by the filter screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ListsAndCarouselTest {
+
+    @Test
+    public void carouselShowsTheCurrentSlidesTextsAndItsLastSlideTapRunsTheNavEvent() throws Exception {
+        try (ActivityScenario<PrireRoActivity> scenario = NavSetup.launchWithSeedEvent()) {
+            NavSetup.applyEventTheme(scenario);
+            Fragment nav = NavSetup.openNav(scenario, "nav_t_carousel");
+            assertTrue(nav instanceof CarouselNavFragment);
+            NavSetup.waitForText(scenario, nav, "Welcome aboard");
+            ViewPager pager = nav.getView().findViewById(R.id.pager);
+            scenario.onActivity(a -> pager.setCurrentItem(1, false));
+            assertFalse(NavSetup.waitForText(scenario, nav, "Find your way").contains("Welcome aboard"));
+            scenario.onActivity(a -> ((View) NavSetup.findText(nav.getView(), "Find your way").getParent())
+                    .findViewById(R.id.image).performClick());
+            NavSetup.waitForFragment(scenario, "nav_t_enum");
+        }
+    }
+
+    @Test
+    public void blocksListShowsItsBlocksAndPullToRefreshLoadsNewOnes() throws Exception {
+        try (ActivityScenario<PrireRoActivity> scenario = NavSetup.launchWithSeedEvent()) {
+            NavSetup.enableAppScripts();
+            NavSetup.applyEventTheme(scenario);
+            Fragment nav = NavSetup.openNav(scenario, "nav_t_blocks_list");
+            assertTrue(nav instanceof BlocksListNavFragment);
+            NavSetup.waitForText(scenario, nav, "Doors open at eight");
+
+            // the organiser posts news; the user pulls the list down
+            PrireRoDatabase db = PrireRoApplication.getInstance().getActiveEvent().getEventDatabase();
+            Map<String, Object> feed = db.get(Map.class, "news_feed");
+            ((List<Object>) feed.get("news")).add(Map.of("id", "n2", "title", "Lunch moved", "body", "Now at noon."));
+            db.updateR(feed).blockingGet();
+            SwipeRefreshLayout pull = nav.getView().findViewById(R.id.swipeRefreshLayout);
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            scenario.onActivity(a -> ((SwipeRefreshLayout.OnRefreshListener) getField(listener, pull)).onRefresh());
+            assertTrue(NavSetup.waitForText(scenario, nav, "Lunch moved").contains("Doors open at eight"));
+        }
+    }
+
+    @Test
+    public void groupedListGathersRowsUnderTheirHeaderAndTheFilterScreenNarrowsThem() throws Exception {
+        try (ActivityScenario<PrireRoActivity> scenario = NavSetup.launchWithSeedEvent()) {
+            NavSetup.applyEventTheme(scenario);
+            Fragment nav = NavSetup.openNav(scenario, "nav_t_list_grouped");
+            List<String> texts = NavSetup.waitForText(scenario, nav, "Linus Pauling");
+            assertEquals(List.of("Grace Hopper", "Marie Curie", "Linus Pauling"), texts);
+            RecyclerView list = nav.getView().findViewById(R.id.list);
+            assertEquals(List.of("Speaker", "Speaker", "Host"), List.of(header(list, 0), header(list, 1), header(list, 2)));
+
+            // the filter screen: tick "Host", then done
+            scenario.onActivity(a -> a.getMainToolbar().getMenu().performIdentifierAction(R.id.menu_filtering_trigger, 0));
+            FilterFragment filters = (FilterFragment) NavSetup.waitForFragment(scenario, "nav_t_list_grouped-filter");
+            ExpandableListView choices = AppHarness.waitFor(scenario, 5, "the choices", a ->
+                    NavSetup.findText(filters.getView(), "Host") != null ? (ExpandableListView) filters.getView().findViewById(R.id.filters_list) : null);
+            scenario.onActivity(a -> {
+                View host = (View) NavSetup.findText(choices, "Host").getParent();
+                choices.performItemClick(host, choices.getPositionForView(host), 0);
+                a.getMainToolbar().getMenu().performIdentifierAction(R.id.menu_done, 0);
+            });
+            AppHarness.waitFor(scenario, 10, "only the host", a ->
+                    AppHarness.visibleTexts(nav.getView()).equals(List.of("Linus Pauling")) ? true : null);
+        }
+    }
+
+    /** The sticky header that the list's decoration draws above this row. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static String header(RecyclerView list, int position) {
+        StickyHeaderAdapter adapter = (StickyHeaderAdapter) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateHeaderViewHolder(list);
+        adapter.onBindHeaderViewHolder(holder, position);
+        return ((TextView) holder.itemView.findViewById(R.id.title)).getText().toString();
+    }
+
+    private static Object getField(Field field, Object owner) {
+        try {
+            return field.get(owner);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
