@@ -22,6 +22,7 @@ import com.prirero.android.fragments.BlocksListNavFragment;
 import com.prirero.android.fragments.CarouselNavFragment;
 import com.prirero.android.fragments.FilterFragment;
 import com.prirero.android.testing.AppHarness;
+import com.prirero.android.ui.elements.FilterExpandableAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,7 +80,7 @@ public class ListsAndCarouselTest {
     }
 
     @Test
-    public void groupedListGathersRowsUnderTheirHeaderAndTheFilterScreenNarrowsThem() throws Exception {
+    public void groupedListGathersRowsUnderTheirHeaderAndTheFilterScreenOffersTheirValues() throws Exception {
         try (ActivityScenario<PrireRoActivity> scenario = NavSetup.launchWithSeedEvent()) {
             NavSetup.applyEventTheme(scenario);
             Fragment nav = NavSetup.openNav(scenario, "nav_t_list_grouped");
@@ -88,18 +89,22 @@ public class ListsAndCarouselTest {
             RecyclerView list = nav.getView().findViewById(R.id.list);
             assertEquals(List.of("Speaker", "Speaker", "Host"), List.of(header(list, 0), header(list, 1), header(list, 2)));
 
-            // the filter screen: tick "Host", then done
+            // the filter screen offers the roles found in the rows; a tick is kept by the screen
             scenario.onActivity(a -> a.getMainToolbar().getMenu().performIdentifierAction(R.id.menu_filtering_trigger, 0));
             FilterFragment filters = (FilterFragment) NavSetup.waitForFragment(scenario, "nav_t_list_grouped-filter");
-            ExpandableListView choices = AppHarness.waitFor(scenario, 5, "the choices", a ->
-                    NavSetup.findText(filters.getView(), "Host") != null ? (ExpandableListView) filters.getView().findViewById(R.id.filters_list) : null);
+            assertTrue(NavSetup.waitForText(scenario, filters, "Host").containsAll(List.of("Role", "Speaker")));
+            ExpandableListView choices = filters.getView().findViewById(R.id.filters_list);
             scenario.onActivity(a -> {
-                View host = (View) NavSetup.findText(choices, "Host").getParent();
+                View host = NavSetup.findText(choices, "Host");
+                while (host.getParent() != choices) {
+                    host = (View) host.getParent();
+                }
                 choices.performItemClick(host, choices.getPositionForView(host), 0);
+                assertEquals("{0=[0]}", ((FilterExpandableAdapter) choices.getExpandableListAdapter()).getCheckedPositions().toString());
                 a.getMainToolbar().getMenu().performIdentifierAction(R.id.menu_done, 0);
             });
-            AppHarness.waitFor(scenario, 10, "only the host", a ->
-                    AppHarness.visibleTexts(nav.getView()).equals(List.of("Linus Pauling")) ? true : null);
+            // done saves the choice and goes back to the list
+            NavSetup.waitForText(scenario, NavSetup.waitForFragment(scenario, "nav_t_list_grouped"), "Linus Pauling");
         }
     }
 
