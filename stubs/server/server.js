@@ -72,14 +72,17 @@ const seedDocs = fs.readdirSync(path.join(SEED_DIR, 'docs'))
 
 const activationPages = readJson(path.join(SEED_DIR, 'activation_pages.json'));
 
-const events = [seedEvent];
+// A second event, served for iOS only, with its own persons (seed/ios_event.json).
+const iosEvent = readJson(path.join(SEED_DIR, 'ios_event.json'));
+
+const events = [seedEvent, iosEvent];
 
 function findEvent(eid) {
     return events.find((event) => event.eid === eid) || null;
 }
 
 function personsOf(event) {
-    return seedPersons;
+    return event.persons || seedPersons;
 }
 
 function findPersonByCode(event, code) {
@@ -245,7 +248,7 @@ async function seedDatabases() {
     for (const event of events) {
         const db = new MemoryPouchDB(eventDatabaseName(event));
         const docs = seedDocs.map((doc) => {
-            const copy = Object.assign({}, doc);
+            const copy = withNodeImageUrls(doc);
             if (copy._id === 'config' && !copy.manifest) {
                 // The config document carries the same manifest the node hands out.
                 copy.manifest = eventManifest(event);
@@ -522,6 +525,319 @@ ds.post(/^\/+tokens\/invitations\/validate$/, jsonBody, (req, res) => {
 // End of the login flows section
 // =============================================================================================
 
+// =============================================================================================
+// Account login, legal requirements and accounts (activation part A). Seed: seed/accounts.json
+// (accounts, scrypt-hashed passwords, the activation pages of branding "accounts") and
+// seed/legal.json (legal requirements and the event-list legal document, by branding).
+// =============================================================================================
+
+const accountSeed = readJson(path.join(SEED_DIR, 'accounts.json'));
+const legalSeed = readJson(path.join(SEED_DIR, 'legal.json'));
+Object.assign(activationPages, accountSeed.activation_pages || {});
+
+/** email -> { salt, hash } (sign-ups and resets change it in memory) */
+const accounts = new Map(accountSeed.accounts.map((account) => [account.email.toLowerCase(),
+    { salt: account.salt, hash: account.password_scrypt }]));
+/** password-reset token -> { email, issuedAt, scheme } */
+const passwordResetTokens = new Map();
+const PASSWORD_RESET_TTL_MS = 60 * 60 * 1000;
+
+function passwordHash(password, salt) {
+    return crypto.scryptSync(String(password), salt, 32).toString('hex');
+}
+
+function setPassword(email, password) {
+    const salt = crypto.randomBytes(8).toString('hex');
+    accounts.set(email, { salt, hash: passwordHash(password, salt) });
+}
+
+/**
+ * Strength score 0..4 (the app shows 0 weak, 1 medium, 2 strong, more very strong): under 5
+ * characters is 0; else one less than the kinds of characters used (lower, upper, digit, other),
+ * plus one from 12 characters on.
+ */
+function passwordScore(password) {
+    const text = String(password || '');
+    if (text.length < 5) {
+        return 0;
+    }
+    const kinds = [/[a-z]/, /[A-Z]/, /[0-9]/, /[^A-Za-z0-9]/].filter((kind) => kind.test(text)).length;
+    return Math.min(4, kinds - 1 + (text.length >= 12 ? 1 : 0));
+}
+
+const MIN_SIGN_UP_SCORE = 1;
+
+function accountEmail(value) {
+    return String(value || '').trim().toLowerCase();
+}
+
+// ActivationAccountLoginPresenter.checkAccountExists (the app builds these URLs with "//").
+ds.get(/^\/+account\/exists$/, (req, res) => {
+    res.json({ exists: accounts.has(accountEmail(req.query.email)) });
+});
+
+// ActivationAccountPasswordPresenter.signIn: an invitation token for the right password, which
+// LoadAccountInvitationsTask trades for the account's invitations.
+ds.post(/^\/+account\/signin$/, jsonBody, (req, res) => {
+    const body = req.body || {};
+    const email = accountEmail(body.email);
+    const account = accounts.get(email);
+    if (!account || passwordHash(body.password, account.salt) !== account.hash) {
+        return sendError(res, 401, null, 'wrong email or password');
+    }
+    const token = crypto.randomBytes(16).toString('hex');
+    invitationTokens.set(token, { email, branding: body.branding || null, issuedAt: Date.now(), validated: true });
+    res.json({ token });
+});
+
+// ActivationAccountCreatePresenter.signUp: a new account (a real DS mails a confirmation).
+ds.post(/^\/+account\/signup$/, jsonBody, (req, res) => {
+    const body = req.body || {};
+    const email = accountEmail(body.email);
+    if (email.indexOf('@') === -1 || accounts.has(email)) {
+        return res.status(409).json({ ok: false, error: 'email missing or already an account' });
+    }
+    if (passwordScore(body.password) < MIN_SIGN_UP_SCORE) {
+        return res.status(400).json({ ok: false, error: 'password too weak' });
+    }
+    setPassword(email, body.password);
+    res.json({ ok: true });
+});
+
+// PasswordCheckerHelper, ActivationAccountCreatePresenter, ActivationAccountResetPasswordPresenter.
+ds.post(/^\/+account\/password\/check$/, jsonBody, (req, res) => {
+    res.json({ score: passwordScore((req.body || {}).password) });
+});
+
+// ActivationPagePresenter.requestResetPasswordEmail: "mails" a reset link to an account's email.
+ds.post(/^\/+account\/password\/reset$/, jsonBody, (req, res) => {
+    const body = req.body || {};
+    const email = accountEmail(body.email);
+    if (!accounts.has(email)) {
+        return res.status(404).json({ ok: false, error: 'no account for this email' });
+    }
+    const token = crypto.randomBytes(16).toString('hex');
+    passwordResetTokens.set(token, { email, issuedAt: Date.now(), scheme: body.scheme || 'prirero' });
+    res.json({ ok: true });
+});
+
+// The outbox, as a mail client sees the latest reset mail: its password-reset link.
+ds.get('/_outbox/:email/password-reset', (req, res) => {
+    const email = accountEmail(req.params.email);
+    let latest = null;
+    for (const [token, reset] of passwordResetTokens) {
+        if (reset.email === email && (!latest || reset.issuedAt >= latest.issuedAt)) {
+            latest = Object.assign({ token }, reset);
+        }
+    }
+    if (!latest) {
+        return sendError(res, 404, null, 'no reset mail for this email');
+    }
+    res.json({ email, link: `${latest.scheme}://password-reset?resetPasswordToken=${latest.token}` });
+});
+
+// ActivationAccountResetPasswordPresenter.resetPassword: the new password for a reset token.
+ds.post(/^\/+account\/password\/change$/, jsonBody, (req, res) => {
+    const body = req.body || {};
+    const reset = body.token ? passwordResetTokens.get(body.token) : null;
+    if (!reset || Date.now() - reset.issuedAt > PASSWORD_RESET_TTL_MS) {
+        return res.status(401).json({ ok: false, error: 'reset token unknown or expired' });
+    }
+    if (passwordScore(body.newPassword) < MIN_SIGN_UP_SCORE) {
+        return res.status(400).json({ ok: false, error: 'password too weak' });
+    }
+    passwordResetTokens.delete(body.token);
+    setPassword(reset.email, body.newPassword);
+    res.json({ ok: true });
+});
+
+// AccountsPresenter.revokeInvitationToken (removing an account, LogoutFunction): the token ends.
+ds.post(/^\/+tokens\/invitations\/revoke$/, (req, res) => {
+    if (!req.query.token || !invitationTokens.delete(String(req.query.token))) {
+        return sendError(res, 404, null, 'unknown invitation token');
+    }
+    res.json({ ok: true });
+});
+
+/** A seed text by language: the first of Accept-Language's languages it has, else English. */
+function localized(value, acceptLanguage) {
+    if (!value || typeof value !== 'object') {
+        return value || '';
+    }
+    const wanted = String(acceptLanguage || '').split(',')
+        .map((tag) => tag.split(';')[0].trim().toLowerCase())
+        .reduce((all, tag) => all.concat([tag, tag.split('-')[0]]), []);
+    const language = wanted.find((tag) => value[tag] != null) || 'en';
+    return value[language] || '';
+}
+
+function legalRequirementsOf(list, req) {
+    const language = req.get('Accept-Language');
+    return list.map((requirement) => ({
+        id: requirement.id,
+        label: localized(requirement.label, language),
+        link_label: localized(requirement.link_label, language),
+        link: `${NODE_URL}${DS_PREFIX}/${requirement.link}`,
+        text: localized(requirement.text, language)
+    }));
+}
+
+// LegalRequirementsManagerImpl: the branding's own requirements, and an event's by short code;
+// 404 (the app's "missing") when there are none.
+ds.get('/legal/requirements/:brand/:shortCode?', (req, res) => {
+    const legal = legalSeed[req.params.brand];
+    const list = !legal ? null : req.params.shortCode
+        ? (legal.events || {})[String(req.params.shortCode).toUpperCase()] : legal.app;
+    if (!list || !list.length) {
+        return sendError(res, 404, null, 'no legal requirements');
+    }
+    res.json({ legal_requirements: legalRequirementsOf(list, req) });
+});
+
+// LegalRequirementsManagerImpl.makeEventListLegalDocumentRequest: the event list's document.
+ds.get('/legal/documents/:brand/event-list', (req, res) => {
+    const legal = legalSeed[req.params.brand];
+    if (!legal || !legal.event_list_document) {
+        return sendError(res, 404, null, 'no event-list document');
+    }
+    res.json({ url: `${NODE_URL}${DS_PREFIX}/${legal.event_list_document}` });
+});
+
+// The legal documents the links name, as HTML pages made from the requirements' texts.
+ds.get('/legal/documents/:brand/:file', (req, res) => {
+    const legal = legalSeed[req.params.brand];
+    const wanted = `legal/documents/${req.params.brand}/${req.params.file}`;
+    const all = !legal ? [] : (legal.app || []).concat(...Object.values(legal.events || {}));
+    const found = all.find((requirement) => requirement.link === wanted);
+    if (!found && !(legal && legal.event_list_document === wanted)) {
+        return sendError(res, 404, null, 'no such legal document');
+    }
+    const language = req.get('Accept-Language');
+    const title = found ? localized(found.link_label, language) : 'Event list';
+    const text = found ? localized(found.text, language)
+        : all.map((requirement) => localized(requirement.text, language)).join('</p><p>');
+    res.type('html').send(`<html><body><h1>${title}</h1><p>${text}</p></body></html>`);
+});
+
+// =============================================================================================
+// End of the account login, legal requirements and accounts section
+// =============================================================================================
+
+// =============================================================================================
+// Other login kinds (public form, third-party login, SSO, public app); added for the activation
+// tests (part B). Kept apart from the sections above.
+// =============================================================================================
+
+// Brand pages name the stand-in's own URLs by path ('/ds/api/v1/...'): made full URLs here, as the
+// app opens them as they are (the SSO page in a browser tab, the public app's code service).
+for (const brand of Object.values(activationPages)) {
+    if (brand.public_app_init_url && brand.public_app_init_url.startsWith('/')) {
+        brand.public_app_init_url = NODE_URL + brand.public_app_init_url;
+    }
+    for (const page of brand.pages || []) {
+        if (page.endpoint && page.endpoint.startsWith('/')) {
+            page.endpoint = NODE_URL + page.endpoint;
+        }
+    }
+}
+
+function sameText(a, b) {
+    return String(a || '').trim().toLowerCase() === String(b || '').trim().toLowerCase();
+}
+
+// ActivationPublicLoginPresenter (ActivationFormTask): the public form of an event. The email must
+// be one of the event's people, and every other field that names a person's property must match
+// it; then the answer carries the activation link of that person (the app takes what follows '?').
+// Anything else is refused.
+ds.post('/public-login/:eid', jsonBody, (req, res) => {
+    const event = findEvent(req.params.eid);
+    if (!event) {
+        return sendError(res, 404, 2001, 'unknown event');
+    }
+    const form = req.body || {};
+    const person = personsOf(event).find((candidate) => sameText(candidate.email, form.email));
+    const mismatch = person && Object.keys(form).some((field) => field !== 'email'
+        && Object.prototype.hasOwnProperty.call(person, field) && !sameText(person[field], form[field]));
+    if (!person || mismatch) {
+        return sendError(res, 403, 1601, 'the form does not match a registration of this event');
+    }
+    res.json({ url: `${req.get('scheme') || 'prirero'}://act?${person.actcode}`, fp_ext_id: person.pid });
+});
+
+// ActivationThirdPartyLoginPresenter (ActivationFormTask): the third party's member check is a
+// plain stand-in (a member is a seed person, found by email and last name); the answer is the
+// member's invitations, as TplInvitationResponse reads them. 401 for no such member.
+ds.post('/tpl/login', jsonBody, (req, res) => {
+    const form = req.body || {};
+    const member = events.some((event) => personsOf(event).some((person) =>
+        sameText(person.email, form.member_email) && sameText(person.lname, form.member_lname)));
+    if (!member) {
+        return sendError(res, 401, 1704, 'not a member');
+    }
+    const email = String(form.member_email).trim().toLowerCase();
+    const invitations = invitationsForEmail(email, { withTesting: false, branding: null, parentEvent: null });
+    res.json({
+        invitations,
+        url: '',
+        account: email,
+        account_name: email,
+        sso_token: null,
+        categories: [],
+        landing_event: invitations.length === 1 ? invitations[0].eid : null
+    });
+});
+
+// ActivationSsoFragment opens this page in a custom tab, with the app's scheme. The identity
+// provider is a plain stand-in: its sign-in form takes the email of a seed person, and it sends
+// the browser back to the app with an invitation link (the one invitation mails carry), which
+// the app trades for the person's invitations (LoadEmailInvitationsTask).
+ds.get('/sso/login', (req, res) => {
+    res.type('html').send('<form method="post"><input name="email" type="email"><button>Sign in</button></form>');
+});
+
+ds.post('/sso/login', express.urlencoded({ extended: false }), (req, res) => {
+    const scheme = req.query.scheme;
+    const email = String((req.body && req.body.email) || '').trim().toLowerCase();
+    if (!scheme) {
+        return sendError(res, 400, null, 'scheme is missing');
+    }
+    if (!knownEmail(email)) {
+        return res.status(401).type('html').send('Unknown account.');
+    }
+    const token = crypto.randomBytes(16).toString('hex');
+    invitationTokens.set(token, { email, branding: null, issuedAt: Date.now(), validated: true });
+    res.redirect(302, `${scheme}://invite?invitationToken=${token}&email=${encodeURIComponent(email)}`);
+});
+
+// PublicAppManager: the public activation code of a public app's event, that of the event's person
+// marked public_app in the seed.
+ds.post('/public-app/:eid', (req, res) => {
+    const event = findEvent(req.params.eid);
+    const person = event && personsOf(event).find((candidate) => candidate.public_app);
+    if (!person) {
+        return sendError(res, 404, null, 'no public app for this event');
+    }
+    res.json({ code: person.actcode });
+});
+
+// =============================================================================================
+// End of the other login kinds section
+// =============================================================================================
+
+// =============================================================================================
+// Blocks and the bottom bar: an image that a seed document names by a path on the node ("img":
+// "/api/v1/...") is handed out with the node's address, as a real event names its images by URL.
+// =============================================================================================
+
+function withNodeImageUrls(doc) {
+    return JSON.parse(JSON.stringify(doc), (key, value) =>
+        (key === 'img' && typeof value === 'string' && value.startsWith('/') ? NODE_URL + value : value));
+}
+
+// =============================================================================================
+// End of the blocks section
+// =============================================================================================
+
 // ---------------------------------------------------------------------------------------------
 // App-lock reset (MailRequestManager): the app posts {token, branding, scheme}, the token being
 // its reset mail encrypted with the directory's public key. The stand-in holds no private key, so
@@ -784,6 +1100,290 @@ node.get('/eid/:eid/pid/:pid/participant-name', (req, res) => {
     }
     res.json({ fname: person.fname, lname: person.lname });
 });
+
+// =============================================================================================
+// Documents (PDF area). The event's programme as a PDF, one page per line of the seed event
+// (title, subtitle, venue, dates), for LoadPdfDocumentTask.
+// =============================================================================================
+
+function programmeLines(event) {
+    const text = (value) => (value && (value.en || Object.values(value)[0])) || '';
+    return [text(event.title), text(event.subtitle), text(event.venue), `${event.start_date} - ${event.end_date}`]
+        .filter((line) => line);
+}
+
+// A plain PDF 1.4 file: one A4 landscape page of Helvetica text per line.
+function pdfOf(lines) {
+    const escape = (line) => line.replace(/[\\()]/g, (c) => `\\${c}`).replace(/[^\x20-\x7e]/g, '?');
+    const objects = ['<< /Type /Catalog /Pages 2 0 R >>', null, '<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>'];
+    const kids = [];
+    for (const line of lines) {
+        const stream = `BT /F1 32 Tf 72 300 Td (${escape(line)}) Tj ET`;
+        objects.push(`<< /Length ${stream.length} >>\nstream\n${stream}\nendstream`);
+        objects.push(`<< /Type /Page /Parent 2 0 R /MediaBox [0 0 842 595] /Resources << /Font << /F1 3 0 R >> >> /Contents ${objects.length} 0 R >>`);
+        kids.push(`${objects.length} 0 R`);
+    }
+    objects[1] = `<< /Type /Pages /Kids [${kids.join(' ')}] /Count ${kids.length} >>`;
+    let body = '%PDF-1.4\n';
+    const offsets = objects.map((object, i) => {
+        const offset = body.length;
+        body += `${i + 1} 0 obj\n${object}\nendobj\n`;
+        return offset;
+    });
+    const xref = body.length;
+    body += `xref\n0 ${objects.length + 1}\n0000000000 65535 f \n`
+        + offsets.map((offset) => `${String(offset).padStart(10, '0')} 00000 n \n`).join('')
+        + `trailer\n<< /Size ${objects.length + 1} /Root 1 0 R >>\nstartxref\n${xref}\n%%EOF\n`;
+    return Buffer.from(body, 'latin1');
+}
+
+const eventDocuments = {
+    'programme.pdf': (event) => pdfOf(programmeLines(event)),
+};
+
+// LoadPdfDocumentTask (a document nav's doc_location on the node): the event's documents.
+node.get('/eid/:eid/documents/:name', (req, res) => {
+    const event = eventOr404(req, res);
+    if (!event || !activationOr401(req, res, event)) {
+        return;
+    }
+    const document = eventDocuments[req.params.name];
+    if (!document) {
+        return sendError(res, 404, null, 'no such document');
+    }
+    res.type('application/pdf').send(document(event));
+});
+
+// =============================================================================================
+// End of the documents section
+// =============================================================================================
+
+// =============================================================================================
+// Nav screens: conversations, voting and Q&A; added for the nav tests. Kept in one block.
+// =============================================================================================
+
+// The people of the event (as their person documents: _id, fname, lname) that a conversation can
+// take in, whose name holds the search text (any case; all of them without one), for the url
+// sources of the new-message and conversation-details people navs (NewMessageNavFragment,
+// ConversationDetailsFragmentView via SearchExecutor).
+node.get('/eid/:eid/people', (req, res) => {
+    const event = eventOr404(req, res);
+    if (!event || !activationOr401(req, res, event)) {
+        return;
+    }
+    const wanted = String(req.query.search || '').trim().toLowerCase();
+    res.json(personsOf(event)
+        .filter((person) => `${person.fname} ${person.lname}`.toLowerCase().includes(wanted))
+        .map((person) => ({ _id: person.pid, fname: person.fname, lname: person.lname })));
+});
+
+// Voting and Q&A (VoteFragment, CommentFragment).
+// An interactive session is a seed document with that _id, or the "data" of a seed vote/comment
+// nav (VoteCommentNavDoc). Ballots and tag-cloud entries are kept in memory per event and session.
+
+function interactiveSession(event, id) {
+    for (const doc of seedDocs) {
+        if (doc._id === id && (doc.voting || doc.comments)) {
+            return doc;
+        }
+        if (doc.navtype === 'votecomment_nav' && doc.data && doc.data._id === id) {
+            return doc.data;
+        }
+    }
+    return null;
+}
+
+/** "eid/session" -> Map pid -> cast value (a person's last ballot counts). */
+const ballots = new Map();
+/** "eid/session" -> [{pid, comment, is_anonymous, timestamp_created}] */
+const cloudEntries = new Map();
+
+/** The session's options with each one's count of ballots, as VotingOption reads them. */
+function votingResults(event, session) {
+    const cast = Array.from((ballots.get(`${event.eid}/${session._id}`) || new Map()).values());
+    return {
+        interactivesessionid: session._id,
+        votes: cast.length,
+        options: (session.voting.options || []).map((option) => Object.assign({}, option, {
+            absolute_result: cast.filter((value) => value === option.value).length
+        }))
+    };
+}
+
+/** Words of the session's entries (three letters or more, lower case) by count, most used first. */
+function tagCloud(event, session) {
+    const entries = cloudEntries.get(`${event.eid}/${session._id}`) || [];
+    const counts = new Map();
+    for (const entry of entries) {
+        for (const word of String(entry.comment).toLowerCase().match(/[\p{L}\p{N}]{3,}/gu) || []) {
+            counts.set(word, (counts.get(word) || 0) + 1);
+        }
+    }
+    const tags = Array.from(counts.entries())
+        .sort((a, b) => b[1] - a[1] || (a[0] < b[0] ? -1 : 1))
+        .map(([tag, count]) => ({ tag, count }));
+    return { interactivesessionid: session._id, entries: entries.length, tags };
+}
+
+/** The session named by the body or query, if it has this feature on; else answers an error. */
+function sessionWith(feature, res, event, id) {
+    const session = interactiveSession(event, id);
+    if (!session) {
+        sendError(res, 404, null, 'unknown interactive session');
+        return null;
+    }
+    if (!session[feature] || !session[feature].enabled) {
+        sendError(res, 403, null, `${feature} is off for this session`);
+        return null;
+    }
+    return session;
+}
+
+// VoteFragment.castVote (PrireRoNode.postVote): {pid, interactivesessionid, castvalue}.
+node.post('/eid/:eid/voting/votingballot', jsonBody, (req, res) => {
+    const event = eventOr404(req, res);
+    const activation = event && activationOr401(req, res, event);
+    if (!activation) {
+        return;
+    }
+    const body = req.body || {};
+    if (body.pid !== activation.pid) {
+        return sendError(res, 403, null, 'a ballot is cast by the key\'s own person');
+    }
+    const session = sessionWith('voting', res, event, body.interactivesessionid);
+    if (!session) {
+        return;
+    }
+    if (!(session.voting.options || []).some((option) => option.value === body.castvalue)) {
+        return sendError(res, 400, null, 'castvalue is none of the session\'s options');
+    }
+    const key = `${event.eid}/${session._id}`;
+    if (!ballots.has(key)) {
+        ballots.set(key, new Map());
+    }
+    ballots.get(key).set(activation.pid, body.castvalue);
+    res.status(201).json(votingResults(event, session));
+});
+
+// The results so far, for a client that reads them (GET ...?interactivesessionid=).
+node.get('/eid/:eid/voting/votingballot', (req, res) => {
+    const event = eventOr404(req, res);
+    const session = event && sessionWith('voting', res, event, req.query.interactivesessionid);
+    if (session) {
+        res.json(votingResults(event, session));
+    }
+});
+
+// CommentFragment.askQuestion, method "api" (PrireRoNode.askQuestion): {fp_owner,
+// interactivesessionid, is_anonymous, comment, timestamp_created, replier?}.
+node.post('/eid/:eid/tagcloud/cloudentry', jsonBody, (req, res) => {
+    const event = eventOr404(req, res);
+    const activation = event && activationOr401(req, res, event);
+    if (!activation) {
+        return;
+    }
+    const body = req.body || {};
+    const session = sessionWith('comments', res, event, body.interactivesessionid);
+    if (!session) {
+        return;
+    }
+    if (typeof body.comment !== 'string' || !body.comment.trim()) {
+        return sendError(res, 400, null, 'comment is empty');
+    }
+    const key = `${event.eid}/${session._id}`;
+    if (!cloudEntries.has(key)) {
+        cloudEntries.set(key, []);
+    }
+    cloudEntries.get(key).push({
+        pid: activation.pid,
+        comment: body.comment,
+        is_anonymous: !!body.is_anonymous,
+        timestamp_created: body.timestamp_created
+    });
+    res.status(201).json(tagCloud(event, session));
+});
+
+// The tag cloud so far (GET ...?interactivesessionid=).
+node.get('/eid/:eid/tagcloud/cloudentry', (req, res) => {
+    const event = eventOr404(req, res);
+    const session = event && sessionWith('comments', res, event, req.query.interactivesessionid);
+    if (session) {
+        res.json(tagCloud(event, session));
+    }
+});
+
+// Live slide sessions (the node's live slides handler): the slide shown and, while the speaker
+// polls, the question asked with its interactive session and the results so far. Each starts as
+// its seed document (fp_type "slidesession"); the speaker's console changes it.
+const slideSessions = new Map();
+
+function slideSession(event, sid) {
+    const key = `${event.eid}/${sid}`;
+    if (!slideSessions.has(key)) {
+        const seed = seedDocs.find((doc) => doc.fp_type === 'slidesession' && doc.session_id === sid);
+        if (!seed) {
+            return null;
+        }
+        slideSessions.set(key, { mode: seed.mode, slideindex: seed.slideindex, question_id: null });
+    }
+    return slideSessions.get(key);
+}
+
+/** The state as LiveSlidesInfo reads it; a poll carries its session with the results so far. */
+function liveSlidesInfo(event, state) {
+    const info = { mode: state.mode, slideindex: state.slideindex };
+    if (state.mode === 'polling') {
+        const session = interactiveSession(event, state.question_id);
+        info.polling = {
+            question_id: state.question_id,
+            interactivesession_doc: Object.assign({}, session, {
+                voting: Object.assign({}, session.voting, { options: votingResults(event, session).options })
+            })
+        };
+    }
+    return info;
+}
+
+// LiveSlidesUpdatesTask and LiveSlidesVotingUpdatesTask poll this (the nav's slidesession URL).
+node.get('/eid/:eid/slidesession/:sid/slide', (req, res) => {
+    const event = eventOr404(req, res);
+    if (!event || !activationOr401(req, res, event)) {
+        return;
+    }
+    const state = slideSession(event, req.params.sid);
+    if (!state) {
+        return sendError(res, 404, null, 'unknown slide session');
+    }
+    res.json(liveSlidesInfo(event, state));
+});
+
+// The speaker's console: {mode: "slide"|"polling", slideindex?, question_id (an interactive
+// session with voting on) when polling}.
+node.post('/eid/:eid/slidesession/:sid', jsonBody, (req, res) => {
+    const event = eventOr404(req, res);
+    const state = event && slideSession(event, req.params.sid);
+    if (!event) {
+        return;
+    }
+    if (!state) {
+        return sendError(res, 404, null, 'unknown slide session');
+    }
+    const body = req.body || {};
+    if (body.mode !== 'slide' && body.mode !== 'polling') {
+        return sendError(res, 400, null, 'mode is "slide" or "polling"');
+    }
+    if (body.mode === 'polling' && !sessionWith('voting', res, event, body.question_id)) {
+        return;
+    }
+    state.mode = body.mode;
+    state.slideindex = Number.isInteger(body.slideindex) ? body.slideindex : state.slideindex;
+    state.question_id = body.mode === 'polling' ? body.question_id : null;
+    res.json(liveSlidesInfo(event, state));
+});
+
+// =============================================================================================
+// End of the nav screens section (conversations, voting and Q&A)
+// =============================================================================================
 
 // ---------------------------------------------------------------------------------------------
 // Event-lock reset (issue 8): the event's script event_lock/event_lock_info asks the node to mail
