@@ -1,5 +1,9 @@
 package com.prirero.android.nav;
 
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.test.core.app.ActivityScenario;
@@ -53,6 +57,23 @@ final class NavSetup {
                     ? fragments.findFragmentByTag("landing_fragment") : fragments.findFragmentByTag("events");
         });
         AppHarness.installSeedEvent();
+        // Closing a test's screen ends the test, not a session in the background: the event's
+        // app-hide scripts would run then on a script engine that the next test can't use.
+        PrireRoApplication app = PrireRoApplication.getInstance();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityPreStopped(Activity activity) {
+                app.setActiveEvent(null);
+            }
+
+            public void onActivityCreated(Activity activity, Bundle state) { }
+            public void onActivityStarted(Activity activity) { }
+            public void onActivityResumed(Activity activity) { }
+            public void onActivityPaused(Activity activity) { }
+            public void onActivityStopped(Activity activity) { }
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            public void onActivityDestroyed(Activity activity) { }
+        });
         return scenario;
     }
 
