@@ -763,6 +763,41 @@ node.delete('/eid/:eid/push/:pushTokenId', (req, res) => {
     res.json({ ok: true });
 });
 
+// =============================================================================================
+// Feed, push and notifications area: legacy push notifications. Kept apart from the sections above.
+// =============================================================================================
+
+// LegacyNotificationStrategy.NotificationFetcher: a push notification the node sent, by its id;
+// the seed documents of fp_type "push_notification" for everyone or for the requesting person.
+// The answer holds the notification's own fields (title, text, subtitle, urls...).
+node.get('/eid/:eid/push_notifications/:pnid', (req, res) => {
+    const event = eventOr404(req, res);
+    if (!event) {
+        return;
+    }
+    const activation = activationOr401(req, res, event);
+    if (!activation) {
+        return;
+    }
+    const doc = seedDocs.find((candidate) => candidate._id === req.params.pnid
+        && candidate.fp_type === 'push_notification'
+        && (candidate.fp_owner === 'global' || candidate.fp_owner === activation.pid));
+    if (!doc) {
+        return sendError(res, 404, null, 'unknown push notification');
+    }
+    const notification = {};
+    for (const [key, value] of Object.entries(doc)) {
+        if (!key.startsWith('_') && !key.startsWith('fp_')) {
+            notification[key] = value;
+        }
+    }
+    res.json(notification);
+});
+
+// =============================================================================================
+// End of the feed, push and notifications section
+// =============================================================================================
+
 // DiagnosticFragmentView (PrireRoApi.getNodeVersionUrl): the node's version, read from "status".
 node.get('/nodeidentity', (req, res) => {
     res.json({ status: `backend-stand-in ${PACKAGE_VERSION}`, node_url: NODE_URL });

@@ -44,6 +44,8 @@ object PushTokenManager {
     private var storage: PushTokenStorage = PushTokenStorage()
 
     fun createPushToken(prireRoApplication: PrireRoApplication) {
+        // Updated events: requests that failed before are sent again
+        retryFailedPushToken()
         val activeEvent = prireRoApplication.activeEvent ?: return
 
         // New Event: create push token for event
