@@ -127,7 +127,6 @@ public class NotificationParams {
         bundle.putString(SUBTITLE_PARAM, subtitle);
         bundle.putInt(SOUND_PARAM, 1);
         bundle.putInt(VIBRATE_PARAM, 1);
-        bundle.putInt(STATUS_PARAM, 1);
         bundle.putInt(LED_PARAM, 1);
         bundle.putStringArray(URLS_PARAM, urls);
         bundle.putInt(NOTIFY_DATE_PARAM, notifyDate);

@@ -78,6 +78,26 @@ public class LocalNotificationsTest {
     }
 
     @Test
+    public void cancelledNotificationIsNotPosted() throws Exception {
+        try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch()) {
+            AppHarness.waitFor(scenario, 10, "the landing page",
+                    activity -> activity.getSupportFragmentManager().findFragmentByTag("landing_fragment"));
+            Context context = ApplicationProvider.getApplicationContext();
+            Map<String, Object> cancelled = notification("Dinner", "Moved", System.currentTimeMillis() / 1000 + 600);
+            cancelled.put("status", "cancelled");
+            List<Map<String, Object>> source = new ArrayList<>();
+            source.add(cancelled);
+
+            NotificationDispatcher.getInstance().scheduleNotifications(context, source);
+            JobInfo job = context.getSystemService(JobScheduler.class).getAllPendingJobs().get(0);
+            Robolectric.setupService(PrireRoJobService.class).onStartJob(jobParameters(job));
+
+            NotificationManager manager = context.getSystemService(NotificationManager.class);
+            assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+        }
+    }
+
+    @Test
     public void inAppNotificationIsAddedToTheMainLayout() {
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch()) {
             AppHarness.waitFor(scenario, 10, "the landing page",
@@ -105,6 +125,7 @@ public class LocalNotificationsTest {
         notification.put("title", title);
         notification.put("text", text);
         notification.put("notify_date", notifyDate);
+        notification.put("status", "scheduled");
         return notification;
     }
 
