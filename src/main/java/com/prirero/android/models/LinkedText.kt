@@ -20,7 +20,7 @@ import java.util.HashMap
  * and is attached by index to a specific location in the page
  * and a metadata.
  */
-data class LinkedText @JvmOverloads constructor(
+data class LinkedText(
         @JsonProperty("text")
         var label: String?,
         @JsonProperty("metadata")
@@ -29,6 +29,9 @@ data class LinkedText @JvmOverloads constructor(
         var startIndex: Int = 0,
         @JsonProperty("icon_url")
         var iconUrl: String? = null) : Serializable {
+
+    // The form the editor uses; unannotated, so Jackson sees one creator, the primary one.
+    constructor(label: String?, metadata: Any?, startIndex: Int) : this(label, metadata, startIndex, null)
 
     /**
      * Style with text attributes any linked text from this. The span is also marked with appscript

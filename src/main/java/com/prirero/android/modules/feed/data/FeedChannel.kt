@@ -6,6 +6,6 @@ import com.fasterxml.jackson.annotation.JsonProperty
  * Defaults let Jackson build a channel when either key is absent, giving empty strings.
  */
 data class FeedChannel(
-    @JsonProperty("preposition") val preposition: String = "",
-    @JsonProperty("name") val name: String = "",
+    @field:JsonProperty("preposition") val preposition: String = "",
+    @field:JsonProperty("name") val name: String = "",
 )

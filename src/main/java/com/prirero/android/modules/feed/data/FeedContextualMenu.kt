@@ -6,7 +6,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
  * Missing JSON keys yield an empty action list and empty strings, never null.
  */
 data class FeedContextualMenu(
-    @JsonProperty("actions") val actions: List<FeedContextualMenuAction> = emptyList(),
-    @JsonProperty("icon_url") val iconUrl: String = "",
-    @JsonProperty("dismiss_label") val dismissLabel: String = "",
+    @field:JsonProperty("actions") val actions: List<FeedContextualMenuAction> = emptyList(),
+    @field:JsonProperty("icon_url") val iconUrl: String = "",
+    @field:JsonProperty("dismiss_label") val dismissLabel: String = "",
 )

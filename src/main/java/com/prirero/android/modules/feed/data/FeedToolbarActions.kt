@@ -4,6 +4,6 @@ import com.fasterxml.jackson.annotation.JsonProperty
 import com.prirero.android.models.AppScriptButton
 
 data class FeedToolbarActions(
-    @JsonProperty("footer_block") val footerBlock: List<AppScriptButton> = emptyList(),
-    @JsonProperty("footer_left") val footerActions: List<AppScriptButton> = emptyList(),
+    @field:JsonProperty("footer_block") val footerBlock: List<AppScriptButton> = emptyList(),
+    @field:JsonProperty("footer_left") val footerActions: List<AppScriptButton> = emptyList(),
 )
