@@ -1,11 +1,9 @@
 package com.prirero.android.feed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ActivityScenario;
 
+import com.couchbase.lite.QueryRow;
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
@@ -27,13 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /**
- * The feed of the seed event in a blocks_list_nav: topics, comments and inline replies render, a
- * comment is posted through the topic's toolbar action, its image opens full screen and its
- * contextual menu runs its script.
+ * The feed of the seed event in a blocks_list_nav: a topic and its inline reply render, a comment is
+ * posted through the topic's toolbar action, its contextual menu runs its script and its image opens
+ * full screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBlocksTest {
@@ -52,26 +52,72 @@ public class FeedBlocksTest {
             scenario.onActivity(PrireRoActivity::themeViews);
             scenario.onActivity(activity -> PrireRoUri.parse("prirero://opennav?{\"_id\":\"nav_feed\"}").getFunction()
                     .execute(activity.getSupportFragmentManager().findFragmentByTag("home")));
-            try { AppHarness.waitFor(scenario, 5, "x", a -> null); } catch (AssertionError e) { }
-            scenario.onActivity(a -> { for (Fragment f : a.getSupportFragmentManager().getFragments()) System.out.println("FRAG " + f.getTag() + " " + f + " " + AppHarness.visibleTexts(f.getView())); });
+            AppHarness.waitFor(scenario, 20, "the feed replicated", a -> {
+                try {
+                    return PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().get(Map.class, "nav_feed");
+                } catch (Exception notYet) {
+                    return null;
+                }
+            });
+            // the main toolbar in the event's colours, as the event list leaves it when it closes
+            scenario.onActivity(PrireRoActivity::themeViews);
+            scenario.onActivity(activity -> PrireRoUri.parse("prirero://opennav?{\"_id\":\"nav_feed\"}").getFunction()
+                    .execute(activity.getSupportFragmentManager().findFragmentByTag("home")));
             View nav = AppHarness.waitFor(scenario, 10, "the feed", activity -> {
                 Fragment f = activity.getSupportFragmentManager().findFragmentByTag("nav_feed");
                 return f == null ? null : f.getView();
             });
-            try { AppHarness.waitFor(scenario, 5, "x", a -> null); } catch (AssertionError e) { }
-            try {
-                com.prirero.android.models.navdoc.BlocksListNavDoc doc = PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().get(com.prirero.android.models.navdoc.BlocksListNavDoc.class, "nav_feed");
-                Map<?, ?> raw = PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().get(Map.class, "nav_feed");
-                Object r = com.prirero.android.utils.ObjectMapperFactory.getObjectMapper().convertValue(((Map<?, ?>) raw.get("ds")).get("source"), new com.fasterxml.jackson.core.type.TypeReference<List<com.prirero.android.models.block.BlockInfo>>() {});
-                System.out.println("LOADED " + r);
-            } catch (Throwable t) { t.printStackTrace(System.out); }
-            androidx.recyclerview.widget.RecyclerView rv = nav.findViewById(R.id.rvBlocks);
-            System.out.println("RV " + rv + " " + rv.getAdapter() + " " + (rv.getAdapter() == null ? "" : rv.getAdapter().getItemCount()) + " children " + rv.getChildCount() + " h " + rv.getHeight() + " shown " + rv.isShown() + " navh " + nav.getHeight());
             List<String> texts = AppHarness.waitFor(scenario, 10, "the feed blocks", a -> {
                 List<String> t = AppHarness.visibleTexts(nav);
-                return t.contains("See you at the workshop") ? t : null;
+                return t.contains("Thanks for sharing") ? t : null;
             });
-            System.out.println("Feed shows: " + texts);
+            assertTrue(texts.toString(), texts.containsAll(List.of("Ada Lovelace in Keynotes", "Slides of the opening talk",
+                    "Alan Turing", "Thanks for sharing")));
+
+            // the topic's toolbar action posts a comment through its script
+            View comment = findText(nav, "Comment");
+            while (!comment.hasOnClickListeners()) {
+                comment = (View) comment.getParent();
+            }
+            comment.performClick();
+            List<Map<String, Object>> comments = AppHarness.waitFor(scenario, 10, "the comment posted", a -> {
+                List<Map<String, Object>> found = new ArrayList<>();
+                try {
+                    for (QueryRow row : PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().getDatabase()
+                            .createAllDocumentsQuery().run()) {
+                        if (row.getDocumentId().startsWith("comment_topic1_")) {
+                            found.add(row.getDocument().getProperties());
+                        }
+                    }
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+                return found.isEmpty() ? null : found;
+            });
+            assertEquals(1, comments.size());
+            assertEquals("Great talk", comments.get(0).get("message"));
+
+            // the contextual menu runs its action's script
+            nav.findViewById(R.id.ivContextualMenu).performClick();
+            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+            MenuItem report = menu.getMenu().getItem(0);
+            assertEquals("Report", report.getTitle().toString());
+            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(report);
+            AppHarness.waitFor(scenario, 10, "the report stored", a -> {
+                try {
+                    return PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().get(Map.class, "report_topic1");
+                } catch (Exception notYet) {
+                    return null;
+                }
+            });
+
+            // the topic's image opens full screen once loaded
+            View image = nav.findViewById(R.id.ivImage);
+            AppHarness.waitFor(scenario, 10, "the image loaded", a -> image.hasOnClickListeners() ? image : null);
+            image.performClick();
+            AppHarness.waitFor(scenario, 5, "the full-screen image", a -> a.getSupportFragmentManager()
+                    .findFragmentByTag("ExpandedImageDialog") instanceof FullscreenImageDialogFragment ? a : null);
+
         }
     }
 
