@@ -1,0 +1,138 @@
+package com.prirero.android.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ActivityScenario;
+
+import com.couchbase.lite.QueryRow;
+import com.prirero.android.PrireRoActivity;
+import com.prirero.android.PrireRoApplication;
+import com.prirero.android.R;
+import com.prirero.android.api.PrireRoUri;
+import com.prirero.android.fragments.dialogs.feed.FullscreenImageDialogFragment;
+import com.prirero.android.testing.AppHarness;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The feed of the seed event in a blocks_list_nav: a topic and its inline reply render, a comment is
+ * posted through the topic's toolbar action, its contextual menu runs its script and its image opens
+ * full screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedBlocksTest {
+
+    @Test
+    public void feedRendersPostsACommentOpensTheImageAndRunsTheMenuScript() throws Exception {
+        try (ActivityScenario<PrireRoActivity> scenario = AppHarness.activateSeedEvent()) {
+            AppHarness.waitFor(scenario, 20, "the feed replicated", a -> {
+                try {
+                    return PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().get(Map.class, "nav_feed");
+                } catch (Exception notYet) {
+                    return null;
+                }
+            });
+            // the main toolbar in the event's colours, as the event list leaves it when it closes
+            scenario.onActivity(PrireRoActivity::themeViews);
+            scenario.onActivity(activity -> PrireRoUri.parse("prirero://opennav?{\"_id\":\"nav_feed\"}").getFunction()
+                    .execute(activity.getSupportFragmentManager().findFragmentByTag("home")));
+            AppHarness.waitFor(scenario, 20, "the feed replicated", a -> {
+                try {
+                    return PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().get(Map.class, "nav_feed");
+                } catch (Exception notYet) {
+                    return null;
+                }
+            });
+            // the main toolbar in the event's colours, as the event list leaves it when it closes
+            scenario.onActivity(PrireRoActivity::themeViews);
+            scenario.onActivity(activity -> PrireRoUri.parse("prirero://opennav?{\"_id\":\"nav_feed\"}").getFunction()
+                    .execute(activity.getSupportFragmentManager().findFragmentByTag("home")));
+            View nav = AppHarness.waitFor(scenario, 10, "the feed", activity -> {
+                Fragment f = activity.getSupportFragmentManager().findFragmentByTag("nav_feed");
+                return f == null ? null : f.getView();
+            });
+            List<String> texts = AppHarness.waitFor(scenario, 10, "the feed blocks", a -> {
+                List<String> t = AppHarness.visibleTexts(nav);
+                return t.contains("Thanks for sharing") ? t : null;
+            });
+            assertTrue(texts.toString(), texts.containsAll(List.of("Ada Lovelace in Keynotes", "Slides of the opening talk",
+                    "Alan Turing", "Thanks for sharing")));
+
+            // the topic's toolbar action posts a comment through its script
+            View comment = findText(nav, "Comment");
+            while (!comment.hasOnClickListeners()) {
+                comment = (View) comment.getParent();
+            }
+            comment.performClick();
+            List<Map<String, Object>> comments = AppHarness.waitFor(scenario, 10, "the comment posted", a -> {
+                List<Map<String, Object>> found = new ArrayList<>();
+                try {
+                    for (QueryRow row : PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().getDatabase()
+                            .createAllDocumentsQuery().run()) {
+                        if (row.getDocumentId().startsWith("comment_topic1_")) {
+                            found.add(row.getDocument().getProperties());
+                        }
+                    }
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+                return found.isEmpty() ? null : found;
+            });
+            assertEquals(1, comments.size());
+            assertEquals("Great talk", comments.get(0).get("message"));
+
+            // the contextual menu runs its action's script
+            nav.findViewById(R.id.ivContextualMenu).performClick();
+            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+            MenuItem report = menu.getMenu().getItem(0);
+            assertEquals("Report", report.getTitle().toString());
+            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(report);
+            AppHarness.waitFor(scenario, 10, "the report stored", a -> {
+                try {
+                    return PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().get(Map.class, "report_topic1");
+                } catch (Exception notYet) {
+                    return null;
+                }
+            });
+
+            // the topic's image opens full screen once loaded
+            View image = nav.findViewById(R.id.ivImage);
+            AppHarness.waitFor(scenario, 10, "the image loaded", a -> image.hasOnClickListeners() ? image : null);
+            image.performClick();
+            AppHarness.waitFor(scenario, 5, "the full-screen image", a -> a.getSupportFragmentManager()
+                    .findFragmentByTag("ExpandedImageDialog") instanceof FullscreenImageDialogFragment ? a : null);
+
+        }
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
