@@ -1,30 +1,42 @@
 // A stand-in for SnappyDB's DBFactory: the served snappydb-lib opens its store through a native
 // library built for Android devices only, which cannot load on the JVM. This one opens the store as
-// one file in the app's files directory, holding a sorted key -> serialized-value map, with only the
-// DB members the app calls (get, getArray, put, del, findKeys, isOpen, close, destroy).
+// one file in the app's files directory, holding a sorted key -> value map written with Kryo (as the
+// real library stores its values, so values need not be java.io.Serializable all through, e.g. the
+// androidx ArrayMap under patched.ArrayMap), with only the DB members the app calls (get, getArray,
+// put, del, findKeys, isOpen, close, destroy).
 package com.snappydb;
 
 import android.content.Context;
 
 import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.KryoException;
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
+
+import org.objenesis.strategy.StdInstantiatorStrategy;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.TreeMap;
 
 public class DBFactory {
 
     public static DB open(Context context, String dbName, Kryo... kryo) throws SnappydbException {
+        Kryo serializer = kryo.length > 0 ? kryo[0] : new Kryo();
+        if (kryo.length == 0) {
+            // classes without a no-argument constructor are made without calling one
+            Kryo.DefaultInstantiatorStrategy instantiators = new Kryo.DefaultInstantiatorStrategy();
+            instantiators.setFallbackInstantiatorStrategy(new StdInstantiatorStrategy());
+            serializer.setInstantiatorStrategy(instantiators);
+        }
         return (DB) Proxy.newProxyInstance(DB.class.getClassLoader(), new Class<?>[]{DB.class},
                 (proxy, method, args) -> {
                     synchronized (DBFactory.class) {
-                        return call(new File(filesDir(context), dbName + ".kv"), method.getName(), args);
+                        return call(serializer, new File(filesDir(context), dbName + ".kv"), method.getName(), args);
                     }
                 });
     }
@@ -45,8 +57,8 @@ public class DBFactory {
         return opener.getFilesDir();
     }
 
-    private static Object call(File file, String name, Object[] args) throws SnappydbException {
-        TreeMap<String, Object> map = read(file);
+    private static Object call(Kryo kryo, File file, String name, Object[] args) throws SnappydbException {
+        TreeMap<String, Object> map = read(kryo, file);
         switch (name) {
             case "isOpen":
                 return true;
@@ -57,11 +69,11 @@ public class DBFactory {
                 return null;
             case "put":
                 map.put((String) args[0], args[1]);
-                write(file, map);
+                write(kryo, file, map);
                 return null;
             case "del":
                 map.remove((String) args[0]);
-                write(file, map);
+                write(kryo, file, map);
                 return null;
             case "findKeys":
                 return map.subMap((String) args[0], (String) args[0] + Character.MAX_VALUE).keySet()
@@ -85,22 +97,25 @@ public class DBFactory {
     }
 
     @SuppressWarnings("unchecked")
-    private static TreeMap<String, Object> read(File file) throws SnappydbException {
+    private static TreeMap<String, Object> read(Kryo kryo, File file) throws SnappydbException {
         if (!file.exists()) {
             return new TreeMap<>();
         }
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
-            return (TreeMap<String, Object>) in.readObject();
-        } catch (IOException | ClassNotFoundException e) {
+        try (Input in = new Input(new FileInputStream(file))) {
+            return kryo.readObject(in, TreeMap.class);
+        } catch (IOException | KryoException e) {
             throw new SnappydbException(e.getMessage());
         }
     }
 
-    private static void write(File file, TreeMap<String, Object> map) throws SnappydbException {
+    private static void write(Kryo kryo, File file, TreeMap<String, Object> map) throws SnappydbException {
         file.getParentFile().mkdirs();
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
-            out.writeObject(map);
-        } catch (IOException e) {
+        try {
+            // the whole map is serialised before the file is touched, so a failed put leaves it whole
+            Output out = new Output(4096, -1);
+            kryo.writeObject(out, map);
+            Files.write(file.toPath(), out.toBytes());
+        } catch (IOException | KryoException e) {
             throw new SnappydbException(e.getMessage());
         }
     }

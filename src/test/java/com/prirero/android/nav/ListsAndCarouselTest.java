@@ -80,7 +80,7 @@ public class ListsAndCarouselTest {
     }
 
     @Test
-    public void groupedListGathersRowsUnderTheirHeaderAndTheFilterScreenOffersTheirValues() throws Exception {
+    public void groupedListGathersRowsUnderTheirHeaderAndItsFilterNarrowsItToTheChosenValue() throws Exception {
         try (ActivityScenario<PrireRoActivity> scenario = NavSetup.launchWithSeedEvent()) {
             NavSetup.applyEventTheme(scenario);
             Fragment nav = NavSetup.openNav(scenario, "nav_t_list_grouped");
@@ -103,8 +103,13 @@ public class ListsAndCarouselTest {
                 assertEquals("{0=[0]}", ((FilterExpandableAdapter) choices.getExpandableListAdapter()).getCheckedPositions().toString());
                 a.getMainToolbar().getMenu().performIdentifierAction(R.id.menu_done, 0);
             });
-            // done saves the choice and goes back to the list
-            NavSetup.waitForText(scenario, NavSetup.waitForFragment(scenario, "nav_t_list_grouped"), "Linus Pauling");
+            // done saves the choice and goes back to the list, which now shows the hosts only
+            Fragment back = NavSetup.waitForFragment(scenario, "nav_t_list_grouped");
+            assertEquals(List.of("Linus Pauling"), AppHarness.waitFor(scenario, 10, "the hosts only", a -> {
+                List<String> shown = AppHarness.visibleTexts(back.getView());
+                return shown.contains("Linus Pauling") && !shown.contains("Grace Hopper") ? shown : null;
+            }));
+            assertEquals("Host", header(back.getView().findViewById(R.id.list), 0));
         }
     }
 

@@ -27,6 +27,7 @@ import com.prirero.android.models.EventTheme;
 import com.prirero.android.utils.ObjectMapperFactory;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -120,6 +121,11 @@ final class NavSetup {
         Map<?, ?> record = ObjectMapperFactory.getObjectMapper().readValue(new File("stubs/server/seed/event.json"), Map.class);
         event.setManifest(ObjectMapperFactory.getObjectMapper().convertValue(record.get("manifest"), PrireRoEvent.EventManifest.class));
         AppScripts.INSTANCE.setSources(event.getEventDatabase().get(Map.class, "appscripts"));
+        // AppScripts keeps the application it first met; on a device that is the one application,
+        // here it may be an earlier test's (tests of a class share statics): give it this event too.
+        Field held = AppScripts.class.getDeclaredField("mApp");
+        held.setAccessible(true);
+        ((PrireRoApplication) held.get(null)).setActiveEvent(event);
     }
 
     /**
