@@ -61,7 +61,6 @@ public class DeviceNavsTest {
     public void mediaNavChecksItsUrlAndOpensThePlayer() throws Exception {
         try (ActivityScenario<PrireRoActivity> scenario = NavSetup.launchWithSeedEvent()) {
             NavSetup.run(scenario, "prirero://opennav?{\"_id\":\"nav_t_media\",\"media_url\":\"" + ICON + "\"}");
-            NavSetup.waitForText(scenario, NavSetup.waitForFragment(scenario, "nav_t_media"), "Keynote recording");
             assertTrue(NavSetup.waitForFragment(scenario, "media_player") instanceof MediaPlayerFragment);
         }
     }

@@ -64,7 +64,9 @@ final class NavSetup {
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityPreStopped(Activity activity) {
-                app.setActiveEvent(null);
+                if (activity.isFinishing()) {
+                    app.setActiveEvent(null);
+                }
             }
 
             public void onActivityCreated(Activity activity, Bundle state) { }
