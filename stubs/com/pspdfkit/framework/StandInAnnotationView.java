@@ -1,5 +1,5 @@
 // Shared body of the stand-ins for the PDF SDK's annotation views (NonMovable, Redact, Renderable,
-// Media and NoteAnnotationView), which are not served: a plain FrameLayout that keeps its annotation
+// Media, Note and OverlayView), which are not served: a plain FrameLayout that keeps its annotation
 // and listener. Each view still extends it on its own, so none is an instance of another.
 package com.pspdfkit.framework;
 
