@@ -3,6 +3,8 @@ package com.prirero.android.nav;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ActivityScenario;
 
@@ -37,6 +39,8 @@ public class ConversationTest {
             scenario.onActivity(a -> Messaging.typeAndSend(nav.getView().findViewById(R.id.action_edit_text),
                     "  See you at the keynote "));
             NavSetup.waitForText(scenario, nav, "See you at the keynote");
+            // The cleared field hides the send button.
+            assertEquals(View.GONE, nav.getView().findViewById(R.id.action_edit_text).findViewById(R.id.button).getVisibility());
 
             Map<String, Object> sent = AppHarness.waitFor(scenario, 10, "the stored message", a ->
                     Messaging.eventDoc(d -> "See you at the keynote".equals(d.get("body"))));

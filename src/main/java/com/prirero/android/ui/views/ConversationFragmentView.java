@@ -53,9 +53,8 @@ public class ConversationFragmentView extends NavFragmentView<MessageNavDoc, Con
 
 						@Override
 						public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-								// Turns off the field when it is empty; this is the same view that
-								// receives the text.
-								holder.actionEditText.setEnabled(charSequence.length() > 0);
+								// Hides the send button while the field is empty.
+								holder.actionEditText.setButtonEnabled(charSequence.length() > 0);
 						}
 
 						@Override
