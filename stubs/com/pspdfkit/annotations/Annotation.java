@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.pspdfkit.annotations.appearance.AppearanceStreamGenerator;
 import com.pspdfkit.framework.AnnotationPropertyMap;
+import com.pspdfkit.framework.AnnotationPropertyWriter;
 import com.pspdfkit.framework.DocumentInfoTable;
 import com.pspdfkit.framework.InternalDocument;
 import com.pspdfkit.framework.jni.NativeAnnotation;
@@ -57,8 +58,7 @@ public abstract class Annotation {
     protected Annotation(@NonNull DocumentInfoTable propertyList, @Nullable NativeAnnotation nativeAnnotation) {
         this.properties = new AnnotationPropertyMap();
         this.internal = new Internal(this, nativeAnnotation);
-        // The native property table is read by the tree's AnnotationPropertyWriter, which is left
-        // out of the build (see the README): with no native core, the annotation starts empty.
+        AnnotationPropertyWriter.from(propertyList).writeProperties(properties);
         properties.clearDirty();
     }
 

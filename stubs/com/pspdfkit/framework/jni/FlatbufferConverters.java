@@ -11,6 +11,7 @@ import com.pspdfkit.framework.FloatStruct;
 import com.pspdfkit.framework.IdStruct;
 import com.pspdfkit.framework.LongStruct;
 import com.pspdfkit.framework.RectStruct;
+import com.pspdfkit.framework.WideStruct;
 import com.pspdfkit.framework.ly;
 import com.pspdfkit.utils.EdgeInsets;
 
@@ -97,6 +98,11 @@ public final class FlatbufferConverters {
 
     @Nullable
     public static RectF toRect(@Nullable RectStruct struct) {
+        return struct == null ? null : new RectF(struct.getLeft(), struct.getTop(), struct.getRight(), struct.getBottom());
+    }
+
+    @Nullable
+    public static RectF toRect(@Nullable WideStruct struct) {
         return struct == null ? null : new RectF(struct.getLeft(), struct.getTop(), struct.getRight(), struct.getBottom());
     }
 

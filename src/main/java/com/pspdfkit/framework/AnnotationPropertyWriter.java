@@ -41,94 +41,94 @@ public final class AnnotationPropertyWriter {
      * on the type branch.
      */
     public final void writeProperties(@NonNull AnnotationPropertyMap properties) {
-        properties.setValue(0, (int) table.d());
-        properties.setValue(1, table.b());
-        properties.setValue(2, table.G());
-        properties.setValue(3, table.B());
-        properties.setValue(4, table.D());
+        properties.setValue(0, (int) table.getLowerLongD());
+        properties.setValue(1, table.getLowerIntB());
+        properties.setValue(2, table.getStringG());
+        properties.setValue(3, table.getNameB());
+        properties.setValue(4, table.getStringD());
 
-        properties.setValue(6, table.K());
-        properties.setValue(18, table.c());
+        properties.setValue(6, table.getStringK());
+        properties.setValue(18, table.getLowerIntC());
         // The flag set gets a null default, unlike the media options further down, so an empty
         // flag value may be written as null.
-        properties.setValue(16, FlatbufferConverters.toEnumSet(table.J(), AnnotationFlags.class, null));
-        properties.setValue(7, FlatbufferConverters.toDate(table.H()));
-        properties.setValue(8, FlatbufferConverters.toDate(table.I()));
-        properties.setValue(9, FlatbufferConverters.toRect(table.f()));
-        properties.setValue(22, FlatbufferConverters.toRect(table.g()));
-        properties.setValue(10, FlatbufferConverters.toColor(table.n()));
-        properties.setValue(11, FlatbufferConverters.toColor(table.p()));
+        properties.setValue(16, FlatbufferConverters.toEnumSet(table.getLongJ(), AnnotationFlags.class, null));
+        properties.setValue(7, FlatbufferConverters.toDate(table.getFirstLongStruct()));
+        properties.setValue(8, FlatbufferConverters.toDate(table.getSecondLongStruct()));
+        properties.setValue(9, FlatbufferConverters.toRect(table.getFirstWideStruct()));
+        properties.setValue(22, FlatbufferConverters.toRect(table.getSecondWideStruct()));
+        properties.setValue(10, FlatbufferConverters.toColor(table.getLowerIdStructN()));
+        properties.setValue(11, FlatbufferConverters.toColor(table.getLowerIdStructP()));
 
-        properties.setValue(12, FlatbufferConverters.toFloat(table.s()));
-        properties.setValue(5, table.C());
-        properties.setValue(13, FlatbufferConverters.toColor(table.o()));
-        properties.setValue(14, FlatbufferConverters.toEnum(table.v(), BorderStyle.class));
+        properties.setValue(12, FlatbufferConverters.toFloat(table.getLowerFloatStructS()));
+        properties.setValue(5, table.getStringC());
+        properties.setValue(13, FlatbufferConverters.toColor(table.getLowerIdStructO()));
+        properties.setValue(14, FlatbufferConverters.toEnum(table.getLowerShortV(), BorderStyle.class));
         properties.setValue(15, toIntegerList(table));
-        properties.setValue(23, FlatbufferConverters.toEnum(table.t(), BlendMode.class));
-        properties.setValue(19, FlatbufferConverters.toEnum(table.U(), AuthorState.class));
-        properties.setValue(20, table.e());
+        properties.setValue(23, FlatbufferConverters.toEnum(table.getLowerShortT(), BlendMode.class));
+        properties.setValue(19, FlatbufferConverters.toEnum(table.getShortU(), AuthorState.class));
+        properties.setValue(20, table.getLowerStringE());
 
-        properties.setValue(21, table.S());
+        properties.setValue(21, table.getStringS());
 
-        properties.setValue(3000, TableConverters.fromNested(table.k()));
+        properties.setValue(3000, TableConverters.fromNested(table.getFieldTable()));
         properties.setValue(3001, TableConverters.fromTable(table));
 
         // Properties that only apply to specific annotation types.
-        AnnotationType type = FlatbufferConverters.toEnum(table.a(), AnnotationType.class);
+        AnnotationType type = FlatbufferConverters.toEnum(table.getShortValue(), AnnotationType.class);
         // Only the fields that belong to this annotation type are written; an unlisted type falls
         // through with the common properties only.
         switch (type) {
             case INK:
                 properties.setValue(100, toPointLists(table));
-                properties.setValue(2000, table.L());
-                properties.setValue(101, table.r());
+                properties.setValue(2000, table.getBooleanL());
+                properties.setValue(101, table.getLowerFloatR());
                 break;
             case SQUARE:
             case CIRCLE:
-                properties.setValue(101, table.r());
+                properties.setValue(101, table.getLowerFloatR());
                 break;
             case LINE:
                 properties.setValue(100, toPointLists(table));
                 properties.setValue(102, toLineEndTypes(table));
-                properties.setValue(101, table.r());
+                properties.setValue(101, table.getLowerFloatR());
                 break;
             case POLYGON:
                 properties.setValue(103, toPointList(table));
-                properties.setValue(101, table.r());
+                properties.setValue(101, table.getLowerFloatR());
                 break;
             case POLYLINE:
                 properties.setValue(103, toPointList(table));
-                properties.setValue(101, table.r());
+                properties.setValue(101, table.getLowerFloatR());
                 properties.setValue(102, toLineEndTypes(table));
                 break;
             case NOTE:
-                properties.setValue(4000, table.m());
-                properties.setValue(4001, table.N());
-                properties.setValue(17, table.T());
+                properties.setValue(4000, table.getLowerStringM());
+                properties.setValue(4001, table.getBooleanN());
+                properties.setValue(17, table.getIntT());
                 break;
             case FILE:
-                properties.setValue(4000, table.m());
+                properties.setValue(4000, table.getLowerStringM());
                 break;
             case STAMP:
-                properties.setValue(6002, table.E());
-                properties.setValue(6001, table.F());
-                properties.setValue(4000, table.m());
+                properties.setValue(6002, table.getStringE());
+                properties.setValue(6001, table.getStringF());
+                properties.setValue(4000, table.getLowerStringM());
                 break;
             case FREETEXT:
-                properties.setValue(1001, table.w());
-                properties.setValue(1002, table.x());
-                properties.setValue(1004, FlatbufferConverters.toColor(table.q()));
-                properties.setValue(1000, table.M());
-                properties.setValue(1005, table.y());
-                properties.setValue(1007, FlatbufferConverters.toEdgeInset(table.z()));
-                properties.setValue(101, table.r());
+                properties.setValue(1001, table.getLowerStringW());
+                properties.setValue(1002, table.getLowerFloatX());
+                properties.setValue(1004, FlatbufferConverters.toColor(table.getLowerIdStructQ()));
+                properties.setValue(1000, table.getByteM());
+                properties.setValue(1005, table.getLowerByteY());
+                properties.setValue(1007, FlatbufferConverters.toEdgeInset(table.getLowerRectStructZ()));
+                properties.setValue(101, table.getLowerFloatR());
                 properties.setValue(100, toPointLists(table));
                 properties.setValue(102, toLineEndTypes(table));
                 break;
             case WIDGET:
-                properties.setValue(1001, table.w());
-                properties.setValue(1002, table.x());
-                properties.setValue(1004, FlatbufferConverters.toColor(table.q()));
+                properties.setValue(1001, table.getLowerStringW());
+                properties.setValue(1002, table.getLowerFloatX());
+                properties.setValue(1004, FlatbufferConverters.toColor(table.getLowerIdStructQ()));
                 break;
             case HIGHLIGHT:
             case STRIKEOUT:
@@ -138,18 +138,18 @@ public final class AnnotationPropertyWriter {
                 break;
             case SCREEN:
             case RICHMEDIA:
-                properties.setValue(7002, table.O());
-                properties.setValue(7003, table.P());
-                properties.setValue(7000, table.Q());
+                properties.setValue(7002, table.getStringO());
+                properties.setValue(7003, table.getStringP());
+                properties.setValue(7000, table.getIntQ());
                 // The default passed here is used when no media option flags are set.
                 properties.setValue(7001,
-                        FlatbufferConverters.toEnumSet(table.R(), MediaOptions.class, MediaOptions.NO_FLAGS));
+                        FlatbufferConverters.toEnumSet(table.getIntR(), MediaOptions.class, MediaOptions.NO_FLAGS));
                 break;
             case REDACT:
                 properties.setValue(5000, toRectList(table));
-                properties.setValue(8001, FlatbufferConverters.toColor(table.V()));
-                properties.setValue(8002, table.W());
-                properties.setValue(8003, table.X());
+                properties.setValue(8001, FlatbufferConverters.toColor(table.getIdStruct()));
+                properties.setValue(8002, table.getStringW());
+                properties.setValue(8003, table.getBooleanX());
         }
     }
 
@@ -159,9 +159,9 @@ public final class AnnotationPropertyWriter {
     private static List<List<PointF>> toPointLists(@NonNull DocumentInfoTable table) {
         // Empty point lists are dropped and null points skipped, so the result can hold fewer
         // lists than the table reports.
-        List<List<PointF>> pointLists = new ArrayList<>(table.j());
-        for (int i = 0; i < table.j(); ++i) {
-            final PointListStruct pointListStruct = table.c(i);
+        List<List<PointF>> pointLists = new ArrayList<>(table.getLowerIntJ());
+        for (int i = 0; i < table.getLowerIntJ(); ++i) {
+            final EntryTable pointListStruct = table.getEntryTableAt(i);
             final int pointListCount = pointListStruct.a();
             if (pointListCount > 0) {
                 List<PointF> points = new ArrayList<>(pointListCount);
@@ -180,9 +180,9 @@ public final class AnnotationPropertyWriter {
     @NonNull
     private static List<PointF> toPointList(@NonNull DocumentInfoTable table) {
         // Unlike toPointLists, nothing is skipped here; every entry is turned into a point.
-        List<PointF> points = new ArrayList<>(table.i());
-        for (int i = 0; i < table.i(); ++i) {
-            FloatPointStruct point = table.b(i);
+        List<PointF> points = new ArrayList<>(table.getLowerIntI());
+        for (int i = 0; i < table.getLowerIntI(); ++i) {
+            PairStruct point = table.getPairStructAt(i);
             points.add(new PointF(point.a(), point.b()));
         }
         return points;
@@ -191,22 +191,22 @@ public final class AnnotationPropertyWriter {
     @Nullable
     private static List<Integer> toIntegerList(@NonNull DocumentInfoTable table) {
         // A dash array with no entries is written as null rather than an empty list.
-        int borderDashArrayCount = table.u();
+        int borderDashArrayCount = table.getLowerIntU();
         if (borderDashArrayCount == 0) {
             return null;
         }
         List<Integer> borderDashArray = new ArrayList<>(borderDashArrayCount);
         for (int i = 0; i < borderDashArrayCount; ++i) {
-            borderDashArray.add(table.e(i));
+            borderDashArray.add(table.getIntAt(i));
         }
         return borderDashArray;
     }
 
     @NonNull
     private static List<LineEndType> toLineEndTypes(@NonNull DocumentInfoTable table) {
-        List<LineEndType> lineEnds = new ArrayList<>(table.A());
-        for (int i = 0; i < table.A(); ++i) {
-            lineEnds.add(FlatbufferConverters.toEnum(table.f(i), LineEndType.class));
+        List<LineEndType> lineEnds = new ArrayList<>(table.getIntA());
+        for (int i = 0; i < table.getIntA(); ++i) {
+            lineEnds.add(FlatbufferConverters.toEnum(table.getShortAt(i), LineEndType.class));
         }
         return lineEnds;
     }
@@ -214,9 +214,9 @@ public final class AnnotationPropertyWriter {
     @NonNull
     private static List<RectF> toRectList(@NonNull DocumentInfoTable table) {
         // Rects that fail to convert are skipped, so the list may be shorter than the table count.
-        List<RectF> rects = new ArrayList<>(table.h());
-        for (int i = 0; i < table.h(); ++i) {
-            RectF rect = FlatbufferConverters.toRect(table.a(i));
+        List<RectF> rects = new ArrayList<>(table.getLowerIntH());
+        for (int i = 0; i < table.getLowerIntH(); ++i) {
+            RectF rect = FlatbufferConverters.toRect(table.getWideStructAt(i));
             if (rect != null) {
                 rects.add(rect);
             }

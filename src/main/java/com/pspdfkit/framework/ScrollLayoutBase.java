@@ -597,7 +597,7 @@ abstract class ScrollLayoutBase extends FittedPageSizeLayout {
         if (zoomFactor + 0.01f < initialZoom) {
             if (performScroll) {
                 RectF rect = document.getPageSize(currentPage).toRect();
-                if (!updateAction) {
+                if (!fitWithinBounds) {
                     RectF transformedRect = getTransformedRect();
                     rect = new RectF(rect.left, (transformedRect.bottom + transformedRect.top) / 2f + 1, rect.right, (transformedRect.bottom + transformedRect.top) / 2f - 1);
                 }
