@@ -892,12 +892,27 @@ function activationOr401(req, res, event) {
     return activation;
 }
 
-// ActivateByCodeTask (PrireRoNode.activate): the person with this activation code.
-node.post('/eid/:eid/activation', jsonBody, (req, res) => {
-    const event = eventOr404(req, res);
-    if (!event) {
-        return;
+/** Middleware: the request's event as res.locals.event, or 404 as eventOr404 answers. */
+function withEvent(req, res, next) {
+    res.locals.event = eventOr404(req, res);
+    if (res.locals.event) {
+        next();
     }
+}
+
+/** Middleware: the event and the key's activation as res.locals.activation, or 404/401 as above. */
+function withActivation(req, res, next) {
+    withEvent(req, res, () => {
+        res.locals.activation = activationOr401(req, res, res.locals.event);
+        if (res.locals.activation) {
+            next();
+        }
+    });
+}
+
+// ActivateByCodeTask (PrireRoNode.activate): the person with this activation code.
+node.post('/eid/:eid/activation', jsonBody, withEvent, (req, res) => {
+    const { event } = res.locals;
     const body = req.body || {};
     if (!body.code) {
         return sendError(res, 400, 2101, 'activation code is missing');
@@ -962,11 +977,8 @@ node.post('/eid/:eid/activation', jsonBody, (req, res) => {
 });
 
 // DirectoryServiceTask.getNodeManifest: the event manifest, if the app's manifest fits.
-node.post('/eid/:eid/manifest', jsonBody, (req, res) => {
-    const event = eventOr404(req, res);
-    if (!event) {
-        return;
-    }
+node.post('/eid/:eid/manifest', jsonBody, withEvent, (req, res) => {
+    const { event } = res.locals;
     const problem = manifestProblem(event, (req.body || {}).app_manifest);
     if (problem) {
         return sendError(res, 412, 2103, problem);
@@ -975,11 +987,8 @@ node.post('/eid/:eid/manifest', jsonBody, (req, res) => {
 });
 
 // ActivateByCodeTask.validateEventAccess: the node's access-check app script.
-node.post('/eid/:eid/appscripts/event-access-validation/event-access-restrictions', jsonBody, (req, res) => {
-    const event = eventOr404(req, res);
-    if (!event) {
-        return;
-    }
+node.post('/eid/:eid/appscripts/event-access-validation/event-access-restrictions', jsonBody, withEvent, (req, res) => {
+    const { event } = res.locals;
     const params = (req.body && req.body.params) || {};
     const person = params.eid === event.eid ? findPersonById(event, params.pid) : null;
     if (!person) {
@@ -998,15 +1007,8 @@ node.post('/eid/:eid/appscripts/event-access-validation/event-access-restriction
 
 // DeviceStatus.requestDeviceStatus: the device's status, kept as a document in the incoming
 // database, one per person and device.
-node.post('/eid/:eid/log/app/status', jsonBody, async (req, res) => {
-    const event = eventOr404(req, res);
-    if (!event) {
-        return;
-    }
-    const activation = activationOr401(req, res, event);
-    if (!activation) {
-        return;
-    }
+node.post('/eid/:eid/log/app/status', jsonBody, withActivation, async (req, res) => {
+    const { event, activation } = res.locals;
     const body = req.body || {};
     const id = `device_status_${activation.pid}_${body.device_id || 'unknown'}`;
     const db = new MemoryPouchDB(incomingDatabaseName(event));
@@ -1045,15 +1047,8 @@ node.post('/eid/:eid/log/app/status', jsonBody, async (req, res) => {
 const pushTokens = new Map();
 
 // PushTokenManager.requestPushTokenCreation: registers the device's push token for the person.
-node.post('/eid/:eid/push/register', jsonBody, (req, res) => {
-    const event = eventOr404(req, res);
-    if (!event) {
-        return;
-    }
-    const activation = activationOr401(req, res, event);
-    if (!activation) {
-        return;
-    }
+node.post('/eid/:eid/push/register', jsonBody, withActivation, (req, res) => {
+    const { event, activation } = res.locals;
     const body = req.body || {};
     if (!body.token) {
         return sendError(res, 400, null, 'token is missing');
@@ -1070,11 +1065,8 @@ node.post('/eid/:eid/push/register', jsonBody, (req, res) => {
 });
 
 // PushTokenManager.requestPushTokenDeletion: drops a registered push token.
-node.delete('/eid/:eid/push/:pushTokenId', (req, res) => {
-    const event = eventOr404(req, res);
-    if (!event) {
-        return;
-    }
+node.delete('/eid/:eid/push/:pushTokenId', withEvent, (req, res) => {
+    const { event } = res.locals;
     const registration = pushTokens.get(req.params.pushTokenId);
     if (!registration || registration.eid !== event.eid) {
         return sendError(res, 404, null, 'unknown push token');
@@ -1090,15 +1082,8 @@ node.delete('/eid/:eid/push/:pushTokenId', (req, res) => {
 // LegacyNotificationStrategy.NotificationFetcher: a push notification the node sent, by its id;
 // the seed documents of fp_type "push_notification" for everyone or for the requesting person.
 // The answer holds the notification's own fields (title, text, subtitle, urls...).
-node.get('/eid/:eid/push_notifications/:pnid', (req, res) => {
-    const event = eventOr404(req, res);
-    if (!event) {
-        return;
-    }
-    const activation = activationOr401(req, res, event);
-    if (!activation) {
-        return;
-    }
+node.get('/eid/:eid/push_notifications/:pnid', withActivation, (req, res) => {
+    const { activation } = res.locals;
     const doc = seedDocs.find((candidate) => candidate._id === req.params.pnid
         && candidate.fp_type === 'push_notification'
         && (candidate.fp_owner === 'global' || candidate.fp_owner === activation.pid));
@@ -1124,11 +1109,8 @@ node.get('/nodeidentity', (req, res) => {
 });
 
 // EventAdapter (PrireRoNode.paxName): the person's name, as PrireRoEvent.PaxName reads it.
-node.get('/eid/:eid/pid/:pid/participant-name', (req, res) => {
-    const event = eventOr404(req, res);
-    if (!event) {
-        return;
-    }
+node.get('/eid/:eid/pid/:pid/participant-name', withEvent, (req, res) => {
+    const { event } = res.locals;
     const person = findPersonById(event, req.params.pid);
     if (!person) {
         return sendError(res, 404, null, 'unknown person');
@@ -1177,11 +1159,8 @@ const eventDocuments = {
 };
 
 // LoadPdfDocumentTask (a document nav's doc_location on the node): the event's documents.
-node.get('/eid/:eid/documents/:name', (req, res) => {
-    const event = eventOr404(req, res);
-    if (!event || !activationOr401(req, res, event)) {
-        return;
-    }
+node.get('/eid/:eid/documents/:name', withActivation, (req, res) => {
+    const { event } = res.locals;
     const document = eventDocuments[req.params.name];
     if (!document) {
         return sendError(res, 404, null, 'no such document');
@@ -1201,11 +1180,8 @@ node.get('/eid/:eid/documents/:name', (req, res) => {
 // take in, whose name holds the search text (any case; all of them without one), for the url
 // sources of the new-message and conversation-details people navs (NewMessageNavFragment,
 // ConversationDetailsFragmentView via SearchExecutor).
-node.get('/eid/:eid/people', (req, res) => {
-    const event = eventOr404(req, res);
-    if (!event || !activationOr401(req, res, event)) {
-        return;
-    }
+node.get('/eid/:eid/people', withActivation, (req, res) => {
+    const { event } = res.locals;
     const wanted = String(req.query.search || '').trim().toLowerCase();
     res.json(personsOf(event)
         .filter((person) => `${person.fname} ${person.lname}`.toLowerCase().includes(wanted))
@@ -1275,12 +1251,8 @@ function sessionWith(feature, res, event, id) {
 }
 
 // VoteFragment.castVote (PrireRoNode.postVote): {pid, interactivesessionid, castvalue}.
-node.post('/eid/:eid/voting/votingballot', jsonBody, (req, res) => {
-    const event = eventOr404(req, res);
-    const activation = event && activationOr401(req, res, event);
-    if (!activation) {
-        return;
-    }
+node.post('/eid/:eid/voting/votingballot', jsonBody, withActivation, (req, res) => {
+    const { event, activation } = res.locals;
     const body = req.body || {};
     if (body.pid !== activation.pid) {
         return sendError(res, 403, null, 'a ballot is cast by the key\'s own person');
@@ -1301,9 +1273,9 @@ node.post('/eid/:eid/voting/votingballot', jsonBody, (req, res) => {
 });
 
 // The results so far, for a client that reads them (GET ...?interactivesessionid=).
-node.get('/eid/:eid/voting/votingballot', (req, res) => {
-    const event = eventOr404(req, res);
-    const session = event && sessionWith('voting', res, event, req.query.interactivesessionid);
+node.get('/eid/:eid/voting/votingballot', withEvent, (req, res) => {
+    const { event } = res.locals;
+    const session = sessionWith('voting', res, event, req.query.interactivesessionid);
     if (session) {
         res.json(votingResults(event, session));
     }
@@ -1311,12 +1283,8 @@ node.get('/eid/:eid/voting/votingballot', (req, res) => {
 
 // CommentFragment.askQuestion, method "api" (PrireRoNode.askQuestion): {fp_owner,
 // interactivesessionid, is_anonymous, comment, timestamp_created, replier?}.
-node.post('/eid/:eid/tagcloud/cloudentry', jsonBody, (req, res) => {
-    const event = eventOr404(req, res);
-    const activation = event && activationOr401(req, res, event);
-    if (!activation) {
-        return;
-    }
+node.post('/eid/:eid/tagcloud/cloudentry', jsonBody, withActivation, (req, res) => {
+    const { event, activation } = res.locals;
     const body = req.body || {};
     const session = sessionWith('comments', res, event, body.interactivesessionid);
     if (!session) {
@@ -1339,9 +1307,9 @@ node.post('/eid/:eid/tagcloud/cloudentry', jsonBody, (req, res) => {
 });
 
 // The tag cloud so far (GET ...?interactivesessionid=).
-node.get('/eid/:eid/tagcloud/cloudentry', (req, res) => {
-    const event = eventOr404(req, res);
-    const session = event && sessionWith('comments', res, event, req.query.interactivesessionid);
+node.get('/eid/:eid/tagcloud/cloudentry', withEvent, (req, res) => {
+    const { event } = res.locals;
+    const session = sessionWith('comments', res, event, req.query.interactivesessionid);
     if (session) {
         res.json(tagCloud(event, session));
     }
@@ -1380,11 +1348,8 @@ function liveSlidesInfo(event, state) {
 }
 
 // LiveSlidesUpdatesTask and LiveSlidesVotingUpdatesTask poll this (the nav's slidesession URL).
-node.get('/eid/:eid/slidesession/:sid/slide', (req, res) => {
-    const event = eventOr404(req, res);
-    if (!event || !activationOr401(req, res, event)) {
-        return;
-    }
+node.get('/eid/:eid/slidesession/:sid/slide', withActivation, (req, res) => {
+    const { event } = res.locals;
     const state = slideSession(event, req.params.sid);
     if (!state) {
         return sendError(res, 404, null, 'unknown slide session');
@@ -1394,12 +1359,9 @@ node.get('/eid/:eid/slidesession/:sid/slide', (req, res) => {
 
 // The speaker's console: {mode: "slide"|"polling", slideindex?, question_id (an interactive
 // session with voting on) when polling}.
-node.post('/eid/:eid/slidesession/:sid', jsonBody, (req, res) => {
-    const event = eventOr404(req, res);
-    const state = event && slideSession(event, req.params.sid);
-    if (!event) {
-        return;
-    }
+node.post('/eid/:eid/slidesession/:sid', jsonBody, withEvent, (req, res) => {
+    const { event } = res.locals;
+    const state = slideSession(event, req.params.sid);
     if (!state) {
         return sendError(res, 404, null, 'unknown slide session');
     }
@@ -1429,15 +1391,8 @@ node.post('/eid/:eid/slidesession/:sid', jsonBody, (req, res) => {
 /** email -> the latest event-lock mail: { email, eid, pid, link, sentAt } */
 const eventLockMails = new Map();
 
-node.post('/eid/:eid/event-lock/reset', jsonBody, (req, res) => {
-    const event = eventOr404(req, res);
-    if (!event) {
-        return;
-    }
-    const activation = activationOr401(req, res, event);
-    if (!activation) {
-        return;
-    }
+node.post('/eid/:eid/event-lock/reset', jsonBody, withActivation, (req, res) => {
+    const { event, activation } = res.locals;
     const body = req.body || {};
     if (typeof body.token !== 'string' || !body.token.trim() || !body.scheme) {
         return sendError(res, 400, null, 'token or scheme is missing');
