@@ -15,13 +15,12 @@ import androidx.test.core.app.ActivityScenario;
 import com.google.android.material.textfield.TextInputLayout;
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
-import com.prirero.android.branding.manager.BrandingManagerImpl;
 import com.prirero.android.helpers.PasswordCheckerHelper;
 import com.prirero.android.testing.AppHarness;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,16 +35,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginRulesTest {
 
-    @Before
-    public void setUp() {
-        LoginHarness.start();
-        BrandingManagerImpl.getInstance().setRebranding("accounts");
-    }
-
-    @After
-    public void tearDown() {
-        BrandingManagerImpl.getInstance().setRebranding("");
-    }
+    @Rule
+    public final TestRule brand = LoginHarness.rebranded("accounts");
 
     static CharSequence error(Fragment page, int inputId) {
         return ((TextInputLayout) page.getView().findViewById(inputId)).getError();

@@ -13,13 +13,12 @@ import androidx.test.core.app.ActivityScenario;
 import com.google.android.material.textfield.TextInputLayout;
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
-import com.prirero.android.branding.manager.BrandingManagerImpl;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.testing.AppHarness;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -33,17 +32,8 @@ public class AccountLoginTest {
     /** Ada's password in the stand-in's seed (seed/accounts.json). */
     static final String ADA_PASSWORD = "Lovelace1815!";
 
-    @Before
-    public void setUp() {
-        LoginHarness.start();
-        // The app of the "accounts" branding, as after its universal-app rebranding.
-        BrandingManagerImpl.getInstance().setRebranding("accounts");
-    }
-
-    @After
-    public void tearDown() {
-        BrandingManagerImpl.getInstance().setRebranding("");
-    }
+    @Rule
+    public final TestRule brand = LoginHarness.rebranded("accounts");
 
     /** Landing page -> account login -> "sign in with a password" -> the email typed, sent. */
     static Fragment typeEmail(ActivityScenario<PrireRoActivity> scenario, String email) {

@@ -5,9 +5,13 @@ import androidx.test.core.app.ActivityScenario;
 
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
+import com.prirero.android.branding.manager.BrandingManagerImpl;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.testing.AppHarness;
+
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -39,6 +43,25 @@ public final class LoginHarness {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * A rule: each test starts as after {@link #start()} with the app rebranded to {@code brand}, as
+     * a universal app is once rebranded; the rebranding is dropped after the test.
+     */
+    public static TestRule rebranded(String brand) {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                start();
+                BrandingManagerImpl.getInstance().setRebranding(brand);
+            }
+
+            @Override
+            protected void after() {
+                BrandingManagerImpl.getInstance().setRebranding("");
+            }
+        };
     }
 
     /** The fragment shown under {@code tag}, once its view is made. */

@@ -12,9 +12,9 @@ import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
 import com.prirero.android.testing.AppHarness;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -29,15 +29,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PartnerLoginRulesTest {
 
-    @Before
-    public void setUp() {
-        PartnerPages.start();
-    }
-
-    @After
-    public void tearDown() {
-        PartnerPages.stop();
-    }
+    @Rule
+    public final TestRule brand = LoginHarness.rebranded("partner");
 
     static List<String> errorDialog(ActivityScenario<PrireRoActivity> scenario) {
         return AppHarness.waitFor(scenario, 30, "the error dialog", activity -> {

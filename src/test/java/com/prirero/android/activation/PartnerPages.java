@@ -12,7 +12,6 @@ import androidx.test.core.app.ActivityScenario;
 import com.google.android.material.textfield.TextInputLayout;
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
-import com.prirero.android.branding.manager.BrandingManagerImpl;
 import com.prirero.android.testing.AppHarness;
 
 /**
@@ -24,15 +23,6 @@ import com.prirero.android.testing.AppHarness;
 final class PartnerPages {
 
     private PartnerPages() {
-    }
-
-    static void start() {
-        LoginHarness.start();
-        BrandingManagerImpl.getInstance().setRebranding("partner");
-    }
-
-    static void stop() {
-        BrandingManagerImpl.getInstance().setRebranding("");
     }
 
     /** Landing page -> its button -> the list of login kinds -> the one labelled {@code label}. */

@@ -3,12 +3,12 @@ package com.prirero.android.activation;
 import androidx.test.core.app.ActivityScenario;
 
 import com.prirero.android.PrireRoActivity;
-import com.prirero.android.branding.manager.BrandingManagerImpl;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.testing.AppHarness;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -19,15 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PublicAppRebrandingTest {
 
-    @After
-    public void tearDown() {
-        BrandingManagerImpl.getInstance().setRebranding("");
-    }
+    @Rule
+    public final TestRule brand = LoginHarness.rebranded("universal");
 
     @Test
     public void publicAppBrandActivatesByItself() {
-        LoginHarness.start();
-        BrandingManagerImpl.getInstance().setRebranding("universal");
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch()) {
             RebrandingTest.changeBrand(scenario, "publicapp");
             PartnerPages.waitForActiveEvent(scenario);

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertEquals;
 import androidx.test.core.app.ActivityScenario;
 
 import com.prirero.android.PrireRoActivity;
-import com.prirero.android.branding.manager.BrandingManagerImpl;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.testing.AppHarness;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -22,15 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PublicAppTest {
 
-    @After
-    public void tearDown() {
-        BrandingManagerImpl.getInstance().setRebranding("");
-    }
+    @Rule
+    public final TestRule brand = LoginHarness.rebranded("publicapp");
 
     @Test
     public void landingButtonActivatesWithThePublicCode() throws Exception {
-        LoginHarness.start();
-        BrandingManagerImpl.getInstance().setRebranding("publicapp");
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch()) {
             LoginHarness.tapLandingButton(scenario);
             PartnerPages.waitForActiveEvent(scenario);

@@ -11,9 +11,9 @@ import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
 import com.prirero.android.testing.AppHarness;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -24,15 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PublicLoginTest {
 
-    @Before
-    public void setUp() {
-        PartnerPages.start();
-    }
-
-    @After
-    public void tearDown() {
-        PartnerPages.stop();
-    }
+    @Rule
+    public final TestRule brand = LoginHarness.rebranded("partner");
 
     @Test
     public void publicFormActivatesTheRegisteredPerson() {

@@ -11,12 +11,11 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
-import com.prirero.android.branding.manager.BrandingManagerImpl;
 import com.prirero.android.testing.AppHarness;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -31,16 +30,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RebrandingTest {
 
-    @Before
-    public void setUp() {
-        LoginHarness.start();
-        BrandingManagerImpl.getInstance().setRebranding("universal");
-    }
-
-    @After
-    public void tearDown() {
-        BrandingManagerImpl.getInstance().setRebranding("");
-    }
+    @Rule
+    public final TestRule brand = LoginHarness.rebranded("universal");
 
     /** The universal app's landing page -> its label -> the organisation code typed and sent. */
     static void changeBrand(ActivityScenario<PrireRoActivity> scenario, String code) {

@@ -15,8 +15,9 @@ import com.prirero.android.R;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.testing.AppHarness;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -30,14 +31,11 @@ import java.net.URL;
 @RunWith(RobolectricTestRunner.class)
 public class SsoLoginTest {
 
-    @After
-    public void tearDown() {
-        PartnerPages.stop();
-    }
+    @Rule
+    public final TestRule brand = LoginHarness.rebranded("partner");
 
     @Test
     public void ssoOpensTheSignInPageAndItsCallbackLinkLogsIn() throws Exception {
-        PartnerPages.start();
         String signIn;
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch()) {
             Fragment page = PartnerPages.openPage(scenario, "Company login", "sso_login_fragment");
