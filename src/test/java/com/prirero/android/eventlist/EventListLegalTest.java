@@ -17,14 +17,13 @@ import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
 import com.prirero.android.activation.LoginHarness;
-import com.prirero.android.branding.manager.BrandingManagerImpl;
 import com.prirero.android.helpers.FragmentHelper;
 import com.prirero.android.helpers.TrHelper;
 import com.prirero.android.testing.AppHarness;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -36,16 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class EventListLegalTest {
 
-    @Before
-    public void setUp() {
-        LoginHarness.start();
-        BrandingManagerImpl.getInstance().setRebranding("accounts");
-    }
-
-    @After
-    public void tearDown() {
-        BrandingManagerImpl.getInstance().setRebranding("");
-    }
+    @Rule
+    public final TestRule brand = LoginHarness.rebranded("accounts");
 
     static DialogFragment dialog(ActivityScenario<PrireRoActivity> scenario, String tag) {
         return AppHarness.waitFor(scenario, 10, tag, a -> {
