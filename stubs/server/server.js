@@ -1420,6 +1420,27 @@ node.post('/eid/:eid/slidesession/:sid', jsonBody, (req, res) => {
 // End of the nav screens section (conversations, voting and Q&A)
 // =============================================================================================
 
+// =============================================================================================
+// Meetings: the new-meeting nav's participant search; added for the meeting tests. Kept in one block.
+// =============================================================================================
+
+// The people of the event whose name holds the search text (any case), as the participant search
+// of a new-meeting nav (NewMeetingNavPresenter via SearchExecutor) reads them: {id, fname, lname}.
+node.get('/eid/:eid/meetings/participants', (req, res) => {
+    const event = eventOr404(req, res);
+    if (!event || !activationOr401(req, res, event)) {
+        return;
+    }
+    const wanted = String(req.query.search || '').trim().toLowerCase();
+    res.json(personsOf(event)
+        .filter((person) => `${person.fname} ${person.lname}`.toLowerCase().includes(wanted))
+        .map((person) => ({ id: person.pid, fname: person.fname, lname: person.lname })));
+});
+
+// =============================================================================================
+// End of the meetings section
+// =============================================================================================
+
 // ---------------------------------------------------------------------------------------------
 // Event-lock reset (issue 8): the event's script event_lock/event_lock_info asks the node to mail
 // the person the reset link for the token the app saved. The node mails the person of the

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filterable;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -141,8 +142,17 @@ public class PrireRoEditText extends FrameLayout {
         editText.setOnItemClickListener(listener);
     }
 
+    /**
+     * The field filtered its adapter when the text was typed, which may be before the suggestions
+     * came (a search answered later): the filter runs again first, as the app's other recipient
+     * fields do before they show theirs.
+     */
     public void showDropDown() {
-        editText.showDropDown();
+        if (editText.getAdapter() instanceof Filterable) {
+            ((Filterable) editText.getAdapter()).getFilter().filter(null, count -> editText.showDropDown());
+        } else {
+            editText.showDropDown();
+        }
     }
 
     /**
