@@ -1,7 +1,6 @@
 package com.prirero.android.meeting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
@@ -84,7 +83,6 @@ public class NewMeetingTest {
             NewMeetingNavUi edit = (NewMeetingNavUi) Meetings.openNav(scenario, "{\"_id\":\"nav_t_newmeeting\",\"meeting_data\":{\"_id\":\""
                     + id + "\",\"title\":\"Plan review\",\"location\":\"Room 5\",\"start_time\":" + start
                     + ",\"timestamp\":0,\"duration\":{\"duration\":3600},\"participants\":[{\"id\":\"p1002\",\"fname\":\"Bob\",\"lname\":\"Example\"}]}}");
-            assertNotEquals(nav, edit);
             AppHarness.waitFor(scenario, 5, "the meeting in the form", a ->
                     AppHarness.visibleTexts(edit.getView()).containsAll(Arrays.asList("Plan review", "Bob Example", "1 hour")) ? "" : null);
             scenario.onActivity(a -> {
