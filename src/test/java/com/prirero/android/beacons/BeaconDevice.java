@@ -1,0 +1,112 @@
+package com.prirero.android.beacons;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import androidx.test.core.app.ActivityScenario;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.prirero.android.PrireRoActivity;
+import com.prirero.android.testing.AppHarness;
+
+import com.prirero.android.appscripts.core.AsExecutors;
+import com.prirero.android.models.AppScripts;
+import com.prirero.android.services.BeaconsDispatcherService;
+
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.RangeNotifier;
+import org.altbeacon.beacon.Region;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A device with Bluetooth LE on and location allowed, as the beacon scripts of the seed event
+ * (beacons/radar, beacons/emit, beacons/seen) meet it: Android creates BeaconsDispatcherService
+ * when the app starts it, and the beacon library's scanner hands ranged beacons to the range
+ * notifiers the app registered with it.
+ */
+final class BeaconDevice {
+
+    static final String UUID = "2f234454-cf6d-4a0f-adf2-f4911ba9ffa6";
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private final ServiceController<BeaconsDispatcherService> service;
+
+    BeaconDevice() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app).clearStartedServices();
+        Intent bind = new Intent(app, BeaconsDispatcherService.class);
+        service = Robolectric.buildService(BeaconsDispatcherService.class, bind);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BeaconsDispatcherService.class), service.get().onBind(bind));
+    }
+
+    /** Runs a seed script of the event and gives what it hands to done(). */
+    static String script(String path, Object... keyValues) throws Throwable {
+        Map<String, Object> params = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            params.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return String.valueOf(AsExecutors.getAsExecutor().runScriptSynchronously(
+                AppScripts.INSTANCE.getJsSourceCode(path), params, path, 10));
+    }
+
+    /** Android creates the dispatcher service that the app started (its bind is delivered later, on the main looper). */
+    void createStartedService() {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull("the app starts the beacons dispatcher", started);
+        assertEquals(BeaconsDispatcherService.class.getName(), started.getComponent().getClassName());
+        service.create();
+    }
+
+    /** What the beacon scripts saw, once it matches {@code pattern}. */
+    static String seen(ActivityScenario<PrireRoActivity> scenario, String pattern) {
+        String[] last = {null};
+        try {
+            return AppHarness.waitFor(scenario, 10, "the scripts to see " + pattern, activity -> {
+                try {
+                    last[0] = script("beacons/seen");
+                } catch (Throwable e) {
+                    throw new AssertionError(e);
+                }
+                return last[0].matches(pattern) ? last[0] : null;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; they saw " + last[0]);
+        }
+    }
+
+    /** The regions the app has the library range in. */
+    List<Region> rangedRegions() {
+        return new ArrayList<>(BeaconManager.getInstanceForApplication(app).getRangedRegions());
+    }
+
+    /** One scan cycle's result in {@code region}, handed to the app as the library's scanner does. */
+    void range(Region region, Beacon... beacons) {
+        for (RangeNotifier notifier : BeaconManager.getInstanceForApplication(app).getRangingNotifiers()) {
+            notifier.didRangeBeaconsInRegion(Arrays.asList(beacons), region);
+        }
+    }
+
+    static Beacon beacon(int major, int minor) {
+        return new Beacon.Builder().setId1(UUID).setId2(String.valueOf(major)).setId3(String.valueOf(minor))
+                .setRssi(-60).setTxPower(-59).build();
+    }
+}
