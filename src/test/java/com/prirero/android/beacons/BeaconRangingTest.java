@@ -24,7 +24,7 @@ public class BeaconRangingTest {
     public void rangedBeaconsReachTheScriptsRadar() throws Throwable {
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.activateSeedEvent()) {
             BeaconDevice device = new BeaconDevice();
-            BeaconDevice.script("beacons/radar", "id", "hall", "uuid", BeaconDevice.UUID);
+            BeaconDevice.script("beacons/radar", "ids", "hall", "uuid", BeaconDevice.UUID);
             device.createStartedService();
             BeaconDevice.seen(scenario, "ready\\|1\\|\\|");
             Region region = device.rangedRegions().get(0);

@@ -1,0 +1,41 @@
+package com.prirero.android.beacons;
+
+import static org.junit.Assert.assertEquals;
+
+import androidx.test.core.app.ActivityScenario;
+
+import com.prirero.android.PrireRoActivity;
+import com.prirero.android.testing.AppHarness;
+
+import org.altbeacon.beacon.Identifier;
+import org.altbeacon.beacon.Region;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The dispatcher's rules for duplicates: a second radar over a region already ranged is neither
+ * started nor handed the region's beacons (each beacon reaches the scripts once); beacons of a
+ * region no radar tracks are dropped; a second initialize answers "Already initialized".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BeaconRulesTest {
+
+    @Test
+    public void aDuplicateRadarGetsNoBeaconsAndUnknownRegionsAreDropped() throws Throwable {
+        try (ActivityScenario<PrireRoActivity> scenario = AppHarness.activateSeedEvent()) {
+            BeaconDevice device = new BeaconDevice();
+            BeaconDevice.script("beacons/radar", "ids", "hall,hall", "uuid", BeaconDevice.UUID);
+            device.createStartedService();
+            BeaconDevice.seen(scenario, "ready\\|1\\|\\|");
+            assertEquals(1, device.rangedRegions().size());
+
+            device.range(device.rangedRegions().get(0), BeaconDevice.beacon(1, 2));
+            device.range(new Region("elsewhere", Identifier.parse(BeaconDevice.UUID), null, null), BeaconDevice.beacon(4, 5));
+            BeaconDevice.seen(scenario, "ready\\|1\\| hall:1/2\\|");
+
+            BeaconDevice.script("beacons/radar", "ids", "stage", "uuid", BeaconDevice.UUID);
+            BeaconDevice.seen(scenario, "Already initialized\\|1\\| hall:1/2\\|");
+        }
+    }
+}
