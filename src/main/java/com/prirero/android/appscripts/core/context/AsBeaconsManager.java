@@ -209,12 +209,11 @@ public class AsBeaconsManager extends JsAwareObject {
             int major = 0;
             int minor = 0;
             if (virtualBeaconData.get("major") != null) {
-                // The cast only accepts an Integer; other numeric types from scripts throw
-                // ClassCastException.
-                major = (int) virtualBeaconData.get("major");
+                // Script numbers arrive as any Number (Rhino gives Doubles).
+                major = ((Number) virtualBeaconData.get("major")).intValue();
             }
             if (virtualBeaconData.get("minor") != null) {
-                minor = (int) virtualBeaconData.get("minor");
+                minor = ((Number) virtualBeaconData.get("minor")).intValue();
             }
             jsVirtualBeacon.advertiseWithBeacon();
             jsVirtualBeacon.setMajor(String.valueOf(major));
