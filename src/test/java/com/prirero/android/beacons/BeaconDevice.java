@@ -105,6 +105,14 @@ final class BeaconDevice {
         }
     }
 
+    /** A Bluetooth LE device that the adapter's LE scan finds. */
+    void scan(String address, int rssi) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
+            callback.onLeScan(adapter.getRemoteDevice(address), rssi, new byte[0]);
+        }
+    }
+
     static Beacon beacon(int major, int minor) {
         return new Beacon.Builder().setId1(UUID).setId2(String.valueOf(major)).setId3(String.valueOf(minor))
                 .setRssi(-60).setTxPower(-59).build();
