@@ -2,6 +2,7 @@ package com.prirero.android.beacons;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -74,6 +75,12 @@ final class BeaconDevice {
         assertNotNull("the app starts the beacons dispatcher", started);
         assertEquals(BeaconsDispatcherService.class.getName(), started.getComponent().getClassName());
         service.create();
+    }
+
+    /** Android destroys the dispatcher service once the app unbound it and it stopped itself. */
+    void destroyStoppedService() {
+        assertTrue("the dispatcher stops itself", shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
     }
 
     /** What the beacon scripts saw, once it matches {@code pattern}. */

@@ -16,13 +16,14 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The dispatcher's rules for duplicates: a second radar over a region already ranged is neither
  * started nor handed the region's beacons (each beacon reaches the scripts once); beacons of a
- * region no radar tracks are dropped; a second initialize answers "Already initialized".
+ * region no radar tracks are dropped; a second initialize answers "Already initialized"; shutdown
+ * stops the ranging and tells the script once the service is gone, a second one "Already shutdown".
  */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconRulesTest {
 
     @Test
-    public void aDuplicateRadarGetsNoBeaconsAndUnknownRegionsAreDropped() throws Throwable {
+    public void aDuplicateRadarGetsNoBeaconsUnknownRegionsAreDroppedAndShutdownReleases() throws Throwable {
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.activateSeedEvent()) {
             BeaconDevice device = new BeaconDevice();
             BeaconDevice.script("beacons/radar", "ids", "hall,hall", "uuid", BeaconDevice.UUID);
@@ -36,6 +37,13 @@ public class BeaconRulesTest {
 
             BeaconDevice.script("beacons/radar", "ids", "stage", "uuid", BeaconDevice.UUID);
             BeaconDevice.seen(scenario, "Already initialized\\|1\\| hall:1/2\\|");
+
+            BeaconDevice.script("beacons/off");
+            device.destroyStoppedService();
+            BeaconDevice.seen(scenario, "off\\|1\\| hall:1/2\\|");
+            assertEquals(0, device.rangedRegions().size());
+            BeaconDevice.script("beacons/off");
+            BeaconDevice.seen(scenario, "Already shutdown\\|1\\| hall:1/2\\|");
         }
     }
 }
