@@ -16,11 +16,10 @@ import androidx.test.core.app.ActivityScenario;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.prirero.android.PrireRoActivity;
-import com.prirero.android.testing.AppHarness;
-
 import com.prirero.android.appscripts.core.AsExecutors;
 import com.prirero.android.models.AppScripts;
 import com.prirero.android.services.BeaconsDispatcherService;
+import com.prirero.android.testing.AppHarness;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
@@ -37,9 +36,10 @@ import java.util.Map;
 
 /**
  * A device with Bluetooth LE on and location allowed, as the beacon scripts of the seed event
- * (beacons/radar, beacons/emit, beacons/seen) meet it: Android creates BeaconsDispatcherService
- * when the app starts it, and the beacon library's scanner hands ranged beacons to the range
- * notifiers the app registered with it.
+ * (beacons/radar, emit, off, seen) meet it: Android creates BeaconsDispatcherService when the app
+ * starts it (and destroys it once stopped), the beacon library's scanner hands ranged beacons to
+ * the range notifiers the app registered with it, and the adapter's LE scan hands found devices to
+ * the app's scan callback.
  */
 final class BeaconDevice {
 
@@ -69,7 +69,7 @@ final class BeaconDevice {
                 AppScripts.INSTANCE.getJsSourceCode(path), params, path, 10));
     }
 
-    /** Android creates the dispatcher service that the app started (its bind is delivered later, on the main looper). */
+    /** Android creates the dispatcher service that the app started; the bind follows on the main looper. */
     void createStartedService() {
         Intent started = shadowOf(app).getNextStartedService();
         assertNotNull("the app starts the beacons dispatcher", started);
@@ -83,7 +83,10 @@ final class BeaconDevice {
         service.destroy();
     }
 
-    /** What the beacon scripts saw, once it matches {@code pattern}. */
+    /**
+     * What the beacon scripts saw (the initialize or shutdown answer | radar starts | what the
+     * radars ranged | whether the virtual beacon advertises), once it matches {@code pattern}.
+     */
     static String seen(ActivityScenario<PrireRoActivity> scenario, String pattern) {
         String[] last = {null};
         try {

@@ -32,7 +32,8 @@ public class BeaconRulesTest {
             assertEquals(1, device.rangedRegions().size());
 
             device.range(device.rangedRegions().get(0), BeaconDevice.beacon(1, 2));
-            device.range(new Region("elsewhere", Identifier.parse(BeaconDevice.UUID), null, null), BeaconDevice.beacon(4, 5));
+            Region untracked = new Region("elsewhere", Identifier.parse(BeaconDevice.UUID), null, null);
+            device.range(untracked, BeaconDevice.beacon(4, 5));
             BeaconDevice.seen(scenario, "ready\\|1\\| hall:1/2\\|");
 
             BeaconDevice.script("beacons/radar", "ids", "stage", "uuid", BeaconDevice.UUID);
