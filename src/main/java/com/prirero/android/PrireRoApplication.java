@@ -17,6 +17,8 @@ import androidx.fragment.app.FragmentManager;
 
 import com.couchbase.lite.JavaContext;
 import com.couchbase.lite.Manager;
+import com.couchbase.lite.View;
+import com.couchbase.lite.javascript.JavaScriptViewCompiler;
 import com.couchbase.lite.router.jsapi.Router;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -160,6 +162,8 @@ public class PrireRoApplication extends Application implements HasActivityInject
         if (couchbaseManager == null) {
             try {
                 final File root = new File(getFilesDir(), "cblite");
+                // The event databases' design documents hold JavaScript map functions.
+                View.setCompiler(new JavaScriptViewCompiler());
                 couchbaseManager = new Manager(new JavaContext() {
                     @Override
                     public File getRootDirectory() {

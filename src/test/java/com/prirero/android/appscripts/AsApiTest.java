@@ -90,6 +90,12 @@ public class AsApiTest {
         assertEquals("kept", run("db", "id", "note-" + UUID.randomUUID(), "text", "kept"));
     }
 
+    /** Views run on the device: the design documents' JavaScript map functions are compiled. */
+    @Test
+    public void databaseView() throws Throwable {
+        assertEquals("blocks_nav", run("view"));
+    }
+
     @Test
     public void nodeRequest() throws Throwable {
         assertEquals("200", run("node", "path", "event-icon"));
