@@ -35,7 +35,8 @@ import java.util.Map;
 import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter;
 
 /**
- * The carousel, and the blocks list with pull to refresh.
+ * The carousel, the blocks list with pull to refresh, and a list grouped under sticky headers and
+ * narrowed by the filter screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListsAndCarouselTest {
@@ -76,6 +77,49 @@ public class ListsAndCarouselTest {
             scenario.onActivity(a -> ((SwipeRefreshLayout.OnRefreshListener) getField(listener, pull)).onRefresh());
             assertTrue(NavSetup.waitForText(scenario, nav, "Lunch moved").contains("Doors open at eight"));
         }
+    }
+
+    @Test
+    public void groupedListGathersRowsUnderTheirHeaderAndItsFilterNarrowsItToTheChosenValue() throws Exception {
+        try (ActivityScenario<PrireRoActivity> scenario = NavSetup.launchWithSeedEvent()) {
+            NavSetup.applyEventTheme(scenario);
+            Fragment nav = NavSetup.openNav(scenario, "nav_t_list_grouped");
+            List<String> texts = NavSetup.waitForText(scenario, nav, "Linus Pauling");
+            assertEquals(List.of("Grace Hopper", "Marie Curie", "Linus Pauling"), texts);
+            RecyclerView list = nav.getView().findViewById(R.id.list);
+            assertEquals(List.of("Speaker", "Speaker", "Host"), List.of(header(list, 0), header(list, 1), header(list, 2)));
+
+            // the filter screen offers the roles found in the rows; a tick is kept by the screen
+            scenario.onActivity(a -> a.getMainToolbar().getMenu().performIdentifierAction(R.id.menu_filtering_trigger, 0));
+            FilterFragment filters = (FilterFragment) NavSetup.waitForFragment(scenario, "nav_t_list_grouped-filter");
+            assertTrue(NavSetup.waitForText(scenario, filters, "Host").containsAll(List.of("Role", "Speaker")));
+            ExpandableListView choices = filters.getView().findViewById(R.id.filters_list);
+            scenario.onActivity(a -> {
+                View host = NavSetup.findText(choices, "Host");
+                while (host.getParent() != choices) {
+                    host = (View) host.getParent();
+                }
+                choices.performItemClick(host, choices.getPositionForView(host), 0);
+                assertEquals("{0=[0]}", ((FilterExpandableAdapter) choices.getExpandableListAdapter()).getCheckedPositions().toString());
+                a.getMainToolbar().getMenu().performIdentifierAction(R.id.menu_done, 0);
+            });
+            // done saves the choice and goes back to the list, which now shows the hosts only
+            Fragment back = NavSetup.waitForFragment(scenario, "nav_t_list_grouped");
+            assertEquals(List.of("Linus Pauling"), AppHarness.waitFor(scenario, 10, "the hosts only", a -> {
+                List<String> shown = AppHarness.visibleTexts(back.getView());
+                return shown.contains("Linus Pauling") && !shown.contains("Grace Hopper") ? shown : null;
+            }));
+            assertEquals("Host", header(back.getView().findViewById(R.id.list), 0));
+        }
+    }
+
+    /** The sticky header that the list's decoration draws above this row. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static String header(RecyclerView list, int position) {
+        StickyHeaderAdapter adapter = (StickyHeaderAdapter) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateHeaderViewHolder(list);
+        adapter.onBindHeaderViewHolder(holder, position);
+        return ((TextView) holder.itemView.findViewById(R.id.title)).getText().toString();
     }
 
     private static Object getField(Field field, Object owner) {

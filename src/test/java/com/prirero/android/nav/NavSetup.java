@@ -1,8 +1,5 @@
 package com.prirero.android.nav;
 
-import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -31,7 +28,6 @@ import com.prirero.android.models.EventTheme;
 import com.prirero.android.utils.ObjectMapperFactory;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -58,25 +54,6 @@ final class NavSetup {
                     ? fragments.findFragmentByTag("landing_fragment") : fragments.findFragmentByTag("events");
         });
         AppHarness.installSeedEvent();
-        // Closing a test's screen ends the test, not a session in the background: the event's
-        // app-hide scripts would run then on a script engine that the next test can't use.
-        PrireRoApplication app = PrireRoApplication.getInstance();
-        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityPreStopped(Activity activity) {
-                if (activity.isFinishing()) {
-                    app.setActiveEvent(null);
-                }
-            }
-
-            public void onActivityCreated(Activity activity, Bundle state) { }
-            public void onActivityStarted(Activity activity) { }
-            public void onActivityResumed(Activity activity) { }
-            public void onActivityPaused(Activity activity) { }
-            public void onActivityStopped(Activity activity) { }
-            public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
-            public void onActivityDestroyed(Activity activity) { }
-        });
         return scenario;
     }
 
@@ -144,11 +121,6 @@ final class NavSetup {
         Map<?, ?> record = ObjectMapperFactory.getObjectMapper().readValue(new File("stubs/server/seed/event.json"), Map.class);
         event.setManifest(ObjectMapperFactory.getObjectMapper().convertValue(record.get("manifest"), PrireRoEvent.EventManifest.class));
         AppScripts.INSTANCE.setSources(event.getEventDatabase().get(Map.class, "appscripts"));
-        // AppScripts keeps the application it first met; on a device that is the one application,
-        // here it may be an earlier test's (tests of a class share statics): give it this event too.
-        Field held = AppScripts.class.getDeclaredField("mApp");
-        held.setAccessible(true);
-        ((PrireRoApplication) held.get(null)).setActiveEvent(event);
     }
 
     /**

@@ -23,6 +23,7 @@ import com.prirero.android.api.DirectoryService;
 import com.prirero.android.api.PrireRoApi;
 import com.prirero.android.api.PrireRoDatabase;
 import com.prirero.android.helpers.ThemeHelper;
+import com.prirero.android.models.AppScripts;
 import com.prirero.android.models.EventDocument;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.models.PrireRoEvent;
@@ -139,6 +140,7 @@ public final class AppHarness {
     }
 
     public static ActivityScenario<PrireRoActivity> launch() {
+        startScriptsAfresh();
         Context context = ApplicationProvider.getApplicationContext();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull("the manifest declares a launcher activity", launcher);
@@ -149,9 +151,30 @@ public final class AppHarness {
      * Opens a deep link, as a browser or another app would.
      */
     public static ActivityScenario<PrireRoActivity> launch(String link) {
+        startScriptsAfresh();
         Context context = ApplicationProvider.getApplicationContext();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(context.getPackageName());
         return ActivityScenario.launch(intent);
+    }
+
+    /**
+     * The script engine's sources (AppScripts) keep, in a static final, the application they first
+     * met, and read its active event to let scripts run. A device has one application a process;
+     * here each test has its own, and the first to touch AppScripts may be an earlier test's (its
+     * screen closing runs the app-hide scripts): bind it to this test's application, with no
+     * sources yet, as in a new process.
+     */
+    private static void startScriptsAfresh() {
+        try {
+            Field held = AppScripts.class.getDeclaredField("mApp");
+            Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+            theUnsafe.setAccessible(true);
+            sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+            unsafe.putObject(unsafe.staticFieldBase(held), unsafe.staticFieldOffset(held), PrireRoApplication.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        AppScripts.INSTANCE.initValues();
     }
 
     /**
