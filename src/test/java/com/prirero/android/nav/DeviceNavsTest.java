@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.test.core.app.ActivityScenario;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -30,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The navs that use the device: the full-screen VR page, the media player, the scanner (the code
@@ -80,12 +85,20 @@ public class DeviceNavsTest {
     @Test
     public void cachefileShowsTheLoadingScreenUntilTheFileIsDownloaded() throws Exception {
         try (ActivityScenario<PrireRoActivity> scenario = NavSetup.launchWithSeedEvent()) {
+            // the stand-in answers at once: the loading screen may come and go in one pass of the looper
+            List<String> loading = new ArrayList<>();
+            scenario.onActivity(a -> a.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+                @Override
+                public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
+                    if (f instanceof LoadingFragment && "loading_fragment".equals(f.getTag())) {
+                        loading.addAll(AppHarness.visibleTexts(v));
+                    }
+                }
+            }, false));
             NavSetup.run(scenario, "prirero://cachefile?{\"url\":\"" + ICON + "\",\"loading_title\":\"Getting the map\","
                     + "\"on\":[{\"event\":\"success\",\"target\":\"prirero://opennav?{\\\"_id\\\":\\\"nav_t_enum\\\"}\"}]}");
-            Fragment loading = NavSetup.waitForFragment(scenario, "loading_fragment");
-            assertTrue(loading instanceof LoadingFragment);
-            NavSetup.waitForText(scenario, loading, "Getting the map");
             NavSetup.waitForFragment(scenario, "nav_t_enum");
+            assertTrue(loading.toString(), loading.contains("Getting the map"));
             scenario.onActivity(a -> assertEquals(null, a.getSupportFragmentManager().findFragmentByTag("loading_fragment")));
             File cached = UrlCacher.getCachedFile(ICON);
             assertArrayEquals(Files.readAllBytes(new File("stubs/server/seed/event_icon.png").toPath()), Files.readAllBytes(cached.toPath()));
