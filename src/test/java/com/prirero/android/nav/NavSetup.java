@@ -1,6 +1,5 @@
 package com.prirero.android.nav;
 
-
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.test.core.app.ActivityScenario;
