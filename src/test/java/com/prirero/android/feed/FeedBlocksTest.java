@@ -11,6 +11,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ActivityScenario;
 
 import com.couchbase.lite.QueryRow;
@@ -18,7 +19,9 @@ import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
 import com.prirero.android.api.PrireRoUri;
+import com.prirero.android.fragments.dialogs.feed.FeedExpandedVideoDialogFragment;
 import com.prirero.android.fragments.dialogs.feed.FullscreenImageDialogFragment;
+import com.prirero.android.helpers.ExternalStorageHelper;
 import com.prirero.android.testing.AppHarness;
 
 import org.junit.Test;
@@ -26,14 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /**
- * The feed of the seed event in a blocks_list_nav: a topic and its inline reply render, a comment is
+ * The feed of the seed event in a blocks_list_nav: a topic, its inline reply and a comment render, a comment is
  * posted through the topic's toolbar action, its contextual menu runs its script and its image opens
- * full screen.
+ * full screen; further down, a comment block renders and its video opens full screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBlocksTest {
@@ -41,17 +45,6 @@ public class FeedBlocksTest {
     @Test
     public void feedRendersPostsACommentOpensTheImageAndRunsTheMenuScript() throws Exception {
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.activateSeedEvent()) {
-            AppHarness.waitFor(scenario, 20, "the feed replicated", a -> {
-                try {
-                    return PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().get(Map.class, "nav_feed");
-                } catch (Exception notYet) {
-                    return null;
-                }
-            });
-            // the main toolbar in the event's colours, as the event list leaves it when it closes
-            scenario.onActivity(PrireRoActivity::themeViews);
-            scenario.onActivity(activity -> PrireRoUri.parse("prirero://opennav?{\"_id\":\"nav_feed\"}").getFunction()
-                    .execute(activity.getSupportFragmentManager().findFragmentByTag("home")));
             AppHarness.waitFor(scenario, 20, "the feed replicated", a -> {
                 try {
                     return PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().get(Map.class, "nav_feed");
@@ -117,6 +110,25 @@ public class FeedBlocksTest {
             image.performClick();
             AppHarness.waitFor(scenario, 5, "the full-screen image", a -> a.getSupportFragmentManager()
                     .findFragmentByTag("ExpandedImageDialog") instanceof FullscreenImageDialogFragment ? a : null);
+
+            // the comment block below the topic shows once the user scrolls down to it
+            RecyclerView list = nav.findViewById(R.id.rvBlocks);
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            List<String> below = AppHarness.waitFor(scenario, 10, "the comment block", a -> {
+                List<String> t = AppHarness.visibleTexts(nav);
+                return t.contains("See you at the workshop") ? t : null;
+            });
+            assertTrue(below.toString(), below.containsAll(List.of("Grace Hopper", "10:05 \u2022 Navy")));
+
+            // its video, fetched from the event database into the cache, opens full screen from the thumbnail
+            File cached = new File(ExternalStorageHelper.getCacheDir(nav.getContext()),
+                    "http://0.0.0.0:54236/dbdev-ev-seedevent01/feed_media/clip.mp4".hashCode() + ".mp4");
+            AppHarness.waitFor(scenario, 10, "the video stored", a -> cached.length() == 24 ? cached : null);
+            View thumbnail = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivImage);
+            AppHarness.waitFor(scenario, 10, "the thumbnail loaded", a -> thumbnail.hasOnClickListeners() ? a : null);
+            thumbnail.performClick();
+            AppHarness.waitFor(scenario, 5, "the full-screen video", a -> a.getSupportFragmentManager()
+                    .findFragmentByTag("FeedExpandedVideoDialog") instanceof FeedExpandedVideoDialogFragment ? a : null);
 
         }
     }
