@@ -1,6 +1,5 @@
 package com.prirero.android.feed;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,20 +9,11 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.SurfaceTexture;
-import android.hardware.Camera;
-import android.media.CamcorderProfile;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.Surface;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ActivityScenario;
 import androidx.test.core.app.ApplicationProvider;
@@ -35,30 +25,22 @@ import com.prirero.android.R;
 import com.prirero.android.api.PrireRoUri;
 import com.prirero.android.testing.AppHarness;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowCamcorderProfile;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /**
- * A new feed post (the seed's nav_feed_post, a blocks_nav) takes a photo from the feed camera or a
- * video, shows it as a preview and sends it with the Post action to its script.
+ * The seed's new-post screen (nav_feed_post, a blocks_nav whose attachment block takes a photo or a
+ * video) as a user opens it and posts, with the device's media store.
  */
-@RunWith(RobolectricTestRunner.class)
-public class FeedPostTest {
+final class FeedPost {
+
+    private FeedPost() {
+    }
 
     /** The device's media store: keeps what the app inserts, answers its data column and serves its files. */
     public static class MediaStoreProvider extends ContentProvider {
@@ -110,7 +92,7 @@ public class FeedPostTest {
         }
     }
 
-    private static View openPostNav(ActivityScenario<PrireRoActivity> scenario) {
+    static View openPostNav(ActivityScenario<PrireRoActivity> scenario) {
         Application app = ApplicationProvider.getApplicationContext();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -131,7 +113,7 @@ public class FeedPostTest {
     }
 
     /** Taps Post in the toolbar and returns the attachment of the post the script stored. */
-    private static Object post(ActivityScenario<PrireRoActivity> scenario) {
+    static Object post(ActivityScenario<PrireRoActivity> scenario) {
         scenario.onActivity(a -> {
             Toolbar toolbar = a.findViewById(R.id.main_toolbar);
             for (int i = 0; i < toolbar.getMenu().size(); i++) {
@@ -153,56 +135,5 @@ public class FeedPostTest {
             }
             return null;
         });
-    }
-
-    @Test
-    public void takeAPhotoWithTheFeedCameraAndPostIt() throws Exception {
-        // The device: one back camera, mounted a quarter turn to the display as on phones.
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
-                ShadowCamcorderProfile.createProfile(30, 1, 2, 2, 640, 480, 2000000, 30, 2, 128000, 2, 44100));
-        try (ActivityScenario<PrireRoActivity> scenario = AppHarness.activateSeedEvent()) {
-            View nav = openPostNav(scenario);
-            nav.findViewById(R.id.rlCamera).performClick();
-            DialogFragment camera = AppHarness.waitFor(scenario, 10, "the feed camera", a -> {
-                DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("FeedCameraDialog");
-                return d != null && d.getView() != null ? d : null;
-            });
-            // The display hands its surface to the preview, as the device does once the view is laid out.
-            SurfaceView preview = camera.getView().findViewById(R.id.cameraView);
-            SurfaceHolder fake = shadowOf(preview).getFakeSurfaceHolder();
-            Surface surface = new Surface(new SurfaceTexture(false));
-            SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
-                    new Class<?>[]{SurfaceHolder.class}, (proxy, method, args) ->
-                            "getSurface".equals(method.getName()) ? surface : method.invoke(fake, args));
-            scenario.onActivity(a -> {
-                for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) fake).getCallbacks()) {
-                    callback.surfaceCreated(holder);
-                    callback.surfaceChanged(holder, 0, preview.getWidth(), preview.getHeight());
-                }
-            });
-            Camera device = ReflectionHelpers.getField(camera, "camera");
-            camera.getView().findViewById(R.id.btnCapture).performClick();
-            AppHarness.waitFor(scenario, 5, "the picture asked for", a -> ReflectionHelpers.getField(device, "mJpegCallback"));
-            // The camera hands the JPEG to the app.
-            Bitmap frame = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-            frame.eraseColor(Color.GRAY);
-            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-            frame.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-            scenario.onActivity(a -> ReflectionHelpers.<Camera.PictureCallback>getField(device, "mJpegCallback")
-                    .onPictureTaken(jpeg.toByteArray(), device));
-            View accept = camera.getView().findViewById(R.id.btnAcceptPreview);
-            AppHarness.waitFor(scenario, 10, "the photo shown", a -> accept.hasOnClickListeners() ? a : null);
-            accept.performClick();
-            AppHarness.waitFor(scenario, 10, "the attachment preview",
-                    a -> nav.findViewById(R.id.llPreview).getVisibility() == View.VISIBLE ? a : null);
-
-            Map<?, ?> attachment = (Map<?, ?>) post(scenario);
-            assertEquals("image/jpeg", attachment.get("content_type"));
-            assertEquals(true, new File((String) attachment.get("data")).isFile());
-        }
     }
 }

@@ -1,0 +1,93 @@
+package com.prirero.android.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.MediaMetadataRetriever;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.prirero.android.fragments.dialogs.feed.CompressingVideoDialog;
+import com.prirero.android.models.block.common.AttachmentBlockCreator;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+import java.nio.file.Files;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.test.core.app.ActivityScenario;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.prirero.android.PrireRoActivity;
+import com.prirero.android.R;
+import com.prirero.android.testing.AppHarness;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A new feed post takes a video picked from the gallery, compresses it under the compressing
+ * dialog, shows it as a preview and sends it with its thumbnail with the Post action to its script.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedVideoPostTest {
+
+    @Test
+    public void pickAVideoCompressItAndPostIt() throws Exception {
+        try (ActivityScenario<PrireRoActivity> scenario = AppHarness.activateSeedEvent()) {
+            View nav = FeedPost.openPostNav(scenario);
+            // A 5-second 320x240 clip in the gallery, as the media store lists it.
+            Application app = ApplicationProvider.getApplicationContext();
+            File clip = new File(app.getExternalFilesDir(null), "clip.mp4");
+            Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.MediaColumns.DATA, clip.getPath());
+            Uri picked = app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+            for (DataSource source : List.of(DataSource.toDataSource(app, picked), DataSource.toDataSource(clip.getPath()))) {
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+            }
+            Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+            ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(clip.getPath()), 2_500_000, frame); // its middle
+
+            // The app asks for a pick from the gallery; the gallery hands back the picked video.
+            List<Intent> asked = new ArrayList<>();
+            LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    asked.add(intent);
+                }
+            }, new IntentFilter(AttachmentBlockCreator.INTENT_PICK_FROM_GALLERY));
+            nav.findViewById(R.id.rlGallery).performClick();
+            AppHarness.waitFor(scenario, 5, "the gallery asked", a -> asked.isEmpty() ? null : a);
+            DialogFragment[] compressing = new DialogFragment[1];
+            scenario.onActivity(a -> {
+                LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent(AttachmentBlockCreator.INTENT_PICK_FROM_GALLERY_RESULT)
+                        .putExtra(AttachmentBlockCreator.EXTRA_VIDEO_URI, picked));
+                compressing[0] = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("FeedCompressVideoDialog");
+            });
+            assertTrue(compressing[0] instanceof CompressingVideoDialog);
+            AppHarness.waitFor(scenario, 10, "the video preview", a -> compressing[0].isAdded() ? null : a);
+            assertEquals(View.VISIBLE, nav.findViewById(R.id.llPreview).getVisibility());
+
+            Map<?, ?> attachment = (Map<?, ?>) FeedPost.post(scenario);
+            assertEquals("video/mp4", attachment.get("content_type"));
+            assertEquals(clip.length(), new File((String) attachment.get("data")).length());
+            assertEquals("image/jpeg", ((Map<?, ?>) attachment.get("thumbnail")).get("content_type"));
+        }
+    }
+}
