@@ -1,6 +1,7 @@
 package com.prirero.android.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -14,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.prirero.android.fragments.dialogs.feed.CompressingVideoDialog;
 import com.prirero.android.models.block.common.AttachmentBlockCreator;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import java.nio.file.Files;
 import android.graphics.Bitmap;
@@ -39,8 +41,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A new feed post takes a video picked from the gallery, compresses it under the compressing
- * dialog, shows it as a preview and sends it with its thumbnail with the Post action to its script.
+ * A new feed post refuses a gallery video longer than its limit, takes one within it, compresses
+ * it under the compressing dialog, shows it as a preview and sends it with its thumbnail with the Post action to its script.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedVideoPostTest {
@@ -72,14 +74,24 @@ public class FeedVideoPostTest {
                     asked.add(intent);
                 }
             }, new IntentFilter(AttachmentBlockCreator.INTENT_PICK_FROM_GALLERY));
-            nav.findViewById(R.id.rlGallery).performClick();
-            AppHarness.waitFor(scenario, 5, "the gallery asked", a -> asked.isEmpty() ? null : a);
+            // A clip longer than the screen's 20 seconds is refused before anything is compressed.
+            Uri tooLong = app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, tooLong),
+                    MediaMetadataRetriever.METADATA_KEY_DURATION, "25000");
             DialogFragment[] compressing = new DialogFragment[1];
-            scenario.onActivity(a -> {
-                LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent(AttachmentBlockCreator.INTENT_PICK_FROM_GALLERY_RESULT)
-                        .putExtra(AttachmentBlockCreator.EXTRA_VIDEO_URI, picked));
-                compressing[0] = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("FeedCompressVideoDialog");
-            });
+            for (Uri uri : List.of(tooLong, picked)) {
+                nav.findViewById(R.id.rlGallery).performClick();
+                AppHarness.waitFor(scenario, 5, "the gallery asked", a -> asked.size() == (uri == picked ? 2 : 1) ? a : null);
+                scenario.onActivity(a -> {
+                    LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent(AttachmentBlockCreator.INTENT_PICK_FROM_GALLERY_RESULT)
+                            .putExtra(AttachmentBlockCreator.EXTRA_VIDEO_URI, uri));
+                    compressing[0] = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("FeedCompressVideoDialog");
+                });
+                if (uri == tooLong) {
+                    assertEquals("Video cannot last more than 20 sec", ShadowToast.getTextOfLatestToast());
+                    assertNull(compressing[0]);
+                }
+            }
             assertTrue(compressing[0] instanceof CompressingVideoDialog);
             AppHarness.waitFor(scenario, 10, "the video preview", a -> compressing[0].isAdded() ? null : a);
             assertEquals(View.VISIBLE, nav.findViewById(R.id.llPreview).getVisibility());
