@@ -9,11 +9,19 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ActivityScenario;
 import androidx.test.core.app.ApplicationProvider;
@@ -26,9 +34,14 @@ import com.prirero.android.api.PrireRoUri;
 import com.prirero.android.testing.AppHarness;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -92,7 +105,17 @@ final class FeedPost {
         }
     }
 
+    /** Opens the new-post screen from the event's home on the device; returns its view. */
     static View openPostNav(ActivityScenario<PrireRoActivity> scenario) {
+        // The device: one back camera, mounted a quarter turn to the display as on phones; its
+        // storage mounted; the user has allowed the camera, the microphone and the storage.
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
+                ShadowCamcorderProfile.createProfile(30, 1, 2, 2, 640, 480, 2000000, 30, 2, 128000, 2, 44100));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = ApplicationProvider.getApplicationContext();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -135,5 +158,31 @@ final class FeedPost {
             }
             return null;
         });
+    }
+
+    /**
+     * Opens the feed camera from the attachment block and hands the display's surface to its
+     * preview, as the device does once the view is laid out.
+     */
+    static DialogFragment openCamera(ActivityScenario<PrireRoActivity> scenario, View nav) {
+        nav.findViewById(R.id.rlCamera).performClick();
+        DialogFragment camera = AppHarness.waitFor(scenario, 10, "the feed camera", a -> {
+            DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("FeedCameraDialog");
+            return d != null && d.getView() != null ? d : null;
+        });
+        // The display hands its surface to the preview, as the device does once the view is laid out.
+        SurfaceView preview = camera.getView().findViewById(R.id.cameraView);
+        SurfaceHolder fake = shadowOf(preview).getFakeSurfaceHolder();
+        Surface surface = new Surface(new SurfaceTexture(false));
+        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(FeedPost.class.getClassLoader(),
+                new Class<?>[]{SurfaceHolder.class}, (proxy, method, args) ->
+                    "getSurface".equals(method.getName()) ? surface : method.invoke(fake, args));
+        scenario.onActivity(a -> {
+            for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) fake).getCallbacks()) {
+                callback.surfaceCreated(holder);
+                callback.surfaceChanged(holder, 0, preview.getWidth(), preview.getHeight());
+            }
+        });
+        return camera;
     }
 }

@@ -1,0 +1,66 @@
+package com.prirero.android.feed;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.test.core.app.ActivityScenario;
+
+import com.prirero.android.PrireRoActivity;
+import com.prirero.android.R;
+import com.prirero.android.feeds.VideoFeedStorageManager;
+import com.prirero.android.testing.AppHarness;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+
+/**
+ * A new feed post records a video with the feed camera, which compresses it and keeps it under the
+ * name the feed's video storage takes local videos from, shows it as a preview and sends it with
+ * its thumbnail with the Post action to its script.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedCameraVideoPostTest {
+
+    @Test
+    public void recordAVideoWithTheFeedCameraAndPostIt() throws Exception {
+        try (ActivityScenario<PrireRoActivity> scenario = AppHarness.activateSeedEvent()) {
+            View nav = FeedPost.openPostNav(scenario);
+            DialogFragment camera = FeedPost.openCamera(scenario, nav);
+            View capture = camera.getView().findViewById(R.id.btnCapture);
+            // A long press records; the recorder writes the clip, a 5-second 320x240 one.
+            capture.performLongClick();
+            AppHarness.waitFor(scenario, 5, "the recording", a -> ReflectionHelpers.<Boolean>getField(camera, "isRecording") ? a : null);
+            File recorded = ReflectionHelpers.getField(camera, "outputMediaVideoFile");
+            Files.write(recorded.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+            DataSource clip = DataSource.toDataSource(recorded.getPath());
+            ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+            ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+            ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+            ShadowMediaMetadataRetriever.addFrame(clip, 2_500_000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+            // A tap stops it: the clip is compressed and kept as the feed's local video.
+            capture.performClick();
+            AppHarness.waitFor(scenario, 10, "the video preview",
+                    a -> nav.findViewById(R.id.llPreview).getVisibility() == View.VISIBLE ? a : null);
+
+            Map<?, ?> attachment = (Map<?, ?>) FeedPost.post(scenario);
+            assertEquals("video/mp4", attachment.get("content_type"));
+            File kept = new File((String) attachment.get("data"));
+            assertEquals(VideoFeedStorageManager.VIDEO_TEMP_FILE_NAME, kept.getName());
+            assertEquals(12, kept.length());
+            assertEquals(false, recorded.exists());
+            assertEquals("image/jpeg", ((Map<?, ?>) attachment.get("thumbnail")).get("content_type"));
+        }
+    }
+}
