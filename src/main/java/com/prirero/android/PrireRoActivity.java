@@ -46,6 +46,7 @@ import com.prirero.android.lock.app.handler.AppLockHandler;
 import com.prirero.android.lock.app.managers.AppLockManager;
 import com.prirero.android.lock.event.managers.EventLockManager;
 import com.prirero.android.models.MeDoc;
+import com.prirero.android.models.block.common.AttachmentBlockCreator;
 import com.prirero.android.notification.inapp.data.InAppNotificationView;
 import com.prirero.android.prirero.android.metadata.PreferenceKeys;
 import com.prirero.android.utils.ReloadTriggers;
@@ -108,6 +109,18 @@ public class PrireRoActivity extends AppCompatActivity implements HasSupportFrag
             themeViews();
         }
     };
+    /**
+     * Opens the device's gallery for an attachment block; the picked image or video goes back to
+     * the block as its result broadcast.
+     */
+    private final BroadcastReceiver pickFromGalleryReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*")
+                    .putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
+            startActivityForResult(pick, AttachmentBlockCreator.REQUEST_CODE_PICK_FROM_GALLERY);
+        }
+    };
     private SimpleAppReloadReceiver homeConfigReceiver;
     private Toolbar mainToolbar;
     private DrawerLayout drawerLayout;
@@ -139,6 +152,8 @@ public class PrireRoActivity extends AppCompatActivity implements HasSupportFrag
                 new IntentFilter(EXECUTE_FUNCTION_ACTION));
         LocalBroadcastManager.getInstance(this).registerReceiver(themeUpdatedReceiver,
                 new IntentFilter("com.prirero.android.services.ChangesFeed.THEME_UPDATED_ACTION"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(pickFromGalleryReceiver,
+                new IntentFilter(AttachmentBlockCreator.INTENT_PICK_FROM_GALLERY));
 
         if (savedInstanceState == null) {
             showFirstScreen();
@@ -259,6 +274,7 @@ public class PrireRoActivity extends AppCompatActivity implements HasSupportFrag
         unregisterFromHomeConfigChanges();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(executeFunctionReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(themeUpdatedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pickFromGalleryReceiver);
         super.onDestroy();
     }
 
@@ -266,6 +282,13 @@ public class PrireRoActivity extends AppCompatActivity implements HasSupportFrag
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         AppLockHandler.getInstance().onActivityResult(requestCode, resultCode);
+        if (requestCode == AttachmentBlockCreator.REQUEST_CODE_PICK_FROM_GALLERY && resultCode == RESULT_OK
+                && data != null && data.getData() != null) {
+            String type = getContentResolver().getType(data.getData());
+            boolean video = type != null && type.startsWith("video/");
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(AttachmentBlockCreator.INTENT_PICK_FROM_GALLERY_RESULT)
+                    .putExtra(video ? AttachmentBlockCreator.EXTRA_VIDEO_URI : AttachmentBlockCreator.EXTRA_IMAGE_URI, data.getData()));
+        }
     }
 
     @Override

@@ -91,7 +91,7 @@ final class FeedPost {
 
         @Override
         public String getType(Uri uri) {
-            return null;
+            return uri.getPathSegments().contains("video") ? "video/mp4" : "image/jpeg";
         }
 
         @Override

@@ -3,21 +3,20 @@ package com.prirero.android.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.core.app.ActivityScenario;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -30,13 +29,13 @@ import com.prirero.android.testing.AppHarness;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -66,14 +65,7 @@ public class FeedVideoPostTest {
             Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
             ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(clip.getPath()), 2_500_000, frame); // its middle
 
-            // The app asks for a pick from the gallery; the gallery hands back the picked video.
-            List<Intent> asked = new ArrayList<>();
-            LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    asked.add(intent);
-                }
-            }, new IntentFilter(AttachmentBlockCreator.INTENT_PICK_FROM_GALLERY));
+            // The app asks the gallery for a pick; the gallery hands back the picked video.
             // A clip longer than the screen's 20 seconds is refused before anything is compressed.
             Uri tooLong = app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
             ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, tooLong),
@@ -81,12 +73,12 @@ public class FeedVideoPostTest {
             DialogFragment[] compressing = new DialogFragment[1];
             for (Uri uri : List.of(tooLong, picked)) {
                 nav.findViewById(R.id.rlGallery).performClick();
-                AppHarness.waitFor(scenario, 5, "the gallery asked", a -> asked.size() == (uri == picked ? 2 : 1) ? a : null);
-                scenario.onActivity(a -> {
-                    LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent(AttachmentBlockCreator.INTENT_PICK_FROM_GALLERY_RESULT)
-                            .putExtra(AttachmentBlockCreator.EXTRA_VIDEO_URI, uri));
-                    compressing[0] = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("FeedCompressVideoDialog");
-                });
+                ShadowActivity.IntentForResult pick = AppHarness.waitFor(scenario, 5, "the gallery asked",
+                        a -> shadowOf(a).getNextStartedActivityForResult());
+                assertEquals(AttachmentBlockCreator.REQUEST_CODE_PICK_FROM_GALLERY, pick.requestCode);
+                scenario.onActivity(a -> shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri)));
+                shadowOf(Looper.getMainLooper()).idle();
+                scenario.onActivity(a -> compressing[0] = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("FeedCompressVideoDialog"));
                 if (uri == tooLong) {
                     assertEquals("Video cannot last more than 20 sec", ShadowToast.getTextOfLatestToast());
                     assertNull(compressing[0]);
