@@ -1176,15 +1176,18 @@ node.get('/eid/:eid/documents/:name', withActivation, (req, res) => {
 // Nav screens: conversations, voting and Q&A; added for the nav tests. Kept in one block.
 // =============================================================================================
 
+/** The event's people whose name holds the request's search text (any case). */
+function peopleMatching(req, event) {
+    const wanted = String(req.query.search || '').trim().toLowerCase();
+    return personsOf(event).filter((person) => `${person.fname} ${person.lname}`.toLowerCase().includes(wanted));
+}
+
 // The people of the event (as their person documents: _id, fname, lname) that a conversation can
 // take in, whose name holds the search text (any case; all of them without one), for the url
 // sources of the new-message and conversation-details people navs (NewMessageNavFragment,
 // ConversationDetailsFragmentView via SearchExecutor).
 node.get('/eid/:eid/people', withActivation, (req, res) => {
-    const { event } = res.locals;
-    const wanted = String(req.query.search || '').trim().toLowerCase();
-    res.json(personsOf(event)
-        .filter((person) => `${person.fname} ${person.lname}`.toLowerCase().includes(wanted))
+    res.json(peopleMatching(req, res.locals.event)
         .map((person) => ({ _id: person.pid, fname: person.fname, lname: person.lname })));
 });
 
@@ -1388,14 +1391,8 @@ node.post('/eid/:eid/slidesession/:sid', jsonBody, withEvent, (req, res) => {
 
 // The people of the event whose name holds the search text (any case), as the participant search
 // of a new-meeting nav (NewMeetingNavPresenter via SearchExecutor) reads them: {id, fname, lname}.
-node.get('/eid/:eid/meetings/participants', (req, res) => {
-    const event = eventOr404(req, res);
-    if (!event || !activationOr401(req, res, event)) {
-        return;
-    }
-    const wanted = String(req.query.search || '').trim().toLowerCase();
-    res.json(personsOf(event)
-        .filter((person) => `${person.fname} ${person.lname}`.toLowerCase().includes(wanted))
+node.get('/eid/:eid/meetings/participants', withActivation, (req, res) => {
+    res.json(peopleMatching(req, res.locals.event)
         .map((person) => ({ id: person.pid, fname: person.fname, lname: person.lname })));
 });
 
