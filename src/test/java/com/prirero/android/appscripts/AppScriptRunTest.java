@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeoutException;
 
@@ -82,7 +81,7 @@ public class AppScriptRunTest {
 
     @Test
     public void onLoadScriptRunsWhenTheScriptsAreLoaded() throws Throwable {
-        assertEquals("app_on_load", ScriptEvent.run("tests/shared", null));
+        assertEquals("app_on_load", AppHarness.runScript("tests/shared"));
     }
 
     @Test
@@ -91,7 +90,7 @@ public class AppScriptRunTest {
         scenario.moveToState(Lifecycle.State.RESUMED);
         String seconds = AppHarness.waitFor(scenario, 10, "the hide and show scripts", activity -> {
             try {
-                String shared = String.valueOf(ScriptEvent.run("tests/visibility", null));
+                String shared = String.valueOf(AppHarness.runScript("tests/visibility"));
                 return shared.matches("\\d+\\|\\d+") ? shared : null;
             } catch (Throwable e) {
                 throw new AssertionError(e);
@@ -102,18 +101,18 @@ public class AppScriptRunTest {
 
     @Test
     public void anActionWithAStringTheScriptBuildsIsDispatched() throws Throwable {
-        ScriptEvent.run("tests/dispatchbuilt", Collections.singletonMap("by", "a script"));
+        AppHarness.runScript("tests/dispatchbuilt", "by", "a script");
         assertTrue(ScriptUi.alertTexts(scenario).contains("Built by a script"));
     }
 
     @Test
     public void scriptRequiresAnotherModule() throws Throwable {
-        assertEquals("Hello, Ada!", String.valueOf(ScriptEvent.run("tests/greet", Collections.singletonMap("name", "Ada"))));
+        assertEquals("Hello, Ada!", String.valueOf(AppHarness.runScript("tests/greet", "name", "Ada")));
     }
 
     @Test
     public void timersRunAndClear() throws Throwable {
-        assertEquals("later", ScriptEvent.run("tests/later", null));
+        assertEquals("later", AppHarness.runScript("tests/later"));
     }
 
     @Test

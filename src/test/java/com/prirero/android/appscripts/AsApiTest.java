@@ -30,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -57,11 +55,7 @@ public class AsApiTest {
     }
 
     private static String run(String script, Object... keyValues) throws Throwable {
-        Map<String, Object> params = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            params.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return String.valueOf(ScriptEvent.run("tests/" + script, params));
+        return String.valueOf(AppHarness.runScript("tests/" + script, keyValues));
     }
 
     private static Intent nextStarted() {

@@ -8,7 +8,6 @@ import com.prirero.android.api.DirectoryService;
 import com.prirero.android.api.PrireRoApi;
 import com.prirero.android.api.PrireRoDatabase;
 import com.prirero.android.api.PrireRoServer;
-import com.prirero.android.appscripts.core.AsExecutors;
 import com.prirero.android.appscripts.core.context.AsActPax;
 import com.prirero.android.appscripts.core.context.AsEvent;
 import com.prirero.android.appscripts.core.context.AsNode;
@@ -79,11 +78,5 @@ final class ScriptEvent {
         scenario.close();
         TrHelper.instance = null;
         DirectoryService.setCustomDsUrl("");
-    }
-
-    /** Runs the script module at {@code path} and gives what it hands to done(), or throws its error. */
-    static Object run(String path, Map<String, Object> params) throws Throwable {
-        return AsExecutors.getAsExecutor().runScriptSynchronously(
-                AppScripts.INSTANCE.getJsSourceCode(path), params, path, 10);
     }
 }

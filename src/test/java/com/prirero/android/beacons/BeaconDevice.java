@@ -16,8 +16,6 @@ import androidx.test.core.app.ActivityScenario;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.prirero.android.PrireRoActivity;
-import com.prirero.android.appscripts.core.AsExecutors;
-import com.prirero.android.models.AppScripts;
 import com.prirero.android.services.BeaconsDispatcherService;
 import com.prirero.android.testing.AppHarness;
 
@@ -30,9 +28,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * A device with Bluetooth LE on and location allowed, as the beacon scripts of the seed event
@@ -61,12 +57,7 @@ final class BeaconDevice {
 
     /** Runs a seed script of the event and gives what it hands to done(). */
     static String script(String path, Object... keyValues) throws Throwable {
-        Map<String, Object> params = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            params.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return String.valueOf(AsExecutors.getAsExecutor().runScriptSynchronously(
-                AppScripts.INSTANCE.getJsSourceCode(path), params, path, 10));
+        return String.valueOf(AppHarness.runScript(path, keyValues));
     }
 
     /** Android creates the dispatcher service that the app started; the bind follows on the main looper. */

@@ -4,11 +4,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ActivityScenario;
 
 import com.prirero.android.PrireRoActivity;
-import com.prirero.android.api.PrireRoUri;
 import com.prirero.android.testing.AppHarness;
 
 /**
@@ -23,13 +21,7 @@ final class SeedEvent {
      * Opens nav {@code navId} from the event's home; returns the nav's view once it shows.
      */
     static View openNav(ActivityScenario<PrireRoActivity> scenario, String navId) {
-        Fragment home = AppHarness.waitFor(scenario, 10, "the home",
-                activity -> activity.getSupportFragmentManager().findFragmentByTag("home"));
-        scenario.onActivity(activity ->
-                PrireRoUri.parse("prirero://opennav?{\"_id\":\"" + navId + "\"}").getFunction().execute(home));
-        Fragment nav = AppHarness.waitFor(scenario, 10, navId,
-                activity -> activity.getSupportFragmentManager().findFragmentByTag(navId));
-        return AppHarness.waitFor(scenario, 10, navId + " view", activity -> nav.getView());
+        return AppHarness.openNav(scenario, navId).getView();
     }
 
     /** The view that shows {@code text}, or null. */

@@ -10,15 +10,12 @@ import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ActivityScenario;
 
-import com.couchbase.lite.QueryRow;
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
-import com.prirero.android.api.PrireRoUri;
 import com.prirero.android.fragments.dialogs.feed.FeedExpandedVideoDialogFragment;
 import com.prirero.android.fragments.dialogs.feed.FullscreenImageDialogFragment;
 import com.prirero.android.helpers.ExternalStorageHelper;
@@ -30,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -45,21 +41,9 @@ public class FeedBlocksTest {
     @Test
     public void feedRendersPostsACommentOpensTheImageAndRunsTheMenuScript() throws Exception {
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.activateSeedEvent()) {
-            AppHarness.waitFor(scenario, 20, "the feed replicated", a -> {
-                try {
-                    return PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().get(Map.class, "nav_feed");
-                } catch (Exception notYet) {
-                    return null;
-                }
-            });
             // the main toolbar in the event's colours, as the event list leaves it when it closes
             scenario.onActivity(PrireRoActivity::themeViews);
-            scenario.onActivity(activity -> PrireRoUri.parse("prirero://opennav?{\"_id\":\"nav_feed\"}").getFunction()
-                    .execute(activity.getSupportFragmentManager().findFragmentByTag("home")));
-            View nav = AppHarness.waitFor(scenario, 10, "the feed", activity -> {
-                Fragment f = activity.getSupportFragmentManager().findFragmentByTag("nav_feed");
-                return f == null ? null : f.getView();
-            });
+            View nav = AppHarness.openNav(scenario, "nav_feed").getView();
             List<String> texts = AppHarness.waitFor(scenario, 10, "the feed blocks", a -> {
                 List<String> t = AppHarness.visibleTexts(nav);
                 return t.contains("Thanks for sharing") ? t : null;
@@ -74,17 +58,7 @@ public class FeedBlocksTest {
             }
             comment.performClick();
             List<Map<String, Object>> comments = AppHarness.waitFor(scenario, 10, "the comment posted", a -> {
-                List<Map<String, Object>> found = new ArrayList<>();
-                try {
-                    for (QueryRow row : PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().getDatabase()
-                            .createAllDocumentsQuery().run()) {
-                        if (row.getDocumentId().startsWith("comment_topic1_")) {
-                            found.add(row.getDocument().getProperties());
-                        }
-                    }
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
+                List<Map<String, Object>> found = AppHarness.eventDocs(d -> ((String) d.get("_id")).startsWith("comment_topic1_"));
                 return found.isEmpty() ? null : found;
             });
             assertEquals(1, comments.size());

@@ -22,15 +22,11 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ActivityScenario;
 import androidx.test.core.app.ApplicationProvider;
 
-import com.couchbase.lite.QueryRow;
 import com.prirero.android.PrireRoActivity;
-import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
-import com.prirero.android.api.PrireRoUri;
 import com.prirero.android.testing.AppHarness;
 
 import org.robolectric.Robolectric;
@@ -120,19 +116,8 @@ final class FeedPost {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        AppHarness.waitFor(scenario, 20, "the post screen replicated", a -> {
-            try {
-                return PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().get(Map.class, "nav_feed_post");
-            } catch (Exception notYet) {
-                return null;
-            }
-        });
-        scenario.onActivity(activity -> PrireRoUri.parse("prirero://opennav?{\"_id\":\"nav_feed_post\"}").getFunction()
-                .execute(activity.getSupportFragmentManager().findFragmentByTag("home")));
-        return AppHarness.waitFor(scenario, 10, "the post screen", a -> {
-            Fragment f = a.getSupportFragmentManager().findFragmentByTag("nav_feed_post");
-            return f == null || f.getView() == null || f.getView().findViewById(R.id.rlCamera) == null ? null : f.getView();
-        });
+        View nav = AppHarness.openNav(scenario, "nav_feed_post").getView();
+        return AppHarness.waitFor(scenario, 10, "the post screen", a -> nav.findViewById(R.id.rlCamera) == null ? null : nav);
     }
 
     /** Taps Post in the toolbar and returns the attachment of the post the script stored. */
@@ -146,17 +131,8 @@ final class FeedPost {
             }
         });
         return AppHarness.waitFor(scenario, 10, "the post stored", a -> {
-            try {
-                for (QueryRow row : PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().getDatabase()
-                        .createAllDocumentsQuery().run()) {
-                    if (row.getDocumentId().startsWith("post_topic1_")) {
-                        return row.getDocument().getProperty("attachment");
-                    }
-                }
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            return null;
+            Map<String, Object> post = AppHarness.eventDoc(d -> ((String) d.get("_id")).startsWith("post_topic1_"));
+            return post == null ? null : post.get("attachment");
         });
     }
 

@@ -16,10 +16,8 @@ import androidx.test.core.app.ActivityScenario;
 import com.google.android.material.textfield.TextInputLayout;
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
-import com.prirero.android.appscripts.core.AsExecutors;
 import com.prirero.android.lock.event.managers.ResetEventDataManager;
 import com.prirero.android.lock.event.show.ShowLockFragment;
-import com.prirero.android.models.AppScripts;
 import com.prirero.android.testing.AppHarness;
 
 import org.junit.Test;
@@ -36,8 +34,7 @@ public class EventLockRulesTest {
 
     /** The script event_lock/status: lock set | lock shown | wrong PINs reported | attempts left. */
     static Object status() throws Throwable {
-        return AsExecutors.getAsExecutor().runScriptSynchronously(
-                AppScripts.INSTANCE.getJsSourceCode("event_lock/status"), null, "event_lock/status", 10);
+        return AppHarness.runScript("event_lock/status");
     }
 
     static String wrongPin(Fragment lock) {

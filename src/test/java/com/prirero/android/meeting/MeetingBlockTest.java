@@ -34,7 +34,7 @@ public class MeetingBlockTest {
     @Test
     public void theMeetingBlockShowsTheMeeting() throws Exception {
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.activateSeedEvent()) {
-            Fragment nav = Meetings.openNav(scenario, "{\"_id\":\"nav_t_meetings\"}");
+            Fragment nav = AppHarness.openNav(scenario, "nav_t_meetings");
             List<String> texts = AppHarness.waitFor(scenario, 10, "the meeting block", a -> {
                 List<String> t = AppHarness.visibleTexts(nav.getView());
                 return t.contains("Team sync") ? t : null;

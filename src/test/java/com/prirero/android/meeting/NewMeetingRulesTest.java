@@ -34,7 +34,7 @@ public class NewMeetingRulesTest {
     @Test
     public void onlyOthersJoinAndCreateWaitsForEveryFieldAndTheNetwork() throws Exception {
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.activateSeedEvent()) {
-            NewMeetingNavUi nav = (NewMeetingNavUi) Meetings.openNav(scenario, "{\"_id\":\"nav_t_newmeeting\"}");
+            NewMeetingNavUi nav = (NewMeetingNavUi) AppHarness.openNav(scenario, "nav_t_newmeeting");
             PrireRoEditText participants = nav.getView().findViewById(R.id.participantsAutoCompleteContainer);
             View create = nav.getView().findViewById(R.id.createButton);
 

@@ -41,7 +41,7 @@ public class NewMeetingTest {
     @Test
     public void createAMeetingThenDeleteIt() throws Exception {
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.activateSeedEvent()) {
-            NewMeetingNavUi nav = (NewMeetingNavUi) Meetings.openNav(scenario, "{\"_id\":\"nav_t_newmeeting\"}");
+            NewMeetingNavUi nav = (NewMeetingNavUi) AppHarness.openNav(scenario, "nav_t_newmeeting");
             PrireRoEditText participants = nav.getView().findViewById(R.id.participantsAutoCompleteContainer);
             Meetings.pick(scenario, participants.getEditText(), "bo", "Bob Example");
             scenario.onActivity(a -> {
@@ -71,7 +71,7 @@ public class NewMeetingTest {
 
             scenario.onActivity(a -> nav.getView().findViewById(R.id.createButton).performClick());
             Map<String, Object> meeting = AppHarness.waitFor(scenario, 10, "the stored meeting",
-                    a -> Meetings.eventDoc(d -> "Plan review".equals(d.get("title"))));
+                    a -> AppHarness.eventDoc(d -> "Plan review".equals(d.get("title"))));
             long start = new DateTime(2030, 1, 15, 10, 30).getMillis() / 1000;
             assertEquals(start, ((Number) meeting.get("start_time")).longValue());
             assertEquals(start + 3600, ((Number) meeting.get("end_time")).longValue());
@@ -80,7 +80,7 @@ public class NewMeetingTest {
 
             // opened again with the meeting (as its edit link does), the form shows it and deletes it
             String id = (String) meeting.get("_id");
-            NewMeetingNavUi edit = (NewMeetingNavUi) Meetings.openNav(scenario, "{\"_id\":\"nav_t_newmeeting\",\"meeting_data\":{\"_id\":\""
+            NewMeetingNavUi edit = (NewMeetingNavUi) AppHarness.openNav(scenario, "nav_t_newmeeting", "{\"_id\":\"nav_t_newmeeting\",\"meeting_data\":{\"_id\":\""
                     + id + "\",\"title\":\"Plan review\",\"location\":\"Room 5\",\"start_time\":" + start
                     + ",\"timestamp\":0,\"duration\":{\"duration\":3600},\"participants\":[{\"id\":\"p1002\",\"fname\":\"Bob\",\"lname\":\"Example\"}]}}");
             AppHarness.waitFor(scenario, 5, "the meeting in the form", a ->
@@ -89,7 +89,7 @@ public class NewMeetingTest {
                 edit.getView().findViewById(R.id.deleteButton).performClick();
                 ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             });
-            AppHarness.waitFor(scenario, 10, "the meeting removed", a -> Meetings.eventDoc(d -> id.equals(d.get("_id"))) == null ? "" : null);
+            AppHarness.waitFor(scenario, 10, "the meeting removed", a -> AppHarness.eventDoc(d -> id.equals(d.get("_id"))) == null ? "" : null);
         }
     }
 

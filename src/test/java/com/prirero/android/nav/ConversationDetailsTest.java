@@ -38,13 +38,13 @@ public class ConversationDetailsTest {
             scenario.onActivity(a -> rename.getEditText().setText("Team Berlin"));
             Messaging.tapAction(scenario, "Save");
             AppHarness.waitFor(scenario, 10, "the renamed conversation",
-                    a -> Messaging.eventDoc(d -> "conv_team".equals(d.get("_id")) && "Team Berlin".equals(d.get("chat_name"))));
+                    a -> AppHarness.eventDoc(d -> "conv_team".equals(d.get("_id")) && "Team Berlin".equals(d.get("chat_name"))));
 
             PrireRoEditText add = details.getView().findViewById(R.id.addParticipant);
             // People are looked up on the node as the user types.
             Messaging.pick(scenario, add.getEditText(), "Cle", "Cleo Example");
             AppHarness.waitFor(scenario, 10, "the new member",
-                    a -> Messaging.eventDoc(d -> "conv_team".equals(d.get("_id"))
+                    a -> AppHarness.eventDoc(d -> "conv_team".equals(d.get("_id"))
                             && Arrays.asList("p1001", "p1002", "p1003").equals(d.get("members"))));
         }
     }

@@ -43,7 +43,7 @@ public class ConversationTest {
             assertEquals(View.GONE, nav.getView().findViewById(R.id.action_edit_text).findViewById(R.id.button).getVisibility());
 
             Map<String, Object> sent = AppHarness.waitFor(scenario, 10, "the stored message", a ->
-                    Messaging.eventDoc(d -> "See you at the keynote".equals(d.get("body"))));
+                    AppHarness.eventDoc(d -> "See you at the keynote".equals(d.get("body"))));
             assertEquals("mail", sent.get("fp_type"));
             assertEquals("conv_team", sent.get("conversation_id"));
             assertEquals("msg_team_1", sent.get("previous_message_id"));

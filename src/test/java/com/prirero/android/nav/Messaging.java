@@ -10,9 +10,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ActivityScenario;
 
-import com.couchbase.lite.QueryRow;
 import com.prirero.android.PrireRoActivity;
-import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
 import com.prirero.android.testing.AppHarness;
 
@@ -20,9 +18,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Iterator;
-import java.util.Map;
-import java.util.function.Predicate;
 
 /**
  * What the conversation, voting and Q&A tests do as a user: type into the app's message field,
@@ -92,22 +87,6 @@ final class Messaging {
             }
             throw new AssertionError("no visible action " + title);
         });
-    }
-
-    /** The first document of the active event's database that matches. */
-    static Map<String, Object> eventDoc(Predicate<Map<String, Object>> wanted) {
-        try {
-            for (Iterator<QueryRow> it = PrireRoApplication.getInstance().getActiveEvent().getEventDatabase()
-                    .getDatabase().createAllDocumentsQuery().run(); it.hasNext(); ) {
-                Map<String, Object> doc = it.next().getDocument().getProperties();
-                if (doc != null && wanted.test(doc)) {
-                    return doc;
-                }
-            }
-            return null;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** GETs a path of the stand-in; the answer's body, or null unless it is 200. */

@@ -45,7 +45,7 @@ public class MessagingRulesTest {
             scenario.onActivity(a -> Messaging.typeAndSend(write.getView().findViewById(R.id.action_edit_text), "Hello?"));
             AppHarness.waitFor(scenario, 5, "the hint toast", a -> ShadowToast.getTextOfLatestToast());
             assertNotNull(NavSetup.waitForFragment(scenario, "nav_t_newmessage"));
-            assertNull(Messaging.eventDoc(d -> "Anyone there?".equals(d.get("body")) || "Hello?".equals(d.get("body"))));
+            assertNull(AppHarness.eventDoc(d -> "Anyone there?".equals(d.get("body")) || "Hello?".equals(d.get("body"))));
             scenario.onActivity(a -> a.getSupportFragmentManager().popBackStackImmediate());
 
             // A session that names no post method takes questions into the event database, for
@@ -60,7 +60,7 @@ public class MessagingRulesTest {
                 qna.getView().findViewById(R.id.button_send_question).performClick();
             });
             Map<String, Object> stored = AppHarness.waitFor(scenario, 10, "the stored question",
-                    a -> Messaging.eventDoc(d -> "Is there a recording?".equals(d.get("comment"))));
+                    a -> AppHarness.eventDoc(d -> "Is there a recording?".equals(d.get("comment"))));
             assertEquals("qna_comment", stored.get("fp_type"));
             assertEquals("sandbox", stored.get("status"));
             assertEquals("is_panel", stored.get("interactivesessionid"));
@@ -81,7 +81,7 @@ public class MessagingRulesTest {
             scenario.onActivity(a -> Messaging.typeAndSend(scripted.getView().findViewById(R.id.action_edit_text), "Sent by the script"));
             NavSetup.waitForText(scenario, scripted, "Sent by the script");
             Map<String, Object> kept = AppHarness.waitFor(scenario, 10, "the script's message",
-                    a -> Messaging.eventDoc(d -> "Sent by the script".equals(d.get("body"))));
+                    a -> AppHarness.eventDoc(d -> "Sent by the script".equals(d.get("body"))));
             assertEquals("conv_team", kept.get("conversation_id"));
             assertEquals("p1001", kept.get("fp_owner"));
             assertNull("no legacy fields", kept.get("recipients"));

@@ -36,7 +36,7 @@ public class NewMessageTest {
 
             scenario.onActivity(a -> Messaging.typeAndSend(nav.getView().findViewById(R.id.action_edit_text), "Lunch at noon?"));
             Map<String, Object> sent = AppHarness.waitFor(scenario, 10, "the stored message", a ->
-                    Messaging.eventDoc(d -> "Lunch at noon?".equals(d.get("body"))));
+                    AppHarness.eventDoc(d -> "Lunch at noon?".equals(d.get("body"))));
             assertEquals("root", sent.get("previous_message_id"));
             assertNotEquals("", sent.get("conversation_id"));
             assertEquals("Ada Example", sent.get("sender"));

@@ -1,7 +1,6 @@
 package com.prirero.android.notes;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,7 +14,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.test.core.app.ActivityScenario;
 
-import com.couchbase.lite.QueryRow;
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.pdf.SeedEvent;
@@ -29,7 +27,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -61,19 +58,7 @@ public class NoteNavTest {
 
     /** The event database's notes. */
     private static List<Map<String, Object>> notes() {
-        List<Map<String, Object>> found = new java.util.ArrayList<>();
-        try {
-            for (Iterator<QueryRow> it = PrireRoApplication.getInstance().getActiveEvent().getEventDatabase()
-                    .getDatabase().createAllDocumentsQuery().run(); it.hasNext(); ) {
-                Map<String, Object> doc = it.next().getDocument().getProperties();
-                if (doc != null && "note".equals(doc.get("fp_type"))) {
-                    found.add(doc);
-                }
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        return found;
+        return AppHarness.eventDocs(doc -> "note".equals(doc.get("fp_type")));
     }
 
     /** Leaves the app and comes back: the note screen saves when it stops. */

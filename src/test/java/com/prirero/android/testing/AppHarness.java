@@ -14,14 +14,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ActivityScenario;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
+import com.couchbase.lite.QueryRow;
 import com.prirero.android.api.DirectoryService;
 import com.prirero.android.api.PrireRoApi;
 import com.prirero.android.api.PrireRoDatabase;
+import com.prirero.android.api.PrireRoUri;
+import com.prirero.android.appscripts.core.AsExecutors;
+import com.prirero.android.functions.OpenNavFunction;
 import com.prirero.android.helpers.ThemeHelper;
 import com.prirero.android.models.AppScripts;
 import com.prirero.android.models.EventDocument;
@@ -41,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Function;
+import java.util.function.Predicate;
 
 /**
  * Starts the app as Android does and waits for what it shows; points it at the backend stand-in of
@@ -162,7 +168,8 @@ public final class AppHarness {
      * met, and read its active event to let scripts run. A device has one application a process;
      * here each test has its own, and the first to touch AppScripts may be an earlier test's (its
      * screen closing runs the app-hide scripts): bind it to this test's application, with no
-     * sources yet, as in a new process.
+     * sources yet, as in a new process. The write is done before the app reads the field in
+     * this test (JDK 17).
      */
     private static void startScriptsAfresh() {
         try {
@@ -200,6 +207,61 @@ public final class AppHarness {
         }
         fail("waited " + seconds + " s for " + what);
         return null;
+    }
+
+    /**
+     * Runs {@code prirero://opennav?<json>} on the event's home once the nav's document is in the
+     * event database, as a link does; returns the nav it opens once it shows.
+     */
+    public static Fragment openNav(ActivityScenario<PrireRoActivity> scenario, String navId, String json) {
+        waitFor(scenario, 20, navId + " replicated", a -> eventDoc(d -> navId.equals(d.get("_id"))));
+        new OpenNavFunction().setLastNavDoc(null); // its guard against opening a nav twice a second is static
+        Fragment home = waitFor(scenario, 10, "the home", a -> a.getSupportFragmentManager().findFragmentByTag("home"));
+        Fragment[] before = new Fragment[1];
+        scenario.onActivity(a -> {
+            before[0] = a.getSupportFragmentManager().findFragmentByTag(navId);
+            PrireRoUri.parse("prirero://opennav?" + json).getFunction().execute(home);
+        });
+        return waitFor(scenario, 10, navId, a -> {
+            Fragment f = a.getSupportFragmentManager().findFragmentByTag(navId);
+            return f != null && f != before[0] && f.getView() != null ? f : null;
+        });
+    }
+
+    public static Fragment openNav(ActivityScenario<PrireRoActivity> scenario, String navId) {
+        return openNav(scenario, navId, "{\"_id\":\"" + navId + "\"}");
+    }
+
+    /** The documents of the active event's database that match. */
+    public static List<Map<String, Object>> eventDocs(Predicate<Map<String, Object>> wanted) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        try {
+            for (QueryRow row : PrireRoApplication.getInstance().getActiveEvent().getEventDatabase()
+                    .getDatabase().createAllDocumentsQuery().run()) {
+                Map<String, Object> doc = row.getDocument().getProperties();
+                if (doc != null && wanted.test(doc)) {
+                    found.add(doc);
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return found;
+    }
+
+    /** The first document of the active event's database that matches, or null. */
+    public static Map<String, Object> eventDoc(Predicate<Map<String, Object>> wanted) {
+        return eventDocs(wanted).stream().findFirst().orElse(null);
+    }
+
+    /** Runs the script module at {@code path} with these parameters and gives what it hands to done(). */
+    public static Object runScript(String path, Object... keyValues) throws Throwable {
+        Map<String, Object> params = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            params.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return AsExecutors.getAsExecutor().runScriptSynchronously(
+                AppScripts.INSTANCE.getJsSourceCode(path), params, path, 10);
     }
 
     /**
