@@ -3,7 +3,6 @@ package com.prirero.android.activation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 

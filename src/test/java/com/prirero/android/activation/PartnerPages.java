@@ -12,7 +12,6 @@ import androidx.test.core.app.ActivityScenario;
 import com.google.android.material.textfield.TextInputLayout;
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
-import com.prirero.android.testing.AppHarness;
 
 /**
  * Steps of the tests of the stand-in's brand "partner", whose pages are the other login kinds

@@ -44,7 +44,11 @@ final class BeaconDevice {
     private final Application app = ApplicationProvider.getApplicationContext();
     private final ServiceController<BeaconsDispatcherService> service;
 
-    BeaconDevice() {
+    static BeaconDevice setUp() {
+        return new BeaconDevice();
+    }
+
+    private BeaconDevice() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);

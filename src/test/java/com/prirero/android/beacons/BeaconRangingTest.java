@@ -24,7 +24,7 @@ public class BeaconRangingTest {
     @Test
     public void rangedBeaconsReachTheScriptsRadar() throws Throwable {
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.activateSeedEvent()) {
-            BeaconDevice device = new BeaconDevice();
+            BeaconDevice device = BeaconDevice.setUp();
             BeaconDevice.script("beacons/radar", "ids", "hall", "uuid", BeaconDevice.UUID, "ble", true);
             device.createStartedService();
             BeaconDevice.seen(scenario, "ready\\|2\\|\\|");

@@ -25,7 +25,7 @@ public class BeaconRulesTest {
     @Test
     public void aDuplicateRadarGetsNoBeaconsUnknownRegionsAreDroppedAndShutdownReleases() throws Throwable {
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.activateSeedEvent()) {
-            BeaconDevice device = new BeaconDevice();
+            BeaconDevice device = BeaconDevice.setUp();
             BeaconDevice.script("beacons/radar", "ids", "hall,hall", "uuid", BeaconDevice.UUID);
             device.createStartedService();
             BeaconDevice.seen(scenario, "ready\\|1\\|\\|");

@@ -33,7 +33,7 @@ public class VirtualBeaconTest {
     @Test
     public void aScriptsVirtualBeaconAdvertises() throws Throwable {
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.activateSeedEvent()) {
-            new BeaconDevice();
+            BeaconDevice.setUp();
             BeaconDevice.script("beacons/emit", "uuid", BeaconDevice.UUID);
             BeaconDevice.seen(scenario, "\\|\\|\\|true");
 

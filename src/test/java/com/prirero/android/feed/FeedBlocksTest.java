@@ -17,8 +17,8 @@ import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
 import com.prirero.android.fragments.dialogs.feed.FeedExpandedVideoDialogFragment;
+import com.prirero.android.feeds.VideoFeedStorageManager;
 import com.prirero.android.fragments.dialogs.feed.FullscreenImageDialogFragment;
-import com.prirero.android.helpers.ExternalStorageHelper;
 import com.prirero.android.testing.AppHarness;
 
 import org.junit.Test;
@@ -31,9 +31,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The feed of the seed event in a blocks_list_nav: a topic, its inline reply and a comment render, a comment is
- * posted through the topic's toolbar action, its contextual menu runs its script and its image opens
- * full screen; further down, a comment block renders and its video opens full screen.
+ * The feed of the seed event in a blocks_list_nav: a topic, its inline reply and a comment render,
+ * a comment is posted through the topic's toolbar action, its contextual menu runs its script and
+ * its image opens full screen; further down, a comment block renders and its video opens full
+ * screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBlocksTest {
@@ -95,8 +96,9 @@ public class FeedBlocksTest {
             assertTrue(below.toString(), below.containsAll(List.of("Grace Hopper", "10:05 \u2022 Navy")));
 
             // its video, fetched from the event database into the cache, opens full screen from the thumbnail
-            File cached = new File(ExternalStorageHelper.getCacheDir(nav.getContext()),
-                    "http://0.0.0.0:54236/dbdev-ev-seedevent01/feed_media/clip.mp4".hashCode() + ".mp4");
+            VideoFeedStorageManager videos = new VideoFeedStorageManager();
+            File cached = videos.getVideoFile(videos.generateVideoFileName(
+                    "http://0.0.0.0:54236/dbdev-ev-seedevent01/feed_media/clip.mp4"), PrireRoApplication.getInstance());
             AppHarness.waitFor(scenario, 10, "the video stored", a -> cached.length() == 24 ? cached : null);
             View thumbnail = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivImage);
             AppHarness.waitFor(scenario, 10, "the thumbnail loaded", a -> thumbnail.hasOnClickListeners() ? a : null);

@@ -2,8 +2,6 @@ package com.prirero.android.feed;
 
 import static org.junit.Assert.assertEquals;
 
-import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -17,12 +15,9 @@ import com.prirero.android.testing.AppHarness;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Map;
 
 /**
@@ -43,12 +38,7 @@ public class FeedCameraVideoPostTest {
             capture.performLongClick();
             AppHarness.waitFor(scenario, 5, "the recording", a -> ReflectionHelpers.<Boolean>getField(camera, "isRecording") ? a : null);
             File recorded = ReflectionHelpers.getField(camera, "outputMediaVideoFile");
-            Files.write(recorded.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
-            DataSource clip = DataSource.toDataSource(recorded.getPath());
-            ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
-            ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-            ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
-            ShadowMediaMetadataRetriever.addFrame(clip, 2_500_000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+            FeedPost.clip(recorded);
             // A tap stops it: the clip is compressed and kept as the feed's local video.
             capture.performClick();
             AppHarness.waitFor(scenario, 10, "the video preview",

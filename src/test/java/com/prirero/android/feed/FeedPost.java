@@ -9,9 +9,11 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -25,6 +27,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.test.core.app.ActivityScenario;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.common.collect.Lists;
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
 import com.prirero.android.testing.AppHarness;
@@ -33,11 +36,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -118,6 +126,21 @@ final class FeedPost {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         View nav = AppHarness.openNav(scenario, "nav_feed_post").getView();
         return AppHarness.waitFor(scenario, 10, "the post screen", a -> nav.findViewById(R.id.rlCamera) == null ? null : nav);
+    }
+
+    /**
+     * A 5-second 320x240 clip in {@code file}, as the device's media retriever reads it from the
+     * file and these other sources; its middle frame from the file.
+     */
+    static void clip(File file, DataSource... others) throws IOException {
+        Files.write(file.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        DataSource source = DataSource.toDataSource(file.getPath());
+        for (DataSource each : Lists.asList(source, others)) {
+            ShadowMediaMetadataRetriever.addMetadata(each, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+            ShadowMediaMetadataRetriever.addMetadata(each, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+            ShadowMediaMetadataRetriever.addMetadata(each, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        }
+        ShadowMediaMetadataRetriever.addFrame(source, 2_500_000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
     }
 
     /** Taps Post in the toolbar and returns the attachment of the post the script stored. */

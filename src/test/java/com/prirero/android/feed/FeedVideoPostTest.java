@@ -1,7 +1,6 @@
 package com.prirero.android.feed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,14 +8,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
-import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.test.core.app.ActivityScenario;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -35,13 +35,14 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /**
  * A new feed post refuses a gallery video longer than its limit, takes one within it, compresses
- * it under the compressing dialog, shows it as a preview and sends it with its thumbnail with the Post action to its script.
+ * it under the compressing dialog, shows it as a preview and sends it with its thumbnail with the
+ * Post action to its script.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedVideoPostTest {
@@ -53,39 +54,31 @@ public class FeedVideoPostTest {
             // A 5-second 320x240 clip in the gallery, as the media store lists it.
             Application app = ApplicationProvider.getApplicationContext();
             File clip = new File(app.getExternalFilesDir(null), "clip.mp4");
-            Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
             ContentValues row = new ContentValues();
             row.put(MediaStore.MediaColumns.DATA, clip.getPath());
             Uri picked = app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
-            for (DataSource source : List.of(DataSource.toDataSource(app, picked), DataSource.toDataSource(clip.getPath()))) {
-                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
-                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
-            }
-            Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-            ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(clip.getPath()), 2_500_000, frame); // its middle
+            FeedPost.clip(clip, DataSource.toDataSource(app, picked));
+            // The compressing dialog may close within the pass of the looper that opened it.
+            List<Fragment> compressing = new ArrayList<>();
+            scenario.onActivity(a -> a.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+                @Override
+                public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle state) {
+                    if ("FeedCompressVideoDialog".equals(f.getTag())) {
+                        compressing.add(f);
+                    }
+                }
+            }, false));
 
-            // The app asks the gallery for a pick; the gallery hands back the picked video.
             // A clip longer than the screen's 20 seconds is refused before anything is compressed.
             Uri tooLong = app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
             ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, tooLong),
                     MediaMetadataRetriever.METADATA_KEY_DURATION, "25000");
-            DialogFragment[] compressing = new DialogFragment[1];
-            for (Uri uri : List.of(tooLong, picked)) {
-                nav.findViewById(R.id.rlGallery).performClick();
-                ShadowActivity.IntentForResult pick = AppHarness.waitFor(scenario, 5, "the gallery asked",
-                        a -> shadowOf(a).getNextStartedActivityForResult());
-                assertEquals(AttachmentBlockCreator.REQUEST_CODE_PICK_FROM_GALLERY, pick.requestCode);
-                scenario.onActivity(a -> shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri)));
-                shadowOf(Looper.getMainLooper()).idle();
-                scenario.onActivity(a -> compressing[0] = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("FeedCompressVideoDialog"));
-                if (uri == tooLong) {
-                    assertEquals("Video cannot last more than 20 sec", ShadowToast.getTextOfLatestToast());
-                    assertNull(compressing[0]);
-                }
-            }
-            assertTrue(compressing[0] instanceof CompressingVideoDialog);
-            AppHarness.waitFor(scenario, 10, "the video preview", a -> compressing[0].isAdded() ? null : a);
+            pickFromGallery(scenario, nav, tooLong);
+            assertEquals("Video cannot last more than 20 sec", ShadowToast.getTextOfLatestToast());
+            assertEquals(List.of(), compressing);
+            pickFromGallery(scenario, nav, picked);
+            assertTrue(compressing.get(0) instanceof CompressingVideoDialog);
+            AppHarness.waitFor(scenario, 10, "the video preview", a -> compressing.get(0).isAdded() ? null : a);
             assertEquals(View.VISIBLE, nav.findViewById(R.id.llPreview).getVisibility());
 
             Map<?, ?> attachment = (Map<?, ?>) FeedPost.post(scenario);
@@ -93,5 +86,15 @@ public class FeedVideoPostTest {
             assertEquals(clip.length(), new File((String) attachment.get("data")).length());
             assertEquals("image/jpeg", ((Map<?, ?>) attachment.get("thumbnail")).get("content_type"));
         }
+    }
+
+    /** Taps the gallery; the app asks the gallery for a pick, the gallery hands back this video. */
+    private static void pickFromGallery(ActivityScenario<PrireRoActivity> scenario, View nav, Uri video) {
+        nav.findViewById(R.id.rlGallery).performClick();
+        ShadowActivity.IntentForResult pick = AppHarness.waitFor(scenario, 5, "the gallery asked",
+                a -> shadowOf(a).getNextStartedActivityForResult());
+        assertEquals(AttachmentBlockCreator.REQUEST_CODE_PICK_FROM_GALLERY, pick.requestCode);
+        scenario.onActivity(a -> shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(video)));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -19,6 +19,7 @@ import com.prirero.android.modules.meeting.NewMeetingNavUi;
 import com.prirero.android.testing.AppHarness;
 import com.prirero.android.ui.views.PrireRoEditText;
 
+import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,7 +49,7 @@ public class NewMeetingRulesTest {
             scenario.onActivity(a -> {
                 ((PrireRoEditText) nav.getView().findViewById(R.id.titleTextInput)).getEditText().setText("Catch-up");
                 ((PrireRoEditText) nav.getView().findViewById(R.id.locationTextInput)).getEditText().setText("Lobby");
-                nav.getPresenter().onDatePicked(new org.joda.time.DateTime(), 2030, 5, 3);
+                nav.getPresenter().onDatePicked(new DateTime(), 2030, 5, 3);
                 nav.getPresenter().onTimePicked(9, 0);
             });
             assertFalse("create waits for a duration", create.isEnabled());

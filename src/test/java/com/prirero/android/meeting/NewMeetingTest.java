@@ -3,6 +3,7 @@ package com.prirero.android.meeting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -62,7 +63,7 @@ public class NewMeetingTest {
             DialogFragment durations = AppHarness.waitFor(scenario, 5, "the durations", a ->
                     (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("duration_picker"));
             scenario.onActivity(a -> {
-                ListView list = ((android.app.AlertDialog) durations.getDialog()).getListView();
+                ListView list = ((AlertDialog) durations.getDialog()).getListView();
                 list.performItemClick(list.getChildAt(1), 1, 1);
             });
             assertEquals("Tue 15 January 10:30", text(nav, R.id.dateTextInput).getText().toString());
@@ -87,7 +88,7 @@ public class NewMeetingTest {
                     AppHarness.visibleTexts(edit.getView()).containsAll(Arrays.asList("Plan review", "Bob Example", "1 hour")) ? "" : null);
             scenario.onActivity(a -> {
                 edit.getView().findViewById(R.id.deleteButton).performClick();
-                ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             });
             AppHarness.waitFor(scenario, 10, "the meeting removed", a -> AppHarness.eventDoc(d -> id.equals(d.get("_id"))) == null ? "" : null);
         }

@@ -36,7 +36,8 @@ import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter;
 
 /**
  * The carousel, the blocks list with pull to refresh, and a list grouped under sticky headers and
- * narrowed by the filter screen.
+ * narrowed by the filter screen. Only one test in the class may open the filter screen: its
+ * stores are static.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListsAndCarouselTest {
