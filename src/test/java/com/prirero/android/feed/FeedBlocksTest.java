@@ -10,18 +10,15 @@ import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ActivityScenario;
 
-import com.couchbase.lite.QueryRow;
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
-import com.prirero.android.api.PrireRoUri;
 import com.prirero.android.fragments.dialogs.feed.FeedExpandedVideoDialogFragment;
+import com.prirero.android.feeds.VideoFeedStorageManager;
 import com.prirero.android.fragments.dialogs.feed.FullscreenImageDialogFragment;
-import com.prirero.android.helpers.ExternalStorageHelper;
 import com.prirero.android.testing.AppHarness;
 
 import org.junit.Test;
@@ -30,14 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /**
- * The feed of the seed event in a blocks_list_nav: a topic, its inline reply and a comment render, a comment is
- * posted through the topic's toolbar action, its contextual menu runs its script and its image opens
- * full screen; further down, a comment block renders and its video opens full screen.
+ * The feed of the seed event in a blocks_list_nav: a topic, its inline reply and a comment render,
+ * a comment is posted through the topic's toolbar action, its contextual menu runs its script and
+ * its image opens full screen; further down, a comment block renders and its video opens full
+ * screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBlocksTest {
@@ -45,21 +42,9 @@ public class FeedBlocksTest {
     @Test
     public void feedRendersPostsACommentOpensTheImageAndRunsTheMenuScript() throws Exception {
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.activateSeedEvent()) {
-            AppHarness.waitFor(scenario, 20, "the feed replicated", a -> {
-                try {
-                    return PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().get(Map.class, "nav_feed");
-                } catch (Exception notYet) {
-                    return null;
-                }
-            });
             // the main toolbar in the event's colours, as the event list leaves it when it closes
             scenario.onActivity(PrireRoActivity::themeViews);
-            scenario.onActivity(activity -> PrireRoUri.parse("prirero://opennav?{\"_id\":\"nav_feed\"}").getFunction()
-                    .execute(activity.getSupportFragmentManager().findFragmentByTag("home")));
-            View nav = AppHarness.waitFor(scenario, 10, "the feed", activity -> {
-                Fragment f = activity.getSupportFragmentManager().findFragmentByTag("nav_feed");
-                return f == null ? null : f.getView();
-            });
+            View nav = AppHarness.openNav(scenario, "nav_feed").getView();
             List<String> texts = AppHarness.waitFor(scenario, 10, "the feed blocks", a -> {
                 List<String> t = AppHarness.visibleTexts(nav);
                 return t.contains("Thanks for sharing") ? t : null;
@@ -74,17 +59,7 @@ public class FeedBlocksTest {
             }
             comment.performClick();
             List<Map<String, Object>> comments = AppHarness.waitFor(scenario, 10, "the comment posted", a -> {
-                List<Map<String, Object>> found = new ArrayList<>();
-                try {
-                    for (QueryRow row : PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().getDatabase()
-                            .createAllDocumentsQuery().run()) {
-                        if (row.getDocumentId().startsWith("comment_topic1_")) {
-                            found.add(row.getDocument().getProperties());
-                        }
-                    }
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
+                List<Map<String, Object>> found = AppHarness.eventDocs(d -> ((String) d.get("_id")).startsWith("comment_topic1_"));
                 return found.isEmpty() ? null : found;
             });
             assertEquals(1, comments.size());
@@ -121,8 +96,9 @@ public class FeedBlocksTest {
             assertTrue(below.toString(), below.containsAll(List.of("Grace Hopper", "10:05 \u2022 Navy")));
 
             // its video, fetched from the event database into the cache, opens full screen from the thumbnail
-            File cached = new File(ExternalStorageHelper.getCacheDir(nav.getContext()),
-                    "http://0.0.0.0:54236/dbdev-ev-seedevent01/feed_media/clip.mp4".hashCode() + ".mp4");
+            VideoFeedStorageManager videos = new VideoFeedStorageManager();
+            File cached = videos.getVideoFile(videos.generateVideoFileName(
+                    "http://0.0.0.0:54236/dbdev-ev-seedevent01/feed_media/clip.mp4"), PrireRoApplication.getInstance());
             AppHarness.waitFor(scenario, 10, "the video stored", a -> cached.length() == 24 ? cached : null);
             View thumbnail = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivImage);
             AppHarness.waitFor(scenario, 10, "the thumbnail loaded", a -> thumbnail.hasOnClickListeners() ? a : null);

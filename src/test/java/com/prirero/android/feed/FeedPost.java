@@ -9,9 +9,11 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -22,26 +24,28 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ActivityScenario;
 import androidx.test.core.app.ApplicationProvider;
 
-import com.couchbase.lite.QueryRow;
+import com.google.common.collect.Lists;
 import com.prirero.android.PrireRoActivity;
-import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
-import com.prirero.android.api.PrireRoUri;
 import com.prirero.android.testing.AppHarness;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -120,19 +124,23 @@ final class FeedPost {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        AppHarness.waitFor(scenario, 20, "the post screen replicated", a -> {
-            try {
-                return PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().get(Map.class, "nav_feed_post");
-            } catch (Exception notYet) {
-                return null;
-            }
-        });
-        scenario.onActivity(activity -> PrireRoUri.parse("prirero://opennav?{\"_id\":\"nav_feed_post\"}").getFunction()
-                .execute(activity.getSupportFragmentManager().findFragmentByTag("home")));
-        return AppHarness.waitFor(scenario, 10, "the post screen", a -> {
-            Fragment f = a.getSupportFragmentManager().findFragmentByTag("nav_feed_post");
-            return f == null || f.getView() == null || f.getView().findViewById(R.id.rlCamera) == null ? null : f.getView();
-        });
+        View nav = AppHarness.openNav(scenario, "nav_feed_post").getView();
+        return AppHarness.waitFor(scenario, 10, "the post screen", a -> nav.findViewById(R.id.rlCamera) == null ? null : nav);
+    }
+
+    /**
+     * A 5-second 320x240 clip in {@code file}, as the device's media retriever reads it from the
+     * file and these other sources; its middle frame from the file.
+     */
+    static void clip(File file, DataSource... others) throws IOException {
+        Files.write(file.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        DataSource source = DataSource.toDataSource(file.getPath());
+        for (DataSource each : Lists.asList(source, others)) {
+            ShadowMediaMetadataRetriever.addMetadata(each, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+            ShadowMediaMetadataRetriever.addMetadata(each, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+            ShadowMediaMetadataRetriever.addMetadata(each, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        }
+        ShadowMediaMetadataRetriever.addFrame(source, 2_500_000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
     }
 
     /** Taps Post in the toolbar and returns the attachment of the post the script stored. */
@@ -146,17 +154,8 @@ final class FeedPost {
             }
         });
         return AppHarness.waitFor(scenario, 10, "the post stored", a -> {
-            try {
-                for (QueryRow row : PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().getDatabase()
-                        .createAllDocumentsQuery().run()) {
-                    if (row.getDocumentId().startsWith("post_topic1_")) {
-                        return row.getDocument().getProperty("attachment");
-                    }
-                }
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            return null;
+            Map<String, Object> post = AppHarness.eventDoc(d -> ((String) d.get("_id")).startsWith("post_topic1_"));
+            return post == null ? null : post.get("attachment");
         });
     }
 

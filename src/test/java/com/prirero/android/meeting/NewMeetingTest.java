@@ -3,6 +3,7 @@ package com.prirero.android.meeting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -41,7 +42,7 @@ public class NewMeetingTest {
     @Test
     public void createAMeetingThenDeleteIt() throws Exception {
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.activateSeedEvent()) {
-            NewMeetingNavUi nav = (NewMeetingNavUi) Meetings.openNav(scenario, "{\"_id\":\"nav_t_newmeeting\"}");
+            NewMeetingNavUi nav = (NewMeetingNavUi) AppHarness.openNav(scenario, "nav_t_newmeeting");
             PrireRoEditText participants = nav.getView().findViewById(R.id.participantsAutoCompleteContainer);
             Meetings.pick(scenario, participants.getEditText(), "bo", "Bob Example");
             scenario.onActivity(a -> {
@@ -62,7 +63,7 @@ public class NewMeetingTest {
             DialogFragment durations = AppHarness.waitFor(scenario, 5, "the durations", a ->
                     (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("duration_picker"));
             scenario.onActivity(a -> {
-                ListView list = ((android.app.AlertDialog) durations.getDialog()).getListView();
+                ListView list = ((AlertDialog) durations.getDialog()).getListView();
                 list.performItemClick(list.getChildAt(1), 1, 1);
             });
             assertEquals("Tue 15 January 10:30", text(nav, R.id.dateTextInput).getText().toString());
@@ -71,7 +72,7 @@ public class NewMeetingTest {
 
             scenario.onActivity(a -> nav.getView().findViewById(R.id.createButton).performClick());
             Map<String, Object> meeting = AppHarness.waitFor(scenario, 10, "the stored meeting",
-                    a -> Meetings.eventDoc(d -> "Plan review".equals(d.get("title"))));
+                    a -> AppHarness.eventDoc(d -> "Plan review".equals(d.get("title"))));
             long start = new DateTime(2030, 1, 15, 10, 30).getMillis() / 1000;
             assertEquals(start, ((Number) meeting.get("start_time")).longValue());
             assertEquals(start + 3600, ((Number) meeting.get("end_time")).longValue());
@@ -80,16 +81,16 @@ public class NewMeetingTest {
 
             // opened again with the meeting (as its edit link does), the form shows it and deletes it
             String id = (String) meeting.get("_id");
-            NewMeetingNavUi edit = (NewMeetingNavUi) Meetings.openNav(scenario, "{\"_id\":\"nav_t_newmeeting\",\"meeting_data\":{\"_id\":\""
+            NewMeetingNavUi edit = (NewMeetingNavUi) AppHarness.openNav(scenario, "nav_t_newmeeting", "{\"_id\":\"nav_t_newmeeting\",\"meeting_data\":{\"_id\":\""
                     + id + "\",\"title\":\"Plan review\",\"location\":\"Room 5\",\"start_time\":" + start
                     + ",\"timestamp\":0,\"duration\":{\"duration\":3600},\"participants\":[{\"id\":\"p1002\",\"fname\":\"Bob\",\"lname\":\"Example\"}]}}");
             AppHarness.waitFor(scenario, 5, "the meeting in the form", a ->
                     AppHarness.visibleTexts(edit.getView()).containsAll(Arrays.asList("Plan review", "Bob Example", "1 hour")) ? "" : null);
             scenario.onActivity(a -> {
                 edit.getView().findViewById(R.id.deleteButton).performClick();
-                ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             });
-            AppHarness.waitFor(scenario, 10, "the meeting removed", a -> Meetings.eventDoc(d -> id.equals(d.get("_id"))) == null ? "" : null);
+            AppHarness.waitFor(scenario, 10, "the meeting removed", a -> AppHarness.eventDoc(d -> id.equals(d.get("_id"))) == null ? "" : null);
         }
     }
 
