@@ -2,16 +2,13 @@ package com.prirero.android.activation;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ActivityScenario;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
+import com.prirero.android.testing.AppHarness;
 
 /**
  * Steps of the tests of the stand-in's brand "partner", whose pages are the other login kinds
@@ -28,23 +25,8 @@ final class PartnerPages {
     static Fragment openPage(ActivityScenario<PrireRoActivity> scenario, String label, String tag) {
         LoginHarness.tapLandingButton(scenario);
         Fragment list = LoginHarness.fragment(scenario, "activation_list_page_fragment");
-        scenario.onActivity(a -> withText(list.getView(), label).performClick());
+        scenario.onActivity(a -> AppHarness.findText(list.getView(), label).performClick());
         return LoginHarness.fragment(scenario, tag);
-    }
-
-    static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Types into the form field that the page config names {@code tag}. */

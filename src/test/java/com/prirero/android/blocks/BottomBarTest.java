@@ -33,7 +33,7 @@ public class BottomBarTest {
             Fragment bar = AppHarness.waitFor(scenario, 10, "the bottom bar",
                     activity -> activity.getSupportFragmentManager().findFragmentByTag("bottom_navigation"));
             View view = AppHarness.waitFor(scenario, 10, "the bar's items", activity ->
-                    bar.getView() != null && SeedEvent.findText(bar.getView(), "Agenda") != null ? bar.getView() : null);
+                    bar.getView() != null && AppHarness.findText(bar.getView(), "Agenda") != null ? bar.getView() : null);
             // the titles and the first item's badge count; the second one's count is 0, and its
             // empty badge shows as the item asks (display_empty_badge)
             List<String> texts = AppHarness.waitFor(scenario, 10, "the badges", activity -> {
@@ -41,7 +41,7 @@ public class BottomBarTest {
                 return t.contains("3") ? t : null;
             });
             assertEquals(Arrays.asList("Blocks", "3", "Agenda"), texts);
-            View agenda = (View) SeedEvent.findText(view, "Agenda").getParent().getParent();
+            View agenda = (View) AppHarness.findText(view, "Agenda").getParent().getParent();
             assertTrue(((android.view.ViewGroup) agenda).getChildAt(1).isShown());
 
             // tapping an item runs its actions: Agenda opens nav_agenda and becomes the current item

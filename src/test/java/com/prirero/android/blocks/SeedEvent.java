@@ -1,8 +1,6 @@
 package com.prirero.android.blocks;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.test.core.app.ActivityScenario;
 
@@ -24,25 +22,9 @@ final class SeedEvent {
         return AppHarness.openNav(scenario, navId).getView();
     }
 
-    /** The view that shows {@code text}, or null. */
-    static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the view that shows {@code text}, or the nearest parent that takes taps, as a finger would. */
     static void tap(View root, String text) {
-        View view = findText(root, text);
+        View view = AppHarness.findText(root, text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -85,26 +83,11 @@ public class LocalStoresTest {
     private static void tapTheEvent(ActivityScenario<PrireRoActivity> scenario) {
         Fragment events = AppHarness.waitFor(scenario, 20, "the event list",
                 a -> a.getSupportFragmentManager().findFragmentByTag("events"));
-        View row = AppHarness.waitFor(scenario, 10, "the event's row", a -> withText(events.getView(), "Seed Event"));
+        View row = AppHarness.waitFor(scenario, 10, "the event's row", a -> AppHarness.findText(events.getView(), "Seed Event"));
         while (!row.isClickable()) {
             row = (View) row.getParent();
         }
         View tapped = row;
         scenario.onActivity(a -> assertTrue(tapped.performClick()));
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ActivityScenario;
@@ -53,7 +51,7 @@ public class FeedBlocksTest {
                     "Alan Turing", "Thanks for sharing")));
 
             // the topic's toolbar action posts a comment through its script
-            View comment = findText(nav, "Comment");
+            View comment = AppHarness.findText(nav, "Comment");
             while (!comment.hasOnClickListeners()) {
                 comment = (View) comment.getParent();
             }
@@ -107,20 +105,5 @@ public class FeedBlocksTest {
                     .findFragmentByTag("FeedExpandedVideoDialog") instanceof FeedExpandedVideoDialogFragment ? a : null);
 
         }
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -3,8 +3,6 @@ package com.prirero.android.feed;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ActivityScenario;
@@ -48,7 +46,7 @@ public class PushTokenRetryTest {
             View row = AppHarness.waitFor(scenario, 10, "the event's row", activity -> {
                 Fragment events = activity.getSupportFragmentManager().findFragmentByTag("events");
                 View list = events == null || events.getView() == null ? null : events.getView().findViewById(R.id.recycler_view);
-                View title = list == null ? null : textView(list, "Seed Event");
+                View title = list == null ? null : AppHarness.findText(list, "Seed Event");
                 while (title != null && !title.hasOnClickListeners()) {
                     title = (View) title.getParent();
                 }
@@ -60,20 +58,5 @@ public class PushTokenRetryTest {
             AppHarness.waitFor(scenario, 5, "the retry mark cleared",
                     activity -> storage.hasRetry(event) ? null : Boolean.TRUE);
         }
-    }
-
-    private static View textView(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = textView(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -52,7 +52,7 @@ public class ListsAndCarouselTest {
             ViewPager pager = nav.getView().findViewById(R.id.pager);
             scenario.onActivity(a -> pager.setCurrentItem(1, false));
             assertFalse(NavSetup.waitForText(scenario, nav, "Find your way").contains("Welcome aboard"));
-            scenario.onActivity(a -> ((View) NavSetup.findText(nav.getView(), "Find your way").getParent())
+            scenario.onActivity(a -> ((View) AppHarness.findText(nav.getView(), "Find your way").getParent())
                     .findViewById(R.id.image).performClick());
             NavSetup.waitForFragment(scenario, "nav_t_enum");
         }
@@ -96,7 +96,7 @@ public class ListsAndCarouselTest {
             assertTrue(NavSetup.waitForText(scenario, filters, "Host").containsAll(List.of("Role", "Speaker")));
             ExpandableListView choices = filters.getView().findViewById(R.id.filters_list);
             scenario.onActivity(a -> {
-                View host = NavSetup.findText(choices, "Host");
+                View host = AppHarness.findText(choices, "Host");
                 while (host.getParent() != choices) {
                     host = (View) host.getParent();
                 }

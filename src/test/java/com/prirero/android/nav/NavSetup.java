@@ -16,10 +16,6 @@ import com.prirero.android.models.navdoc.NavDoc;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.testing.AppHarness;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.fasterxml.jackson.databind.JsonNode;
 import com.prirero.android.helpers.ThemeHelper;
 import com.prirero.android.models.AppScripts;
@@ -130,21 +126,5 @@ final class NavSetup {
         PrireRoEvent event = PrireRoApplication.getInstance().getActiveEvent();
         ThemeHelper.getInstance().loadEventTheme(new EventTheme(event.getEventDatabase().get(JsonNode.class, "theme"), false));
         scenario.onActivity(PrireRoActivity::themeViews);
-    }
-
-    /** The first text view under the view that shows exactly this text. */
-    static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

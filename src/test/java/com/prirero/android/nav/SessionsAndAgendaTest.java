@@ -55,12 +55,12 @@ public class SessionsAndAgendaTest {
             scenario.onActivity(a -> a.getMainToolbar().getMenu().performIdentifierAction(R.id.menu_filtering_trigger, 0));
             DialogFragment sheet = AppHarness.waitFor(scenario, 5, "the filters sheet", a ->
                     (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("agenda_filter_dialog"));
-            scenario.onActivity(a -> NavSetup.findText(sheet.getDialog().getWindow().getDecorView(), "Arts").performClick());
+            scenario.onActivity(a -> AppHarness.findText(sheet.getDialog().getWindow().getDecorView(), "Arts").performClick());
             assertFalse(NavSetup.waitForText(scenario, nav, "Painting light").contains("Quantum basics"));
 
             // the day picker: Tuesday has no arts session
             CalendarPicker picker = nav.getView().findViewById(R.id.flCalendar);
-            scenario.onActivity(a -> ((View) NavSetup.findText(picker, "Tue").getParent()).performClick());
+            scenario.onActivity(a -> ((View) AppHarness.findText(picker, "Tue").getParent()).performClick());
             NavSetup.waitForText(scenario, nav, "No matching sessions");
         }
     }

@@ -264,6 +264,22 @@ public final class AppHarness {
                 AppScripts.INSTANCE.getJsSourceCode(path), params, path, 10);
     }
 
+    /** The first text view under the view that shows exactly this text, or null. */
+    public static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /**
      * The texts that a view tree shows, in layout order.
      */
