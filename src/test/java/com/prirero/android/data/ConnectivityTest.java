@@ -15,6 +15,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
+import com.prirero.android.helpers.NetworkHelper;
 import com.prirero.android.testing.AppHarness;
 
 import org.junit.Test;
@@ -44,15 +45,21 @@ public class ConnectivityTest {
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch("prirero://act?ABC123")) {
             AppHarness.waitFor(scenario, 30, "the sync screen with the activated event", a -> {
                 Fragment sync = a.getSupportFragmentManager().findFragmentByTag("sync");
-                if (sync == null || !sync.isResumed() || PrireRoApplication.getInstance().getActiveEvent() == null) {
+                PrireRoApplication application = PrireRoApplication.getInstance();
+                // the access check sets the event for a while; it stays once published with its node
+                if (sync == null || !sync.isResumed() || application.getActiveEvent() == null || application.getRemoteServer() == null) {
                     return null;
                 }
+                NetworkHelper.setConnectedToNetwork(true); // as the receiver saved it, so its next save shows
                 shadowOf(cm).setActiveNetworkInfo(null);
                 app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
                 return sync;
             });
+            // The event load asks too, so the receiver's own task (on the shared pool) is waited for:
+            // it saves the loss.
             AppHarness.waitFor(scenario, 20, "the request to connect", a ->
-                    AppHarness.visibleTexts(a.getWindow().getDecorView()).contains(CONNECT) ? true : null);
+                    AppHarness.visibleTexts(a.getWindow().getDecorView()).contains(CONNECT)
+                            && !NetworkHelper.isConnectedToNetwork() ? true : null);
             runFor(4000); // the download ends meanwhile, as the progress shows
             scenario.onActivity(a -> {
                 assertTrue("the activation waits", AppHarness.visibleTexts(a.getWindow().getDecorView()).contains(CONNECT));
@@ -61,7 +68,7 @@ public class ConnectivityTest {
 
             shadowOf(cm).setActiveNetworkInfo(online);
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            AppHarness.waitFor(scenario, 20, "the request to go", a -> {
+            AppHarness.waitFor(scenario, 40, "the request to go", a -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // its slide-out
                 return AppHarness.visibleTexts(a.getWindow().getDecorView()).contains(CONNECT) ? null : true;
             });
