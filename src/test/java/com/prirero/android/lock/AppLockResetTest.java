@@ -73,6 +73,8 @@ public class AppLockResetTest {
         System.out.println("Reset dialog shows: " + AppHarness.visibleTexts(dialog));
         assertTrue(AppHarness.visibleTexts(dialog).contains(
                 TrHelper.getInstance().findBundled("app_lock.forgot_password.info")));
+        // A toast of an earlier reset (the forced one after the last wrong PIN) is not this answer.
+        ShadowToast.reset();
         dialog.findViewById(R.id.ok).performClick();
         AppHarness.waitFor(scenario, 10, "the reset request's answer", activity ->
                 ShadowToast.getTextOfLatestToast() != null ? ShadowToast.getTextOfLatestToast() : null);
