@@ -11,6 +11,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.annotation.VisibleForTesting;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.prirero.android.R;
 import com.prirero.android.PrireRoApplication;
@@ -31,6 +32,9 @@ public class ResetLockDialog extends DialogFragment implements ResetLockContract
     private String okText = "OK";
 
     private TextView messageTextView;
+
+    /** The fragment that showed this dialog; a dismissed dialog no longer knows its parent. */
+    private Fragment parentFragment;
 
     private ResetLockContract.UserActionListener userActionListener;
 
@@ -76,6 +80,7 @@ public class ResetLockDialog extends DialogFragment implements ResetLockContract
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        parentFragment = getParentFragment();
         setStyle(STYLE_NORMAL, android.R.style.Theme_Material_Light_Dialog);
         // Keeps a listener already injected through setUserActionListener, so tests are not
         // overwritten by the real presenter.
@@ -130,8 +135,8 @@ public class ResetLockDialog extends DialogFragment implements ResetLockContract
     @Override
     public void showToastMessage(final String message) {
         // Requires a parent fragment; with no host activity the message is dropped silently.
-        if(getParentFragment().getActivity() != null) {
-            getParentFragment().getActivity().runOnUiThread(new Runnable() {
+        if(parentFragment.getActivity() != null) {
+            parentFragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(PrireRoApplication.getInstance().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
