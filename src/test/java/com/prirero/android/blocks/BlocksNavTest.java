@@ -50,7 +50,7 @@ public class BlocksNavTest {
                     "List block", "Row one", "Row two", "Single row", "Slide one", "Slider block", "Nothing here yet",
                     "List header", "Pick a track", "Choose one", "Notify me")));
             // the toggle, on, in the event's primary colour (its navigation bar's)
-            SwitchCompat toggle = (SwitchCompat) findView(blocks, SwitchCompat.class);
+            SwitchCompat toggle = (SwitchCompat) AppHarness.findView(blocks, SwitchCompat.class::isInstance);
             assertTrue(toggle.isShown() && toggle.isChecked());
             assertEquals(0xFF1565C0, toggle.getThumbTintList().getColorForState(new int[]{android.R.attr.state_checked}, 0));
             // card elements: image, media-text with its side title, text, tags, actions, carousel
@@ -69,20 +69,5 @@ public class BlocksNavTest {
             });
             assertTrue(alert.toString(), alert.contains("Joined s1"));
         }
-    }
-
-    private static View findView(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findView(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

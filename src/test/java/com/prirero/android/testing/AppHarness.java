@@ -266,12 +266,17 @@ public final class AppHarness {
 
     /** The first text view under the view that shows exactly this text, or null. */
     public static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
+        return (TextView) findView(view, shown -> shown instanceof TextView && text.contentEquals(((TextView) shown).getText()));
+    }
+
+    /** The first view of the tree, the view itself first, that {@code wanted} accepts, or null. */
+    public static View findView(View view, Predicate<View> wanted) {
+        if (wanted.test(view)) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                View found = findView(((ViewGroup) view).getChildAt(i), wanted);
                 if (found != null) {
                     return found;
                 }
