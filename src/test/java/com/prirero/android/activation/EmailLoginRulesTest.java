@@ -19,9 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 /**
- * The email login's rules: what the email field takes, and the PIN the directory service refuses
- * (wrong: 1161, expired: 1159).
+ * The email login's rules: what the email field takes (a code too short: 1100), and the PIN the
+ * directory service refuses (wrong: 1161, expired: 1159).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmailLoginRulesTest {
@@ -43,6 +45,15 @@ public class EmailLoginRulesTest {
                 emailPage.getView().findViewById(R.id.button).performClick();
                 assertNotNull("a malformed address is marked on the field", input.getError());
             });
+        }
+    }
+
+    @Test
+    public void codeOfTwoCharactersIsTooShort() {
+        try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch()) {
+            EmailLoginTest.requestPin(scenario, "AB");
+            assertEquals(Arrays.asList("The activation code is not valid. (Error 1100).", "OK"),
+                    PartnerLoginRulesTest.errorDialog(scenario));
         }
     }
 

@@ -208,11 +208,10 @@ open class ActivationPagePresenter(private val baseView: ActivationPageContract.
 
 
     /**
-     * Throws StringIndexOutOfBoundsException when the code is shorter than three characters;
-     * nothing here checks the length first.
+     * The first three characters of the code, or the whole code when it is shorter.
      */
     private fun getShortCode(activationCode: String): String {
-        return activationCode.substring(0, 3)
+        return activationCode.take(3)
     }
 
     @VisibleForTesting
