@@ -256,10 +256,10 @@ public class FragmentHelper {
         sb.append("Lazy ");
         buildGoingTo1stScreenBreadCrumbText(sb, fragmentManager, "");
         ReportingUtils.leaveBreadcrumb(sb.toString());
-        // Popping from index 0 inclusively empties the whole back stack. The pop is asynchronous
+        // Popping with no name, inclusively, empties the whole back stack. The pop is asynchronous
         // and, unlike the immediate version, it neither resets the bottom nav nor restores home
         // accessibility.
-        fragmentManager.popBackStack(0, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     private static void disableHomeAccessibility(FragmentManager fragmentManager) {
@@ -347,7 +347,7 @@ public class FragmentHelper {
             ReportingUtils.leaveBreadcrumb(sb.toString());
             // Immediate pop, so the bottom-nav reset and the accessibility change below act on the
             // cleared state.
-            activityFragmentManager.popBackStackImmediate(0, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            activityFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             BottomNavUtils.clearBackstack();
             enableHomeAccessibility(activityFragmentManager);
         });

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ActivityScenario;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.prirero.android.PrireRoActivity;
+import com.prirero.android.R;
 import com.prirero.android.activation.LoginHarness;
 import com.prirero.android.activation.accountlogin.resetpassword.ActivationAccountResetPasswordFragment;
+import com.prirero.android.api.PrireRoUri;
 import com.prirero.android.helpers.TrHelper;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.testing.AppHarness;
@@ -22,7 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * The app's links (PrireRoIntent) reach the code that handles their kind.
+ * The app's links (PrireRoIntent) reach the code that handles their kind; prirero://shownav of the
+ * home, run on an open nav, goes back to the home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
@@ -63,6 +67,27 @@ public class DeepLinkTest {
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch("prirero://resetAppLock?token=abc")) {
             String toast = AppHarness.waitFor(scenario, 10, "a toast", a -> ShadowToast.getTextOfLatestToast());
             assertEquals(TrHelper.getInstance().findBundled("app_lock.forgot_password.code_expired"), toast);
+        }
+    }
+
+    @Test
+    public void showNavOfTheHomeAfterActivationLeavesOnlyTheHome() {
+        // Activated from the landing page's code screen, whose page took back stack entry 0: the
+        // navs get entries 1 and 2.
+        try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch()) {
+            LoginHarness.tapLandingButton(scenario);
+            Fragment codePage = LoginHarness.fragment(scenario, "email_login_fragment");
+            scenario.onActivity(a -> {
+                ((TextInputLayout) codePage.getView().findViewById(R.id.emailTextInput)).getEditText().setText("ABC123");
+                codePage.getView().findViewById(R.id.button).performClick();
+            });
+            LoginHarness.fragment(scenario, "home");
+            AppHarness.openNav(scenario, "nav_t_enum");
+            Fragment list = AppHarness.openNav(scenario, "nav_t_list");
+            scenario.onActivity(a -> PrireRoUri.parse("prirero://shownav?{\"_id\":\"nav_home\"}").getFunction().execute(list));
+            AppHarness.waitFor(scenario, 10, "only the home", a -> a.getSupportFragmentManager().getBackStackEntryCount() == 0
+                    && a.getSupportFragmentManager().findFragmentByTag("nav_t_enum") == null
+                    && a.getSupportFragmentManager().findFragmentByTag("nav_t_list") == null ? true : null);
         }
     }
 }
