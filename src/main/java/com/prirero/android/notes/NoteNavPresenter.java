@@ -276,7 +276,7 @@ public class NoteNavPresenter
     private boolean storeNote(NoteDocument messageDocument) throws IOException {
 
         // If validation leaves no elements, or the document has no element list, nothing is stored
-        // and no error is raised. Because of this, an emptied rich note is never saved as empty.
+        // and no error is raised; an emptied rich note is deleted on back instead (isNoteEmpty).
         if (!validateNoteAndRemoveInvalidElements(mNoteDocument.getNoteElements())) {
             return false;
         }
@@ -500,7 +500,7 @@ public class NoteNavPresenter
     @VisibleForTesting
     public boolean isNoteEmpty() {
         if (isRichMediaAllowed()) {
-            return currentNoteElements == null || currentNoteElements.isEmpty();
+            return currentNoteElements == null || !validateNoteAndRemoveInvalidElements(new ArrayList<>(currentNoteElements));
         } else {
             return mNoteDocument.getContent() == null || mNoteDocument.getContent().length() == 0;
         }

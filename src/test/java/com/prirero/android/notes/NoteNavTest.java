@@ -50,19 +50,19 @@ public class NoteNavTest {
         return nav;
     }
 
-    private static NoteNavUi open(ActivityScenario<PrireRoActivity> scenario, String docId) {
+    static NoteNavUi open(ActivityScenario<PrireRoActivity> scenario, String docId) {
         scenario.onActivity(a -> SeedEvent.openNav(noteNav(docId)));
         return AppHarness.waitFor(scenario, 10, "the note screen",
                 a -> (NoteNavUi) a.getSupportFragmentManager().findFragmentByTag(noteNav(docId).get("_id").toString()));
     }
 
     /** The event database's notes. */
-    private static List<Map<String, Object>> notes() {
+    static List<Map<String, Object>> notes() {
         return AppHarness.eventDocs(doc -> "note".equals(doc.get("fp_type")));
     }
 
     /** Leaves the app and comes back: the note screen saves when it stops. */
-    private static void leaveAndReturn(ActivityScenario<PrireRoActivity> scenario) {
+    static void leaveAndReturn(ActivityScenario<PrireRoActivity> scenario) {
         scenario.moveToState(Lifecycle.State.CREATED);
         scenario.moveToState(Lifecycle.State.RESUMED);
     }
