@@ -24,6 +24,7 @@ import com.prirero.android.services.job.JobDispatcher;
 import com.prirero.android.services.job.PrireRoJobService;
 import com.prirero.android.utils.RenderValues;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -137,7 +138,9 @@ public class NotificationDispatcher implements JobDispatcher{
     }
 
     @VisibleForTesting
-    public void scheduleNotificationEventually(Context context, final Map<String, Object> notification) {
+    public void scheduleNotificationEventually(Context context, final Map<String, Object> item) {
+        // a script's items are read-only maps: write into a copy
+        final Map<String, Object> notification = new HashMap<>(item);
         // current time in millis
         final long now = System.currentTimeMillis();
         // time in seconds
