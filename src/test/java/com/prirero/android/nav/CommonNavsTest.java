@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ActivityScenario;
 
 import com.prirero.android.PrireRoActivity;
+import com.prirero.android.api.PrireRoUri;
 import com.prirero.android.fragments.EnumNavFragment;
 import com.prirero.android.fragments.ListNavFragment;
 import com.prirero.android.fragments.WebViewNavFragment;
@@ -65,6 +66,17 @@ public class CommonNavsTest {
             String url = AppHarness.waitFor(scenario, 10, "the page load", a ->
                     shadowOf(findWebView(nav.getView())).getLastLoadedUrl());
             assertEquals("https://example.com/about.html", url);
+        }
+    }
+
+    @Test
+    public void evalRunsItsScriptInTheWebViewNav() throws Exception {
+        try (ActivityScenario<PrireRoActivity> scenario = NavSetup.launchWithSeedEvent()) {
+            Fragment nav = NavSetup.openNav(scenario, "nav_t_webview");
+            WebView page = findWebView(nav.getView());
+            AppHarness.waitFor(scenario, 10, "the page load", a -> shadowOf(page).getLastLoadedUrl());
+            scenario.onActivity(a -> PrireRoUri.parse("prirero://eval?{\"js\":\"document.title='Hi'\"}").getFunction().execute(nav));
+            assertEquals("javascript:document.title='Hi'", shadowOf(page).getLastLoadedUrl());
         }
     }
 
