@@ -39,6 +39,7 @@ import com.prirero.android.reporting.reporter.SentryAndroidReporter;
 import com.prirero.android.reporting.reporter.SentryAppScriptsReporter;
 import com.prirero.android.utils.AndroidUDID;
 import com.prirero.android.utils.ObjectMapperFactory;
+import com.prirero.android.utils.PrireRoLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,6 +98,7 @@ public class PrireRoApplication extends Application implements HasActivityInject
     public void onCreate() {
         super.onCreate();
         instance = this;
+        PrireRoLog.setUpLogsPreferences();
         DaggerAppComponent.builder().application(this).build().inject(this);
         Thread.setDefaultUncaughtExceptionHandler(new CrashReportingExceptionHandler());
         registerActivityLifecycleCallbacks(new ActivityTracker());

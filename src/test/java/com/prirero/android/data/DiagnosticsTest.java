@@ -66,7 +66,7 @@ public class DiagnosticsTest {
     }
 
     /** Three two-finger taps, then the password typed into the dialog they open. */
-    private static void answerPassword(ActivityScenario<PrireRoActivity> scenario, String password) {
+    static void answerPassword(ActivityScenario<PrireRoActivity> scenario, String password) {
         scenario.onActivity(a -> {
             View home = a.getSupportFragmentManager().findFragmentByTag("home").getView();
             int[] at = new int[2];

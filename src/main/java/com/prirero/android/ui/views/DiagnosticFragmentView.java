@@ -285,6 +285,7 @@ public class DiagnosticFragmentView extends CoreFragmentView {
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("appLogs", isChecked);
             editor.apply();
+            PrireRoLog.setUpLogsPreferences();
 
             // Only the enabled state of the database log switch follows app logs. Its stored value
             // is not changed when app logs are turned off.
