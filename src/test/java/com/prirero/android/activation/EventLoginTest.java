@@ -1,5 +1,9 @@
 package com.prirero.android.activation;
 
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ActivityScenario;
 
@@ -28,6 +32,7 @@ public class EventLoginTest {
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch()) {
             Fragment page = PartnerPages.openPage(scenario, "Event login", "event_login_fragment");
             scenario.onActivity(a -> {
+                assertEquals("Event login", ((TextView) page.getView().findViewById(R.id.button)).getText().toString());
                 ((TextInputLayout) page.getView().findViewById(R.id.emailTextInput)).getEditText().setText("ada@example.com");
                 ((TextInputLayout) page.getView().findViewById(R.id.passwordTextInput)).getEditText().setText("abc123");
                 page.getView().findViewById(R.id.button).performClick();
