@@ -1,8 +1,11 @@
 package com.prirero.android.activation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -12,6 +15,7 @@ import androidx.test.core.app.ActivityScenario;
 import com.google.android.material.textfield.TextInputLayout;
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
+import com.prirero.android.data.DiagnosticsTest;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.testing.AppHarness;
 
@@ -20,6 +24,9 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Account login (AccountLogin), from the landing page of the stand-in's "accounts" branding,
@@ -59,6 +66,29 @@ public class AccountLoginTest {
     static void strength(ActivityScenario<PrireRoActivity> scenario, Fragment page, String shown) {
         AppHarness.waitFor(scenario, 10, "the strength " + shown, a -> shown.equals(
                 ((TextView) page.getView().findViewById(R.id.passwordDescriptionTextView)).getText().toString()) ? true : null);
+    }
+
+    /** Before any event: the brand's landing and the diagnostics password dialog show texts, not keys. */
+    @Test
+    public void landingAndItsDiagnosticsDialogShowTextsNotKeys() {
+        try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch()) {
+            Fragment landing = LoginHarness.fragment(scenario, "landing_fragment");
+            List<String> shown = AppHarness.waitFor(scenario, 20, "the landing's texts", a -> {
+                List<String> texts = AppHarness.visibleTexts(landing.getView());
+                return texts.contains("Help") ? texts : null;
+            });
+            scenario.onActivity(a -> {
+                View root = a.getWindow().getDecorView();
+                for (int i = 0; i < 3; i++) {
+                    DiagnosticsTest.twoFingerTap(root, root.getWidth() / 2f, root.getHeight() / 2f);
+                }
+            });
+            AlertDialog dialog = DiagnosticsTest.dialog(scenario, "diagnostic_sign_in_dialog");
+            scenario.onActivity(a -> shown.addAll(AppHarness.visibleTexts(dialog.getWindow().getDecorView())));
+            System.out.println("Landing and dialog show: " + shown);
+            assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Welcome", "Another organisation?", "Diagnostics")));
+            assertFalse(shown.toString(), shown.stream().anyMatch(t -> t.matches("[a-z_]+(\\.[a-z_]+)+")));
+        }
     }
 
     @Test

@@ -85,7 +85,7 @@ public class DiagnosticsTest {
     }
 
     /** Two fingers down, the first one up, then the second, as a device reports them. */
-    private static void twoFingerTap(View window, float x, float y) {
+    public static void twoFingerTap(View window, float x, float y) {
         long down = SystemClock.uptimeMillis();
         MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
@@ -111,7 +111,7 @@ public class DiagnosticsTest {
         }
     }
 
-    private static AlertDialog dialog(ActivityScenario<PrireRoActivity> scenario, String tag) {
+    public static AlertDialog dialog(ActivityScenario<PrireRoActivity> scenario, String tag) {
         return AppHarness.waitFor(scenario, 10, "the dialog " + tag, a -> {
             DialogFragment f = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
             return f != null && f.getDialog() != null && f.getDialog().isShowing() ? (AlertDialog) f.getDialog() : null;
