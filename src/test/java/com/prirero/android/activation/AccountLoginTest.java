@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -77,13 +76,7 @@ public class AccountLoginTest {
                 List<String> texts = AppHarness.visibleTexts(landing.getView());
                 return texts.contains("Help") ? texts : null;
             });
-            scenario.onActivity(a -> {
-                View root = a.getWindow().getDecorView();
-                for (int i = 0; i < 3; i++) {
-                    DiagnosticsTest.twoFingerTap(root, root.getWidth() / 2f, root.getHeight() / 2f);
-                }
-            });
-            AlertDialog dialog = DiagnosticsTest.dialog(scenario, "diagnostic_sign_in_dialog");
+            AlertDialog dialog = DiagnosticsTest.signInDialog(scenario, "landing_fragment");
             scenario.onActivity(a -> shown.addAll(AppHarness.visibleTexts(dialog.getWindow().getDecorView())));
             System.out.println("Landing and dialog show: " + shown);
             assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Welcome", "Another organisation?", "Diagnostics")));

@@ -65,27 +65,32 @@ public class DiagnosticsTest {
         }
     }
 
-    /** Three two-finger taps, then the password typed into the dialog they open. */
+    /** Three two-finger taps on the home, then the password typed into the dialog they open. */
     static void answerPassword(ActivityScenario<PrireRoActivity> scenario, String password) {
-        scenario.onActivity(a -> {
-            View home = a.getSupportFragmentManager().findFragmentByTag("home").getView();
-            int[] at = new int[2];
-            home.getLocationInWindow(at);
-            float x = at[0] + home.getWidth() / 2f;
-            float y = at[1] + home.getHeight() / 2f;
-            for (int i = 0; i < 3; i++) {
-                twoFingerTap(a.getWindow().getDecorView(), x, y);
-            }
-        });
-        AlertDialog dialog = dialog(scenario, "diagnostic_sign_in_dialog");
+        AlertDialog dialog = signInDialog(scenario, "home");
         scenario.onActivity(a -> {
             editText(dialog.getWindow().getDecorView()).setText(password);
             dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         });
     }
 
+    /** The password dialog that three two-finger taps on the middle of the fragment with this tag open. */
+    public static AlertDialog signInDialog(ActivityScenario<PrireRoActivity> scenario, String tag) {
+        scenario.onActivity(a -> {
+            View shown = a.getSupportFragmentManager().findFragmentByTag(tag).getView();
+            int[] at = new int[2];
+            shown.getLocationInWindow(at);
+            float x = at[0] + shown.getWidth() / 2f;
+            float y = at[1] + shown.getHeight() / 2f;
+            for (int i = 0; i < 3; i++) {
+                twoFingerTap(a.getWindow().getDecorView(), x, y);
+            }
+        });
+        return dialog(scenario, "diagnostic_sign_in_dialog");
+    }
+
     /** Two fingers down, the first one up, then the second, as a device reports them. */
-    public static void twoFingerTap(View window, float x, float y) {
+    private static void twoFingerTap(View window, float x, float y) {
         long down = SystemClock.uptimeMillis();
         MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
@@ -111,7 +116,7 @@ public class DiagnosticsTest {
         }
     }
 
-    public static AlertDialog dialog(ActivityScenario<PrireRoActivity> scenario, String tag) {
+    private static AlertDialog dialog(ActivityScenario<PrireRoActivity> scenario, String tag) {
         return AppHarness.waitFor(scenario, 10, "the dialog " + tag, a -> {
             DialogFragment f = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
             return f != null && f.getDialog() != null && f.getDialog().isShowing() ? (AlertDialog) f.getDialog() : null;
