@@ -130,19 +130,19 @@ class ActivationAccountCreatePresenter(
                 // very strong label and colour.
                 when (score) {
                     0 -> {
-                        val txt = trHelper.findBundled(trHelper.findBundled("general.password_check.low"))
+                        val txt = trHelper.findBundled("general.password_check.low")
                         view.displayPasswordDescription(txt, R.color.password_strength_1)
                     }
                     1 ->  {
-                        val txt = trHelper.findBundled(trHelper.findBundled("general.password_check.medium"))
+                        val txt = trHelper.findBundled("general.password_check.medium")
                         view.displayPasswordDescription(txt, R.color.password_strength_2)
                     }
                     2 ->  {
-                        val txt = trHelper.findBundled(trHelper.findBundled("general.password_check.strong"))
+                        val txt = trHelper.findBundled("general.password_check.strong")
                         view.displayPasswordDescription(txt, R.color.password_strength_3)
                     }
                     else -> {
-                        val txt = trHelper.findBundled(trHelper.findBundled("general.password_check.very_strong"))
+                        val txt = trHelper.findBundled("general.password_check.very_strong")
                         view.displayPasswordDescription(txt, R.color.password_strength_4)
                     }
                 }
@@ -185,9 +185,14 @@ class ActivationAccountCreatePresenter(
                 "branding" to getCurrentBrand(),
                 "scheme" to appSchemeId
             )
-            val response = (loader.post(requestData))
-            val success = ObjectMapperFactory.getObjectMapper()
-                .readValue(response.body()!!.bytes(), DsAccountLoginSignUpResponse::class.java)
+            val success = try {
+                val response = (loader.post(requestData))
+                ObjectMapperFactory.getObjectMapper()
+                    .readValue(response.body()!!.bytes(), DsAccountLoginSignUpResponse::class.java)
+            } catch (e: Exception) {
+                uiThread { onActivationError() }
+                return@doAsync
+            }
 
             uiThread {
                 // Only the response's ok flag decides the outcome; any other server content is
