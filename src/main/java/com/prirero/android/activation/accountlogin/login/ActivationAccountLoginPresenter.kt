@@ -121,10 +121,18 @@ class ActivationAccountLoginPresenter(
     private fun checkAccountExists(email: String) {
         doAsync {
             val remoteLoader = RemoteUrlLoader(DirectoryService.getDirectoryServiceUrl() + "/account/exists")
-            val response = remoteLoader.get(getQueryParams(email))
-            // A null body throws here on the background thread, so uiThread is never reached and
-            // the progress bar stays visible.
-            val accountExists = ObjectMapperFactory.getObjectMapper().readValue(response.body()!!.bytes(), DsPrireRoAccountExistsResponse::class.java).exists
+            // A failed request or a null body throws here on the background thread; the button is
+            // then brought back in place of the progress bar before the exception is passed on.
+            val accountExists = try {
+                val response = remoteLoader.get(getQueryParams(email))
+                ObjectMapperFactory.getObjectMapper().readValue(response.body()!!.bytes(), DsPrireRoAccountExistsResponse::class.java).exists
+            } catch (e: Exception) {
+                uiThread {
+                    view.hideProgressBar()
+                    view.showButton()
+                }
+                throw e
+            }
 
             uiThread {
                 showNewOrExistingAccount(accountExists, email)
