@@ -96,17 +96,21 @@ class ActivationAccountPasswordPresenter(
         // The network call and JSON parsing run off the main thread; only the view updates inside
         // uiThread touch the UI.
         doAsync {
-            // Get the token if correct credentials
-            val response = RemoteUrlLoader(DirectoryService.getDirectoryServiceUrl() + "/account/signin")
-                    .post(getQueryParams())
-            //Get the error if wrong credentials
-            val dsInvitationTokenResponse = ObjectMapperFactory.getObjectMapper()
-                    .readValue(response.body()?.bytes(), DsInvitationTokenResponse::class.java)
+            val dsInvitationTokenResponse: DsInvitationTokenResponse? = try {
+                // Get the token if correct credentials
+                val response = RemoteUrlLoader(DirectoryService.getDirectoryServiceUrl() + "/account/signin")
+                        .post(getQueryParams())
+                //Get the error if wrong credentials
+                ObjectMapperFactory.getObjectMapper()
+                        .readValue(response.body()?.bytes(), DsInvitationTokenResponse::class.java)
+            } catch (e: Exception) {
+                null
+            }
 
             uiThread {
-                // The outcome depends only on whether the parsed response has an error field;
-                // anything other than an error goes to signInSuccess with the token.
-                if (dsInvitationTokenResponse.error != null) {
+                // A failed request or parse, or a parsed response with an error field, fails the
+                // sign-in; anything else goes to signInSuccess with the token.
+                if (dsInvitationTokenResponse == null || dsInvitationTokenResponse.error != null) {
                     signInFailed()
                 } else {
                     signInSuccess(dsInvitationTokenResponse.token)
