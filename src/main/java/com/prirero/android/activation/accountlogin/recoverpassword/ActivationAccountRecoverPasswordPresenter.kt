@@ -63,9 +63,8 @@ class ActivationAccountRecoverPasswordPresenter(
                     ?: "activation.account_login_screen.password_reset.confirmation_text"
             )
         )
-        // Carries the email given at construction, not what is typed in the field, so an edited
-        // address doesn't show on the confirmation.
-        data.putString("user_email", email)
+        // Carries the email typed in the field, the one the reset email was requested for.
+        data.putString("user_email", view.getEmailInputValue())
 
         data.putString(
             "button_text", findTranslation(
