@@ -91,9 +91,13 @@ class ActivationAccountResetPasswordPresenter(private val token: String,
     @VisibleForTesting
     fun resetPassword() {
         doAsync {
-            val remoteUrlLoader = getResetPasswordRemoteUrlLoader()
-            val params = getResetPasswordParams()
-            val resetResult = getResetPasswordResponseSuccess(remoteUrlLoader, params)
+            val resetResult = try {
+                val remoteUrlLoader = getResetPasswordRemoteUrlLoader()
+                val params = getResetPasswordParams()
+                getResetPasswordResponseSuccess(remoteUrlLoader, params)
+            } catch (e: Exception) {
+                false
+            }
 
             uiThread {
                 onResetPassword(resetResult)
