@@ -345,7 +345,7 @@ open class ActivationPageFragment : CoreFragment(),
 
         if (negativeButtonLabel.isNotEmpty()) {
             dialogBuilder.setNegativeButton(negativeButtonLabel) { di: DialogInterface, i: Int ->
-                presenter.onDialogPositiveButtonPressed()
+                presenter.onDialogNegativeButtonPressed()
             }
         }
 
