@@ -330,9 +330,12 @@ open class ActivationPagePresenter(private val baseView: ActivationPageContract.
 
     @VisibleForTesting
     fun requestResetPasswordEmail(email: String, appSchemeId: String) {
-        doAsync {
+        doAsync({
+            Timber.e(it)
+            AndroidSchedulers.mainThread().scheduleDirect { onRequestResetPasswordEmailFailed() }
+        }) {
             // Runs on a background thread. A missing body, a network error or unparsable JSON
-            // throws here, and no failure callback is called.
+            // throws here, and the failure callback is called on the UI thread.
             val resetPasswordUrl = "${DirectoryService.getDirectoryServiceUrl()}/account/password/reset"
             val remoteUrlLoader: RemoteUrlLoader = RemoteUrlLoader(resetPasswordUrl)
 
