@@ -75,7 +75,8 @@ class ActivationEmailSuccessFragment : ActivationPageFragment(), ActivationEmail
                 val intent = packageManager.getLaunchIntentForPackage(packageName)
                 // getLaunchIntentForPackage can return null for a package with no launcher
                 // activity.
-                startActivityForResult(intent, 27083)
+                if (intent != null)
+                    startActivityForResult(intent, 27083)
             }
             val alert = builder.create()
             alert.show()
