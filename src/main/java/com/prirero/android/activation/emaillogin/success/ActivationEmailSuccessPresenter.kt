@@ -22,6 +22,7 @@ import com.prirero.android.utils.analytics.properties.LoginProperty
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
 
 import java.io.IOException
 import java.util.HashMap
@@ -246,7 +247,12 @@ class ActivationEmailSuccessPresenter(val appSchemeId: String,
 
     @VisibleForTesting
     fun requestInvitationToken(digits: String, temporaryPinToken: String) {
-        doAsync {
+        doAsync({ error: Throwable ->
+            AndroidSchedulers.mainThread().scheduleDirect {
+                logWarning(error.message)
+                view.showToastMessage(error.message)
+            }
+        }) {
             val remoteUrlLoader = RemoteUrlLoader(DirectoryService.getDirectoryServiceUrl() +
                     "/tokens/invitations/validate")
             val response = remoteUrlLoader.post(getQueryParams(digits, temporaryPinToken))
@@ -391,13 +397,15 @@ class ActivationEmailSuccessPresenter(val appSchemeId: String,
 
     @VisibleForTesting
     fun storeEmailAccountAndShowInvitations(email: String, token: String) {
-        // The event list opens only after the account is stored; an error from the store has no
-        // handler here, so the screen stays as it is.
+        // The event list opens only after the account is stored; an error from the store is only
+        // logged here, so the screen stays as it is.
         MeDoc.get()
                 .flatMapCompletable { it.storeEmailAccount(email, token) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Action {
                     view.showEventListFragment(email)
+                }, Consumer { error ->
+                    logWarning(error.message)
                 })
     }
 
