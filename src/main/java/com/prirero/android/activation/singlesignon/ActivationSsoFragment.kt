@@ -86,7 +86,7 @@ class ActivationSsoFragment : ActivationPageFragment(), ActivationSsoContract.Vi
         val ep =
             if (!endPoint.contains("scheme=")) {
                 val crossSchemeId = mApp.appSchemeId
-                (endPoint + "?scheme=${crossSchemeId}")
+                (endPoint + (if (endPoint.contains("?")) "&" else "?") + "scheme=${crossSchemeId}")
             } else {
                 endPoint
             }
