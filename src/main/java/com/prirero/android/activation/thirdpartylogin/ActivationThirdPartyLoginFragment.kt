@@ -56,7 +56,7 @@ class ActivationThirdPartyLoginFragment : ActivationPageFragment(), ActivationTh
 
     override fun showErrorOnTextInputFieldWithTag(id: String, errorMessage: String) {
         // A missing tag, or a view that is not a TextInputLayout, is skipped without error.
-        val textInputLayout = formContainer.findViewWithTag<View>(id) as TextInputLayout?
+        val textInputLayout = formContainer.findViewWithTag<View>(id) as? TextInputLayout
         textInputLayout?.isErrorEnabled = true
         textInputLayout?.error = errorMessage
     }
