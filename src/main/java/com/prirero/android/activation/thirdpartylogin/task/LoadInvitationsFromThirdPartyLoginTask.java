@@ -55,7 +55,10 @@ public abstract class LoadInvitationsFromThirdPartyLoginTask extends ActivationF
                                             getEndpoint(),
                                             getPost())
                                             .observeOn(AndroidSchedulers.mainThread())
-                                            .subscribe(() -> success(invitationResponse))
+                                            .subscribe(() -> success(invitationResponse),
+                                                    throwable -> onError(throwable)),
+                            throwable -> AndroidSchedulers.mainThread()
+                                    .scheduleDirect(() -> onError(throwable))
                     );
         } else {
             int errorCode = response.code();
