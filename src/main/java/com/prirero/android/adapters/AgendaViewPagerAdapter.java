@@ -23,8 +23,8 @@ public class AgendaViewPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public void onNavReady() {
-        // Refreshes only when there is at least one day; an empty agenda keeps the current pages.
-        if(agendaProvider != null && agendaProvider.getNumberOfDays() > 0) {
+        // Refreshes whenever a provider is present, including when the agenda becomes empty.
+        if(agendaProvider != null) {
             notifyDataSetChanged();
         }
     }
