@@ -35,7 +35,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         this.listDivider = listDivider;
 
         // drawable is set only for "line" dividers; onDraw uses it only in that case too.
-        if ("line".equals(listDivider.getType())) {
+        if (listDivider != null && "line".equals(listDivider.getType())) {
             this.drawable = new ColorDrawable(ThemeHelper.getInstance().parseColor(listDivider.getColor(), R.color.line_separator));
         }
     }
