@@ -60,20 +60,19 @@ public class PaddingDecoration extends RecyclerView.ItemDecoration {
                 if (itemPosition == 0) {
                     outRect.left = horizontalPadding;
                 }
-                if (itemPosition == parent.getChildCount()) {
+                if (itemPosition == parent.getAdapter().getItemCount() - 1) {
                     outRect.right = horizontalPadding;
                 }
             } else {
                 if (itemPosition == 0) {
                     outRect.top = verticalPadding;
                 }
-                if (itemPosition == parent.getAdapter().getItemCount()) {
+                if (itemPosition == parent.getAdapter().getItemCount() - 1) {
                     outRect.bottom = verticalPadding;
                 }
+                // In vertical linear layouts every item touches the left and right edges.
+                outRect.left = outRect.right = horizontalPadding;
             }
-            // In linear layouts this sets left and right padding on every item, overriding the
-            // edge-only values set above.
-            outRect.left = outRect.right = horizontalPadding;
         }
     }
 }
