@@ -60,11 +60,11 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
     }
 
     private void getStaggeredGridItemOffsets(View v, Rect outRect, int position, int column, int spanCount) {
-        // Casts to GridLayoutManager.LayoutParams even though this is called for staggered grids.
-        GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) v.getLayoutParams();
+        // Staggered grid items span either one column or, when full span, every column.
+        StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) v.getLayoutParams();
 
         int spanIndex = layoutParams.getSpanIndex();
-        int spanSize = layoutParams.getSpanSize();
+        int spanSize = layoutParams.isFullSpan() ? spanCount : 1;
 
         if (mIncludeEdge) {
             outRect.left = mHorizontalSpacing * (spanCount - spanIndex) / spanCount; // mHorizontalSpacing - column * ((1f / spanCount) * mHorizontalSpacing)
