@@ -36,6 +36,13 @@ public class KeyValueDb {
         }
     }
 
+    private static DB db() throws KeyValueDbException {
+        if (snappyDb == null) {
+            throw new KeyValueDbException(new IllegalStateException("Key value db is not open"));
+        }
+        return snappyDb;
+    }
+
     public KeyValueDb(String dbNamePrefix) {
         this.dbNamePrefix = dbNamePrefix + ":";
     }
@@ -45,7 +52,7 @@ public class KeyValueDb {
         try {
             // findKeys returns full prefixed keys, so they go straight to remove(), which adds no
             // prefix. A failed delete is logged and the loop keeps going.
-            Stream.ofNullable(snappyDb.findKeys(dbNamePrefix))
+            Stream.ofNullable(db().findKeys(dbNamePrefix))
                   .forEach(this::removeSilent);
         } catch (SnappydbException e) {
             throw new KeyValueDbException(e);
@@ -62,7 +69,7 @@ public class KeyValueDb {
 
     public String get(String key) throws KeyValueDbException {
         try {
-            return snappyDb.get(dbNamePrefix + key);
+            return db().get(dbNamePrefix + key);
         } catch (SnappydbException e) {
             throw new KeyValueDbException(e);
         }
@@ -70,7 +77,7 @@ public class KeyValueDb {
 
     public <T extends Serializable> T get(String key, Class<T> type) throws KeyValueDbException {
         try {
-            return snappyDb.get(dbNamePrefix + key, type);
+            return db().get(dbNamePrefix + key, type);
         } catch (SnappydbException e) {
             throw new KeyValueDbException(e);
         }
@@ -78,7 +85,7 @@ public class KeyValueDb {
 
     public <T extends Serializable> T[] getArray(String key, Class<T> type) throws KeyValueDbException {
         try {
-            return snappyDb.getArray(dbNamePrefix + key, type);
+            return db().getArray(dbNamePrefix + key, type);
         } catch (SnappydbException e) {
             throw new KeyValueDbException(e);
         }
@@ -86,7 +93,7 @@ public class KeyValueDb {
 
     public void put(String key, Serializable value) throws KeyValueDbException {
         try {
-            snappyDb.put(dbNamePrefix + key, value);
+            db().put(dbNamePrefix + key, value);
         } catch (SnappydbException e) {
             throw new KeyValueDbException(e);
         }
@@ -95,7 +102,7 @@ public class KeyValueDb {
     /** It's up to the client to add any keyspace/prefixes to the keys */
     public void remove(String keyspacedKey) throws KeyValueDbException {
         try {
-            snappyDb.del(keyspacedKey);
+            db().del(keyspacedKey);
         } catch (SnappydbException e) {
             throw new KeyValueDbException(e);
         }
