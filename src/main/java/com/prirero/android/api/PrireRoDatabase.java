@@ -193,8 +193,7 @@ public class PrireRoDatabase implements RxDatabase {
     }
 
     public <T extends PrireRoDocument> void createAsync(T document) {
-        // Errors are logged; updateAsync, deleteAsync and the map-based async variants pass no
-        // error handler.
+        // Errors are logged, as in updateAsync, deleteAsync and the map-based async variants.
         this.createR(document).subscribe(o -> {}, Timber::e);
     }
 
@@ -207,7 +206,7 @@ public class PrireRoDatabase implements RxDatabase {
     }
 
     public void deleteAsync(PrireRoDocument document) {
-        deleteR(document).subscribe(() -> {});
+        deleteR(document).subscribe(() -> {}, Timber::e);
     }
 
     /**
@@ -586,7 +585,7 @@ public class PrireRoDatabase implements RxDatabase {
     }
 
     public <T extends PrireRoDocument> void updateAsync(T document) {
-        updateR(document).subscribe(o -> {});
+        updateR(document).subscribe(o -> {}, Timber::e);
     }
 
     public <T extends PrireRoDocument> Single<T> updateR(T document) {
@@ -594,7 +593,7 @@ public class PrireRoDatabase implements RxDatabase {
     }
 
     public <T extends PrireRoDocument> void createAsync(Map<String, Object> data) {
-        createR(data).subscribe(o -> {});
+        createR(data).subscribe(o -> {}, Timber::e);
     }
 
     public Single<Map<String, Object>> createR(Map<String, Object> data) {
@@ -633,7 +632,7 @@ public class PrireRoDatabase implements RxDatabase {
 
     @SuppressWarnings("unchecked")
     public void updateAsync(Map<String, Object> data) {
-        updateR(data).subscribe(x -> {});
+        updateR(data).subscribe(x -> {}, Timber::e);
     }
 
     public Single<Map<String, Object>> updateR(Map<String, Object> data) {
