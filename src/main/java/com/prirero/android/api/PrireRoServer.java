@@ -166,9 +166,15 @@ public class PrireRoServer {
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), "");
             Request request = getRequestBuilder().url(databasePath).put(body).build();
             Response response = httpClient.newCall(request).execute();
+            int code = response.code();
+
+            // Allow system resources to be cleaned up
+            if (response.body() != null) {
+                response.body().close();
+            }
 
             // Only 201 Created is success; an existing database (usually 412) gives false.
-            return (response.code() == 201);
+            return (code == 201);
         } catch (IOException exc) {
             throw new DatabaseAccessException("Unable to connect to server", exc);
         }
