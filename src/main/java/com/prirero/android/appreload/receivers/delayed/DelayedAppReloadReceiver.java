@@ -2,11 +2,11 @@ package com.prirero.android.appreload.receivers.delayed;
 
 import android.content.Intent;
 
-import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMultimap;
 import com.google.common.collect.LinkedListMultimap;
 import com.google.common.collect.Multimap;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -81,7 +81,7 @@ public abstract class DelayedAppReloadReceiver extends DelayedBaseAppReloadRecei
 			onNotify();
 		} else {
 			if (hasChanges)
-				onDocumentChanged(ImmutableList.copyOf(receivedDelayedChanges));
+				onDocumentChanged(Collections.unmodifiableList(new ArrayList<>(receivedDelayedChanges)));
 			if (hasNotices)
 				onNotificationData(ImmutableMultimap.copyOf(receivedDelayedNoticesData));
 		}
