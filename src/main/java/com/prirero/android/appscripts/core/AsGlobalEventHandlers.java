@@ -106,14 +106,16 @@ public class AsGlobalEventHandlers {
         // Starts the hide label that executeOnShowScripts later removes to compute
         // secondsInBackground.
         TimeHelper.saveTimeLabel(ON_HIDE_JS);
+        long secondsInForeground = TimeHelper.removeTimeLabel(ON_SHOW_JS) / 1000L;
 
         for (String script : onHideScripts) {
             // A fresh map per script so one script cannot change the parameters the next one sees.
             Map<String, Object> parameter = new HashMap<>();
             parameter.put("inForegroundSince", inForegroundSince);
-            // Removes the show label, so the foreground duration is measured once per show/hide
-            // pair; the millisecond value is turned into whole seconds, e.g. 90500 ms becomes 90.
-            parameter.put("secondsInForeground", TimeHelper.removeTimeLabel(ON_SHOW_JS) / 1000L);
+            // The show label was removed once before the loop, so every hide script gets the same
+            // foreground duration; the millisecond value is turned into whole seconds, e.g. 90500 ms
+            // becomes 90.
+            parameter.put("secondsInForeground", secondsInForeground);
             // Runs asynchronously; errors are only logged and never stop the remaining hide
             // scripts.
             AsExecutors.getAsExecutor2().runScript(script, parameter, ON_HIDE_JS, new OnScriptExecutedCallBack() {
@@ -153,13 +155,14 @@ public class AsGlobalEventHandlers {
         inForegroundSince = TimeHelper.getSystemTimeInMillis() / 1000L;
         // Starts the show label that the next hide removes to report secondsInForeground.
         TimeHelper.saveTimeLabel(ON_SHOW_JS);
+        long secondsInBackground = TimeHelper.removeTimeLabel(ON_HIDE_JS) / 1000L;
 
         for (String script : onShowScripts) {
             Map<String, Object> parameter = new HashMap<>();
             parameter.put("inBackgroundSince", inBackgroundSince);
-            // Consumes the hide label set by executeOnHideScripts; the value is in milliseconds
-            // until divided down to seconds.
-            parameter.put("secondsInBackground", TimeHelper.removeTimeLabel(ON_HIDE_JS) / 1000L);
+            // The hide label set by executeOnHideScripts was consumed once before the loop; the
+            // value is in milliseconds until divided down to seconds.
+            parameter.put("secondsInBackground", secondsInBackground);
             AsExecutors.getAsExecutor2().runScript(script, parameter, ON_SHOW_JS, new OnScriptExecutedCallBack() {
 
                 @Override
