@@ -447,7 +447,8 @@ public class AsApp extends JsAwareObject {
 	}
 
 	public String getLandingEvent() {
-		return MeDoc.getCachedMeDocument().getLandingEvent();
+		MeDoc meDoc = MeDoc.getCachedMeDocument();
+		return meDoc != null ? meDoc.getLandingEvent() : null;
 	}
 
 	public void lock(AsFunction asFunction) {
