@@ -284,7 +284,7 @@ public class AsBeaconsManager extends JsAwareObject {
                             }
                             // A second request in the same process is only sent when scripts set
                             // force_bluetooth.
-                            if (alreadyAsked && !CouchTyper.toBoolean(aOptionsMap.get("force_bluetooth"), false)) {
+                            if (alreadyAsked && (aOptionsMap == null || !CouchTyper.toBoolean(aOptionsMap.get("force_bluetooth"), false))) {
 
                                 mOnInitializeFunction.trigger("Already asked for permissions and force_bluetooth is false.");
 
@@ -294,9 +294,9 @@ public class AsBeaconsManager extends JsAwareObject {
                         }
                         // The explanation dialog must have content, because the permission request
                         // is sent together with its title and message.
-                        final Map explanationDialogData = CouchTyper.toMap(aOptionsMap.get("explanation_dialog"));
+                        final Map explanationDialogData = aOptionsMap == null ? null : CouchTyper.toMap(aOptionsMap.get("explanation_dialog"));
 
-                        if (explanationDialogData.isEmpty()) {
+                        if (explanationDialogData == null || explanationDialogData.isEmpty()) {
                             mOnInitializeFunction.trigger("explanation_dialog is missing");
                             return;
                         }
@@ -318,9 +318,9 @@ public class AsBeaconsManager extends JsAwareObject {
 
                     // With no stored preference, the user is asked to enable scanning; the answer
                     // is kept in "beacons_scanning".
-                    final Map enableBluetoothDialogData = CouchTyper.toMap(aOptionsMap.get("enable_bluetooth_dialog"));
+                    final Map enableBluetoothDialogData = aOptionsMap == null ? null : CouchTyper.toMap(aOptionsMap.get("enable_bluetooth_dialog"));
 
-                    if (enableBluetoothDialogData.isEmpty()) {
+                    if (enableBluetoothDialogData == null || enableBluetoothDialogData.isEmpty()) {
                         mOnInitializeFunction.trigger("enable_bluetooth_dialog is missing");
                         return;
                     }
