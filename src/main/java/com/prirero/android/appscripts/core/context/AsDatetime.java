@@ -119,9 +119,8 @@ public class AsDatetime extends JsAwareObject {
                     DateTimeZone.forID(CouchTyper.toString(zone)));
         }
 
-        if (!isNullOrUndefined(zone)) {
-            fmt = DateTimeFormat.forPattern(formatString).withZone(
-                    DateTimeZone.forID(CouchTyper.toString(zone))).withLocale(
+        if (!isNullOrUndefined(locale)) {
+            fmt = (fmt == null ? DateTimeFormat.forPattern(formatString) : fmt).withLocale(
                     stringToLocale(CouchTyper.toString(locale)));
         }
 
