@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.VisibleForTesting;
 
 import com.google.common.base.MoreObjects;
+import com.google.common.base.Strings;
 import com.google.common.collect.Iterables;
 import com.prirero.android.api.UrlLoader;
 import com.prirero.android.appscripts.core.jscallback.AsFunction;
@@ -237,7 +238,7 @@ public class AsSharing extends JsAwareObject {
 		Uri uri = null;
 		try {
 			// An explicit filename takes precedence over the URL's last path segment.
-			String filename = toFileName(MoreObjects.firstNonNull(intendedCompleteFilename, Uri.parse(url).getLastPathSegment()));
+			String filename = toFileName(MoreObjects.firstNonNull(Strings.emptyToNull(intendedCompleteFilename), Uri.parse(url).getLastPathSegment()));
 			uri = FileHelper.getUriFromFile(FileHelper.createCacheSubDirFile(new UrlLoader(url).getInputStream(), EXPORTED_FILES_DIR,
 					filename));
 
