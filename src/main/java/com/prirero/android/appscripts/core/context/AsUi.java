@@ -151,6 +151,7 @@ public class AsUi extends JsAwareObject {
         if (getApp().isVisible()) {
             getApp().getCurrentActivity().startActivityForResult(customTabIntent.intent, 27083);
         } else {
+            customTabIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getApp().startActivity(customTabIntent.intent);
         }
     }
