@@ -195,8 +195,8 @@ public class AsVirtualBeacon extends JsAwareObject {
         } else {
             iBeaconEmitter = IBeaconEmitter.newInstanceWithIdUuidMajorAndMinor(id, uuid, major, minor);
         }
-        // isAdvertising changes only in these callbacks, so it stays false until the emitter
-        // reports success.
+        // isAdvertising turns true only in the success callback, so it stays false until the
+        // emitter reports success.
         iBeaconEmitter.startAdvertising(new VirtualBeaconEmitter.VirtualAdvertisingCallback() {
             @Override
             public void onStartFailure() {
@@ -244,6 +244,7 @@ public class AsVirtualBeacon extends JsAwareObject {
     public void stopBeaconAdvertising() {
         if (iBeaconEmitter != null) {
             iBeaconEmitter.stopAdvertising();
+            isAdvertising = false;
             notifyStopped();
         }
     }
@@ -252,6 +253,7 @@ public class AsVirtualBeacon extends JsAwareObject {
     public void stopBleAdvertising() {
         if (bleEmitter != null) {
             bleEmitter.stopAdvertising();
+            isAdvertising = false;
             notifyStopped();
         }
     }
