@@ -123,9 +123,8 @@ public class BleEmitter implements VirtualBeaconEmitter {
             return;
         }
 
-        // Throws StringIndexOutOfBoundsException when id is shorter than 8 characters, and nothing
-        // is advertised then.
-        bluetoothAdapter.setName(id.substring(0, MAX_BLE_DEVICE_NAME_LENGTH));
+        // An id shorter than 8 characters is used whole.
+        bluetoothAdapter.setName(id.substring(0, Math.min(id.length(), MAX_BLE_DEVICE_NAME_LENGTH)));
 
         AdvertiseSettings advertiseSettings = buildAdvertiseSettings();
 
