@@ -49,7 +49,7 @@ public class IBeaconEmitter implements VirtualBeaconEmitter {
     }
 
     /**
-     * Major and minor fill identifiers 2 and 3, and the two-argument form leaves them unset.
+     * Major and minor fill identifiers 2 and 3, and the two-argument form sets them to 0.
      */
     public static IBeaconEmitter newInstanceWithIdUuidMajorAndMinor(@NonNull String id, @NonNull String uuid, @NonNull String major, @NonNull String minor) {
 
@@ -72,6 +72,8 @@ public class IBeaconEmitter implements VirtualBeaconEmitter {
         beacon = new Beacon.Builder()
                 .setBluetoothName(id)
                 .setId1(uuid)
+                .setId2("0")
+                .setId3("0")
                 .setManufacturer(BEACON_MANUFACTURER)
                 .setTxPower(BEACON_TX_POWER)
                 .build();
