@@ -147,6 +147,11 @@ public class CameraPresenter extends NavFragmentView<CameraNavDoc, CameraNavUi> 
 
     @Override
     public void onPhotoProcessorError(Throwable throwable) {
+        Timber.w(throwable);
+        getUi().hideProgressBar();
+        getUi().enablePreviewButtons(true);
+        getUi().enableSelectionButtons(true);
+        setPreviewPhoto(null);
     }
 
     @Override
@@ -203,6 +208,7 @@ public class CameraPresenter extends NavFragmentView<CameraNavDoc, CameraNavUi> 
 
     public void pictureTaken(Context context, byte[] bytes) {
         getUi().hideProgressBar();
+        isPhotoTaken = true;
         initPhotoProcessor(context, bytes, getProfilePhotoFile());
     }
 
