@@ -125,11 +125,9 @@ class PhotoProcessor(
             bitmap = BitmapFactory.decodeStream(dataStream, null, options)
             bitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, fos)
 
-            if (isCroppingEnabled) {
-                // With cropping on, photoBitmap is only set here, so onSuccess fails on null when
-                // cropping is off.
-                photoBitmap = bitmap
-            }
+            // photoBitmap is set whether or not cropping is enabled, so onSuccess always has a
+            // bitmap.
+            photoBitmap = bitmap
         } else try {
             var normalBitmap: Bitmap? = BitmapFactory.decodeByteArray(
                 photoByteData, 0,
@@ -179,6 +177,8 @@ class PhotoProcessor(
             photoBitmap = bitmap
         } catch (e: Exception) {
             Timber.e(e)
+            fos.close()
+            throw e
         }
 
         fos.close()
