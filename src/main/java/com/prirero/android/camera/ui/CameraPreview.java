@@ -305,8 +305,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             // Set flash mode
             try {
                 List<String> FlashModes = params.getSupportedFlashModes();
-                // Torch wins over flashMode when it is supported. torchMode is never reset to
-                // false by setTorchMode.
+                // Torch wins over flashMode when it is supported. torchMode is reset to false by
+                // setTorchMode("off").
                 if (this.torchMode && FlashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
                     params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 } else if (FlashModes.contains(this.flashMode)) {
@@ -380,6 +380,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         }
         if (mode.equals("on")) {
             this.torchMode = true;
+        } else if (mode.equals("off")) {
+            this.torchMode = false;
         }
     }
 
