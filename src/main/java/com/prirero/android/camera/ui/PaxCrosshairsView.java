@@ -159,8 +159,8 @@ public class PaxCrosshairsView extends View {
             canvas.drawRect(leftCorner + resultCrosshairsWidth, topCorner, canvas.getWidth(), topCorner + resultCrosshairsHeight, mCubePaintRight);
 
             //coordinates for cropping
-            int croppingX = leftCorner - ((paddingHorizontal - mPreviewWidth) / 2);
-            int croppingY = topCorner - ((paddingVertical - mPreviewHeight) / 2);
+            int croppingX = leftCorner - ((canvas.getWidth() - mPreviewWidth) / 2);
+            int croppingY = topCorner - ((canvas.getHeight() - mPreviewHeight) / 2);
             mCroppingCoordinates = new Rect(
                     croppingX,
                     croppingY,
