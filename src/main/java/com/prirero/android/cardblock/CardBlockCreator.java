@@ -43,7 +43,7 @@ public class CardBlockCreator extends NewBlockCreator<CardBlockContent, CardBloc
         if (cardElements == null) {
             cardElements = new ArrayList<>();
             CardBlockData cardBlockData = ((CardBlockInfo) getBlockInfo()).getEmbeddedBlockData();
-            if (cardBlockData != null) {
+            if (cardBlockData != null && cardBlockData.getElements() != null) {
                 // A null element list from the data would make the loop in addCardElementsViews
                 // throw.
                 cardElements = cardBlockData.getElements();
@@ -116,7 +116,8 @@ public class CardBlockCreator extends NewBlockCreator<CardBlockContent, CardBloc
     }
 
     private void setActionClickListener() {
-        final CardBlockAction cardBlockAction = ((CardBlockInfo) getBlockInfo()).getEmbeddedBlockData().getCardBlockAction();
+        final CardBlockData cardBlockData = ((CardBlockInfo) getBlockInfo()).getEmbeddedBlockData();
+        final CardBlockAction cardBlockAction = cardBlockData != null ? cardBlockData.getCardBlockAction() : null;
         if (cardBlockAction != null) {
             viewHolder.rootCardView.setOnClickListener((View v) -> {
                 List<String> actions = new ArrayList<>();
