@@ -49,7 +49,7 @@ public class TagView extends AppCompatTextView {
         setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         // The chip drawable must be a GradientDrawable, or the colour setters below fail on their
         // cast.
-        setBackground(getContext().getDrawable(R.drawable.shape_chip));
+        setBackground(getContext().getDrawable(R.drawable.shape_chip).mutate());
         // White is only the start; the element view sets the real text colour from the tag's
         // selected state.
         setTextColor(Color.WHITE);
