@@ -54,12 +54,12 @@ public class NodeInfo implements Serializable {
     }
 
     /**
-     * Uses only the first node. A present but empty list throws IndexOutOfBoundsException, and a
+     * Uses only the first node. A missing or empty list yields null, and a
      * null url in the first entry is passed to removeTrailingSlash.
      */
     @JsonIgnore
     public String getNodeUrl() {
-        if (nodes == null) return null;
+        if (nodes == null || nodes.isEmpty()) return null;
         return UrlUtils.removeTrailingSlash(nodes.get(0).getUrl());
     }
 
@@ -102,7 +102,7 @@ public class NodeInfo implements Serializable {
     }
 
     /**
-     * Calls getNodeUrl, so printing an instance with an empty nodes list throws.
+     * Calls getNodeUrl, so an instance with an empty nodes list prints a null NodeUrl.
      */
     @Override
     public String toString() {
