@@ -613,7 +613,7 @@ public class EventListFragment extends CoreFragment
         // other code did to these items during the animation.
         searchButton.setVisible(!show);
         accountsButton.setVisible(!show);
-        legalButton.setVisible(!show);
+        legalButton.setVisible(!show && !eventListLegalDocumentUrl.isEmpty());
         searchLayout.animate()
                     .alpha(opacityOnEnd)
                     .y(show ? searchLayoutShownY : 0 - searchLayout.getHeight())
@@ -956,7 +956,7 @@ public class EventListFragment extends CoreFragment
                            .isEmpty()) {
                      accountsButton.setVisible(true);
                  }
-             });
+             }, e -> Timber.e(e));
     }
 
     @VisibleForTesting
