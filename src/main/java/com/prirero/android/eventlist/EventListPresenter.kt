@@ -30,8 +30,8 @@ import java.util.HashSet
 import timber.log.Timber
 
 /**
- * Row infos accumulate across installed and invitation deliveries, so both sources appear in one
- * list and a row delivered twice is kept once by the set.
+ * Row infos are kept per source and each delivery replaces its own source's rows; both sources
+ * appear in one list and a row delivered twice is kept once by the set.
  */
 class EventListPresenter: ViewModel(), EventListContract.Presenter {
 
@@ -39,6 +39,16 @@ class EventListPresenter: ViewModel(), EventListContract.Presenter {
     private val eventListRepository = EventListRepository()
     private val action = SingleLiveEvent<EventListAction>()
     private val eventRowInfos = hashSetOf<EventRowInfo>()
+    private val installedRowInfos = hashSetOf<EventRowInfo>()
+    private val invitationRowInfos = hashSetOf<EventRowInfo>()
+
+    private fun replaceRowInfos(source: HashSet<EventRowInfo>, rows: Collection<EventRowInfo>) {
+        source.clear()
+        source.addAll(rows)
+        eventRowInfos.clear()
+        eventRowInfos.addAll(installedRowInfos)
+        eventRowInfos.addAll(invitationRowInfos)
+    }
 
     init {
         clearTimeInBackground()
@@ -167,7 +177,7 @@ class EventListPresenter: ViewModel(), EventListContract.Presenter {
     }
 
     override fun installedEventsDataReceived(eventsData: EventsData, bundle: Bundle?) {
-        eventRowInfos.addAll(eventsData.eventsRowInfo)
+        replaceRowInfos(installedRowInfos, eventsData.eventsRowInfo)
         hideInnerEvents(bundle, eventRowInfos)
         // Layout, list and progress actions are sent in this order; each setValue replaces the
         // pending value, so an observer only sees every one if it is notified synchronously on
@@ -180,7 +190,7 @@ class EventListPresenter: ViewModel(), EventListContract.Presenter {
     }
 
     override fun invitationEventsDataReceived(eventsData: EventsData, bundle: Bundle?) {
-        eventRowInfos.addAll(eventsData.eventsRowInfo)
+        replaceRowInfos(invitationRowInfos, eventsData.eventsRowInfo)
         hideInnerEvents(bundle, eventRowInfos)
         installLandingEventEventually(eventsData.accountType.id, eventsData.invitationResponse, bundle)
         // Purging runs after the landing install so removed rows are reported through
@@ -230,6 +240,9 @@ class EventListPresenter: ViewModel(), EventListContract.Presenter {
         if (getActiveEvent() == null) {
             action.setValue(EventListAction(EventListActionType.CLEAR_TOOLBAR_NAVIGATION, null))
             action.setValue(EventListAction(EventListActionType.SHOW_CURRENT_EVENT, null))
+        }
+        listOf(eventRowInfos, installedRowInfos, invitationRowInfos).forEach { rows ->
+            rows.removeAll { it.type == EventRowInfo.Type.EVENT && it.event == eventRemoved }
         }
         action.setValue(EventListAction(EventListActionType.REMOVE_EVENT_ROW, eventRemoved))
     }
