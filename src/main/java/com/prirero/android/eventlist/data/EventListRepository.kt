@@ -44,9 +44,9 @@ class EventListRepository : IEventListRepository {
         accountType: AccountType,
         invitationResponse: InvitationResponse?
     ) {
-        // A null response returns without decrementing, so while that round's counter stays above
-        // zero no invitation data is emitted.
+        // A null response is counted as an empty one, so the round can still complete.
         if (invitationResponse === null) {
+            emitEventsDataEventually(accountType, InvitationResponse())
             return
         }
 
@@ -127,7 +127,7 @@ class EventListRepository : IEventListRepository {
 
             override fun onError(e: Throwable) {
                 // Only errors wrapping an InvitationException reach observers; any other failure
-                // is just logged and the counter is left unchanged.
+                // is just logged. Either way the account counts as answered with no invitations.
                 if (e.cause is InvitationException) {
                     val exception = e.cause as InvitationException
                     //todo: check if we need to also pass the actual exception, if not, we should not create bundles
@@ -135,6 +135,7 @@ class EventListRepository : IEventListRepository {
                 } else {
                     Timber.e(e)
                 }
+                emitEventsDataEventually(accountType, InvitationResponse())
             }
 
         }.execute()
@@ -158,9 +159,11 @@ class EventListRepository : IEventListRepository {
                 EventAdapter.preCalculateRowInfoForEvent(event)
             }.toList()
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { eventsList ->
+            .subscribe({ eventsList ->
                 installedEventsData.value = EventsData(AccountType(), eventsList, InvitationResponse())
-            }
+            }, {
+                // already logged in doOnError
+            })
     }
 
     @VisibleForTesting
@@ -177,14 +180,16 @@ class EventListRepository : IEventListRepository {
             }.flatMapObservable { meDoc ->
                 Observable.fromIterable(meDoc.accounts.values)
             }.observeOn(Schedulers.computation())
-            .subscribe { accountType ->
+            .subscribe({ accountType ->
                 if (isEmailAccount(accountType) || isAccountLogin(accountType)) {
                     loadEmailInvitations(accountType)
                 }
                 if (isThirdPartyAccount(accountType)) {
                     loadThirdPartyLoginInvitations(accountType)
                 }
-            }
+            }, {
+                // already logged in doOnError
+            })
     }
 
     /**
@@ -195,9 +200,9 @@ class EventListRepository : IEventListRepository {
         object : LoadInvitationsFromThirdPartyLoginTask(accountType.endpoint, accountType.credentials) {
             @SuppressLint("CheckResult")
             override fun failed(errorCode: Int) {
-                // The failure is reported without decrementing the counter, so invitation data is
-                // not emitted for that round.
+                // The failure is reported and the account counts as answered with no invitations.
                 eventsDataError.value = EventListRepositoryError(errorCode, null, accountType.id)
+                emitEventsDataEventually(accountType, InvitationResponse())
             }
 
             override fun success(result: InvitationResponse?) {
@@ -205,11 +210,13 @@ class EventListRepository : IEventListRepository {
             }
 
             /**
-             * Errors here are ignored, so neither an error nor a decrement follows.
+             * Errors here are logged and the account counts as answered with no invitations.
              */
             override fun onError(t: Throwable) {
+                Timber.e(t)
+                emitEventsDataEventually(accountType, InvitationResponse())
             }
 
-        }
+        }.execute()
     }
 }
