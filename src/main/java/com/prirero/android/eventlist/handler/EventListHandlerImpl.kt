@@ -52,7 +52,7 @@ object EventListHandlerImpl : EventListHandler {
                         // several times for one purge.
                         removePrireRoEvent(eventListHandlerListener, prireRoEvent)
                     }
-                })
+                }, { Timber.e(it) })
     }
 
     override fun removeAccount(accountId: String) {
@@ -60,12 +60,11 @@ object EventListHandlerImpl : EventListHandler {
                 .doOnSuccess { meDoc -> meDoc.accounts.remove(accountId) }
                 .flatMapCompletable { it.save() }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe()
+                .subscribe({ }, { Timber.w(it) })
     }
 
     override fun removeAccountAsync(accountId: String) {
-        // Unlike removeAccount, this saves without waiting for completion and logs MeDoc load
-        // errors instead of leaving them unhandled.
+        // Unlike removeAccount, this saves without waiting for completion.
         MeDoc.get().subscribe({ meDoc ->
             meDoc.accounts.remove(accountId)
             meDoc.saveAsync()
