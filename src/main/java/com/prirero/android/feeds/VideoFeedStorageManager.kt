@@ -43,8 +43,8 @@ class VideoFeedStorageManager {
         val urlLoader = getUrlLoader(videoUrl)
         val videoFile = getVideoFile(fileName, application)
 
-        // The file is returned before the download finishes, so callers may see it missing or
-        // partly written; the scope is created per call and never cancelled.
+        // The file is returned before the download finishes, so callers may see it missing until
+        // the download is complete; the scope is created per call and never cancelled.
         CoroutineScope(Dispatchers.Main + SupervisorJob()).launch(Dispatchers.Default) {
             downloadVideo(videoFile, urlLoader)
         }
@@ -101,8 +101,8 @@ class VideoFeedStorageManager {
     @VisibleForTesting
     fun downloadVideo(videoFile: File, urlLoader: UrlLoader) {
         try {
-            // An existing cache file is treated as complete, so a download interrupted after the
-            // file was opened leaves a truncated file that is never fetched again.
+            // An existing cache file is treated as complete; downloads are written to a separate
+            // file and only renamed to the cache file once fully written.
             if (videoFile.exists()) {
                 // video is already downloaded so we just return it
                 return
@@ -116,8 +116,14 @@ class VideoFeedStorageManager {
                 return
             }
             val videoInputStream = urlLoader.inputStream
-            writeVideoFileOnFs(videoInputStream, videoFile)
+            val partialFile = File(videoFile.parentFile, videoFile.name + ".part")
+            writeVideoFileOnFs(videoInputStream, partialFile)
+            if (!partialFile.renameTo(videoFile)) {
+                partialFile.delete()
+            }
         } catch (e: UrlLoader.HttpException) {
+            showErrorLog(e)
+        } catch (e: IOException) {
             showErrorLog(e)
         }
     }
