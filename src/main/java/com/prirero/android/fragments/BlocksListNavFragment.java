@@ -149,21 +149,22 @@ public class BlocksListNavFragment extends ScrollableNavFragment<BlocksListNavDo
 		}
 		adapterCollection.clear();
 		adapterCollection.addAll(blocks);
-		adapter.notifyItemRangeChanged(0, blocks.size());
+		adapter.notifyDataSetChanged();
 		view.invalidateAdapterDecorations();
 	}
 
 	/**
-	 * Unlike the batch variant, this changes only blocks and notifies a single insertion; the
-	 * adapter holds adapterCollection, so the inserted position is reported against a list that
-	 * did not gain the item.
+	 * Unlike the batch variant, this adds the block to blocks and to the shown adapterCollection
+	 * and notifies a single insertion instead of rebuilding the adapter list.
 	 */
 	private void addBlockOnTopOrBottom(BlockInfo block, HashMap<String, Object> notifyData) {
 		if (notifyData.get(KEY_ADD_TO) != null && ((String) notifyData.get(KEY_ADD_TO)).equalsIgnoreCase("bottom")) {
 			blocks.add(block);
-			adapter.notifyItemInserted(blocks.size() - 1);
+			adapterCollection.add(block);
+			adapter.notifyItemInserted(adapterCollection.size() - 1);
 		} else {
 			blocks.add(0, block);
+			adapterCollection.add(0, block);
 			adapter.notifyItemInserted(0);
 		}
 		view.invalidateAdapterDecorations();
@@ -251,6 +252,7 @@ public class BlocksListNavFragment extends ScrollableNavFragment<BlocksListNavDo
 				.load(new TypeReference<List<BlockInfo>>() {
 				})
 				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(result -> {
 					if (searching) {
 						searchBlocks.clear();
@@ -346,6 +348,7 @@ public class BlocksListNavFragment extends ScrollableNavFragment<BlocksListNavDo
 				.load(new TypeReference<List<BlockInfo>>() {
 				})
 				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(result -> {
 					adapter.setLoading(false);
 					getNavDoc().getDataSource().getParams().remove(KEY_PAGE);
@@ -357,11 +360,12 @@ public class BlocksListNavFragment extends ScrollableNavFragment<BlocksListNavDo
 						} else {
 							blocks.addAll(result);
 						}
+						int insertStart = adapter.getItemCount();
 						adapterCollection.addAll(result);
-						// Counted after adapterCollection grew, so the reported start position
-						// lies past the newly added items; notifyItemRangeInserted is given that
+						// Counted before adapterCollection grew, so the reported start position
+						// is where the new items begin; notifyItemRangeInserted is given that
 						// position and the result size.
-						adapter.notifyItemRangeInserted(adapter.getItemCount(), result.size());
+						adapter.notifyItemRangeInserted(insertStart, result.size());
 						onDsResult();
 					}
 				}, e -> {
