@@ -292,7 +292,7 @@ abstract public class CoreFragment extends Fragment implements PrireRoActivity.B
         // dereferenced without null checks.
         if (mApp.isDualPanes()) {
             Fragment fragment = getActivityFragmentManager().findFragmentById(R.id.nav_container2);
-            if (fragment != null && fragment == this) {
+            if (fragment != null && fragment == this && this.toolbar != null) {
                 // The identity comparison ensures only the fragment currently in the second pane
                 // writes to its own toolbar.
                 this.toolbar.setTitle(title);
