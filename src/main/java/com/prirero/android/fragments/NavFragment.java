@@ -490,8 +490,9 @@ public abstract class NavFragment<ND extends NavDoc, V extends NavFragmentView> 
             }
         }
 
-        // The menu is taken from the toolbar before providesOptionsMenu is checked, so a null
-        // toolbar fails here even when no actions would be shown.
+        // The menu is taken from the toolbar before providesOptionsMenu is checked. Without a
+        // toolbar there is no menu to add the actions to.
+        if (toolbar == null) return;
         Menu mMenu = toolbar.getMenu();
 
         if (!providesOptionsMenu()) return;
