@@ -257,6 +257,7 @@ public class ScanNavFragment extends NavFragment<WebViewNavDoc, ScanFragmentView
             if (DeviceHelper.isMarshmallow() && !AppHelper.INSTANCE.hasPermission(Manifest.permission.CAMERA)) {
                 requestCameraPermission();
             } else {
+                isCameraPermissionGranted = true;
                 scanFragmentView.addCamera();
                 scanFragmentView.showOrHideCrosshair(getResources().getConfiguration().orientation);
             }
@@ -323,7 +324,7 @@ public class ScanNavFragment extends NavFragment<WebViewNavDoc, ScanFragmentView
                     if (barcodeDetector.isOperational()) {
                         scanWithGoogleVision(data, camera);
                     } else {
-                        Toast.makeText(getActivity(), "BarcodeDetector is NOT operational", Toast.LENGTH_SHORT).show();
+                        reschedulePreviewHandler.post(() -> Toast.makeText(CoreFragment.mApp, "BarcodeDetector is NOT operational", Toast.LENGTH_SHORT).show());
                     }
                 }
 
