@@ -136,6 +136,10 @@ public class SearchNavFragment extends NavFragment<RenderableNavDoc, SearchFragm
                             // Clearing focus after results arrive hides the keyboard so the list
                             // can be seen.
                             searchView.clearFocus();
+                        }, throwable -> {
+                            if (mView.getViewHolder().getSpinner() != null) {
+                                mView.getViewHolder().getSpinner().setVisibility(View.GONE);
+                            }
                         });
             }
 
