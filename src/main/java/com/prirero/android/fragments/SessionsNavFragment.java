@@ -379,6 +379,7 @@ public class SessionsNavFragment extends FilterableNavFragment<SessionsNavDoc, S
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe((pages) -> {
                                         pagerAdapter.updateList(pages);
+                                        sessionPagesList = ImmutableList.copyOf(pagerAdapter.getSessionPages());
                                         slideToCurrentDay(paginationTemplates);
                                     });
                         }, e -> {
