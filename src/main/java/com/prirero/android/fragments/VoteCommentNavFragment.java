@@ -62,8 +62,10 @@ public class VoteCommentNavFragment extends NavFragment<VoteCommentNavDoc, VoteC
                         // Leaving voting mode after a question was shown pops the back stack to
                         // close the live vote screen.
                         if (liveSlidesInfo.getMode() != LiveSlidesInfo.LiveMode.Voting &&
-                                lastVoteQuestionId != null)
+                                lastVoteQuestionId != null) {
                             fragmentManager.popBackStack();
+                            lastVoteQuestionId = null;
+                        }
 
                         LiveSlidesInfo.LiveVoteInfo votingInfo = liveSlidesInfo.getVotingInfo();
 
