@@ -127,6 +127,7 @@ public class VoteFragment extends CoreFragment {
 
                 if (!response.isSuccessful()) {
                     PrireRoLog.e(TAG, "Posting failed, request result was unsuccessful: " + response.message());
+                    throw new Exception(POSTING_FAILED_ERROR);
                 }
             }
 
