@@ -54,7 +54,7 @@ class AccountsPresenter : AccountsContract.Presenter, AccountsContract.RevokeInv
                 }
                 .flatMapCompletable { it.save() }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe()
+                .subscribe({}, { logWarning("removeAccount failed: ${it.message}") })
     }
 
     override fun revokeInvitationToken(
