@@ -204,7 +204,7 @@ public class AgendaDayFragment extends CoreFragment {
                 String icon = emptyStateData.getIcon();
                 if (icon.contains("://")) {
                     baseIconUrl = icon;
-                } else if (icon.charAt(0) == '/') {
+                } else if (icon.startsWith("/")) {
                     baseIconUrl = icon;
                 } else {
                     baseIconUrl = PrireRoApplication.getInstance()
@@ -355,6 +355,7 @@ public class AgendaDayFragment extends CoreFragment {
             // Posted so the rows are set after the RecyclerView is attached and laid out.
             viewHolder.getView().post(() -> adapter.setList(finalList));
         } else {
+            adapter.setList(new ArrayList<>());
             loadDs(null);
         }
 
