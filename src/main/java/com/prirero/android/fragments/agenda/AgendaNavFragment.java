@@ -224,11 +224,14 @@ public class AgendaNavFragment extends NavFragment<AgendaNavDoc, AgendaFragmentV
             onCalendarInfoLoaded(false);
             initPager();
         } else {
-            view.showProgressBar();
             if (calendarInfo == null) {
+                view.showProgressBar();
                 loadCalendarFromDs();
             } else {
                 onCalendarInfoLoaded(false);
+                if (pagerAdapter != null) {
+                    initPager();
+                }
             }
 
             if (filterCategories == null) {
