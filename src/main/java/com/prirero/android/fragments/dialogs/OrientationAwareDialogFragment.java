@@ -79,7 +79,7 @@ public abstract class OrientationAwareDialogFragment extends DialogFragment {
     protected int getRotationCompensation(int rotation) {
         // The sum can exceed 360, and the modulo folds it back. For example, 90 + 270 = 360 gives
         // 0, and 30 + 90 = 120 gives 240.
-        rotation = (360 - rotation) % 360;
+        rotation = (360 - rotation % 360) % 360;
         // 270 degrees is reported as -90
         return rotation == 270 ? -90 : rotation;
     }
