@@ -273,7 +273,7 @@ public class CameraDialogFragment
 					if (isRecording) {
 						disposeRecordingCountdown();
 						this.stopRecordVideoAndDismiss();
-					} else if (isCameraWorking || !canTakePictures()) {
+					} else if (isCameraWorking || !canTakePictures() || camera == null) {
 						return;
 					} else {
 						takeCameraPictureTask();
@@ -299,6 +299,12 @@ public class CameraDialogFragment
 									.subscribeOn(Schedulers.single())
 									.observeOn(AndroidSchedulers.mainThread())
 									.subscribe(b -> {
+										if (!b) {
+											disableAutoFocus = false;
+											isCameraWorking = false;
+											animateViews(View.VISIBLE, switchCameraButton, captureLabel);
+											return;
+										}
 										updateCaptureButtonBackground(true);
 										setCountDownTextValue();
 										startRecordingCountdown();
@@ -452,15 +458,17 @@ public class CameraDialogFragment
 			values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
 			values.put(MediaStore.Video.Media.TITLE, title);
 			values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-			values.put(MediaStore.Video.Media.DATA, compressedVideoFilePath);
-			PrireRoApplication.getInstance().getContentResolver()
-					.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 			// The original is deleted before the rename, so the thumbnail above must be taken
 			// first.
 			deleteNonCompressedVideoFile();
-			// Each video is renamed to the same fixed name. On failure the URI is parsed from an
-			// empty string.
-			final Uri uri = Uri.parse(renameVideoFile(compressedVideoFilePath));
+			// Each video is renamed to the fixed name the feed's video storage takes the local video
+			// from. On failure the URI is parsed from an empty string.
+			final String renamedVideoFilePath = renameVideoFile(compressedVideoFilePath);
+			values.put(MediaStore.Video.Media.DATA,
+					renamedVideoFilePath.isEmpty() ? compressedVideoFilePath : renamedVideoFilePath);
+			PrireRoApplication.getInstance().getContentResolver()
+					.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+			final Uri uri = Uri.parse(renamedVideoFilePath);
 
 			return uri;
 		} else {
@@ -690,9 +698,9 @@ public class CameraDialogFragment
 					bitmapTransformMatrix.postScale(-1, 1); // Vertical
 				}
 
-				// setRotate replaces the whole matrix, so the mirror scale set just above for the
-				// front camera does not survive this call.
-				bitmapTransformMatrix.setRotate(angle);
+				// preRotate keeps the mirror scale set just above for the front camera and turns the
+				// image before it is flipped, so the flip is about the upright image's vertical axis.
+				bitmapTransformMatrix.preRotate(angle);
 				realCapture = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(),
 						originalBitmap.getHeight(), bitmapTransformMatrix, true);
 
@@ -947,7 +955,11 @@ public class CameraDialogFragment
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(uri -> {
 					cameraDialogCallbacks.onVideoAvailable(uri, videoThumbnail);
-				}, Timber::e, () -> {
+				}, throwable -> {
+					Timber.e(throwable);
+					updateCaptureButtonBackground(false);
+					dismissWithAnimation(false);
+				}, () -> {
 					updateCaptureButtonBackground(false);
 					dismissWithAnimation(false);
 				});
