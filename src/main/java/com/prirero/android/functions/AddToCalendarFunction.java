@@ -33,9 +33,8 @@ class AddToCalendarFunction extends PrireRoFunction {
 
         String notes = CouchTyper.toString(params.get(descriptionKey));
         String location = CouchTyper.toString(params.get(locationKey));
-        // The key string is converted rather than the parameter value, so the result does not
-        // depend on the passed is_all_day.
-        boolean isAllDay = CouchTyper.toBoolean(allDayKey);
+        // The passed is_all_day parameter value is converted to the all-day flag; absent means false.
+        boolean isAllDay = CouchTyper.toBoolean(params.get(allDayKey), false);
         String url = CouchTyper.toString(params.get(urlKey));
 
         // Start and end come in seconds and are turned into milliseconds, for example 1500000000
