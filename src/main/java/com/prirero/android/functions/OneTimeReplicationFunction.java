@@ -151,9 +151,9 @@ class OneTimeReplicationFunction extends UIPrireRoFunction {
         // and no new one starts.
         boolean dispatcherExists = fragmentBasedReplicationTracker.isLoadingDispatcherExists(docIds);
         UrlCacher.LoadingStatusDispatcher<LoadingFragment> statusDispatcher;
-        // A loading screen only appears when there are nav events to run afterwards; otherwise an
-        // empty dispatcher is used.
-        if (showLoadingIndicator && onEvents.size() > 0) {
+        // A loading screen only appears when there are doc ids to replicate and nav events to run
+        // afterwards; otherwise an empty dispatcher is used.
+        if (showLoadingIndicator && onEvents.size() > 0 && docIds.size() > 0) {
             LoadingFragment loadingFragment = LoadingFragment.newInstance(true, loadingTitle);
             FragmentHelper.addLoadingFragment(loadingFragment);
 
