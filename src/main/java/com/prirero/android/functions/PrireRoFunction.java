@@ -53,6 +53,9 @@ public abstract class PrireRoFunction {
             boolean isRunScriptFunction = false;
             if (params.get("method") != null && ((String) params.get("method")).equalsIgnoreCase("runscript")) {
                 isRunScriptFunction = true;
+                if (params.get("params") == null) {
+                    params.put("params", new HashMap<String, Object>());
+                }
                 if (params.get("params") != null && (HashMap) ((HashMap) params.get("params")).get("params") == null) {
                     ((HashMap) params.get("params")).put("params", new HashMap<String, Object>());
                 }
