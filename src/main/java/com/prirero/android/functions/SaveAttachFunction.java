@@ -202,7 +202,6 @@ public class SaveAttachFunction extends PrireRoFunction {
             }
 
             protected void executeEvents(String event) {
-                RenderValues rv = new RenderValues();
                 for (Map<String, Object> e : events) {
                     String eventCondition = (String) e.get("event");
                     if (eventCondition != null && eventCondition.equalsIgnoreCase(event)) {
