@@ -34,7 +34,7 @@ public class SavePhotoFunction extends PrireRoFunction {
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             BitmapFactory.decodeFile(filePath, o);
             //Find the correct scale value
-            int scale = (o.outHeight * o.outWidth) / (preferredWidth * preferredHeight);
+            int scale = Math.min(o.outWidth / preferredWidth, o.outHeight / preferredHeight);
 
             if (scale > 1) {
                 scale = (int) Math.ceil(Math.log10(scale) / Math.log10(2));
