@@ -43,8 +43,12 @@ class ShowLegalRequirementsFunction: PrireRoFunction() {
                 // Kotlin null.
                 val legalDocumentUrl = parameters[urlParameter].toString()
 
-                // The cast throws if the fragment's activity is not a PrireRoActivity, or is null.
-                openPolicyLink( fragment?.activity as PrireRoActivity , legalDocumentUrl )
+                // The cast throws if the fragment's activity is not a PrireRoActivity; a null
+                // activity skips opening the link.
+                val prireRoActivity = fragment?.activity as PrireRoActivity?
+                if (prireRoActivity != null) {
+                    openPolicyLink( prireRoActivity , legalDocumentUrl )
+                }
 
                 // Executed after the link is opened.
                 HideSpotmanFunction().execute(null)
