@@ -210,6 +210,10 @@ public final class CouchTyper {
 
     public static <T> T toSingleElement(Object t) {
         //noinspection unchecked
+        if (t instanceof List && ((List<T>) t).isEmpty()) {
+            return null;
+        }
+        //noinspection unchecked
         return t instanceof List ? ((List<T>) t).get(0) : (T) t;
     }
 
