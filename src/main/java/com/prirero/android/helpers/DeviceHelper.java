@@ -426,8 +426,8 @@ public class DeviceHelper {
 
 	public static boolean isBluetoothOn(Context context) {
 		BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-		BluetoothAdapter adapter = manager.getAdapter();
-		return adapter.isEnabled();
+		BluetoothAdapter adapter = manager != null ? manager.getAdapter() : null;
+		return adapter != null && adapter.isEnabled();
 	}
 
 	@TargetApi(Build.VERSION_CODES.M)
