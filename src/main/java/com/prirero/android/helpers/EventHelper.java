@@ -50,7 +50,7 @@ public final class EventHelper {
         PrireRoEvent activeEvent = application.getActiveEvent();
         // Runs the callback at once only when this event is the active one and its data is
         // initialized; otherwise it waits for informActiveEvent.
-        if (event.equals(activeEvent) && event.isEventDataInitialized()) {
+        if (event.equals(activeEvent) && activeEvent.isEventDataInitialized()) {
             onActiveCallback.onEventActive(activeEvent);
         } else {
             // Keyed by event, so several callbacks may wait on the same event and duplicates are
