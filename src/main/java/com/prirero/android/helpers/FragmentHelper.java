@@ -92,7 +92,7 @@ public class FragmentHelper {
         ft.commitAllowingStateLoss();
 
         // -1 is pushed onto the bottom-nav back stack so it stays in step with this entry.
-        BottomNavUtils.pushToBackstack(-1);
+        if (addToBackStack) BottomNavUtils.pushToBackstack(-1);
     }
 
     /**
