@@ -52,8 +52,8 @@ public class ImageHelper {
         final ViewGroup.LayoutParams params = view.getLayoutParams();
         if (aspectRatio != 0) {
             // The height is computed after the view's queued layout pass, so setLayoutParams below
-            // runs first with the old height. The new height is only applied when a later layout
-            // reads these same params.
+            // runs first with the old height. The runnable then sets the params again so the new
+            // height is laid out.
             view.post(new Runnable() {
                 @Override
                 public void run() {
@@ -62,6 +62,7 @@ public class ImageHelper {
                     int calculatedHeight = (int) ((double) viewWidth / aspectRatio);
                     if (calculatedHeight > 0) {
                         params.height = calculatedHeight;
+                        view.setLayoutParams(params);
                     }
                 }
             });
@@ -227,10 +228,13 @@ public class ImageHelper {
         if (imageCursor == null){
             return 0;
         }
-        // Assumes the cursor has at least one row and an orientation column. The cursor is not
+        // Without a row or an orientation column, 0 is returned. The cursor is not
         // closed here.
-        imageCursor.moveToFirst();
-        return imageCursor.getInt(imageCursor.getColumnIndex(imageColumns[1]));
+        final int orientationIndex = imageCursor.getColumnIndex(imageColumns[1]);
+        if (!imageCursor.moveToFirst() || orientationIndex < 0) {
+            return 0;
+        }
+        return imageCursor.getInt(orientationIndex);
     }
 
 
