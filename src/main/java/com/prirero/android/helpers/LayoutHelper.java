@@ -31,8 +31,7 @@ public class LayoutHelper {
             return;
         }
 
-        // Takes effect through the view's current params. The params argument replaces them
-        // afterwards, so its own height is what gets applied.
+        // Takes effect through the view's current params.
         matchParentHeight(view);
 
         view.setPadding(pad.left, pad.top, pad.right, pad.bottom);
@@ -43,7 +42,7 @@ public class LayoutHelper {
             return;
         }
 
-        matchParentHeight(view);
+        params.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
         view.setLayoutParams(params);
     }
