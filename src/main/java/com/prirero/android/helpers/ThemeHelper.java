@@ -330,7 +330,7 @@ public class ThemeHelper {
                 if (!(alpha >= 0.0f && alpha <= 255.0f)) {
                     alpha = 255.0f;
                 }
-            } else if (alpha > 0.0f && alpha < 1.0f) {
+            } else if (alpha > 0.0f && alpha <= 1.0f) {
                 alpha = alpha * 255.0f;
             }
             offset = isHex ? 1 : 0;
@@ -801,7 +801,7 @@ public class ThemeHelper {
             enabledBg.setCornerRadius(radius);
 
             // Pressed drawable starts as a copy of the enabled one
-            GradientDrawable pressedBg = (pressed != null) ? (GradientDrawable) enabledBg.getConstantState().newDrawable() : (GradientDrawable) enabledBg.getConstantState().newDrawable();
+            GradientDrawable pressedBg = (pressed != null) ? (GradientDrawable) enabledBg.getConstantState().newDrawable().mutate() : (GradientDrawable) enabledBg.getConstantState().newDrawable().mutate();
 
             // Load pressed color
             if (pressed != null) {
@@ -1043,12 +1043,13 @@ public class ThemeHelper {
             return;
         }
         if (pressed != null) {
-            GradientDrawable pressedBg = (GradientDrawable) drawable.getConstantState().newDrawable();
+            drawable.setColor(newColor);
+            GradientDrawable pressedBg = (GradientDrawable) drawable.getConstantState().newDrawable().mutate();
             pressedBg.setColor(pressed);
             StateListDrawable states = new StateListDrawable();
             states.addState(new int[]{android.R.attr.state_pressed}, pressedBg);
             states.addState(new int[]{android.R.attr.state_selected}, pressedBg);
-            states.addState(StateSet.WILD_CARD, pressedBg);
+            states.addState(StateSet.WILD_CARD, drawable);
         } else {
             drawable.setColor(newColor);
         }
@@ -1133,6 +1134,9 @@ public class ThemeHelper {
         }
 
         protected AssetImageLoader() {
+            mReqWidth = mApp.getResources().getDisplayMetrics().widthPixels;
+            mReqHeight = mApp.getResources().getDisplayMetrics().heightPixels;
+            this.eventTheme = getEventTheme();
             mPathKey = (mApp.isDualPanes()) ? "tablet" : "phone";
         }
 
@@ -1164,7 +1168,8 @@ public class ThemeHelper {
             }
 
             // Location additional file in bundle
-            if (eventTheme.isBundled() || bundlePathFile == null) {
+            boolean fromAssets = eventTheme.isBundled() || bundlePathFile == null;
+            if (fromAssets) {
                 List<String> resourceFiles = new ArrayList<>();
                 resourceFiles.add(THEME_ASSETS_PREFIX + orgPathFile);
                 resourceFiles.add(orgPathFile);
@@ -1208,7 +1213,7 @@ public class ThemeHelper {
 
                 // The bounds-only decode used up and closed the first stream, so the same file is
                 // opened again from the source it was found in for the real decode.
-                if (eventTheme.isBundled()) {
+                if (fromAssets) {
                     is = assets.open(bundlePathFile);
                 } else {
                     is = db.getAttachment("theme", bundlePathFile);
