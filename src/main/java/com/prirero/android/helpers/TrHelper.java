@@ -32,7 +32,7 @@ public class TrHelper {
     }
 
     /**
-     * Lazy singleton shared with getAllowedLanguages, which locks on this field.
+     * Lazy singleton; getAllowedLanguages locks on the same class monitor as this method.
      */
     public static synchronized TrHelper getInstance() {
         if (instance == null)
@@ -384,9 +384,8 @@ public class TrHelper {
      * empty if no event is active or nothing matches.
      */
     private List<String> getAllowedLanguages() {
-        // Locks on the shared static instance, so this fails if the singleton field was never set,
-        // e.g. when the object came from injection.
-        synchronized (instance) {
+        // Locks on the class, so every instance, injected or not, shares one monitor.
+        synchronized (TrHelper.class) {
             PrireRoEvent mFactory = mApp.getActiveEvent();
             if (mFactory == null) return Collections.emptyList();
 
