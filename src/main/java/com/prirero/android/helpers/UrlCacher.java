@@ -132,7 +132,7 @@ public class UrlCacher {
         }
         // Registered by url, unlike cacheFileInner which keys by cached file name; the registry is
         // not persisted here.
-        registry.add(url, newETag);
+        if (newETag != null) registry.add(url, newETag); else registry.remove(url);
         return CharStreams.toString(new InputStreamReader(inputStream, Charsets.UTF_8));
     }
 
@@ -170,10 +170,15 @@ public class UrlCacher {
             throw new UrlLoader.HttpException(304, "eTag not changed: " + newETag);
         }
 
-        diskCache.save(url, inputStream, listener);
+        try {
+            diskCache.save(url, inputStream, listener);
+        } finally {
+            IoUtils.closeSilently(inputStream);
+        }
         cachedFile = diskCache.get(url);
         // eTags live only in memory until saveToStorage is called.
-        UrlETags.getInstance().add(cachedFile.getName(), newETag);
+        if (newETag != null) UrlETags.getInstance().add(cachedFile.getName(), newETag);
+        else UrlETags.getInstance().remove(cachedFile.getName());
         return cachedFile;
     }
 
