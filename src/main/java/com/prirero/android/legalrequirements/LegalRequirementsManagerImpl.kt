@@ -276,6 +276,10 @@ object LegalRequirementsManagerImpl : LegalRequirementsManager {
         when (response.code()) {
             200 -> {
                 val parsedResponse = parseCachedLegalDocumentResponse(response)
+                if (parsedResponse === failedCachedLegalDocumentParse) {
+                    closeResponse(response)
+                    return
+                }
                 // The store is cleared before the new links are written, so documents no longer in
                 // the response do not survive the refresh.
                 cachedStoreManager.clear()
@@ -285,7 +289,7 @@ object LegalRequirementsManagerImpl : LegalRequirementsManager {
                 // The collection ETag is saved only after the new links are stored. The next
                 // request sends it as If-None-Match, so a non-200 reply leaves the current cache
                 // untouched.
-                storeCachedDocumentLegalUrlETag(context, response.headers("etag")[0])
+                storeCachedDocumentLegalUrlETag(context, response.header("etag") ?: "")
 
                 // PDF downloads start only after the PDF links are stored, so each PDF's ETag can
                 // be looked up by its generated name.
@@ -303,6 +307,10 @@ object LegalRequirementsManagerImpl : LegalRequirementsManager {
     @VisibleForTesting
     fun manageCachedPdfDocumentResponse(cachedLegalPdfLink: CachedLegalPdfLink, response: Response, cachedStoreManager: CachedLegalDocumentsStoreManager) {
 
+        if (response.code() != 200) {
+            closeResponse(response)
+            return
+        }
         val pdfName = generatePdfName(cachedLegalPdfLink)
         // The file is written before its ETag is recorded, so a stored ETag only follows a save
         // attempt.
@@ -362,6 +370,7 @@ object LegalRequirementsManagerImpl : LegalRequirementsManager {
 
             } catch (e: Exception) {
                 showErrorLog(e)
+                return failedCachedLegalDocumentParse
             }
         } else {
             showErrorLog(Exception("Legal Document response body is NULL!"))
@@ -402,12 +411,12 @@ object LegalRequirementsManagerImpl : LegalRequirementsManager {
 
     @VisibleForTesting
     fun parseEventListLegalDocumentResponse(response: Response): String {
-        // Returns an empty string when there is no body or the url field is JSON null. That empty
-        // string is then stored as the link.
+        // Returns an empty string when there is no body or the url field is missing or JSON null.
+        // That empty string is then stored as the link.
         if (response.body() != null) {
             val objectMapper = ObjectMapperFactory.objectMapper
             val parsedResponse = objectMapper.readValue(response.body()!!.string(), JsonNode::class.java)
-            if (!parsedResponse.get("url").isNull) {
+            if (parsedResponse.get("url")?.isNull == false) {
                 return parsedResponse.get("url").asText()
             }
         }
@@ -507,6 +516,8 @@ object LegalRequirementsManagerImpl : LegalRequirementsManager {
     }
 
     const val NO_ETAG = "no_etag"
+
+    private val failedCachedLegalDocumentParse = Pair(ArrayList<CachedLegalDocumentLink>(), ArrayList<CachedLegalPdfLink>())
 
     /**
      * Bound to the main looper, so posted callbacks run on the UI thread.
