@@ -44,7 +44,7 @@ public class EventPolicyDialog extends DialogFragment implements PrireRoPolicyCr
         // onCreateDialog picks it up through getTheme().
         setStyle(STYLE_NO_TITLE, android.R.style.Theme_Material_Light_Dialog);
 
-        if (getArguments() != null) {
+        if (getArguments() != null && getArguments().getSerializable(LEGAL_REQUIREMENTS_ARG) != null) {
             legalRequirements = (ArrayList<LegalRequirement>)getArguments().getSerializable(LEGAL_REQUIREMENTS_ARG);
         }
 
@@ -70,9 +70,13 @@ public class EventPolicyDialog extends DialogFragment implements PrireRoPolicyCr
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.event_policy_dialog, container, false);
-        // prireRoPolicyLayout is only built when requirements exist. With an empty or null list it
-        // stays null and the addView below throws NullPointerException.
+        // prireRoPolicyLayout is only built when requirements exist. With an empty list a plain
+        // vertical layout is used so the bottom bar can still be added.
         createPrireRoPolicyViewIfNecessary();
+        if (prireRoPolicyLayout == null) {
+            prireRoPolicyLayout = new LinearLayout(getContext());
+            prireRoPolicyLayout.setOrientation(LinearLayout.VERTICAL);
+        }
 
         ScrollView eventPolicyLayout = (ScrollView) rootView.findViewById(R.id.policy_container);
 
@@ -154,7 +158,9 @@ public class EventPolicyDialog extends DialogFragment implements PrireRoPolicyCr
                 // The IDs are stored before the listener is notified, so the listener can read the
                 // accepted set. The listener is only set through newInstance and is lost on
                 // recreation, leaving it null.
-                policyDialogListener.onAllPoliciesAccepted();
+                if (policyDialogListener != null) {
+                    policyDialogListener.onAllPoliciesAccepted();
+                }
                 dismiss();
             } else {
                 Toast.makeText(getActivity(), trHelper.findBundled("login.legal_requirements.error"), Toast.LENGTH_SHORT).show();
