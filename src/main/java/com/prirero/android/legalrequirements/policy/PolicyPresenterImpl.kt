@@ -92,7 +92,7 @@ class PolicyPresenterImpl(val view: PolicyContract.PolicyView,
             }
         }
 
-        return legalDocumentData.first().htmlContent
+        return (legalDocumentData.firstOrNull() ?: cachedLegalDocumentDataList.firstOrNull())?.htmlContent ?: ""
     }
 
     @VisibleForTesting
