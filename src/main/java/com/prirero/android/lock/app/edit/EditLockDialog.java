@@ -178,9 +178,11 @@ public class EditLockDialog extends DialogFragment implements EditLockContract.V
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // setOnDismissListener must be called before the dialog is dismissed, otherwise
-        // dismissListener is null and this throws.
-        dismissListener.onDismiss(getDialog());
+        // The listener is only notified if setOnDismissListener was called before the dialog
+        // was dismissed.
+        if (dismissListener != null) {
+            dismissListener.onDismiss(getDialog());
+        }
     }
 
     @Override
