@@ -87,7 +87,7 @@ public class AppLockManager implements AppLock, AppLock.LockListener {
             AppHelper.INSTANCE.onActivityVisible(resumeFragmentManager -> {
                 // Screenshots are blocked before the lock dialog goes on screen.
                 DeviceHelper.disableScreenshot(prireRoApplication.getCurrentActivity());
-                dialogFragment.show(fragmentManager, "app_lock_fragment");
+                dialogFragment.show(resumeFragmentManager, "app_lock_fragment");
             });
         }
     }
