@@ -119,6 +119,11 @@ public class ResetLockPresenter implements ResetLockContract.UserActionListener 
      */
     @Override
     public void sendResetEmail() {
+        if(emailAccounts == null) {
+            view.showToastMessage(trHelper.findBundled(GENERAL_ERROR_TEXT));
+            view.hide();
+            return;
+        }
         resetAppCodeInfo = resetAppDataManager.generateAndSaveToken();
         sendEmail();
         view.hide();
