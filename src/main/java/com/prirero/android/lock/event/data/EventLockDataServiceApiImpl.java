@@ -48,7 +48,8 @@ public class EventLockDataServiceApiImpl implements LockDataServiceApi {
         // The callback fires only after the user document loads and the code is stored, so saving
         // is asynchronous.
         MeDoc.get().subscribe(meDoc -> {
-            meDoc.storeLockCode(activeEvent, lockData).subscribe(callback::onSaved);
-        });
+            meDoc.storeLockCode(activeEvent, lockData).subscribe(callback::onSaved,
+                    error -> PrireRoLog.e(TAG, String.valueOf(error.getMessage())));
+        }, error -> PrireRoLog.e(TAG, String.valueOf(error.getMessage())));
     }
 }
