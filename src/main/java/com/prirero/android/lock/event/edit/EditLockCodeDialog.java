@@ -54,6 +54,10 @@ public class EditLockCodeDialog extends PreferenceDialogFragmentCompat implement
      * Kept so showError can show the dialog again after it was dismissed with invalid input.
      */
     private AlertDialog alertDialog;
+    /**
+     * Set when showError runs, so onDismiss keeps the dialog open to show the errors.
+     */
+    private boolean errorShown;
 
     private void setI18NTranslations() {
 
@@ -79,7 +83,7 @@ public class EditLockCodeDialog extends PreferenceDialogFragmentCompat implement
         if (showDigitKeyboard) {
             // The old code stays a text password even for a PIN, so an old code that is not
             // numeric can still be entered.
-            oldPasswordTextInputEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            oldPasswordTextInputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             oldPasswordTextInputEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
             // With a PIN lock only the new code and its confirmation take digits.
             newPasswordTextInputEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -87,11 +91,11 @@ public class EditLockCodeDialog extends PreferenceDialogFragmentCompat implement
             newPasswordConfirmTextInputEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
             newPasswordConfirmTextInputEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         } else {
-            oldPasswordTextInputEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            oldPasswordTextInputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             oldPasswordTextInputEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
-            newPasswordTextInputEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            newPasswordTextInputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             newPasswordTextInputEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
-            newPasswordConfirmTextInputEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            newPasswordConfirmTextInputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             newPasswordConfirmTextInputEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
     }
@@ -152,6 +156,7 @@ public class EditLockCodeDialog extends PreferenceDialogFragmentCompat implement
     @Override
     public void onDismiss(final DialogInterface dialog) {
         alertDialog = ((AlertDialog) dialog);
+        errorShown = false;
 
         // With the app lock alert shown the fields are hidden, so nothing is submitted even on OK.
         if (!showAppLockAlert && whichButtonClicked == Dialog.BUTTON_POSITIVE) {
@@ -159,11 +164,15 @@ public class EditLockCodeDialog extends PreferenceDialogFragmentCompat implement
             String password = newPasswordTextInputEditText.getText().toString();
             String confirmPassword = newPasswordConfirmTextInputEditText.getText().toString();
 
+            whichButtonClicked = Dialog.BUTTON_NEGATIVE;
             ((EditLockCodePreference) getPreference()).onOkPressed(oldPassword, password, confirmPassword);
         }
         // The preference is notified before the base dismiss runs, so validation can call
-        // showError while the dialog reference is set.
-        super.onDismiss(dialog);
+        // showError while the dialog reference is set. The base dismiss is skipped when an
+        // error was shown, so the dialog stays open.
+        if (!errorShown) {
+            super.onDismiss(dialog);
+        }
     }
 
     public void showError(LockFieldType field, String error) {
@@ -184,6 +193,7 @@ public class EditLockCodeDialog extends PreferenceDialogFragmentCompat implement
 
         // Null until the first dismiss, so errors raised earlier only mark the fields.
         if (alertDialog != null) {
+            errorShown = true;
             alertDialog.show();
         }
     }
