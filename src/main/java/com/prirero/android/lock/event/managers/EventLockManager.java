@@ -84,10 +84,9 @@ public class EventLockManager implements EventLock {
     }
 
     private void showLockDialogIfNotVisible(final FragmentManager fragmentManager, final DialogFragment dialogFragment, final boolean isForcedToShow) {
-        // Even when forced, the inner check means a dialog is never added while a visible one
-        // exists under the tag.
+        // When forced, the dialog is added even if a lock fragment is still found under the tag.
         if (!isLockVisible(fragmentManager) || isForcedToShow) {
-            if (!isLockVisible(fragmentManager)) {
+            if (isForcedToShow || !isLockVisible(fragmentManager)) {
                 AppHelper.INSTANCE.onActivityVisible(activity -> {
                     // Screenshots are disabled on the current activity before the dialog shows, so
                     // lock content is not captured.
