@@ -286,16 +286,16 @@ public class SetLockFragment extends DialogFragment implements SetLockContract.V
                 passwordConfirmTextInputEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 break;
             case PASSWORD:
-                // TYPE_TEXT_VARIATION_PASSWORD is set here without TYPE_CLASS_TEXT.
-                passwordTextInputEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                // TYPE_TEXT_VARIATION_PASSWORD is set here together with TYPE_CLASS_TEXT.
+                passwordTextInputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 passwordTextInputEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                passwordConfirmTextInputEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                passwordConfirmTextInputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 passwordConfirmTextInputEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 break;
             default:
-                passwordTextInputEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                passwordTextInputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 passwordTextInputEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                passwordConfirmTextInputEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                passwordConfirmTextInputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 passwordConfirmTextInputEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 break;
         }
@@ -386,8 +386,8 @@ public class SetLockFragment extends DialogFragment implements SetLockContract.V
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // attachToRoot is true, so the layout is added to the container directly.
-        View view = inflater.inflate(R.layout.fragment_lock_new, container, true);
+        // attachToRoot is false, so the fragment manager adds the layout to the container.
+        View view = inflater.inflate(R.layout.fragment_lock_new, container, false);
         blurredBackground = view.findViewById(R.id.blurred_view);
         toolbar = view.findViewById(R.id.header_layout);
         eventImage = view.findViewById(R.id.event_icon);
