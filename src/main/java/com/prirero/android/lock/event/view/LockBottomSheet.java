@@ -154,8 +154,10 @@ public class LockBottomSheet extends BottomSheetDialogFragment {
           if (bottomSheetBehavior.isHideable()) {
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
           } else {
-            // Reached without a null check, unlike the back-press path.
-            listener.onBottomSheetPressBack();
+            // Deferred to the listener, as on the back-press path.
+            if (listener != null) {
+              listener.onBottomSheetPressBack();
+            }
           }
           break;
       }
@@ -217,7 +219,9 @@ public class LockBottomSheet extends BottomSheetDialogFragment {
                     break;
                   case BottomSheetBehavior.STATE_HIDDEN:
                     // Hidden is terminal: the listener is told before the dialog is dismissed.
-                    listener.onBottomSheetDismissed();
+                    if (listener != null) {
+                      listener.onBottomSheetDismissed();
+                    }
                     dismiss();
                     break;
                 }
