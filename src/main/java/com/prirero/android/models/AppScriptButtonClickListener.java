@@ -78,9 +78,9 @@ public class AppScriptButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        // getAction() is dereferenced without a null check, so a button with no action throws
-        // here. The button branch also needs params to be non-null, even if empty.
-        if (appScriptButton != null && !Strings.isNullOrEmpty(appScriptButton.getAction().getJsPath()) && appScriptButton.getAction().getParams() != null) {
+        // A button with no action skips this branch. The button branch also needs params to be
+        // non-null, even if empty.
+        if (appScriptButton != null && appScriptButton.getAction() != null && !Strings.isNullOrEmpty(appScriptButton.getAction().getJsPath()) && appScriptButton.getAction().getParams() != null) {
 
             // Disable the click listener for that button while the script runs
             view.setOnClickListener(null);
@@ -103,14 +103,16 @@ public class AppScriptButtonClickListener implements View.OnClickListener {
                         // works again even if conversion or the callback throws.
                         view.setOnClickListener(AppScriptButtonClickListener.this);
 
-                        // The result may be one button object or an array. Either way an array
-                        // comes back, and it may hold a single null element if neither conversion
-                        // works.
+                        // The result may be one button object or an array. An array comes back (null
+                        // for no result), and it may hold a single null element if neither
+                        // conversion works.
                         AppScriptButton[] appScriptButtons = convertToAppScriptButtons(o);
-                        boolean mustFireListener = true;
+                        // No result, or one that converts to no button, changes nothing and fires
+                        // nothing.
+                        boolean mustFireListener = appScriptButtons != null && !(appScriptButtons.length == 1 && appScriptButtons[0] == null);
                         // A single returned button updates this button in place. The listener only
                         // fires if that result changed the label or the icon.
-                        if (appScriptButtons.length == 1) {
+                        if (mustFireListener && appScriptButtons.length == 1) {
                             AppScriptButton appScriptButtonCreated = appScriptButtons[0];
                             mustFireListener = updateAppScriptButtonEventually(appScriptButtonCreated);
                         }
