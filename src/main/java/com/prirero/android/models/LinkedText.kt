@@ -95,7 +95,8 @@ data class LinkedText(
                 try {
                     // Params are copied into a new map, so adding "text" never changes the
                     // action's own params.
-                    val context = HashMap<String, Any>(action!!.params)
+                    val params = action!!.params
+                    val context = if (params != null) HashMap<String, Any>(params) else HashMap<String, Any>()
 
                     // The label is added as "text" only when the action has params.
                     if (action!!.params != null) {
