@@ -101,7 +101,8 @@ public class MeDoc extends PrireRoDocument {
      * Asynchronously obtain the MeDoc and save it.
      */
     public static void getAndSaveAsync() {
-        get().subscribe(MeDoc::saveAsync);
+        get().subscribe(MeDoc::saveAsync,
+                error -> PrireRoLog.e(TAG, "Unable to load Me Doc.", error));
     }
 
     /**
@@ -510,8 +511,20 @@ public class MeDoc extends PrireRoDocument {
                 .share()
                 .ignoreElements();
         completable.subscribe(
-                () -> meDoc.saveMeDocumentCbl(),
-                error -> meDoc.handleKeyValueSaveError(error)
+                () -> {
+                    try {
+                        meDoc.saveMeDocumentCbl();
+                    } catch (LocalDbException e) {
+                        PrireRoLog.e(TAG, "Unable to save Me Doc to couch.", e);
+                    }
+                },
+                error -> {
+                    try {
+                        meDoc.handleKeyValueSaveError(error);
+                    } catch (Exception e) {
+                        PrireRoLog.e(TAG, "Unable to save Me Doc.", e);
+                    }
+                }
         );
         return completable;
     }
