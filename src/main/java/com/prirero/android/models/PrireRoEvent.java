@@ -961,7 +961,7 @@ public class PrireRoEvent extends PrireRoDocument {
             return enabledWrapper != null && enabledWrapper.isEnabledForAndroid();
         }
 
-        private static class EnabledWrapper {
+        private static class EnabledWrapper implements Serializable {
             @JsonProperty("android")
             Boolean enabledForAndroid;
 
