@@ -22,7 +22,7 @@ public class ToolbarItem implements Serializable {
             } else if ("button".equalsIgnoreCase(type)) {
                 // A button with a title is a text Button; without a title it is an ImageButton.
                 return (item.getTitle() != null) ? ToolbarItemType.Button : ToolbarItemType.ImageButton;
-            } else if ("segmentd".equalsIgnoreCase(type)) {
+            } else if ("segmented".equalsIgnoreCase(type) || "segmentd".equalsIgnoreCase(type)) {
                 return SegmentedControl;
             } else if ("flexiblespace".equalsIgnoreCase(type) || "fixedspace".equalsIgnoreCase(type)) {
                 return ToolbarItemType.Space;
