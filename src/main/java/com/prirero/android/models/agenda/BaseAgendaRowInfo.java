@@ -23,10 +23,10 @@ import java.util.Map;
         @JsonSubTypes.Type(value = BannerAgendaRowInfo.class, name = "banner"),
         @JsonSubTypes.Type(value = MasterAgendaRowInfo.class, name = "master")
 })
-@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "row_type", defaultImpl = BaseAgendaRowInfo.class, visible = true)
+@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "row_type", defaultImpl = RegularAgendaRowInfo.class, visible = true)
 public abstract class BaseAgendaRowInfo implements Serializable, AgendaDayRecyclerAdapter.AgendaBinder {
 
-    // Unknown or missing row types map to defaultImpl, which is this abstract class itself.
+    // Unknown or missing row types map to defaultImpl, which is the regular row subclass.
     private static final long serialVersionUID = -7099956628142105156L;
     // Must match the property named in JsonTypeInfo.
     public static final String ROW_TYPE = "row_type";
