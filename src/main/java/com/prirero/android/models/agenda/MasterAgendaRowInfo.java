@@ -33,7 +33,7 @@ public class MasterAgendaRowInfo extends BaseAgendaRowInfo {
     private DataSource slotDs;
 
     /**
-     * With null or empty rows this starts a load, and that load calls back here once it finishes.
+     * With null or empty rows this starts a load, and that load calls back here if it returns rows.
      * If the source keeps returning empty, each call starts another load.
      */
     private void displaySlotRows(List<BaseAgendaRowInfo> rows, AgendaDayRecyclerAdapter.MasterAgendaViewHolder viewHolder) {
@@ -113,7 +113,9 @@ public class MasterAgendaRowInfo extends BaseAgendaRowInfo {
                         // animating arrow's rotation
                         viewHolder.expandCollapse.animate().rotation(180).setInterpolator(new AccelerateDecelerateInterpolator());
                         // showing all sub-items
-                        displaySlotRows(inlineRows, viewHolder);
+                        if (list != null && !list.isEmpty()) {
+                            displaySlotRows(inlineRows, viewHolder);
+                        }
                     }
                 });
     }
