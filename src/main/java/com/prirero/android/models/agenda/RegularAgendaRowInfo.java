@@ -323,14 +323,14 @@ public class RegularAgendaRowInfo extends BaseAgendaRowInfo {
 
     /**
      * Builds the fallback avatar: a round badge with the first character of the title when there
-     * is no URL, otherwise a plain oval tinted with the same colour. A null title throws, both in
-     * getMaterialColor's caller chain and in label.length().
+     * is no URL, otherwise a plain oval tinted with the same colour. A null title is treated as
+     * empty.
      */
     @VisibleForTesting
     public Drawable buildInlineRoundImageDrawable(@NonNull InlineImage inlineImage) {
 
         String path = inlineImage.getUrl();
-        String label = inlineImage.getTitle();
+        String label = Strings.nullToEmpty(inlineImage.getTitle());
 
         // for fallback
         int color = getMaterialColor(label);
