@@ -53,7 +53,7 @@ public class ListBlockCreator extends ContainerBlockCreator<ListContent, ListBlo
         return viewHolder.blockListContainer.getHeight()
                == viewHolder.blockListContainer.getContext()
                                                .getResources()
-                                               .getDimension(R.dimen.block_height);
+                                               .getDimensionPixelSize(R.dimen.block_height);
     }
 
     @Override
