@@ -56,6 +56,8 @@ public class ListRowBlockCreator extends OldBlockCreator<ListRowBlockContent, Li
 
         JsonNode directives = getBlockDirectives();
 
+        // Shown before theming, so a rebound row's subtitle returns unless the theme hides it.
+        viewHolder.subtitleView.setVisibility(View.VISIBLE);
         Themer.themeTextView("subtitle", viewHolder.subtitleView, directives);
         Themer.themeImageView("right_image_view", viewHolder.rightImageView, directives);
         Themer.themeBackgroundView("side_tag_view", viewHolder.colouredSideTagView, directives);
