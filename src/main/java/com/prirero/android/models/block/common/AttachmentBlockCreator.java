@@ -187,7 +187,8 @@ public class AttachmentBlockCreator extends NewBlockCreator<AttachmentContent, A
                 ByteArrayInputStream is = new ByteArrayInputStream(buffer);
                 // The cache file takes its name from the last segment of the source path, so the
                 // preview file keeps the original file name.
-                return safeImageToCache(is, Uri.parse(srcFilePath).getLastPathSegment());
+                return safeImageToCache(is, srcFilePath != null
+                        ? Uri.parse(srcFilePath).getLastPathSegment() : uri.getLastPathSegment());
             })
                     .subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -286,13 +287,16 @@ public class AttachmentBlockCreator extends NewBlockCreator<AttachmentContent, A
                 Toast.makeText(app, "Video cannot last more than " + getBlockContent().getVideoMaxLength() + " sec", Toast.LENGTH_SHORT)
                         .show();
             } else {
-                // The dialog is dismissed only in onComplete; if compression fails, the error
-                // handler just logs and the dialog stays open.
+                // The dialog is dismissed in onComplete and also in the error handler, which
+                // logs the failure.
                 showCompressingVideoDialog();
                 Observable.<String>fromCallable(() -> compressVideo(uri))
                         .subscribeOn(Schedulers.computation())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(this::placePreviewVideo, Timber::e, this::dismissCompressingVideoDialog);
+                        .subscribe(this::placePreviewVideo, e -> {
+                            Timber.e(e);
+                            dismissCompressingVideoDialog();
+                        }, this::dismissCompressingVideoDialog);
             }
         } catch (Exception e) {
             Timber.e(e);
