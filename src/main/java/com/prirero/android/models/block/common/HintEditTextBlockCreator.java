@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.text.method.PasswordTransformationMethod;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -249,7 +250,7 @@ public class HintEditTextBlockCreator extends NewBlockCreator<HintEditTextConten
 
         viewHolder.editText.setHint(optionalRender(getBlockContent().getHint()));
         viewHolder.editText.setFloatingLabelText(optionalRender(getBlockContent().getHint()));
-        viewHolder.editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        viewHolder.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         // Autocomplete wiring only exists when an autocomplete action is configured. Without it
         // the watcher is never attached and no suggestions appear.
@@ -358,6 +359,10 @@ public class HintEditTextBlockCreator extends NewBlockCreator<HintEditTextConten
         } else {
             viewHolder.editText.setSingleLine(true);
             viewHolder.editText.setSingleLineEllipsis(true);
+        }
+
+        if (THEME_MODE_PASSWORD.equals(themeConfig.path(THEME_MODE).asText())) {
+            viewHolder.editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
 
         if (themeConfig.has(THEME_MAX_CHARS)) {
