@@ -290,10 +290,10 @@ public class ToggleBlockCreator extends NewBlockCreator<ToggleContent, ToggleBlo
         }
 
         /**
-         * Always reads the switch, even when the block is showing the checkbox.
+         * Reads the checkbox when it is shown, otherwise the switch.
          */
         @Override public Object getInputValue() {
-            return mSwitch.isChecked();
+            return mCheckbox.getVisibility() == View.VISIBLE ? mCheckbox.isChecked() : mSwitch.isChecked();
         }
 
         @Override protected int getBlockTitleId() {
