@@ -73,9 +73,9 @@ class SelectBlockCreator : NewBlockCreator<SelectContent, SelectBlockCreator.Sel
                 // placeholder text.
                 viewHolder.selectableIdContent = selectableContent.id
                 updateBlockText(selectableContent.title)
-                // hide() is called on the most recently shown sheet, since showBottomListSheet
+                // dismiss() is called on the most recently shown sheet, since showBottomListSheet
                 // stores each new dialog in the field.
-                bottomSheetDialog.hide()
+                bottomSheetDialog.dismiss()
             }
         }
     }
