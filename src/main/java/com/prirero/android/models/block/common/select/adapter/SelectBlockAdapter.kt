@@ -30,6 +30,7 @@ class SelectBlockAdapter(private val selectableItemList: List<SelectableContent>
         if (imageUri.isEmpty()) {
             imageView.visibility = View.GONE
         } else {
+            imageView.visibility = View.VISIBLE
             ImageLoader.getInstance().displayImage(imageUri, imageView)
         }
     }
