@@ -129,6 +129,7 @@ public class AnnotationsDocument extends PrireRoDocument {
         }
     }
 
+    @JsonProperty(value = "fp_owner")
     void setDocumentOwnerPersistent(String fpOwner) {
         this.fpOwner = fpOwner;
     }
