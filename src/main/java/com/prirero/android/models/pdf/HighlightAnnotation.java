@@ -107,6 +107,7 @@ public class HighlightAnnotation extends PdfAnnotation {
      * Stores bottom as the lower-left y and top as the upper-right y, so the area is held with y
      * growing upwards.
      */
+    @JsonIgnore
     public void setSelectableOnClickArea(@NonNull RectF area) {
         SelectableOnClickArea coordinates = new SelectableOnClickArea();
         coordinates.setLowerLeftX(area.left);
@@ -114,6 +115,11 @@ public class HighlightAnnotation extends PdfAnnotation {
         coordinates.setUpperRightX(area.right);
         coordinates.setUpperRightY(area.top);
         this.selectableOnClickArea = coordinates;
+    }
+
+    @JsonProperty(value = "rect")
+    private void setSelectableOnClickAreaPersistent(SelectableOnClickArea area) {
+        this.selectableOnClickArea = area;
     }
 
     /**
