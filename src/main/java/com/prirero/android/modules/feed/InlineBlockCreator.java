@@ -108,7 +108,7 @@ public class InlineBlockCreator extends BaseFeedBlockCreator<InlineContent, Inli
         Activity activity = ContextHelper.searchForActivity(viewHolder.ivImage.getContext());
         // The dialog needs a fragment manager from PrireRoActivity; in any other context the click
         // does nothing.
-        if (activity != null && activity instanceof PrireRoActivity) {
+        if (activity != null && activity instanceof PrireRoActivity && viewHolder.videoUri != null) {
 
             FeedExpandedVideoDialogFragment videoDialogFragment = FeedExpandedVideoDialogFragment.newInstance(viewHolder.videoUri.toString());
             videoDialogFragment.show(((PrireRoActivity) activity).getSupportFragmentManager(), "FeedExpandedVideoDialog");
