@@ -257,9 +257,11 @@ abstract public class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
 								blockInfos.add(objectMapper.convertValue(array.get(i), InlineBlockInfo.class));
 							}
 							// Fetched blocks are prepended so older items appear above the current
-							// ones. The view is not rebuilt here, so they show only after
-							// createInnerBlocks runs again.
-							getBlockContent().getInlineBlocks().addAll(0, blockInfos);
+							// ones. The view is then rebuilt on the UI thread so they show at once.
+							viewHolder.llInnerBlocks.post(() -> {
+								getBlockContent().getInlineBlocks().addAll(0, blockInfos);
+								createInnerBlocks();
+							});
 						}
 					}
 				});
@@ -414,9 +416,10 @@ abstract public class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
 					AsExecutor executor = AsExecutors.getAsExecutor2();
 					try {
 						Map<String, Object> tmpParams = new HashMap<>();
-						// putAll throws if the action has null params, unlike the load-previous
-						// path, which checks for null.
-						tmpParams.putAll(attachment.getAction().getParams());
+						// Null params are skipped, as in the load-previous path.
+						if (attachment.getAction().getParams() != null) {
+							tmpParams.putAll(attachment.getAction().getParams());
+						}
 						executor.runScript(AppScripts.INSTANCE.getJsSourceCode(attachment.getAction().getJsPath()), tmpParams, attachment.getAction().getJsPath(), new OnScriptExecutedCallBack() {
 							@Override
 							public void onErrorResult(Throwable exception) {
