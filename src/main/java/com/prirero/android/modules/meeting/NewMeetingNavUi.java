@@ -37,6 +37,7 @@ import com.prirero.android.ui.views.PrireRoEditText;
 import com.prirero.android.utils.RenderValues;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,6 +62,7 @@ public class NewMeetingNavUi extends NavFragment<MeetingNavDoc, NewMeetingNavPre
     public static final long SEARCH_DELAY_MILLIS = TimeUnit.SECONDS.toMillis(1);
 
     private NewMeetingNavPresenter presenter;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private PrireRoEditText titleTextInput;
     private PrireRoEditText participantsContainerView;
@@ -80,38 +82,38 @@ public class NewMeetingNavUi extends NavFragment<MeetingNavDoc, NewMeetingNavPre
     private void initListeners() {
         // skipInitialValue stops the current field content from being sent on subscribe, so the
         // presenter hears only edits the user makes.
-        RxTextView.afterTextChangeEvents(titleTextInput.getEditText())
+        disposables.add(RxTextView.afterTextChangeEvents(titleTextInput.getEditText())
                 .skipInitialValue()
                 .map(e -> e.editable().toString())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(titleText -> presenter.onTitleTextChanged(titleText));
+                .subscribe(titleText -> presenter.onTitleTextChanged(titleText)));
 
         // The cast works because the field's adapter is recipientAdapter, which holds only
         // Recipient items.
-        RxAutoCompleteTextView.itemClickEvents(participantsContainerView.getEditText())
+        disposables.add(RxAutoCompleteTextView.itemClickEvents(participantsContainerView.getEditText())
                 .map(event -> (Recipient) event.view().getItemAtPosition(event.position()))
-                .subscribe(recipient -> presenter.addRecipient(recipient), Timber::e);
+                .subscribe(recipient -> presenter.addRecipient(recipient), Timber::e));
 
-        RxTextView.afterTextChangeEvents(locationTextInput.getEditText())
+        disposables.add(RxTextView.afterTextChangeEvents(locationTextInput.getEditText())
                 .skipInitialValue()
                 .map(e -> e.editable().toString())
-                .subscribe(locationText -> presenter.onLocationTextChanged(locationText));
+                .subscribe(locationText -> presenter.onLocationTextChanged(locationText)));
 
-        RxTextView.afterTextChangeEvents(notesTextInput.getEditText())
+        disposables.add(RxTextView.afterTextChangeEvents(notesTextInput.getEditText())
                 .skipInitialValue()
                 .map(e -> e.editable().toString())
-                .subscribe(notesText -> presenter.onNotesTextChanged((notesText)));
+                .subscribe(notesText -> presenter.onNotesTextChanged((notesText))));
 
         // Empty text is dropped before the debounce, so clearing the field never starts a search.
         // Only text left unchanged for one second goes through. For example, typing "ann" quickly
         // sends a single search for "ann".
-        RxTextView.textChanges(participantsContainerView.getEditText())
+        disposables.add(RxTextView.textChanges(participantsContainerView.getEditText())
                 .filter(text -> !TextUtils.isEmpty(text))
                 .debounce(SEARCH_DELAY_MILLIS, TimeUnit.MILLISECONDS)
                 .filter(text -> this.isActive())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(CharSequence::toString)
-                .subscribe(presenter::searchParticipant);
+                .subscribe(presenter::searchParticipant));
 
         deleteMeeting.setOnClickListener(view -> showDeleteAlertDialog());
 
@@ -295,6 +297,7 @@ public class NewMeetingNavUi extends NavFragment<MeetingNavDoc, NewMeetingNavPre
     public void onStop() {
         // The keyboard is hidden while the view still exists, before the base class stops.
         DeviceHelper.hideKeyboard(getActivity(), getView());
+        disposables.clear();
         super.onStop();
     }
 
