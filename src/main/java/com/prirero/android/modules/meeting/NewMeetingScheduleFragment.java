@@ -30,6 +30,7 @@ public class NewMeetingScheduleFragment extends Fragment {
     public static final String ARG_SLOTS = "slots";
 
     private static final String PAGE_TAG = "schedule_page";
+    private static final String STATE_CONTAINER_ID = "container_id";
 
     private NewMeetingScheduleListener newMeetingScheduleListener;
     private ArrayList<MeetingBusySlots.BusySlot> busySlots;
@@ -86,7 +87,11 @@ public class NewMeetingScheduleFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         FrameLayout pageContainer = new FrameLayout(inflater.getContext());
-        containerId = View.generateViewId();
+        if (savedInstanceState != null && savedInstanceState.containsKey(STATE_CONTAINER_ID)) {
+            containerId = savedInstanceState.getInt(STATE_CONTAINER_ID);
+        } else {
+            containerId = View.generateViewId();
+        }
         pageContainer.setId(containerId);
         pageContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return pageContainer;
@@ -96,6 +101,12 @@ public class NewMeetingScheduleFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         showPage();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_CONTAINER_ID, containerId);
     }
 
     public void setNewMeetingScheduleListener(NewMeetingScheduleListener newMeetingScheduleListener) {
