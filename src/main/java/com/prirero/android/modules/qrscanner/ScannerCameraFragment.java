@@ -148,7 +148,7 @@ public class ScannerCameraFragment extends Fragment {
                     // Re-arms the next frame only while preview runs; after releaseCamera no
                     // further callback is set and scanning stops.
                     if (previewStarted) {
-                        camera.setOneShotPreviewCallback(previewCallback);
+                        ScannerCameraFragment.this.camera.setOneShotPreviewCallback(previewCallback);
                     }
                 }
 
@@ -156,7 +156,7 @@ public class ScannerCameraFragment extends Fragment {
                 protected void onSuccess() {
                     super.onSuccess();
                     if (previewStarted) {
-                        camera.setOneShotPreviewCallback(previewCallback);
+                        ScannerCameraFragment.this.camera.setOneShotPreviewCallback(previewCallback);
                     }
                 }
             };
@@ -313,7 +313,10 @@ public class ScannerCameraFragment extends Fragment {
             cameraParameters.setRotation(rotationAngle);
             cameraParameters.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
             cameraParameters.setPreviewFrameRate(30);
-            cameraParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+            List<String> focusModes = cameraParameters.getSupportedFocusModes();
+            if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                cameraParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+            }
 
             Point displaySize = new Point();
             display.getSize(displaySize);
