@@ -73,6 +73,9 @@ public class ScannerFragmentView extends NavFragmentView<ScannerNavDoc, ScannerN
                         @Override
                         public void onSuccessResult(Object result) {
 
+                            if (result == null) {
+                                return;
+                            }
                             scanResult = ObjectMapperFactory.getObjectMapper().convertValue(result, ScanResult.class);
                             openBottomSheet();
                         }
@@ -139,6 +142,9 @@ public class ScannerFragmentView extends NavFragmentView<ScannerNavDoc, ScannerN
                         @Override
                         public void onSuccessResult(Object result) {
 
+                            if (result == null) {
+                                return;
+                            }
                             scanResult = ObjectMapperFactory.getObjectMapper().convertValue(result, ScanResult.class);
                             openBottomSheet();
                         }
