@@ -226,6 +226,8 @@ public class NoteNavPresenter
                 } else if (currentNoteElements.isEmpty()) {
                     getUi().createEditTextOnBottom();
                     addNoteElement(null, createTextNoteElement());
+                } else if (currentNoteElements.get(currentNoteElements.size() - 1).getType() == NoteDocument.NoteElement.Type.TEXT) {
+                    textNoteElement = (NoteDocument.TextNoteElement) currentNoteElements.get(currentNoteElements.size() - 1);
                 }
             } else {
                 getUi().setNoteContents(mNoteDocument.getContent());
@@ -432,16 +434,26 @@ public class NoteNavPresenter
 
     @Override
     public void editTextChanged(@NonNull Editable s, @NonNull EditText editText) {
-        // Rich mode writes into the current textNoteElement whichever field changed. Legacy mode
+        // Rich mode writes into the text element of the field that changed. Legacy mode
         // replaces the whole content string.
         if (isRichMediaAllowed()) {
             setChanged(true);
-            textNoteElement.setText(s.toString());
+            getTextElementForView(editText).setText(s.toString());
         } else {
             onLegacyTextChanged(s.toString());
         }
 
         removeTextNoteElementEventually(s, editText);
+    }
+
+    private NoteDocument.TextNoteElement getTextElementForView(EditText editText) {
+        for (int i = 0; i < getUi().getChildCount() && i < currentNoteElements.size(); i++) {
+            if (getUi().getChildAt(i) == editText
+                    && currentNoteElements.get(i).getType() == NoteDocument.NoteElement.Type.TEXT) {
+                return (NoteDocument.TextNoteElement) currentNoteElements.get(i);
+            }
+        }
+        return textNoteElement;
     }
 
     @Override
@@ -714,7 +726,7 @@ public class NoteNavPresenter
         // A text field that is emptied is removed only while more than one child exists, so the
         // last input field stays.
         if (Strings.isNullOrEmpty(s.toString()) && getUi().getChildCount() > 1) {
-            removeItem(textNoteElement, editText);
+            removeItem(getTextElementForView(editText), editText);
         }
     }
 
@@ -731,7 +743,7 @@ public class NoteNavPresenter
         }
 
         if (isRichMediaAllowed()) {
-            mNoteDocument.setNoteElements(currentNoteElements);
+            mNoteDocument.setNoteElements(new ArrayList<>(currentNoteElements));
 
             // Saving is skipped when the note was deleted or nothing changed. The element list is
             // copied onto the document on the main thread, and only storeNote runs on the io
