@@ -27,7 +27,11 @@ public class DeleteNoteDialog extends DialogFragment {
         // setListener has to be called before the user can press OK.
         return new AlertDialog.Builder(getActivity()).setTitle(trHelper.find("note_nav.delete_note")).setNegativeButton(trHelper.find
                 ("general.cancel"), (dialog, which) -> dialog.cancel()).setPositiveButton(trHelper.find("general.ok"),
-                (dialog, which) -> deleteNoteDialogListener.onNoteRemoveConfirmed()).setIcon(R.drawable.alert).create();
+                (dialog, which) -> {
+                    if (deleteNoteDialogListener != null) {
+                        deleteNoteDialogListener.onNoteRemoveConfirmed();
+                    }
+                }).setIcon(R.drawable.alert).create();
     }
 
     public void setListener(DeleteNoteDialogListener listener){
