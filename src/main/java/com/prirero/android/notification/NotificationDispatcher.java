@@ -76,7 +76,11 @@ public class NotificationDispatcher implements JobDispatcher{
                 .setOverrideDeadline(delayInMillis + ONE_MIN);
 
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        jobScheduler.schedule(builder.build());
+        try {
+            jobScheduler.schedule(builder.build());
+        } catch (IllegalStateException e) {
+            showWarningLog("Unable to schedule notification: " + e.getMessage());
+        }
     }
 
     @VisibleForTesting
