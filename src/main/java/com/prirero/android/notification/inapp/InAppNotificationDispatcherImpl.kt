@@ -38,7 +38,7 @@ object InAppNotificationDispatcherImpl : InAppNotificationContract.InAppNotifica
     @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     fun createAndShowInAppNotification(content: InAppNotificationContent,
                                                style: InAppNotificationStyle,
-                                               action: AppScriptInfo,
+                                               action: AppScriptInfo?,
                                                durationInSec: Int) {
 
         // Nothing is shown when the current activity is not a PrireRoActivity.
@@ -50,7 +50,7 @@ object InAppNotificationDispatcherImpl : InAppNotificationContract.InAppNotifica
                 InAppNotificationImpl(inAppNotificationView)
                     .withContent(content)
                     .withStyle(style)
-                    .withAction(action)
+                    .apply { if (action != null) withAction(action) }
                     .dismissAfter(durationInSec * 1000L)
                     .show()
             }
@@ -105,9 +105,9 @@ object InAppNotificationDispatcherImpl : InAppNotificationContract.InAppNotifica
     }
 
     @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
-    fun initNotificationAction(params: NativeObject) : AppScriptInfo{
-        // The "action" entry is mapped by Jackson into AppScriptInfo; a missing entry goes to
-        // convertValue as whatever get returns.
+    fun initNotificationAction(params: NativeObject) : AppScriptInfo?{
+        // The "action" entry is mapped by Jackson into AppScriptInfo; a missing entry gives null,
+        // and the notification is shown without a tap action.
         return ObjectMapperFactory.getObjectMapper().convertValue(
             params.get("action"),
                 AppScriptInfo::class.java
@@ -133,7 +133,7 @@ object InAppNotificationDispatcherImpl : InAppNotificationContract.InAppNotifica
        // Style is built before the UI-thread hop, so icon loading happens on the caller's thread.
        val title = initNotificationContent(params)
        val style = initNotificationStyle(params)
-       val action : AppScriptInfo = initNotificationAction(params)
+       val action : AppScriptInfo? = initNotificationAction(params)
        val duration : Int = initDuration(params)
        createAndShowInAppNotification(title, style, action, duration)
     }
