@@ -114,9 +114,9 @@ class InAppNotificationImpl(inAppNotificationView: InAppNotificationView) : InAp
                     }
                 })
             } catch (t: Throwable) {
-                // Any failure starting the script is rethrown as IOException, which escapes the
-                // click listener.
-                throw IOException("Unable to delete note: js is failed.", t)
+                // Any failure starting the script is only logged and leaves the notification
+                // visible.
+                logError(IOException("Unable to delete note: js is failed.", t))
             }
         }
     }
