@@ -98,7 +98,7 @@ public class ShowPdfFragment extends PdfFragment implements ShowPdfContract.View
     /**
      * Static, so all instances share it. Each call to newInstanceWithPdfFileUriAndNavDoc replaces
      * it, and every instance passes the most recently built one to its search view, thumbnail bar
-     * and grid. It stays null until the factory has run once in this process.
+     * and grid. If the factory has not run in this process, onCreate restores it from the arguments.
      */
     private static PdfConfiguration pspdfConfiguration;
     private String toolbarTitle;
@@ -295,9 +295,8 @@ public class ShowPdfFragment extends PdfFragment implements ShowPdfContract.View
         if (annotationCreationToolbar != null && toolbarCoordinatorLayout != null) {
             annotationCreationToolbar.bindController(controller);
             toolbarCoordinatorLayout.displayContextualToolbar(annotationCreationToolbar, true);
+            enableOrDisableTextHighlight();
         }
-
-        enableOrDisableTextHighlight();
     }
 
     @Override
@@ -476,6 +475,8 @@ public class ShowPdfFragment extends PdfFragment implements ShowPdfContract.View
         // ClassCastException here.
         userActionsListener = new ShowPdfPresenter(this, (DocumentNavDoc) getArguments().getSerializable(NAV_DOCUMENT_ARG));
         pdfFileUri = getArguments().getParcelable(PDF_FILE_URI_ARG);
+        if (pspdfConfiguration == null)
+            pspdfConfiguration = getArguments().getParcelable(PSPDFKIT_CONFIGURATION_ARG);
 
         // The document is read through the content resolver from the passed Uri. The same Uri is
         // later attached to the share intent.
@@ -604,8 +605,8 @@ public class ShowPdfFragment extends PdfFragment implements ShowPdfContract.View
 
     @Override
     public void setModularSearchViewDocument(PdfDocument pdfDocument) {
-        // The configuration used is the shared static one, so the factory must have run before any
-        // document is set here.
+        // The configuration used is the shared static one, set by the factory or restored from the
+        // arguments in onCreate.
         pspdfSearchViewModular.setDocument(pdfDocument, pspdfConfiguration);
     }
 
