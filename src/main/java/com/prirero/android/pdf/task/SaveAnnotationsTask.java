@@ -105,8 +105,9 @@ public class SaveAnnotationsTask extends AsyncTask<AnnotationsDocument, Void, Vo
             if (eventDatabase != null) {
                 // Skips the update when the revision equals the one last saved by any instance.
                 if (!annotationsDocument.isNew() && !documentRevision.equals(annotationsDocument.getRevision())) {
-                    documentRevision = annotationsDocument.getRevision();
+                    String revision = annotationsDocument.getRevision();
                     eventDatabase.update(annotationsDocument);
+                    documentRevision = revision;
                 }
             }
         } catch (IOException e) {
