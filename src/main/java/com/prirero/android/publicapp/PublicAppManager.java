@@ -9,6 +9,8 @@ import com.prirero.android.utils.ObjectMapperFactory;
 
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -95,6 +97,8 @@ public class PublicAppManager {
         return new Single<String>() {
             @Override
             protected void subscribeActual(final SingleObserver<? super String> observer) {
+                final Disposable disposable = Disposables.empty();
+                observer.onSubscribe(disposable);
                 // Turns a Java locale such as en_US into the header form en-US.
                 String locale = Locale.getDefault().toString().replace('_', '-');
                 HashMap<String, String> headerMap = new HashMap<>();
@@ -105,15 +109,24 @@ public class PublicAppManager {
                 Callback cb = new Callback() {
                     @Override
                     public void onFailure(@NonNull final Call call, @NonNull final IOException e) {
-                        observer.onError(e);
+                        if (!disposable.isDisposed()) {
+                            observer.onError(e);
+                        }
                     }
 
                     @Override
                     public void onResponse(@NonNull final Call call, @NonNull final Response response) throws IOException {
+                        String code;
                         try {
-                            observer.onSuccess(manageResponseErrorCode(response));
+                            code = manageResponseErrorCode(response);
                         } catch (Throwable throwable) {
-                            observer.onError(throwable);
+                            if (!disposable.isDisposed()) {
+                                observer.onError(throwable);
+                            }
+                            return;
+                        }
+                        if (!disposable.isDisposed()) {
+                            observer.onSuccess(code);
                         }
                     }
                 };
@@ -123,7 +136,9 @@ public class PublicAppManager {
                     client.postEnqueued(null, null, cb);
                 } catch (MalformedURLException | CharacterCodingException e) {
                     Timber.e(e);
-                    observer.onError(e);
+                    if (!disposable.isDisposed()) {
+                        observer.onError(e);
+                    }
                 }
             }
         };
