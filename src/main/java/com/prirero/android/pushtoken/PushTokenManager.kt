@@ -161,7 +161,7 @@ object PushTokenManager {
             .observeOn(Schedulers.computation())
             .filter { retryEventIds.containsValue(it.eventId) }
             .map { requestPushTokenCreation(it) }
-            .subscribe()
+            .subscribe({ }, { })
     }
 
     @VisibleForTesting
