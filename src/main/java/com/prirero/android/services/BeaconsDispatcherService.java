@@ -95,7 +95,11 @@ public class BeaconsDispatcherService extends Service implements BeaconConsumer 
      * UUID.
      */
     private void notifyNewDevice(RangedBleDevice rangedBleDevice) {
-        for (final AsRadar radar : subscribedRadars) {
+        final HashSet<AsRadar> radars;
+        synchronized (this) {
+            radars = new HashSet<>(subscribedRadars);
+        }
+        for (final AsRadar radar : radars) {
             if (radar.getTrackedRegion().getId1().toUuid().equals(rangedBleDevice.getUuid())) {
                 radar.notifyRangedBle(rangedBleDevice);
             }
@@ -248,6 +252,10 @@ public class BeaconsDispatcherService extends Service implements BeaconConsumer 
     @Override
     public void onDestroy() {
         PrireRoLog.i(TAG, "finishing BeaconsDispatcherService");
+        stopBleScan();
+        if (beaconManager != null) {
+            beaconManager.unbind(this);
+        }
         super.onDestroy();
 
         AsBeaconsManager.onBeaconServiceReleased();
@@ -403,12 +411,16 @@ public class BeaconsDispatcherService extends Service implements BeaconConsumer 
 
     @VisibleForTesting
     public void subscribeRadar(AsRadar asRadar) {
-        subscribedRadars.add(asRadar);
+        synchronized (this) {
+            subscribedRadars.add(asRadar);
+        }
     }
 
     @VisibleForTesting
     public boolean unsubscribeRadar(AsRadar asRadar) {
-        return subscribedRadars.remove(asRadar);
+        synchronized (this) {
+            return subscribedRadars.remove(asRadar);
+        }
     }
 
     public class LocalBinder extends Binder {
