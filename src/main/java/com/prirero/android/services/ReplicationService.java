@@ -111,7 +111,9 @@ public class ReplicationService extends Service {
      */
     private void addReplicator(ReplStreamType documentType, Replication replication) {
         mReplicators.put(documentType, replication);
-        mReplicatorsStatus.setUpChangeListener(documentType, replication);
+        if (replication != null) {
+            mReplicatorsStatus.setUpChangeListener(documentType, replication);
+        }
     }
 
     /**
@@ -549,8 +551,8 @@ public class ReplicationService extends Service {
     }
 
     private Replication startReplication(ReplicationData replData) throws CouchbaseLiteException {
-        // An invalid data set yields null; addReplicator would then call setUpChangeListener on
-        // null.
+        // An invalid data set yields null; addReplicator then stores the empty slot without a
+        // change listener.
         if (!replData.isValid()) {
             return null;
         }
@@ -891,8 +893,7 @@ public class ReplicationService extends Service {
         protected EventSyncStatus currentEventSyncStatus = EventSyncStatus.REPLICATION_ACTIVE;
         /**
          * The inner maps are keyed by StackTraceElement[]; arrays use identity hashing, so a
-         * lookup with a new error's trace array finds an earlier entry only if it is the same
-         * array instance.
+         * new error's trace is first resolved to an existing key with equal contents.
          */
         protected Map<ReplStreamType, Map<StackTraceElement[], ErrorReplicationData>> lastReplicationErrors
                 = new HashMap<>();
@@ -928,8 +929,10 @@ public class ReplicationService extends Service {
             }
 
             ErrorReplicationData currentErrorReplicationData = ErrorReplicationData.from(replication);
+            StackTraceElement[] traceKey = findStackTraceKey(
+                    lastReplicationErrorsForType, currentErrorReplicationData.getStackTrace());
             ErrorReplicationData lastErrorReplicationData = lastReplicationErrorsForType.get(
-                    currentErrorReplicationData.getStackTrace()
+                    traceKey
             );
             boolean hasError = currentErrorReplicationData.hasError();
             boolean nowOnline = NetworkHelper.isOnline();
@@ -940,7 +943,7 @@ public class ReplicationService extends Service {
                 if (!currentErrorReplicationData.isPersistentError(lastErrorReplicationData)) {
                     if (currentErrorReplicationData.hasLessDocToReplicate(lastErrorReplicationData)) {
                         lastReplicationErrorsForType.put(
-                                currentErrorReplicationData.getStackTrace(),
+                                traceKey,
                                 currentErrorReplicationData
                         );
                     }
@@ -955,6 +958,17 @@ public class ReplicationService extends Service {
             } else if (currentErrorReplicationData.anyDocLoaded) {
                 lastReplicationErrors.remove(type);
             }
+        }
+
+        private @Nullable
+        StackTraceElement[] findStackTraceKey(Map<StackTraceElement[], ErrorReplicationData> map,
+                                              @Nullable StackTraceElement[] trace) {
+            for (StackTraceElement[] key : map.keySet()) {
+                if (Arrays.equals(key, trace)) {
+                    return key;
+                }
+            }
+            return trace;
         }
 
         public synchronized void addListener(String key, ReplicatorsStatusListener listener) {
@@ -1068,6 +1082,10 @@ public class ReplicationService extends Service {
                                                 // so with no listeners the error history is kept.
                                                 lastReplicationErrors.clear();
                                             }
+                                        },
+                                        e -> {
+                                            activeEvent.setInitialReplicationCompleted(false);
+                                            PrireRoLog.w(TAG, "Failed to save Me doc", e);
                                         }
                                 );
                     } catch (IOException e) {
