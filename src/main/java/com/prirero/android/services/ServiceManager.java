@@ -454,7 +454,9 @@ public class ServiceManager {
         } catch (Exception e) {
             PrireRoLog.e(TAG, "Unable to unbind BeaconsDispatcherService", e);
         }
-        beaconsDispatcher.releaseResourcesAndStopSelf();
+        if (beaconsDispatcher != null) {
+            beaconsDispatcher.releaseResourcesAndStopSelf();
+        }
         // The reference is cleared so that the dispatcher is reported as stopped and later
         // callbacks wait for a new bind.
         beaconsDispatcher = null;
