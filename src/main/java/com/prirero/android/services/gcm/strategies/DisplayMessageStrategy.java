@@ -82,8 +82,8 @@ public class DisplayMessageStrategy extends TypedNotificationStrategy<DisplayMes
   }
 
   /**
-   * Returns true when a script consumed the message, so that it is not displayed. A script failure
-   * also counts as handled when the message cannot be displayed anyway.
+   * Returns true when a script consumed the message, or when the message cannot be displayed
+   * anyway, so that it is not displayed.
    */
   @WorkerThread
   public boolean handleMessage(NotificationContent<DisplayMessageContent.MessageData> notificationContent) {
@@ -109,7 +109,7 @@ public class DisplayMessageStrategy extends TypedNotificationStrategy<DisplayMes
       }
     }
 
-    return isHandled;
+    return isHandled || isMessageDataMissing(messageData);
   }
 
   @Override
