@@ -94,11 +94,11 @@ object StepManagerImpl : StepManager {
     }
 
     /**
-     * Subscribes to step count and cumulative distance recording.
+     * Subscribes to step count and distance delta recording.
      */
     override fun subscribeActivityToStepData(activity: Activity) {
         subscribeToDataType(activity, DataType.TYPE_STEP_COUNT_DELTA)
-        subscribeToDataType(activity, DataType.TYPE_DISTANCE_CUMULATIVE)
+        subscribeToDataType(activity, DataType.TYPE_DISTANCE_DELTA)
     }
 
     /**
