@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.Response;
 
@@ -122,6 +123,7 @@ public class LoadKickbackTask extends SimpleTask {
         // One thread per kickback up to the CPU count; the set is non-empty here because the
         // mix-ins were just added.
         final ExecutorService executor = Executors.newFixedThreadPool(Math.min(Runtime.getRuntime().availableProcessors(), this.event.getKickbacks().size()));
+        final AtomicReference<Exception> failure = new AtomicReference<>();
 
         for (final String param : this.event.getKickbacks()) {
             executor.execute(new Runnable() {
@@ -165,6 +167,7 @@ public class LoadKickbackTask extends SimpleTask {
                                 validate(response, param);
                             } catch (BackEndTask.BackEndException e1) {
                                 PrireRoLog.e(TAG, "Invalid response for kickback", e1);
+                                failure.compareAndSet(null, e1);
                                 return;
                             }
 
@@ -219,6 +222,7 @@ public class LoadKickbackTask extends SimpleTask {
                             } catch (Exception ex) {
 
                                 PrireRoLog.e(TAG, "Cannot insert kickback", ex);
+                                failure.compareAndSet(null, ex);
                                 return;
 
                             } finally {
@@ -262,6 +266,9 @@ public class LoadKickbackTask extends SimpleTask {
             PrireRoLog.w(TAG, "Unable to load kickbacks", e);
         } finally {
             executor.shutdownNow();
+        }
+        if (failure.get() != null) {
+            throw failure.get();
         }
 
     }
