@@ -63,13 +63,17 @@ public class DsOverrideDialog extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The raw text is passed on unvalidated, so it may be empty. The listener
-                        // is not null-checked and must be set through newInstance.
-                        mListener.onNewDsSet(mAddress.getText().toString());
+                        // is set through newInstance and is absent after recreation.
+                        if (mListener != null) {
+                            mListener.onNewDsSet(mAddress.getText().toString());
+                        }
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        mListener.onCancelled();
+                        if (mListener != null) {
+                            mListener.onCancelled();
+                        }
                     }
                 });
 
