@@ -3,6 +3,7 @@ package com.prirero.android.ui.elements;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.prirero.android.helpers.DeviceHelper;
@@ -20,8 +21,7 @@ import java.util.List;
  */
 public class FlexibleLayout extends LinearLayout {
     /**
-     * Tracks every child, including spacers not yet attached; FixedSpace views are only tracked,
-     * never attached.
+     * Tracks every child, including flexible spacers not yet attached.
      */
     private final List<View> mViews = new ArrayList<>();
     private int mFlexibleViewsWidth = 0;
@@ -48,7 +48,9 @@ public class FlexibleLayout extends LinearLayout {
     }
 
     public void addFixedSpace(int spaceWidth) {
-        mViews.add(new FixedSpace(getContext(), spaceWidth));
+        FixedSpace space = new FixedSpace(getContext(), spaceWidth);
+        mViews.add(space);
+        super.addView(space, new LayoutParams(spaceWidth, 0));
     }
 
     public void addFlexibleSpace() {
@@ -61,6 +63,15 @@ public class FlexibleLayout extends LinearLayout {
         mViews.add(child);
 
         super.addView(child);
+    }
+
+    @Override
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        if (!mViews.contains(child)) {
+            mViews.add(child);
+        }
+
+        super.addView(child, index, params);
     }
 
     private int calculateFlexibleSpaceWidth() {
@@ -105,7 +116,7 @@ public class FlexibleLayout extends LinearLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         // This runs after super.onMeasure, so widths come from the measured pass. Spacers are
-        // attached the first time, at index 0.
+        // attached the first time, at their position among the tracked children.
         if (mContainsFlexibleSpace) {
             mFlexibleViewsWidth = calculateFlexibleSpaceWidth();
 
@@ -114,10 +125,11 @@ public class FlexibleLayout extends LinearLayout {
                 return;
             }
 
+            int attachIndex = 0;
             for (View childView: mViews) {
                 if (childView instanceof FlexibleSpace) {
                     if (childView.getParent() == null) {
-                        super.addView(childView, 0);
+                        super.addView(childView, attachIndex);
                     }
 
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) childView.getLayoutParams();
@@ -126,9 +138,13 @@ public class FlexibleLayout extends LinearLayout {
                     childView.setMinimumWidth(params.width);
                 } else {
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) childView.getLayoutParams();
-                    if (params != null) {
+                    if (params != null && !(childView instanceof FixedSpace)) {
                         params.width = LayoutParams.WRAP_CONTENT;
                     }
+                }
+
+                if (childView.getParent() == this) {
+                    attachIndex++;
                 }
 
                 // Children are measured again with UNSPECIFIED specs so their min width applies,
