@@ -116,9 +116,10 @@ public class PrireRoWebView extends WebView {
 
         @JavascriptInterface
         public void interceptSend(String loadingUrl, String url, String method, String headersJson, String body) throws URISyntaxException, IOException {
-            if( !loadingUrl.contains(getEventDatabase().getHost()) ) return;
-
             try {
+                final String pageUrl = PrireRoWebView.this.url;
+                if (pageUrl == null || !new URL(pageUrl).getHost().equals(getEventDatabase().getHost())) return;
+
                 final URI fullUri = new URI(loadingUrl).resolve(new URI(url));
                 final TypeReference<Map<String,String>> typeRef
                         = new TypeReference<Map<String,String>>() {};
