@@ -2,6 +2,7 @@ package com.prirero.android.ui.elements;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextWatcher;
@@ -10,6 +11,7 @@ import android.util.AttributeSet;
 import android.widget.AutoCompleteTextView;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 public class SpannedAutoCompleteTextView extends AutoCompleteTextView {
@@ -60,6 +62,7 @@ public class SpannedAutoCompleteTextView extends AutoCompleteTextView {
 
     @Override
     protected void performFiltering(CharSequence text, int keyCode) {
+        removeDeletedSpannables();
         CharSequence textToSend = text;
         // Sends only the typed part to the filter; if the text is shorter than the chip prefix,
         // the whole text is filtered.
@@ -76,9 +79,27 @@ public class SpannedAutoCompleteTextView extends AutoCompleteTextView {
         Spannable spannable = new SpannableString(text);
         spannable.setSpan(span, 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
+        removeDeletedSpannables();
         spannableInfos.add(new SpannableInfo(spannable));
         displaySpannables(text);
         // filtering starts after all displayed spannables
+        setStartOfText();
+    }
+
+    /**
+     * Drops chips whose span is no longer in the field and recomputes the start of the typed text.
+     */
+    private void removeDeletedSpannables() {
+        Editable editable = getText();
+        Iterator<SpannableInfo> it = spannableInfos.iterator();
+        while (it.hasNext()) {
+            Spannable spannable = it.next().spannable;
+            BackgroundColorSpan[] spans =
+                    spannable.getSpans(0, spannable.length(), BackgroundColorSpan.class);
+            if (spans.length == 0 || editable.getSpanStart(spans[0]) < 0) {
+                it.remove();
+            }
+        }
         setStartOfText();
     }
 
