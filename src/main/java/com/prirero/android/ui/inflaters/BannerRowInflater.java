@@ -36,7 +36,7 @@ public class BannerRowInflater extends BaseRowInflater {
     private ViewFlipper viewFlipper;
     /**
      * Keeps insertion order so flipper children follow the order of the image ids. Entries are
-     * never cleared, so a second bind adds to them.
+     * cleared on each bind, so a second bind replaces them.
      */
     private Map<String, BannerInfo> bannerInfo = new LinkedHashMap<String, BannerInfo>();
 
@@ -55,6 +55,9 @@ public class BannerRowInflater extends BaseRowInflater {
 
     public void bindBannerImages(BaseRowInfo rowInfo, BaseRowViewHolder viewHolder, List sourceItems) {
         //only the first source item is used
+        if (sourceItems.isEmpty()) {
+            return;
+        }
         Map<String, Object> rowMap = (Map) sourceItems.get(0);
 
         Map<String, Object> mustacheTemplates = navDoc.getMustacheTemplates();
@@ -74,6 +77,13 @@ public class BannerRowInflater extends BaseRowInflater {
             return;
         }
 
+        bannerInfo.clear();
+        // Only the banner images of an earlier bind go; the row's own content stays.
+        for (int i = viewFlipper.getChildCount() - 1; i >= 0; i--) {
+            if (viewFlipper.getChildAt(i) instanceof ImageView) {
+                viewFlipper.removeViewAt(i);
+            }
+        }
         setupBannerInfo(images, urls, rowMap);
 
         // The row height is used as each child's height; zero or negative means full height
