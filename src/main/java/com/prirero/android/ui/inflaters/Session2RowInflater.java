@@ -61,7 +61,7 @@ public class Session2RowInflater extends BaseSessionRowInflater<Session2RowInfla
     //@return true if the view should be shown else false
     protected boolean checkVisibility(View view, String value) {
         boolean showView = false;
-        if (!Strings.isNullOrEmpty(value) && view.getVisibility() != View.GONE) {
+        if (!Strings.isNullOrEmpty(value)) {
             showView = true;
         }
         return showView;
@@ -119,8 +119,8 @@ public class Session2RowInflater extends BaseSessionRowInflater<Session2RowInfla
         }
 
 
-        // Rules are only ever added here, never removed. A recycled view keeps the BELOW and
-        // RIGHT_OF rules even when a later row has no full line title.
+        // Rules are added for a full line title and cleared otherwise, so a recycled view does not
+        // keep the BELOW and RIGHT_OF rules when a later row has no full line title.
         if (!Strings.isNullOrEmpty(fullLine)) {
             //If there is a full line title hide the times and change the layout for subtitle and tag
             if (holder.hourLayout != null) {
@@ -140,6 +140,23 @@ public class Session2RowInflater extends BaseSessionRowInflater<Session2RowInfla
                     // The subtitle only moves right of the tag when a tag view exists, since it is
                     // anchored to R.id.tag.
                     layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.tag);
+                    holder.subtitleView.setLayoutParams(layoutParams);
+                }
+            }
+        } else {
+            if (holder.hourLayout != null) {
+                holder.hourLayout.setVisibility(View.VISIBLE);
+            }
+            if (holder.tagTV != null) {
+                RelativeLayout.LayoutParams layoutParams
+                        = (RelativeLayout.LayoutParams) holder.tagTV.getLayoutParams();
+                layoutParams.addRule(RelativeLayout.BELOW, 0);
+                holder.tagTV.setLayoutParams(layoutParams);
+
+                if (holder.subtitleView != null) {
+                    layoutParams
+                            = (RelativeLayout.LayoutParams) holder.subtitleView.getLayoutParams();
+                    layoutParams.addRule(RelativeLayout.RIGHT_OF, 0);
                     holder.subtitleView.setLayoutParams(layoutParams);
                 }
             }
