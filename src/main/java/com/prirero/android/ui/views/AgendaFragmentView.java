@@ -75,11 +75,11 @@ public class AgendaFragmentView extends NavFragmentView<AgendaNavDoc, AgendaNavF
    * Icon and label are handled independently; each hides its view when absent.
    */
   public void showNoData(AgendaNavDoc.EmptyStateData emptyStateData) {
-    if (emptyStateData.getIcon() != null) {
+    if (emptyStateData.getIcon() != null && !emptyStateData.getIcon().isEmpty()) {
       String url;
       try {
-        // Absolute URLs and rooted paths are used as is; an empty icon string throws here since
-        // charAt(0) is read.
+        // Absolute URLs and rooted paths are used as is; the icon string is non-empty here, so
+        // charAt(0) is safe to read.
         if (emptyStateData.getIcon().contains("://") || emptyStateData.getIcon().charAt(0) == '/') {
           url = emptyStateData.getIcon();
         } else {
