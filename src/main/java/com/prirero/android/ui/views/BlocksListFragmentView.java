@@ -70,7 +70,7 @@ public class BlocksListFragmentView extends NavFragmentView<BlocksListNavDoc, Bl
     private StaggeredGridLayoutManager layoutManager;
 
     /**
-     * Holds only the first span's position; findFirstCompletelyVisibleItemPositions needs an array
+     * Holds one position per span; findFirstCompletelyVisibleItemPositions needs an array
      * of at least the span count.
      */
     private int[] scrollPositions = new int[1];
@@ -209,7 +209,7 @@ public class BlocksListFragmentView extends NavFragmentView<BlocksListNavDoc, Bl
 
     public void saveScroll() {
         if (layoutManager != null) {
-            layoutManager.findFirstCompletelyVisibleItemPositions(scrollPositions);
+            scrollPositions = layoutManager.findFirstCompletelyVisibleItemPositions(new int[layoutManager.getSpanCount()]);
         }
     }
 
