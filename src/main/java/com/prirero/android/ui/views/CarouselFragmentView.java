@@ -151,6 +151,11 @@ public class CarouselFragmentView extends NavFragmentView<NavDoc, CarouselNavFra
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             // Drops the reference before the base class destroys the fragment so showData never
             // calls a dead page.
