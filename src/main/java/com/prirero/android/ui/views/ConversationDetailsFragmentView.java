@@ -251,6 +251,7 @@ public class ConversationDetailsFragmentView extends NavFragmentView<MessageNavD
 								.load(new TypeReference<ConversationDetails>() {
 								})
 								.subscribeOn(Schedulers.io())
+								.observeOn(AndroidSchedulers.mainThread())
 								.subscribe(details -> {
 										if (getNavFragment().isActive()) {
 												conversationDetails = details;
@@ -270,16 +271,17 @@ public class ConversationDetailsFragmentView extends NavFragmentView<MessageNavD
 
 		/**
 		 * Replaces the suggestions, leaving out the user with the given id and anyone already in
-		 * the conversation. This needs participants to be loaded, since the check calls
-		 * containsKey on them without a null check.
+		 * the conversation. Before participants have loaded, only the user with the given id is
+		 * left out.
 		 */
 		public void populateRecipients(String id, List<Map<String, Object>> recipientsList) {
 
 				recipientAdapter.clear();
+				HashMap<String, ParticipantDetails> participants = getCurrentParticipants();
 				for (Map<String, Object> recipientObject : recipientsList) {
 						Recipient recipient = new Recipient(recipientObject, getNavDoc().getParticipantList().getMustacheTemplates());
 						// remove the currently logged in user and all current participants
-						if (!id.equals(recipient.getId()) && !getCurrentParticipants().containsKey(recipient.getId()))
+						if (!id.equals(recipient.getId()) && (participants == null || !participants.containsKey(recipient.getId())))
 								recipientAdapter.add(recipient);
 				}
 		}
