@@ -30,7 +30,8 @@ public class DynamicImageView extends ImageView {
             // A drawable narrower than the box keeps full height and scales width, e.g. 100x200 in
             // 300x300 gives 150x300. A zero intrinsic or spec size makes the ratio infinite or
             // NaN.
-            if (((double)intrinsicWidth / (double)intrinsicHeight) < ((double)width / (double)height)) {
+            if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED
+                    && ((double)intrinsicWidth / (double)intrinsicHeight) < ((double)width / (double)height)) {
                 double ratio = (float) height / (float)intrinsicHeight;
                 scaledWidth = (int)Math.round((double)intrinsicWidth * ratio);
             } else {
