@@ -106,7 +106,7 @@ public abstract class NavFragmentView<ND extends NavDoc, F extends NavFragment> 
     }
 
     protected void showViewWithAnimation(final View viewToShowAndAnimate) {
-        // show the view only if previous visibility is not VISIBLE
+        // start from transparent only if previous visibility is not VISIBLE
         if (viewToShowAndAnimate != null && viewToShowAndAnimate.getVisibility() != View.VISIBLE) {
             // Clears any listener left by hideViewWithAnimation, which would otherwise set the
             // view back to GONE when its fade ended.
@@ -115,6 +115,10 @@ public abstract class NavFragmentView<ND extends NavDoc, F extends NavFragment> 
             // flashing at full opacity.
             viewToShowAndAnimate.setAlpha(0f);
             viewToShowAndAnimate.setVisibility(View.VISIBLE);
+            viewToShowAndAnimate.animate().alpha(1f).setDuration(shortAnimationDuration);
+        } else if (viewToShowAndAnimate != null) {
+            // A hide fade may still be running on a visible view; drop its listener and fade back in.
+            viewToShowAndAnimate.animate().setListener(null);
             viewToShowAndAnimate.animate().alpha(1f).setDuration(shortAnimationDuration);
         }
     }
