@@ -138,7 +138,8 @@ public class NewMessageFragmentView extends NavFragmentView<MessageNavDoc, NewMe
 	}
 
     public void onMessageDispatched() {
-        // Resets the form after a send; it does not put recipients back into the adapter.
+        // Resets the form after a send and puts the sent recipients back into the adapter.
+        recipientAdapter.addAll(selectedRecipients);
         selectedRecipients.clear();
         viewHolder.autoCompleteContainerView.setText("");
         viewHolder.autoCompleteContainerView.setEnabled(true);
