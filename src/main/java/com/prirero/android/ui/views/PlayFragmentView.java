@@ -45,7 +45,7 @@ public class PlayFragmentView {
         try {
             method.invoke(videoView, url, headers);
         } catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
-            PrireRoLog.e(TAG, "Unable to start video playing. url: " + url + ", headers: " + headers, e);
+            PrireRoLog.e(TAG, "Unable to start video playing. url: " + url, e);
         }
     }
 
