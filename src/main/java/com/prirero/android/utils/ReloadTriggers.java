@@ -83,9 +83,9 @@ public class ReloadTriggers {
 			return this;
 		}
 
-		mDocIdTriggers.addAll(toAdd.getDocIds());
-		mFpTypeTriggers.addAll(toAdd.getFpTypes());
-		mTimersAndInAppNotices.addAll(toAdd.getTimersAndInAppNotices());
+		addDocIds(toAdd.getDocIds());
+		addFpTypes(toAdd.getFpTypes());
+		addTimersAndInAppNotices(toAdd.getTimersAndInAppNotices());
 
 		return this;
 	}
