@@ -39,6 +39,7 @@ public class MixpanelAnalyticService implements AnalyticService {
     private static final String DEV_BRANDING = "dev";
     private static final String TESTLIO_BRANDING = "testlio";
     private MixpanelAPI mixpanelApi;
+    private String currentMixpanelToken;
     private boolean isEnabled;
     private Context context;
     private PrireRoApplication prireRoApplication = PrireRoApplication.getInstance();
@@ -314,8 +315,8 @@ public class MixpanelAnalyticService implements AnalyticService {
         if (isEnabled) {
             String mixpanelToken = getMixpanelToken();
             if (!mixpanelToken.isEmpty()) {
-                // Any token other than the default one rebuilds mixpanelApi for that token, so
-                // per-event and dev tokens replace the instance created at startup. This relies on
+                // Any token other than the one in use rebuilds mixpanelApi for that token, so
+                // switching between per-event, dev and default tokens follows the active event. This relies on
                 // startService having stored a context first.
                 changeDefaultTokenIfNeeded(mixpanelToken);
                 mixpanelApi.track(eventName, props);
@@ -371,7 +372,7 @@ public class MixpanelAnalyticService implements AnalyticService {
 
     private void changeDefaultTokenIfNeeded(String mixpanelToken) {
         // The comparison ignores case, the same way the branding check does.
-        boolean isTokenChanged = !mixpanelToken.equalsIgnoreCase(MIXPANEL_DEFAULT_TOKEN);
+        boolean isTokenChanged = !mixpanelToken.equalsIgnoreCase(currentMixpanelToken);
         if (isTokenChanged) {
             setMixpanelApi(mixpanelToken);
         }
@@ -379,6 +380,7 @@ public class MixpanelAnalyticService implements AnalyticService {
 
     private void setMixpanelApi(String mixpanelToken) {
         mixpanelApi = MixpanelAPI.getInstance(context, mixpanelToken);
+        currentMixpanelToken = mixpanelToken;
         PrireRoLog.v(TAG, "set Mixpanel token with: " + mixpanelToken);
     }
 
