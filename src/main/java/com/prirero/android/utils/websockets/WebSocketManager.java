@@ -96,8 +96,8 @@ public class WebSocketManager {
 
     /**
      * Sends an unregister for every stored listener, one per listener, so a shared type is
-     * unregistered more than once. webSocketOpened isn't cleared here; only the listener callbacks
-     * reset it.
+     * unregistered more than once. webSocketOpened is cleared here as well as by the listener
+     * callbacks.
      */
     public void closeWebSocket(int code, String reason) {
         if(webSocket != null) {
@@ -107,6 +107,7 @@ public class WebSocketManager {
             webSocket.close(code, reason);
             webSocket = null;
         }
+        webSocketOpened = false;
     }
 
     /**
@@ -204,13 +205,15 @@ public class WebSocketManager {
     }
 
     /**
-     * Sends an unregister as soon as any listener of the type is removed, even if others with the
-     * same type remain, and drops the type from signalsRegistered.
+     * Sends an unregister once the last listener of the type is removed, and drops the type from
+     * signalsRegistered.
      */
     public void removeAppWebSocketListener(AppWebSocketListener appWebSocketListener) {
         appWebSocketListeners.remove(appWebSocketListener);
 
-        if(signalsRegistered.contains(appWebSocketListener.getSignalType())) {
+        if(signalsRegistered.contains(appWebSocketListener.getSignalType())
+                && Stream.of(appWebSocketListeners).noneMatch(listener ->
+                        appWebSocketListener.getSignalType().equals(listener.getSignalType()))) {
             UnregisterFromSignalMessage unregisterMessage = new UnregisterFromSignalMessage(appWebSocketListener.getSignalType());
             sendUnregisterToSignal(unregisterMessage);
             signalsRegistered.remove(appWebSocketListener.getSignalType());
@@ -239,19 +242,26 @@ public class WebSocketManager {
         @Override
         public void onClosed(WebSocket webSocket, int code, String reason) {
             Timber.v("PrireRoWebSocketListener#onClosed()");
-            // Cleared on both closing and closed; onFailure leaves the flag set.
-            webSocketOpened = false;
+            // Cleared on closing, closed and failure, only for the current socket.
+            if (webSocket == WebSocketManager.this.webSocket) {
+                webSocketOpened = false;
+            }
         }
 
         @Override
         public void onClosing(WebSocket webSocket, int code, String reason) {
             Timber.v("PrireRoWebSocketListener#onClosing()");
-            webSocketOpened = false;
+            if (webSocket == WebSocketManager.this.webSocket) {
+                webSocketOpened = false;
+            }
         }
 
         @Override
         public void onFailure(WebSocket webSocket, Throwable t, @javax.annotation.Nullable Response response) {
             Timber.e(t);
+            if (webSocket == WebSocketManager.this.webSocket) {
+                webSocketOpened = false;
+            }
         }
 
         @Override
