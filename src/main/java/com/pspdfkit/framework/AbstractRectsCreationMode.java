@@ -75,11 +75,9 @@ public abstract class AbstractRectsCreationMode implements AnnotationToolProvide
     }
 
     /**
-     * Detaches the settings listener and ends editing of the current annotation; leaves the
-     * selection untouched.
+     * Ends editing of the current annotation; leaves the selection untouched.
      */
     private void cleanUp() {
-        this.annotationHost.annotationManager.removeOnAnnotationCreationModeSettingsChangeListener(this);
         BaseRectsAnnotation baseRectsAnnotation = this.currentAnnotation;
         if (baseRectsAnnotation != null) {
             // finishEditing is only called for annotations already on a page; a newly created one
@@ -94,6 +92,7 @@ public abstract class AbstractRectsCreationMode implements AnnotationToolProvide
     @Override
     public final boolean onDismiss() {
         cleanUp();
+        this.annotationHost.annotationManager.removeOnAnnotationCreationModeSettingsChangeListener(this);
         this.annotationHost.detachMode(this);
         return false;
     }
@@ -101,6 +100,7 @@ public abstract class AbstractRectsCreationMode implements AnnotationToolProvide
     @Override
     public final boolean onDeactivate() {
         cleanUp();
+        this.annotationHost.annotationManager.removeOnAnnotationCreationModeSettingsChangeListener(this);
         this.annotationHost.detachMode(this);
         return false;
     }
