@@ -159,11 +159,11 @@ public final class AddSignatureView extends RelativeLayout implements SignatureC
                     signature = null;
                 } else {
                     // Undo the canvas scaling before normalizing the points.
-                    canvas.lines = SignatureCanvasView.scaleLines(canvas.lines, 1.0f / canvas.scaleFactor);
+                    final List<SignatureCanvasView.SignatureStroke> scaledLines = SignatureCanvasView.scaleLines(canvas.lines, 1.0f / canvas.scaleFactor);
                     float minX = Float.MAX_VALUE;
                     // maxY starts at 0, so points with negative y never set it.
                     float maxY = 0.0f;
-                    for (SignatureCanvasView.SignatureStroke stroke : canvas.lines) {
+                    for (SignatureCanvasView.SignatureStroke stroke : scaledLines) {
                         for (PointF point : SignatureCanvasView.SignatureStroke.getPoints(stroke)) {
                             if (point.x < minX) {
                                 minX = point.x;
@@ -176,15 +176,14 @@ public final class AddSignatureView extends RelativeLayout implements SignatureC
                     // Move the points to the left edge and flip them vertically inside a 200 units high area.
                     final float offsetY = 200.0f - maxY;
                     final List<List<PointF>> pointLines = new ArrayList<>();
-                    for (SignatureCanvasView.SignatureStroke stroke : canvas.lines) {
+                    for (SignatureCanvasView.SignatureStroke stroke : scaledLines) {
+                        final List<PointF> points = new ArrayList<>();
                         for (PointF point : SignatureCanvasView.SignatureStroke.getPoints(stroke)) {
-                            // The PointF objects are changed in place, so the canvas strokes are
-                            // normalized as well.
-                            point.x -= minX;
-                            point.y += offsetY;
-                            point.y = 200.0f - point.y;
+                            // New PointF objects are created, so the canvas strokes stay as drawn.
+                            final float shiftedY = point.y + offsetY;
+                            points.add(new PointF(point.x - minX, 200.0f - shiftedY));
                         }
-                        pointLines.add(SignatureCanvasView.SignatureStroke.getPoints(stroke));
+                        pointLines.add(points);
                     }
                     final BiometricSignatureData biometricData = canvas.getBiometricData();
                     // The stroke width is fixed at 4 regardless of how the strokes were drawn.
