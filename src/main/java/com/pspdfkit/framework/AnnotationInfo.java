@@ -90,7 +90,7 @@ public final class AnnotationInfo implements NoteReplyItem {
 
     @Override
     public int getDepth() {
-        return objectNumber;
+        return 0;
     }
 
     @Nullable
