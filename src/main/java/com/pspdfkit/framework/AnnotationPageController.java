@@ -570,9 +570,9 @@ public final class AnnotationPageController implements Recyclable {
             }
 
             final boolean shouldRender = shouldRenderInLayer(annotation);
-            // Overwritten on every pass, so only the last annotation in the list decides whether
-            // the layer is re-rendered.
-            requireLayerUpdate = !shouldRender;
+            // Any annotation in the list that is not drawn in the layer requires the page to be
+            // re-rendered.
+            requireLayerUpdate |= !shouldRender;
             if (force && !shouldRender) {
                 // We will force showing this annotation on the layer.
                 if (AnnotationTypeFilter.isSupportedAnnotation(annotation)) {
