@@ -197,6 +197,9 @@ public final class BookmarkListAdapter extends RecyclerView.Adapter implements I
             // The adapter position is read at click time, so it reflects any moves made since the
             // holder was bound.
             int position = BookmarkViewHolder.this.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+              return;
+            }
             listener.onBookmarkMoved(bookmarks.get(position), position);
           }
 
