@@ -147,7 +147,7 @@ public final class ContinuousScrollController extends PageScrollController {
             // the valid page range.
             final int nextPage = MathUtils.clamp(findPageAt(savedScrollX, savedScrollY) + (int) Math.signum(velocityY) * 2, 0, page - 1);
             final int deltaY = pageOffsets[nextPage] - this.view.getScrollY();
-            overScroller.startScroll(this.view.getScrollY(), this.view.getScrollY(), 0, deltaY, 200);
+            overScroller.startScroll(this.view.getScrollX(), this.view.getScrollY(), 0, deltaY, 200);
         } else {
             scroller.forceFinished(true);
             final int contentRight = (int) (getSpreadWidth(currentPage) * zoom);
