@@ -3,6 +3,7 @@ package com.pspdfkit.framework;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 
@@ -96,7 +97,17 @@ public final class DocumentActionHandler implements DocumentActionListener {
                                                         .build();
                                                 parentActivity.startActivity(intent);
                                             }
+                                        }, new Consumer<Throwable>() {
+                                            @Override
+                                            public void accept(@NonNull Throwable throwable) throws Exception {
+                                                Log.w("DocumentActionHandler", "Could not prepare embedded file.", throwable);
+                                            }
                                         });
+                            }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(@NonNull Throwable throwable) throws Exception {
+                                Log.w("DocumentActionHandler", "Could not resolve embedded file.", throwable);
                             }
                         });
                 return true;
