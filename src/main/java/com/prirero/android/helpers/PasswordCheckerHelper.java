@@ -115,21 +115,21 @@ public class PasswordCheckerHelper {
             textInputLayout.setTag(R.id.password_strength, result);
             switch (result) {
                 case 0:
-                    textInputLayout.setError(TrHelper.getInstance().findBundled(TrHelper.getInstance().findBundled("general.password_check.low")));
+                    textInputLayout.setError(TrHelper.getInstance().findBundled("general.password_check.low"));
                     color = ContextCompat.getColor(textInputLayout.getContext(), R.color.password_strength_1);
                     break;
                 case 1:
-                    textInputLayout.setError(TrHelper.getInstance().findBundled(TrHelper.getInstance().findBundled("general.password_check.medium")));
+                    textInputLayout.setError(TrHelper.getInstance().findBundled("general.password_check.medium"));
                     color = ContextCompat.getColor(textInputLayout.getContext(), R.color.password_strength_2);
                     break;
                 case 2:
-                    textInputLayout.setError(TrHelper.getInstance().findBundled(TrHelper.getInstance().findBundled("general.password_check.strong")));
+                    textInputLayout.setError(TrHelper.getInstance().findBundled("general.password_check.strong"));
                     color = ContextCompat.getColor(textInputLayout.getContext(), R.color.password_strength_3);
                     break;
                 // Any score outside 0 to 2 is shown as very strong.
                 case 3:
                 default:
-                    textInputLayout.setError(TrHelper.getInstance().findBundled(TrHelper.getInstance().findBundled("general.password_check.very_strong")));
+                    textInputLayout.setError(TrHelper.getInstance().findBundled("general.password_check.very_strong"));
                     color = ContextCompat.getColor(textInputLayout.getContext(), R.color.password_strength_4);
                     break;
             }
