@@ -30,7 +30,8 @@ import java.time.Duration;
 /**
  * Rules of account login: a malformed email and a wrong password are refused on their fields;
  * the sign-up page's password rules (strength from the directory, matching passwords) and the
- * directory refusing a weak password; PasswordCheckerHelper's strength on a field.
+ * directory refusing a weak password; PasswordCheckerHelper's strength on a field; the recover
+ * page confirming the address typed on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginRulesTest {
@@ -93,6 +94,21 @@ public class AccountLoginRulesTest {
             AppHarness.waitFor(scenario, 10, "the helper's strength", a -> field.getError() != null ? true : null);
             assertEquals("Medium", field.getError().toString());
             assertEquals(1, field.getTag(R.id.password_strength));
+        }
+    }
+
+    @Test
+    public void recoveringAnEditedAddressConfirmsTheAddressTyped() {
+        try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch()) {
+            AccountLoginTest.typeEmail(scenario, "bob@example.com");
+            Fragment passwordPage = LoginHarness.fragment(scenario, "account_password_fragment");
+            AccountLoginTest.tap(scenario, passwordPage, R.id.forgotPasswordTextView);
+            Fragment recover = LoginHarness.fragment(scenario, "account_login_recover_fragment");
+            scenario.onActivity(a -> AccountLoginTest.type(recover, R.id.emailTextInput, "ada@example.com"));
+            AccountLoginTest.tap(scenario, recover, R.id.button);
+            Fragment sent = LoginHarness.fragment(scenario, "email_login_success_fragment");
+            String shown = String.join("|", AppHarness.visibleTexts(sent.getView()));
+            assertTrue(shown, shown.contains("ada@example.com") && !shown.contains("bob@example.com"));
         }
     }
 
