@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ActivityScenario;
@@ -30,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * One test: the app keeps its Application in static finals (ActivateEventTask.mApp; one
+ * One test installs: the app keeps its Application in static finals (ActivateEventTask.mApp; one
  * Application per process on a device), so only the first test of a JVM to load it can install.
  *
  * The event list: the account's invitations and installed events, opening, searching, removing.
@@ -97,6 +98,21 @@ public class EventListTest {
                 } catch (Exception e) {
                     throw new AssertionError(e);
                 }
+            });
+        }
+    }
+
+    @Test
+    public void closingTheSearchOffersNoLegalDocumentTheListHasNot() throws Exception {
+        try (ActivityScenario<PrireRoActivity> scenario = openListOfAda()) {
+            Fragment events = LoginHarness.fragment(scenario, "events");
+            waitForRow(scenario, events, "Seed Event");
+            // This branding has no event-list legal document.
+            scenario.onActivity(a -> {
+                Toolbar toolbar = events.getView().findViewById(R.id.events_toolbar);
+                toolbar.getMenu().performIdentifierAction(R.id.search, 0);
+                events.getView().findViewById(R.id.searchClose).performClick();
+                assertFalse(toolbar.getMenu().findItem(R.id.legal_document).isVisible());
             });
         }
     }
