@@ -241,9 +241,12 @@ public class InlineBlockCreator extends BaseFeedBlockCreator<InlineContent, Inli
                                         blocks.add(ObjectMapperFactory.getObjectMapper().convertValue(array.get(i), InlineBlockInfo.class));
                                     }
                                     // New blocks are prepended at index 0 because they are an
-                                    // earlier page shown above the current ones; this only updates
-                                    // the data list, and nothing here rebuilds the views.
-                                    getBlockContent().getInlineBlocks().addAll(0, blocks);
+                                    // earlier page shown above the current ones; the views are
+                                    // then rebuilt on the UI thread so they show at once.
+                                    viewHolder.llInnerBlocks.post(() -> {
+                                        getBlockContent().getInlineBlocks().addAll(0, blocks);
+                                        createInnerBlocks();
+                                    });
                                 }
                             }
                         });
