@@ -320,8 +320,8 @@ public abstract class BlockCreator<C extends BlockContent, A, H extends BlockCre
     }
 
     protected boolean isSingleHeightBlock() {
-        // Compares pixel height with a float dimension exactly, so any rounding makes this false.
-        return viewHolder.blockContentView.getHeight() == viewHolder.blockContentView.getContext().getResources().getDimension(R.dimen.block_height);
+        // Compares pixel height with the dimension rounded to pixels as the layout rounds it.
+        return viewHolder.blockContentView.getHeight() == viewHolder.blockContentView.getContext().getResources().getDimensionPixelSize(R.dimen.block_height);
     }
 
     public ViewGroup getBlockView() {
