@@ -481,6 +481,10 @@ public class AgendaNavFragment extends NavFragment<AgendaNavDoc, AgendaFragmentV
         if (counter == calendarInfo.getDays().size()) {
             view.getViewHolder().getCalendarPicker().setVisibility(View.GONE);
             view.showNoData(agendaProvider.getEmptyStateData());
+            // A newly loaded calendar may have dropped the page count to zero; the pager is told.
+            if (tryLoadingDays && pagerAdapter != null) {
+                pagerAdapter.onNavReady();
+            }
             return;
         }
         view.hideNoData();
