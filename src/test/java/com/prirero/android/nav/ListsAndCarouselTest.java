@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ExpandableListView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -77,6 +79,24 @@ public class ListsAndCarouselTest {
             listener.setAccessible(true);
             scenario.onActivity(a -> ((SwipeRefreshLayout.OnRefreshListener) getField(listener, pull)).onRefresh());
             assertTrue(NavSetup.waitForText(scenario, nav, "Lunch moved").contains("Doors open at eight"));
+        }
+    }
+
+    @Test
+    public void blocksListInTwoColumnsRunsASearch() throws Exception {
+        try (ActivityScenario<PrireRoActivity> scenario = NavSetup.launchWithSeedEvent()) {
+            NavSetup.enableAppScripts();
+            NavSetup.applyEventTheme(scenario);
+            NavSetup.run(scenario, "prirero://opennav?{\"_id\":\"nav_t_blocks_list\",\"columns_portrait\":2,\"searchable\":true}");
+            Fragment nav = NavSetup.waitForFragment(scenario, "nav_t_blocks_list");
+            NavSetup.waitForText(scenario, nav, "Doors open at eight");
+            SearchView search = AppHarness.waitFor(scenario, 5, "the search field", a -> {
+                MenuItem item = a.getMainToolbar().getMenu().findItem(R.id.menu_search);
+                return item == null ? null : (SearchView) item.getActionView();
+            });
+            // the search keeps the list's scroll position first, one per column
+            scenario.onActivity(a -> search.setQuery("Doors", true));
+            NavSetup.waitForText(scenario, nav, "Doors open at eight");
         }
     }
 
