@@ -64,4 +64,17 @@ public class SessionsAndAgendaTest {
             NavSetup.waitForText(scenario, nav, "No matching sessions");
         }
     }
+
+    @Test
+    public void agendaWithNoEnabledDayShowsItsEmptyStateWhoseIconIsBlank() throws Exception {
+        try (ActivityScenario<PrireRoActivity> scenario = NavSetup.launchWithSeedEvent()) {
+            NavSetup.applyEventTheme(scenario);
+            NavSetup.run(scenario, "prirero://opennav?{\"_id\":\"nav_t_agenda\",\"agenda_days_ds\":{\"type\":\"enum\","
+                    + "\"source\":{\"selected_day_index\":0,\"days\":[{\"date\":1,\"day_of_week\":\"Mon\",\"month\":\"Jun\","
+                    + "\"enabled\":false}]}},\"no_content\":{\"icon\":\"\",\"label\":\"Nothing planned\"}}");
+            Fragment nav = NavSetup.waitForFragment(scenario, "nav_t_agenda");
+            NavSetup.waitForText(scenario, nav, "Nothing planned");
+            assertFalse(nav.getView().findViewById(R.id.noDataImage).isShown());
+        }
+    }
 }
