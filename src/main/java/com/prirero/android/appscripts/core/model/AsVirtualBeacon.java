@@ -189,7 +189,7 @@ public class AsVirtualBeacon extends JsAwareObject {
 
     @VisibleForTesting
     public void startBeaconAdvertising() {
-        // If either value is empty, both major and minor are left out of the advertisement.
+        // If either value is empty, both major and minor are advertised as 0.
         if (major.isEmpty() || minor.isEmpty()) {
             iBeaconEmitter = IBeaconEmitter.newInstanceWithIdAndUuid(id, uuid);
         } else {
