@@ -102,6 +102,7 @@ public class AsSharing extends JsAwareObject {
 				// it is started from the application context instead.
 				getApp().getCurrentActivity().startActivityForResult(shareIntent, 27083);
 			} else {
+				shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				getApp().startActivity(shareIntent);
 			}
 			final Map<String, String> response = Collections.singletonMap("exported", "true");
@@ -184,6 +185,7 @@ public class AsSharing extends JsAwareObject {
 			if (getApp().isVisible()) {
 				getApp().getCurrentActivity().startActivityForResult(shareIntent, 27083);
 			} else {
+				shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				getApp().startActivity(shareIntent);
 			}
 			Map<String, String> response = Collections.singletonMap("exported", "true");
