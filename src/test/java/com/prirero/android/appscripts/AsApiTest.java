@@ -11,8 +11,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Base64;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.core.app.ActivityScenario;
 import androidx.test.core.app.ApplicationProvider;
@@ -124,6 +126,14 @@ public class AsApiTest {
         assertEquals("Look at this", sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    /** With the app in the background the browser is started from the application. */
+    @Test
+    public void uiPresentSystemBrowserWhileTheAppIsHidden() throws Throwable {
+        scenario.moveToState(Lifecycle.State.CREATED);
+        run("browser", "url", "https://example.com/agenda");
+        Intent sent = nextStarted();
+        assertEquals(Uri.parse("https://example.com/agenda"), sent.getData());
+    }
 
     @Test
     public void cryptoRoundTrip() throws Throwable {
