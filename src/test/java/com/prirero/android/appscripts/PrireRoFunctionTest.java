@@ -128,6 +128,13 @@ public class PrireRoFunctionTest {
     }
 
     @Test
+    public void nativeCalendarAddsAnAllDayEvent() {
+        installHandlerFor(new Intent(Intent.ACTION_INSERT).setData(CalendarContract.Events.CONTENT_URI));
+        open("prirero://nativecalendar?{\"title\":\"Excursion\",\"is_all_day\":true,\"start_date\":1800000000}");
+        assertTrue(started().getBooleanExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false));
+    }
+
+    @Test
     public void nativeAddressBookAddsAContact() {
         open("prirero://nativeaddressbook?{\"fname\":\"Ada\",\"lname\":\"Example\",\"email\":\"ada@example.com\"}");
         Intent intent = started();
