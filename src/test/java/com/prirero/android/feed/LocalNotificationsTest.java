@@ -120,6 +120,23 @@ public class LocalNotificationsTest {
         }
     }
 
+    @Test
+    public void inAppNotificationWithoutAnActionIsShown() {
+        try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch()) {
+            AppHarness.waitFor(scenario, 10, "the landing page",
+                    activity -> activity.getSupportFragmentManager().findFragmentByTag("landing_fragment"));
+            NativeObject params = new NativeObject();
+            params.put("title", params, "Doors open");
+            params.put("subtitle", params, "Main Hall");
+            InAppNotificationDispatcherImpl.INSTANCE.dispatch(params);
+
+            View sheet = AppHarness.waitFor(scenario, 5, "the in-app notification",
+                    activity -> ((View) activity.findViewById(R.id.main_layout)).findViewWithTag("inAppNotificationContainerTag"));
+            List<String> texts = AppHarness.visibleTexts(sheet);
+            assertTrue(texts.toString(), texts.contains("Doors open") && texts.contains("Main Hall"));
+        }
+    }
+
     private static Map<String, Object> notification(String title, String text, long notifyDate) {
         Map<String, Object> notification = new HashMap<>();
         notification.put("title", title);
