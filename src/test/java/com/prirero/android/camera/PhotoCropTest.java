@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
@@ -19,25 +20,35 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The crop bounds of a photo taken with the back camera, seen in a landscape preview of the
- * sensor's size: the crop is the crosshairs' box; a box outside the photo keeps the whole photo.
+ * sensor's size: the crop is the crosshairs' box; a box outside the photo keeps the whole photo. A
+ * photo from the library with cropping off is kept whole.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoCropTest {
 
-    private static Bitmap take(Rect crosshairs) throws InterruptedException {
-        Context context = ApplicationProvider.getApplicationContext();
+    private static byte[] jpeg() {
         Bitmap sensor = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         sensor.eraseColor(Color.GRAY);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         sensor.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        return jpeg.toByteArray();
+    }
+
+    private static Bitmap take(Rect crosshairs) throws InterruptedException {
+        return process(null, jpeg(), true, crosshairs);
+    }
+
+    private static Bitmap process(Uri uri, byte[] bytes, boolean cropping, Rect crosshairs) throws InterruptedException {
+        Context context = ApplicationProvider.getApplicationContext();
         AtomicReference<Object> result = new AtomicReference<>();
-        new PhotoProcessor(context, new File(context.getCacheDir(), "photo.jpg"), null,
+        new PhotoProcessor(context, new File(context.getCacheDir(), "photo.jpg"), uri,
                 new PhotoProcessor.PhotoProcessorCallback() {
                     @Override
                     public void onPhotoProcessorSuccess(@NonNull Bitmap photo) {
@@ -48,7 +59,7 @@ public class PhotoCropTest {
                     public void onPhotoProcessorError(@NonNull Throwable error) {
                         result.set(error);
                     }
-                }, jpeg.toByteArray(), true, 0, false, 640, 480, crosshairs, 480, 640).execute();
+                }, bytes, cropping, 0, false, 640, 480, crosshairs, 480, 640).execute();
         long end = System.currentTimeMillis() + 10_000;
         while (result.get() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -70,5 +81,17 @@ public class PhotoCropTest {
         Bitmap whole = take(new Rect(400, 300, 880, 660));
         assertEquals(640, whole.getWidth());
         assertEquals(480, whole.getHeight());
+    }
+
+    @Test
+    public void aLibraryPhotoWithCroppingOffIsKeptWhole() throws Exception {
+        // The gallery hands the photo over as a content uri.
+        Context context = ApplicationProvider.getApplicationContext();
+        Uri picked = Uri.parse("content://media/external/images/media/1");
+        byte[] jpeg = jpeg();
+        shadowOf(context.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(jpeg));
+        Bitmap photo = process(picked, null, false, null);
+        assertEquals(640, photo.getWidth());
+        assertEquals(480, photo.getHeight());
     }
 }
