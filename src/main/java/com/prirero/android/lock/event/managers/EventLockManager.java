@@ -87,14 +87,14 @@ public class EventLockManager implements EventLock {
         // When forced, the dialog is added even if a lock fragment is still found under the tag.
         if (!isLockVisible(fragmentManager) || isForcedToShow) {
             if (isForcedToShow || !isLockVisible(fragmentManager)) {
-                AppHelper.INSTANCE.onActivityVisible(activity -> {
+                AppHelper.INSTANCE.onActivityVisible(resumeFragmentManager -> {
                     // Screenshots are disabled on the current activity before the dialog shows, so
                     // lock content is not captured.
                     DeviceHelper.disableScreenshot(prireRoApplication.getCurrentActivity());
 
                     // The shared tag is what isLockVisible and dismissShowLockAndShowSetLock look
                     // up.
-                    dialogFragment.show(fragmentManager, "event_lock_fragment");
+                    dialogFragment.show(resumeFragmentManager, "event_lock_fragment");
                 });
             }
         }
