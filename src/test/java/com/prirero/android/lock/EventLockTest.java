@@ -109,6 +109,15 @@ public class EventLockTest {
             play(1000);
             DialogFragment edit = (DialogFragment) settings.getFragmentManager().findFragmentByTag("event_lock_settings");
             System.out.println("Edit event PIN shows: " + AppHarness.visibleTexts(edit.getDialog().getWindow().getDecorView()));
+            // A wrong current PIN: the dialog stays open and shows why.
+            ((TextView) edit.getDialog().findViewById(R.id.oldPasswordTextInputEditText)).setText("9999");
+            ((TextView) edit.getDialog().findViewById(R.id.newPasswordTextInputEditText)).setText("5678");
+            ((TextView) edit.getDialog().findViewById(R.id.newPasswordConfirmTextInputEditText)).setText("5678");
+            ((AlertDialog) edit.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            play(1000);
+            assertTrue("the edit dialog stays open", edit.isAdded() && edit.getDialog().isShowing());
+            assertEquals("The current PIN is wrong.", String.valueOf(((TextInputLayout) edit.getDialog()
+                    .findViewById(R.id.oldPasswordTextInputLayout)).getError()));
             ((TextView) edit.getDialog().findViewById(R.id.oldPasswordTextInputEditText)).setText("1234");
             ((TextView) edit.getDialog().findViewById(R.id.newPasswordTextInputEditText)).setText("5678");
             ((TextView) edit.getDialog().findViewById(R.id.newPasswordConfirmTextInputEditText)).setText("5678");
