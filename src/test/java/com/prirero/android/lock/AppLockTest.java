@@ -86,6 +86,17 @@ public class AppLockTest {
             System.out.println("After a wrong PIN: " + AppHarness.visibleTexts(lock.getView()));
             assertTrue(lock.isVisible());
 
+            // The edit dialog, restored with the lock after the activity is recreated, closes on Cancel.
+            ((Toolbar) lock.getView().findViewById(R.id.header_layout)).getMenu()
+                    .performIdentifierAction(R.id.edit_menu, 0);
+            play(1000);
+            scenario.recreate();
+            lock = (ShowLockFragment) lockOnScreen(scenario);
+            ((DialogFragment) lock.getChildFragmentManager().findFragmentByTag("app_lock_settings"))
+                    .getDialog().findViewById(R.id.cancel).performClick();
+            play(1000);
+            assertNull("the restored edit dialog closes", lock.getChildFragmentManager().findFragmentByTag("app_lock_settings"));
+
             // Change the PIN from the lock's menu.
             ((Toolbar) lock.getView().findViewById(R.id.header_layout)).getMenu()
                     .performIdentifierAction(R.id.edit_menu, 0);
