@@ -326,6 +326,12 @@ public class NoteNavUi extends NavFragment<NoteNavDoc, NoteNavPresenter> impleme
         // the views have to be bound first.
         presenter = new NoteNavPresenter(this, getNavDoc(), view);
 
+        // A delete question restored with the activity answers to the new presenter.
+        DeleteNoteDialog deleteNoteDialog = (DeleteNoteDialog) getActivityFragmentManager().findFragmentByTag("delete_note_dialog");
+        if (deleteNoteDialog != null) {
+            deleteNoteDialog.setListener(() -> presenter.deleteNote());
+        }
+
         initListeners();
 
         return view;
