@@ -106,6 +106,21 @@ public class NoteNavTest {
                     && ((List<Map<String, Object>>) notes().get(0).get("rich_text_body")).get(0).get("text")
                     .equals("Bring the slides and a pen") ? "" : null);
 
+            // Text typed in the field below the photo is stored there, and the text above stays.
+            EditText below = AppHarness.waitFor(scenario, 10, "the field below the photo", a -> again.getChildCount() == 3
+                    && again.getChildAt(2) instanceof EditText ? (EditText) again.getChildAt(2) : null);
+            scenario.onActivity(a -> {
+                below.requestFocus();
+                below.setText("and a notebook");
+            });
+            leaveAndReturn(scenario);
+            List<Map<String, Object>> edited = AppHarness.waitFor(scenario, 10, "the note with the text below", a -> {
+                List<Map<String, Object>> stored = (List<Map<String, Object>>) notes().get(0).get("rich_text_body");
+                return stored.stream().anyMatch(e -> "and a notebook".equals(e.get("text"))) ? stored : null;
+            });
+            assertEquals("Bring the slides and a pen", ((String) edited.get(0).get("text")).trim());
+            assertEquals("and a notebook", edited.get(edited.size() - 1).get("text"));
+
             // Deleting asks first; OK removes the note.
             scenario.onActivity(a -> again.showDeleteNoteDialog());
             DialogFragment dialog = AppHarness.waitFor(scenario, 5, "the delete dialog",
