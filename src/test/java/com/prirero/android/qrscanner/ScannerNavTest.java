@@ -29,13 +29,15 @@ import java.util.Map;
 
 /**
  * QR scanner (scanner_nav): a code the detector decoded runs the nav's scan script, and its result
- * opens in the bottom sheet.
+ * opens in the bottom sheet; a code with no result opens nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerNavTest {
 
-    private static final String SCAN_SCRIPT = "function (ctx, params, done) { done(null, {dismissable: true, nav: "
-            + "{_id: 'nav_ticket', navtype: 'blocks_nav', title: params.data, ds: {type: 'enum', source: []}}}); }";
+    // A code the script gives no result for (VISITOR-7) shows nothing, and scanning goes on.
+    private static final String SCAN_SCRIPT = "function (ctx, params, done) { if (params.data == 'VISITOR-7') { done(null); }"
+            + " else { done(null, {dismissable: true, nav: {_id: 'nav_ticket', navtype: 'blocks_nav', title: params.data,"
+            + " ds: {type: 'enum', source: []}}}); } }";
 
     @SuppressWarnings("unchecked")
     @Test
@@ -60,8 +62,9 @@ public class ScannerNavTest {
             scenario.onActivity(a -> {
                 assertEquals(BottomSheetBehavior.STATE_HIDDEN, BottomSheetBehavior.from(sheet).getState());
                 // The camera's detector hands its decoded code to the scanner.
-                ((ScannerCameraFragment.ScannerListener) scanner).onCodeScanned("TICKET-42");
+                ((ScannerCameraFragment.ScannerListener) scanner).onCodeScanned("VISITOR-7");
             });
+            scenario.onActivity(a -> ((ScannerCameraFragment.ScannerListener) scanner).onCodeScanned("TICKET-42"));
             NavFragment<?, ?> result = AppHarness.waitFor(scenario, 10, "the scan result's nav", a -> {
                 Fragment shown = scanner.getChildFragmentManager().findFragmentById(R.id.scanResultNav);
                 return shown instanceof NavFragment ? (NavFragment<?, ?>) shown : null;
