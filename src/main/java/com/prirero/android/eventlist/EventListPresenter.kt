@@ -56,10 +56,10 @@ class EventListPresenter: ViewModel(), EventListContract.Presenter {
 
     @SuppressLint("CheckResult")
     private fun saveLandingEvent(eid: String) {
-        MeDoc.get().subscribe { meDoc ->
+        MeDoc.get().subscribe({ meDoc ->
             meDoc.setLandingEvent(eid)
             meDoc.saveAsync()
-        }
+        }, { Timber.e(it) })
     }
 
     @VisibleForTesting

@@ -19,6 +19,7 @@ import okhttp3.Response
 
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
+import timber.log.Timber
 
 class ActivationThirdPartyLoginPresenter(private val view: ActivationThirdPartyLoginContract.View) : ActivationPagePresenter(view), ActivationThirdPartyLoginContract.Presenter {
     private val activationType = getActivationType(ActivationInfo.Type.ThirdPartyLogin.id)
@@ -170,11 +171,11 @@ class ActivationThirdPartyLoginPresenter(private val view: ActivationThirdPartyL
     @VisibleForTesting
     fun storeThirdPartyLoginAccountEventually(tplInvitationResponse: TplInvitationResponse, endPoint: String, params: Map<String, String>) {
         if (tplInvitationResponse.accountName.isNotEmpty()) {
-            MeDoc.get().subscribe { meDoc ->
+            MeDoc.get().subscribe({ meDoc ->
                 meDoc.storeThirdPartyLoginAccount(tplInvitationResponse.accountName, endPoint, params)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe()
-            }
+            }, { Timber.e(it) })
         }
     }
 

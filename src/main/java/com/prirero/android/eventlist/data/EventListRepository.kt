@@ -69,7 +69,7 @@ class EventListRepository : IEventListRepository {
                 if (accountsCounter == 0) {
                     MeDoc.get()
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe { meDoc ->
+                        .subscribe({ meDoc ->
                             accountsCounter = meDoc.accounts.size
 
                             invitationEventsData.value =
@@ -78,7 +78,7 @@ class EventListRepository : IEventListRepository {
                             // The set is cleared only after the list copy was taken, so the next
                             // round starts empty.
                             allInvitationsEventsRowInfo.clear()
-                        }
+                        }, { Timber.e(it) })
                 }
             }
     }

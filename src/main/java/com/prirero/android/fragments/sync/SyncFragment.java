@@ -746,7 +746,7 @@ public class SyncFragment extends CoreFragment implements BlockerDialog.BlockerD
                 doc.setPublicAppCode(SyncFragment.publicActivationCode);
                 doc.saveAsync();
                 SyncFragment.publicActivationCode = null;
-            });
+            }, Timber::e);
         }
     }
 

@@ -14,6 +14,7 @@ import com.prirero.android.utils.analytics.properties.LoginProperty
 import io.reactivex.schedulers.Schedulers
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
+import timber.log.Timber
 
 /**
  * Presenter to make the application login with the AccountLogin process:
@@ -161,13 +162,13 @@ class ActivationAccountPasswordPresenter(
 
     @VisibleForTesting
     fun storeAccountLogin(account: String, invitationToken: String) {
-        // Storing is fire-and-forget: both subscriptions pass no error handler and the result is
-        // never awaited before showEventListFragment runs.
-        MeDoc.get().subscribe { meDoc ->
+        // Storing is fire-and-forget: the result is never awaited before showEventListFragment
+        // runs, and a me document that fails to load is only logged.
+        MeDoc.get().subscribe({ meDoc ->
             meDoc.storeAccountLogin(account, invitationToken)
                     .observeOn(Schedulers.computation())
                     .subscribe()
-        }
+        }, { Timber.e(it) })
     }
 
     /* Query params for the signin.

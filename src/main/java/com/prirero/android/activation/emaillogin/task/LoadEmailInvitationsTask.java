@@ -13,6 +13,7 @@ import java.net.ConnectException;
 import java.net.HttpURLConnection;
 
 import okhttp3.Response;
+import timber.log.Timber;
 
 /**
  * Fetches email invitations for one account and records on the stored account whether its token
@@ -59,7 +60,8 @@ public abstract class LoadEmailInvitationsTask extends AsyncTask<Object, Void, I
                                 meDoc.getAccounts().get(id).expired = isExpired;
                                 meDoc.saveAsync();
                             }
-                        }
+                        },
+                        Timber::e
                 );
     }
 
