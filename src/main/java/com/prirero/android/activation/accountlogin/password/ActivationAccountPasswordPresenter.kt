@@ -14,6 +14,7 @@ import com.prirero.android.utils.analytics.properties.LoginProperty
 import io.reactivex.schedulers.Schedulers
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
+import timber.log.Timber
 
 /**
  * Presenter to make the application login with the AccountLogin process:
@@ -96,17 +97,21 @@ class ActivationAccountPasswordPresenter(
         // The network call and JSON parsing run off the main thread; only the view updates inside
         // uiThread touch the UI.
         doAsync {
-            // Get the token if correct credentials
-            val response = RemoteUrlLoader(DirectoryService.getDirectoryServiceUrl() + "/account/signin")
-                    .post(getQueryParams())
-            //Get the error if wrong credentials
-            val dsInvitationTokenResponse = ObjectMapperFactory.getObjectMapper()
-                    .readValue(response.body()?.bytes(), DsInvitationTokenResponse::class.java)
+            val dsInvitationTokenResponse: DsInvitationTokenResponse? = try {
+                // Get the token if correct credentials
+                val response = RemoteUrlLoader(DirectoryService.getDirectoryServiceUrl() + "/account/signin")
+                        .post(getQueryParams())
+                //Get the error if wrong credentials
+                ObjectMapperFactory.getObjectMapper()
+                        .readValue(response.body()?.bytes(), DsInvitationTokenResponse::class.java)
+            } catch (e: Exception) {
+                null
+            }
 
             uiThread {
-                // The outcome depends only on whether the parsed response has an error field;
-                // anything other than an error goes to signInSuccess with the token.
-                if (dsInvitationTokenResponse.error != null) {
+                // A failed request or parse, or a parsed response with an error field, fails the
+                // sign-in; anything else goes to signInSuccess with the token.
+                if (dsInvitationTokenResponse == null || dsInvitationTokenResponse.error != null) {
                     signInFailed()
                 } else {
                     signInSuccess(dsInvitationTokenResponse.token)
@@ -157,13 +162,13 @@ class ActivationAccountPasswordPresenter(
 
     @VisibleForTesting
     fun storeAccountLogin(account: String, invitationToken: String) {
-        // Storing is fire-and-forget: both subscriptions pass no error handler and the result is
-        // never awaited before showEventListFragment runs.
-        MeDoc.get().subscribe { meDoc ->
+        // Storing is fire-and-forget: the result is never awaited before showEventListFragment
+        // runs, and a me document that fails to load is only logged.
+        MeDoc.get().subscribe({ meDoc ->
             meDoc.storeAccountLogin(account, invitationToken)
                     .observeOn(Schedulers.computation())
                     .subscribe()
-        }
+        }, { Timber.e(it) })
     }
 
     /* Query params for the signin.

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.VisibleForTesting;
 
 import com.google.common.base.MoreObjects;
+import com.google.common.base.Strings;
 import com.google.common.collect.Iterables;
 import com.prirero.android.api.UrlLoader;
 import com.prirero.android.appscripts.core.jscallback.AsFunction;
@@ -101,6 +102,7 @@ public class AsSharing extends JsAwareObject {
 				// it is started from the application context instead.
 				getApp().getCurrentActivity().startActivityForResult(shareIntent, 27083);
 			} else {
+				shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				getApp().startActivity(shareIntent);
 			}
 			final Map<String, String> response = Collections.singletonMap("exported", "true");
@@ -183,6 +185,7 @@ public class AsSharing extends JsAwareObject {
 			if (getApp().isVisible()) {
 				getApp().getCurrentActivity().startActivityForResult(shareIntent, 27083);
 			} else {
+				shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				getApp().startActivity(shareIntent);
 			}
 			Map<String, String> response = Collections.singletonMap("exported", "true");
@@ -237,7 +240,7 @@ public class AsSharing extends JsAwareObject {
 		Uri uri = null;
 		try {
 			// An explicit filename takes precedence over the URL's last path segment.
-			String filename = toFileName(MoreObjects.firstNonNull(intendedCompleteFilename, Uri.parse(url).getLastPathSegment()));
+			String filename = toFileName(MoreObjects.firstNonNull(Strings.emptyToNull(intendedCompleteFilename), Uri.parse(url).getLastPathSegment()));
 			uri = FileHelper.getUriFromFile(FileHelper.createCacheSubDirFile(new UrlLoader(url).getInputStream(), EXPORTED_FILES_DIR,
 					filename));
 
