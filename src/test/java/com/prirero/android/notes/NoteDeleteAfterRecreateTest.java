@@ -1,12 +1,10 @@
 package com.prirero.android.notes;
 
-import static com.prirero.android.notes.NoteNavTest.leaveAndReturn;
 import static com.prirero.android.notes.NoteNavTest.notes;
-import static com.prirero.android.notes.NoteNavTest.open;
+import static com.prirero.android.notes.NoteNavTest.openSavedNote;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.test.core.app.ActivityScenario;
@@ -28,13 +26,7 @@ public class NoteDeleteAfterRecreateTest {
     @Test
     public void okAfterTheScreenIsRecreatedDeletesTheNote() {
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.activateSeedEvent()) {
-            NoteNavUi ui = open(scenario, null);
-            scenario.onActivity(a -> ((EditText) ui.getChildAt(0)).setText("Call Ada"));
-            leaveAndReturn(scenario);
-            String id = AppHarness.waitFor(scenario, 10, "the stored note",
-                    a -> notes().isEmpty() ? null : (String) notes().get(0).get("_id"));
-            scenario.onActivity(a -> a.getSupportFragmentManager().popBackStackImmediate());
-            NoteNavUi again = open(scenario, id);
+            NoteNavUi again = openSavedNote(scenario, "Call Ada");
             scenario.onActivity(a -> again.showDeleteNoteDialog());
             AppHarness.waitFor(scenario, 5, "the delete dialog",
                     a -> a.getSupportFragmentManager().findFragmentByTag("delete_note_dialog"));

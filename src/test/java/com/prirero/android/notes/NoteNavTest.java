@@ -67,6 +67,17 @@ public class NoteNavTest {
         scenario.moveToState(Lifecycle.State.RESUMED);
     }
 
+    /** Writes a note of one text, leaves so that it is saved, and opens it again by its id. */
+    static NoteNavUi openSavedNote(ActivityScenario<PrireRoActivity> scenario, String text) {
+        NoteNavUi ui = open(scenario, null);
+        scenario.onActivity(a -> ((EditText) ui.getChildAt(0)).setText(text));
+        leaveAndReturn(scenario);
+        String id = AppHarness.waitFor(scenario, 10, "the stored note",
+                a -> notes().isEmpty() ? null : (String) notes().get(0).get("_id"));
+        scenario.onActivity(a -> a.getSupportFragmentManager().popBackStackImmediate());
+        return open(scenario, id);
+    }
+
     @SuppressWarnings("unchecked")
     @Test
     public void writeSaveEditAndDeleteANoteWithTextAndAnImage() throws Exception {

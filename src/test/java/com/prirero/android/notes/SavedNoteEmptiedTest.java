@@ -1,8 +1,7 @@
 package com.prirero.android.notes;
 
-import static com.prirero.android.notes.NoteNavTest.leaveAndReturn;
 import static com.prirero.android.notes.NoteNavTest.notes;
-import static com.prirero.android.notes.NoteNavTest.open;
+import static com.prirero.android.notes.NoteNavTest.openSavedNote;
 
 import android.widget.EditText;
 
@@ -25,13 +24,7 @@ public class SavedNoteEmptiedTest {
     @Test
     public void aSavedNoteEmptiedIsDeletedOnBack() {
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.activateSeedEvent()) {
-            NoteNavUi ui = open(scenario, null);
-            scenario.onActivity(a -> ((EditText) ui.getChildAt(0)).setText("Call Ada"));
-            leaveAndReturn(scenario);
-            String id = AppHarness.waitFor(scenario, 10, "the stored note",
-                    a -> notes().isEmpty() ? null : (String) notes().get(0).get("_id"));
-            scenario.onActivity(a -> a.getSupportFragmentManager().popBackStackImmediate());
-            NoteNavUi again = open(scenario, id);
+            NoteNavUi again = openSavedNote(scenario, "Call Ada");
             EditText text = AppHarness.waitFor(scenario, 10, "the loaded text", a -> again.getChildCount() > 0
                     && again.getChildAt(0) instanceof EditText ? (EditText) again.getChildAt(0) : null);
             scenario.onActivity(a -> {
