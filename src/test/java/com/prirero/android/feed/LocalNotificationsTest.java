@@ -99,41 +99,37 @@ public class LocalNotificationsTest {
 
     @Test
     public void inAppNotificationIsAddedToTheMainLayout() {
-        try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch()) {
-            AppHarness.waitFor(scenario, 10, "the landing page",
-                    activity -> activity.getSupportFragmentManager().findFragmentByTag("landing_fragment"));
-            NativeObject params = new NativeObject();
-            params.put("title", params, "Coffee break");
-            params.put("subtitle", params, "In the foyer");
-            params.put("background_color", params, "#336699");
-            params.put("content_color", params, "#ffffff");
-            params.put("duration", params, 5);
-            NativeObject action = new NativeObject();
-            action.put("path", action, "scripts/coffee.js");
-            params.put("action", params, action);
-            InAppNotificationDispatcherImpl.INSTANCE.dispatch(params);
-
-            View sheet = AppHarness.waitFor(scenario, 5, "the in-app notification",
-                    activity -> ((View) activity.findViewById(R.id.main_layout)).findViewWithTag("inAppNotificationContainerTag"));
-            List<String> texts = AppHarness.visibleTexts(sheet);
-            assertTrue(texts.toString(), texts.contains("Coffee break") && texts.contains("In the foyer"));
-        }
+        NativeObject params = new NativeObject();
+        params.put("title", params, "Coffee break");
+        params.put("subtitle", params, "In the foyer");
+        params.put("background_color", params, "#336699");
+        params.put("content_color", params, "#ffffff");
+        params.put("duration", params, 5);
+        NativeObject action = new NativeObject();
+        action.put("path", action, "scripts/coffee.js");
+        params.put("action", params, action);
+        List<String> texts = showInAppNotification(params);
+        assertTrue(texts.toString(), texts.contains("Coffee break") && texts.contains("In the foyer"));
     }
 
     @Test
     public void inAppNotificationWithoutAnActionIsShown() {
+        NativeObject params = new NativeObject();
+        params.put("title", params, "Doors open");
+        params.put("subtitle", params, "Main Hall");
+        List<String> texts = showInAppNotification(params);
+        assertTrue(texts.toString(), texts.contains("Doors open") && texts.contains("Main Hall"));
+    }
+
+    /** Dispatches a script's in-app notification over the landing page; the texts it shows. */
+    private static List<String> showInAppNotification(NativeObject params) {
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch()) {
             AppHarness.waitFor(scenario, 10, "the landing page",
                     activity -> activity.getSupportFragmentManager().findFragmentByTag("landing_fragment"));
-            NativeObject params = new NativeObject();
-            params.put("title", params, "Doors open");
-            params.put("subtitle", params, "Main Hall");
             InAppNotificationDispatcherImpl.INSTANCE.dispatch(params);
-
             View sheet = AppHarness.waitFor(scenario, 5, "the in-app notification",
                     activity -> ((View) activity.findViewById(R.id.main_layout)).findViewWithTag("inAppNotificationContainerTag"));
-            List<String> texts = AppHarness.visibleTexts(sheet);
-            assertTrue(texts.toString(), texts.contains("Doors open") && texts.contains("Main Hall"));
+            return AppHarness.visibleTexts(sheet);
         }
     }
 
