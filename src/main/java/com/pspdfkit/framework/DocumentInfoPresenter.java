@@ -125,6 +125,12 @@ public final class DocumentInfoPresenter implements DocumentInfoContract.Documen
                             }
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // Saving failed; listeners are not notified.
+                        PdfLog.logEvent(5, "PSPDFKit.DocumentSave", throwable, "Document info changes could not be saved.", new Object[0]);
+                    }
                 });
     }
 
