@@ -18,13 +18,14 @@ public final class DocumentSavePredicate implements Predicate<DocumentSaveOption
 
     @Override
     public final boolean test(@NonNull DocumentSaveOptions options) throws Exception {
-        // The flag is set before the listener is asked, so it stays true even when the listener
+        // The flag is set before the listener is asked, and is cleared again when the listener
         // cancels here.
         documentSaver.saving = true;
         if (!documentSaver.listener.onDocumentSave(documentSaver.document, options)) {
             PdfLog.logEvent(5, "PSPDFKit.DocumentSave", "Document save has been cancelled.", new Object[0]);
             // Returning false drops the options, so neither result consumer runs and this step
-            // does not clear the flag.
+            // clears the flag itself.
+            documentSaver.saving = false;
             return false;
         }
         return true;
