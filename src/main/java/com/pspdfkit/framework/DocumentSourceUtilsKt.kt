@@ -16,16 +16,16 @@ internal fun DocumentSource.resolveTitle(): String? = when {
 }
 
 /**
- * Titles and passwords are matched to URIs by index; missing or shorter lists yield null for the
- * remaining entries.
+ * Passwords are matched to URIs by index; a missing or shorter list yields null for the remaining
+ * entries. DocumentSource takes no title, so titles are not applied.
  */
 @JvmOverloads
 internal fun fromUris(uris: List<Uri>, titles: List<String>? = null, passwords: List<String>? = null): List<DocumentSource> =
-    uris.mapIndexed { index, fileUri -> DocumentSource(fileUri, titles?.getOrNull(index), passwords?.getOrNull(index)) }
+    uris.mapIndexed { index, fileUri -> DocumentSource(fileUri, passwords?.getOrNull(index), null) }
 
 /**
- * Same index pairing as fromUris, with null titles or passwords past the end of each list.
+ * Same index pairing as fromUris, with null passwords past the end of the list.
  */
 @JvmOverloads
 internal fun fromDataProviders(sources: List<DataProvider>, titles: List<String>? = null, passwords: List<String>? = null): List<DocumentSource> =
-    sources.mapIndexed { index, dataProvider -> DocumentSource(dataProvider, titles?.getOrNull(index), passwords?.getOrNull(index)) }
+    sources.mapIndexed { index, dataProvider -> DocumentSource(dataProvider, passwords?.getOrNull(index), null) }
