@@ -42,7 +42,9 @@ public final class GridListItemView extends FrameLayout {
         final Drawable iconDrawable = icon.getDrawable();
         // 0x80 is about half opacity. This changes the drawable's alpha, so a drawable shared with
         // other views dims there too, and no icon set yet means a null drawable.
-        iconDrawable.setAlpha(enabled ? 0xFF : 0x80);
+        if (iconDrawable != null) {
+            iconDrawable.setAlpha(enabled ? 0xFF : 0x80);
+        }
     }
 
     public void setIcon(@NonNull Drawable icon) {
