@@ -32,9 +32,9 @@ public final class LineEndGeometry {
 
         // Get the transform matrix which will transform the line end path so that it intersects with the line.
         final Matrix matrix = new Matrix();
-        // Matrix.setRotate takes degrees, but the value here is in radians, so the rotation
-        // applied is PI minus the angle read as degrees.
-        matrix.setRotate((float) (Math.PI - angle));
+        // Matrix.setRotate takes degrees, so the value here, in radians, is converted; the rotation
+        // applied is PI minus the angle.
+        matrix.setRotate((float) Math.toDegrees(Math.PI - angle));
         matrix.postTranslate(startPoint.x, startPoint.y);
 
         // Calculate the bounds of the path.
