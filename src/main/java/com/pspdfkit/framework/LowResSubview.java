@@ -52,8 +52,8 @@ public final class LowResSubview extends PageView.PageRenderState {
             return;
         }
         // Keeps the page's aspect ratio within the given pixel count.
-        int maxWidth = (int) ((long) rect.width() * fixedLowResRenderPixelCount.intValue() / area);
-        // Divides by maxWidth, which is zero when the page is very tall for the pixel count.
+        int maxWidth = Math.max(1, (int) Math.sqrt((double) rect.width() * fixedLowResRenderPixelCount.intValue() / rect.height()));
+        // Divides by maxWidth, which is at least one even when the page is very tall for the pixel count.
         this.maxSize = new Rect(0, 0, maxWidth, fixedLowResRenderPixelCount.intValue() / maxWidth);
     }
 
