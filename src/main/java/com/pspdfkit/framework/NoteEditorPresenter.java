@@ -102,8 +102,6 @@ public final class NoteEditorPresenter implements NoteEditorContract.Presenter {
                 view.finishEditing();
                 view.scrollToBottom();
             }
-            // Cards are cleared whether or not editing was finished first.
-            view.clearCards();
         }
     }
 
@@ -228,7 +226,7 @@ public final class NoteEditorPresenter implements NoteEditorContract.Presenter {
 
                 // Show the cards; the flag is set when the note has no contents and no replies.
                 view.setCards(items, TextUtils.isEmpty(inputNote.contents) && replies.size() == 0);
-            });
+            }, throwable -> view.setCards(items, TextUtils.isEmpty(inputNote.contents)));
         } else {
             view.setCards(items, TextUtils.isEmpty(inputNote.contents));
         }
