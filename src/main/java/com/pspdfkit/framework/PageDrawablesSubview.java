@@ -39,6 +39,10 @@ public final class PageDrawablesSubview extends PageView.PageRenderState impleme
     @Override
     @MainThread
     public final void recycle() {
+        if (this.drawablesSubscription != null) {
+            this.drawablesSubscription.dispose();
+            this.drawablesSubscription = null;
+        }
         clearDrawables();
     }
 
@@ -77,7 +81,7 @@ public final class PageDrawablesSubview extends PageView.PageRenderState impleme
                     .map(drawables -> pairWithProvider(pdfDrawableProvider, drawables)));
         }
         // Providers are loaded one after another on a background thread.
-        this.drawablesSubscription = Observable.concat(observables).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(pair -> addDrawables((Pair) pair));
+        this.drawablesSubscription = Observable.concat(observables).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(pair -> addDrawables((Pair) pair), throwable -> { });
     }
 
     @Override
@@ -127,8 +131,9 @@ public final class PageDrawablesSubview extends PageView.PageRenderState impleme
             pdfDrawable.updatePDFToViewTransformation(this.pdfToViewMatrix);
             pdfDrawable.setCallback(this.owner);
         }
-        // No invalidate follows, so new drawables show only on the next redraw of the page.
+        // The page is invalidated afterwards, so new drawables show right away.
         this.drawablesByProvider.put(pair.first, pair.second);
+        this.owner.invalidate();
     }
 
     @MainThread
