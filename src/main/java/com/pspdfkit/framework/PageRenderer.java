@@ -170,12 +170,12 @@ public class PageRenderer {
 
                     targetBitmap.setHasAlpha(Color.alpha(request.backgroundColor) < 255);
 
-                    // Here top is taken from offsetX and left from the negated offsetY, and the
-                    // bounds are passed to setBounds as left, top, right, bottom in that order.
-                    final int drawableTop = request.offsetX;
-                    final int drawableLeft = -request.offsetY;
-                    final int drawableRight = drawableTop + request.scaledPageWidth;
-                    final int drawableBottom = drawableLeft + request.scaledPageHeight;
+                    // The offsets are where the page's origin lies in the region bitmap (a tile at
+                    // left 190 has offset -190), so the page bounds start at offsetX, offsetY.
+                    final int drawableLeft = request.offsetX;
+                    final int drawableTop = request.offsetY;
+                    final int drawableRight = drawableLeft + request.scaledPageWidth;
+                    final int drawableBottom = drawableTop + request.scaledPageHeight;
                     // The scale is relative to the full scaled page width, not the region bitmap
                     // width.
                     final float drawableScale = (float)request.scaledPageWidth / request.document.getPageSize(request.pageIndex).width;
@@ -184,7 +184,7 @@ public class PageRenderer {
                     Canvas canvas = new Canvas(targetBitmap);
                     for (PdfDrawable drawable : request.drawables) {
                         PdfDrawableWrapper pdfDrawableWrapper = new PdfDrawableWrapper(drawable, drawableScale);
-                        pdfDrawableWrapper.setBounds(drawableTop, drawableLeft, drawableRight, drawableBottom);
+                        pdfDrawableWrapper.setBounds(drawableLeft, drawableTop, drawableRight, drawableBottom);
                         pdfDrawableWrapper.draw(canvas);
                     }
 
