@@ -54,7 +54,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
 
     /**
      * The starting offsets centre the first spread horizontally, clamped at 0, and place it
-     * vertically from the spread height and the first page's scaled height.
+     * vertically from the spread height.
      */
     PageScrollController(
             @NonNull DocumentView view, int viewWidth, int viewHeight, float minZoom, float maxZoom,
@@ -69,19 +69,19 @@ abstract class PageScrollController extends SpreadLayoutBase {
             case PageType.LEFT:
                 // A LEFT page starts a pair, so the centring subtracts the whole spread width plus
                 // pageSpacing2.
-                this.scrollOffsetX = (int) Math.max((viewWidth - (getSpreadWidth(currentPage) * 1.0f) - this.pageSpacing2) / 2.0f, 0);
+                this.scrollOffsetX = (int) Math.max((viewWidth - (getSpreadWidth(currentPage) * zoom) - this.pageSpacing2) / 2.0f, 0);
                 break;
             default:
                 this.scrollOffsetX = Math.max((viewWidth - getScaledPageWidth(currentPage)) / 2, 0);
                 break;
         }
-        int spreadHeight = (int) (getSpreadHeight(currentPage) * 1.0f);
+        int spreadHeight = (int) (getSpreadHeight(currentPage) * zoom);
         final int singlePageHeight = spreadHeight - getPageOffset(currentPage);
         int pageTopOffset = (singlePageHeight) / 2;
         // Clamped at 0 so that a spread taller than the view starts at its top edge instead of
         // above it.
         int yDeltaSpread = Math.max(0, (viewHeight - spreadHeight) / 2);
-        this.scrollOffsetY = yDeltaSpread + pageTopOffset;
+        this.scrollOffsetY = yDeltaSpread;
     }
 
     /**
@@ -800,7 +800,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
                     Matrix matrix = getPageMatrix(state.page, null);
                     CoordinateUtils.pdfToViewPoint(pdfPoint, matrix);
 
-                    float zoom = state.scale;
+                    float zoom = state.scale / PageScrollController.this.zoom;
                     int screenWidth = (int) (viewWidth / zoom);
                     int screenHeight = (int) (viewHeight / zoom);
 
