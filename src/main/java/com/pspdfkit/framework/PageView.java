@@ -227,9 +227,12 @@ public final class PageView extends View implements AnnotationProvider.OnAnnotat
     protected final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        // Completing the subject ends the stream for the current subscriber; later publishes reach
-        // it only after a new subscription on attach.
-        updateSubject.subject.onComplete();
+        // Disposing the subscription stops throttled renders while detached; a new subscription
+        // is created on attach.
+        if (refreshDisposable != null) {
+            refreshDisposable.dispose();
+            refreshDisposable = null;
+        }
     }
 
     @Override
