@@ -48,8 +48,8 @@ public final class PdfDrawableWrapper extends Drawable {
         // The negative y scale flips the y axis, since PDF coordinates grow upward and view
         // coordinates downward.
         matrix.setScale(scale, -scale);
-        // Bounds 0,10,100,110 give a y offset of 110 - 20 = 90.
-        matrix.postTranslate(left, bottom - top * 2);
+        // Bounds 0,10,100,110 give a y offset of 110.
+        matrix.postTranslate(left, bottom);
         pdfDrawable.updatePDFToViewTransformation(matrix);
     }
 
