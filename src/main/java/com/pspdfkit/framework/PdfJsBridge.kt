@@ -139,6 +139,8 @@ internal class PdfJsBridge(private val fragment: PdfFragment) : ActionDelegate {
                         }
                     }
                 }
+            }, Consumer<Throwable> { throwable ->
+                Logger2.e(16, "PSPDFKit.JavaScript", throwable, "Can't import button icon: annotation lookup failed.")
             })
 
         return true
