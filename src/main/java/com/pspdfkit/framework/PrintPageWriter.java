@@ -54,7 +54,8 @@ final class PrintPageWriter implements PageWriter {
         // For example, 0-2 and 2-3 give {0,1,2,3}.
         HashSet<Integer> pagesToPrint = new HashSet<>();
         for (PageRange range : pageRanges) {
-            for (int i = range.getStart(); i <= range.getEnd(); i++) {
+            int end = Math.min(range.getEnd(), document.getPageCount() - 1);
+            for (int i = range.getStart(); i <= end; i++) {
                 pagesToPrint.add(i);
             }
         }
