@@ -93,7 +93,9 @@ public final class ShapeRenderer implements Recyclable {
                     single = Single.fromCallable(new Callable<Bitmap>() {
                         @Override
                         public Bitmap call() throws Exception {
-                            return renderBitmap();
+                            synchronized (ShapeRenderer.this) {
+                                return renderBitmap();
+                            }
                         }
 
                         private Bitmap renderBitmap() throws Exception {
@@ -114,13 +116,13 @@ public final class ShapeRenderer implements Recyclable {
 
                             Bitmap bitmap;
                             // Check bitmap reuse.
-                            synchronized (this) {
+                            synchronized (ShapeRenderer.this) {
                                 bitmap = ShapeRenderer.this.bitmap;
                             }
                             // A bitmap of the same size is reused, and only cleared, to avoid
                             // allocating a new one for each render. The canvas still holds it from
                             // the earlier render.
-                            if (bitmap != null && bitmap.getWidth() == w && bitmap.getHeight() == h) {
+                            if (bitmap != null && !bitmap.isRecycled() && bitmap.getWidth() == w && bitmap.getHeight() == h) {
                                 // reuse bitmap
                                 canvas.drawColor(0, PorterDuff.Mode.CLEAR);
                                 // The matrix is reset so that scale and translate start from
