@@ -21,13 +21,14 @@ public final class SignatureDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public static synchronized SignatureDatabaseHelper getInstance(@NonNull Context context) {
-        // equals(null) is false for any non-null string, so this branch is never taken and each
-        // call builds a new helper on the application context.
-        if (instance != null && instance.databaseName.equals(null)) {
+        // The cached helper is reused, so every caller shares one helper on the application
+        // context.
+        if (instance != null) {
             return instance;
         }
         // The application context is used so the helper does not hold on to an activity.
-        return new SignatureDatabaseHelper(context.getApplicationContext(), "pspdfkit_db");
+        instance = new SignatureDatabaseHelper(context.getApplicationContext(), "pspdfkit_db");
+        return instance;
     }
 
     @Override

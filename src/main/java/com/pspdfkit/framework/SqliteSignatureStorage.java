@@ -24,8 +24,8 @@ import org.json.JSONObject;
  */
 public final class SqliteSignatureStorage implements SignatureStorage {
     /**
-     * The helper is owned per storage instance; every operation opens the database and closes it
-     * again before returning.
+     * The helper is shared by all storage instances; every operation opens the database and
+     * closes it again before returning.
      */
     private final SignatureDatabaseHelper database;
 
