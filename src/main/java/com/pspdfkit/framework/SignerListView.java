@@ -139,6 +139,9 @@ public final class SignerListView extends CardView {
 
     /** Sorts the signers and refreshes the list. */
     private void refreshSigners() {
+        if (signers == null) {
+            return;
+        }
         final String selected = selectedSignerIdentifier;
         // Sorts in place, so the list order is the adapter order. The selected entry comes first
         // and the rest follow by display name under the default locale's collation.
