@@ -20,7 +20,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Objects;
 
 /**
@@ -69,15 +70,15 @@ public final class StampClipboardItem extends ClipboardItem {
                 return null;
             }
 
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageUri));
+            try (InputStream inputStream = context.getContentResolver().openInputStream(imageUri)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                 // An undecodable image also yields null and leaves the field empty, so the next
                 // call tries again.
                 if (bitmap != null) {
                     annotation = StampPickerItem.fromBitmap(bitmap).build().createStampAnnotation(0);
                     this.annotation = annotation;
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 // Ignored.
             }
         }
@@ -151,6 +152,11 @@ public final class StampClipboardItem extends ClipboardItem {
                                                 // and later copies reuse it.
                                                 StampClipboardItem.this.imageUri = imageUri;
                                                 setImageClip(manager, annotation, imageUri);
+                                            }
+                                        },
+                                        new Consumer<Throwable>() {
+                                            @Override public void accept(@NonNull Throwable throwable) {
+                                                // Ignored.
                                             }
                                         });
                 return true;
