@@ -246,12 +246,14 @@ public final class StampPickerView extends LinearLayout implements View.OnClickL
 
     // region - Custom Transition
     public void showView(@NonNull final View view, @NonNull final int direction) {
-        // The view is added on top of whatever the container already holds; hideView removes it
-        // again when its animation ends.
-        contentContainer.addView(view);
         // Any running slide or fade is cancelled first so its end action cannot hide and remove
         // the view just after it is shown again.
         view.animate().cancel();
+        // The view is added on top of whatever the container already holds, unless it is still
+        // there; hideView removes it again when its animation ends.
+        if (view.getParent() != contentContainer) {
+            contentContainer.addView(view);
+        }
         view.setVisibility(VISIBLE);
 
         // slide in animation
