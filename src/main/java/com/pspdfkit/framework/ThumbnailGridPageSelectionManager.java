@@ -59,8 +59,8 @@ public final class ThumbnailGridPageSelectionManager {
       // A holder that was collected, or was rebound to another position, is dropped so a lookup
       // never returns the wrong page.
       if (holder == null || holder.getAdapterPosition() != position) {
-        // Removing by key while getAllHolders iterates by index shifts later entries down, so the
-        // next index can skip an entry; that entry stays cached until a later lookup.
+        // Removing by key shifts later entries down; getAllHolders iterates from the last index,
+        // so no entry is skipped.
         holderMap.remove(position);
         // Cleanup done, no view holder was available.
         return null;
@@ -76,12 +76,12 @@ public final class ThumbnailGridPageSelectionManager {
      */
     @NonNull
     final List<ThumbnailViewHolder> getAllHolders() {
-      // The size is read once, so removals made by getHolder during the loop are not seen by the
-      // loop bound.
+      // The loop runs from the last index down, so removals made by getHolder during the loop only
+      // shift entries that were already visited.
       int holderCount = holderMap.size();
       List<ThumbnailViewHolder> holders = new ArrayList<>(holderCount);
 
-      for (int i = 0; i < holderCount; i++) {
+      for (int i = holderCount - 1; i >= 0; i--) {
         // The lookup goes through getHolder so that stale entries are dropped and never returned.
         ThumbnailViewHolder holder = getHolder(holderMap.keyAt(i));
         if (holder != null) {
