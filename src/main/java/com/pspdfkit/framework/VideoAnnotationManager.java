@@ -371,6 +371,8 @@ public final class VideoAnnotationManager implements Recyclable {
     public final void setDocument(@NonNull PdfDocument pdfDocument) {
         releaseAllMediaViews();
         mediaViews.clear();
+        annotationsLoaded = false;
+        document = pdfDocument;
         // Loads media annotations for the current page only, with count 1, and delivers them on
         // the main thread; completion marks loading done and may apply initial state.
         annotationSubscription = pdfDocument.getAnnotationProvider().getAllAnnotationsOfType(MEDIA_ANNOTATION_TYPES, pageLayout.getState().pageIndex, 1).observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> onAnnotationsLoaded()).subscribe(annotation -> addMediaContent(annotation), VideoAnnotationManager::logAnnotationLoadingError);
