@@ -438,6 +438,7 @@ public class PdfActivityMenuManager implements PdfActivityToolbarApi {
             menuAdded = true;
         }
 
+        updateMenuIcons();
         return menuAdded;
     }
 
