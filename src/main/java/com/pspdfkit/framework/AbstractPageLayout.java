@@ -432,10 +432,12 @@ public abstract class AbstractPageLayout {
       public void run() {
         final PointF center = RectUtils.getCenter(pageFocusState.rect);
         MatrixUtils.mapPoint(center, getPageMatrix(pageFocusState.page, null));
-        // Dividing the view size by the focus scale gives the visible page area at that scale. For
-        // example, 1000 px at scale 2 gives a width of 500 and a half of 250.
-        final int width = (int) (viewWidth / pageFocusState.scale);
-        final int height = (int) (viewHeight / pageFocusState.scale);
+        // The focus scale is absolute, so it is divided by the page's current scale. Dividing the
+        // view size by that ratio gives the visible page area at the focus scale. For example,
+        // 1000 px going from scale 1 to scale 2 gives a width of 500 and a half of 250.
+        final float scale = pageFocusState.scale / getPageScale(pageFocusState.page);
+        final int width = (int) (viewWidth / scale);
+        final int height = (int) (viewHeight / scale);
         // Integer halves of the visible size at the focus scale.
         final float halfWidth = width / 2;
         final float halfHeight = height / 2;
