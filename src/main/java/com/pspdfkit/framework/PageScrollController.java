@@ -76,8 +76,6 @@ abstract class PageScrollController extends SpreadLayoutBase {
                 break;
         }
         int spreadHeight = (int) (getSpreadHeight(currentPage) * zoom);
-        final int singlePageHeight = spreadHeight - getPageOffset(currentPage);
-        int pageTopOffset = (singlePageHeight) / 2;
         // Clamped at 0 so that a spread taller than the view starts at its top edge instead of
         // above it.
         int yDeltaSpread = Math.max(0, (viewHeight - spreadHeight) / 2);

@@ -115,12 +115,9 @@ public final class RenderQueue implements MediaPlaybackHandler.OnMediaPlaybackCh
                 // Tell handler to release the removed media content.
                 handler.releaseMediaViews(oldContent);
             }
-            // Mark new render task as active.
-            mediaContent.active = true;
-        } else {
-            // Mark new render task as active.
-            mediaContent.active = true;
         }
+        // Mark new render task as active.
+        mediaContent.active = true;
     }
 
     @Nullable
