@@ -8,18 +8,18 @@ import androidx.annotation.NonNull;
 import com.pspdfkit.framework.views.document.DocumentView;
 import com.pspdfkit.ui.PdfPasswordView;
 
-public final class PdfFragmentViewCoordinator$11 implements PdfFragmentViewCoordinator.ViewAction {
-    final PdfFragmentViewCoordinator this$0;
-    final boolean val$enabled;
+public final class SetScrollingEnabledAction implements PdfFragmentViewCoordinator.ViewAction {
+    final PdfFragmentViewCoordinator coordinator;
+    final boolean scrollingEnabled;
 
-    public PdfFragmentViewCoordinator$11(PdfFragmentViewCoordinator this$0, boolean flag) {
-        this.this$0 = this$0;
-        this.val$enabled = flag;
+    public SetScrollingEnabledAction(PdfFragmentViewCoordinator coordinator, boolean scrollingEnabled) {
+        this.coordinator = coordinator;
+        this.scrollingEnabled = scrollingEnabled;
     }
 
     @Override
     public final void run(@NonNull FrameLayout rootLayout, @NonNull PdfPasswordView passwordView, @NonNull View secondaryView, @NonNull DocumentView documentView) {
         // Applies the captured scrolling flag to the document view once the views are ready.
-        documentView.setScrollingEnabled(this.val$enabled);
+        documentView.setScrollingEnabled(this.scrollingEnabled);
     }
 }

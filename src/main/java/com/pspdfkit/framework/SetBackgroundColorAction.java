@@ -8,25 +8,25 @@ import androidx.annotation.NonNull;
 import com.pspdfkit.framework.views.document.DocumentView;
 import com.pspdfkit.ui.PdfPasswordView;
 
-public final class PdfFragmentViewCoordinator$10 implements PdfFragmentViewCoordinator.ViewAction {
-    final PdfFragmentViewCoordinator this$0;
-    final int val$backgroundColor;
+public final class SetBackgroundColorAction implements PdfFragmentViewCoordinator.ViewAction {
+    final PdfFragmentViewCoordinator coordinator;
+    final int backgroundColor;
 
-    public PdfFragmentViewCoordinator$10(PdfFragmentViewCoordinator this$0, int backgroundcolor) {
-        this.this$0 = this$0;
-        this.val$backgroundColor = backgroundcolor;
+    public SetBackgroundColorAction(PdfFragmentViewCoordinator coordinator, int backgroundColor) {
+        this.coordinator = coordinator;
+        this.backgroundColor = backgroundColor;
     }
 
     @Override
     public final void run(@NonNull FrameLayout rootLayout, @NonNull PdfPasswordView passwordView, @NonNull View secondaryView, @NonNull DocumentView documentView) {
-        PdfFragmentViewCoordinator.CoordinatorViews views = this$0.views;
+        PdfFragmentViewCoordinator.CoordinatorViews views = coordinator.views;
         if (views != null) {
             // The color is applied to the root layout that is current when the action runs, not
             // the one passed in.
-            views.rootLayout.setBackgroundColor(this.val$backgroundColor);
+            views.rootLayout.setBackgroundColor(this.backgroundColor);
             // The stored color is updated only when the views exist, so it always matches what the
             // root layout shows.
-            this$0.backgroundColor = this.val$backgroundColor;
+            coordinator.backgroundColor = this.backgroundColor;
         }
     }
 }
