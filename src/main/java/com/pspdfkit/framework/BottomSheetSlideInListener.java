@@ -6,11 +6,11 @@ import androidx.core.view.ViewCompat;
 import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
 
 /** Slides the bottom sheet in from the bottom once it has been laid out. */
-public final class BottomSheetLayout$3 implements ViewTreeObserver.OnGlobalLayoutListener {
+public final class BottomSheetSlideInListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
     final BottomSheetLayout layout;
 
-    public BottomSheetLayout$3(final BottomSheetLayout layout) {
+    public BottomSheetSlideInListener(final BottomSheetLayout layout) {
         this.layout = layout;
     }
 
