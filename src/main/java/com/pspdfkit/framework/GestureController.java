@@ -62,7 +62,7 @@ public final class GestureController {
     private static final int TAP = 3;
 
     @NonNull private final Handler gestureHandler;
-    private final ExtendedGestureListener invocmendListener;
+    private final ExtendedGestureListener listener;
     @Nullable private GestureDetector.OnDoubleTapListener doubleTapListener;
 
     private int touchSlopSquare;
@@ -101,14 +101,14 @@ public final class GestureController {
     public GestureController(@NonNull Context context, ExtendedGestureListener listener, byte reserved) {
         gestureHandler = new GestureHandler();
 
-        this.invocmendListener = listener;
+        this.listener = listener;
         // Double-tap and single-tap-confirmed callbacks only happen when the listener also
         // implements OnDoubleTapListener. Otherwise no TAP message is ever scheduled.
         if (listener instanceof GestureDetector.OnDoubleTapListener) {
             doubleTapListener = (GestureDetector.OnDoubleTapListener)listener;
         }
 
-        if (invocmendListener == null) {
+        if (listener == null) {
             throw new NullPointerException("OnGestureListener must not be null");
         }
 
@@ -270,7 +270,7 @@ public final class GestureController {
                 }
                 // Scheduled even when long press is disabled.
                 gestureHandler.sendEmptyMessageAtTime(SHOW_PRESS, currentDownEvent.getDownTime() + TAP_TIMEOUT);
-                handled |= invocmendListener.onDown(event);
+                handled |= listener.onDown(event);
                 break;
 
             case MotionEvent.ACTION_MOVE:
@@ -294,7 +294,7 @@ public final class GestureController {
                     // The first scroll carries the whole distance moved since the down. It also
                     // ends tap, show-press and long-press handling.
                     if (distance > touchSlopSquare) {
-                        handled = invocmendListener.onScroll(currentDownEvent, event, scrollX, scrollY);
+                        handled = listener.onScroll(currentDownEvent, event, scrollX, scrollY);
                         downFocusX = avgFocusX;
                         downFocusY = avgFocusY;
                         tapPending = false;
@@ -307,7 +307,7 @@ public final class GestureController {
                         doubleTapCandidate = false;
                     }
                 } else if ((Math.abs(scrollX) >= 1) || (Math.abs(scrollY) >= 1)) {
-                    handled = invocmendListener.onScroll(currentDownEvent, event, scrollX, scrollY);
+                    handled = listener.onScroll(currentDownEvent, event, scrollX, scrollY);
                     downFocusX = avgFocusX;
                     downFocusY = avgFocusY;
                 }
@@ -317,14 +317,14 @@ public final class GestureController {
                 stillDown = false;
                 // The copy becomes previousUpEvent for the next double-tap check.
                 MotionEvent currentUpEvent = MotionEvent.obtain(event);
-                invocmendListener.onUp(currentUpEvent);
+                listener.onUp(currentUpEvent);
                 if (inDoubleTap) {
                     handled |= doubleTapListener.onDoubleTapEvent(event);
                 } else if (longPressFired) {
                     gestureHandler.removeMessages(TAP);
                     longPressFired = false;
                 } else if (tapPending) {
-                    handled = invocmendListener.onSingleTapUp(event);
+                    handled = listener.onSingleTapUp(event);
                     // The TAP timeout already passed while the finger was down, so the
                     // confirmation is delivered now.
                     if (confirmPending && (doubleTapListener != null)) {
@@ -342,7 +342,7 @@ public final class GestureController {
 
                     // Either axis above the minimum is enough.
                     if ((Math.abs(velocityY) > minimumFlingVelocity) || (Math.abs(velocityX) > minimumFlingVelocity)) {
-                        handled = invocmendListener.onFling(currentDownEvent, event, velocityX, velocityY);
+                        handled = listener.onFling(currentDownEvent, event, velocityX, velocityY);
                     }
                 }
                 if (previousUpEvent != null) {
@@ -362,7 +362,7 @@ public final class GestureController {
                 break;
 
             case MotionEvent.ACTION_CANCEL:
-                invocmendListener.onCancel(event);
+                listener.onCancel(event);
                 cancel();
                 break;
             default:
@@ -418,7 +418,7 @@ public final class GestureController {
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
                 case SHOW_PRESS:
-                    invocmendListener.onShowPress(currentDownEvent);
+                    listener.onShowPress(currentDownEvent);
                     break;
 
                 case LONG_PRESS:
@@ -427,7 +427,7 @@ public final class GestureController {
                     gestureHandler.removeMessages(TAP);
                     confirmPending = false;
                     longPressFired = true;
-                    invocmendListener.onLongPress(currentDownEvent);
+                    listener.onLongPress(currentDownEvent);
                     break;
 
                 case TAP:
