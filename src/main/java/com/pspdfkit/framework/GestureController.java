@@ -54,8 +54,7 @@ public final class GestureController {
     private static final int DOUBLE_TAP_TIMEOUT = ViewConfiguration.getDoubleTapTimeout();
 
     /**
-     * These are handler message codes. resetTracking removes them by the literal values 1, 2 and
-     * 3.
+     * These are handler message codes.
      */
     private static final int SHOW_PRESS = 1;
     private static final int LONG_PRESS = 2;
@@ -140,9 +139,9 @@ public final class GestureController {
      * left alone.
      */
     private void resetTracking() {
-        gestureHandler.removeMessages(1);
-        gestureHandler.removeMessages(2);
-        gestureHandler.removeMessages(3);
+        gestureHandler.removeMessages(SHOW_PRESS);
+        gestureHandler.removeMessages(LONG_PRESS);
+        gestureHandler.removeMessages(TAP);
         inDoubleTap = false;
         tapPending = false;
         doubleTapCandidate = false;
