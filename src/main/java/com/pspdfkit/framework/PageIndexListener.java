@@ -6,5 +6,5 @@ public interface PageIndexListener {
     /**
      * Receives the new page index, which is zero or greater.
      */
-    void onPageIndexChanged(@IntRange(from = 0) int i);
+    void onPageIndexChanged(@IntRange(from = 0) int pageIndex);
 }
