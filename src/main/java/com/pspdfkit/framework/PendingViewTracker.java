@@ -23,7 +23,7 @@ public final class PendingViewTracker {
     }
 
     /**
-     * Must be called before callOnReady2; later additions throw.
+     * Must be called before callOnReady; later additions throw.
      */
     public final <T extends Annotation> void addPendingView(@NonNull AnnotationView<T> view) {
         if (this.readyCallback != null) {
@@ -47,7 +47,7 @@ public final class PendingViewTracker {
     /**
      * Fires at once if nothing is pending; otherwise waits for the last release.
      */
-    public final void callOnReady2(@NonNull OnReadyCallback callback) {
+    public final void callOnReady(@NonNull OnReadyCallback callback) {
         this.readyCallback = callback;
         if (this.pendingViews.isEmpty()) {
             this.readyCallback.onReady();
