@@ -102,7 +102,7 @@ public final class ImageLoader2 {
       // The sample size is derived from the ratio between the image size and the target size.
       final float ratioX = (float) Math.ceil((float) bitmapWidth / imageWidth);
       final float ratioY = (float) Math.ceil((float) bitmapHeight / imageHeight);
-      options.inSampleSize = MathUtils.sampleSize((int) Math.max(ratioX, ratioY));
+      options.inSampleSize = MathUtils.nextPowerOfTwo((int) Math.max(ratioX, ratioY));
       bitmap = BitmapFactory.decodeStream(stream, null, options);
     } catch (IOException e) {
       throw new IOException("Could not open image input stream: " + uri, e);
