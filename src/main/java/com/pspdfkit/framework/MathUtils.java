@@ -12,7 +12,7 @@ import java.util.List;
 
 public final class MathUtils {
 
-    public static boolean isEqualFloat(float f1, float f2) {
+    public static boolean almostEqual(float f1, float f2) {
         // Tolerance is 1e-8. Adjacent floats near 1.0 are about 1.2e-7 apart, so at magnitudes of
         // 1 or more only identical values compare equal.
         return Math.abs(f1 - f2) < 0.00000001f;
@@ -44,12 +44,12 @@ public final class MathUtils {
         return corners;
     }
 
-    public static int clampInt(final int value, final int min, final int max) {
+    public static int clamp(final int value, final int min, final int max) {
         // If min exceeds max, min is returned.
         return Math.max(min, Math.min(value, max));
     }
 
-    public static float clampFloat(final float value, final float min, final float max) {
+    public static float clamp(final float value, final float min, final float max) {
         return Math.max(min, Math.min(value, max));
     }
 
@@ -65,7 +65,7 @@ public final class MathUtils {
      * @return A rect containing all the rects in the list given.
      */
     @NonNull
-    public static RectF unionRects(List<RectF> rects) {
+    public static RectF union(List<RectF> rects) {
         // Empty input throws. Rects use y-up coordinates: a rect is valid when left < right and
         // bottom < top, and invalid rects after the first are skipped.
         if (rects.isEmpty()) {
@@ -209,12 +209,6 @@ public final class MathUtils {
         return intersection;
     }
 
-    // Names the callers use for the helpers above.
-    public static int clamp(int value, int min, int max) { return clampInt(value, min, max); }
-    public static float clamp(float value, float min, float max) { return clampFloat(value, min, max); }
-    public static boolean almostEqual(float f1, float f2) { return isEqualFloat(f1, f2); }
-    public static RectF union(List<RectF> rects) { return unionRects(rects); }
+    // Takes the angle as an int, as the Kotlin caller holds it.
     public static Size rotateSize(Size size, int angle) { return getRotatedBounds(size, angle); }
-    public static int sampleSize(int n) { return nextPowerOfTwo(n); }
-    public static int toSubsampleFactor(int n) { return nextPowerOfTwo(n); }
 }
