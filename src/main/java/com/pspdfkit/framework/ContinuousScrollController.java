@@ -17,20 +17,20 @@ public final class ContinuousScrollController extends PageScrollController {
 
     public ContinuousScrollController(@NonNull DocumentView view, int viewWidth, int viewHeight,
                                       float minZoom, float maxZoom, int pageSpacing,
-                                      final boolean pairedMode, final boolean keepFirst, boolean rightToLeft) {
-        super(view, viewWidth, viewHeight, minZoom, maxZoom, pageSpacing, pairedMode, keepFirst, rightToLeft);
+                                      final boolean dualPageMode, final boolean firstPageAlone, boolean spreadGapEnabled) {
+        super(view, viewWidth, viewHeight, minZoom, maxZoom, pageSpacing, dualPageMode, firstPageAlone, spreadGapEnabled);
         // Vertical offset of each page within the content.
         final int pageCount = document.getPageCount();
         // Offsets repeat per pair: page i takes the offset of page i-2 plus one step. For example,
-        // with viewHeight 1000 and spacing 20, offsets run 0, 0, 1020, 1020, 2040 when keepFirst
-        // is set.
+        // with viewHeight 1000 and spacing 20, offsets run 0, 0, 1020, 1020, 2040 when
+        // firstPageAlone is set.
         pageOffsets = new int[pageCount];
         if (pageCount > 0) {
             pageOffsets[0] = 0;
             int startOffset = 1;
             if (pageCount > 1) {
-                // With keepFirst, the second page shares the offset of the first page.
-                if (keepFirst) {
+                // With firstPageAlone, the second page shares the offset of the first page.
+                if (firstPageAlone) {
                     pageOffsets[1] = 0;
                     startOffset = 2;
                 }
@@ -151,7 +151,7 @@ public final class ContinuousScrollController extends PageScrollController {
         } else {
             scroller.forceFinished(true);
             final int contentRight = (int) (getSpreadWidth(currentPage) * zoom);
-            int horizontalPageOffset = contentRight - (isSinglePage(currentPage) ? 0 : pageSpacing2);
+            int horizontalPageOffset = contentRight - (isSinglePage(currentPage) ? 0 : spreadGap);
             final int contentBottom = (int) (getSpreadHeight(currentPage) * zoom);
             velocityY = contentBottom < viewHeight? 0 : velocityY;
             velocityX = horizontalPageOffset < viewWidth ? 0 : velocityX;
@@ -169,7 +169,7 @@ public final class ContinuousScrollController extends PageScrollController {
         if ((atEdge || !scrollSettled) && isAtRestPosition()) {
             overScroller.startScroll(view.getScrollX(), view.getScrollY(), velocityX, velocityY, 0);
         } else {
-            int horizontalPageOffset = (int) (getSpreadWidth(currentPage) * zoom) - (isSinglePage(currentPage) ? 0 : pageSpacing2);
+            int horizontalPageOffset = (int) (getSpreadWidth(currentPage) * zoom) - (isSinglePage(currentPage) ? 0 : spreadGap);
             final int contentBottom = (int) (getSpreadHeight(currentPage) * zoom);
             velocityY = contentBottom < viewHeight? 0 : velocityY;
             velocityX = horizontalPageOffset < viewWidth ? 0 : velocityX;

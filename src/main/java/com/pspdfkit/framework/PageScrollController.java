@@ -58,8 +58,8 @@ abstract class PageScrollController extends SpreadLayoutBase {
      */
     PageScrollController(
             @NonNull DocumentView view, int viewWidth, int viewHeight, float minZoom, float maxZoom,
-            int pageSpacing, final boolean pairedMode, final boolean keepFirst, boolean rightToLeft) {
-        super(view, viewWidth, viewHeight, minZoom, maxZoom, pageSpacing, pairedMode, keepFirst, rightToLeft);
+            int pageSpacing, final boolean dualPageMode, final boolean firstPageAlone, boolean spreadGapEnabled) {
+        super(view, viewWidth, viewHeight, minZoom, maxZoom, pageSpacing, dualPageMode, firstPageAlone, spreadGapEnabled);
         final Context context = view.getContext();
         overScroller = new OverScroller(context, new LinearInterpolator());
         scroller = new Scroller(context, new LinearInterpolator());
@@ -68,8 +68,8 @@ abstract class PageScrollController extends SpreadLayoutBase {
         switch (getPageType(currentPage)) {
             case PageType.LEFT:
                 // A LEFT page starts a pair, so the centring subtracts the whole spread width plus
-                // pageSpacing2.
-                this.scrollOffsetX = (int) Math.max((viewWidth - (getSpreadWidth(currentPage) * zoom) - this.pageSpacing2) / 2.0f, 0);
+                // spreadGap.
+                this.scrollOffsetX = (int) Math.max((viewWidth - (getSpreadWidth(currentPage) * zoom) - this.spreadGap) / 2.0f, 0);
                 break;
             default:
                 this.scrollOffsetX = Math.max((viewWidth - getScaledPageWidth(currentPage)) / 2, 0);
@@ -178,11 +178,11 @@ abstract class PageScrollController extends SpreadLayoutBase {
      * to ≤0 or ≥0. When the spread is wider than the view, min is negative and max is 0.
      */
     final int getMinScrollX() {
-        return (int) Math.min(viewWidth - getSpreadWidth(currentPage) * zoom - (isSinglePage(currentPage) ? 0 : pageSpacing2), 0);
+        return (int) Math.min(viewWidth - getSpreadWidth(currentPage) * zoom - (isSinglePage(currentPage) ? 0 : spreadGap), 0);
     }
 
     final int getMaxScrollX() {
-        return (int) Math.max(viewWidth - getSpreadWidth(currentPage) * zoom - (isSinglePage(currentPage) ? 0 : pageSpacing2), 0);
+        return (int) Math.max(viewWidth - getSpreadWidth(currentPage) * zoom - (isSinglePage(currentPage) ? 0 : spreadGap), 0);
     }
 
     final int getMinScrollY() {
@@ -238,17 +238,17 @@ abstract class PageScrollController extends SpreadLayoutBase {
                 if (isPage) {
                     left = scrollOffsetX;
                 } else {
-                    left = (int) Math.max((this.viewWidth - getSpreadWidth(pageIndex) * initialZoom - pageSpacing2) / 2.0f, 0);
+                    left = (int) Math.max((this.viewWidth - getSpreadWidth(pageIndex) * initialZoom - spreadGap) / 2.0f, 0);
                 }
                 break;
             // A RIGHT page is placed after its left neighbour by recursion: neighbour's edge, plus
-            // its scaled width, plus pageSpacing2.
+            // its scaled width, plus spreadGap.
             case PageType.RIGHT:
                 int pageLeft = getPageLeft(pageIndex - 1);
                 int pageWidth = getPageWidth(pageIndex - 1);
                 int pageEnd = pageLeft - pageWidth;
                 int previousWidth = getScaledPageWidth(pageIndex - 1);
-                return pageEnd + previousWidth + pageSpacing2 + getPageWidth(pageIndex);
+                return pageEnd + previousWidth + spreadGap + getPageWidth(pageIndex);
             default:
                 left = isPage ? scrollOffsetX : Math.max((this.viewWidth - getScaledPageWidth(pageIndex)) / 2, 0);
                 break;
@@ -447,7 +447,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
         }
 
         if (this.zoom != initialZoom) {
-            float nextContentWidth = getSpreadWidth(currentPage) + (isSinglePage(currentPage) ? 0 : pageSpacing2);
+            float nextContentWidth = getSpreadWidth(currentPage) + (isSinglePage(currentPage) ? 0 : spreadGap);
             float nextContentHeight = getSpreadHeight(currentPage);
 
             int x = scrollOffsetX;
@@ -724,7 +724,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
 
     private void zoomToPageRect(@NonNull RectF rect, @IntRange(from = 0) int pageIndex) {
         boolean rightPage = getPageType(pageIndex) == PageType.RIGHT;
-        int deltaX = getPageLeft(pageIndex) - getPageWidth(pageIndex) - (rightPage ? pageSpacing2 : 0);
+        int deltaX = getPageLeft(pageIndex) - getPageWidth(pageIndex) - (rightPage ? spreadGap : 0);
         int deltaY = getPageTop(pageIndex) - getPageHeight(pageIndex);
 
         int left = PageAnimator.calculateZoomFocus((int) rect.left + deltaX, (int) rect.right + deltaX, 0, viewWidth);
@@ -735,7 +735,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
         float targetZoom = zoom * viewWidth / rect.width();
 
         // If the rect is on the right page, shift the focus by the spacing between the pages.
-        scrollAnimationHelper.animateZoom(left + (rightPage ? pageSpacing2 / targetZoom : 0.0f), top, zoom, targetZoom);
+        scrollAnimationHelper.animateZoom(left + (rightPage ? spreadGap / targetZoom : 0.0f), top, zoom, targetZoom);
     }
 
     private boolean handleTapOnPage(int pageNum, int x, int y) {
@@ -842,7 +842,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
         int currentX = this.scrollOffsetX;
         int currentY = this.scrollOffsetY;
 
-        int singlePageOffset = (isSinglePage(currentPage) ? 0 : pageSpacing2);
+        int singlePageOffset = (isSinglePage(currentPage) ? 0 : spreadGap);
         int contentWidth = (int) (getSpreadWidth(currentPage) * zoom) + singlePageOffset;
         int contentHeight = (int) (getSpreadHeight(currentPage) * zoom);
 

@@ -25,7 +25,7 @@ public final class ScrollingSpreadLayout extends PageScrollController {
             int pageSpacing,
             boolean dualPageMode,
             boolean firstPageAlone,
-            boolean half) {
+            boolean spreadGapEnabled) {
         super(
                 view,
                 viewWidth,
@@ -35,7 +35,7 @@ public final class ScrollingSpreadLayout extends PageScrollController {
                 pageSpacing,
                 dualPageMode,
                 firstPageAlone,
-                half);
+                spreadGapEnabled);
         // Each page starts one view width plus spacing after the page two indices before it.
         // Without firstPageAlone, page 0 sits at 0 and pages 1 and 2 both sit at W+s. With it,
         // pages 0 and 1 sit at 0 and pages 2 and 3 at W+s.
@@ -94,7 +94,7 @@ public final class ScrollingSpreadLayout extends PageScrollController {
         // handlers then decide whether to pan inside the spread or switch spreads.
         reachedStart = scrollOffsetX >= 0;
         reachedEnd = (int) (getSpreadWidth(currentPage) * zoom)
-                + (isSinglePage(currentPage) ? 0 : pageSpacing2) + scrollOffsetX <= viewWidth;
+                + (isSinglePage(currentPage) ? 0 : spreadGap) + scrollOffsetX <= viewWidth;
         return true;
     }
 
@@ -114,7 +114,7 @@ public final class ScrollingSpreadLayout extends PageScrollController {
         if ((!cancelScroll && scrollSettled) || !isAtRestPosition()) {
             // Fling within the current spread.
             scroller.forceFinished(true);
-            final int width = (int) (zoom * getSpreadWidth(currentPage)) + (isSinglePage(currentPage) ? 0 : pageSpacing2);
+            final int width = (int) (zoom * getSpreadWidth(currentPage)) + (isSinglePage(currentPage) ? 0 : spreadGap);
             final int height = (int) (zoom * getSpreadHeight(currentPage));
             // Velocity is dropped on any axis where the zoomed spread is smaller than the view, so
             // it stays in place there. The bounds allow 200 px of overscroll on each side.
@@ -159,7 +159,7 @@ public final class ScrollingSpreadLayout extends PageScrollController {
     public final boolean isPageInView(int velocityX, int velocityY) {
         final boolean cancelScroll = (velocityX < 0 && reachedStart) || (velocityX > 0 && reachedEnd);
         if ((!cancelScroll && scrollSettled) || !isAtRestPosition()) {
-            final int width = (int) (zoom * getSpreadWidth(currentPage)) + (isSinglePage(currentPage) ? 0 : pageSpacing2);
+            final int width = (int) (zoom * getSpreadWidth(currentPage)) + (isSinglePage(currentPage) ? 0 : spreadGap);
             final int height = (int) (zoom * getSpreadHeight(currentPage));
             scroller.startScroll(
                     scrollOffsetX,

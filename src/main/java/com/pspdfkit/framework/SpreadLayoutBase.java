@@ -16,7 +16,7 @@ public abstract class SpreadLayoutBase extends AbstractPageLayout {
 
     protected final boolean dualPageMode;
     protected final boolean firstPageAlone;
-    protected final int pageSpacing2;
+    protected final int spreadGap;
     protected List<Size> pageSizes;
 
     public SpreadLayoutBase(
@@ -28,13 +28,14 @@ public abstract class SpreadLayoutBase extends AbstractPageLayout {
             int pageSpacing,
             boolean dualPageMode,
             boolean firstPageAlone,
-            boolean half) {
+            boolean spreadGapEnabled) {
         super(view, viewWidth, viewHeight, 1.f, minZoom, maxZoom, pageSpacing);
         this.dualPageMode = dualPageMode;
         this.firstPageAlone = firstPageAlone;
-        // The gap between the two pages of a spread is 8 dp when half is set, otherwise 0. Every
-        // spread width and centring calculation adds it only for two-page spreads.
-        this.pageSpacing2 = half ? UiUtils.dpToPx(view.getContext(), 8) : 0;
+        // The gap between the two pages of a spread is 8 dp when spreadGapEnabled is set,
+        // otherwise 0. Every spread width and centring calculation adds it only for two-page
+        // spreads.
+        this.spreadGap = spreadGapEnabled ? UiUtils.dpToPx(view.getContext(), 8) : 0;
 
         final int pageCount = document.getPageCount();
         pageSizes = new ArrayList<>(pageCount);
@@ -44,7 +45,7 @@ public abstract class SpreadLayoutBase extends AbstractPageLayout {
             final float height = s.height;
             // A page shown alone may use the full view width. A spread page gets half of the width
             // left after the gap. For example, viewWidth 1000 with a 16 px gap gives 492.
-            final int halfViewWidth = getPageType(i) == PageType.SINGLE ? this.viewWidth : (this.viewWidth - pageSpacing2) / 2;
+            final int halfViewWidth = getPageType(i) == PageType.SINGLE ? this.viewWidth : (this.viewWidth - spreadGap) / 2;
             // In dual page mode the page must fit both width and height. Otherwise only width
             // counts. For example, a 600x800 page with 492 available and viewHeight 500 gives
             // min(0.82, 0.625), so it becomes 375x500.
@@ -67,14 +68,14 @@ public abstract class SpreadLayoutBase extends AbstractPageLayout {
                 final Size right = pageSizes.get(i);
                 // Pairs that already share a height, or already fill the width, are left
                 // unchanged.
-                final boolean flattenHeight = left.height == right.height || (left.width + right.width + pageSpacing2 >= this.viewWidth);
+                final boolean flattenHeight = left.height == right.height || (left.width + right.width + spreadGap >= this.viewWidth);
                 if (!flattenHeight) {
                     // This pair doesn't fit as it is, so one of its pages gets resized.
                     final int biggerHeightIndex = left.height > right.height ? i : i - 1;
                     final int smallerHeightIndex = biggerHeightIndex == i ? i - 1 : i;
                     // For example, with a viewWidth of 1000, a gap of 16 and a partner 300 wide,
                     // the result is 492 - 300 = 192 px of extra width.
-                    final int toMaxWidth = (int) ((this.viewWidth - pageSpacing2) / 2 - pageSizes.get(smallerHeightIndex).width);
+                    final int toMaxWidth = (int) ((this.viewWidth - spreadGap) / 2 - pageSizes.get(smallerHeightIndex).width);
                     final Size biggerHeight = pageSizes.get(biggerHeightIndex);
                     final float aspectRatio = biggerHeight.height / biggerHeight.width;
                     final float newWidth = biggerHeight.width + toMaxWidth;
@@ -116,7 +117,7 @@ public abstract class SpreadLayoutBase extends AbstractPageLayout {
     }
 
     /**
-     * This is the sum of both page widths and does not include pageSpacing2. Callers add the gap
+     * This is the sum of both page widths and does not include spreadGap. Callers add the gap
      * themselves.
      */
     protected final int getSpreadWidth(int pageIndex) {
