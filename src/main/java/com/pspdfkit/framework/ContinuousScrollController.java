@@ -40,7 +40,7 @@ public final class ContinuousScrollController extends PageScrollController {
             }
             // Re-run now that pageOffsets exists, because the superclass constructor ran before it
             // was filled.
-            this.setCurrentPage2(currentPage);
+            this.setCurrentPageInternal(currentPage);
         }
     }
 

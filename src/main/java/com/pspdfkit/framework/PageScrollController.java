@@ -137,7 +137,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
      * Moving to a page outside the current spread resets the zoom and recomputes the offsets. The
      * previous spread's pages are then re-measured so they shrink back to initialZoom.
      */
-    final void setCurrentPage2(@IntRange(from = 0) int page) {
+    final void setCurrentPageInternal(@IntRange(from = 0) int page) {
         boolean reset = !isCurrentOrPairedPage(page);
         if (reset) {
             zoom = initialZoom;
@@ -331,7 +331,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
             // The view has come to rest on a page outside the current spread, so that page becomes
             // current and its zoom is reset.
             if (scrollSettled && !renderLeftPage && !renderRightPage) {
-                setCurrentPage2(pageAtAnchor);
+                setCurrentPageInternal(pageAtAnchor);
                 view.refreshPageViews();
                 ViewCompat.postInvalidateOnAnimation(view);
                 return false;
@@ -505,7 +505,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
 
     @Override
     public void setPageVisibility(@IntRange(from = 0) int page, boolean smooth) {
-        setCurrentPage2(page);
+        setCurrentPageInternal(page);
         int left = getLeftPage(page);
         if (!scrollPageIntoView(left, false, true)) {
             int startX = overScroller.getCurrX();

@@ -56,7 +56,7 @@ public final class ScrollingSpreadLayout extends PageScrollController {
             }
             // Runs only after pageOffsets is filled, because positioning the current page reads
             // it.
-            setCurrentPage2(currentPage);
+            setCurrentPageInternal(currentPage);
         }
     }
 
