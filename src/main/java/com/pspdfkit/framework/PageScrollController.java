@@ -368,14 +368,14 @@ abstract class PageScrollController extends SpreadLayoutBase {
     }
 
     @Override
-    public void layoutPageSize(@NonNull PageLayout p, int MeasureSpecMode2D, int MeasureSpecMode2D2) {
+    public void layoutPageSize(@NonNull PageLayout p, int widthMode, int heightMode) {
         int pageIndex = p.getState().pageIndex;
         int width = getScaledPageWidth(pageIndex);
         int height = getPageOffset(pageIndex);
 
         p.measure(
-                View.MeasureSpec.makeMeasureSpec(width, MeasureSpecMode2D),
-                View.MeasureSpec.makeMeasureSpec(height, MeasureSpecMode2D2)
+                View.MeasureSpec.makeMeasureSpec(width, widthMode),
+                View.MeasureSpec.makeMeasureSpec(height, heightMode)
         );
     }
 
