@@ -15,8 +15,8 @@ public final class HorizontalScrollLayout extends ScrollLayoutBase {
     private boolean atStartEdge = false;
     private boolean atEndEdge = false;
 
-    public HorizontalScrollLayout(@NonNull DocumentView view, int width, int height, float minZoom, float maxZoom, int spacing, boolean pageAtZeroOffset) {
-        super(view, width, height, minZoom, maxZoom, spacing, pageAtZeroOffset);
+    public HorizontalScrollLayout(@NonNull DocumentView view, int width, int height, float minZoom, float maxZoom, int spacing, boolean fitWithinBounds) {
+        super(view, width, height, minZoom, maxZoom, spacing, fitWithinBounds);
 
         int numPages = document.getPageCount();
         // Needs at least one page: with zero pages, writing index 0 throws. Example: width 1080

@@ -51,8 +51,8 @@ abstract class ScrollLayoutBase extends FittedPageSizeLayout {
     private final PointF scaleFocusTemp = new PointF();
     private final Matrix scaleMatrix = new Matrix();
 
-    ScrollLayoutBase(@NonNull DocumentView view, int width, int height, float minZoom, float maxZoom, int spacing, boolean pageAtZeroOffset) {
-        super(view, width, height, minZoom, maxZoom, spacing, pageAtZeroOffset);
+    ScrollLayoutBase(@NonNull DocumentView view, int width, int height, float minZoom, float maxZoom, int spacing, boolean fitWithinBounds) {
+        super(view, width, height, minZoom, maxZoom, spacing, fitWithinBounds);
         final Context context = view.getContext();
 
         overScroller = new OverScroller(context, new LinearInterpolator());

@@ -15,8 +15,8 @@ public final class VerticalScrollLayout extends ScrollLayoutBase {
     private boolean atTopEdge;
     private boolean atBottomEdge = false;
 
-    public VerticalScrollLayout(@NonNull DocumentView view, int width, int height, float minZoom, float maxZoom, int spacing, boolean pageAtZeroOffset) {
-        super(view, width, height, minZoom, maxZoom, spacing, pageAtZeroOffset);
+    public VerticalScrollLayout(@NonNull DocumentView view, int width, int height, float minZoom, float maxZoom, int spacing, boolean fitWithinBounds) {
+        super(view, width, height, minZoom, maxZoom, spacing, fitWithinBounds);
 
         int numPages = document.getPageCount();
         // Needs at least one page. Example: height 1920 and spacing 20 give offsets 0, 1940, 3880.
