@@ -363,13 +363,13 @@ public abstract class AbstractPageLayout {
 
   public abstract int getPageTop(@IntRange(from = 0) int page);
 
-  public abstract int getFirstVisibleIndex();
+  public abstract int getHorizontalScrollRange();
 
-  public abstract int getLastVisibleIndex();
+  public abstract int getVerticalScrollRange();
 
-  public abstract int getFirstFullyVisibleIndex();
+  public abstract int getHorizontalScrollOffset();
 
-  public abstract int getLastFullyVisibleIndex();
+  public abstract int getVerticalScrollOffset();
 
   public abstract int getContentHeight();
 

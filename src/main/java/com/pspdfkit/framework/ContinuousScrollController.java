@@ -50,7 +50,7 @@ public final class ContinuousScrollController extends PageScrollController {
     }
 
     @Override
-    public final int getLastVisibleIndex() {
+    public final int getVerticalScrollRange() {
         return this.viewHeight + this.getContentHeight();
     }
 
@@ -93,17 +93,17 @@ public final class ContinuousScrollController extends PageScrollController {
     }
 
     @Override
-    public final int getFirstVisibleIndex() {
+    public final int getHorizontalScrollRange() {
         return this.viewWidth + (zoom != initialZoom ? (getMaxScrollX() - getMinScrollX()) : 0);
     }
 
     @Override
-    public final int getLastFullyVisibleIndex() {
+    public final int getVerticalScrollOffset() {
         return Math.max(view.getScrollY(), 0);
     }
 
     @Override
-    public final int getFirstFullyVisibleIndex() {
+    public final int getHorizontalScrollOffset() {
         return zoom != initialZoom ? -scrollOffsetX : 0;
     }
 

@@ -47,26 +47,26 @@ public final class HorizontalScrollLayout extends ScrollLayoutBase {
     }
 
     @Override
-    public int getFirstVisibleIndex() {
+    public int getHorizontalScrollRange() {
         // The view width plus the scroll position of the last page's slot.
         return viewWidth + getContentWidth();
     }
 
     @Override
-    public int getLastVisibleIndex() {
+    public int getVerticalScrollRange() {
         // When zoomed, add the vertical scroll range of the current page.
         int zoomHeightOffset = zoomFactor != initialZoom ? getMaxOffsetY() - getMinOffsetY() : 0;
         return viewHeight + zoomHeightOffset;
     }
 
     @Override
-    public int getFirstFullyVisibleIndex() {
-        // In horizontal scrolling mode, the first fully visible index is equal to the horizontal scroll position.
+    public int getHorizontalScrollOffset() {
+        // In horizontal scrolling mode, this is the view's horizontal scroll position.
         return Math.max(view.getScrollX(), 0);
     }
 
     @Override
-    public int getLastFullyVisibleIndex() {
+    public int getVerticalScrollOffset() {
         // In horizontal scrolling mode, this is the vertical offset of the zoomed current page.
         return zoomFactor != initialZoom ? -pageOffsetY : 0;
     }

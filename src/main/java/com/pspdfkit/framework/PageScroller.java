@@ -186,24 +186,24 @@ public abstract class PageScroller extends FittedPageSizeLayout {
     }
 
     @Override
-    public final int getFirstVisibleIndex() {
+    public final int getHorizontalScrollRange() {
         // The scroll range equals the content extent: the negated minimum offset plus one view
         // length.
         return -getMinOffsetX() + this.viewWidth;
     }
 
     @Override
-    public final int getLastVisibleIndex() {
+    public final int getVerticalScrollRange() {
         return -getMinOffsetY() + this.viewHeight;
     }
 
     @Override
-    public final int getFirstFullyVisibleIndex() {
+    public final int getHorizontalScrollOffset() {
         return -this.offsetX;
     }
 
     @Override
-    public final int getLastFullyVisibleIndex() {
+    public final int getVerticalScrollOffset() {
         return -this.offsetY;
     }
 

@@ -72,17 +72,17 @@ public final class ScrollingSpreadLayout extends PageScrollController {
     }
 
     @Override
-    public final int getLastVisibleIndex() {
+    public final int getVerticalScrollRange() {
         return viewHeight + (zoom != initialZoom ? (getMaxScrollY() - getMinScrollY()) : 0);
     }
 
     @Override
-    public final int getFirstFullyVisibleIndex() {
+    public final int getHorizontalScrollOffset() {
         return Math.max(view.getScrollX(), 0);
     }
 
     @Override
-    public final int getLastFullyVisibleIndex() {
+    public final int getVerticalScrollOffset() {
         return zoom != initialZoom ? -scrollOffsetY : 0;
     }
 
@@ -99,7 +99,7 @@ public final class ScrollingSpreadLayout extends PageScrollController {
     }
 
     @Override
-    public final int getFirstVisibleIndex() {
+    public final int getHorizontalScrollRange() {
         return viewWidth + getContentWidth();
     }
 

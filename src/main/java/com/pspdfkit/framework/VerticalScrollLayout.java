@@ -31,27 +31,27 @@ public final class VerticalScrollLayout extends ScrollLayoutBase {
     }
 
     @Override
-    public int getFirstVisibleIndex() {
+    public int getHorizontalScrollRange() {
         int zoomWidthOffset = zoomFactor != initialZoom ? getMaxOffsetX() - getMinOffsetX() : 0;
         // When zoomed, adds the horizontal scroll range of the current page.
         return viewWidth + zoomWidthOffset;
     }
 
     @Override
-    public int getLastVisibleIndex() {
+    public int getVerticalScrollRange() {
         // The view height plus the scroll position of the last page's slot.
         return viewHeight + getContentHeight();
     }
 
     @Override
-    public int getFirstFullyVisibleIndex() {
+    public int getHorizontalScrollOffset() {
         // In vertical scrolling mode, this is the horizontal offset of the zoomed current page.
         return zoomFactor != initialZoom ? -pageOffsetX : 0;
     }
 
     @Override
-    public int getLastFullyVisibleIndex() {
-        // In vertical scrolling mode, the last fully visible index is equal to the vertical scroll position.
+    public int getVerticalScrollOffset() {
+        // In vertical scrolling mode, this is the view's vertical scroll position.
         return Math.max(view.getScrollY(), 0);
     }
 
