@@ -183,7 +183,7 @@ public abstract class AbstractPageLayout {
 
   public abstract void setZoom(float newZoom);
 
-  public abstract void scrollToPosition(int left, int top, int zoomLevel);
+  public abstract void scrollToCenter(int x, int y, int duration);
 
   /**
    * @param viewportLeft Left position of the viewport within destinationPage.
@@ -200,7 +200,7 @@ public abstract class AbstractPageLayout {
 
   public abstract void setPageVisibility(@IntRange(from = 0) int page, boolean visible);
 
-  protected abstract void scrollToRect(@NonNull RectF rect);
+  protected abstract void scrollToScreenRect(@NonNull RectF rect);
 
   public abstract void smoothScrollToRect(@NonNull RectF centeredRect, @IntRange(from = 0) int page, long delay);
 
@@ -257,7 +257,7 @@ public abstract class AbstractPageLayout {
     viewport.top += deltaY;
     viewport.right = viewport.left + viewWidth;
     viewport.bottom = viewport.top + viewHeight;
-    scrollToRect(viewport);
+    scrollToScreenRect(viewport);
     // The pending flag is cleared before the deferred refresh is scheduled.
     layoutPending = false;
     scheduleDeferredUpdate();

@@ -708,7 +708,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
      * Scrolls the page so that the given point moves to the center of the view.
      */
     @Override
-    public void scrollToPosition(int x, int y, int durationMs) {
+    public void scrollToCenter(int x, int y, int durationMs) {
         int startX = scrollOffsetX;
         int startY = scrollOffsetY;
         int deltaX = -x + viewWidth / 2;
@@ -718,7 +718,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
     }
 
     @Override
-    public final void scrollToRect(@NonNull RectF rect) {
+    public final void scrollToScreenRect(@NonNull RectF rect) {
         zoomToRectInternal(rect, currentPage, 0, false);
     }
 
@@ -806,7 +806,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
                     float halfHeight = screenHeight / 2;
                     RectF target = new RectF(pdfPoint.x - halfWidth, pdfPoint.y - halfHeight,
                             pdfPoint.x + halfWidth, pdfPoint.y + halfHeight);
-                    scrollToRect(toViewRect(target));
+                    scrollToScreenRect(toViewRect(target));
                 }
                 if (focus == state) {
                     focus = null;

@@ -314,14 +314,14 @@ public abstract class PageScroller extends FittedPageSizeLayout {
     }
 
     @Override
-    public final void scrollToPosition(int i, int i2, int i3) {
+    public final void scrollToCenter(int i, int i2, int i3) {
         // Starts a scroll that moves point (i, i2) to the view centre over i3 ms.
         this.scroller.startScroll(this.offsetX, this.offsetY, this.viewWidth / 2 + -i, -i2 + this.viewHeight / 2, i3);
         ViewCompat.postInvalidateOnAnimation(this.view);
     }
 
     @Override
-    public final void scrollToRect(@NonNull RectF rectF) {
+    public final void scrollToScreenRect(@NonNull RectF rectF) {
         // A rectangle with zero width is ignored, which also avoids a division by zero in the
         // animator. The rectangle argument is changed in place.
         if (rectF.width() == 0.0f) {

@@ -420,7 +420,7 @@ abstract class ScrollLayoutBase extends FittedPageSizeLayout {
     }
 
     @Override
-    public final void scrollToRect(@NonNull RectF rect) {
+    public final void scrollToScreenRect(@NonNull RectF rect) {
         animateRectIntoView(rect, currentPage, 0, false);
     }
 
@@ -448,7 +448,7 @@ abstract class ScrollLayoutBase extends FittedPageSizeLayout {
     }
 
     @Override
-    public void scrollToPosition(int x, int y, int duration) {
+    public void scrollToCenter(int x, int y, int duration) {
         // Shifts the offsets so that point (x, y) ends up at the view center.
         final int dx = -x + (viewWidth / 2);
         final int dy = -y + (viewHeight / 2);
