@@ -181,7 +181,7 @@ public abstract class AbstractPageLayout {
 
   public abstract int getPageOffset(@IntRange(from = 0) int page);
 
-  public abstract void setZoom(float newZoom);
+  public abstract void endZoom(float newZoom);
 
   public abstract void scrollToCenter(int x, int y, int duration);
 
@@ -225,7 +225,7 @@ public abstract class AbstractPageLayout {
 
   public abstract void setLayoutEnabled(boolean enabled);
 
-  public abstract boolean canZoomTo(float zoom, float minZoom, float maxZoom);
+  public abstract boolean beginZoom(float scale, float focusX, float focusY);
 
   public abstract int getPageAtPosition(int position);
 
@@ -340,9 +340,9 @@ public abstract class AbstractPageLayout {
     animateZoomAndScrollTo(left, top, page, newZoom, duration, 500L);
   }
 
-  public abstract boolean isZooming();
+  public abstract boolean computeScroll();
 
-  public abstract boolean isScrolling();
+  public abstract boolean handleDown();
 
   public abstract boolean isScrollAnimating();
 
@@ -375,13 +375,13 @@ public abstract class AbstractPageLayout {
 
   public abstract int getContentWidth();
 
-  public abstract boolean isZoomAllowed(float zoom, float minZoom, float maxZoom);
+  public abstract boolean updateZoom(float scale, float focusX, float focusY);
 
-  public abstract boolean isPageRendered(int page, int renderType);
+  public abstract boolean handleDoubleTap(int x, int y);
 
-  public abstract boolean isPageInView(int page, int inside);
+  public abstract boolean handleScroll(int dx, int dy);
 
-  public abstract boolean isPageCached(int page, int cache);
+  public abstract boolean handleFling(int velocityX, int velocityY);
 
   public abstract void setScrollingEnabled(boolean canScroll);
 

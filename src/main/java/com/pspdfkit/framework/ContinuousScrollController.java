@@ -123,8 +123,8 @@ public final class ContinuousScrollController extends PageScrollController {
     }
 
     @Override
-    public final boolean isScrolling() {
-        super.isScrolling();
+    public final boolean handleDown() {
+        super.handleDown();
 
         scroller.forceFinished(true);
         // Edge flags are taken at touch start. A fling further past an edge goes to the next
@@ -137,7 +137,7 @@ public final class ContinuousScrollController extends PageScrollController {
     }
 
     @Override
-    public final boolean isPageCached(int velocityX, int velocityY) {
+    public final boolean handleFling(int velocityX, int velocityY) {
         if (touchActive) return false;
         boolean normalScrollingAtEdge = (atTopEdge && velocityY < 0) || (atBottomEdge && velocityY > 0);
         if ((normalScrollingAtEdge || !scrollSettled) && isAtRestPosition()) {
@@ -164,7 +164,7 @@ public final class ContinuousScrollController extends PageScrollController {
     }
 
     @Override
-    public final boolean isPageInView(int velocityX, int velocityY) {
+    public final boolean handleScroll(int velocityX, int velocityY) {
         boolean atEdge = (atTopEdge && velocityY < 0) || (atBottomEdge && velocityY > 0);
         if ((atEdge || !scrollSettled) && isAtRestPosition()) {
             overScroller.startScroll(view.getScrollX(), view.getScrollY(), velocityX, velocityY, 0);

@@ -137,7 +137,7 @@ public final class HorizontalPageScroller extends PageScroller {
     }
 
     @Override
-    public final boolean isPageInView(int i, int i2) {
+    public final boolean handleScroll(int i, int i2) {
         this.scroller.forceFinished(true);
         // For a diagonal drag, vertical movement is dropped while the content fits the view
         // height.
@@ -150,7 +150,7 @@ public final class HorizontalPageScroller extends PageScroller {
     }
 
     @Override
-    public final boolean isPageCached(int i, int i2) {
+    public final boolean handleFling(int i, int i2) {
         if (this.gestureActive) {
             return false;
         }
@@ -170,8 +170,8 @@ public final class HorizontalPageScroller extends PageScroller {
     }
 
     @Override
-    public final boolean isPageRendered(int i, int i2) {
-        if (super.isPageRendered(i, i2)) {
+    public final boolean handleDoubleTap(int i, int i2) {
+        if (super.handleDoubleTap(i, i2)) {
             return true;
         }
         // Toggle zoom: from any other zoom it goes back to the initial zoom; at the initial zoom
@@ -194,7 +194,7 @@ public final class HorizontalPageScroller extends PageScroller {
     }
 
     @Override
-    public final boolean canZoomTo(float f, float f2, float f3) {
+    public final boolean beginZoom(float f, float f2, float f3) {
         this.gestureActive = true;
         this.zooming = true;
         this.touchX = f2;
@@ -209,7 +209,7 @@ public final class HorizontalPageScroller extends PageScroller {
     }
 
     @Override
-    public final boolean isZoomAllowed(float f, float f2, float f3) {
+    public final boolean updateZoom(float f, float f2, float f3) {
         this.zooming = true;
         float newZoom = MathUtils.clamp(this.zoom * f, this.minZoom, this.maxZoom);
         if (newZoom == this.zoom) {

@@ -33,8 +33,8 @@ public final class HorizontalScrollLayout extends ScrollLayoutBase {
     }
 
     @Override
-    public boolean isScrolling() {
-        super.isScrolling();
+    public boolean handleDown() {
+        super.handleDown();
 
         // Remember if we were at the start/end edge prior to starting the fling. We don't want to trigger a new page by flinging past the edge.
         scroller.forceFinished(true);
@@ -94,7 +94,7 @@ public final class HorizontalScrollLayout extends ScrollLayoutBase {
     }
 
     @Override
-    public boolean isPageCached(int vx, int vy) {
+    public boolean handleFling(int vx, int vy) {
         // No fling while a pinch is in progress; false leaves the gesture to the caller.
         if (isScaling) {
             return false;
@@ -112,8 +112,8 @@ public final class HorizontalScrollLayout extends ScrollLayoutBase {
             boolean scrollX = scaledPageWidth >= viewWidth;
             vx = scrollX ? vx : 0;
 
-            // Lets the fling overshoot the valid offset range by 200 px on each side; isZooming
-            // clamps back later.
+            // Lets the fling overshoot the valid offset range by 200 px on each side;
+            // computeScroll clamps back later.
             scroller.fling(pageOffsetX, pageOffsetY, -vx, -vy, getMinOffsetX() - 200, getMaxOffsetX() + 200, getMinOffsetY() - 200, getMaxOffsetY() + 200);
         } else {
             int pageCount = document.getPageCount();
@@ -131,7 +131,7 @@ public final class HorizontalScrollLayout extends ScrollLayoutBase {
     }
 
     @Override
-    public boolean isPageInView(int dx, int dy) {
+    public boolean handleScroll(int dx, int dy) {
         // Scroll inside the page, unless the scroll leaves an edge the page was already at.
         if (!(atStartEdge && dx < 0 || atEndEdge && dx > 0) && isPageAligned || !isPageCentered()) {
             int scaledPageHeight = (int) (scaledPageSizes.get(currentPage).height * zoomFactor);

@@ -205,9 +205,9 @@ abstract class PageScrollController extends SpreadLayoutBase {
      */
     @Override
     public void setScrollingEnabled(final boolean scrollingEnabled) {
-        boolean zooming = isZooming();
+        boolean scrolling = computeScroll();
         boolean zoomValid = !centerPageIfFits(false, true);
-        if ((zooming && !zoomValid) || freeScrolling) {
+        if ((scrolling && !zoomValid) || freeScrolling) {
             return;
         }
 
@@ -269,7 +269,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
     }
 
     @Override
-    public boolean isScrolling() {
+    public boolean handleDown() {
         // Called when a touch scroll begins. It stops any page-to-page scroll and records the view
         // scroll position, which later decides the fling target page.
         touchActive = false;
@@ -301,7 +301,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
      * Runs once per animation frame. It returns true while either scroller still needs frames.
      */
     @Override
-    public boolean isZooming() {
+    public boolean computeScroll() {
         // Re-picking the snap page here consumes pendingPageSnap. The same flag is checked again
         // at the end, so a snap can happen at most once per pending request.
         if ((!freeScrolling || pendingPageSnap) && layoutPending) {
@@ -382,10 +382,10 @@ abstract class PageScrollController extends SpreadLayoutBase {
     /**
      * Applies a pinch step, with the zoom clamped to [minZoom, maxZoom]. The offsets are then
      * shifted so the PDF point under the gesture start stays under the focus. Rendering is
-     * switched off until setZoom.
+     * switched off until endZoom.
      */
     @Override
-    public boolean isZoomAllowed(float newScale, float focusX, float focusY) {
+    public boolean updateZoom(float newScale, float focusX, float focusY) {
         float newZoom = zoom * newScale;
         newZoom = MathUtils.clamp(newZoom, minZoom, maxZoom);
         // A step that the clamp leaves unchanged is still reported as handled.
@@ -428,7 +428,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
      * Otherwise the zoom toggles between initialZoom and 2.5× initialZoom.
      */
     @Override
-    public boolean isPageRendered(int tapX, int tapY) {
+    public boolean handleDoubleTap(int tapX, int tapY) {
         if (!scrollSettled) {
             return false;
         }
@@ -577,7 +577,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
     }
 
     @Override
-    public boolean canZoomTo(float absoluteVal, float focusX, float focusY) {
+    public boolean beginZoom(float absoluteVal, float focusX, float focusY) {
         touchActive = true;
         // freeScrolling is true only when the view sits exactly on the current page.
         freeScrolling = scrollPageIntoView(currentPage, false, true);
@@ -588,7 +588,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
     }
 
     @Override
-    public void setZoom(float absoluteValue) {
+    public void endZoom(float absoluteValue) {
         this.freeScrolling = false;
         PageLayout page = view.getPageLayout(currentPage);
         if (page != null) {
@@ -852,7 +852,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
 
         if (zoom + 0.01f < initialZoom) {
             if (forceChange)
-                isPageRendered(viewWidth / 2, viewHeight / 2);
+                handleDoubleTap(viewWidth / 2, viewHeight / 2);
             return false;
         }
 

@@ -51,11 +51,11 @@ public abstract class PageScroller extends FittedPageSizeLayout {
     }
 
     /**
-     * Re-runs the fit-to-bounds tap at the last pinch point. It is posted from setZoom after
+     * Re-runs the fit-to-bounds tap at the last pinch point. It is posted from endZoom after
      * zooming out below the initial zoom.
      */
     private void reapplyFocus() {
-        isPageRendered((int) this.touchX, (int) this.touchY);
+        handleDoubleTap((int) this.touchX, (int) this.touchY);
     }
 
     protected abstract int getMinOffsetX();
@@ -68,7 +68,7 @@ public abstract class PageScroller extends FittedPageSizeLayout {
     }
 
     @Override
-    public boolean isPageRendered(int i, int i2) {
+    public boolean handleDoubleTap(int i, int i2) {
         // findPageAt() adds half the view size back, so the point is shifted by half the view here
         // first. The lookup then lands on the page under (i, i2).
         int x = i - this.viewWidth / 2;
@@ -107,7 +107,7 @@ public abstract class PageScroller extends FittedPageSizeLayout {
      * is still running.
      */
     @Override
-    public final boolean isZooming() {
+    public final boolean computeScroll() {
         boolean z;
         this.view.beginScrollUpdate();
         if (this.scroller.computeScrollOffset()) {
@@ -146,7 +146,7 @@ public abstract class PageScroller extends FittedPageSizeLayout {
     }
 
     @Override
-    public final boolean isScrolling() {
+    public final boolean handleDown() {
         // This ends any gesture and stops the fling. layoutPending stays true until
         // setLayoutEnabled(true) clears it.
         this.gestureActive = false;
@@ -236,7 +236,7 @@ public abstract class PageScroller extends FittedPageSizeLayout {
     }
 
     @Override
-    public final void setZoom(float f) {
+    public final void endZoom(float f) {
         // A zoom within 0.1 of the initial zoom snaps back to it, and the content size returns to
         // the fitted size. This avoids ending up slightly off-fit after a pinch.
         if (Math.abs(this.zoom - this.initialZoom) < 0.1d) {

@@ -102,7 +102,7 @@ abstract class ScrollLayoutBase extends FittedPageSizeLayout {
     }
 
     @Override
-    public boolean isScrolling() {
+    public boolean handleDown() {
         // A new gesture ends any pinch state and page scroll, and records the scroll position
         // fling paging uses to find the start page.
         isScaling = false;
@@ -115,7 +115,7 @@ abstract class ScrollLayoutBase extends FittedPageSizeLayout {
     }
 
     @Override
-    public boolean isPageRendered(int x, int y) {
+    public boolean handleDoubleTap(int x, int y) {
         // Ignored while the view sits between page slots.
         if (!isPageAligned) {
             return false;
@@ -168,7 +168,7 @@ abstract class ScrollLayoutBase extends FittedPageSizeLayout {
     }
 
     @Override
-    public boolean isZoomAllowed(float scale, float focusX, float focusY) {
+    public boolean updateZoom(float scale, float focusX, float focusY) {
         // Clamped to the zoom limits. A gesture that cannot change the zoom returns without moving
         // anything.
         float newScale = MathUtils.clamp(scale * zoomFactor, minZoom, maxZoom);
@@ -234,7 +234,7 @@ abstract class ScrollLayoutBase extends FittedPageSizeLayout {
     }
 
     @Override
-    public boolean canZoomTo(float scale, float focusX, float focusY) {
+    public boolean beginZoom(float scale, float focusX, float focusY) {
         isScaling = true;
         // The zoom is anchored to the current page. The return value says whether the view already
         // sits exactly at its slot.
@@ -243,13 +243,13 @@ abstract class ScrollLayoutBase extends FittedPageSizeLayout {
         // Remember the focus point for the following zoom steps.
         scaleFocusPoint.set(focusX, focusY);
         view.getPageMatrix(currentPage, scaleMatrix, true);
-        // Stored in page space so isZoomAllowed can measure drift against it at every step.
+        // Stored in page space so updateZoom can measure drift against it at every step.
         MatrixUtils.mapPointInPlace(scaleFocusPoint, scaleMatrix);
         return isSnappingPage;
     }
 
     @Override
-    public void setZoom(float zoom) {
+    public void endZoom(float zoom) {
         isSnappingPage = false;
 
         final PageLayout pageLayout = view.getPageLayout(currentPage);
@@ -322,7 +322,7 @@ abstract class ScrollLayoutBase extends FittedPageSizeLayout {
     }
 
     @Override
-    public boolean isZooming() {
+    public boolean computeScroll() {
         // Page slot scrolling takes priority and is clamped to the content range. Page offsets
         // wait until it ends.
         if (overScroller.computeScrollOffset()) {
@@ -426,11 +426,11 @@ abstract class ScrollLayoutBase extends FittedPageSizeLayout {
 
     @Override
     public void setScrollingEnabled(boolean scrollAnimated) {
-        final boolean zooming = isZooming();
+        final boolean scrolling = computeScroll();
         final boolean isNotCentered = !centerCurrentPage(false, true);
-        // Does nothing while the page is zooming and already centered, or while a pinch snap is
-        // running.
-        if ((zooming && !isNotCentered) || isSnappingPage) {
+        // Does nothing while a scroll is running and the page is already centered, or while a
+        // pinch snap is running.
+        if ((scrolling && !isNotCentered) || isSnappingPage) {
             return;
         }
 

@@ -87,8 +87,8 @@ public final class ScrollingSpreadLayout extends PageScrollController {
     }
 
     @Override
-    public final boolean isScrolling() {
-        super.isScrolling();
+    public final boolean handleDown() {
+        super.handleDown();
         scroller.forceFinished(true);
         // These flags record whether the zoomed spread touches its left or right edge. The fling
         // handlers then decide whether to pan inside the spread or switch spreads.
@@ -104,7 +104,7 @@ public final class ScrollingSpreadLayout extends PageScrollController {
     }
 
     @Override
-    public final boolean isPageCached(int velocityX, int velocityY) {
+    public final boolean handleFling(int velocityX, int velocityY) {
         if (touchActive) {
             return false;
         }
@@ -156,7 +156,7 @@ public final class ScrollingSpreadLayout extends PageScrollController {
     }
 
     @Override
-    public final boolean isPageInView(int velocityX, int velocityY) {
+    public final boolean handleScroll(int velocityX, int velocityY) {
         final boolean cancelScroll = (velocityX < 0 && reachedStart) || (velocityX > 0 && reachedEnd);
         if ((!cancelScroll && scrollSettled) || !isAtRestPosition()) {
             final int width = (int) (zoom * getSpreadWidth(currentPage)) + (isSinglePage(currentPage) ? 0 : spreadGap);

@@ -77,8 +77,8 @@ public final class VerticalScrollLayout extends ScrollLayoutBase {
     }
 
     @Override
-    public boolean isScrolling() {
-        super.isScrolling();
+    public boolean handleDown() {
+        super.handleDown();
 
         // Remember if we were at the top/bottom edge prior to starting the fling. We don't want to trigger a new page by flinging past the edge.
         scroller.forceFinished(true);
@@ -91,7 +91,7 @@ public final class VerticalScrollLayout extends ScrollLayoutBase {
     }
 
     @Override
-    public boolean isPageCached(int vx, int vy) {
+    public boolean handleFling(int vx, int vy) {
         // No fling while a pinch is in progress.
         if (isScaling) {
             return false;
@@ -108,7 +108,7 @@ public final class VerticalScrollLayout extends ScrollLayoutBase {
             vy = scrollY ? vy : 0;
             final boolean scrollX = scaledPageWidth >= viewWidth;
             vx = scrollX ? vx : 0;
-            // Allows 200 px of overshoot on each side; isZooming clamps back later.
+            // Allows 200 px of overshoot on each side; computeScroll clamps back later.
             scroller.fling(pageOffsetX, pageOffsetY, -vx, -vy, getMinOffsetX() - 200, getMaxOffsetX() + 200, getMinOffsetY() - 200, getMaxOffsetY() + 200);
         } else {
             int pageCount = document.getPageCount();
@@ -125,7 +125,7 @@ public final class VerticalScrollLayout extends ScrollLayoutBase {
     }
 
     @Override
-    public boolean isPageInView(int dx, int dy) {
+    public boolean handleScroll(int dx, int dy) {
         // Scroll inside the page, unless the scroll leaves an edge the page was already at.
         if (!(atTopEdge && dy < 0 || atBottomEdge && dy > 0) && isPageAligned || !isPageCentered()) {
             int scaledPageHeight = (int) (scaledPageSizes.get(currentPage).height * zoomFactor);
