@@ -198,7 +198,7 @@ public abstract class AbstractPageLayout {
   protected abstract void animateZoomAndScrollTo(int viewportLeft, int viewportTop, @IntRange(from = 0) int destinationPage,
       float zoomLevel, long duration, long delay);
 
-  public abstract void setPageVisibility(@IntRange(from = 0) int page, boolean visible);
+  public abstract void scrollToPage(@IntRange(from = 0) int page, boolean animated);
 
   protected abstract void scrollToScreenRect(@NonNull RectF rect);
 
@@ -383,7 +383,7 @@ public abstract class AbstractPageLayout {
 
   public abstract boolean handleFling(int velocityX, int velocityY);
 
-  public abstract void setScrollingEnabled(boolean canScroll);
+  public abstract void snapIntoPlace(boolean animated);
 
   public final Matrix getPageMatrix(@IntRange(from = 0) int page, @Nullable Matrix out) {
     if (out != null) {
@@ -425,8 +425,8 @@ public abstract class AbstractPageLayout {
    */
   public void focusOn(@NonNull final PageFocusState pageFocusState) {
     focus = pageFocusState;
-    // The target page is hidden until the enqueued runnable scrolls to it.
-    setPageVisibility(pageFocusState.page, false);
+    // Jumps to the target page; the enqueued runnable then scrolls to the focused area.
+    scrollToPage(pageFocusState.page, false);
     enqueue(new Runnable() {
       @Override
       public void run() {

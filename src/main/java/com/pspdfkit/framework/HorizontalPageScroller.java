@@ -115,7 +115,7 @@ public final class HorizontalPageScroller extends PageScroller {
     }
 
     @Override
-    public final void setPageVisibility(@IntRange(from = 0) int i, boolean z) {
+    public final void scrollToPage(@IntRange(from = 0) int i, boolean z) {
         // Scrolls so that page i is centred horizontally in the view.
         int pageLeft = getPageLeft(i) + ((getScaledPageWidth(i) - this.view.getWidth()) / 2);
         this.scroller.forceFinished(true);
@@ -124,7 +124,7 @@ public final class HorizontalPageScroller extends PageScroller {
     }
 
     @Override
-    public final void setScrollingEnabled(boolean z) {
+    public final void snapIntoPlace(boolean z) {
         // Content is re-centred vertically only when it fits the view height.
         if (this.contentHeight <= this.viewHeight) {
             int i = (this.viewHeight - ((int) this.contentHeight)) / 2;

@@ -204,7 +204,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
      * a layout is already pending.
      */
     @Override
-    public void setScrollingEnabled(final boolean scrollingEnabled) {
+    public void snapIntoPlace(final boolean animated) {
         boolean scrolling = computeScroll();
         boolean zoomValid = !centerPageIfFits(false, true);
         if ((scrolling && !zoomValid) || freeScrolling) {
@@ -216,8 +216,8 @@ abstract class PageScrollController extends SpreadLayoutBase {
             return;
         }
 
-        scrollSettled = scrollPageIntoView(findPageAt(view.getScrollX(), view.getScrollY()), true, scrollingEnabled);
-        centerPageIfFits(!freeScrolling, scrollingEnabled);
+        scrollSettled = scrollPageIntoView(findPageAt(view.getScrollX(), view.getScrollY()), true, animated);
+        centerPageIfFits(!freeScrolling, animated);
     }
 
     @Override
@@ -288,13 +288,13 @@ abstract class PageScrollController extends SpreadLayoutBase {
 
     @Override
     public void refresh() {
-        setScrollingEnabled(true);
+        snapIntoPlace(true);
     }
 
     @Override
     public void setCurrentPage(@IntRange(from = 0) int page) {
         // Only animate the scroll for nearby pages.
-        setPageVisibility(page, Math.abs(page - currentPage) <= 4);
+        scrollToPage(page, Math.abs(page - currentPage) <= 4);
     }
 
     /**
@@ -504,7 +504,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
 
 
     @Override
-    public void setPageVisibility(@IntRange(from = 0) int page, boolean smooth) {
+    public void scrollToPage(@IntRange(from = 0) int page, boolean smooth) {
         setCurrentPageInternal(page);
         int left = getLeftPage(page);
         if (!scrollPageIntoView(left, false, true)) {
@@ -642,7 +642,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
         // A different page is shown first and the animation then waits delayMs for it to lay out.
         // Within the same spread the delay is dropped.
         if (!isCurrentOrPairedPage(pageIndex)) {
-            this.setPageVisibility(pageIndex, false);
+            this.scrollToPage(pageIndex, false);
         } else {
             delayMs = 0;
         }
@@ -676,7 +676,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
         if (currentPage == pageIndex || pageIndex == pageAtDest) {
             delay = 0;
         } else {
-            this.setPageVisibility(pageIndex, false);
+            this.scrollToPage(pageIndex, false);
             // Fixed 500 ms wait after switching pages, so that the page matrix reflects the new
             // layout.
             delay = 500;
@@ -787,7 +787,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
     @Override
     public void focusOn(@NonNull final PageFocusState state) {
         focus = state;
-        this.setPageVisibility(state.page, false);
+        this.scrollToPage(state.page, false);
         // Runs after the page switch so the page matrix is valid. focus is cleared only if no
         // newer focusOn replaced it.
         enqueue(new Runnable() {

@@ -169,7 +169,7 @@ public abstract class PageScroller extends FittedPageSizeLayout {
 
     @Override
     public final void refresh() {
-        setScrollingEnabled(true);
+        snapIntoPlace(true);
     }
 
     @Override
@@ -227,7 +227,7 @@ public abstract class PageScroller extends FittedPageSizeLayout {
     public final void setCurrentPage(@IntRange(from = 0) int i) {
         // The move is animated only when the target page is within two pages of the current one. A
         // farther target jumps there at once.
-        setPageVisibility(i, Math.abs(i - this.currentPage) <= 2);
+        scrollToPage(i, Math.abs(i - this.currentPage) <= 2);
     }
 
     @Override

@@ -230,7 +230,7 @@ abstract class ScrollLayoutBase extends FittedPageSizeLayout {
     public void setCurrentPage(@IntRange(from = 0) int index) {
         // Only animate short jumps.
         boolean pageJump = Math.abs(index - currentPage) > 2;
-        setPageVisibility(index, !pageJump);
+        scrollToPage(index, !pageJump);
     }
 
     @Override
@@ -271,7 +271,7 @@ abstract class ScrollLayoutBase extends FittedPageSizeLayout {
                                              final long durationMs, long delayMs) {
         if (currentPage != pageIndex) {
             // Change the visible page.
-            setPageVisibility(pageIndex, false);
+            scrollToPage(pageIndex, false);
         } else {
             // If there is no page change, we don't need to wait to be able to calculate the rect to scroll to.
             delayMs = 0;
@@ -302,7 +302,7 @@ abstract class ScrollLayoutBase extends FittedPageSizeLayout {
         final long delayMs;
         if (currentPage != pageIndex) {
             // Change the visible page.
-            setPageVisibility(pageIndex, false);
+            scrollToPage(pageIndex, false);
             // Waits 500 ms for the page change to settle before mapping the rect into the new
             // page.
             delayMs = 500;
@@ -376,7 +376,7 @@ abstract class ScrollLayoutBase extends FittedPageSizeLayout {
 
     @Override
     public void refresh() {
-        setScrollingEnabled(true);
+        snapIntoPlace(true);
     }
 
     @Override
@@ -392,7 +392,7 @@ abstract class ScrollLayoutBase extends FittedPageSizeLayout {
     }
 
     @Override
-    public void setPageVisibility(@IntRange(from = 0) int pageIndex, boolean scrollAnimated) {
+    public void scrollToPage(@IntRange(from = 0) int pageIndex, boolean scrollAnimated) {
         setCurrentPageInternal(pageIndex);
 
         // If the page is already at its scroll position, only center it.
@@ -425,7 +425,7 @@ abstract class ScrollLayoutBase extends FittedPageSizeLayout {
     }
 
     @Override
-    public void setScrollingEnabled(boolean scrollAnimated) {
+    public void snapIntoPlace(boolean scrollAnimated) {
         final boolean scrolling = computeScroll();
         final boolean isNotCentered = !centerCurrentPage(false, true);
         // Does nothing while a scroll is running and the page is already centered, or while a

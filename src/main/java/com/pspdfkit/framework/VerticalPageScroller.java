@@ -112,7 +112,7 @@ public final class VerticalPageScroller extends PageScroller {
     }
 
     @Override
-    public final void setPageVisibility(@IntRange(from = 0) int i, boolean z) {
+    public final void scrollToPage(@IntRange(from = 0) int i, boolean z) {
         // Scrolls so that page i is centred vertically in the view.
         int pageTop = getPageTop(i) + ((getPageOffset(i) - this.view.getHeight()) / 2);
         this.scroller.forceFinished(true);
@@ -121,7 +121,7 @@ public final class VerticalPageScroller extends PageScroller {
     }
 
     @Override
-    public final void setScrollingEnabled(boolean z) {
+    public final void snapIntoPlace(boolean z) {
         if (this.contentWidth <= this.viewWidth) {
             int i = (this.viewWidth - ((int) this.contentWidth)) / 2;
             if (i != this.offsetX) {
