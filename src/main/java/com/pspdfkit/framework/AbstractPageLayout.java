@@ -179,7 +179,7 @@ public abstract class AbstractPageLayout {
     return maxZoom;
   }
 
-  public abstract int getPageOffset(@IntRange(from = 0) int page);
+  public abstract int getScaledPageHeight(@IntRange(from = 0) int page);
 
   public abstract void endZoom(float newZoom);
 
@@ -392,10 +392,10 @@ public abstract class AbstractPageLayout {
       out = new Matrix();
     }
 
-    final int py = getPageOffset(page);
-    // The scale maps the page height in PDF units to the page offset. The Y axis is flipped and
-    // shifted by py so PDF's bottom-up coordinates map to top-down view coordinates; for example,
-    // with py 1000 and a page height of 500, y 0 maps to 1000.
+    final int py = getScaledPageHeight(page);
+    // The scale maps the page height in PDF units to the scaled page height. The Y axis is flipped
+    // and shifted by py so PDF's bottom-up coordinates map to top-down view coordinates; for
+    // example, with py 1000 and a page height of 500, y 0 maps to 1000.
     final float scale = py / document.getPageSize(page).height;
     out.setScale(scale, -scale);
     out.postTranslate(0, py);

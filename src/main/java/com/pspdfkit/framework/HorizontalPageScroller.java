@@ -245,7 +245,7 @@ public final class HorizontalPageScroller extends PageScroller {
     @NonNull
     public final RectF toViewRect(@NonNull RectF rectF) {
         RectF rectF2 = new RectF(rectF);
-        float pageHeight = getPageOffset(getCurrentPage());
+        float pageHeight = getScaledPageHeight(getCurrentPage());
         float height;
         if (pageHeight < rectF2.height()) {
             // A rectangle taller than the page is centred on the page vertically. Otherwise it is

@@ -194,7 +194,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
     }
 
     @Override
-    public int getPageOffset(@IntRange(from = 0) int pageIndex) {
+    public int getScaledPageHeight(@IntRange(from = 0) int pageIndex) {
         float scale = isCurrentOrPairedPage(pageIndex) ? zoom : initialZoom;
         return (int) (pageSizes.get(pageIndex).height * scale);
     }
@@ -262,7 +262,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
         // Vertical centring uses the spread height minus this page's height, halved, so a shorter
         // page in a pair is centred against the taller one.
         int height = (int)(getSpreadHeight(pageIndex) * (isPage ? zoom : initialZoom));
-        int singlePageHeight = height - getPageOffset(pageIndex);
+        int singlePageHeight = height - getScaledPageHeight(pageIndex);
         int offset = (singlePageHeight) / 2;
         offset += isPage ? scrollOffsetY : Math.max(0, (this.viewHeight - height) / 2);
         return offset + getPageHeight(pageIndex);
@@ -371,7 +371,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
     public void layoutPageSize(@NonNull PageLayout p, int widthMode, int heightMode) {
         int pageIndex = p.getState().pageIndex;
         int width = getScaledPageWidth(pageIndex);
-        int height = getPageOffset(pageIndex);
+        int height = getScaledPageHeight(pageIndex);
 
         p.measure(
                 View.MeasureSpec.makeMeasureSpec(width, widthMode),
@@ -497,7 +497,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
                 left,
                 top,
                 left + getScaledPageWidth(pageIndex),  // Use actual content width for the layout.
-                top + getPageOffset(pageIndex)
+                top + getScaledPageHeight(pageIndex)
         );
     }
 

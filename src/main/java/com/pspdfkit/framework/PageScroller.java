@@ -212,15 +212,15 @@ public abstract class PageScroller extends FittedPageSizeLayout {
         int i = pageLayout.getState().pageIndex;
         int pageLeft = getPageLeft(i);
         int pageTop = getPageTop(i);
-        pageLayout.layout(pageLeft, pageTop, getScaledPageWidth(i) + pageLeft, getPageOffset(i) + pageTop);
+        pageLayout.layout(pageLeft, pageTop, getScaledPageWidth(i) + pageLeft, getScaledPageHeight(i) + pageTop);
     }
 
     @Override
     public final void layoutPageSize(@NonNull PageLayout pageLayout, int i, int i2) {
         int i3 = pageLayout.getState().pageIndex;
         int scaledPageWidth = getScaledPageWidth(i3);
-        int pageOffset = getPageOffset(i3);
-        pageLayout.measure(View.MeasureSpec.makeMeasureSpec(scaledPageWidth, i), View.MeasureSpec.makeMeasureSpec(pageOffset, i2));
+        int scaledPageHeight = getScaledPageHeight(i3);
+        pageLayout.measure(View.MeasureSpec.makeMeasureSpec(scaledPageWidth, i), View.MeasureSpec.makeMeasureSpec(scaledPageHeight, i2));
     }
 
     @Override
@@ -269,8 +269,7 @@ public abstract class PageScroller extends FittedPageSizeLayout {
 
     @Override
     public final int getPageWidth(@IntRange(from = 0) int i) {
-        // This always returns 0, as does getPageHeight. Use getScaledPageWidth and getPageOffset
-        // for the real sizes.
+        // This always returns 0, as does getPageHeight.
         return 0;
     }
 
@@ -279,8 +278,7 @@ public abstract class PageScroller extends FittedPageSizeLayout {
     }
 
     @Override
-    public final int getPageOffset(@IntRange(from = 0) int i) {
-        // Despite its name, this returns the page height scaled by the current zoom.
+    public final int getScaledPageHeight(@IntRange(from = 0) int i) {
         return (int) (this.scaledPageSizes.get(i).height * this.zoom);
     }
 

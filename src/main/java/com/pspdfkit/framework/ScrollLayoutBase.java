@@ -212,14 +212,14 @@ abstract class ScrollLayoutBase extends FittedPageSizeLayout {
         final int left = getPageLeft(index);
         final int top = getPageTop(index);
         pageLayout.layout(left, top, left + getScaledPageWidth(index),
-                top + getPageOffset(index));
+                top + getScaledPageHeight(index));
     }
 
     @Override
     public void layoutPageSize(@NonNull PageLayout pageLayout, int wMode, int hMode) {
         final int index = pageLayout.getState().pageIndex;
         final int scaledWidth = getScaledPageWidth(index);
-        final int scaledHeight = getPageOffset(index);
+        final int scaledHeight = getScaledPageHeight(index);
 
         // Measure child to fit the same size as the layout's bounds (when zoomed out it is less than the viewport).
         pageLayout.measure(View.MeasureSpec.makeMeasureSpec(scaledWidth, wMode),
@@ -486,7 +486,7 @@ abstract class ScrollLayoutBase extends FittedPageSizeLayout {
         // Compensate for the current offset, so we translate our page space rect into the screen space.
         RectF offsetRect = new RectF(pdfRect);
 
-        int currentPageHeight = getPageOffset(getCurrentPage());
+        int currentPageHeight = getScaledPageHeight(getCurrentPage());
         int currentPageWidth = getScaledPageWidth(getCurrentPage());
 
         float deltaX = 0;
@@ -565,7 +565,7 @@ abstract class ScrollLayoutBase extends FittedPageSizeLayout {
         int minY = Math.min(pageOffsetY, 0);
 
         int maxX = Math.max(getScaledPageWidth(pageIndex), viewWidth);
-        int maxY = Math.max(getPageOffset(pageIndex), viewHeight);
+        int maxY = Math.max(getScaledPageHeight(pageIndex), viewHeight);
         RectF boundsRect = new RectF(minX, minY, maxX, maxY);
         RectUtils.clampInto(rect, boundsRect);
     }
@@ -652,8 +652,7 @@ abstract class ScrollLayoutBase extends FittedPageSizeLayout {
     }
 
     @Override
-    public int getPageOffset(@IntRange(from = 0) int index) {
-        // Despite its name, returns the page's scaled height.
+    public int getScaledPageHeight(@IntRange(from = 0) int index) {
         return (int) (index == currentPage ? scaledPageSizes.get(index).height * zoomFactor : scaledPageSizes.get(index).height * initialZoom);
     }
 

@@ -140,7 +140,7 @@ public abstract class SpreadLayoutBase extends AbstractPageLayout {
     }
 
     /**
-     * Picks the page with the larger offset, and the left page on a tie.
+     * Picks the taller page, and the left page on a tie.
      */
     protected final int getDominantPage(int pageIndex) {
         final int leftPage = getLeftPage(pageIndex);
@@ -148,7 +148,7 @@ public abstract class SpreadLayoutBase extends AbstractPageLayout {
         if (rightPage == -1) {
             return leftPage;
         } else {
-            return getPageOffset(leftPage) >= getPageOffset(rightPage)
+            return getScaledPageHeight(leftPage) >= getScaledPageHeight(rightPage)
                     ? leftPage : rightPage;
         }
     }

@@ -83,7 +83,7 @@ public final class VerticalPageScroller extends PageScroller {
         if (getPageTop(0) >= 0) {
             return 0;
         }
-        if (getPageTop(this.pageOffsets.length - 1) + getPageOffset(this.pageOffsets.length - 1) <= this.viewHeight) {
+        if (getPageTop(this.pageOffsets.length - 1) + getScaledPageHeight(this.pageOffsets.length - 1) <= this.viewHeight) {
             length = this.pageOffsets.length;
         } else {
             int i3 = i2 + (this.viewHeight / 2);
@@ -114,7 +114,7 @@ public final class VerticalPageScroller extends PageScroller {
     @Override
     public final void scrollToPage(@IntRange(from = 0) int i, boolean z) {
         // Scrolls so that page i is centred vertically in the view.
-        int pageTop = getPageTop(i) + ((getPageOffset(i) - this.view.getHeight()) / 2);
+        int pageTop = getPageTop(i) + ((getScaledPageHeight(i) - this.view.getHeight()) / 2);
         this.scroller.forceFinished(true);
         this.scroller.startScroll(this.offsetX, this.offsetY, 0, -pageTop, z ? 200 : 0);
         ViewCompat.postInvalidateOnAnimation(this.view);
