@@ -353,9 +353,9 @@ public abstract class AbstractPageLayout {
 
   public abstract float getPageScale(@IntRange(from = 0) int page);
 
-  public abstract int getPageWidth(@IntRange(from = 0) int page);
+  public abstract int getPageScrollX(@IntRange(from = 0) int page);
 
-  public abstract int getPageHeight(@IntRange(from = 0) int page);
+  public abstract int getPageScrollY(@IntRange(from = 0) int page);
 
   public abstract Size getPageSize(@IntRange(from = 0) int page);
 

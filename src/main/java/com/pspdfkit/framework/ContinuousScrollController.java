@@ -45,7 +45,7 @@ public final class ContinuousScrollController extends PageScrollController {
     }
 
     @Override
-    public final int getPageWidth(@IntRange(from = 0) int pageIndex) {
+    public final int getPageScrollX(@IntRange(from = 0) int pageIndex) {
         return 0;
     }
 
@@ -108,7 +108,7 @@ public final class ContinuousScrollController extends PageScrollController {
     }
 
     @Override
-    public final int getPageHeight(@IntRange(from = 0) int pageIndex) {
+    public final int getPageScrollY(@IntRange(from = 0) int pageIndex) {
         return pageOffsets[pageIndex];
     }
 

@@ -154,9 +154,9 @@ public final class HorizontalScrollLayout extends ScrollLayoutBase {
     }
 
     @Override
-    public int getPageWidth(@IntRange(from = 0) int index) {
-        // Returns the slot's scroll position, not a pixel width; ScrollLayoutBase relies on this
-        // as the page's x position.
+    public int getPageScrollX(@IntRange(from = 0) int index) {
+        // Returns the slot's scroll position; ScrollLayoutBase relies on this as the page's x
+        // position.
         return pageOffsets[index];
     }
 
@@ -187,7 +187,7 @@ public final class HorizontalScrollLayout extends ScrollLayoutBase {
     }
 
     @Override
-    public int getPageHeight(@IntRange(from = 0) int page) {
+    public int getPageScrollY(@IntRange(from = 0) int page) {
         // Horizontal mode never scrolls vertically, so every page's vertical scroll position is 0.
         return 0;
     }

@@ -144,10 +144,10 @@ abstract class PageScrollController extends SpreadLayoutBase {
             // Reset the scroll offsets to the new spread's unzoomed position.
             final int left = getLeftPage(page);
             final int top = getDominantPage(page);
-            // getPageLeft/getPageTop return the position plus getPageWidth/getPageHeight.
+            // getPageLeft/getPageTop return the position plus getPageScrollX/getPageScrollY.
             // Subtracting those gives the bare left and top offsets.
-            scrollOffsetX = getPageLeft(left) - getPageWidth(left);
-            scrollOffsetY = getPageTop(top) - getPageHeight(top);
+            scrollOffsetX = getPageLeft(left) - getPageScrollX(left);
+            scrollOffsetY = getPageTop(top) - getPageScrollY(top);
         }
         // currentPage must be switched before the old pages are laid out. Otherwise
         // isCurrentOrPairedPage would still treat them as zoomed.
@@ -226,7 +226,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
     }
 
     /**
-     * Result is the page's left edge plus getPageWidth(pageIndex), the offset of its slot within
+     * Result is the page's left edge plus getPageScrollX(pageIndex), the offset of its slot within
      * the content.
      */
     @Override
@@ -245,15 +245,15 @@ abstract class PageScrollController extends SpreadLayoutBase {
             // its scaled width, plus spreadGap.
             case PageType.RIGHT:
                 int pageLeft = getPageLeft(pageIndex - 1);
-                int pageWidth = getPageWidth(pageIndex - 1);
-                int pageEnd = pageLeft - pageWidth;
+                int pageScrollX = getPageScrollX(pageIndex - 1);
+                int pageEnd = pageLeft - pageScrollX;
                 int previousWidth = getScaledPageWidth(pageIndex - 1);
-                return pageEnd + previousWidth + spreadGap + getPageWidth(pageIndex);
+                return pageEnd + previousWidth + spreadGap + getPageScrollX(pageIndex);
             default:
                 left = isPage ? scrollOffsetX : Math.max((this.viewWidth - getScaledPageWidth(pageIndex)) / 2, 0);
                 break;
         }
-        return left + getPageWidth(pageIndex);
+        return left + getPageScrollX(pageIndex);
     }
 
     @Override
@@ -265,7 +265,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
         int singlePageHeight = height - getScaledPageHeight(pageIndex);
         int offset = (singlePageHeight) / 2;
         offset += isPage ? scrollOffsetY : Math.max(0, (this.viewHeight - height) / 2);
-        return offset + getPageHeight(pageIndex);
+        return offset + getPageScrollY(pageIndex);
     }
 
     @Override
@@ -510,8 +510,8 @@ abstract class PageScrollController extends SpreadLayoutBase {
         if (!scrollPageIntoView(left, false, true)) {
             int startX = overScroller.getCurrX();
             int startY = overScroller.getCurrY();
-            int deltaX = MathUtils.clamp(getPageWidth(left), 0, getContentWidth()) - startX;
-            int deltaY = MathUtils.clamp(getPageHeight(left), 0, getContentHeight()) - startY;
+            int deltaX = MathUtils.clamp(getPageScrollX(left), 0, getContentWidth()) - startX;
+            int deltaY = MathUtils.clamp(getPageScrollY(left), 0, getContentHeight()) - startY;
             overScroller.startScroll(startX, startY, deltaX, deltaY, smooth ? 200 : 0);
             ViewCompat.postInvalidateOnAnimation(view);
         } else{
@@ -612,8 +612,8 @@ abstract class PageScrollController extends SpreadLayoutBase {
         final RectF screenRect = new RectF(0, 0, viewWidth, viewHeight);
 
         // Move the rect by the page's offset within the content.
-        int dx = getPageLeft(pageIndex) - getPageWidth(pageIndex);
-        int dy = getPageTop(pageIndex) - getPageHeight(pageIndex);
+        int dx = getPageLeft(pageIndex) - getPageScrollX(pageIndex);
+        int dy = getPageTop(pageIndex) - getPageScrollY(pageIndex);
 
         pageRect.left += dx;
         pageRect.right += dx;
@@ -724,8 +724,8 @@ abstract class PageScrollController extends SpreadLayoutBase {
 
     private void zoomToPageRect(@NonNull RectF rect, @IntRange(from = 0) int pageIndex) {
         boolean rightPage = getPageType(pageIndex) == PageType.RIGHT;
-        int deltaX = getPageLeft(pageIndex) - getPageWidth(pageIndex) - (rightPage ? spreadGap : 0);
-        int deltaY = getPageTop(pageIndex) - getPageHeight(pageIndex);
+        int deltaX = getPageLeft(pageIndex) - getPageScrollX(pageIndex) - (rightPage ? spreadGap : 0);
+        int deltaY = getPageTop(pageIndex) - getPageScrollY(pageIndex);
 
         int left = PageAnimator.calculateZoomFocus((int) rect.left + deltaX, (int) rect.right + deltaX, 0, viewWidth);
         int top = PageAnimator.calculateZoomFocus((int) rect.top + deltaY, (int) rect.bottom + deltaY, 0, viewHeight);
@@ -821,8 +821,8 @@ abstract class PageScrollController extends SpreadLayoutBase {
      * it start a 200 ms, or instant, scroll there.
      */
     private boolean scrollPageIntoView(@IntRange(from = 0) int pageIndex, boolean forceChange, boolean uiAllowed) {
-        int dx = getPageWidth(pageIndex) - view.getScrollX();
-        int dy = getPageHeight(pageIndex) - view.getScrollY();
+        int dx = getPageScrollX(pageIndex) - view.getScrollX();
+        int dy = getPageScrollY(pageIndex) - view.getScrollY();
         if (dx == 0 && dy == 0) {
             return true;
         }

@@ -268,8 +268,8 @@ public abstract class PageScroller extends FittedPageSizeLayout {
     }
 
     @Override
-    public final int getPageWidth(@IntRange(from = 0) int i) {
-        // This always returns 0, as does getPageHeight.
+    public final int getPageScrollX(@IntRange(from = 0) int i) {
+        // This always returns 0, as does getPageScrollY.
         return 0;
     }
 
@@ -283,7 +283,7 @@ public abstract class PageScroller extends FittedPageSizeLayout {
     }
 
     @Override
-    public final int getPageHeight(@IntRange(from = 0) int i) {
+    public final int getPageScrollY(@IntRange(from = 0) int i) {
         return 0;
     }
 

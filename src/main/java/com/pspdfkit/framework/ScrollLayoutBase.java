@@ -75,14 +75,14 @@ abstract class ScrollLayoutBase extends FittedPageSizeLayout {
         // Example: viewWidth 1000, page width 800, initialZoom 1 gives a non-current page offset
         // of 100.
         final float pageOffsetInView = index == currentPage ? pageOffsetX : (int) Math.max((viewWidth - basePageWidth * initialZoom) / 2.0f, 0.0f);
-        return getPageWidth(index) + (int) pageOffsetInView;
+        return getPageScrollX(index) + (int) pageOffsetInView;
     }
 
     @Override
     public int getPageTop(@IntRange(from = 0) int pageIndex) {
         final float basePageHeight = scaledPageSizes.get(pageIndex).height;
         final float pageOffsetInView = pageIndex == currentPage ? pageOffsetY : (int) Math.max((viewHeight - basePageHeight * initialZoom) / 2.0f, 0.0f);
-        return getPageHeight(pageIndex) + (int) pageOffsetInView;
+        return getPageScrollY(pageIndex) + (int) pageOffsetInView;
     }
 
     @Override
@@ -406,8 +406,8 @@ abstract class ScrollLayoutBase extends FittedPageSizeLayout {
         int startY = overScroller.getCurrY();
 
         // Clamped, so a slot position can never scroll past the content range.
-        int dx = MathUtils.clamp(getPageWidth(pageIndex), 0, getContentWidth()) - startX;
-        int dy = MathUtils.clamp(getPageHeight(pageIndex), 0, getContentHeight()) - startY;
+        int dx = MathUtils.clamp(getPageScrollX(pageIndex), 0, getContentWidth()) - startX;
+        int dy = MathUtils.clamp(getPageScrollY(pageIndex), 0, getContentHeight()) - startY;
         overScroller.startScroll(startX, startY, dx, dy, scrollAnimated ? 200 : 0);
 
         // Schedule a redraw.
@@ -528,8 +528,8 @@ abstract class ScrollLayoutBase extends FittedPageSizeLayout {
         zoomFactor = initialZoom;
 
         // Stores only the page's position within the view; the slot scroll part is subtracted.
-        pageOffsetX = getPageLeft(pageIndex) - getPageWidth(pageIndex);
-        pageOffsetY = getPageTop(pageIndex) - getPageHeight(pageIndex);
+        pageOffsetX = getPageLeft(pageIndex) - getPageScrollX(pageIndex);
+        pageOffsetY = getPageTop(pageIndex) - getPageScrollY(pageIndex);
 
         currentPage = pageIndex;
 
@@ -579,8 +579,8 @@ abstract class ScrollLayoutBase extends FittedPageSizeLayout {
      * optionally starts the scroll to it.
      */
     private boolean startPageScroll(@IntRange(from = 0) int pageIndex, boolean performScroll, boolean scrollAnimated) {
-        int dx = getPageWidth(pageIndex) - view.getScrollX();
-        int dy = getPageHeight(pageIndex) - view.getScrollY();
+        int dx = getPageScrollX(pageIndex) - view.getScrollX();
+        int dy = getPageScrollY(pageIndex) - view.getScrollY();
 
         if (dx == 0 && dy == 0) {
             return true;

@@ -66,8 +66,7 @@ public final class ScrollingSpreadLayout extends PageScrollController {
      * @param pageIndex The 0 based page index.
      */
     @Override
-    public final int getPageWidth(@IntRange(from = 0) int pageIndex) {
-        // This returns the page's horizontal offset, not its width.
+    public final int getPageScrollX(@IntRange(from = 0) int pageIndex) {
         return pageOffsets[pageIndex];
     }
 
@@ -202,7 +201,7 @@ public final class ScrollingSpreadLayout extends PageScrollController {
     }
 
     @Override
-    public final int getPageHeight(@IntRange(from = 0) int pageIndex) {
+    public final int getPageScrollY(@IntRange(from = 0) int pageIndex) {
         return 0;
     }
 }

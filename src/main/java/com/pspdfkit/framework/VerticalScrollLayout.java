@@ -147,7 +147,7 @@ public final class VerticalScrollLayout extends ScrollLayoutBase {
     }
 
     @Override
-    public int getPageHeight(@IntRange(from = 0) int index) {
+    public int getPageScrollY(@IntRange(from = 0) int index) {
         // Returns the slot's scroll position, which ScrollLayoutBase uses as the page's y
         // position.
         return pageOffsets[index];
@@ -180,7 +180,7 @@ public final class VerticalScrollLayout extends ScrollLayoutBase {
     }
 
     @Override
-    public int getPageWidth(@IntRange(from = 0) int page) {
+    public int getPageScrollX(@IntRange(from = 0) int page) {
         // Vertical mode never scrolls horizontally, so every x position is 0.
         return 0;
     }
