@@ -371,9 +371,9 @@ public abstract class AbstractPageLayout {
 
   public abstract int getVerticalScrollOffset();
 
-  public abstract int getContentHeight();
+  public abstract int getMaxScrollPositionY();
 
-  public abstract int getContentWidth();
+  public abstract int getMaxScrollPositionX();
 
   public abstract boolean updateZoom(float scale, float focusX, float focusY);
 

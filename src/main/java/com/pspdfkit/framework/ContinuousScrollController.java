@@ -51,18 +51,18 @@ public final class ContinuousScrollController extends PageScrollController {
 
     @Override
     public final int getVerticalScrollRange() {
-        return this.viewHeight + this.getContentHeight();
+        return this.viewHeight + this.getMaxScrollPositionY();
     }
 
     @Override
-    public final int getContentHeight() {
-        // The content height is the last page's top offset, so scrolling ends with that page at
-        // the top. An empty document would index -1 here.
+    public final int getMaxScrollPositionY() {
+        // This is the last page's top offset, so scrolling ends with that page at the top. An
+        // empty document would index -1 here.
         return pageOffsets[document.getPageCount() - 1];
     }
 
     @Override
-    public final int getContentWidth() {
+    public final int getMaxScrollPositionX() {
         return 0;
     }
 

@@ -65,14 +65,14 @@ public final class HorizontalPageScroller extends PageScroller {
     }
 
     @Override
-    public final int getContentWidth() {
-        // This is the maximum x offset, not a width: 0 when the content overflows, or the centring
-        // offset otherwise.
+    public final int getMaxScrollPositionX() {
+        // This is the maximum x offset: 0 when the content overflows, or the centring offset
+        // otherwise.
         return (int) (this.contentWidth > ((float) this.viewWidth) ? 0.0f : (this.viewWidth - this.contentWidth) / 2.0f);
     }
 
     @Override
-    public final int getContentHeight() {
+    public final int getMaxScrollPositionY() {
         return Math.max(0, this.viewHeight - ((int) this.contentHeight));
     }
 
@@ -161,9 +161,9 @@ public final class HorizontalPageScroller extends PageScroller {
             if (i != 0 && i2 != 0) {
                 i2 = 0;
             }
-            this.scroller.fling(this.offsetX, this.offsetY, (-i) / 2, (-i2) / 2, getMinOffsetX() - 200, getContentWidth() + 200, this.offsetY, this.offsetY);
+            this.scroller.fling(this.offsetX, this.offsetY, (-i) / 2, (-i2) / 2, getMinOffsetX() - 200, getMaxScrollPositionX() + 200, this.offsetY, this.offsetY);
         } else {
-            this.scroller.fling(this.offsetX, this.offsetY, (-i) / 2, (-i2) / 2, getMinOffsetX() - 200, getContentWidth() + 200, getMinOffsetY() - 200, getContentHeight() + 200);
+            this.scroller.fling(this.offsetX, this.offsetY, (-i) / 2, (-i2) / 2, getMinOffsetX() - 200, getMaxScrollPositionX() + 200, getMinOffsetY() - 200, getMaxScrollPositionY() + 200);
         }
         ViewCompat.postInvalidateOnAnimation(this.view);
         return true;

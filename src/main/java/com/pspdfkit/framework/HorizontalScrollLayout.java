@@ -49,7 +49,7 @@ public final class HorizontalScrollLayout extends ScrollLayoutBase {
     @Override
     public int getHorizontalScrollRange() {
         // The view width plus the scroll position of the last page's slot.
-        return viewWidth + getContentWidth();
+        return viewWidth + getMaxScrollPositionX();
     }
 
     @Override
@@ -161,7 +161,7 @@ public final class HorizontalScrollLayout extends ScrollLayoutBase {
     }
 
     @Override
-    public int getContentWidth() {
+    public int getMaxScrollPositionX() {
         // The maximum horizontal scroll, which is where the last slot starts.
         return pageOffsets[document.getPageCount() - 1];
     }
@@ -193,7 +193,7 @@ public final class HorizontalScrollLayout extends ScrollLayoutBase {
     }
 
     @Override
-    public int getContentHeight() {
+    public int getMaxScrollPositionY() {
         return 0;
     }
 }

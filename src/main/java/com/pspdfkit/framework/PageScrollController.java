@@ -311,8 +311,8 @@ abstract class PageScrollController extends SpreadLayoutBase {
         // overScroller moves the view between pages. scroller moves the zoomed spread inside the
         // page, through scrollOffsetX/Y.
         if (overScroller.computeScrollOffset()) {
-            final int maxHeight = getContentHeight();
-            final int maxWidth = getContentWidth();
+            final int maxHeight = getMaxScrollPositionY();
+            final int maxWidth = getMaxScrollPositionX();
             // Keep the scroll position within the content bounds.
             final int scrollX = MathUtils.clamp(overScroller.getCurrX(), 0, maxWidth);
             final int scrollY = MathUtils.clamp(overScroller.getCurrY(), 0, maxHeight);
@@ -510,8 +510,8 @@ abstract class PageScrollController extends SpreadLayoutBase {
         if (!scrollPageIntoView(left, false, true)) {
             int startX = overScroller.getCurrX();
             int startY = overScroller.getCurrY();
-            int deltaX = MathUtils.clamp(getPageScrollX(left), 0, getContentWidth()) - startX;
-            int deltaY = MathUtils.clamp(getPageScrollY(left), 0, getContentHeight()) - startY;
+            int deltaX = MathUtils.clamp(getPageScrollX(left), 0, getMaxScrollPositionX()) - startX;
+            int deltaY = MathUtils.clamp(getPageScrollY(left), 0, getMaxScrollPositionY()) - startY;
             overScroller.startScroll(startX, startY, deltaX, deltaY, smooth ? 200 : 0);
             ViewCompat.postInvalidateOnAnimation(view);
         } else{

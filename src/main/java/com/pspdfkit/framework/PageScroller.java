@@ -118,8 +118,8 @@ public abstract class PageScroller extends FittedPageSizeLayout {
                 this.offsetX = this.scroller.getCurrX();
                 this.offsetY = this.scroller.getCurrY();
             } else {
-                this.offsetX = MathUtils.clamp(this.scroller.getCurrX(), getMinOffsetX(), getContentWidth());
-                this.offsetY = MathUtils.clamp(this.scroller.getCurrY(), getMinOffsetY(), getContentHeight());
+                this.offsetX = MathUtils.clamp(this.scroller.getCurrX(), getMinOffsetX(), getMaxScrollPositionX());
+                this.offsetY = MathUtils.clamp(this.scroller.getCurrY(), getMinOffsetY(), getMaxScrollPositionY());
             }
             int findPageAt = findPageAt(0, 0);
             // Page-change events are only sent at or above the initial zoom, so an overview zoomed

@@ -326,8 +326,8 @@ abstract class ScrollLayoutBase extends FittedPageSizeLayout {
         // Page slot scrolling takes priority and is clamped to the content range. Page offsets
         // wait until it ends.
         if (overScroller.computeScrollOffset()) {
-            int newX = MathUtils.clamp(overScroller.getCurrX(), 0, getContentWidth());
-            int newY = MathUtils.clamp(overScroller.getCurrY(), 0, getContentHeight());
+            int newX = MathUtils.clamp(overScroller.getCurrX(), 0, getMaxScrollPositionX());
+            int newY = MathUtils.clamp(overScroller.getCurrY(), 0, getMaxScrollPositionY());
 
             view.scrollTo(newX, newY);
             view.onPageScrolled(findPageAt(newX, newY));
@@ -406,8 +406,8 @@ abstract class ScrollLayoutBase extends FittedPageSizeLayout {
         int startY = overScroller.getCurrY();
 
         // Clamped, so a slot position can never scroll past the content range.
-        int dx = MathUtils.clamp(getPageScrollX(pageIndex), 0, getContentWidth()) - startX;
-        int dy = MathUtils.clamp(getPageScrollY(pageIndex), 0, getContentHeight()) - startY;
+        int dx = MathUtils.clamp(getPageScrollX(pageIndex), 0, getMaxScrollPositionX()) - startX;
+        int dy = MathUtils.clamp(getPageScrollY(pageIndex), 0, getMaxScrollPositionY()) - startY;
         overScroller.startScroll(startX, startY, dx, dy, scrollAnimated ? 200 : 0);
 
         // Schedule a redraw.

@@ -99,7 +99,7 @@ public final class ScrollingSpreadLayout extends PageScrollController {
 
     @Override
     public final int getHorizontalScrollRange() {
-        return viewWidth + getContentWidth();
+        return viewWidth + getMaxScrollPositionX();
     }
 
     @Override
@@ -143,14 +143,14 @@ public final class ScrollingSpreadLayout extends PageScrollController {
      * @return The offset of the last page.
      */
     @Override
-    public final int getContentWidth() {
+    public final int getMaxScrollPositionX() {
         // Indexes with the page count minus one, so an empty document gives index -1.
         int numPages = document.getPageCount() - 1;
         return pageOffsets[numPages];
     }
 
     @Override
-    public final int getContentHeight() {
+    public final int getMaxScrollPositionY() {
         return 0;
     }
 

@@ -63,12 +63,12 @@ public final class VerticalPageScroller extends PageScroller {
     }
 
     @Override
-    public final int getContentWidth() {
+    public final int getMaxScrollPositionX() {
         return Math.max(0, this.viewWidth - ((int) this.contentWidth));
     }
 
     @Override
-    public final int getContentHeight() {
+    public final int getMaxScrollPositionY() {
         // This is the maximum y offset: 0 when the content overflows, or the centring offset
         // otherwise.
         return (int) (this.contentHeight > ((float) this.viewHeight) ? 0.0f : (this.viewHeight - this.contentHeight) / 2.0f);
@@ -154,9 +154,9 @@ public final class VerticalPageScroller extends PageScroller {
             if (i != 0 && i2 != 0) {
                 i = 0;
             }
-            this.scroller.fling(this.offsetX, this.offsetY, (-i) / 2, (-i2) / 2, this.offsetX, this.offsetX, getMinOffsetY() - 200, getContentHeight() + 200);
+            this.scroller.fling(this.offsetX, this.offsetY, (-i) / 2, (-i2) / 2, this.offsetX, this.offsetX, getMinOffsetY() - 200, getMaxScrollPositionY() + 200);
         } else {
-            this.scroller.fling(this.offsetX, this.offsetY, (-i) / 2, (-i2) / 2, getMinOffsetX() - 200, getContentWidth() + 200, getMinOffsetY() - 200, getContentHeight() + 200);
+            this.scroller.fling(this.offsetX, this.offsetY, (-i) / 2, (-i2) / 2, getMinOffsetX() - 200, getMaxScrollPositionX() + 200, getMinOffsetY() - 200, getMaxScrollPositionY() + 200);
         }
         ViewCompat.postInvalidateOnAnimation(this.view);
         return true;

@@ -40,7 +40,7 @@ public final class VerticalScrollLayout extends ScrollLayoutBase {
     @Override
     public int getVerticalScrollRange() {
         // The view height plus the scroll position of the last page's slot.
-        return viewHeight + getContentHeight();
+        return viewHeight + getMaxScrollPositionY();
     }
 
     @Override
@@ -154,7 +154,7 @@ public final class VerticalScrollLayout extends ScrollLayoutBase {
     }
 
     @Override
-    public int getContentHeight() {
+    public int getMaxScrollPositionY() {
         // The maximum vertical scroll, which is where the last slot starts.
         return pageOffsets[document.getPageCount() - 1];
     }
@@ -186,7 +186,7 @@ public final class VerticalScrollLayout extends ScrollLayoutBase {
     }
 
     @Override
-    public int getContentWidth() {
+    public int getMaxScrollPositionX() {
         return 0;
     }
 }
