@@ -227,13 +227,9 @@ public abstract class AbstractPageLayout {
 
   public abstract boolean beginZoom(float scale, float focusX, float focusY);
 
-  public abstract int getPageAtPosition(int position);
+  public abstract int getPairedPage(int page);
 
   public abstract int findPageAt(int x, int y);
-
-  /** The page paired with the given one, as getPageAtPosition. */
-  @IntRange(from = -1)
-  public final int mapPageIndex(@IntRange(from = -1) int pageIndex) { return getPageAtPosition(pageIndex); }
 
   /**
    * Updates the viewport after the view size or position changed.

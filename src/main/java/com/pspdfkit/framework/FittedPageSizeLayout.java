@@ -45,7 +45,7 @@ public abstract class FittedPageSizeLayout extends AbstractPageLayout {
      * This layout never pairs pages, so every page has no partner.
      */
     @Override
-    public final int getPageAtPosition(@IntRange(from = -1) int page) {
+    public final int getPairedPage(@IntRange(from = -1) int page) {
         return -1;
     }
 }

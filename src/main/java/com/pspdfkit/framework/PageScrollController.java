@@ -87,7 +87,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
      * other queries fall back to initialZoom and centred positions.
      */
     private boolean isCurrentOrPairedPage(@IntRange(from = 0) int pageIndex) {
-        return pageIndex == currentPage || pageIndex == getPageAtPosition(currentPage);
+        return pageIndex == currentPage || pageIndex == getPairedPage(currentPage);
     }
 
     /**
@@ -96,7 +96,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
      */
     private int findSnapPage() {
         final int leftPage = getLeftPage(currentPage);
-        final int rightPage = getPageAtPosition(leftPage);
+        final int rightPage = getPairedPage(leftPage);
         // At or near the initial zoom, which allows 0.01 of float drift, or when the page has no
         // partner, the left page is always kept.
         if (rightPage == -1 || zoom <= initialZoom + 0.01f) {
@@ -159,9 +159,9 @@ abstract class PageScrollController extends SpreadLayoutBase {
                 layoutPageSize(p, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
                 layoutPage(p);
             }
-            // getPageAtPosition may return -1 here, and getPageLayout is expected to return null
+            // getPairedPage may return -1 here, and getPageLayout is expected to return null
             // for it.
-            PageLayout q = view.getPageLayout(getPageAtPosition(oldPage));
+            PageLayout q = view.getPageLayout(getPairedPage(oldPage));
             if (q != null) {
                 layoutPageSize(q, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
                 layoutPage(q);
@@ -323,7 +323,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
 
         } else {
             int pageAtAnchor = findPageAt(view.getScrollX(), view.getScrollY());
-            int rightPage = getPageAtPosition(pageAtAnchor); //in duo mode, we need the paired page
+            int rightPage = getPairedPage(pageAtAnchor); //in duo mode, we need the paired page
             boolean renderLeftPage = currentPage == pageAtAnchor;
             boolean renderRightPage = currentPage == rightPage && rightPage != -1;
 
@@ -353,7 +353,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
             if (page != null) {
                 layoutPage(page);
             }
-            PageLayout page2 = view.getPageLayout(getPageAtPosition(currentPage));
+            PageLayout page2 = view.getPageLayout(getPairedPage(currentPage));
             if (page2 != null) {
                 layoutPage(page2);
             }
@@ -411,7 +411,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
         }
 
         //in duo mode, we need to resize the paired page as well.
-        PageLayout pairedPage = view.getPageLayout(getPageAtPosition(currentPage));
+        PageLayout pairedPage = view.getPageLayout(getPairedPage(currentPage));
         if (pairedPage != null) {
             layoutPageSize(pairedPage, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
             layoutPage(pairedPage);
@@ -433,7 +433,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
             return false;
         }
         layoutPending = false;
-        int rightPage = getPageAtPosition(currentPage);
+        int rightPage = getPairedPage(currentPage);
         if (this.zoom == initialZoom) {
             if (handleTapOnPage(currentPage, tapX, tapY)) {
                 return true;
@@ -594,7 +594,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
         if (page != null) {
             page.setRenderingEnabled(true);
         }
-        PageLayout pairedPage = view.getPageLayout(getPageAtPosition(currentPage));
+        PageLayout pairedPage = view.getPageLayout(getPairedPage(currentPage));
         if(pairedPage != null){
             pairedPage.setRenderingEnabled(true);
         }
@@ -671,7 +671,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
 
     @Override
     public void smoothScrollToRect(@NonNull RectF pageRect, @IntRange(from = 0) final int pageIndex, final long duration) {
-        final int pageAtDest = getPageAtPosition(currentPage);
+        final int pageAtDest = getPairedPage(currentPage);
         long delay;
         if (currentPage == pageIndex || pageIndex == pageAtDest) {
             delay = 0;

@@ -87,14 +87,14 @@ public abstract class SpreadLayoutBase extends AbstractPageLayout {
 
     @IntRange(from = -1)
     @Override
-    public final int getPageAtPosition(@IntRange(from = -1) int position) {
+    public final int getPairedPage(@IntRange(from = -1) int page) {
         // If we have a page on the left we return the one on the right and vice-versa.
-        if (position == -1) {
+        if (page == -1) {
             return -1;
-        } else if (getPageType(position) == PageType.LEFT) {
-            return position + 1;
-        } else if (getPageType(position) == PageType.RIGHT) {
-            return position - 1;
+        } else if (getPageType(page) == PageType.LEFT) {
+            return page + 1;
+        } else if (getPageType(page) == PageType.RIGHT) {
+            return page - 1;
         } else {
             return -1;
         }
@@ -122,7 +122,7 @@ public abstract class SpreadLayoutBase extends AbstractPageLayout {
      */
     protected final int getSpreadWidth(int pageIndex) {
         final int leftPage = getLeftPage(pageIndex);
-        final int rightPage = getPageAtPosition(leftPage);
+        final int rightPage = getPairedPage(leftPage);
         return (int) (rightPage != -1
                 ? pageSizes.get(leftPage).width + pageSizes.get(rightPage).width
                 : pageSizes.get(leftPage).width);
@@ -133,7 +133,7 @@ public abstract class SpreadLayoutBase extends AbstractPageLayout {
      */
     protected final int getSpreadHeight(int pageIndex) {
         final int leftPage = getLeftPage(pageIndex);
-        final int rightPage = getPageAtPosition(leftPage);
+        final int rightPage = getPairedPage(leftPage);
         return (int) (rightPage != -1
                 ? Math.max(pageSizes.get(leftPage).height, pageSizes.get(rightPage).height)
                 : pageSizes.get(leftPage).height);
@@ -144,7 +144,7 @@ public abstract class SpreadLayoutBase extends AbstractPageLayout {
      */
     protected final int getDominantPage(int pageIndex) {
         final int leftPage = getLeftPage(pageIndex);
-        final int rightPage = getPageAtPosition(leftPage);
+        final int rightPage = getPairedPage(leftPage);
         if (rightPage == -1) {
             return leftPage;
         } else {
@@ -154,7 +154,7 @@ public abstract class SpreadLayoutBase extends AbstractPageLayout {
     }
 
     protected final boolean isSinglePage(int pageIndex) {
-        return getPageAtPosition(pageIndex) == -1;
+        return getPairedPage(pageIndex) == -1;
     }
 
     /**
