@@ -40,8 +40,8 @@ public abstract class PageScroller extends FittedPageSizeLayout {
      * The constructor arguments are passed unchanged to the superclass. Zoom starts at 1.0, and a
      * currentPage of -1 is reset to 0 so that page lookups never index below zero.
      */
-    public PageScroller(@NonNull DocumentView documentView, int i, int i2, float f, float f2, int i3, boolean z) {
-        super(documentView, i, i2, f, f2, i3, z);
+    public PageScroller(@NonNull DocumentView documentView, int viewWidth, int viewHeight, float minZoom, float maxZoom, int pageSpacing, boolean fitWithinBounds) {
+        super(documentView, viewWidth, viewHeight, minZoom, maxZoom, pageSpacing, fitWithinBounds);
         this.animator = new PageAnimator(documentView, this);
         this.scroller = new Scroller(documentView.getContext(), new LinearInterpolator());
         this.zoom = 1.0f;
@@ -68,11 +68,11 @@ public abstract class PageScroller extends FittedPageSizeLayout {
     }
 
     @Override
-    public boolean handleDoubleTap(int i, int i2) {
+    public boolean handleDoubleTap(int tapX, int tapY) {
         // findPageAt() adds half the view size back, so the point is shifted by half the view here
-        // first. The lookup then lands on the page under (i, i2).
-        int x = i - this.viewWidth / 2;
-        int y = i2 - this.viewHeight / 2;
+        // first. The lookup then lands on the page under (tapX, tapY).
+        int x = tapX - this.viewWidth / 2;
+        int y = tapY - this.viewHeight / 2;
         PageLayout pageLayout = this.view.getPageLayout(findPageAt(x, y));
         if (pageLayout != null) {
             int page = pageLayout.getState().pageIndex;
@@ -80,7 +80,7 @@ public abstract class PageScroller extends FittedPageSizeLayout {
             // and the subclass falls back to toggling zoom.
             if (this.zoom == this.initialZoom) {
                 // Zooms to fit the bounds found under the given point.
-                RectF bounds = pageLayout.findBoundsAt(i + this.view.getScrollX() - getPageLeft(page), i2 + this.view.getScrollY() - getPageTop(page));
+                RectF bounds = pageLayout.findBoundsAt(tapX + this.view.getScrollX() - getPageLeft(page), tapY + this.view.getScrollY() - getPageTop(page));
                 if (bounds != null) {
                     // The target zoom makes the found bounds fill the view width. For example,
                     // zoom 1.0 with a 1080 px wide view and 540 px wide bounds gives 2.0.
@@ -98,7 +98,7 @@ public abstract class PageScroller extends FittedPageSizeLayout {
     }
 
     @Override
-    public final float getPageScale(@IntRange(from = 0) int i) {
+    public final float getPageScale(@IntRange(from = 0) int page) {
         return this.zoom;
     }
 
@@ -108,7 +108,7 @@ public abstract class PageScroller extends FittedPageSizeLayout {
      */
     @Override
     public final boolean computeScroll() {
-        boolean z;
+        boolean scrolling;
         this.view.beginScrollUpdate();
         if (this.scroller.computeScrollOffset()) {
             // During a pinch that is below the initial zoom, or once layout is no longer pending,
@@ -121,12 +121,12 @@ public abstract class PageScroller extends FittedPageSizeLayout {
                 this.offsetX = MathUtils.clamp(this.scroller.getCurrX(), getMinOffsetX(), getMaxScrollPositionX());
                 this.offsetY = MathUtils.clamp(this.scroller.getCurrY(), getMinOffsetY(), getMaxScrollPositionY());
             }
-            int findPageAt = findPageAt(0, 0);
+            int page = findPageAt(0, 0);
             // Page-change events are only sent at or above the initial zoom, so an overview zoomed
             // out below it does not report pages.
-            if (findPageAt != this.currentPage && this.zoom >= this.initialZoom) {
-                this.view.notifyPageChanged(findPageAt);
-                this.currentPage = findPageAt;
+            if (page != this.currentPage && this.zoom >= this.initialZoom) {
+                this.view.notifyPageChanged(page);
+                this.currentPage = page;
             }
             int childCount = this.view.getChildCount();
             for (int i = 0; i < childCount; i++) {
@@ -138,11 +138,11 @@ public abstract class PageScroller extends FittedPageSizeLayout {
                 }
                 layoutPage(pageLayout);
             }
-            z = true;
+            scrolling = true;
         } else {
-            z = false;
+            scrolling = false;
         }
-        return z;
+        return scrolling;
     }
 
     @Override
@@ -156,15 +156,15 @@ public abstract class PageScroller extends FittedPageSizeLayout {
     }
 
     @Override
-    public final void animateZoomAndScrollTo(final int i, final int i2, @IntRange(from = 0) final int i3, final float f, final long j, final long j2) {
-        // The zoom runs after a delay of j2 ms. The runnable captures its arguments, so later
-        // changes to the fields are only seen when it runs.
+    public final void animateZoomAndScrollTo(final int x, final int y, @IntRange(from = 0) final int pageIndex, final float targetZoom, final long duration, final long delay) {
+        // The zoom runs after delay ms. The runnable captures its arguments, so later changes to
+        // the fields are only seen when it runs.
         this.view.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                PageScroller.this.zoomAtPoint(i, i2, i3, f, j);
+                PageScroller.this.zoomAtPoint(x, y, pageIndex, targetZoom, duration);
             }
-        }, j2);
+        }, delay);
     }
 
     @Override
@@ -175,14 +175,14 @@ public abstract class PageScroller extends FittedPageSizeLayout {
     @Override
     @NonNull
     public final RectF getViewportRect() {
-        RectF rectF = new RectF();
+        RectF viewport = new RectF();
         // The viewport rectangle is measured in content coordinates, so it moves opposite to the
         // offset.
-        rectF.left = this.view.getScrollX() - this.offsetX;
-        rectF.top = this.view.getScrollY() - this.offsetY;
-        rectF.right = rectF.left + this.viewWidth;
-        rectF.bottom = rectF.top + this.viewHeight;
-        return rectF;
+        viewport.left = this.view.getScrollX() - this.offsetX;
+        viewport.top = this.view.getScrollY() - this.offsetY;
+        viewport.right = viewport.left + this.viewWidth;
+        viewport.bottom = viewport.top + this.viewHeight;
+        return viewport;
     }
 
     @Override
@@ -209,25 +209,25 @@ public abstract class PageScroller extends FittedPageSizeLayout {
 
     @Override
     public final void layoutPage(@NonNull PageLayout pageLayout) {
-        int i = pageLayout.getState().pageIndex;
-        int pageLeft = getPageLeft(i);
-        int pageTop = getPageTop(i);
-        pageLayout.layout(pageLeft, pageTop, getScaledPageWidth(i) + pageLeft, getScaledPageHeight(i) + pageTop);
+        int pageIndex = pageLayout.getState().pageIndex;
+        int pageLeft = getPageLeft(pageIndex);
+        int pageTop = getPageTop(pageIndex);
+        pageLayout.layout(pageLeft, pageTop, getScaledPageWidth(pageIndex) + pageLeft, getScaledPageHeight(pageIndex) + pageTop);
     }
 
     @Override
-    public final void layoutPageSize(@NonNull PageLayout pageLayout, int i, int i2) {
-        int i3 = pageLayout.getState().pageIndex;
-        int scaledPageWidth = getScaledPageWidth(i3);
-        int scaledPageHeight = getScaledPageHeight(i3);
-        pageLayout.measure(View.MeasureSpec.makeMeasureSpec(scaledPageWidth, i), View.MeasureSpec.makeMeasureSpec(scaledPageHeight, i2));
+    public final void layoutPageSize(@NonNull PageLayout pageLayout, int widthMode, int heightMode) {
+        int pageIndex = pageLayout.getState().pageIndex;
+        int scaledPageWidth = getScaledPageWidth(pageIndex);
+        int scaledPageHeight = getScaledPageHeight(pageIndex);
+        pageLayout.measure(View.MeasureSpec.makeMeasureSpec(scaledPageWidth, widthMode), View.MeasureSpec.makeMeasureSpec(scaledPageHeight, heightMode));
     }
 
     @Override
-    public final void setCurrentPage(@IntRange(from = 0) int i) {
+    public final void setCurrentPage(@IntRange(from = 0) int page) {
         // The move is animated only when the target page is within two pages of the current one. A
         // farther target jumps there at once.
-        scrollToPage(i, Math.abs(i - this.currentPage) <= 2);
+        scrollToPage(page, Math.abs(page - this.currentPage) <= 2);
     }
 
     @Override
@@ -236,7 +236,7 @@ public abstract class PageScroller extends FittedPageSizeLayout {
     }
 
     @Override
-    public final void endZoom(float f) {
+    public final void endZoom(float newZoom) {
         // A zoom within 0.1 of the initial zoom snaps back to it, and the content size returns to
         // the fitted size. This avoids ending up slightly off-fit after a pinch.
         if (Math.abs(this.zoom - this.initialZoom) < 0.1d) {
@@ -268,129 +268,128 @@ public abstract class PageScroller extends FittedPageSizeLayout {
     }
 
     @Override
-    public final int getPageScrollX(@IntRange(from = 0) int i) {
+    public final int getPageScrollX(@IntRange(from = 0) int page) {
         // This always returns 0, as does getPageScrollY.
         return 0;
     }
 
-    public final int getScaledPageWidth(@IntRange(from = 0) int i) {
-        return (int) (this.scaledPageSizes.get(i).width * this.zoom);
+    public final int getScaledPageWidth(@IntRange(from = 0) int page) {
+        return (int) (this.scaledPageSizes.get(page).width * this.zoom);
     }
 
     @Override
-    public final int getScaledPageHeight(@IntRange(from = 0) int i) {
-        return (int) (this.scaledPageSizes.get(i).height * this.zoom);
+    public final int getScaledPageHeight(@IntRange(from = 0) int page) {
+        return (int) (this.scaledPageSizes.get(page).height * this.zoom);
     }
 
     @Override
-    public final int getPageScrollY(@IntRange(from = 0) int i) {
+    public final int getPageScrollY(@IntRange(from = 0) int page) {
         return 0;
     }
 
     @Override
-    public final Size getPageSize(@IntRange(from = 0) int i) {
-        return this.scaledPageSizes.get(i);
+    public final Size getPageSize(@IntRange(from = 0) int page) {
+        return this.scaledPageSizes.get(page);
     }
 
     @Override
-    public final void zoomAndScrollTo(int i, int i2, @IntRange(from = 0) int i3, float f, long j) {
-        // f is relative: it multiplies the current zoom. scrollToPageAnimated takes an absolute
-        // zoom.
-        scrollToPageAnimated(i, i2, i3, this.zoom * f, j);
+    public final void zoomAndScrollTo(int x, int y, @IntRange(from = 0) int pageIndex, float relativeZoom, long duration) {
+        // relativeZoom multiplies the current zoom. scrollToPageAnimated takes an absolute zoom.
+        scrollToPageAnimated(x, y, pageIndex, this.zoom * relativeZoom, duration);
     }
 
     @Override
-    public final void scrollToPageAnimated(int i, int i2, @IntRange(from = 0) int i3, float f, long j) {
-        animateZoomAndScrollTo(i, i2, i3, f, j, 0L);
+    public final void scrollToPageAnimated(int x, int y, @IntRange(from = 0) int pageIndex, float targetZoom, long duration) {
+        animateZoomAndScrollTo(x, y, pageIndex, targetZoom, duration, 0L);
     }
 
     @Override
-    public final void smoothScrollToRect(@NonNull RectF rectF, @IntRange(from = 0) int i, long j) {
-        RectF rectF2 = new RectF();
-        MatrixUtils.pdfToViewRect(rectF, rectF2, getPageMatrix(i, null));
-        scrollRectToVisible(rectF2, i, j);
+    public final void smoothScrollToRect(@NonNull RectF pageRect, @IntRange(from = 0) int pageIndex, long duration) {
+        RectF viewRect = new RectF();
+        MatrixUtils.pdfToViewRect(pageRect, viewRect, getPageMatrix(pageIndex, null));
+        scrollRectToVisible(viewRect, pageIndex, duration);
     }
 
     @Override
-    public final void scrollToCenter(int i, int i2, int i3) {
-        // Starts a scroll that moves point (i, i2) to the view centre over i3 ms.
-        this.scroller.startScroll(this.offsetX, this.offsetY, this.viewWidth / 2 + -i, -i2 + this.viewHeight / 2, i3);
+    public final void scrollToCenter(int x, int y, int duration) {
+        // Starts a scroll that moves point (x, y) to the view centre over duration ms.
+        this.scroller.startScroll(this.offsetX, this.offsetY, this.viewWidth / 2 + -x, -y + this.viewHeight / 2, duration);
         ViewCompat.postInvalidateOnAnimation(this.view);
     }
 
     @Override
-    public final void scrollToScreenRect(@NonNull RectF rectF) {
+    public final void scrollToScreenRect(@NonNull RectF rect) {
         // A rectangle with zero width is ignored, which also avoids a division by zero in the
         // animator. The rectangle argument is changed in place.
-        if (rectF.width() == 0.0f) {
+        if (rect.width() == 0.0f) {
             return;
         }
-        int i = this.offsetX;
-        int i2 = this.offsetY;
-        RectF rectF2 = new RectF(0.0f, 0.0f, this.viewWidth, this.viewHeight);
-        rectF.left += i;
-        rectF.right += i;
-        rectF.top += i2;
-        rectF.bottom += i2;
-        this.animator.animateToRect(rectF2, rectF, this.zoom, 0L);
+        int dx = this.offsetX;
+        int dy = this.offsetY;
+        RectF viewRect = new RectF(0.0f, 0.0f, this.viewWidth, this.viewHeight);
+        rect.left += dx;
+        rect.right += dx;
+        rect.top += dy;
+        rect.bottom += dy;
+        this.animator.animateToRect(viewRect, rect, this.zoom, 0L);
     }
 
     @Override
-    public final void scrollRectIntoView(@NonNull RectF rectF, @IntRange(from = 0) int i, long j, boolean z) {
-        RectF rectF2 = new RectF(rectF);
-        MatrixUtils.pdfToViewRect(rectF2, getPageMatrix(i, null));
+    public final void scrollRectIntoView(@NonNull RectF rect, @IntRange(from = 0) int pageIndex, long duration, boolean forceZoom) {
+        RectF pageRect = new RectF(rect);
+        MatrixUtils.pdfToViewRect(pageRect, getPageMatrix(pageIndex, null));
         RectF currentPageRect = getCurrentPageRect();
-        int pageLeft = getPageLeft(i) - getPageLeft(this.currentPage);
-        int pageTop = getPageTop(i) - getPageTop(this.currentPage);
-        rectF2.left += pageLeft;
-        rectF2.right += pageLeft;
-        rectF2.top += pageTop;
-        rectF2.bottom += pageTop;
-        // If z is false and the rectangle is already inside the current page rectangle, nothing
-        // happens.
-        if (!z && currentPageRect.contains(rectF2)) {
+        int pageLeft = getPageLeft(pageIndex) - getPageLeft(this.currentPage);
+        int pageTop = getPageTop(pageIndex) - getPageTop(this.currentPage);
+        pageRect.left += pageLeft;
+        pageRect.right += pageLeft;
+        pageRect.top += pageTop;
+        pageRect.bottom += pageTop;
+        // If forceZoom is false and the rectangle is already inside the current page rectangle,
+        // nothing happens.
+        if (!forceZoom && currentPageRect.contains(pageRect)) {
             return;
         }
         // The rectangle should take up 90% of the page rectangle. The zoom can only decrease, and
         // it is clamped to [max(minimum, initial), maximum].
-        float width = (currentPageRect.width() / rectF2.width()) * 0.9f;
-        float height = (currentPageRect.height() / rectF2.height()) * 0.9f;
-        animateZoomAndScrollTo((int) rectF.centerX(), (int) rectF.centerY(), i, MathUtils.clamp(Math.min(this.zoom, Math.min(this.zoom * width, height * this.zoom)), Math.max(getMinZoom(), this.initialZoom), getMaxZoom()), j, 100L);
+        float width = (currentPageRect.width() / pageRect.width()) * 0.9f;
+        float height = (currentPageRect.height() / pageRect.height()) * 0.9f;
+        animateZoomAndScrollTo((int) rect.centerX(), (int) rect.centerY(), pageIndex, MathUtils.clamp(Math.min(this.zoom, Math.min(this.zoom * width, height * this.zoom)), Math.max(getMinZoom(), this.initialZoom), getMaxZoom()), duration, 100L);
     }
 
     @Override
-    public final void scrollRectToVisible(@NonNull RectF rectF, @IntRange(from = 0) int i, long j) {
-        if (rectF.width() == 0.0f) {
+    public final void scrollRectToVisible(@NonNull RectF rect, @IntRange(from = 0) int pageIndex, long duration) {
+        if (rect.width() == 0.0f) {
             return;
         }
-        int pageLeft = getPageLeft(i);
-        int pageTop = getPageTop(i);
-        RectF rectF2 = new RectF(0.0f, 0.0f, this.viewWidth, this.viewHeight);
-        rectF.left += pageLeft;
-        rectF.right += pageLeft;
-        rectF.top += pageTop;
-        rectF.bottom += pageTop;
-        this.animator.animateToRect(rectF2, rectF, this.zoom, j);
+        int pageLeft = getPageLeft(pageIndex);
+        int pageTop = getPageTop(pageIndex);
+        RectF viewRect = new RectF(0.0f, 0.0f, this.viewWidth, this.viewHeight);
+        rect.left += pageLeft;
+        rect.right += pageLeft;
+        rect.top += pageTop;
+        rect.bottom += pageTop;
+        this.animator.animateToRect(viewRect, rect, this.zoom, duration);
     }
 
-    private void zoomAtPoint(int i, int i2, int i3, float f, long j) {
-        PointF pointF = new PointF(i, i2);
-        MatrixUtils.pdfToViewPoint(pointF, getPageMatrix(i3, null));
+    private void zoomAtPoint(int x, int y, int pageIndex, float targetZoom, long duration) {
+        PointF pointF = new PointF(x, y);
+        MatrixUtils.pdfToViewPoint(pointF, getPageMatrix(pageIndex, null));
         // This is the zoom ratio. The view size divided by it gives a rectangle that, once
-        // animated to fill the view, reaches zoom f. For example, a 1000 px view going from zoom 1
-        // to zoom 2 gives a 500 px rectangle.
-        float f2 = f / this.zoom;
-        int i4 = (int) (this.viewWidth / f2);
-        int i5 = (int) (this.viewHeight / f2);
-        float halfWidth = i4 / 2;
-        float halfHeight = i5 / 2;
-        scrollRectToVisible(new RectF(pointF.x - halfWidth, pointF.y - halfHeight, pointF.x + halfWidth, pointF.y + halfHeight), i3, j);
+        // animated to fill the view, reaches targetZoom. For example, a 1000 px view going from
+        // zoom 1 to zoom 2 gives a 500 px rectangle.
+        float scaleChange = targetZoom / this.zoom;
+        int targetWidth = (int) (this.viewWidth / scaleChange);
+        int targetHeight = (int) (this.viewHeight / scaleChange);
+        float halfWidth = targetWidth / 2;
+        float halfHeight = targetHeight / 2;
+        scrollRectToVisible(new RectF(pointF.x - halfWidth, pointF.y - halfHeight, pointF.x + halfWidth, pointF.y + halfHeight), pageIndex, duration);
     }
 
     @Override
-    public final void setLayoutEnabled(boolean z) {
+    public final void setLayoutEnabled(boolean enabled) {
         // false is ignored. true ends the zoom state and schedules the deferred update.
-        if (z) {
+        if (enabled) {
             this.zooming = false;
             this.layoutPending = false;
             scheduleDeferredUpdate();
