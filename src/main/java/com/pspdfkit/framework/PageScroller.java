@@ -132,9 +132,8 @@ public abstract class PageScroller extends FittedPageSizeLayout {
             for (int i = 0; i < childCount; i++) {
                 PageLayout pageLayout = this.view.getChildPageLayout(i);
                 if (pageLayout.isLayoutRequested()) {
-                    // 1073741824 is View.MeasureSpec.EXACTLY, so each child is measured to its
-                    // exact scaled page size.
-                    layoutPageSize(pageLayout, 1073741824, 1073741824);
+                    // Each child is measured to its exact scaled page size.
+                    layoutPageSize(pageLayout, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
                 }
                 layoutPage(pageLayout);
             }
@@ -247,7 +246,7 @@ public abstract class PageScroller extends FittedPageSizeLayout {
         int childCount = this.view.getChildCount();
         for (int i = 0; i < childCount; i++) {
             PageLayout pageLayout = this.view.getChildPageLayout(i);
-            layoutPageSize(pageLayout, 1073741824, 1073741824);
+            layoutPageSize(pageLayout, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
             layoutPage(pageLayout);
             pageLayout.onZoomChanged(true);
             ViewCompat.postInvalidateOnAnimation(pageLayout);

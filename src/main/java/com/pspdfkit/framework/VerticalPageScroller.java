@@ -3,6 +3,7 @@ package com.pspdfkit.framework;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.view.View;
 
 import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
@@ -222,7 +223,7 @@ public final class VerticalPageScroller extends PageScroller {
         int childCount = this.view.getChildCount();
         for (int i = 0; i < childCount; i++) {
             PageLayout pageLayout = this.view.getChildPageLayout(i);
-            layoutPageSize(pageLayout, 1073741824, 1073741824);
+            layoutPageSize(pageLayout, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
             layoutPage(pageLayout);
             pageLayout.onZoomChanged(false);
             // Only the document view is invalidated here, not each page layout.
