@@ -23,8 +23,8 @@ public final class VerticalPageScroller extends PageScroller {
     private int[] pageOffsets;
     private final Matrix scaleMatrix;
 
-    public VerticalPageScroller(@NonNull DocumentView documentView, int i, int i2, float f, float f2, int i3, boolean z) {
-        super(documentView, i, i2, f, f2, i3, z);
+    public VerticalPageScroller(@NonNull DocumentView documentView, int viewWidth, int viewHeight, float minZoom, float maxZoom, int pageSpacing, boolean fitWithinBounds) {
+        super(documentView, viewWidth, viewHeight, minZoom, maxZoom, pageSpacing, fitWithinBounds);
         this.gestureStartPoint = new PointF();
         this.gestureCurrentPoint = new PointF();
         this.scaleMatrix = new Matrix();
@@ -35,15 +35,15 @@ public final class VerticalPageScroller extends PageScroller {
         }
         this.contentWidth *= 1.0f;
         // The content starts centred horizontally, using the widest page as the content width.
-        this.offsetX = (i - ((int) this.contentWidth)) / 2;
+        this.offsetX = (viewWidth - ((int) this.contentWidth)) / 2;
         int pageCount = this.document.getPageCount();
         this.pageOffsets = new int[pageCount];
         // Expects at least one page; with zero pages this indexing throws.
         this.pageOffsets[0] = 0;
-        for (int i4 = 1; i4 < pageCount; i4++) {
+        for (int page = 1; page < pageCount; page++) {
             // Each page's heights are truncated to int before they are added, so offsets can be up
             // to one pixel per page below the float sums.
-            this.pageOffsets[i4] = this.pageOffsets[i4 - 1] + ((int) this.scaledPageSizes.get(i4 - 1).height) + i3;
+            this.pageOffsets[page] = this.pageOffsets[page - 1] + ((int) this.scaledPageSizes.get(page - 1).height) + pageSpacing;
         }
         int lastPage = pageCount - 1;
         this.contentHeight = (this.pageOffsets[lastPage] + this.scaledPageSizes.get(lastPage).height) * 1.0f;
@@ -76,10 +76,10 @@ public final class VerticalPageScroller extends PageScroller {
     }
 
     @Override
-    public final int findPageAt(int i, int i2) {
+    public final int findPageAt(int x, int y) {
         int length;
         // Returns the first page while it starts at or below the top edge, and the last page once
-        // it ends inside the view. Otherwise it is the page spanning the point (i2 + half the view
+        // it ends inside the view. Otherwise it is the page spanning the point (y + half the view
         // height).
         if (getPageTop(0) >= 0) {
             return 0;
@@ -87,13 +87,13 @@ public final class VerticalPageScroller extends PageScroller {
         if (getPageTop(this.pageOffsets.length - 1) + getScaledPageHeight(this.pageOffsets.length - 1) <= this.viewHeight) {
             length = this.pageOffsets.length;
         } else {
-            int i3 = i2 + (this.viewHeight / 2);
-            if (i3 < getPageTop(0)) {
+            int centerY = y + (this.viewHeight / 2);
+            if (centerY < getPageTop(0)) {
                 return 0;
             }
-            for (int i4 = 0; i4 < this.pageOffsets.length - 1; i4++) {
-                if (getPageTop(i4) <= i3 && i3 < getPageTop(i4 + 1)) {
-                    return i4;
+            for (int page = 0; page < this.pageOffsets.length - 1; page++) {
+                if (getPageTop(page) <= centerY && centerY < getPageTop(page + 1)) {
+                    return page;
                 }
             }
             length = this.pageOffsets.length;
@@ -102,49 +102,49 @@ public final class VerticalPageScroller extends PageScroller {
     }
 
     @Override
-    public final int getPageTop(@IntRange(from = 0) int i) {
+    public final int getPageTop(@IntRange(from = 0) int page) {
         // Zoom scales the page heights but not the spacing between them.
-        return (int) (((this.pageOffsets[i] - (this.pageSpacing * i)) * this.zoom) + (this.pageSpacing * i)) + this.offsetY;
+        return (int) (((this.pageOffsets[page] - (this.pageSpacing * page)) * this.zoom) + (this.pageSpacing * page)) + this.offsetY;
     }
 
     @Override
-    public final int getPageLeft(@IntRange(from = 0) int i) {
-        return ((int) Math.max((this.contentWidth - (this.scaledPageSizes.get(i).width * this.zoom)) / 2.0f, 0.0f)) + this.offsetX;
+    public final int getPageLeft(@IntRange(from = 0) int page) {
+        return ((int) Math.max((this.contentWidth - (this.scaledPageSizes.get(page).width * this.zoom)) / 2.0f, 0.0f)) + this.offsetX;
     }
 
     @Override
-    public final void scrollToPage(@IntRange(from = 0) int i, boolean z) {
-        // Scrolls so that page i is centred vertically in the view.
-        int pageTop = getPageTop(i) + ((getScaledPageHeight(i) - this.view.getHeight()) / 2);
+    public final void scrollToPage(@IntRange(from = 0) int page, boolean animated) {
+        // Scrolls so that the page is centred vertically in the view.
+        int pageTop = getPageTop(page) + ((getScaledPageHeight(page) - this.view.getHeight()) / 2);
         this.scroller.forceFinished(true);
-        this.scroller.startScroll(this.offsetX, this.offsetY, 0, -pageTop, z ? 200 : 0);
+        this.scroller.startScroll(this.offsetX, this.offsetY, 0, -pageTop, animated ? 200 : 0);
         ViewCompat.postInvalidateOnAnimation(this.view);
     }
 
     @Override
-    public final void snapIntoPlace(boolean z) {
+    public final void snapIntoPlace(boolean animated) {
         if (this.contentWidth <= this.viewWidth) {
-            int i = (this.viewWidth - ((int) this.contentWidth)) / 2;
-            if (i != this.offsetX) {
+            int centredOffsetX = (this.viewWidth - ((int) this.contentWidth)) / 2;
+            if (centredOffsetX != this.offsetX) {
                 this.scroller.forceFinished(true);
-                this.scroller.startScroll(this.offsetX, this.offsetY, i - this.offsetX, 0, z ? 200 : 0);
+                this.scroller.startScroll(this.offsetX, this.offsetY, centredOffsetX - this.offsetX, 0, animated ? 200 : 0);
                 ViewCompat.postInvalidateOnAnimation(this.view);
             }
         }
     }
 
     @Override
-    public final boolean handleScroll(int i, int i2) {
+    public final boolean handleScroll(int dx, int dy) {
         this.scroller.forceFinished(true);
         // For a diagonal drag, horizontal movement is dropped while the content fits the view
         // width.
-        this.scroller.startScroll(this.offsetX, this.offsetY, -((i == 0 || i2 == 0 || this.viewWidth < this.contentWidth) ? i : 0), -i2, 0);
+        this.scroller.startScroll(this.offsetX, this.offsetY, -((dx == 0 || dy == 0 || this.viewWidth < this.contentWidth) ? dx : 0), -dy, 0);
         ViewCompat.postInvalidateOnAnimation(this.view);
         return true;
     }
 
     @Override
-    public final boolean handleFling(int i, int i2) {
+    public final boolean handleFling(int velocityX, int velocityY) {
         if (this.gestureActive) {
             return false;
         }
@@ -152,20 +152,20 @@ public final class VerticalPageScroller extends PageScroller {
         // While the content fits horizontally, the x bounds of the fling are pinned to the current
         // offset.
         if (this.viewWidth > this.contentWidth) {
-            if (i != 0 && i2 != 0) {
-                i = 0;
+            if (velocityX != 0 && velocityY != 0) {
+                velocityX = 0;
             }
-            this.scroller.fling(this.offsetX, this.offsetY, (-i) / 2, (-i2) / 2, this.offsetX, this.offsetX, getMinOffsetY() - 200, getMaxScrollPositionY() + 200);
+            this.scroller.fling(this.offsetX, this.offsetY, (-velocityX) / 2, (-velocityY) / 2, this.offsetX, this.offsetX, getMinOffsetY() - 200, getMaxScrollPositionY() + 200);
         } else {
-            this.scroller.fling(this.offsetX, this.offsetY, (-i) / 2, (-i2) / 2, getMinOffsetX() - 200, getMaxScrollPositionX() + 200, getMinOffsetY() - 200, getMaxScrollPositionY() + 200);
+            this.scroller.fling(this.offsetX, this.offsetY, (-velocityX) / 2, (-velocityY) / 2, getMinOffsetX() - 200, getMaxScrollPositionX() + 200, getMinOffsetY() - 200, getMaxScrollPositionY() + 200);
         }
         ViewCompat.postInvalidateOnAnimation(this.view);
         return true;
     }
 
     @Override
-    public final boolean handleDoubleTap(int i, int i2) {
-        if (super.handleDoubleTap(i, i2)) {
+    public final boolean handleDoubleTap(int x, int y) {
+        if (super.handleDoubleTap(x, y)) {
             return true;
         }
         // Toggle zoom: from any other zoom it goes back to the initial zoom; at the initial zoom
@@ -174,44 +174,44 @@ public final class VerticalPageScroller extends PageScroller {
             int visibleWidth = (int) (this.contentWidth / this.zoom);
             int start = (this.viewWidth - visibleWidth) / 2;
             int focusX = PageAnimator.centerInRange(start, start + visibleWidth, this.offsetX, ((int) this.contentWidth) + this.offsetX);
-            this.animator.animateZoom(focusX, i2, this.zoom, this.initialZoom);
+            this.animator.animateZoom(focusX, y, this.zoom, this.initialZoom);
         } else {
             float targetZoom = this.zoom * 2.5f;
             // Margin calculation keeps the blank side bands out of view after zooming. It falls
             // back to the centre once the margins overlap.
             int margin = (int) (this.offsetX * (targetZoom / (targetZoom - 1.0f)));
-            int focusX = margin >= this.viewWidth - margin ? this.viewWidth / 2 : MathUtils.clamp(i, margin, this.viewWidth - margin);
-            this.animator.animateZoom(focusX, i2, this.zoom, targetZoom);
+            int focusX = margin >= this.viewWidth - margin ? this.viewWidth / 2 : MathUtils.clamp(x, margin, this.viewWidth - margin);
+            this.animator.animateZoom(focusX, y, this.zoom, targetZoom);
         }
         return true;
     }
 
     @Override
-    public final boolean beginZoom(float f, float f2, float f3) {
+    public final boolean beginZoom(float scale, float focusX, float focusY) {
         this.gestureActive = true;
         this.zooming = true;
-        this.touchX = f2;
-        this.touchY = f3;
+        this.touchX = focusX;
+        this.touchY = focusY;
         this.pivotPage = getCurrentPage();
-        this.gestureStartPoint.set(f2, f3);
+        this.gestureStartPoint.set(focusX, focusY);
         this.view.getPdfToViewTransformation(this.pivotPage, this.scaleMatrix, true);
         MatrixUtils.viewToPdfPoint(this.gestureStartPoint, this.scaleMatrix);
         return true;
     }
 
     @Override
-    public final boolean updateZoom(float f, float f2, float f3) {
+    public final boolean updateZoom(float scale, float focusX, float focusY) {
         this.zooming = true;
-        float newZoom = MathUtils.clamp(this.zoom * f, this.minZoom, this.maxZoom);
+        float newZoom = MathUtils.clamp(this.zoom * scale, this.minZoom, this.maxZoom);
         if (newZoom == this.zoom) {
             return true;
         }
-        float f4 = newZoom / this.zoom;
+        float scaleChange = newZoom / this.zoom;
         this.zoom = newZoom;
         // The page heights scale while the gaps between pages stay at pageSpacing pixels each.
-        this.contentHeight = ((this.contentHeight - ((this.view.getPageCount() - 1) * this.pageSpacing)) * f4) + ((this.view.getPageCount() - 1) * this.pageSpacing);
-        this.contentWidth *= f4;
-        this.gestureCurrentPoint.set(f2, f3);
+        this.contentHeight = ((this.contentHeight - ((this.view.getPageCount() - 1) * this.pageSpacing)) * scaleChange) + ((this.view.getPageCount() - 1) * this.pageSpacing);
+        this.contentWidth *= scaleChange;
+        this.gestureCurrentPoint.set(focusX, focusY);
         this.view.getPdfToViewTransformation(this.pivotPage, this.scaleMatrix, true);
         MatrixUtils.viewToPdfPoint(this.gestureCurrentPoint, this.scaleMatrix);
         // The scroll offsets the drift of the pinched page point, so that it stays under the
@@ -234,23 +234,23 @@ public final class VerticalPageScroller extends PageScroller {
 
     @Override
     @NonNull
-    public final RectF toViewRect(@NonNull RectF rectF) {
-        RectF rectF2 = new RectF(rectF);
+    public final RectF toViewRect(@NonNull RectF pageRect) {
+        RectF viewRect = new RectF(pageRect);
         int width = getScaledPageWidth(getCurrentPage());
         // Vertically the rectangle is pulled inside the content. Horizontally it is centred when
         // wider than the page, and otherwise nudged just enough to fit.
-        float min = this.contentHeight < rectF2.bottom ? this.contentHeight - rectF2.bottom : -Math.min(rectF2.top - this.offsetY, 0.0f);
+        float deltaY = this.contentHeight < viewRect.bottom ? this.contentHeight - viewRect.bottom : -Math.min(viewRect.top - this.offsetY, 0.0f);
         float pageWidth = width;
-        float width2;
-        if (pageWidth < rectF2.width()) {
-            width2 = -(rectF2.left + (int) (rectF2.width() - pageWidth) / 2);
+        float deltaX;
+        if (pageWidth < viewRect.width()) {
+            deltaX = -(viewRect.left + (int) (viewRect.width() - pageWidth) / 2);
         } else {
-            width2 = -Math.min(rectF2.left, Math.max(rectF2.right - pageWidth, 0.0f));
+            deltaX = -Math.min(viewRect.left, Math.max(viewRect.right - pageWidth, 0.0f));
         }
-        rectF2.top += min;
-        rectF2.bottom += min;
-        rectF2.left += width2;
-        rectF2.right += width2;
-        return rectF2;
+        viewRect.top += deltaY;
+        viewRect.bottom += deltaY;
+        viewRect.left += deltaX;
+        viewRect.right += deltaX;
+        return viewRect;
     }
 }
