@@ -164,16 +164,16 @@ public final class ContinuousScrollController extends PageScrollController {
     }
 
     @Override
-    public final boolean handleScroll(int velocityX, int velocityY) {
-        boolean atEdge = (atTopEdge && velocityY < 0) || (atBottomEdge && velocityY > 0);
+    public final boolean handleScroll(int dx, int dy) {
+        boolean atEdge = (atTopEdge && dy < 0) || (atBottomEdge && dy > 0);
         if ((atEdge || !scrollSettled) && isAtRestPosition()) {
-            overScroller.startScroll(view.getScrollX(), view.getScrollY(), velocityX, velocityY, 0);
+            overScroller.startScroll(view.getScrollX(), view.getScrollY(), dx, dy, 0);
         } else {
             int horizontalPageOffset = (int) (getSpreadWidth(currentPage) * zoom) - (isSinglePage(currentPage) ? 0 : spreadGap);
             final int contentBottom = (int) (getSpreadHeight(currentPage) * zoom);
-            velocityY = contentBottom < viewHeight? 0 : velocityY;
-            velocityX = horizontalPageOffset < viewWidth ? 0 : velocityX;
-            scroller.startScroll(scrollOffsetX, scrollOffsetY, -velocityX, -velocityY, 0);
+            dy = contentBottom < viewHeight? 0 : dy;
+            dx = horizontalPageOffset < viewWidth ? 0 : dx;
+            scroller.startScroll(scrollOffsetX, scrollOffsetY, -dx, -dy, 0);
         }
         ViewCompat.postInvalidateOnAnimation(view);
         return true;

@@ -577,7 +577,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
     }
 
     @Override
-    public boolean beginZoom(float absoluteVal, float focusX, float focusY) {
+    public boolean beginZoom(float scale, float focusX, float focusY) {
         touchActive = true;
         // freeScrolling is true only when the view sits exactly on the current page.
         freeScrolling = scrollPageIntoView(currentPage, false, true);
@@ -630,8 +630,8 @@ abstract class PageScrollController extends SpreadLayoutBase {
     @Override
     public void zoomAndScrollTo(int destPixelX, int destPixelY,
                                 @IntRange(from = 0) int pageIndex,
-                                float zoomDivider, long durationMs) {
-        float newScale = zoom * zoomDivider;
+                                float relativeZoom, long durationMs) {
+        float newScale = zoom * relativeZoom;
         scrollToPageAnimated(destPixelX, destPixelY, pageIndex, newScale, durationMs);
     }
 

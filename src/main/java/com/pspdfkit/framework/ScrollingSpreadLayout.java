@@ -155,19 +155,19 @@ public final class ScrollingSpreadLayout extends PageScrollController {
     }
 
     @Override
-    public final boolean handleScroll(int velocityX, int velocityY) {
-        final boolean cancelScroll = (velocityX < 0 && reachedStart) || (velocityX > 0 && reachedEnd);
+    public final boolean handleScroll(int dx, int dy) {
+        final boolean cancelScroll = (dx < 0 && reachedStart) || (dx > 0 && reachedEnd);
         if ((!cancelScroll && scrollSettled) || !isAtRestPosition()) {
             final int width = (int) (zoom * getSpreadWidth(currentPage)) + (isSinglePage(currentPage) ? 0 : spreadGap);
             final int height = (int) (zoom * getSpreadHeight(currentPage));
             scroller.startScroll(
                     scrollOffsetX,
                     scrollOffsetY,
-                    -(width < viewWidth ? 0 : velocityX),
-                    -(height < viewHeight ? 0 : velocityY),
+                    -(width < viewWidth ? 0 : dx),
+                    -(height < viewHeight ? 0 : dy),
                     0);
         } else {
-            overScroller.startScroll(view.getScrollX(), view.getScrollY(), velocityX, velocityY, 0);
+            overScroller.startScroll(view.getScrollX(), view.getScrollY(), dx, dy, 0);
         }
         ViewCompat.postInvalidateOnAnimation(view);
         return true;
