@@ -202,10 +202,10 @@ public abstract class AbstractPageLayout {
 
   protected abstract void scrollToScreenRect(@NonNull RectF rect);
 
-  public abstract void smoothScrollToRect(@NonNull RectF centeredRect, @IntRange(from = 0) int page, long delay);
+  public abstract void smoothScrollToRect(@NonNull RectF pageRect, @IntRange(from = 0) int page, long duration);
 
 
-  public abstract void scrollRectIntoView(@NonNull RectF viewRect, @IntRange(from = 0) int page, long delay, boolean smoothScroll);
+  public abstract void scrollRectIntoView(@NonNull RectF pageRect, @IntRange(from = 0) int page, long duration, boolean forceZoom);
 
   /**
    * Layout a page using the current page size.
@@ -215,13 +215,13 @@ public abstract class AbstractPageLayout {
   public abstract void layoutPage(@NonNull PageLayout pageLayout);
 
   /**
-   * Layout a page with a custom page size.
+   * Measure a page at its current scaled size.
    *
    * @param pageLayout The views that make up the content of a page.
-   * @param width The width that the page should have.
-   * @param height The height that the page should have.
+   * @param widthMode The View.MeasureSpec mode for the page width.
+   * @param heightMode The View.MeasureSpec mode for the page height.
    */
-  public abstract void layoutPageSize(@NonNull PageLayout pageLayout, int width, int height);
+  public abstract void layoutPageSize(@NonNull PageLayout pageLayout, int widthMode, int heightMode);
 
   public abstract void setLayoutEnabled(boolean enabled);
 
