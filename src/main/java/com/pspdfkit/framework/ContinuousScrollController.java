@@ -142,10 +142,10 @@ public final class ContinuousScrollController extends PageScrollController {
         boolean normalScrollingAtEdge = (atTopEdge && velocityY < 0) || (atBottomEdge && velocityY > 0);
         if ((normalScrollingAtEdge || !scrollSettled) && isAtRestPosition()) {
             // Jump two pages in the fling direction.
-            int page = document.getPageCount();
+            int pageCount = document.getPageCount();
             // Two pages per fling step, because pages advance in pairs. The result is clamped to
             // the valid page range.
-            final int nextPage = MathUtils.clamp(findPageAt(savedScrollX, savedScrollY) + (int) Math.signum(velocityY) * 2, 0, page - 1);
+            final int nextPage = MathUtils.clamp(findPageAt(savedScrollX, savedScrollY) + (int) Math.signum(velocityY) * 2, 0, pageCount - 1);
             final int deltaY = pageOffsets[nextPage] - this.view.getScrollY();
             overScroller.startScroll(this.view.getScrollX(), this.view.getScrollY(), 0, deltaY, 200);
         } else {
