@@ -78,8 +78,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
         int spreadHeight = (int) (getSpreadHeight(currentPage) * zoom);
         // Clamped at 0 so that a spread taller than the view starts at its top edge instead of
         // above it.
-        int yDeltaSpread = Math.max(0, (viewHeight - spreadHeight) / 2);
-        this.scrollOffsetY = yDeltaSpread;
+        this.scrollOffsetY = Math.max(0, (viewHeight - spreadHeight) / 2);
     }
 
     /**
@@ -552,10 +551,9 @@ abstract class PageScrollController extends SpreadLayoutBase {
             int yDelta = (int) (pageRect.height() - height) / 2;
             deltaY = -(viewRect.top + yDelta);
         } else {
-            int currentHeight = height;
             // Moves up by at most the rect's top, and never more than the amount the rect reaches
             // past the spread height.
-            deltaY = -Math.min(viewRect.top, Math.max(pageRect.bottom - currentHeight, 0));
+            deltaY = -Math.min(viewRect.top, Math.max(pageRect.bottom - height, 0));
         }
 
         float deltaX;
@@ -564,8 +562,7 @@ abstract class PageScrollController extends SpreadLayoutBase {
             int xDelta = (int) (pageRect.width() - width) / 2;
             deltaX = -(viewRect.left + xDelta);
         } else {
-            int currentWidth = width;
-            deltaX = -Math.min(viewRect.left, Math.max(pageRect.right - currentWidth, 0));
+            deltaX = -Math.min(viewRect.left, Math.max(pageRect.right - width, 0));
         }
 
         viewRect.top += deltaY;

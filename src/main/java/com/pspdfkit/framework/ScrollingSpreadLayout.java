@@ -145,8 +145,7 @@ public final class ScrollingSpreadLayout extends PageScrollController {
     @Override
     public final int getMaxScrollPositionX() {
         // Indexes with the page count minus one, so an empty document gives index -1.
-        int numPages = document.getPageCount() - 1;
-        return pageOffsets[numPages];
+        return pageOffsets[document.getPageCount() - 1];
     }
 
     @Override
