@@ -111,7 +111,7 @@ public final class PdfFragmentViewCoordinator {
     public ScrollConfiguration scrollConfig;
 
     @NonNull
-    public AnnotationChangeTracker viewConfig;
+    public AnnotationChangeTracker changeTracker;
 
     public ReplaySubject<Integer> layoutSubject;
 
@@ -126,7 +126,7 @@ public final class PdfFragmentViewCoordinator {
     public PdfFragmentViewCoordinator(@NonNull PdfFragment fragment, @NonNull AnnotationChangeTracker changeTracker, @NonNull ScrollConfiguration scrollConfig) {
         this.fragment = fragment;
         this.layoutSubject = ReplaySubject.create(1);
-        viewConfig = changeTracker;
+        this.changeTracker = changeTracker;
         this.scrollConfig = scrollConfig;
     }
 
