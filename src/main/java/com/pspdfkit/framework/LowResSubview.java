@@ -84,7 +84,7 @@ public final class LowResSubview extends PageView.PageRenderState {
         }
         this.bitmapReady.set(false);
         this.renderDisposable = Single.fromCallable(() -> renderLowRes(rect))
-                .flatMap(PageRenderer::renderFullPage2)
+                .flatMap(PageRenderer::renderFullPage)
                 .observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableSingleObserver<Bitmap>() {
             @Override
             public final void onError(Throwable th) {

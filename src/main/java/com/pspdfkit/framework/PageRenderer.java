@@ -44,7 +44,7 @@ public class PageRenderer {
      *
      * @return the page representation as a bitmap.
      */
-    public static Single<Bitmap> renderFullPage2(@NonNull final FullPageRenderRequest request) {
+    public static Single<Bitmap> renderFullPage(@NonNull final FullPageRenderRequest request) {
         final long startTime = System.currentTimeMillis();
         final RenderCache cache = Analytics.getRenderCache();
 
@@ -141,7 +141,7 @@ public class PageRenderer {
      *
      * @return the rendered page region.
      */
-    public static Single<Bitmap> renderPageRegion2(@NonNull final PageRegionRenderRequest request) {
+    public static Single<Bitmap> renderPageRegion(@NonNull final PageRegionRenderRequest request) {
         final long startTime = System.currentTimeMillis();
         final int renderId = nextRenderId();
 
@@ -220,7 +220,7 @@ public class PageRenderer {
      *
      * @return the rendered page as a bitmap for document editor.
      */
-    public static Single<Bitmap> renderDocumentEditorPage2(@NonNull final DocumentEditorRenderRequest request) {
+    public static Single<Bitmap> renderDocumentEditorPage(@NonNull final DocumentEditorRenderRequest request) {
 
         final long startTime = System.currentTimeMillis();
 

@@ -292,7 +292,7 @@ public final class PageTileLayer extends PageView.PageRenderState implements Rec
             // Disposing within the 100 ms delay drops the request before it is subscribed, so
             // tiles released during a quick scroll never render. Results arrive on the main thread
             // because the consumers change tile state and invalidate the view.
-            subscription = PageRenderer.renderFullPage2(imageRequestBuilder
+            subscription = PageRenderer.renderFullPage(imageRequestBuilder
                             .renderFlags(pageState.renderFlags)
                             .redactionPreviewEnabled(redactionPreviewEnabled)
                             .build())
