@@ -30,7 +30,7 @@ public final class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
   }
 
   /** Takes care of getting the RecyclerView's orientation. */
-  private static int getOrientation2(RecyclerView parent) {
+  private static int getOrientation(RecyclerView parent) {
     if (!(parent.getLayoutManager() instanceof LinearLayoutManager)) {
       throw new IllegalStateException(
           "DividerItemDecoration can only be used with a LinearLayoutManager.");
@@ -49,7 +49,7 @@ public final class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
     if (parent.getChildAdapterPosition(view) < 1) {
       return;
     }
-    if (getOrientation2(parent) == LinearLayoutManager.VERTICAL) {
+    if (getOrientation(parent) == LinearLayoutManager.VERTICAL) {
       outRect.top = divider.getIntrinsicHeight();
     } else {
       outRect.left = divider.getIntrinsicWidth();
@@ -63,7 +63,7 @@ public final class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
       return;
     }
 
-    final int listOrientation = getOrientation2(parent);
+    final int listOrientation = getOrientation(parent);
 
     if (listOrientation == LinearLayoutManager.VERTICAL) {
       int left = parent.getPaddingLeft();

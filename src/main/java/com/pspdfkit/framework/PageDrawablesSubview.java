@@ -66,7 +66,7 @@ public final class PageDrawablesSubview extends PageView.PageRenderState impleme
     }
 
     @MainThread
-    public final void setDrawableProviders2(@NonNull final List<PdfDrawableProvider> list) {
+    public final void setDrawableProviders(@NonNull final List<PdfDrawableProvider> list) {
         ExecutorFactory.assertMainThread("Page drawables touched from non-main thread.");
         // Clears first so drawables from the old provider list never mix with those from the new
         // one.

@@ -345,7 +345,7 @@ public final class PageView extends View implements AnnotationProvider.OnAnnotat
     }
 
     public final void setDrawableProviders(List<PdfDrawableProvider> providers) {
-        drawableManager.setDrawableProviders2(providers);
+        drawableManager.setDrawableProviders(providers);
     }
 
     public final void setRedactionAnnotationPreviewEnabled(boolean enabled) {
