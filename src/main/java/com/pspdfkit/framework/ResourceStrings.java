@@ -36,7 +36,7 @@ public final class ResourceStrings {
     @NonNull
     public static String getString(@NonNull Context context, @StringRes int stringRes) {
         // Goes through the localization service with no view, not straight to Resources.
-        return ResourceStrings.getLocalizedString2(context, stringRes, null);
+        return ResourceStrings.getString(context, stringRes, null);
     }
     @NonNull
     public static String getCurrentDate(@NonNull Context context) {
@@ -74,7 +74,7 @@ public final class ResourceStrings {
     }
 
     @NonNull
-    public static String getLocalizedString2(@NonNull Context context, @StringRes int stringRes, @Nullable View view) {
+    public static String getString(@NonNull Context context, @StringRes int stringRes, @Nullable View view) {
         // The locale is re-read from the context on every call, so configuration changes are
         // picked up.
         return Instance.getLocalizationService().getLocalizedString(context, stringRes, getLocale(context), view);
@@ -86,34 +86,23 @@ public final class ResourceStrings {
     }
 
     @NonNull
-    public static String getLocalizedQuantityString2(@NonNull Context context,
-                                                     @PluralsRes int pluralResId,
-                                                     int quantity, Object... arguments) {
+    public static String getQuantityString(@NonNull Context context,
+                                           @PluralsRes int pluralResId,
+                                           int quantity, Object... arguments) {
         return Instance.getLocalizationService().getLocalizedQuantityString(context, pluralResId, getLocale(context), null,
                 quantity, arguments);
     }
 
     /**
-     * Retrieves a format string using {@link #getLocalizedString2} and adds an ellipsis (…) to it.
+     * Retrieves a format string using {@link #getString(Context, int, View)} and adds an ellipsis (…) to it.
      */
     public static String getEllipsizedString(@NonNull Context context, @StringRes int resId) {
         // Appends a single ellipsis character (U+2026), not three periods.
-        return getLocalizedString2(context, resId, null).concat("\u2026");
-    }
-
-    // Names the callers use for the localized lookups above.
-    @NonNull
-    public static String getString(@NonNull Context context, @StringRes int stringRes, @Nullable View view) {
-        return getLocalizedString2(context, stringRes, view);
+        return getString(context, resId, null).concat("\u2026");
     }
 
     @NonNull
     public static String getString(@NonNull Context context, @StringRes int stringRes, @Nullable View view, Object... args) {
         return getLocalizedStringWithArgs(context, stringRes, view, args);
-    }
-
-    @NonNull
-    public static String getQuantityString(@NonNull Context context, @PluralsRes int pluralResId, int quantity, Object... arguments) {
-        return getLocalizedQuantityString2(context, pluralResId, quantity, arguments);
     }
 }
