@@ -166,10 +166,10 @@ public final class AnnotationsSubview extends PageView.PageRenderState implement
             }
         }, new Consumer<Throwable>() {
             @Override
-            public final void accept(@NonNull Throwable th) throws Exception {
+            public final void accept(@NonNull Throwable throwable) throws Exception {
                 // On error the views keep their previous contents, and pageAnnotations stays null
                 // until a later load succeeds.
-                Logger2.logException(-1, "PSPDFKit.AnnotationsSubview", th, "Exception while retrieving link annotations.", new Object[0]);
+                Logger2.logException(-1, "PSPDFKit.AnnotationsSubview", throwable, "Exception while retrieving link annotations.", new Object[0]);
             }
         });
     }

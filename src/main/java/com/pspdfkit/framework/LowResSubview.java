@@ -72,9 +72,9 @@ public final class LowResSubview extends PageView.PageRenderState {
             float scale = (float) ((float) rect.width() / rect.height() >= (float) this.maxSize.width() / this.maxSize.height() ? this.maxSize.width() : this.maxSize.height()) / ((float) rect.width() / rect.height() >= (float) this.maxSize.width() / this.maxSize.height() ? rect.width() : rect.height());
             int scaledWidth = (int) (rect.width() * scale);
             int scaledHeight = (int) (rect.height() * scale);
-            int i = (int) (this.maxSize.left + ((this.maxSize.width() - scaledWidth) / 2.0f));
-            int i2 = (int) (this.maxSize.top + ((this.maxSize.height() - scaledHeight) / 2.0f));
-            this.renderRect = new Rect(i, i2, scaledWidth + i, scaledHeight + i2);
+            int left = (int) (this.maxSize.left + ((this.maxSize.width() - scaledWidth) / 2.0f));
+            int top = (int) (this.maxSize.top + ((this.maxSize.height() - scaledHeight) / 2.0f));
+            this.renderRect = new Rect(left, top, scaledWidth + left, scaledHeight + top);
         }
         // The centering offset is dropped here, so the bitmap always starts at 0,0.
         this.renderRect.offsetTo(0, 0);
@@ -87,8 +87,8 @@ public final class LowResSubview extends PageView.PageRenderState {
                 .flatMap(PageRenderer::renderFullPage)
                 .observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableSingleObserver<Bitmap>() {
             @Override
-            public final void onError(Throwable th) {
-                Logger2.logMessage(1, "PSPDFKit.LowResSubview", "Failed to render low-res page image: ".concat(String.valueOf(th.getMessage())));
+            public final void onError(Throwable throwable) {
+                Logger2.logMessage(1, "PSPDFKit.LowResSubview", "Failed to render low-res page image: ".concat(String.valueOf(throwable.getMessage())));
             }
 
             @Override

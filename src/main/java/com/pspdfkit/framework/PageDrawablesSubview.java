@@ -66,7 +66,7 @@ public final class PageDrawablesSubview extends PageView.PageRenderState impleme
     }
 
     @MainThread
-    public final void setDrawableProviders(@NonNull final List<PdfDrawableProvider> list) {
+    public final void setDrawableProviders(@NonNull final List<PdfDrawableProvider> providers) {
         ExecutorFactory.assertMainThread("Page drawables touched from non-main thread.");
         // Clears first so drawables from the old provider list never mix with those from the new
         // one.
@@ -75,7 +75,7 @@ public final class PageDrawablesSubview extends PageView.PageRenderState impleme
             this.drawablesSubscription.dispose();
         }
         ArrayList observables = new ArrayList();
-        for (final PdfDrawableProvider pdfDrawableProvider : list) {
+        for (final PdfDrawableProvider pdfDrawableProvider : providers) {
             // Each provider is loaded lazily only when its turn comes in concat.
             observables.add(Observable.fromCallable(() -> loadDrawablesForPage(pdfDrawableProvider))
                     .map(drawables -> pairWithProvider(pdfDrawableProvider, drawables)));
@@ -103,9 +103,9 @@ public final class PageDrawablesSubview extends PageView.PageRenderState impleme
     }
 
     @Override
-    public final void onDrawablesChanged(@NonNull PdfDrawableProvider pdfDrawableProvider, @IntRange(from = 0) int i) {
+    public final void onDrawablesChanged(@NonNull PdfDrawableProvider pdfDrawableProvider, @IntRange(from = 0) int pageIndex) {
         // Changes for other pages are ignored.
-        if (i != this.pageState.pageIndex) {
+        if (pageIndex != this.pageState.pageIndex) {
             return;
         }
         onDrawablesChanged(pdfDrawableProvider);
