@@ -94,15 +94,15 @@ public final class VideoAnnotationManager implements Recyclable {
         public final boolean onSingleTapConfirmed(MotionEvent motionEvent) {
             // Widget annotations run their action and consume the tap; a media hit starts playback
             // but still returns false so the tap can reach other handlers.
-            Annotation hitTest = VideoAnnotationManager.this.hitTester.hitTest(motionEvent, matrix, true);
-            if (hitTest instanceof WidgetAnnotation) {
-                Action action = ((WidgetAnnotation) hitTest).getAction();
+            Annotation annotation = VideoAnnotationManager.this.hitTester.hitTest(motionEvent, matrix, true);
+            if (annotation instanceof WidgetAnnotation) {
+                Action action = ((WidgetAnnotation) annotation).getAction();
                 if (action != null) {
                     VideoAnnotationManager.this.pageLayout.getActionResolver().executeAction(action);
                     return true;
                 }
-            } else if (hitTest != null) {
-                MediaContent mediaContent = VideoAnnotationManager.this.findMediaContent(hitTest);
+            } else if (annotation != null) {
+                MediaContent mediaContent = VideoAnnotationManager.this.findMediaContent(annotation);
                 if (mediaContent != null) {
                     VideoAnnotationManager.this.playMedia(mediaContent);
                 }
@@ -119,8 +119,8 @@ public final class VideoAnnotationManager implements Recyclable {
         this.hitTester.setExcludedAnnotationTypes(AnnotationConfigUtils.getExcludedAnnotationTypes(configuration));
     }
 
-    private static void logAnnotationLoadingError(Throwable th) throws Exception {
-        Logger2.log(-1, "PSPDFKit.MediaAnnotation", th, "Error while retrieving video annotations.", new Object[0]);
+    private static void logAnnotationLoadingError(Throwable throwable) throws Exception {
+        Logger2.log(-1, "PSPDFKit.MediaAnnotation", throwable, "Error while retrieving video annotations.", new Object[0]);
     }
 
     private static boolean isMediaAnnotation(Annotation annotation) throws Exception {
@@ -156,18 +156,18 @@ public final class VideoAnnotationManager implements Recyclable {
             } else {
                 if (pendingStates != null && !pendingStates.isEmpty()) {
                     for (final PageLayoutState pageLayoutState : pendingStates) {
-                        for (final MediaContent mediaContent2 : mediaViews.keySet()) {
-                            final Annotation annotation = mediaContent2.annotation;
+                        for (final MediaContent mediaContent : mediaViews.keySet()) {
+                            final Annotation annotation = mediaContent.annotation;
                             // The saved state fields are reused here: offsetX holds the page
                             // index, offsetY the object number, visible the playing flag and
                             // pageIndex the seek position.
                             if (annotation.getPageIndex() == pageLayoutState.offsetX && annotation.getObjectNumber() == pageLayoutState.offsetY) {
                                 if (pageLayoutState.visible) {
-                                    this.playMedia(mediaContent2);
+                                    this.playMedia(mediaContent);
                                 } else {
-                                    pauseMedia(mediaContent2);
+                                    pauseMedia(mediaContent);
                                 }
-                                seekMedia(mediaContent2, pageLayoutState.pageIndex);
+                                seekMedia(mediaContent, pageLayoutState.pageIndex);
                                 // Clearing this inside the loop does not stop the current
                                 // iteration, because the for-each loop already holds the list.
                                 pendingStates = null;
@@ -182,10 +182,10 @@ public final class VideoAnnotationManager implements Recyclable {
         }
     }
 
-    private void seekMedia(@NonNull MediaContent mediaContent, @IntRange(from = 0) int i) {
+    private void seekMedia(@NonNull MediaContent mediaContent, @IntRange(from = 0) int position) {
         MediaAnnotationView mediaView = getOrCreateMediaView(mediaContent);
         if (mediaView != null) {
-            mediaView.seekTo(i);
+            mediaView.seekTo(position);
         }
     }
 
@@ -234,9 +234,9 @@ public final class VideoAnnotationManager implements Recyclable {
     private MediaAnnotationView getOrCreateMediaView(@NonNull MediaContent mediaContent) {
         // Keys are compared by identity, so a MediaContent equal to a key but a different instance
         // will not find that key's view.
-        for (final MediaContent mediaContent2 : mediaViews.keySet()) {
-            if (mediaContent2 == mediaContent) {
-                final MediaAnnotationView mediaAnnotationView = mediaViews.get(mediaContent2);
+        for (final MediaContent key : mediaViews.keySet()) {
+            if (key == mediaContent) {
+                final MediaAnnotationView mediaAnnotationView = mediaViews.get(key);
                 if (mediaAnnotationView != null) {
                     return mediaAnnotationView;
                 }
@@ -416,11 +416,11 @@ public final class VideoAnnotationManager implements Recyclable {
 
     @Nullable
     private MediaContent addMediaContent(@NonNull Annotation annotation) {
-        MediaContent fromAnnotation = MediaContent.fromAnnotation(annotation);
-        if (fromAnnotation != null && !mediaViews.containsKey(fromAnnotation)) {
-            mediaViews.put(fromAnnotation, null);
+        MediaContent mediaContent = MediaContent.fromAnnotation(annotation);
+        if (mediaContent != null && !mediaViews.containsKey(mediaContent)) {
+            mediaViews.put(mediaContent, null);
         }
-        return fromAnnotation;
+        return mediaContent;
     }
 
     private void handleRichMediaAction(@NonNull RichMediaExecuteAction richMediaExecuteAction, RichMediaAnnotation richMediaAnnotation) throws Exception {
