@@ -38,8 +38,8 @@ public final class AppearanceStreamBridge extends NativeAPStreamDocumentGenerato
 
     AppearanceStreamBridge(@NonNull InternalDocument internalDocument) {
         this.document = new WeakReference<>(internalDocument);
-        for (NativeDocumentProvider apStreamDocumentGenerator : internalDocument.getNativeDocument().getDocumentProviders()) {
-            apStreamDocumentGenerator.setAPStreamDocumentGenerator(this);
+        for (NativeDocumentProvider documentProvider : internalDocument.getNativeDocument().getDocumentProviders()) {
+            documentProvider.setAPStreamDocumentGenerator(this);
         }
     }
 
@@ -52,11 +52,11 @@ public final class AppearanceStreamBridge extends NativeAPStreamDocumentGenerato
                 return appearanceStreamGenerator;
             }
         }
-        AppearanceStreamGenerator appearanceStreamGenerator2 = annotation.getAppearanceStreamGenerator();
-        if (appearanceStreamGenerator2 == null || !appearanceStreamGenerator2.shouldUseGeneratorForAnnotation(annotation)) {
+        AppearanceStreamGenerator annotationGenerator = annotation.getAppearanceStreamGenerator();
+        if (annotationGenerator == null || !annotationGenerator.shouldUseGeneratorForAnnotation(annotation)) {
             return null;
         }
-        return appearanceStreamGenerator2;
+        return annotationGenerator;
     }
 
     public final void registerAnnotation(@NonNull Annotation annotation) {
@@ -78,8 +78,8 @@ public final class AppearanceStreamBridge extends NativeAPStreamDocumentGenerato
             return null;
         }
         EnumSet options = NativeConverters.nativeApStreamGenerationOptionsToApStreamGenerationOptions(enumSet);
-        AppearanceStreamGenerator findGenerator = findGenerator(annotation);
-        DataProvider dataProviderForAnnotation = findGenerator != null ? findGenerator.getDataProviderForAnnotation(annotation, options) : null;
+        AppearanceStreamGenerator generator = findGenerator(annotation);
+        DataProvider dataProviderForAnnotation = generator != null ? generator.getDataProviderForAnnotation(annotation, options) : null;
         if (dataProviderForAnnotation != null) {
             return new NativeAPStreamResult(new DataProviderWrapper(dataProviderForAnnotation), NativeAPStreamOrigin.CUSTOM);
         }
@@ -99,10 +99,10 @@ public final class AppearanceStreamBridge extends NativeAPStreamDocumentGenerato
     private synchronized Annotation findAnnotation(@NonNull NativeAnnotation nativeAnnotation) {
         Annotation annotation;
         WeakReference weakReference = (WeakReference) this.annotationsById.get(nativeAnnotation.getIdentifier());
-        Annotation annotation2 = weakReference != null ? (Annotation) weakReference.get() : null;
+        Annotation registeredAnnotation = weakReference != null ? (Annotation) weakReference.get() : null;
         // Without custom generators there is no need to look the annotation up on its page.
-        if (this.generators.isEmpty() || annotation2 != null) {
-            return annotation2;
+        if (this.generators.isEmpty() || registeredAnnotation != null) {
+            return registeredAnnotation;
         }
         if (nativeAnnotation.getAbsolutePageIndex() == null) {
             return null;
@@ -114,7 +114,7 @@ public final class AppearanceStreamBridge extends NativeAPStreamDocumentGenerato
         Iterator it = internalDocument.getAnnotationProvider().getAnnotations(nativeAnnotation.getAbsolutePageIndex().intValue()).iterator();
         while (true) {
             if (!it.hasNext()) {
-                annotation = annotation2;
+                annotation = registeredAnnotation;
                 break;
             }
             annotation = (Annotation) it.next();
