@@ -272,8 +272,7 @@ public final class DrawableTintHelper {
     if (dialog.getWindow() == null) {
       return;
     }
-    // Despite the name this value is in pixels, as getDimensionPixelOffset returns.
-    final int paddingDp = dialog.getContext().getResources().getDimensionPixelOffset(R.dimen.pspdf__alert_dialog_inset);
+    final int paddingPx = dialog.getContext().getResources().getDimensionPixelOffset(R.dimen.pspdf__alert_dialog_inset);
 
     GradientDrawable backgroundDrawable = new GradientDrawable();
     backgroundDrawable.setColor(Color.TRANSPARENT);
@@ -281,7 +280,7 @@ public final class DrawableTintHelper {
     backgroundDrawable.setCornerRadius(0f);
 
     // Insets the same on all four sides, leaving a transparent margin around the dialog content.
-    InsetDrawable inset = new InsetDrawable(backgroundDrawable, paddingDp, paddingDp, paddingDp, paddingDp);
+    InsetDrawable inset = new InsetDrawable(backgroundDrawable, paddingPx, paddingPx, paddingPx, paddingPx);
     dialog.getWindow().setBackgroundDrawable(inset);
   }
 
