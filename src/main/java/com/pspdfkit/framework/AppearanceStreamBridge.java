@@ -98,8 +98,8 @@ public final class AppearanceStreamBridge extends NativeAPStreamDocumentGenerato
     @Nullable
     private synchronized Annotation findAnnotation(@NonNull NativeAnnotation nativeAnnotation) {
         Annotation annotation;
-        WeakReference weakReference = (WeakReference) this.annotationsById.get(nativeAnnotation.getIdentifier());
-        Annotation registeredAnnotation = weakReference != null ? (Annotation) weakReference.get() : null;
+        WeakReference<Annotation> weakReference = this.annotationsById.get(nativeAnnotation.getIdentifier());
+        Annotation registeredAnnotation = weakReference != null ? weakReference.get() : null;
         // Without custom generators there is no need to look the annotation up on its page.
         if (this.generators.isEmpty() || registeredAnnotation != null) {
             return registeredAnnotation;
@@ -107,7 +107,7 @@ public final class AppearanceStreamBridge extends NativeAPStreamDocumentGenerato
         if (nativeAnnotation.getAbsolutePageIndex() == null) {
             return null;
         }
-        InternalDocument internalDocument = (InternalDocument) this.document.get();
+        InternalDocument internalDocument = this.document.get();
         if (internalDocument == null) {
             return null;
         }

@@ -124,7 +124,7 @@ public final class FreeTextAnnotationView extends ViewGroup implements Recyclabl
         final float scaleY = (float) Math.abs(bbox.height() / boundingHeight);
 
         // The smaller axis wins so the rotated text never overflows the box on either side.
-        return (float) Math.min(scaleX, scaleY);
+        return Math.min(scaleX, scaleY);
     }
 
     private void updateFromAnnotation() {

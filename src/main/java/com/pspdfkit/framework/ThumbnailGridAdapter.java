@@ -23,7 +23,6 @@ import com.pspdfkit.utils.Size;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
@@ -273,7 +272,7 @@ public final class ThumbnailGridAdapter extends RecyclerView.Adapter<RecyclerVie
                 }
             });
             Analytics.onThumbnailRequested();
-            holder.updateDisposable = (Disposable) thumbnailSingle.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new SuccessObserver<FadeInBitmapDrawable>() {
+            holder.updateDisposable = thumbnailSingle.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new SuccessObserver<FadeInBitmapDrawable>() {
                 @Override
                 public final void onSuccess(FadeInBitmapDrawable drawable) {
                     // Drops the result if the cell has since been rebound to another page; the
