@@ -163,19 +163,18 @@ public final class InkShape extends BaseShape {
         scaledMatrix.postScale(inverseScale, inverseScale);
 
         final List<List<PointF>> pdfLines = new ArrayList<>(inkLines.size());
-        for (final List<PointF> lines : inkLines) {
-            final List<PointF> transformedLines = new ArrayList<>(lines.size());
-            for (final PointF point : lines) {
+        for (final List<PointF> inkLine : inkLines) {
+            final List<PointF> transformedLine = new ArrayList<>(inkLine.size());
+            for (final PointF point : inkLine) {
                 final PointF viewPoint = new PointF();
                 MatrixUtils.mapPoint(point, viewPoint, scaledMatrix);
-                transformedLines.add(viewPoint);
+                transformedLine.add(viewPoint);
             }
-            pdfLines.add(transformedLines);
+            pdfLines.add(transformedLine);
         }
 
-        final List<List<PointF>> currentLines = lines;
         boolean changed = false;
-        if (!currentLines.equals(pdfLines)) {
+        if (!lines.equals(pdfLines)) {
             changed = true;
             buildSplinePath(pdfLines);
             // New lines coming from the annotation mark the shape as finished.

@@ -255,11 +255,10 @@ public final class ThumbnailGridPageSelectionManager {
    * Called when a holder was bound for a new position or an existing holder was rebound. In this
    * case, we ensure this holder is up to date and references the correct position.
    *
-   * @param onViewHolderDirty Invoked from {@link ThumbnailViewHolder#onViewHolderBindDirty()}.
+   * @param viewHolder The holder that was bound, passed on from {@link ThumbnailViewHolder#onViewHolderBindDirty()}.
    * @see ThumbnailViewHolder#onViewHolderBindDirty()
    */
-  final void holderSelectionStateChanged(@NonNull final ThumbnailViewHolder onViewHolderDirty) {
-    ThumbnailViewHolder viewHolder = onViewHolderDirty;
+  final void holderSelectionStateChanged(@NonNull final ThumbnailViewHolder viewHolder) {
     // The put replaces any earlier holder cached at this position. A holder that moved keeps its
     // old key until a lookup finds the mismatch.
     holders.holderMap.put(viewHolder.getAdapterPosition(), new WeakReference<>(viewHolder));
