@@ -35,7 +35,7 @@ public final class LowResSubview extends PageView.PageRenderState {
     @NonNull
     public final AtomicBoolean bitmapReady = new AtomicBoolean(false);
     @NonNull
-    public Paint bitmapPaint = new Paint(2);
+    public Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
     public LowResSubview(PageView pageView, PageLayout.PageLayoutState pageState, @NonNull PdfConfiguration pdfConfiguration) {
         super(pageView, pageState);

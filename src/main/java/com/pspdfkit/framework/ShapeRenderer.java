@@ -2,6 +2,7 @@ package com.pspdfkit.framework;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -124,7 +125,7 @@ public final class ShapeRenderer implements Recyclable {
                             // the earlier render.
                             if (bitmap != null && !bitmap.isRecycled() && bitmap.getWidth() == w && bitmap.getHeight() == h) {
                                 // reuse bitmap
-                                canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                                canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                                 // The matrix is reset so that scale and translate start from
                                 // identity on every render.
                                 canvas.setMatrix(null);

@@ -2,6 +2,7 @@ package com.pspdfkit.framework;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -178,7 +179,7 @@ public final class ThumbnailGridAdapter extends RecyclerView.Adapter<RecyclerVie
         // A zero dimension would divide by zero in the aspect ratio below, so the cell gets a
         // plain white placeholder and no render is queued.
         if (pageWidth == 0.0f || pageHeight == 0.0f) {
-            itemView.setThumbnailDrawable(new ColorDrawable(-1));
+            itemView.setThumbnailDrawable(new ColorDrawable(Color.WHITE));
             return;
         }
         int width = this.thumbnailSize;
