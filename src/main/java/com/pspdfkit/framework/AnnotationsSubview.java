@@ -190,9 +190,9 @@ public final class AnnotationsSubview extends PageView.PageRenderState implement
     public final void updateTransformations() {
         synchronized (this.annotationViews) {
             // Read once so every drawable in one pass uses the same matrix.
-            Matrix pDFToPageViewTransformation = this.owner.getPDFToPageViewTransformation();
+            Matrix pdfToViewMatrix = this.owner.getPDFToPageViewTransformation();
             for (AnnotationDrawable annotationDrawable : this.annotationViews) {
-                annotationDrawable.applyMatrix(pDFToPageViewTransformation);
+                annotationDrawable.applyMatrix(pdfToViewMatrix);
             }
         }
     }
@@ -210,15 +210,15 @@ public final class AnnotationsSubview extends PageView.PageRenderState implement
                     RectF screenRect = annotationDrawable.getPageRect().getScreenRect();
                     // 10dp is converted per drawable; on a density 2 screen, for example, it pads
                     // 20px on each side.
-                    int dpToPx = UiUtils.dpToPx(AnnotationsSubview.this.owner.getContext(), 10);
+                    int touchPadding = UiUtils.dpToPx(AnnotationsSubview.this.owner.getContext(), 10);
                     // Enlarge the touch area by 10dp on every side.
                     Rect rect = new Rect();
                     // Rounded outward so fractional screen edges never shrink the hit area.
                     screenRect.roundOut(rect);
-                    rect.left -= dpToPx;
-                    rect.right += dpToPx;
-                    rect.top -= dpToPx;
-                    rect.bottom += dpToPx;
+                    rect.left -= touchPadding;
+                    rect.right += touchPadding;
+                    rect.top -= touchPadding;
+                    rect.bottom += touchPadding;
                     // Coordinates are truncated to ints, and the first match in list order wins
                     // where areas overlap.
                     if (rect.contains((int) motionEvent.getX(), (int) motionEvent.getY())) {
