@@ -83,7 +83,7 @@ public final class LowResSubview extends PageView.PageRenderState {
             this.previousBitmap = this.lowResBitmap;
         }
         this.bitmapReady.set(false);
-        this.renderDisposable = Single.fromCallable(() -> renderLowRes(rect))
+        this.renderDisposable = Single.fromCallable(() -> createLowResRequest(rect))
                 .flatMap(PageRenderer::renderFullPage)
                 .observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableSingleObserver<Bitmap>() {
             @Override
@@ -121,7 +121,7 @@ public final class LowResSubview extends PageView.PageRenderState {
         this.previousBitmap = null;
     }
 
-    private FullPageRenderRequest renderLowRes(Rect rect) throws Exception {
+    private FullPageRenderRequest createLowResRequest(Rect rect) throws Exception {
         Bitmap bitmap = Analytics.getBitmapPool().obtainBitmap(this.renderRect.width(), this.renderRect.height());
         // Visible pages are rendered with a higher priority.
         FullPageRenderRequest.Builder builder = new FullPageRenderRequest.Builder(this.pageState.document, this.pageIndex).priority(this.owner.getGlobalVisibleRect(rect) ? 15 : 5).bitmap(bitmap).bitmapWidth(bitmap.getWidth()).bitmapHeight(bitmap.getHeight()).backgroundColor(this.backgroundColor).textColor(Integer.valueOf(this.textColor));
