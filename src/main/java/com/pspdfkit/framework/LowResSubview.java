@@ -35,7 +35,7 @@ public final class LowResSubview extends PageView.PageRenderState {
     @NonNull
     public final AtomicBoolean bitmapReady = new AtomicBoolean(false);
     @NonNull
-    public Paint bitmapPaint = new Paint(2);
+    public Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
     public LowResSubview(PageView pageView, PageLayout.PageLayoutState pageState, @NonNull PdfConfiguration pdfConfiguration) {
         super(pageView, pageState);
@@ -72,9 +72,9 @@ public final class LowResSubview extends PageView.PageRenderState {
             float scale = (float) ((float) rect.width() / rect.height() >= (float) this.maxSize.width() / this.maxSize.height() ? this.maxSize.width() : this.maxSize.height()) / ((float) rect.width() / rect.height() >= (float) this.maxSize.width() / this.maxSize.height() ? rect.width() : rect.height());
             int scaledWidth = (int) (rect.width() * scale);
             int scaledHeight = (int) (rect.height() * scale);
-            int i = (int) (this.maxSize.left + ((this.maxSize.width() - scaledWidth) / 2.0f));
-            int i2 = (int) (this.maxSize.top + ((this.maxSize.height() - scaledHeight) / 2.0f));
-            this.renderRect = new Rect(i, i2, scaledWidth + i, scaledHeight + i2);
+            int left = (int) (this.maxSize.left + ((this.maxSize.width() - scaledWidth) / 2.0f));
+            int top = (int) (this.maxSize.top + ((this.maxSize.height() - scaledHeight) / 2.0f));
+            this.renderRect = new Rect(left, top, scaledWidth + left, scaledHeight + top);
         }
         // The centering offset is dropped here, so the bitmap always starts at 0,0.
         this.renderRect.offsetTo(0, 0);
@@ -83,12 +83,12 @@ public final class LowResSubview extends PageView.PageRenderState {
             this.previousBitmap = this.lowResBitmap;
         }
         this.bitmapReady.set(false);
-        this.renderDisposable = Single.fromCallable(() -> renderLowRes(rect))
-                .flatMap(PageRenderer::renderFullPage2)
+        this.renderDisposable = Single.fromCallable(() -> createLowResRequest(rect))
+                .flatMap(PageRenderer::renderFullPage)
                 .observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableSingleObserver<Bitmap>() {
             @Override
-            public final void onError(Throwable th) {
-                Logger2.logMessage(1, "PSPDFKit.LowResSubview", "Failed to render low-res page image: ".concat(String.valueOf(th.getMessage())));
+            public final void onError(Throwable throwable) {
+                Logger2.logMessage(1, "PSPDFKit.LowResSubview", "Failed to render low-res page image: ".concat(String.valueOf(throwable.getMessage())));
             }
 
             @Override
@@ -121,7 +121,7 @@ public final class LowResSubview extends PageView.PageRenderState {
         this.previousBitmap = null;
     }
 
-    private FullPageRenderRequest renderLowRes(Rect rect) throws Exception {
+    private FullPageRenderRequest createLowResRequest(Rect rect) throws Exception {
         Bitmap bitmap = Analytics.getBitmapPool().obtainBitmap(this.renderRect.width(), this.renderRect.height());
         // Visible pages are rendered with a higher priority.
         FullPageRenderRequest.Builder builder = new FullPageRenderRequest.Builder(this.pageState.document, this.pageIndex).priority(this.owner.getGlobalVisibleRect(rect) ? 15 : 5).bitmap(bitmap).bitmapWidth(bitmap.getWidth()).bitmapHeight(bitmap.getHeight()).backgroundColor(this.backgroundColor).textColor(Integer.valueOf(this.textColor));

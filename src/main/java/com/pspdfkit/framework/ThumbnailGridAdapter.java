@@ -2,6 +2,7 @@ package com.pspdfkit.framework;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -23,7 +24,6 @@ import com.pspdfkit.utils.Size;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
@@ -179,7 +179,7 @@ public final class ThumbnailGridAdapter extends RecyclerView.Adapter<RecyclerVie
         // A zero dimension would divide by zero in the aspect ratio below, so the cell gets a
         // plain white placeholder and no render is queued.
         if (pageWidth == 0.0f || pageHeight == 0.0f) {
-            itemView.setThumbnailDrawable(new ColorDrawable(-1));
+            itemView.setThumbnailDrawable(new ColorDrawable(Color.WHITE));
             return;
         }
         int width = this.thumbnailSize;
@@ -260,9 +260,9 @@ public final class ThumbnailGridAdapter extends RecyclerView.Adapter<RecyclerVie
                     if (ThumbnailGridAdapter.this.documentEditor == null) {
                         FullPageRenderRequest.Builder builder = new FullPageRenderRequest.Builder(ThumbnailGridAdapter.this.document, pageIndex).setRenderType(5).setBitmap(holder.thumbnail).setWidth(holder.thumbnail.getWidth()).setHeight(holder.thumbnail.getHeight()).setBackgroundColor(ThumbnailGridAdapter.this.backgroundColor).setInvertedBackgroundColor(Integer.valueOf(ThumbnailGridAdapter.this.invertedBackgroundColor));
                         builder.highlightColor = ThumbnailGridAdapter.this.highlightColor;
-                        return PageRenderer.renderFullPage2(builder.setRotation(0).setToGrayscale(ThumbnailGridAdapter.this.toGrayscale).setInvertColors(ThumbnailGridAdapter.this.invertColors).setExcludedAnnotationTypes(ThumbnailGridAdapter.this.excludedAnnotationTypes).setAnnotations(getDrawablesForPage(ThumbnailGridAdapter.this.context, pageIndex)).setRenderAnnotations(ThumbnailGridAdapter.this.renderAnnotations).build());
+                        return PageRenderer.renderFullPage(builder.setRotation(0).setToGrayscale(ThumbnailGridAdapter.this.toGrayscale).setInvertColors(ThumbnailGridAdapter.this.invertColors).setExcludedAnnotationTypes(ThumbnailGridAdapter.this.excludedAnnotationTypes).setAnnotations(getDrawablesForPage(ThumbnailGridAdapter.this.context, pageIndex)).setRenderAnnotations(ThumbnailGridAdapter.this.renderAnnotations).build());
                     }
-                    return PageRenderer.renderDocumentEditorPage2(new DocumentEditorPageRenderRequest.Builder(ThumbnailGridAdapter.this.document, pageIndex, ThumbnailGridAdapter.this.documentEditor).setDefaults().setBitmap(holder.thumbnail).setWidth(holder.thumbnail.getWidth()).setHeight(holder.thumbnail.getHeight()).setBackgroundColor(ThumbnailGridAdapter.this.backgroundColor).setInvertedBackgroundColor(Integer.valueOf(ThumbnailGridAdapter.this.invertedBackgroundColor)).setHighlightColor(ThumbnailGridAdapter.this.highlightColor).setToGrayscale(ThumbnailGridAdapter.this.toGrayscale).setInvertColors(ThumbnailGridAdapter.this.invertColors).setExcludedAnnotationTypes(ThumbnailGridAdapter.this.excludedAnnotationTypes).setRenderAnnotations(ThumbnailGridAdapter.this.renderAnnotations).build());
+                    return PageRenderer.renderDocumentEditorPage(new DocumentEditorPageRenderRequest.Builder(ThumbnailGridAdapter.this.document, pageIndex, ThumbnailGridAdapter.this.documentEditor).setDefaults().setBitmap(holder.thumbnail).setWidth(holder.thumbnail.getWidth()).setHeight(holder.thumbnail.getHeight()).setBackgroundColor(ThumbnailGridAdapter.this.backgroundColor).setInvertedBackgroundColor(Integer.valueOf(ThumbnailGridAdapter.this.invertedBackgroundColor)).setHighlightColor(ThumbnailGridAdapter.this.highlightColor).setToGrayscale(ThumbnailGridAdapter.this.toGrayscale).setInvertColors(ThumbnailGridAdapter.this.invertColors).setExcludedAnnotationTypes(ThumbnailGridAdapter.this.excludedAnnotationTypes).setRenderAnnotations(ThumbnailGridAdapter.this.renderAnnotations).build());
                 }
             }).map(new Function<Bitmap, FadeInBitmapDrawable>() {
                 @Override
@@ -273,7 +273,7 @@ public final class ThumbnailGridAdapter extends RecyclerView.Adapter<RecyclerVie
                 }
             });
             Analytics.onThumbnailRequested();
-            holder.updateDisposable = (Disposable) thumbnailSingle.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new SuccessObserver<FadeInBitmapDrawable>() {
+            holder.updateDisposable = thumbnailSingle.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new SuccessObserver<FadeInBitmapDrawable>() {
                 @Override
                 public final void onSuccess(FadeInBitmapDrawable drawable) {
                     // Drops the result if the cell has since been rebound to another page; the
