@@ -220,7 +220,7 @@ public abstract class AbstractRectsCreationMode implements AnnotationToolProvide
                     createAnnotation.setRects(rects);
                     // Undo record and editing start happen only after the async add completes, on
                     // the main thread.
-                    this.document.getInternalAnnotationProvider().addAnnotationToPageAsync(createAnnotation).observeOn(AndroidSchedulers.mainThread()).subscribe(new AbstractRectsCreationMode$1(this, createAnnotation));
+                    this.document.getInternalAnnotationProvider().addAnnotationToPageAsync(createAnnotation).observeOn(AndroidSchedulers.mainThread()).subscribe(new RectsAnnotationAddedAction(this, createAnnotation));
                     this.currentAnnotation = createAnnotation;
                     this.currentRecorder = AnnotationRecorder.create(this.currentAnnotation, this.annotationHost.getUndoRecorder());
                     // A newly created annotation already carries the selected rects.

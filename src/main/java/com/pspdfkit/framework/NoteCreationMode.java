@@ -82,7 +82,7 @@ public final class NoteCreationMode implements AnnotationToolProvider {
             noteAnnotation.setColor(this.annotationHost.getFragment().getAnnotationPreferences().getColor(AnnotationTool.NOTE));
             Completable addAnnotationToPageAsync = this.document.getAnnotationProvider().addAnnotationToPageAsync(noteAnnotation);
             Analytics.ensureInitialized();
-            addAnnotationToPageAsync.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new NoteCreationMode$1(this, noteAnnotation));
+            addAnnotationToPageAsync.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new NoteAddedObserver(this, noteAnnotation));
             // Cleared so a later UP without a new DOWN creates nothing.
             this.touchDownPoint = null;
             return true;

@@ -15,30 +15,26 @@ import io.reactivex.functions.Function;
  * Turns an encoded image into a stamp annotation sized to the config and placed at the given point
  * on the page.
  */
-public final class StampPlacementConfig$1 implements Function {
+public final class StampImageToAnnotation implements Function {
     final StampPlacementConfig config;
-    final PdfDocument val$document;
-    final int val$pageIndex;
-    final PointF val$point;
+    final PdfDocument document;
+    final int pageIndex;
+    final PointF point;
 
-    public StampPlacementConfig$1(StampPlacementConfig stampPlacementConfig, PdfDocument pdfDocument, int i, PointF pointF) {
-        this.config = stampPlacementConfig;
-        this.val$document = pdfDocument;
-        this.val$pageIndex = i;
-        this.val$point = pointF;
+    public StampImageToAnnotation(StampPlacementConfig config, PdfDocument document, int pageIndex, PointF point) {
+        this.config = config;
+        this.document = document;
+        this.pageIndex = pageIndex;
+        this.point = point;
     }
 
     @Override // io.reactivex.functions.Function
     public final Object apply(@NonNull Object obj) throws Exception {
         EncodedImage encodedImage = (EncodedImage) obj;
-        StampPlacementConfig stampPlacementConfig = this.config;
-        PdfDocument pdfDocument = this.val$document;
-        int pageIndex = this.val$pageIndex;
-        PointF point = this.val$point;
-        Size pageSize = pdfDocument.getPageSize(pageIndex);
-        float width = stampPlacementConfig.maxWidth;
-        float height = stampPlacementConfig.maxHeight;
-        if (stampPlacementConfig.keepAspectRatio) {
+        Size pageSize = document.getPageSize(pageIndex);
+        float width = config.maxWidth;
+        float height = config.maxHeight;
+        if (config.keepAspectRatio) {
             int imageWidth = encodedImage.width;
             int imageHeight = encodedImage.height;
             float imageWidthF = imageWidth;
@@ -79,8 +75,8 @@ public final class StampPlacementConfig$1 implements Function {
         }
         // Clamped to at least the minimum and at most the page; a side may then break the aspect
         // ratio.
-        float clampedWidth = MathUtils.clamp(width, stampPlacementConfig.minWidth, pageSize.width);
-        float clampedHeight = MathUtils.clamp(height, stampPlacementConfig.minHeight, pageSize.height);
+        float clampedWidth = MathUtils.clamp(width, config.minWidth, pageSize.width);
+        float clampedHeight = MathUtils.clamp(height, config.minHeight, pageSize.height);
         RectF createRect = RectUtils.createRect(point.x, point.y, clampedWidth, clampedHeight);
         // The bounds rect has top at page height and bottom at 0, matching PDF's upward y-axis,
         // and the stamp is moved to lie within the page.
