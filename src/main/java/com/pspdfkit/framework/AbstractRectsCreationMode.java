@@ -80,10 +80,10 @@ public abstract class AbstractRectsCreationMode implements AnnotationToolProvide
     private void cleanUp() {
         BaseRectsAnnotation baseRectsAnnotation = this.currentAnnotation;
         if (baseRectsAnnotation != null) {
-            // finishEditing is only called for annotations already on a page; a newly created one
-            // may not be attached yet.
+            // removeAnnotationWithRefresh is only called for annotations already on a page; a newly
+            // created one may not be attached yet.
             if (baseRectsAnnotation.isAttached()) {
-                this.pageLayout.getAnnotationRenderingCoordinator().addAnnotation(this.currentAnnotation);
+                this.pageLayout.getAnnotationRenderingCoordinator().removeAnnotationWithRefresh(this.currentAnnotation);
             }
             this.currentAnnotation = null;
         }

@@ -541,10 +541,10 @@ public final class AnnotationPageController implements Recyclable {
     }
 
     /**
-     * Despite its name, this removes the annotation from the INTERNAL source and re-renders.
+     * Removes the annotation from the INTERNAL source and re-renders.
      */
     @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-    public final void addAnnotation(@NonNull Annotation annotation) {
+    public final void removeAnnotationWithRefresh(@NonNull Annotation annotation) {
         removeFromSource(AnnotationPageController.AnnotationSource.INTERNAL, Collections.singletonList(annotation), true);
     }
 
