@@ -118,9 +118,8 @@ public final class StampPickerDialog extends AppCompatDialogFragment {
             // Save stamps and custom stamp state of the new stamp picker.
             outState.putBoolean(STATE_DATE_SWITCH, stampPickerView.getDateSwitchState());
             outState.putBoolean(STATE_TIME_SWITCH, stampPickerView.getTimeSwitchState());
-            // Note: this stores isStampListShown() under the creator-open key, and the flag is
-            // passed back to the StampPickerView constructor on restore.
-            outState.putBoolean(STATE_STAMP_CREATOR_OPEN, stampPickerView.isStampListShown());
+            // The flag is passed back to the StampPickerView constructor on restore.
+            outState.putBoolean(STATE_STAMP_CREATOR_OPEN, stampPickerView.isStampCreatorShown());
             // Stored under the same key as customStamp, so the restore path reads it back as the
             // custom stamp.
             outState.putParcelable(STATE_CUSTOM_STAMP, stampPickerView.getCustomStampAnnotation());
@@ -192,7 +191,7 @@ public final class StampPickerDialog extends AppCompatDialogFragment {
                 if (stampPickerView != null) {
                     // When the creator is shown, back slides to the list; otherwise it dismisses
                     // the dialog.
-                    if (stampPickerView.isStampListShown()) {
+                    if (stampPickerView.isStampCreatorShown()) {
                         // Switch back to the stamps list.
                         StampPickerView pickerView = stampPickerView;
                         View currentView = pickerView.currentView;
@@ -202,7 +201,7 @@ public final class StampPickerDialog extends AppCompatDialogFragment {
                         if (currentView != stampsListView) {
                             pickerView.currentView = stampsListView;
                             stampsListView.bringToFront();
-                            pickerView.hideView(pickerView.customStampList, StampPickerView.SlideDirection.START);
+                            pickerView.hideView(pickerView.stampCreator, StampPickerView.SlideDirection.START);
                             pickerView.showView(pickerView.stampGrid, StampPickerView.SlideDirection.START);
                             pickerView.header.setBackButtonVisible(pickerView.fullscreen, true);
                             pickerView.header.setTitle(R.string.pspdf__annotation_type_stamp);

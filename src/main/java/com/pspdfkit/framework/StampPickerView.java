@@ -56,7 +56,7 @@ public final class StampPickerView extends LinearLayout implements View.OnClickL
     @Nullable private final StampPickerListener listener;
 
     @NonNull public StampPickerHeader header;
-    @NonNull public StampCreatorView customStampList;
+    @NonNull public StampCreatorView stampCreator;
     @NonNull public StampPickerGridView stampGrid;
 
     @NonNull public View currentView;
@@ -97,7 +97,7 @@ public final class StampPickerView extends LinearLayout implements View.OnClickL
         // Indexes 0 and 1 keep the header above the content in this vertical layout.
         addView(header, 0);
 
-        customStampList = new StampCreatorView(getContext(),
+        stampCreator = new StampCreatorView(getContext(),
                 new StampCreatorView.CustomStampListener() {
                     @Override
                     public void onCustomStampChosen(@NonNull StampPickerItem stamp) {
@@ -125,8 +125,8 @@ public final class StampPickerView extends LinearLayout implements View.OnClickL
             header.setTitle(ResourceStrings.getString(getContext(), R.string.pspdf__create_stamp, this));
             header.setBackButtonVisible(true, false);
 
-            contentContainer.addView(customStampList);
-            currentView = customStampList;
+            contentContainer.addView(stampCreator);
+            currentView = stampCreator;
         } else {
             header.setTitle(ResourceStrings.getString(getContext(), R.string.pspdf__annotation_type_stamp, this));
 
@@ -174,11 +174,11 @@ public final class StampPickerView extends LinearLayout implements View.OnClickL
     // endregion
 
     public StampPickerItem getCustomStampAnnotation() {
-        return customStampList.getCustomStamp();
+        return stampCreator.getCustomStamp();
     }
 
     public boolean getDateSwitchState() {
-        return customStampList.getDateSwitchState();
+        return stampCreator.getDateSwitchState();
     }
 
     public List<StampPickerItem> getItems() {
@@ -186,7 +186,7 @@ public final class StampPickerView extends LinearLayout implements View.OnClickL
     }
 
     public boolean getTimeSwitchState() {
-        return customStampList.getTimeSwitchState();
+        return stampCreator.getTimeSwitchState();
     }
 
     @Override
@@ -199,11 +199,11 @@ public final class StampPickerView extends LinearLayout implements View.OnClickL
     }
 
     public void setCustomStampAnnotation(StampPickerItem customStamp) {
-        customStampList.setCustomStamp(customStamp);
+        stampCreator.setCustomStamp(customStamp);
     }
 
     public void setDateSwitchState(boolean isChecked) {
-        customStampList.setDateSwitchState(isChecked);
+        stampCreator.setDateSwitchState(isChecked);
     }
 
     /**
@@ -214,7 +214,7 @@ public final class StampPickerView extends LinearLayout implements View.OnClickL
     public void setFullscreen(boolean fullscreen) {
         this.fullscreen = fullscreen;
         // Show / hide the back button depending on the mode.
-        header.setBackButtonVisible(fullscreen || isStampListShown(), false);
+        header.setBackButtonVisible(fullscreen || isStampCreatorShown(), false);
         // Clear top inset.
         if (!fullscreen) {
             // A top inset from an earlier fullscreen call would otherwise stay on the header in
@@ -226,14 +226,14 @@ public final class StampPickerView extends LinearLayout implements View.OnClickL
         // Update the background color; in dialog mode only the bottom corners are rounded.
         if (fullscreen) {
             // Fullscreen fills the screen, so a plain color with square corners is enough.
-            customStampList.setBackgroundColor(customStampList.backgroundColor);
+            stampCreator.setBackgroundColor(stampCreator.backgroundColor);
             return;
         }
         float radius = cornerRadius;
         // Corner pairs run top-left, top-right, bottom-right, bottom-left, so only the bottom
         // corners are rounded and the top meets the header.
         float[] radii = new float[] { 0f, 0f, 0f, 0f, radius, radius, radius, radius };
-        ViewBackgroundUtils.setRoundedBackground(customStampList, customStampList.backgroundColor, radii);
+        ViewBackgroundUtils.setRoundedBackground(stampCreator, stampCreator.backgroundColor, radii);
     }
 
     public void setItems(List<StampPickerItem> items) {
@@ -241,7 +241,7 @@ public final class StampPickerView extends LinearLayout implements View.OnClickL
     }
 
     public void setTimeSwitchState(boolean isChecked) {
-        customStampList.setTimeSwitchState(isChecked);
+        stampCreator.setTimeSwitchState(isChecked);
     }
 
     // region - Custom Transition
@@ -295,9 +295,8 @@ public final class StampPickerView extends LinearLayout implements View.OnClickL
         });
     }
 
-    public boolean isStampListShown() {
-        // True only while the custom stamp editor is the current view.
-        return currentView == customStampList;
+    public boolean isStampCreatorShown() {
+        return currentView == stampCreator;
     }
     // endregion
 }
