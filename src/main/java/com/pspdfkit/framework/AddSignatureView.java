@@ -259,16 +259,13 @@ public final class AddSignatureView extends RelativeLayout implements SignatureC
     }
 
     @Override public void onCanvasCleared() {
-        // animateShow plays the hide transition; the names of these helpers are the reverse of
-        // what they run.
-        animateShow(acceptButton)
-                .mergeWith(animateShow(clearButton))
+        animateHide(acceptButton)
+                .mergeWith(animateHide(clearButton))
                 .subscribe();
     }
 
     @Override public void onDrawingStarted() {
-        // Despite its name, animateHide here plays the show transition on the clear button.
-        animateHide(clearButton)
+        animateShow(clearButton)
                 .subscribe();
     }
 
@@ -281,7 +278,7 @@ public final class AddSignatureView extends RelativeLayout implements SignatureC
         // This runs only while the accept button is not yet VISIBLE and some content has been
         // drawn.
         if(acceptButton.getVisibility() != VISIBLE && hasDrawnContent()) {
-            animateHide(acceptButton).subscribe();
+            animateShow(acceptButton).subscribe();
         }
     }
 
@@ -299,13 +296,12 @@ public final class AddSignatureView extends RelativeLayout implements SignatureC
         clearButton.setScaleY(1.0f);
     }
 
-    private static Completable animateHide(@NonNull final View view) {
-        // animateHide plays VisibilityTransition.show, and animateShow below plays hide.
+    private static Completable animateShow(@NonNull final View view) {
         return Completable.create(new ScaleVisibilityCompletable(view, ScaleVisibilityCompletable.VisibilityTransition.show,
                 200L));
     }
 
-    private static Completable animateShow(@NonNull final View view) {
+    private static Completable animateHide(@NonNull final View view) {
         return Completable.create(new ScaleVisibilityCompletable(view, ScaleVisibilityCompletable.VisibilityTransition.hide,
                 200L));
     }
