@@ -102,14 +102,13 @@ public class NativeConverters {
 
             @NonNull
             @Override
-            public ArrayList<NativeAnnotation> get(int page, int pageSize) {
+            public ArrayList<NativeAnnotation> get(int startIndex, int pageSize) {
                 final ArrayList<NativeAnnotation> pagedResult = new ArrayList<>(pageSize);
                 final int totalSize = size();
-                // Despite its name, page is a start index into the list, not a page number;
-                // callers step it by pageSize. With 250 items and pageSize 100, starts 0, 100 and
-                // 200 yield 100, 100 and 50 items, and a start at or past the end yields an empty
-                // list.
-                for (int i = page; i < Math.min(page + pageSize, totalSize); i++) {
+                // Callers step startIndex by pageSize. With 250 items and pageSize 100, starts 0,
+                // 100 and 200 yield 100, 100 and 50 items, and a start at or past the end yields an
+                // empty list.
+                for (int i = startIndex; i < Math.min(startIndex + pageSize, totalSize); i++) {
                     pagedResult.add(nativeAnnotations.get(i));
                 }
                 return pagedResult;
@@ -366,8 +365,8 @@ public class NativeConverters {
         final List<Annotation> annotations = new ArrayList<>(pagedAnnotationResults.size());
         // Steps by JNI_PAGE_SIZE because the pager takes a start offset, not a page number, so
         // each call fetches the next window of at most JNI_PAGE_SIZE annotations.
-        for (int page = 0; page < pagedAnnotationResults.size(); page += JNI_PAGE_SIZE) {
-            ArrayList<NativeAnnotation> nativeAnnotations = pagedAnnotationResults.get(page, JNI_PAGE_SIZE);
+        for (int startIndex = 0; startIndex < pagedAnnotationResults.size(); startIndex += JNI_PAGE_SIZE) {
+            ArrayList<NativeAnnotation> nativeAnnotations = pagedAnnotationResults.get(startIndex, JNI_PAGE_SIZE);
             for (NativeAnnotation nativeAnnotation : nativeAnnotations) {
                 // Only annotations already present in annotationMap are returned; native entries
                 // with no Java counterpart are dropped, so the result can be shorter than the
