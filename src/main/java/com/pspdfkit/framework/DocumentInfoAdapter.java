@@ -89,9 +89,9 @@ public final class DocumentInfoAdapter extends ArrayAdapter implements DocumentI
             // The icon is chosen from the theme by group type and written back into the group,
             // overwriting any iconRes passed to the constructor. Any type other than 2 or 3,
             // including 0, gets the first icon.
-            if (type == DocumentInfoGroup.GroupType.GROUP_TYPE_3) {
+            if (type == DocumentInfoGroup.GroupType.SIZE) {
                 group.iconRes = this.colors.thirdGroupIconRes;
-            } else if (type == DocumentInfoGroup.GroupType.GROUP_TYPE_2) {
+            } else if (type == DocumentInfoGroup.GroupType.CHANGES) {
                 group.iconRes = this.colors.secondGroupIconRes;
             } else {
                 group.iconRes = this.colors.firstGroupIconRes;

@@ -18,8 +18,8 @@ public final class DocumentInfoGroup implements Parcelable {
             return new DocumentInfoGroup(parcel);
         }
         @Override
-        public final DocumentInfoGroup[] newArray(int i) {
-            return new DocumentInfoGroup[i];
+        public final DocumentInfoGroup[] newArray(int size) {
+            return new DocumentInfoGroup[size];
         }
     };
     @NonNull
@@ -35,15 +35,13 @@ public final class DocumentInfoGroup implements Parcelable {
      * Group type constants. values() returns a copy in index order, so index n maps to type n + 1.
      */
     public static final class GroupType {
-        public static final int GROUP_TYPE_1 = 1;
-        public static final int GROUP_TYPE_2 = 2;
-        public static final int GROUP_TYPE_3 = 3;
-        // Names the presenter uses, in the order it builds the groups.
-        public static final int CONTENT = GROUP_TYPE_1, CHANGES = GROUP_TYPE_2, SIZE = GROUP_TYPE_3;
-        private static final int[] VALUES = new int[]{GROUP_TYPE_1, GROUP_TYPE_2, GROUP_TYPE_3};
+        public static final int CONTENT = 1;
+        public static final int CHANGES = 2;
+        public static final int SIZE = 3;
+        private static final int[] VALUES = new int[]{CONTENT, CHANGES, SIZE};
 
         public static int[] values() {
-            return (int[]) VALUES.clone();
+            return VALUES.clone();
         }
     }
 
@@ -63,13 +61,13 @@ public final class DocumentInfoGroup implements Parcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         // The type is written as a zero-based index; -1 marks an unset type.
-        int i2 = -1;
+        int typeIndex = -1;
         if (this.type != 0) {
-            i2 = this.type - 1;
+            typeIndex = this.type - 1;
         }
-        parcel.writeInt(i2);
+        parcel.writeInt(typeIndex);
         parcel.writeString(this.title);
         parcel.writeInt(this.iconRes);
         parcel.writeTypedList(this.items);
@@ -80,14 +78,14 @@ public final class DocumentInfoGroup implements Parcelable {
      * example 2 gives type 3. Field reads must stay in the order they were written.
      */
     protected DocumentInfoGroup(Parcel parcel) {
-        int i;
-        int readInt = parcel.readInt();
-        if (readInt == -1) {
-            i = 0;
+        int type;
+        int typeIndex = parcel.readInt();
+        if (typeIndex == -1) {
+            type = 0;
         } else {
-            i = GroupType.values()[readInt];
+            type = GroupType.values()[typeIndex];
         }
-        this.type = i;
+        this.type = type;
         this.title = parcel.readString();
         this.iconRes = parcel.readInt();
         this.items = parcel.createTypedArrayList(DocumentInfoItem.CREATOR);

@@ -15,8 +15,8 @@ public final class DocumentInfoItem implements Parcelable {
             return new DocumentInfoItem(parcel);
         }
         @Override
-        public final DocumentInfoItem[] newArray(int i) {
-            return new DocumentInfoItem[i];
+        public final DocumentInfoItem[] newArray(int size) {
+            return new DocumentInfoItem[size];
         }
     };
     @NonNull
@@ -31,30 +31,25 @@ public final class DocumentInfoItem implements Parcelable {
      * Item type constants. values() returns a copy in index order, so index n maps to type n + 1.
      */
     public static final class ItemType {
-        public static final int ITEM_TYPE_1 = 1;
-        public static final int ITEM_TYPE_2 = 2;
-        public static final int ITEM_TYPE_3 = 3;
-        public static final int ITEM_TYPE_4 = 4;
-        public static final int ITEM_TYPE_5 = 5;
-        public static final int ITEM_TYPE_6 = 6;
-        public static final int ITEM_TYPE_7 = 7;
-        public static final int ITEM_TYPE_8 = 8;
-        public static final int ITEM_TYPE_9 = 9;
-        public static final int ITEM_TYPE_10 = 10;
+        public static final int TITLE = 1;
+        public static final int AUTHOR = 2;
+        public static final int SUBJECT = 3;
+        public static final int KEYWORDS = 4;
+        public static final int CREATION_DATE = 5;
+        public static final int MODIFICATION_DATE = 6;
+        public static final int CREATOR = 7;
+        public static final int PRODUCER = 8;
+        public static final int PAGE_COUNT = 9;
+        public static final int FILE_SIZE = 10;
         public static final int ITEM_TYPE_11 = 11;
         public static final int ITEM_TYPE_12 = 12;
         public static final int ITEM_TYPE_13 = 13;
         public static final int ITEM_TYPE_14 = 14;
         public static final int ITEM_TYPE_15 = 15;
-        // Names the presenter uses, in the order it lists the items (keywords is type 4, the
-        // comma-separated one).
-        public static final int TITLE = ITEM_TYPE_1, AUTHOR = ITEM_TYPE_2, SUBJECT = ITEM_TYPE_3, KEYWORDS = ITEM_TYPE_4,
-                CREATION_DATE = ITEM_TYPE_5, MODIFICATION_DATE = ITEM_TYPE_6, CREATOR = ITEM_TYPE_7, PRODUCER = ITEM_TYPE_8,
-                PAGE_COUNT = ITEM_TYPE_9, FILE_SIZE = ITEM_TYPE_10;
-        private static final int[] VALUES = new int[]{ITEM_TYPE_1, ITEM_TYPE_2, ITEM_TYPE_3, ITEM_TYPE_4, ITEM_TYPE_5, ITEM_TYPE_6, ITEM_TYPE_7, ITEM_TYPE_8, ITEM_TYPE_9, ITEM_TYPE_10, ITEM_TYPE_11, ITEM_TYPE_12, ITEM_TYPE_13, ITEM_TYPE_14, ITEM_TYPE_15};
+        private static final int[] VALUES = new int[]{TITLE, AUTHOR, SUBJECT, KEYWORDS, CREATION_DATE, MODIFICATION_DATE, CREATOR, PRODUCER, PAGE_COUNT, FILE_SIZE, ITEM_TYPE_11, ITEM_TYPE_12, ITEM_TYPE_13, ITEM_TYPE_14, ITEM_TYPE_15};
 
         public static int[] values() {
-            return (int[]) VALUES.clone();
+            return VALUES.clone();
         }
     }
 
@@ -66,17 +61,17 @@ public final class DocumentInfoItem implements Parcelable {
         this.editable = editable;
     }
 
-    public final void setValue(@NonNull String str) {
-        String str2;
+    public final void setValue(@NonNull String value) {
+        String normalizedValue;
         // Comma separated values are normalized to ", " separators.
-        if (this.type == ItemType.ITEM_TYPE_4) {
+        if (this.type == ItemType.KEYWORDS) {
             // For example "a ,b,  c" becomes "a, b, c". Whitespace at either end of the string is
             // kept.
-            str2 = str.replaceAll("\\s*,\\s*", ", ");
+            normalizedValue = value.replaceAll("\\s*,\\s*", ", ");
         } else {
-            str2 = str;
+            normalizedValue = value;
         }
-        this.value = str2;
+        this.value = normalizedValue;
     }
 
     @Override
@@ -85,13 +80,13 @@ public final class DocumentInfoItem implements Parcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         // The type is written as a zero-based index; -1 marks an unset type.
-        int i2 = -1;
+        int typeIndex = -1;
         if (this.type != 0) {
-            i2 = this.type - 1;
+            typeIndex = this.type - 1;
         }
-        parcel.writeInt(i2);
+        parcel.writeInt(typeIndex);
         parcel.writeString(this.title);
         parcel.writeString(this.value);
         parcel.writeByte((byte) (this.editable ? 1 : 0));
@@ -102,14 +97,14 @@ public final class DocumentInfoItem implements Parcelable {
      * directly, skipping setValue's normalization.
      */
     protected DocumentInfoItem(Parcel parcel) {
-        int i;
-        int readInt = parcel.readInt();
-        if (readInt == -1) {
-            i = 0;
+        int type;
+        int typeIndex = parcel.readInt();
+        if (typeIndex == -1) {
+            type = 0;
         } else {
-            i = ItemType.values()[readInt];
+            type = ItemType.values()[typeIndex];
         }
-        this.type = i;
+        this.type = type;
         this.title = parcel.readString();
         this.value = parcel.readString();
         this.editable = parcel.readByte() != (byte) 0;
