@@ -41,7 +41,7 @@ public final class DocumentInfoAdapter extends ArrayAdapter implements DocumentI
 
     @Nullable
     private DocumentInfoGroup getGroup(int position) {
-        return (DocumentInfoGroup)this.visibleItems.get(position);
+        return this.visibleItems.get(position);
     }
 
     /**
@@ -81,9 +81,9 @@ public final class DocumentInfoAdapter extends ArrayAdapter implements DocumentI
 
     @Override
     @NonNull
-    public final View getView(int i, @Nullable View view, @NonNull ViewGroup viewGroup) {
-        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.pspdf__document_info_group, viewGroup, false);
-        DocumentInfoGroup group = getGroup(i);
+    public final View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
+        View groupView = LayoutInflater.from(getContext()).inflate(R.layout.pspdf__document_info_group, parent, false);
+        DocumentInfoGroup group = getGroup(position);
         if (!this.items.isEmpty() && group != null) {
             int type = group.type;
             // The icon is chosen from the theme by group type and written back into the group,
@@ -96,25 +96,25 @@ public final class DocumentInfoAdapter extends ArrayAdapter implements DocumentI
             } else {
                 group.iconRes = this.colors.firstGroupIconRes;
             }
-            TextView textView = (TextView) inflate.findViewById(R.id.pspdf__document_info_group_title);
+            TextView textView = (TextView) groupView.findViewById(R.id.pspdf__document_info_group_title);
             if (textView != null) {
                 textView.setText(group.title);
                 textView.setTextColor(this.colors.groupTitleColor);
             }
-            ImageView imageView = (ImageView) inflate.findViewById(R.id.pspdf__document_info_group_icon);
+            ImageView imageView = (ImageView) groupView.findViewById(R.id.pspdf__document_info_group_icon);
             if (imageView != null) {
                 imageView.setImageDrawable(UiUtils.tintDrawable(ContextCompat.getDrawable(getContext(), group.iconRes), this.colors.groupIconColor));
             }
-            LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.pspdf__document_info_group_content_layout);
+            LinearLayout linearLayout = (LinearLayout) groupView.findViewById(R.id.pspdf__document_info_group_content_layout);
             for (final DocumentInfoItem item : group.items) {
                 // Outside edit mode, items with an empty value are skipped; in edit mode every
                 // item is shown so it can be filled in.
                 if (!(!this.editable && TextUtils.isEmpty(item.value))) {
-                    View inflate2 = LayoutInflater.from(getContext()).inflate(R.layout.pspdf__document_info_item, viewGroup, false);
-                    TextView textView2 = (TextView) inflate2.findViewById(R.id.pspdf__document_info_item_title);
-                    textView2.setText(item.title);
-                    textView2.setTextColor(this.colors.itemTitleColor);
-                    EditText editText = (EditText) inflate2.findViewById(R.id.pspdf__document_info_item_label);
+                    View itemView = LayoutInflater.from(getContext()).inflate(R.layout.pspdf__document_info_item, parent, false);
+                    TextView itemTitleView = (TextView) itemView.findViewById(R.id.pspdf__document_info_item_title);
+                    itemTitleView.setText(item.title);
+                    itemTitleView.setTextColor(this.colors.itemTitleColor);
+                    EditText editText = (EditText) itemView.findViewById(R.id.pspdf__document_info_item_label);
                     // A field is editable only when the adapter is in edit mode and the item
                     // itself allows editing.
                     editText.setEnabled(this.editable && item.editable);
@@ -132,26 +132,26 @@ public final class DocumentInfoAdapter extends ArrayAdapter implements DocumentI
                     // dash.
                     editText.setHint(item.editable ? getContext().getString(R.string.pspdf__document_info_not_set) : "-");
                     editText.setHintTextColor(this.colors.itemHintColor);
-                    linearLayout.addView(inflate2);
+                    linearLayout.addView(itemView);
                 }
             }
         }
-        return inflate;
+        return groupView;
     }
 
     @Override
     public final void notifyDataSetChanged() {
         this.visibleItems.clear();
         // Outside of edit mode, groups whose items are all empty are hidden.
-        for (DocumentInfoGroup next : this.items) {
+        for (DocumentInfoGroup group : this.items) {
             // Starts as "hide" only outside edit mode; any non-empty value clears it. A group with
             // no items stays hidden outside edit mode.
             boolean hide = !this.editable;
-            for (DocumentInfoItem documentInfoItem : next.items) {
-                hide &= TextUtils.isEmpty(documentInfoItem.value);
+            for (DocumentInfoItem item : group.items) {
+                hide &= TextUtils.isEmpty(item.value);
             }
             if (!hide) {
-                this.visibleItems.add(next);
+                this.visibleItems.add(group);
             }
         }
         super.notifyDataSetChanged();
