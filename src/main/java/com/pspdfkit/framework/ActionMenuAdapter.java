@@ -48,9 +48,9 @@ public final class ActionMenuAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MenuItemViewHolder viewHolder = (MenuItemViewHolder) holder;
-        ActionMenuItem item = items.get(i);
+        ActionMenuItem item = items.get(position);
         viewHolder.menuItemView.setLabel(item.getLabel());
         viewHolder.menuItemView.setIcon(item.getIcon());
         viewHolder.menuItemView.setEnabled(item.isEnabled());

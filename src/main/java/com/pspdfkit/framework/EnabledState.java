@@ -37,7 +37,7 @@ public final class EnabledState implements Parcelable,
     }
 
     @Override
-    public void writeToParcel(Parcel out, int i) {
+    public void writeToParcel(Parcel out, int flags) {
         // The state is stored as exactly one byte, 1 for enabled and 0 for disabled; the parcel
         // constructor reads it back.
         out.writeByte(enabled ? (byte) 1 : 0);
