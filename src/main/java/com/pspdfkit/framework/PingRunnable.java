@@ -10,22 +10,21 @@ import java.net.HttpURLConnection;
 
 public final class PingRunnable implements Runnable {
 
-  final byte[] val$body;
-  final NativeResponseCallback val$callback;
-  final Scheduler.Worker val$worker;
+  final byte[] body;
+  final NativeResponseCallback callback;
+  final Scheduler.Worker worker;
 
   public PingRunnable(final byte[] body, final NativeResponseCallback callback,
       final Scheduler.Worker worker) {
-    this.val$body = body;
-    this.val$callback = callback;
-    this.val$worker = worker;
+    this.body = body;
+    this.callback = callback;
+    this.worker = worker;
   }
 
   @Override
   public final void run() {
     try {
       SystemInfo.HttpResponse httpResponse = null;
-      byte[] body = val$body;
       // A null body makes httpResponse null, so the callback call below throws and is reported as
       // an error.
       if (body == null) {
@@ -49,19 +48,19 @@ public final class PingRunnable implements Runnable {
         httpResponse = new SystemInfo.HttpResponse(responseCode, response);
       }
 
-      if (this.val$callback != null) {
+      if (this.callback != null) {
         // Success is reported with the body as UTF-8 bytes and the HTTP status code.
-        this.val$callback.didReceiveResponse(httpResponse.body.getBytes("UTF-8"),
+        this.callback.didReceiveResponse(httpResponse.body.getBytes("UTF-8"),
             httpResponse.statusCode, false, null);
       }
     } catch (Exception e) {
-      if (this.val$callback != null) {
+      if (this.callback != null) {
         // Any failure, including non-2xx responses that make reading throw, is reported with
         // status 0 and the exception text.
-        this.val$callback.didReceiveResponse(null, 0, true, e.toString());
+        this.callback.didReceiveResponse(null, 0, true, e.toString());
       }
     }
     // The worker is disposed in every case, after the callback.
-    this.val$worker.dispose();
+    this.worker.dispose();
   }
 }

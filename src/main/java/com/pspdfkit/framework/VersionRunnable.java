@@ -8,13 +8,13 @@ import java.net.HttpURLConnection;
 
 public final class VersionRunnable implements Runnable {
 
-  final NativeResponseCallback val$callback;
-  final Scheduler.Worker val$worker;
+  final NativeResponseCallback callback;
+  final Scheduler.Worker worker;
 
   public VersionRunnable(final NativeResponseCallback callback,
       final Scheduler.Worker worker) {
-    this.val$callback = callback;
-    this.val$worker = worker;
+    this.callback = callback;
+    this.worker = worker;
   }
 
   @Override
@@ -34,18 +34,18 @@ public final class VersionRunnable implements Runnable {
       final SystemInfo.HttpResponse httpResponse = new SystemInfo.HttpResponse(responseCode,
           response);
 
-      if (this.val$callback != null) {
+      if (this.callback != null) {
         // The HTTP status is passed through; error handling is left to the callback.
-        this.val$callback.didReceiveResponse(httpResponse.body.getBytes("UTF-8"),
+        this.callback.didReceiveResponse(httpResponse.body.getBytes("UTF-8"),
             httpResponse.statusCode, false, null);
       }
     } catch (Exception e) {
-      if (this.val$callback != null) {
+      if (this.callback != null) {
         // Errors are reported with a null body, status 0 and the exception text.
-        this.val$callback.didReceiveResponse(null, 0, true, e.toString());
+        this.callback.didReceiveResponse(null, 0, true, e.toString());
       }
     }
     // Disposing the worker ends it after this one run.
-    this.val$worker.dispose();
+    this.worker.dispose();
   }
 }
