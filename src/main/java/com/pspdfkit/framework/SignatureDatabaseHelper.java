@@ -33,24 +33,20 @@ public final class SignatureDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public final void onCreate(SQLiteDatabase sqLiteDatabase) {
-        String str = "CREATE TABLE ";
-        String str2 = "(";
-        String str3 = " INTEGER PRIMARY KEY,";
-        String str4 = " TEXT )";
         // The statement built here is CREATE TABLE signatures(_id INTEGER PRIMARY KEY,
         // signature_json TEXT ), and the storage class queries exactly these table and column
         // names.
-        StringBuilder stringBuilder = new StringBuilder(str);
+        StringBuilder stringBuilder = new StringBuilder("CREATE TABLE ");
         stringBuilder.append("signatures");
-        stringBuilder.append(str2);
+        stringBuilder.append("(");
         stringBuilder.append("_id");
-        stringBuilder.append(str3);
+        stringBuilder.append(" INTEGER PRIMARY KEY,");
         stringBuilder.append("signature_json");
-        stringBuilder.append(str4);
+        stringBuilder.append(" TEXT )");
         sqLiteDatabase.execSQL(stringBuilder.toString());
     }
 
     @Override
-    public final void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
+    public final void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
     }
 }
