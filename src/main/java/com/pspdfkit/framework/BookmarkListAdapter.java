@@ -50,10 +50,10 @@ public final class BookmarkListAdapter extends RecyclerView.Adapter implements I
   @NonNull
   public List<Bookmark> bookmarks;
 
-  public BookmarkListAdapter(@NonNull Context context, @Nullable BookmarkActionListener bookmarkPagerAdapter) {
+  public BookmarkListAdapter(@NonNull Context context, @Nullable BookmarkActionListener listener) {
     this.context = context;
     this.bookmarks = Collections.emptyList();
-    this.listener = bookmarkPagerAdapter;
+    this.listener = listener;
     this.setHasStableIds(true);
   }
 
@@ -173,7 +173,7 @@ public final class BookmarkListAdapter extends RecyclerView.Adapter implements I
    */
   public interface BookmarkActionListener {
 
-    void onBookmarkMoved(@NonNull Bookmark bookmark, int position);
+    void onBookmarkClicked(@NonNull Bookmark bookmark, int position);
 
     boolean onBookmarkRemoveRequested(@NonNull Bookmark bookmark);
 
@@ -200,7 +200,7 @@ public final class BookmarkListAdapter extends RecyclerView.Adapter implements I
             if (position == RecyclerView.NO_POSITION) {
               return;
             }
-            listener.onBookmarkMoved(bookmarks.get(position), position);
+            listener.onBookmarkClicked(bookmarks.get(position), position);
           }
 
         }
