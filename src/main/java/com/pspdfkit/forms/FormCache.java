@@ -33,7 +33,7 @@ import java.util.Set;
 final class FormCache {
 
     @NonNull
-    final InternalDocument documentSource;
+    final InternalDocument document;
 
     @NonNull
     private final List<Map<String, FormField>> fieldMaps;
@@ -56,13 +56,13 @@ final class FormCache {
     @IntRange(from = 1)
     private final int providerCount;
 
-    FormCache(@NonNull InternalDocument documentSource, @NonNull NativeFormManager nativeFormManager) {
-        this.documentSource = documentSource;
+    FormCache(@NonNull InternalDocument document, @NonNull NativeFormManager nativeFormManager) {
+        this.document = document;
         this.nativeFormManager = nativeFormManager;
 
         // Every per-provider list below is indexed by provider index, so all of them are sized and
         // filled to this count.
-        providerCount = documentSource.getDocumentSources().size();
+        providerCount = document.getDocumentSources().size();
         fieldMaps = new ArrayList<>(providerCount);
         fields = new ArrayList<>();
         elementsByProvider = new ArrayList<>(providerCount);
@@ -99,7 +99,7 @@ final class FormCache {
     }
 
     @NonNull
-    private static FormField createFormField(@NonNull InternalDocument documentSource, int documentProviderIndex, @NonNull NativeFormField nativeFormField) {
+    private static FormField createFormField(@NonNull InternalDocument document, int documentProviderIndex, @NonNull NativeFormField nativeFormField) {
         switch (nativeFormField.getType()) {
             case TEXT:
                 return new TextFormField(documentProviderIndex, nativeFormField);
@@ -115,7 +115,7 @@ final class FormCache {
                 return new ComboBoxFormField(documentProviderIndex, nativeFormField);
             case SIGNATURE:
                 // Only signature fields receive the document.
-                return new SignatureFormField(documentSource, documentProviderIndex, nativeFormField);
+                return new SignatureFormField(document, documentProviderIndex, nativeFormField);
             default:
                 return new FormField(documentProviderIndex, nativeFormField);
         }
@@ -156,7 +156,7 @@ final class FormCache {
             final ArrayList<NativeFormField> nativeFormFields = allNativeFormFields.get(i);
             final Map<String, FormField> map = fieldMaps.get(i);
             for (NativeFormField nativeFormField : nativeFormFields) {
-                FormField formField = createFormField(documentSource, i, nativeFormField);
+                FormField formField = createFormField(document, i, nativeFormField);
                 // A duplicate fully qualified name replaces the map entry but is still added to
                 // fields.
                 map.put(formField.getFullyQualifiedName(), formField);
@@ -173,7 +173,7 @@ final class FormCache {
         boolean allPages = false;
 
         Set<Integer> documentProviderPageIndexes = new HashSet<>();
-        final int firstPageIndex = documentSource.getFirstPageIndex(documentProviderIndex);
+        final int firstPageIndex = document.getFirstPageIndex(documentProviderIndex);
 
         // Collect all page indexes that we have references for from this document provider.
         for (FormField field : fieldsSubset) {
@@ -202,7 +202,7 @@ final class FormCache {
         Observable<Integer> pageStream;
         if (allPages) {
             // Covers every page from the provider's first to its last page.
-            pageStream = Observable.range(firstPageIndex, documentSource.getLastPageIndex(documentProviderIndex) - firstPageIndex + 1);
+            pageStream = Observable.range(firstPageIndex, document.getLastPageIndex(documentProviderIndex) - firstPageIndex + 1);
         } else {
             pageStream = Observable.fromIterable(documentProviderPageIndexes);
         }
@@ -213,7 +213,7 @@ final class FormCache {
                     @Override
                     public ObservableSource<Annotation> apply(@NonNull Integer index) throws Exception {
                         // Blocks through blockingGet, so this runs on the calling thread.
-                        return Observable.fromIterable(documentSource.getAnnotationProvider().getAnnotations(index));
+                        return Observable.fromIterable(document.getAnnotationProvider().getAnnotations(index));
                     }
                 })
                 .filter(new Predicate<Annotation>() {
@@ -269,7 +269,7 @@ final class FormCache {
 
     @NonNull
     final FormField addFormField(int documentProviderIndex, @NonNull NativeFormField nativeField) {
-        final FormField formField = createFormField(documentSource, documentProviderIndex, nativeField);
+        final FormField formField = createFormField(document, documentProviderIndex, nativeField);
 
         // An existing field with the same name is replaced in the map.
         fieldMaps.get(documentProviderIndex).put(formField.getFullyQualifiedName(), formField);
