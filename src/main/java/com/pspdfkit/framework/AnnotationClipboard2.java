@@ -37,10 +37,10 @@ public final class AnnotationClipboard2 implements ClipboardPasteHandler {
     /**
      * Sets the document the clipboard controller works on.
      */
-    public void setDelegate(final @NonNull InternalDocument documentDelegate) {
+    public void setDocument(final @NonNull InternalDocument document) {
         // Must be set before any clipboard operation, since the controller reads the document from
         // this field.
-        controller.document = documentDelegate;
+        controller.document = document;
     }
 
     @NonNull @Override public Completable removeAnnotation(@NonNull final Annotation annotation) {
