@@ -56,7 +56,7 @@ internal object FormActionMapper {
     }
 
     @JvmStatic
-    fun fromResetFormTable(resetFormAction: ResetFormTable, list: List<Action>?): Action {
+    fun fromResetFormTable(resetFormAction: ResetFormTable, subActions: List<Action>?): Action {
         val fieldNames = ArrayList<String>(resetFormAction.fieldCount)
         for (i in 0 until resetFormAction.fieldCount) {
             val name = resetFormAction.getField(i)
@@ -67,7 +67,7 @@ internal object FormActionMapper {
             }
         }
         val excludeFields = resetFormAction.flags and 1L != 0L
-        return ResetFormAction(fieldNames, excludeFields, list)
+        return ResetFormAction(fieldNames, excludeFields, subActions)
     }
 
     @JvmStatic
@@ -103,7 +103,7 @@ internal object FormActionMapper {
     @JvmStatic
     fun fromSubmitFormTable(
         submitFormAction: SubmitFormTable,
-        list: List<Action>?
+        subActions: List<Action>?
     ): Action {
         val fieldNames = ArrayList<String>(submitFormAction.fieldCount)
         for (i in 0 until submitFormAction.fieldCount) {
@@ -116,7 +116,7 @@ internal object FormActionMapper {
             DataHasher.textOf(submitFormAction.uri),
             fieldNames,
             flagsFromBits(submitFormAction.flags),
-            list
+            subActions
         )
     }
 

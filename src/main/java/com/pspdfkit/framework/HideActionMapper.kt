@@ -32,7 +32,7 @@ internal object HideActionMapper {
     @JvmStatic
     fun fromHideActionTable(
         action: HideActionTable,
-        list: List<Action>?
+        subActions: List<Action>?
     ): HideAction {
         // Every reference is kept, including ones whose text is null, so the count always matches
         // referenceCount.
@@ -41,6 +41,6 @@ internal object HideActionMapper {
             val annotationReference = action.getReference(i)
             references.add(AnnotationReference(annotationReference.text, annotationReference.pageIndex, annotationReference.annotationIndex))
         }
-        return ActionAccessors.createHideAction(references, action.shouldHide(), list)
+        return ActionAccessors.createHideAction(references, action.shouldHide(), subActions)
     }
 }
