@@ -44,17 +44,17 @@ internal class PdfDocumentMetadata
 
     override fun getKeywords(): List<String>? {
         val keywords = metadata[STANDARD_KEY_KEYWORDS] ?: return null
-        val temp = ArrayList<String>()
+        val keywordList = ArrayList<String>()
 
         // Splits on commas and trims whitespace around each, so "a, b ,c" gives [a, b, c]; empty
         // pieces are dropped.
         keywords.split("\\s*,\\s*".toRegex()).dropLastWhile { it.isEmpty() }.forEach {
             if (!TextUtils.isEmpty(it)) {
-                temp.add(it)
+                keywordList.add(it)
             }
         }
         // A keywords entry that is present but empty reads as null rather than as an empty list.
-        return if (keywords.isEmpty()) null else temp // no keywords
+        return if (keywords.isEmpty()) null else keywordList // no keywords
     }
 
     // A null or empty list removes the entry. Otherwise empty items are skipped and the rest are
@@ -63,16 +63,16 @@ internal class PdfDocumentMetadata
         if (keywords == null || keywords.isEmpty()) {
             set(STANDARD_KEY_KEYWORDS, null)
         } else {
-            val tmp = StringBuilder()
+            val joinedKeywords = StringBuilder()
             for (i in keywords.indices) {
                 if (!TextUtils.isEmpty(keywords[i])) {
-                    tmp.append(keywords[i])
+                    joinedKeywords.append(keywords[i])
                     if (i < keywords.size - 1) {
-                        tmp.append(",")
+                        joinedKeywords.append(",")
                     }
                 }
             }
-            set(STANDARD_KEY_KEYWORDS, PdfValue(tmp.toString()))
+            set(STANDARD_KEY_KEYWORDS, PdfValue(joinedKeywords.toString()))
         }
     }
 
@@ -150,10 +150,10 @@ internal class PdfDocumentMetadata
         synchronized(this) {
             val output = HashMap<String, PdfValue>()
             val keyArray = nativeMetadata.getTopLevelKeysFromPDF(0)
-            for (aKeyArray in keyArray) {
-                val nativeValue = nativeMetadata.getFromPDF(aKeyArray, 0)
+            for (key in keyArray) {
+                val nativeValue = nativeMetadata.getFromPDF(key, 0)
                 val value = PdfValueConverter.convertNativeToPdfValue(nativeValue) ?: continue
-                output.put(aKeyArray, value)
+                output.put(key, value)
             }
             return output
         }
