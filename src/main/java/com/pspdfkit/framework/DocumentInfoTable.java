@@ -141,13 +141,13 @@ public final class DocumentInfoTable extends BufferTable {
   public static void startDocumentInfoTable(NativeBuilder builder) { builder.startTable(69); }
   public static void addShort0(NativeBuilder builder, short shortValue) { builder.addShort(0, shortValue); }
   public static void addInt2(NativeBuilder builder, int intValue) { builder.addInt(2, intValue); }
-  public static void addInt4(NativeBuilder builder, int intA) { builder.addOffset(4, intA); }
+  public static void addInt4(NativeBuilder builder, int offset) { builder.addOffset(4, offset); }
   public static void addOffset5(NativeBuilder builder, int offset) { builder.addStruct(5, offset); }
   public static void addOffset6(NativeBuilder builder, int offset) { builder.addStruct(6, offset); }
-  public static void addInt7(NativeBuilder builder, int intC) { builder.addOffset(7, intC); }
+  public static void addInt7(NativeBuilder builder, int offset) { builder.addOffset(7, offset); }
   public static void addInt8(NativeBuilder builder, int value) { builder.addOffset(8, value); }
   public static void addIntAligned8(NativeBuilder builder, int value) { builder.startVector(8, value, 4); }
-  public static void addInt9(NativeBuilder builder, int intC) { builder.addOffset(9, intC); }
+  public static void addInt9(NativeBuilder builder, int offset) { builder.addOffset(9, offset); }
   public static void addInt10(NativeBuilder builder, int value) { builder.addOffset(10, value); }
   public static void addInt11(NativeBuilder builder, int value) { builder.addOffset(11, value); }
   public static void addInt12(NativeBuilder builder, int intValue) { builder.addOffset(12, intValue); }
@@ -155,38 +155,38 @@ public final class DocumentInfoTable extends BufferTable {
   public static void addOffset14(NativeBuilder builder, int offset) { builder.addStruct(14, offset); }
   public static void addOffset15(NativeBuilder builder, int offset) { builder.addStruct(15, offset); }
   public static void addIntAligned16(NativeBuilder builder, int value) { builder.startVector(16, value, 4); }
-  public static void addOffset17(NativeBuilder builder, int globalIntArrayOffset) { builder.addStruct(17, globalIntArrayOffset); }
-  public static void addFloat18(NativeBuilder builder, float lowerFloatR) { builder.addFloat(18, lowerFloatR); }
-  public static void addOffset19(NativeBuilder builder, int fiOffset) { builder.addStruct(19, fiOffset); }
+  public static void addOffset17(NativeBuilder builder, int offset) { builder.addStruct(17, offset); }
+  public static void addFloat18(NativeBuilder builder, float value) { builder.addFloat(18, value); }
+  public static void addOffset19(NativeBuilder builder, int offset) { builder.addStruct(19, offset); }
   public static void addShort20(NativeBuilder builder, short value) { builder.addShort(20, value); }
-  public static void addInt21(NativeBuilder builder, int nameEvalue) { builder.addOffset(21, nameEvalue); }
+  public static void addInt21(NativeBuilder builder, int offset) { builder.addOffset(21, offset); }
   public static void addShort22(NativeBuilder builder, short value) { builder.addShort(22, value); }
-  public static void addInt27(NativeBuilder builder, int nameBvalue) { builder.addOffset(27, nameBvalue); }
+  public static void addInt27(NativeBuilder builder, int offset) { builder.addOffset(27, offset); }
   public static void addFloat28(NativeBuilder builder, float value) { builder.addFloat(28, value); }
   public static void addByte30(NativeBuilder builder, byte value) { builder.addByte(30, value); }
   public static void addOffset33(NativeBuilder builder, int offset) { builder.addStruct(33, offset); }
-  public static void add4Intavalue(NativeBuilder builder, int nameAvalue) { builder.addOffset(34, nameAvalue); }
-  public static void addInt39(NativeBuilder builder, int nameBvalue) { builder.addOffset(39, nameBvalue); }
-  public static void addInt40(NativeBuilder builder, int nameCvalue) { builder.addOffset(40, nameCvalue); }
+  public static void addInt34(NativeBuilder builder, int offset) { builder.addOffset(34, offset); }
+  public static void addInt39(NativeBuilder builder, int offset) { builder.addOffset(39, offset); }
+  public static void addInt40(NativeBuilder builder, int offset) { builder.addOffset(40, offset); }
   public static void addInt41(NativeBuilder builder, int value) { builder.addOffset(41, value); }
   public static void addInt42(NativeBuilder builder, int value) { builder.addOffset(42, value); }
   public static void addInt43(NativeBuilder builder, int value) { builder.addOffset(43, value); }
   public static void addInt44(NativeBuilder builder, int value) { builder.addOffset(44, value); }
   public static void addOffset45(NativeBuilder builder, int offset) { builder.addStruct(45, offset); }
   public static void addOffset46(NativeBuilder builder, int offset) { builder.addStruct(46, offset); }
-  public static void addLong47(NativeBuilder builder, long firstEvOffset) { builder.addLong(47, firstEvOffset); }
-  public static void addInt48(NativeBuilder builder, int lowerIntB) { builder.addOffset(48, lowerIntB); }
+  public static void addLong47(NativeBuilder builder, long value) { builder.addLong(47, value); }
+  public static void addInt48(NativeBuilder builder, int offset) { builder.addOffset(48, offset); }
   /**
    * Booleans are written with a default of false.
    */
-  public static void addBoolean50(NativeBuilder builder, boolean nameAvalue) { builder.addBoolean(50, nameAvalue, false); }
-  public static void addByte51(NativeBuilder builder, byte nameEvalue) { builder.addByte(51, nameEvalue); }
+  public static void addBoolean50(NativeBuilder builder, boolean value) { builder.addBoolean(50, value, false); }
+  public static void addByte51(NativeBuilder builder, byte value) { builder.addByte(51, value); }
   public static void addBoolean52(NativeBuilder builder, boolean value) { builder.addBoolean(52, value, false); }
   public static void addInt62(NativeBuilder builder, int value) { builder.addOffset(62, value); }
   public static void addInt63(NativeBuilder builder, int value) { builder.addInt(63, value); }
-  public static void addShort64(NativeBuilder builder, short booleanL) { builder.addShort(64, booleanL); }
+  public static void addShort64(NativeBuilder builder, short value) { builder.addShort(64, value); }
   public static void addOffset66(NativeBuilder builder, int offset) { builder.addStruct(66, offset); }
-  public static void addInt67(NativeBuilder builder, int booleanN) { builder.addOffset(67, booleanN); }
+  public static void addInt67(NativeBuilder builder, int offset) { builder.addOffset(67, offset); }
   public static void addBoolean68(NativeBuilder builder, boolean value) { builder.addBoolean(68, value, false); }
   /**
    * Offsets are added from last to first so the vector comes out in array order. Offset, int and
