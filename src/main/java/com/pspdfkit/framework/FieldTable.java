@@ -14,9 +14,9 @@ public final class FieldTable extends BufferTable {
    */
   public short getShortValue() { int o = fieldOffset(4); return o != 0 ? buffer.getShort(o + position) : 0; }
   /**
-   * Returns the number of entries in the vector in slot 4, not a stored int.
+   * Returns the number of entries in the vector in slot 4.
    */
-  public int getIntValue() { int o = fieldOffset(12); return o != 0 ? vectorLength(o) : 0; }
+  public int getTableCount() { int o = fieldOffset(12); return o != 0 ? vectorLength(o) : 0; }
   /**
    * Repositions the given object onto the nested table rather than allocating one. Returns null
    * when the field is absent.
@@ -40,13 +40,13 @@ public final class FieldTable extends BufferTable {
   public static void startFieldTable(NativeBuilder builder) {
     builder.startTable(5);
   }
-  public static void addShort0(NativeBuilder builder, short shortValue) { builder.addShort(0, shortValue); }
-  public static void addInt3(NativeBuilder builder, int intValue) { builder.addOffset(3, intValue); }
-  public static void addInt4(NativeBuilder builder, int intValue) { builder.addOffset(4, intValue); }
+  public static void addShortValue(NativeBuilder builder, short shortValue) { builder.addShort(0, shortValue); }
+  public static void addNestedTable(NativeBuilder builder, int offset) { builder.addOffset(3, offset); }
+  public static void addTableVector(NativeBuilder builder, int offset) { builder.addOffset(4, offset); }
   /**
    * Elements are added from last to first, so they come out in array order.
    */
-  public static int createIntVectorValue(NativeBuilder builder, int[] data) { builder.startVector(4, data.length, 4); for (int i = data.length - 1; i >= 0; i--) builder.addOffset(data[i]); return builder.endVector(); }
+  public static int createTableVector(NativeBuilder builder, int[] data) { builder.startVector(4, data.length, 4); for (int i = data.length - 1; i >= 0; i--) builder.addOffset(data[i]); return builder.endVector(); }
   public static int endFieldTable(NativeBuilder builder) {
     return builder.endTable();
   }
