@@ -51,30 +51,30 @@ public final class AnnotationPropertyWriter {
         properties.setValue(18, table.getLowerIntC());
         // The flag set gets a null default, unlike the media options further down, so an empty
         // flag value may be written as null.
-        properties.setValue(16, FlatbufferConverters.toEnumSet(table.getLongJ(), AnnotationFlags.class, null));
-        properties.setValue(7, FlatbufferConverters.toDate(table.getFirstLongStruct()));
-        properties.setValue(8, FlatbufferConverters.toDate(table.getSecondLongStruct()));
-        properties.setValue(9, FlatbufferConverters.toRect(table.getFirstWideStruct()));
+        properties.setValue(16, FlatbufferConverters.toEnumSet(table.getFlags(), AnnotationFlags.class, null));
+        properties.setValue(7, FlatbufferConverters.toDate(table.getCreationDate()));
+        properties.setValue(8, FlatbufferConverters.toDate(table.getModificationDate()));
+        properties.setValue(9, FlatbufferConverters.toRect(table.getBoundingBox()));
         properties.setValue(22, FlatbufferConverters.toRect(table.getSecondWideStruct()));
-        properties.setValue(10, FlatbufferConverters.toColor(table.getLowerIdStructN()));
+        properties.setValue(10, FlatbufferConverters.toColor(table.getColor()));
         properties.setValue(11, FlatbufferConverters.toColor(table.getLowerIdStructP()));
 
         properties.setValue(12, FlatbufferConverters.toFloat(table.getLowerFloatStructS()));
         properties.setValue(5, table.getStringC());
         properties.setValue(13, FlatbufferConverters.toColor(table.getLowerIdStructO()));
-        properties.setValue(14, FlatbufferConverters.toEnum(table.getLowerShortV(), BorderStyle.class));
+        properties.setValue(14, FlatbufferConverters.toEnum(table.getBorderStyle(), BorderStyle.class));
         properties.setValue(15, toIntegerList(table));
-        properties.setValue(23, FlatbufferConverters.toEnum(table.getLowerShortT(), BlendMode.class));
-        properties.setValue(19, FlatbufferConverters.toEnum(table.getShortU(), AuthorState.class));
+        properties.setValue(23, FlatbufferConverters.toEnum(table.getBlendMode(), BlendMode.class));
+        properties.setValue(19, FlatbufferConverters.toEnum(table.getAuthorState(), AuthorState.class));
         properties.setValue(20, table.getLowerStringE());
 
         properties.setValue(21, table.getStringS());
 
-        properties.setValue(3000, TableConverters.fromNested(table.getFieldTable()));
+        properties.setValue(3000, TableConverters.fromNested(table.getAction()));
         properties.setValue(3001, TableConverters.fromTable(table));
 
         // Properties that only apply to specific annotation types.
-        AnnotationType type = FlatbufferConverters.toEnum(table.getShortValue(), AnnotationType.class);
+        AnnotationType type = FlatbufferConverters.toEnum(table.getAnnotationType(), AnnotationType.class);
         // Only the fields that belong to this annotation type are written; an unlisted type falls
         // through with the common properties only.
         switch (type) {
@@ -120,7 +120,7 @@ public final class AnnotationPropertyWriter {
                 properties.setValue(1004, FlatbufferConverters.toColor(table.getLowerIdStructQ()));
                 properties.setValue(1000, table.getByteM());
                 properties.setValue(1005, table.getLowerByteY());
-                properties.setValue(1007, FlatbufferConverters.toEdgeInset(table.getLowerRectStructZ()));
+                properties.setValue(1007, FlatbufferConverters.toEdgeInset(table.getEdgeInsets()));
                 properties.setValue(101, table.getLowerFloatR());
                 properties.setValue(100, toPointLists(table));
                 properties.setValue(102, toLineEndTypes(table));
@@ -159,9 +159,9 @@ public final class AnnotationPropertyWriter {
     private static List<List<PointF>> toPointLists(@NonNull DocumentInfoTable table) {
         // Empty point lists are dropped and null points skipped, so the result can hold fewer
         // lists than the table reports.
-        List<List<PointF>> pointLists = new ArrayList<>(table.getLowerIntJ());
-        for (int i = 0; i < table.getLowerIntJ(); ++i) {
-            final EntryTable pointListStruct = table.getEntryTableAt(i);
+        List<List<PointF>> pointLists = new ArrayList<>(table.getPointListCount());
+        for (int i = 0; i < table.getPointListCount(); ++i) {
+            final EntryTable pointListStruct = table.getPointListAt(i);
             final int pointListCount = pointListStruct.a();
             if (pointListCount > 0) {
                 List<PointF> points = new ArrayList<>(pointListCount);
@@ -180,9 +180,9 @@ public final class AnnotationPropertyWriter {
     @NonNull
     private static List<PointF> toPointList(@NonNull DocumentInfoTable table) {
         // Unlike toPointLists, nothing is skipped here; every entry is turned into a point.
-        List<PointF> points = new ArrayList<>(table.getLowerIntI());
-        for (int i = 0; i < table.getLowerIntI(); ++i) {
-            PairStruct point = table.getPairStructAt(i);
+        List<PointF> points = new ArrayList<>(table.getPointCount());
+        for (int i = 0; i < table.getPointCount(); ++i) {
+            PairStruct point = table.getPointAt(i);
             points.add(new PointF(point.a(), point.b()));
         }
         return points;
@@ -191,22 +191,22 @@ public final class AnnotationPropertyWriter {
     @Nullable
     private static List<Integer> toIntegerList(@NonNull DocumentInfoTable table) {
         // A dash array with no entries is written as null rather than an empty list.
-        int borderDashArrayCount = table.getLowerIntU();
+        int borderDashArrayCount = table.getBorderDashCount();
         if (borderDashArrayCount == 0) {
             return null;
         }
         List<Integer> borderDashArray = new ArrayList<>(borderDashArrayCount);
         for (int i = 0; i < borderDashArrayCount; ++i) {
-            borderDashArray.add(table.getIntAt(i));
+            borderDashArray.add(table.getBorderDashAt(i));
         }
         return borderDashArray;
     }
 
     @NonNull
     private static List<LineEndType> toLineEndTypes(@NonNull DocumentInfoTable table) {
-        List<LineEndType> lineEnds = new ArrayList<>(table.getIntA());
-        for (int i = 0; i < table.getIntA(); ++i) {
-            lineEnds.add(FlatbufferConverters.toEnum(table.getShortAt(i), LineEndType.class));
+        List<LineEndType> lineEnds = new ArrayList<>(table.getLineEndCount());
+        for (int i = 0; i < table.getLineEndCount(); ++i) {
+            lineEnds.add(FlatbufferConverters.toEnum(table.getLineEndAt(i), LineEndType.class));
         }
         return lineEnds;
     }
@@ -214,9 +214,9 @@ public final class AnnotationPropertyWriter {
     @NonNull
     private static List<RectF> toRectList(@NonNull DocumentInfoTable table) {
         // Rects that fail to convert are skipped, so the list may be shorter than the table count.
-        List<RectF> rects = new ArrayList<>(table.getLowerIntH());
-        for (int i = 0; i < table.getLowerIntH(); ++i) {
-            RectF rect = FlatbufferConverters.toRect(table.getWideStructAt(i));
+        List<RectF> rects = new ArrayList<>(table.getRectCount());
+        for (int i = 0; i < table.getRectCount(); ++i) {
+            RectF rect = FlatbufferConverters.toRect(table.getRectAt(i));
             if (rect != null) {
                 rects.add(rect);
             }

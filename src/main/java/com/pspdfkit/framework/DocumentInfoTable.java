@@ -20,7 +20,7 @@ public final class DocumentInfoTable extends BufferTable {
     return obj;
   }
 
-  public short getShortValue() { int o = fieldOffset(4); return o != 0 ? buffer.getShort(o + position) : 0; }
+  public short getAnnotationType() { int o = fieldOffset(4); return o != 0 ? buffer.getShort(o + position) : 0; }
   public int getLowerIntB() { int o = fieldOffset(6); return o != 0 ? buffer.getInt(o + position) : 0; }
   public int getLowerIntC() { int o = fieldOffset(8); return o != 0 ? buffer.getInt(o + position) : 0; }
   public long getLowerLongD() { int o = fieldOffset(10); return o != 0 ? buffer.getLong(o + position) : 0L; }
@@ -28,23 +28,23 @@ public final class DocumentInfoTable extends BufferTable {
   /**
    * Each call allocates a new WideStruct that views the buffer in place.
    */
-  public WideStruct getFirstWideStruct() { return getFirstWideStruct(new WideStruct()); }
-  private WideStruct getFirstWideStruct(WideStruct obj) { int o = fieldOffset(14); return o != 0 ? obj.init(o + position, buffer) : null; }
+  public WideStruct getBoundingBox() { return getBoundingBox(new WideStruct()); }
+  private WideStruct getBoundingBox(WideStruct obj) { int o = fieldOffset(14); return o != 0 ? obj.init(o + position, buffer) : null; }
   public WideStruct getSecondWideStruct() { return getSecondWideStruct(new WideStruct()); }
   private WideStruct getSecondWideStruct(WideStruct obj) { int o = fieldOffset(16); return o != 0 ? obj.init(o + position, buffer) : null; }
   /**
    * This and the other vector accessors return element counts, not stored values, and give 0 when
    * the field is absent.
    */
-  public int getLowerIntH() { int o = fieldOffset(18); return o != 0 ? vectorLength(o) : 0; }
-  public int getLowerIntI() { int o = fieldOffset(20); return o != 0 ? vectorLength(o) : 0; }
-  public int getLowerIntJ() { int o = fieldOffset(22); return o != 0 ? vectorLength(o) : 0; }
-  public FieldTable getFieldTable() { return getFieldTable(new FieldTable()); }
-  private FieldTable getFieldTable(FieldTable obj) { int o = fieldOffset(24); return o != 0 ? obj.init(indirect(o + position), buffer) : null; }
+  public int getRectCount() { int o = fieldOffset(18); return o != 0 ? vectorLength(o) : 0; }
+  public int getPointCount() { int o = fieldOffset(20); return o != 0 ? vectorLength(o) : 0; }
+  public int getPointListCount() { int o = fieldOffset(22); return o != 0 ? vectorLength(o) : 0; }
+  public FieldTable getAction() { return getAction(new FieldTable()); }
+  private FieldTable getAction(FieldTable obj) { int o = fieldOffset(24); return o != 0 ? obj.init(indirect(o + position), buffer) : null; }
   public int getLowerIntL() { int o = fieldOffset(26); return o != 0 ? vectorLength(o) : 0; }
   public String getLowerStringM() { int o = fieldOffset(28); return o != 0 ? readString(o + position) : null; }
-  public IdStruct getLowerIdStructN() { return getLowerIdStructN(new IdStruct()); }
-  private IdStruct getLowerIdStructN(IdStruct obj) { int o = fieldOffset(30); return o != 0 ? obj.init(o + position, buffer) : null; }
+  public IdStruct getColor() { return getColor(new IdStruct()); }
+  private IdStruct getColor(IdStruct obj) { int o = fieldOffset(30); return o != 0 ? obj.init(o + position, buffer) : null; }
   public IdStruct getLowerIdStructO() { return getLowerIdStructO(new IdStruct()); }
   private IdStruct getLowerIdStructO(IdStruct obj) { int o = fieldOffset(32); return o != 0 ? obj.init(o + position, buffer) : null; }
   public IdStruct getLowerIdStructP() { return getLowerIdStructP(new IdStruct()); }
@@ -54,26 +54,26 @@ public final class DocumentInfoTable extends BufferTable {
   public float getLowerFloatR() { int o = fieldOffset(40); return o != 0 ? buffer.getFloat(o + position) : 0.0f; }
   public FloatStruct getLowerFloatStructS() { return getLowerFloatStructS(new FloatStruct()); }
   private FloatStruct getLowerFloatStructS(FloatStruct obj) { int o = fieldOffset(42); return o != 0 ? obj.init(o + position, buffer) : null; }
-  public short getLowerShortT() { int o = fieldOffset(44); return o != 0 ? buffer.getShort(o + position) : 0; }
-  public int getLowerIntU() { int o = fieldOffset(46); return o != 0 ? vectorLength(o) : 0; }
-  public short getLowerShortV() { int o = fieldOffset(48); return o != 0 ? buffer.getShort(o + position) : 0; }
+  public short getBlendMode() { int o = fieldOffset(44); return o != 0 ? buffer.getShort(o + position) : 0; }
+  public int getBorderDashCount() { int o = fieldOffset(46); return o != 0 ? vectorLength(o) : 0; }
+  public short getBorderStyle() { int o = fieldOffset(48); return o != 0 ? buffer.getShort(o + position) : 0; }
   public String getLowerStringW() { int o = fieldOffset(58); return o != 0 ? readString(o + position) : null; }
   public float getLowerFloatX() { int o = fieldOffset(60); return o != 0 ? buffer.getFloat(o + position) : 0.0f; }
   public byte getLowerByteY() { int o = fieldOffset(64); return o != 0 ? buffer.get(o + position) : 0; }
-  public RectStruct getLowerRectStructZ() { return getLowerRectStructZ(new RectStruct()); }
-  private RectStruct getLowerRectStructZ(RectStruct obj) { int o = fieldOffset(70); return o != 0 ? obj.init(o + position, buffer) : null; }
-  public int getIntA() { int o = fieldOffset(72); return o != 0 ? vectorLength(o) : 0; }
+  public RectStruct getEdgeInsets() { return getEdgeInsets(new RectStruct()); }
+  private RectStruct getEdgeInsets(RectStruct obj) { int o = fieldOffset(70); return o != 0 ? obj.init(o + position, buffer) : null; }
+  public int getLineEndCount() { int o = fieldOffset(72); return o != 0 ? vectorLength(o) : 0; }
   public String getNameB() { int o = fieldOffset(82); return o != 0 ? readString(o + position) : null; }
   public String getStringC() { int o = fieldOffset(84); return o != 0 ? readString(o + position) : null; }
   public String getStringD() { int o = fieldOffset(86); return o != 0 ? readString(o + position) : null; }
   public String getStringE() { int o = fieldOffset(88); return o != 0 ? readString(o + position) : null; }
   public String getStringF() { int o = fieldOffset(90); return o != 0 ? readString(o + position) : null; }
   public String getStringG() { int o = fieldOffset(92); return o != 0 ? readString(o + position) : null; }
-  public LongStruct getFirstLongStruct() { return getFirstLongStruct(new LongStruct()); }
-  private LongStruct getFirstLongStruct(LongStruct obj) { int o = fieldOffset(94); return o != 0 ? obj.init(o + position, buffer) : null; }
-  public LongStruct getSecondLongStruct() { return getSecondLongStruct(new LongStruct()); }
-  private LongStruct getSecondLongStruct(LongStruct obj) { int o = fieldOffset(96); return o != 0 ? obj.init(o + position, buffer) : null; }
-  public long getLongJ() { int o = fieldOffset(98); return o != 0 ? buffer.getLong(o + position) : 0L; }
+  public LongStruct getCreationDate() { return getCreationDate(new LongStruct()); }
+  private LongStruct getCreationDate(LongStruct obj) { int o = fieldOffset(94); return o != 0 ? obj.init(o + position, buffer) : null; }
+  public LongStruct getModificationDate() { return getModificationDate(new LongStruct()); }
+  private LongStruct getModificationDate(LongStruct obj) { int o = fieldOffset(96); return o != 0 ? obj.init(o + position, buffer) : null; }
+  public long getFlags() { int o = fieldOffset(98); return o != 0 ? buffer.getLong(o + position) : 0L; }
   public String getStringK() { int o = fieldOffset(100); return o != 0 ? readString(o + position) : null; }
   /**
    * Any nonzero byte reads as true.
@@ -87,7 +87,7 @@ public final class DocumentInfoTable extends BufferTable {
   public int getIntR() { int o = fieldOffset(124); return o != 0 ? buffer.getInt(o + position) : 0; }
   public String getStringS() { int o = fieldOffset(128); return o != 0 ? readString(o + position) : null; }
   public int getIntT() { int o = fieldOffset(130); return o != 0 ? buffer.getInt(o + position) : 0; }
-  public short getShortU() { int o = fieldOffset(132); return o != 0 ? buffer.getShort(o + position) : 0; }
+  public short getAuthorState() { int o = fieldOffset(132); return o != 0 ? buffer.getShort(o + position) : 0; }
   public IdStruct getIdStruct() { return getIdStruct(new IdStruct()); }
   private IdStruct getIdStruct(IdStruct obj) { int o = fieldOffset(136); return o != 0 ? obj.init(o + position, buffer) : null; }
   public String getStringW() { int o = fieldOffset(138); return o != 0 ? readString(o + position) : null; }
@@ -109,23 +109,23 @@ public final class DocumentInfoTable extends BufferTable {
   /**
    * Reads element j directly from the int vector; for example, j = 2 is at byte 8.
    */
-  public int getIntAt( int j) { int o = fieldOffset(46); return o != 0 ? buffer.getInt(vectorStart(o) + j * 4) : 0; }
-  public PairStruct getPairStructAt( int j) { return getPairStructAt(new PairStruct(), j); }
+  public int getBorderDashAt( int j) { int o = fieldOffset(46); return o != 0 ? buffer.getInt(vectorStart(o) + j * 4) : 0; }
+  public PairStruct getPointAt( int j) { return getPointAt(new PairStruct(), j); }
   /**
    * Pair structs are 8 bytes each and sit inline; for example, j = 3 is 24 bytes into the vector.
    */
-  private PairStruct getPairStructAt( PairStruct obj,  int j) { int o = fieldOffset(20); return o != 0 ? obj.init(vectorStart(o) + j * 8, buffer) : null; }
+  private PairStruct getPointAt( PairStruct obj,  int j) { int o = fieldOffset(20); return o != 0 ? obj.init(vectorStart(o) + j * 8, buffer) : null; }
   /**
    * Short elements are 2 bytes each, so j = 5 is at byte 10.
    */
-  public short getShortAt( int j) { int o = fieldOffset(72); return o != 0 ? buffer.getShort(vectorStart(o) + j * 2) : 0; }
-  public WideStruct getWideStructAt( int j) { return getWideStructAt(new WideStruct(), j); }
+  public short getLineEndAt( int j) { int o = fieldOffset(72); return o != 0 ? buffer.getShort(vectorStart(o) + j * 2) : 0; }
+  public WideStruct getRectAt( int j) { return getRectAt(new WideStruct(), j); }
   /**
    * Wide structs are 16 bytes each and sit inline, so j = 2 is at byte 32.
    */
-  private WideStruct getWideStructAt( WideStruct obj,  int j) { int o = fieldOffset(18); return o != 0 ? obj.init(vectorStart(o) + j * 16, buffer) : null; }
-  public EntryTable getEntryTableAt( int j) { return getEntryTableAt(new EntryTable(), j); }
-  private EntryTable getEntryTableAt( EntryTable obj,  int j) {
+  private WideStruct getRectAt( WideStruct obj,  int j) { int o = fieldOffset(18); return o != 0 ? obj.init(vectorStart(o) + j * 16, buffer) : null; }
+  public EntryTable getPointListAt( int j) { return getPointListAt(new EntryTable(), j); }
+  private EntryTable getPointListAt( EntryTable obj,  int j) {
     int o = fieldOffset(22);
     if (o != 0) {
       obj.init(indirect(vectorStart(o) + j * 4), buffer);
