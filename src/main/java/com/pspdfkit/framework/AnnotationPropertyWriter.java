@@ -41,34 +41,34 @@ public final class AnnotationPropertyWriter {
      * on the type branch.
      */
     public final void writeProperties(@NonNull AnnotationPropertyMap properties) {
-        properties.setValue(0, (int) table.getLowerLongD());
-        properties.setValue(1, table.getLowerIntB());
-        properties.setValue(2, table.getStringG());
-        properties.setValue(3, table.getNameB());
-        properties.setValue(4, table.getStringD());
+        properties.setValue(0, (int) table.getProperty0());
+        properties.setValue(1, table.getProperty1());
+        properties.setValue(2, table.getProperty2());
+        properties.setValue(3, table.getProperty3());
+        properties.setValue(4, table.getProperty4());
 
-        properties.setValue(6, table.getStringK());
-        properties.setValue(18, table.getLowerIntC());
+        properties.setValue(6, table.getProperty6());
+        properties.setValue(18, table.getProperty18());
         // The flag set gets a null default, unlike the media options further down, so an empty
         // flag value may be written as null.
         properties.setValue(16, FlatbufferConverters.toEnumSet(table.getFlags(), AnnotationFlags.class, null));
         properties.setValue(7, FlatbufferConverters.toDate(table.getCreationDate()));
         properties.setValue(8, FlatbufferConverters.toDate(table.getModificationDate()));
         properties.setValue(9, FlatbufferConverters.toRect(table.getBoundingBox()));
-        properties.setValue(22, FlatbufferConverters.toRect(table.getSecondWideStruct()));
+        properties.setValue(22, FlatbufferConverters.toRect(table.getProperty22()));
         properties.setValue(10, FlatbufferConverters.toColor(table.getColor()));
-        properties.setValue(11, FlatbufferConverters.toColor(table.getLowerIdStructP()));
+        properties.setValue(11, FlatbufferConverters.toColor(table.getProperty11()));
 
-        properties.setValue(12, FlatbufferConverters.toFloat(table.getLowerFloatStructS()));
-        properties.setValue(5, table.getStringC());
-        properties.setValue(13, FlatbufferConverters.toColor(table.getLowerIdStructO()));
+        properties.setValue(12, FlatbufferConverters.toFloat(table.getProperty12()));
+        properties.setValue(5, table.getProperty5());
+        properties.setValue(13, FlatbufferConverters.toColor(table.getProperty13()));
         properties.setValue(14, FlatbufferConverters.toEnum(table.getBorderStyle(), BorderStyle.class));
         properties.setValue(15, toIntegerList(table));
         properties.setValue(23, FlatbufferConverters.toEnum(table.getBlendMode(), BlendMode.class));
         properties.setValue(19, FlatbufferConverters.toEnum(table.getAuthorState(), AuthorState.class));
-        properties.setValue(20, table.getLowerStringE());
+        properties.setValue(20, table.getProperty20());
 
-        properties.setValue(21, table.getStringS());
+        properties.setValue(21, table.getProperty21());
 
         properties.setValue(3000, TableConverters.fromNested(table.getAction()));
         properties.setValue(3001, TableConverters.fromTable(table));
@@ -80,55 +80,55 @@ public final class AnnotationPropertyWriter {
         switch (type) {
             case INK:
                 properties.setValue(100, toPointLists(table));
-                properties.setValue(2000, table.getBooleanL());
-                properties.setValue(101, table.getLowerFloatR());
+                properties.setValue(2000, table.getProperty2000());
+                properties.setValue(101, table.getProperty101());
                 break;
             case SQUARE:
             case CIRCLE:
-                properties.setValue(101, table.getLowerFloatR());
+                properties.setValue(101, table.getProperty101());
                 break;
             case LINE:
                 properties.setValue(100, toPointLists(table));
                 properties.setValue(102, toLineEndTypes(table));
-                properties.setValue(101, table.getLowerFloatR());
+                properties.setValue(101, table.getProperty101());
                 break;
             case POLYGON:
                 properties.setValue(103, toPointList(table));
-                properties.setValue(101, table.getLowerFloatR());
+                properties.setValue(101, table.getProperty101());
                 break;
             case POLYLINE:
                 properties.setValue(103, toPointList(table));
-                properties.setValue(101, table.getLowerFloatR());
+                properties.setValue(101, table.getProperty101());
                 properties.setValue(102, toLineEndTypes(table));
                 break;
             case NOTE:
-                properties.setValue(4000, table.getLowerStringM());
-                properties.setValue(4001, table.getBooleanN());
-                properties.setValue(17, table.getIntT());
+                properties.setValue(4000, table.getProperty4000());
+                properties.setValue(4001, table.getProperty4001());
+                properties.setValue(17, table.getProperty17());
                 break;
             case FILE:
-                properties.setValue(4000, table.getLowerStringM());
+                properties.setValue(4000, table.getProperty4000());
                 break;
             case STAMP:
-                properties.setValue(6002, table.getStringE());
-                properties.setValue(6001, table.getStringF());
-                properties.setValue(4000, table.getLowerStringM());
+                properties.setValue(6002, table.getProperty6002());
+                properties.setValue(6001, table.getProperty6001());
+                properties.setValue(4000, table.getProperty4000());
                 break;
             case FREETEXT:
-                properties.setValue(1001, table.getLowerStringW());
-                properties.setValue(1002, table.getLowerFloatX());
-                properties.setValue(1004, FlatbufferConverters.toColor(table.getLowerIdStructQ()));
-                properties.setValue(1000, table.getByteM());
-                properties.setValue(1005, table.getLowerByteY());
+                properties.setValue(1001, table.getProperty1001());
+                properties.setValue(1002, table.getProperty1002());
+                properties.setValue(1004, FlatbufferConverters.toColor(table.getProperty1004()));
+                properties.setValue(1000, table.getProperty1000());
+                properties.setValue(1005, table.getProperty1005());
                 properties.setValue(1007, FlatbufferConverters.toEdgeInset(table.getEdgeInsets()));
-                properties.setValue(101, table.getLowerFloatR());
+                properties.setValue(101, table.getProperty101());
                 properties.setValue(100, toPointLists(table));
                 properties.setValue(102, toLineEndTypes(table));
                 break;
             case WIDGET:
-                properties.setValue(1001, table.getLowerStringW());
-                properties.setValue(1002, table.getLowerFloatX());
-                properties.setValue(1004, FlatbufferConverters.toColor(table.getLowerIdStructQ()));
+                properties.setValue(1001, table.getProperty1001());
+                properties.setValue(1002, table.getProperty1002());
+                properties.setValue(1004, FlatbufferConverters.toColor(table.getProperty1004()));
                 break;
             case HIGHLIGHT:
             case STRIKEOUT:
@@ -138,18 +138,18 @@ public final class AnnotationPropertyWriter {
                 break;
             case SCREEN:
             case RICHMEDIA:
-                properties.setValue(7002, table.getStringO());
-                properties.setValue(7003, table.getStringP());
-                properties.setValue(7000, table.getIntQ());
+                properties.setValue(7002, table.getProperty7002());
+                properties.setValue(7003, table.getProperty7003());
+                properties.setValue(7000, table.getProperty7000());
                 // The default passed here is used when no media option flags are set.
                 properties.setValue(7001,
-                        FlatbufferConverters.toEnumSet(table.getIntR(), MediaOptions.class, MediaOptions.NO_FLAGS));
+                        FlatbufferConverters.toEnumSet(table.getMediaOptions(), MediaOptions.class, MediaOptions.NO_FLAGS));
                 break;
             case REDACT:
                 properties.setValue(5000, toRectList(table));
-                properties.setValue(8001, FlatbufferConverters.toColor(table.getIdStruct()));
-                properties.setValue(8002, table.getStringW());
-                properties.setValue(8003, table.getBooleanX());
+                properties.setValue(8001, FlatbufferConverters.toColor(table.getProperty8001()));
+                properties.setValue(8002, table.getProperty8002());
+                properties.setValue(8003, table.getProperty8003());
         }
     }
 

@@ -21,17 +21,17 @@ public final class DocumentInfoTable extends BufferTable {
   }
 
   public short getAnnotationType() { int o = fieldOffset(4); return o != 0 ? buffer.getShort(o + position) : 0; }
-  public int getLowerIntB() { int o = fieldOffset(6); return o != 0 ? buffer.getInt(o + position) : 0; }
-  public int getLowerIntC() { int o = fieldOffset(8); return o != 0 ? buffer.getInt(o + position) : 0; }
-  public long getLowerLongD() { int o = fieldOffset(10); return o != 0 ? buffer.getLong(o + position) : 0L; }
-  public String getLowerStringE() { int o = fieldOffset(12); return o != 0 ? readString(o + position) : null; }
+  public int getProperty1() { int o = fieldOffset(6); return o != 0 ? buffer.getInt(o + position) : 0; }
+  public int getProperty18() { int o = fieldOffset(8); return o != 0 ? buffer.getInt(o + position) : 0; }
+  public long getProperty0() { int o = fieldOffset(10); return o != 0 ? buffer.getLong(o + position) : 0L; }
+  public String getProperty20() { int o = fieldOffset(12); return o != 0 ? readString(o + position) : null; }
   /**
    * Each call allocates a new WideStruct that views the buffer in place.
    */
   public WideStruct getBoundingBox() { return getBoundingBox(new WideStruct()); }
   private WideStruct getBoundingBox(WideStruct obj) { int o = fieldOffset(14); return o != 0 ? obj.init(o + position, buffer) : null; }
-  public WideStruct getSecondWideStruct() { return getSecondWideStruct(new WideStruct()); }
-  private WideStruct getSecondWideStruct(WideStruct obj) { int o = fieldOffset(16); return o != 0 ? obj.init(o + position, buffer) : null; }
+  public WideStruct getProperty22() { return getProperty22(new WideStruct()); }
+  private WideStruct getProperty22(WideStruct obj) { int o = fieldOffset(16); return o != 0 ? obj.init(o + position, buffer) : null; }
   /**
    * This and the other vector accessors return element counts, not stored values, and give 0 when
    * the field is absent.
@@ -41,57 +41,57 @@ public final class DocumentInfoTable extends BufferTable {
   public int getPointListCount() { int o = fieldOffset(22); return o != 0 ? vectorLength(o) : 0; }
   public FieldTable getAction() { return getAction(new FieldTable()); }
   private FieldTable getAction(FieldTable obj) { int o = fieldOffset(24); return o != 0 ? obj.init(indirect(o + position), buffer) : null; }
-  public int getLowerIntL() { int o = fieldOffset(26); return o != 0 ? vectorLength(o) : 0; }
-  public String getLowerStringM() { int o = fieldOffset(28); return o != 0 ? readString(o + position) : null; }
+  public int getViewTableCount() { int o = fieldOffset(26); return o != 0 ? vectorLength(o) : 0; }
+  public String getProperty4000() { int o = fieldOffset(28); return o != 0 ? readString(o + position) : null; }
   public IdStruct getColor() { return getColor(new IdStruct()); }
   private IdStruct getColor(IdStruct obj) { int o = fieldOffset(30); return o != 0 ? obj.init(o + position, buffer) : null; }
-  public IdStruct getLowerIdStructO() { return getLowerIdStructO(new IdStruct()); }
-  private IdStruct getLowerIdStructO(IdStruct obj) { int o = fieldOffset(32); return o != 0 ? obj.init(o + position, buffer) : null; }
-  public IdStruct getLowerIdStructP() { return getLowerIdStructP(new IdStruct()); }
-  private IdStruct getLowerIdStructP(IdStruct obj) { int o = fieldOffset(34); return o != 0 ? obj.init(o + position, buffer) : null; }
-  public IdStruct getLowerIdStructQ() { return getLowerIdStructQ(new IdStruct()); }
-  private IdStruct getLowerIdStructQ(IdStruct obj) { int o = fieldOffset(38); return o != 0 ? obj.init(o + position, buffer) : null; }
-  public float getLowerFloatR() { int o = fieldOffset(40); return o != 0 ? buffer.getFloat(o + position) : 0.0f; }
-  public FloatStruct getLowerFloatStructS() { return getLowerFloatStructS(new FloatStruct()); }
-  private FloatStruct getLowerFloatStructS(FloatStruct obj) { int o = fieldOffset(42); return o != 0 ? obj.init(o + position, buffer) : null; }
+  public IdStruct getProperty13() { return getProperty13(new IdStruct()); }
+  private IdStruct getProperty13(IdStruct obj) { int o = fieldOffset(32); return o != 0 ? obj.init(o + position, buffer) : null; }
+  public IdStruct getProperty11() { return getProperty11(new IdStruct()); }
+  private IdStruct getProperty11(IdStruct obj) { int o = fieldOffset(34); return o != 0 ? obj.init(o + position, buffer) : null; }
+  public IdStruct getProperty1004() { return getProperty1004(new IdStruct()); }
+  private IdStruct getProperty1004(IdStruct obj) { int o = fieldOffset(38); return o != 0 ? obj.init(o + position, buffer) : null; }
+  public float getProperty101() { int o = fieldOffset(40); return o != 0 ? buffer.getFloat(o + position) : 0.0f; }
+  public FloatStruct getProperty12() { return getProperty12(new FloatStruct()); }
+  private FloatStruct getProperty12(FloatStruct obj) { int o = fieldOffset(42); return o != 0 ? obj.init(o + position, buffer) : null; }
   public short getBlendMode() { int o = fieldOffset(44); return o != 0 ? buffer.getShort(o + position) : 0; }
   public int getBorderDashCount() { int o = fieldOffset(46); return o != 0 ? vectorLength(o) : 0; }
   public short getBorderStyle() { int o = fieldOffset(48); return o != 0 ? buffer.getShort(o + position) : 0; }
-  public String getLowerStringW() { int o = fieldOffset(58); return o != 0 ? readString(o + position) : null; }
-  public float getLowerFloatX() { int o = fieldOffset(60); return o != 0 ? buffer.getFloat(o + position) : 0.0f; }
-  public byte getLowerByteY() { int o = fieldOffset(64); return o != 0 ? buffer.get(o + position) : 0; }
+  public String getProperty1001() { int o = fieldOffset(58); return o != 0 ? readString(o + position) : null; }
+  public float getProperty1002() { int o = fieldOffset(60); return o != 0 ? buffer.getFloat(o + position) : 0.0f; }
+  public byte getProperty1005() { int o = fieldOffset(64); return o != 0 ? buffer.get(o + position) : 0; }
   public RectStruct getEdgeInsets() { return getEdgeInsets(new RectStruct()); }
   private RectStruct getEdgeInsets(RectStruct obj) { int o = fieldOffset(70); return o != 0 ? obj.init(o + position, buffer) : null; }
   public int getLineEndCount() { int o = fieldOffset(72); return o != 0 ? vectorLength(o) : 0; }
-  public String getNameB() { int o = fieldOffset(82); return o != 0 ? readString(o + position) : null; }
-  public String getStringC() { int o = fieldOffset(84); return o != 0 ? readString(o + position) : null; }
-  public String getStringD() { int o = fieldOffset(86); return o != 0 ? readString(o + position) : null; }
-  public String getStringE() { int o = fieldOffset(88); return o != 0 ? readString(o + position) : null; }
-  public String getStringF() { int o = fieldOffset(90); return o != 0 ? readString(o + position) : null; }
-  public String getStringG() { int o = fieldOffset(92); return o != 0 ? readString(o + position) : null; }
+  public String getProperty3() { int o = fieldOffset(82); return o != 0 ? readString(o + position) : null; }
+  public String getProperty5() { int o = fieldOffset(84); return o != 0 ? readString(o + position) : null; }
+  public String getProperty4() { int o = fieldOffset(86); return o != 0 ? readString(o + position) : null; }
+  public String getProperty6002() { int o = fieldOffset(88); return o != 0 ? readString(o + position) : null; }
+  public String getProperty6001() { int o = fieldOffset(90); return o != 0 ? readString(o + position) : null; }
+  public String getProperty2() { int o = fieldOffset(92); return o != 0 ? readString(o + position) : null; }
   public LongStruct getCreationDate() { return getCreationDate(new LongStruct()); }
   private LongStruct getCreationDate(LongStruct obj) { int o = fieldOffset(94); return o != 0 ? obj.init(o + position, buffer) : null; }
   public LongStruct getModificationDate() { return getModificationDate(new LongStruct()); }
   private LongStruct getModificationDate(LongStruct obj) { int o = fieldOffset(96); return o != 0 ? obj.init(o + position, buffer) : null; }
   public long getFlags() { int o = fieldOffset(98); return o != 0 ? buffer.getLong(o + position) : 0L; }
-  public String getStringK() { int o = fieldOffset(100); return o != 0 ? readString(o + position) : null; }
+  public String getProperty6() { int o = fieldOffset(100); return o != 0 ? readString(o + position) : null; }
   /**
    * Any nonzero byte reads as true.
    */
-  public boolean getBooleanL() { int o = fieldOffset(104); return o != 0 ? buffer.get(o + position) != 0 : false; }
-  public byte getByteM() { int o = fieldOffset(106); return o != 0 ? buffer.get(o + position) : 0; }
-  public boolean getBooleanN() { int o = fieldOffset(108); return o != 0 ? buffer.get(o + position) != 0 : false; }
-  public String getStringO() { int o = fieldOffset(118); return o != 0 ? readString(o + position) : null; }
-  public String getStringP() { int o = fieldOffset(120); return o != 0 ? readString(o + position) : null; }
-  public int getIntQ() { int o = fieldOffset(122); return o != 0 ? buffer.getInt(o + position) : 0; }
-  public int getIntR() { int o = fieldOffset(124); return o != 0 ? buffer.getInt(o + position) : 0; }
-  public String getStringS() { int o = fieldOffset(128); return o != 0 ? readString(o + position) : null; }
-  public int getIntT() { int o = fieldOffset(130); return o != 0 ? buffer.getInt(o + position) : 0; }
+  public boolean getProperty2000() { int o = fieldOffset(104); return o != 0 ? buffer.get(o + position) != 0 : false; }
+  public byte getProperty1000() { int o = fieldOffset(106); return o != 0 ? buffer.get(o + position) : 0; }
+  public boolean getProperty4001() { int o = fieldOffset(108); return o != 0 ? buffer.get(o + position) != 0 : false; }
+  public String getProperty7002() { int o = fieldOffset(118); return o != 0 ? readString(o + position) : null; }
+  public String getProperty7003() { int o = fieldOffset(120); return o != 0 ? readString(o + position) : null; }
+  public int getProperty7000() { int o = fieldOffset(122); return o != 0 ? buffer.getInt(o + position) : 0; }
+  public int getMediaOptions() { int o = fieldOffset(124); return o != 0 ? buffer.getInt(o + position) : 0; }
+  public String getProperty21() { int o = fieldOffset(128); return o != 0 ? readString(o + position) : null; }
+  public int getProperty17() { int o = fieldOffset(130); return o != 0 ? buffer.getInt(o + position) : 0; }
   public short getAuthorState() { int o = fieldOffset(132); return o != 0 ? buffer.getShort(o + position) : 0; }
-  public IdStruct getIdStruct() { return getIdStruct(new IdStruct()); }
-  private IdStruct getIdStruct(IdStruct obj) { int o = fieldOffset(136); return o != 0 ? obj.init(o + position, buffer) : null; }
-  public String getStringW() { int o = fieldOffset(138); return o != 0 ? readString(o + position) : null; }
-  public boolean getBooleanX() { int o = fieldOffset(140); return o != 0 ? buffer.get(o + position) != 0 : false; }
+  public IdStruct getProperty8001() { return getProperty8001(new IdStruct()); }
+  private IdStruct getProperty8001(IdStruct obj) { int o = fieldOffset(136); return o != 0 ? obj.init(o + position, buffer) : null; }
+  public String getProperty8002() { int o = fieldOffset(138); return o != 0 ? readString(o + position) : null; }
+  public boolean getProperty8003() { int o = fieldOffset(140); return o != 0 ? buffer.get(o + position) != 0 : false; }
   /**
    * Walks the vector in slot 26 as 4-byte offsets, so element j is at j*4. j is not
    * bounds-checked.
