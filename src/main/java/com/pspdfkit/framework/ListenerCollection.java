@@ -69,7 +69,7 @@ public final class ListenerCollection<T> implements Iterable<T> {
      *
      * @param listener Listener to be added, must not be null.
      */
-    public final void addListenerAndNotify(@NonNull T listener) {
+    public final void add(@NonNull T listener) {
         Preconditions.requireArgumentNotNull(listener, "Listener may not be null.");
 
         synchronized (listeners) {
@@ -80,18 +80,12 @@ public final class ListenerCollection<T> implements Iterable<T> {
         }
     }
 
-    /** Adds the listener, as addListenerAndNotify. */
-    public final void add(@NonNull T listener) { addListenerAndNotify(listener); }
-
-    /** Removes the listener, as removeListener. */
-    public final void remove(@NonNull T listener) { removeListener(listener); }
-
     /**
      * Removes the given listener from the collection.
      *
      * @param listener Listener to be removed, must not be null.
      */
-    public final void removeListener(@NonNull T listener) {
+    public final void remove(@NonNull T listener) {
         Preconditions.requireArgumentNotNull(listener, "Listener may not be null.");
         synchronized (listeners) {
             if (listeners.remove(listener)) {
