@@ -308,10 +308,10 @@ public final class AnnotationPropertyMap implements Cloneable {
      *
      * @return true if the annotation was updated, false if there was no need for it.
      */
-    public final boolean writeToAnnotation(@NonNull NativeAnnotationUpdater annotationColorProvider,
+    public final boolean writeToAnnotation(@NonNull NativeAnnotationUpdater annotationUpdater,
                                            @NonNull NativeAnnotation annotation) {
         // Lock order: the updater first, then this map.
-        synchronized (annotationColorProvider) {
+        synchronized (annotationUpdater) {
             synchronized (this) {
                 // If no keys have changed, we don't need to update the native annotation.
                 if (dirtyKeys.isEmpty()) {
@@ -805,7 +805,7 @@ public final class AnnotationPropertyMap implements Cloneable {
                 propertyMapBuilder.e(FlatPropertyMap.endFlatPropertyMap(propertyMapBuilder));
 
                 // Update the native annotation; it returns the updated bounding box, if any.
-                final RectF updatedBBox = annotationColorProvider.updateAnnotation(annotation,
+                final RectF updatedBBox = annotationUpdater.updateAnnotation(annotation,
                         propertyMapBuilder.d(), parameterMapBuilder.d());
 
                 // If we have a modified bounding box, store it.
