@@ -43,11 +43,11 @@ internal interface ActionDelegate {
     fun print(options: PrintOptions2): Boolean
 
     /**
-     * Shows a toast message to the user.
+     * Opens the given URL.
      *
-     * @param message the text message to display.
+     * @param url the URL to open.
      */
-    fun showToast(message: String): Boolean
+    fun openUrl(url: String): Boolean
 
     /**
      * Retrieves the current page which is displayed to the user.

@@ -1,7 +1,7 @@
 package com.pspdfkit.framework
 
 /**
- * Opens dialogs through the default alert. The email, print, toast and navigation calls report
+ * Opens dialogs through the default alert. The email, print, URL and navigation calls report
  * failure, and subclasses cannot change that.
  */
 internal open class NoOpJavaScriptHandler : ActionDelegate {
@@ -17,7 +17,7 @@ internal open class NoOpJavaScriptHandler : ActionDelegate {
         return false
     }
 
-    final override fun showToast(url: String): Boolean {
+    final override fun openUrl(url: String): Boolean {
         return false
     }
 

@@ -48,10 +48,10 @@ internal class PdfActivityDialogs(private val activity: PdfActivityImpl) : Actio
     }
 
     /**
-     * Toasts are not shown by this implementation; false tells the caller the request was not
+     * URLs are not opened by this implementation; false tells the caller the request was not
      * handled.
      */
-    override fun showToast(url: String): Boolean {
+    override fun openUrl(url: String): Boolean {
         return false
     }
 }

@@ -78,7 +78,7 @@ internal class PdfJsBridge(private val fragment: PdfFragment) : ActionDelegate {
     /**
      * Opens the given URL by executing a URI action on the fragment.
      */
-    override fun showToast(url: String): Boolean {
+    override fun openUrl(url: String): Boolean {
         fragment.executeAction(UriAction(url))
         return true
     }
