@@ -78,8 +78,8 @@ public interface DocumentInfoContract
         void applyItemChange( @NonNull DocumentInfoItem item );
 
         /**
-         * Clear the model
+         * Saves the applied changes to the document.
          */
-        void clear();
+        void saveChanges();
     }
 }

@@ -106,7 +106,7 @@ public final class DocumentInfoPresenter implements DocumentInfoContract.Documen
     }
 
     @Override
-    public void clear() {
+    public void saveChanges() {
         // Saving runs on the document's scheduler, and listeners are notified on the main thread;
         // the save result is not checked, so listeners fire whether or not anything was written.
         Single.fromCallable(new Callable<Boolean>() {

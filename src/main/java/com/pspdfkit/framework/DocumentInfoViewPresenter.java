@@ -55,7 +55,7 @@ public final class DocumentInfoViewPresenter implements DocumentInfoContract.Doc
                     infoDelegate.applyItemChange(item);
                 }
             }
-            infoDelegate.clear();
+            infoDelegate.saveChanges();
             view.refresh();
         } else {
             // Any listener returning true vetoes entering edit mode.
