@@ -63,7 +63,7 @@ public final class AnnotationSelectionController2 extends BaseAnnotationMode imp
         this.annotationManager.onAnnotationChanged(this);
     }
 
-    @Override // com.pspdfkit.ui.special_mode.controller.AnnotationEditingController
+    @Override
     public void deleteCurrentlySelectedAnnotation() {
         Annotation annotation = this.selectedAnnotation;
         // Nothing happens without a selection or once the fragment has no activity.
@@ -82,31 +82,31 @@ public final class AnnotationSelectionController2 extends BaseAnnotationMode imp
         }
     }
 
-    @Override // com.pspdfkit.ui.special_mode.controller.AnnotationEditingController
+    @Override
     @NonNull
     public AnnotationManager getAnnotationManager() {
         return this.annotationManager;
     }
 
-    @Override // com.pspdfkit.ui.special_mode.controller.AnnotationEditingController
+    @Override
     @NonNull
     public PdfConfiguration getConfiguration() {
         return this.configuration;
     }
 
-    @Override // com.pspdfkit.ui.special_mode.controller.AnnotationEditingController
+    @Override
     @Nullable
     public Annotation getCurrentlySelectedAnnotation() {
         return this.selectedAnnotation;
     }
 
-    @Override // com.pspdfkit.ui.special_mode.controller.AnnotationEditingController
+    @Override
     @NonNull
     public PdfFragment getFragment() {
         return this.fragment;
     }
 
-    @Override // com.pspdfkit.ui.special_mode.controller.AnnotationEditingController
+    @Override
     public void saveCurrentlySelectedAnnotation() {
         // Skips without a selection or when the fragment is detached from its activity.
         if (this.selectedAnnotation == null || this.fragment.getActivity() == null) {
@@ -122,7 +122,7 @@ public final class AnnotationSelectionController2 extends BaseAnnotationMode imp
      * Returns false and remembers the request when no inspector is bound yet, so binding one later
      * can replay it.
      */
-    @Override // com.pspdfkit.ui.special_mode.controller.AnnotationEditingController
+    @Override
     public boolean shouldDisplayPicker() {
         if (this.selectedAnnotation == null) {
             return false;
@@ -135,7 +135,7 @@ public final class AnnotationSelectionController2 extends BaseAnnotationMode imp
         return annotationInspectorController.hasAnnotationInspector();
     }
 
-    @Override // com.pspdfkit.ui.special_mode.controller.AnnotationEditingController
+    @Override
     public void showAnnotationEditor(@NonNull Annotation annotation) {
         this.editorLauncher.onAnnotationUpdated(annotation, false);
     }
@@ -143,7 +143,7 @@ public final class AnnotationSelectionController2 extends BaseAnnotationMode imp
     /**
      * No-op while nothing is selected, because the recorder is null then.
      */
-    @Override // com.pspdfkit.ui.special_mode.controller.AnnotationEditingController
+    @Override
     public void startRecording() {
         AnnotationRecorder annotationRecorder = this.recorder;
         if (annotationRecorder != null) {
@@ -151,7 +151,7 @@ public final class AnnotationSelectionController2 extends BaseAnnotationMode imp
         }
     }
 
-    @Override // com.pspdfkit.ui.special_mode.controller.AnnotationEditingController
+    @Override
     public void stopRecording() {
         AnnotationRecorder annotationRecorder = this.recorder;
         if (annotationRecorder != null) {
@@ -159,7 +159,7 @@ public final class AnnotationSelectionController2 extends BaseAnnotationMode imp
         }
     }
 
-    @Override // com.pspdfkit.ui.special_mode.controller.AnnotationEditingController
+    @Override
     public void toggleAnnotationInspector() {
         AnnotationInspectorController annotationInspectorController = this.annotationInspector;
         if (annotationInspectorController == null) {
@@ -168,12 +168,12 @@ public final class AnnotationSelectionController2 extends BaseAnnotationMode imp
         annotationInspectorController.toggleAnnotationInspector(true);
     }
 
-    @Override // com.pspdfkit.ui.special_mode.controller.AnnotationEditingController
+    @Override
     public void unbindAnnotationInspectorController() {
         this.annotationInspector = null;
     }
 
-    @Override // com.pspdfkit.ui.special_mode.controller.AnnotationEditingController
+    @Override
     public void bindAnnotationInspectorController(@NonNull AnnotationInspectorController annotationInspectorController) {
         // Rebinding over an existing inspector always forces a refresh, as does a picker request
         // made while none was bound.

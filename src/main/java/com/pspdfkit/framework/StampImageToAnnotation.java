@@ -28,7 +28,7 @@ public final class StampImageToAnnotation implements Function {
         this.point = point;
     }
 
-    @Override // io.reactivex.functions.Function
+    @Override
     public final Object apply(@NonNull Object obj) throws Exception {
         EncodedImage encodedImage = (EncodedImage) obj;
         Size pageSize = document.getPageSize(pageIndex);
