@@ -11,17 +11,17 @@ import java.util.concurrent.Callable;
  */
 public final class EncodedImageCallable implements Callable {
 
-  final Context val$context;
-  final Uri val$uri;
+  final Context context;
+  final Uri uri;
 
   public EncodedImageCallable(final Context context, final Uri uri) {
-    this.val$context = context;
-    this.val$uri = uri;
+    this.context = context;
+    this.uri = uri;
   }
 
   @Override
   public final Object call() throws Exception {
     // Returns an EncodedImage typed as Object because the Callable is raw.
-    return ImageLoader2.loadEncodedImage(val$context, val$uri);
+    return ImageLoader2.loadEncodedImage(context, uri);
   }
 }

@@ -8,18 +8,18 @@ import android.view.ViewTreeObserver;
  */
 public final class OnPreDrawOnce implements ViewTreeObserver.OnPreDrawListener {
 
-  final View val$view;
-  final ViewTreeObserver.OnPreDrawListener val$listener;
+  final View view;
+  final ViewTreeObserver.OnPreDrawListener listener;
 
   public OnPreDrawOnce(final View view, final ViewTreeObserver.OnPreDrawListener listener) {
-    this.val$view = view;
-    this.val$listener = listener;
+    this.view = view;
+    this.listener = listener;
   }
 
   @Override
   public final boolean onPreDraw() {
-    val$view.getViewTreeObserver().removeOnPreDrawListener(this);
+    view.getViewTreeObserver().removeOnPreDrawListener(this);
     // Returns the wrapped listener's answer, so it can still cancel that one draw pass.
-    return val$listener.onPreDraw();
+    return listener.onPreDraw();
   }
 }
