@@ -80,10 +80,10 @@ public abstract class AbstractRectsCreationMode implements AnnotationToolProvide
     private void cleanUp() {
         BaseRectsAnnotation baseRectsAnnotation = this.currentAnnotation;
         if (baseRectsAnnotation != null) {
-            // finishEditing is only called for annotations already on a page; a newly created one
-            // may not be attached yet.
+            // removeAnnotationWithRefresh is only called for annotations already on a page; a newly
+            // created one may not be attached yet.
             if (baseRectsAnnotation.isAttached()) {
-                this.pageLayout.getAnnotationRenderingCoordinator().addAnnotation(this.currentAnnotation);
+                this.pageLayout.getAnnotationRenderingCoordinator().removeAnnotationWithRefresh(this.currentAnnotation);
             }
             this.currentAnnotation = null;
         }
@@ -220,7 +220,7 @@ public abstract class AbstractRectsCreationMode implements AnnotationToolProvide
                     createAnnotation.setRects(rects);
                     // Undo record and editing start happen only after the async add completes, on
                     // the main thread.
-                    this.document.getInternalAnnotationProvider().addAnnotationToPageAsync(createAnnotation).observeOn(AndroidSchedulers.mainThread()).subscribe(new AbstractRectsCreationMode$1(this, createAnnotation));
+                    this.document.getInternalAnnotationProvider().addAnnotationToPageAsync(createAnnotation).observeOn(AndroidSchedulers.mainThread()).subscribe(new RectsAnnotationAddedAction(this, createAnnotation));
                     this.currentAnnotation = createAnnotation;
                     this.currentRecorder = AnnotationRecorder.create(this.currentAnnotation, this.annotationHost.getUndoRecorder());
                     // A newly created annotation already carries the selected rects.
