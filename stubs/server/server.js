@@ -1401,7 +1401,7 @@ node.get('/eid/:eid/meetings/participants', withActivation, (req, res) => {
 // =============================================================================================
 
 // ---------------------------------------------------------------------------------------------
-// Event-lock reset (issue 8): the event's script event_lock/event_lock_info asks the node to mail
+// Event-lock reset: the event's script event_lock/event_lock_info asks the node to mail
 // the person the reset link for the token the app saved. The node mails the person of the
 // request's activation only, and the test reads the mail from the outbox, as a mail client.
 // ---------------------------------------------------------------------------------------------
