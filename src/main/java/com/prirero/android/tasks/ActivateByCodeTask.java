@@ -67,10 +67,10 @@ public abstract class ActivateByCodeTask extends BackEndTask<NodeInfo, Integer, 
     }
 
     @Override
-    public boolean onBytesCopied(int i, int i2) {
-        // Computed in long so 100 * i cannot overflow before the division. For example, 512 of
-        // 2048 bytes gives 25. If i2 is 0, the division throws ArithmeticException.
-        publishProgress((int) ((100L * i) / i2));
+    public boolean onBytesCopied(int current, int total) {
+        // Computed in long so 100 * current cannot overflow before the division. For example, 512 of
+        // 2048 bytes gives 25. If total is 0, the division throws ArithmeticException.
+        publishProgress((int) ((100L * current) / total));
 
         return true;
     }

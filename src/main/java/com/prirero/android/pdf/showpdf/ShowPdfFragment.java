@@ -112,8 +112,8 @@ public class ShowPdfFragment extends PdfFragment implements ShowPdfContract.View
         // Dragging on the bar moves the main document view to the chosen page index.
         pspdfThumbnailBar.setOnPageChangedListener(new PdfThumbnailBar.OnPageChangedListener() {
             @Override
-            public void onPageChanged(@NonNull PdfThumbnailBarController pdfThumbnailBarController, int i) {
-                ShowPdfFragment.this.setPageIndex(i);
+            public void onPageChanged(@NonNull PdfThumbnailBarController pdfThumbnailBarController, int pageIndex) {
+                ShowPdfFragment.this.setPageIndex(pageIndex);
             }
         });
         pspdfThumbnailBar.setBackgroundColor(getResources().getColor(R.color.half_transparent));
@@ -174,10 +174,10 @@ public class ShowPdfFragment extends PdfFragment implements ShowPdfContract.View
 
         pspdfThumbnailGrid.setOnPageClickListener(new PdfThumbnailGrid.OnPageClickListener() {
             @Override
-            public void onPageClick(@NonNull PdfThumbnailGrid pdfThumbnailGrid, @IntRange(from = 0) int i) {
+            public void onPageClick(@NonNull PdfThumbnailGrid pdfThumbnailGrid, @IntRange(from = 0) int pageIndex) {
                 // The page is jumped to first, and the grid is closed after that, so the selected
                 // page is what becomes visible.
-                ShowPdfFragment.this.setPageIndex(i);
+                ShowPdfFragment.this.setPageIndex(pageIndex);
                 pdfThumbnailGrid.hide();
             }
         });

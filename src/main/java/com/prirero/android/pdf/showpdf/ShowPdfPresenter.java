@@ -372,12 +372,12 @@ public class ShowPdfPresenter implements ShowPdfContract.UserActionsListener, Do
     }
 
     @Override
-    public void onDocumentZoomed(@NonNull PdfDocument pdfDocument, @IntRange(from = 0L) int i, float v) {
+    public void onDocumentZoomed(@NonNull PdfDocument pdfDocument, @IntRange(from = 0L) int pageIndex, float scaleFactor) {
 
     }
 
     @Override
-    public void onPageUpdated(@NonNull PdfDocument pdfDocument, int i) {
+    public void onPageUpdated(@NonNull PdfDocument pdfDocument, int pageIndex) {
 
     }
 
@@ -453,7 +453,7 @@ public class ShowPdfPresenter implements ShowPdfContract.UserActionsListener, Do
     }
 
     @Override
-    public boolean onPageClick(@NonNull PdfDocument pdfDocument, @IntRange(from = 0L) int i, @Nullable MotionEvent motionEvent, @Nullable PointF pointF, @Nullable Annotation annotation) {
+    public boolean onPageClick(@NonNull PdfDocument pdfDocument, @IntRange(from = 0L) int pageIndex, @Nullable MotionEvent motionEvent, @Nullable PointF pointF, @Nullable Annotation annotation) {
         // Returns false so PSPDFKit still handles the click after toolbar and thumbnail visibility
         // are toggled. The thumbnail bar toggles only when the page bar is enabled.
         if (!showPdfView.isCreationViewVisible()) {

@@ -43,9 +43,9 @@ class ActionEditTextView @JvmOverloads constructor(context: Context, attrs: Attr
     // through addTextChangedListener.
     editText.addTextChangedListener(object : TextWatcher {
 
-      override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+      override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {}
 
-      override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+      override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {}
 
       override fun afterTextChanged(text: Editable?) {
         // Non-empty text tints the button dark and empty text tints it mid grey; the initial tint

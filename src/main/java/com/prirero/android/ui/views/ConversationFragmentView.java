@@ -47,12 +47,12 @@ public class ConversationFragmentView extends NavFragmentView<MessageNavDoc, Con
 				holder.actionEditText.setHint(trHelper.find("wv.mail.write_a_reply"));
 				holder.actionEditText.addTextChangedListener(new TextWatcher() {
 						@Override
-						public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+						public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
 						}
 
 						@Override
-						public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+						public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 								// Hides the send button while the field is empty.
 								holder.actionEditText.setButtonEnabled(charSequence.length() > 0);
 						}

@@ -157,10 +157,10 @@ public class SetLockFragment extends DialogFragment implements SetLockContract.V
 
         passwordConfirmTextInputEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // && binds tighter than ||, so this reads (enter key) or (IME done). Returning
                 // false lets the default editor action run as well.
-                if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER || i == EditorInfo.IME_ACTION_DONE) {
+                if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE) {
                     final String password = passwordTextInputEditText.getText().toString();
                     final String passwordConfirm = passwordConfirmTextInputEditText.getText().toString();
                     actionListener.savePassword(password, passwordConfirm);
@@ -261,12 +261,12 @@ public class SetLockFragment extends DialogFragment implements SetLockContract.V
     private void setEventImage(String eventIcon) {
         ImageLoader.getInstance().displayImage(eventIcon, eventImage, new NoBitmapFailingLoadingListener() {
             @Override
-            public void onLoadingFailed(String imageUri, View view1, FailReason failReason) {
-                super.onLoadingFailed(imageUri, view1, failReason);
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                super.onLoadingFailed(imageUri, view, failReason);
             }
 
             @Override
-            public void onProperLoadingComplete(String s, View view1, Bitmap bitmap) {
+            public void onProperLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 eventImage.setImageBitmap(bitmap);
             }
         });

@@ -178,11 +178,11 @@ public class LockBottomSheet extends BottomSheetDialogFragment {
       final View blockView = creator.getBlockView();
       blockView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
         @Override
-        public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+        public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
           // Runs on the first layout with a non-zero height differing from the previous height,
           // e.g. old bottom 0 and top 0 against a new height of 240. The peek height then matches
           // the header, so the collapsed sheet shows exactly the card.
-          if (view.getHeight() != 0 && view.getHeight() != (i7 - i5)) {
+          if (view.getHeight() != 0 && view.getHeight() != (oldBottom - oldTop)) {
             // Prevent this code being executed more than once
             blockView.removeOnLayoutChangeListener(this);
             bottomSheetBehavior.setPeekHeight(view.getHeight());
