@@ -80,14 +80,14 @@ public class ActivationHelper {
         return info;
     }
 
-    public static String translateBranding(String str) {
+    public static String translateBranding(String translationKey) {
         // Returns an empty string until activation info has been loaded.
         if (mActivationI18n == null) {
             return "";
         }
 
         return TrHelper.getInstance()
-                       .findWithDefaultLanguageOrUseTheEnglishFallback(str, mActivationI18n);
+                       .findWithDefaultLanguageOrUseTheEnglishFallback(translationKey, mActivationI18n);
 
     }
 

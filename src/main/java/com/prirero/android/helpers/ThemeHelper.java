@@ -947,20 +947,20 @@ public class ThemeHelper {
     }
 
     /**
-     * Set Color value for drawable object @param drawable Drawable object @param str CSS value of
+     * Set Color value for drawable object @param drawable Drawable object @param color CSS value of
      * color
      */
-    public void setColor(NinePatchDrawable drawable, String str) {
-        if (isNoColor(str)) {
+    public void setColor(NinePatchDrawable drawable, String color) {
+        if (isNoColor(color)) {
             return;
         }
 
         // The string is parsed twice, and the second lookup is normally served from colorsCache.
-        if (parseColor(str) == null) {
+        if (parseColor(color) == null) {
             PrireRoLog.w(TAG, "main color for drawable was not set");
             return;
         }
-        Integer newColor = parseColor(str);
+        Integer newColor = parseColor(color);
         // A LightingColorFilter multiplies RGB by zero and adds the parsed color, so every pixel
         // takes that color while keeping its own alpha.
         drawable.setColorFilter(new LightingColorFilter(0xFF000000, newColor));

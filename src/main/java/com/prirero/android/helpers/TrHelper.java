@@ -227,13 +227,13 @@ public class TrHelper {
             final String subKey = path[path.length - i];
             if (!node.containsKey(subKey))
                 return null;
-            final Object obj = node.get(subKey);
-            if (obj instanceof Map) {
-                node = (Map<String, Object>) obj;
+            final Object subNode = node.get(subKey);
+            if (subNode instanceof Map) {
+                node = (Map<String, Object>) subNode;
                 if (i == 1) //If Path finished correctly => then return subobject
                     return new Pair<>(node, null);
-            } else if (obj instanceof String) {//If Path finished earlier than expected => then return simple string
-                return new Pair<>(null, (String) obj);
+            } else if (subNode instanceof String) {//If Path finished earlier than expected => then return simple string
+                return new Pair<>(null, (String) subNode);
             } else {
                 return null;
             }

@@ -223,17 +223,17 @@ object PushTokenManager {
 
     @VisibleForTesting
     fun getPushRegisterParams(): HashMap<String, String> {
-        val obj = HashMap<String, String>()
-        obj["platform"] = "android"
-        obj["app_version"] = appVersion()
-        obj["token"] = getFcmRegistrationToken()
-        obj["device_name"] = deviceName()
-        obj["device_id"] = udId()
-        obj["device_type"] = "POD"
+        val params = HashMap<String, String>()
+        params["platform"] = "android"
+        params["app_version"] = appVersion()
+        params["token"] = getFcmRegistrationToken()
+        params["device_name"] = deviceName()
+        params["device_id"] = udId()
+        params["device_type"] = "POD"
         // The device identifier goes in device_id; the udid field is always sent with a fixed
         // placeholder.
-        obj["udid"] = "N/A"
-        return obj
+        params["udid"] = "N/A"
+        return params
     }
 
     @VisibleForTesting

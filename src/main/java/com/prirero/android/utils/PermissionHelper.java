@@ -206,13 +206,13 @@ public class PermissionHelper {
         /**
          * Case-insensitive match; null or an unmatched name gives UNDEFINED.
          */
-        public static PermissionType fromPrireRoPermissionString(String str) {
-            if (str == null) {
+        public static PermissionType fromPrireRoPermissionString(String prireroPermission) {
+            if (prireroPermission == null) {
                 return UNDEFINED;
             }
 
             for (PermissionType permissionType : PermissionType.values()) {
-                if (permissionType.prireroPermission.equalsIgnoreCase(str)) {
+                if (permissionType.prireroPermission.equalsIgnoreCase(prireroPermission)) {
                     return permissionType;
                 }
             }
