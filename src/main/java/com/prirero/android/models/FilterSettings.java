@@ -44,8 +44,8 @@ public class FilterSettings implements Serializable {
         ArrayList<String> result = null;
         // A single value is wrapped in a one-element list so callers always receive a list.
         if(renderedKey.contains("|")) {
-            String[] values2 = renderedKey.split("\\|");
-            result = new ArrayList<>(Arrays.asList(values2));
+            String[] parts = renderedKey.split("\\|");
+            result = new ArrayList<>(Arrays.asList(parts));
         } else {
             result = new ArrayList<>(1);
             result.add(renderedKey);

@@ -248,30 +248,30 @@ object StepManagerImpl : StepManager {
 
     @VisibleForTesting
     fun updateStepsWhenDataAreNotAddedManually(dataPoints: MutableList<DataPoint>, steps: Int): Int {
-        var steps1 = steps
+        var totalSteps = steps
         for (dp in dataPoints) {
             if (!isManuallyAddedData(dp)) {
                 for (field in dp.dataType.fields) {
                     val value = dp.getValue(field).asInt()
-                    steps1 += value
+                    totalSteps += value
                 }
             }
         }
-        return steps1
+        return totalSteps
     }
 
     @VisibleForTesting
     fun updateDistanceWhenDataAreNotAddedManually(dataPoints: MutableList<DataPoint>, distanceInMeters: Float): Float {
-        var distanceInMeters1 = distanceInMeters
+        var totalDistanceInMeters = distanceInMeters
         for (dp in dataPoints) {
             if (!isManuallyAddedData(dp)) {
                 for (field in dp.dataType.fields) {
                     val value = dp.getValue(field).asFloat()
-                    distanceInMeters1 += value
+                    totalDistanceInMeters += value
                 }
             }
         }
-        return distanceInMeters1
+        return totalDistanceInMeters
     }
 
 

@@ -21,9 +21,9 @@ public abstract void onTypedSourceLoaded(@Nullable T items);
 
 // needed to wrap ignored throwables from onTypedSourceLoaded(T items)
 @CallSuper
-void handleTypedSource(T items1) {
+void handleTypedSource(T items) {
     try {
-        onTypedSourceLoaded(items1);
+        onTypedSourceLoaded(items);
     } catch (Exception e) {
         PrireRoLog.e(TAG, "Error at processing of typed source: [1543]", e);
     }

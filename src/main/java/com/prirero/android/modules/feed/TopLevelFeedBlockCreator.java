@@ -112,8 +112,8 @@ abstract public class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
 				return;
 			}
 
-			final AdjustableSizeBlockInfo<?> blockInfo1 = (AdjustableSizeBlockInfo<?>) blockInfo;
-			final List<AppScriptButton> leftActions = blockInfo1.getEmbeddedBlockData().getActions().getLeftActions();
+			final AdjustableSizeBlockInfo<?> adjustableBlockInfo = (AdjustableSizeBlockInfo<?>) blockInfo;
+			final List<AppScriptButton> leftActions = adjustableBlockInfo.getEmbeddedBlockData().getActions().getLeftActions();
 
 			for (int i = 0; i < leftActions.size(); i++) {
 				// Entries may arrive as raw maps rather than typed buttons, so each one is
@@ -123,7 +123,7 @@ abstract public class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
 				// clicked button's order is replaced in the model, and the view at that same index
 				// is updated.
 				if (item.getOrder() == button.getOrder()) {
-					blockInfo1.getEmbeddedBlockData().getActions().getLeftActions().set(i, button);
+					adjustableBlockInfo.getEmbeddedBlockData().getActions().getLeftActions().set(i, button);
 					final  int  iteration = i;
 					((FeedViewHolder) viewHolder).blockContentView.post(() -> {
 						final ImageView iconView = ((FeedViewHolder) viewHolder).mLeftActions.getChildAt(iteration).findViewById(R.id.ivActionIcon);
@@ -161,15 +161,15 @@ abstract public class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
 				return;
 			}
 
-			final AdjustableSizeBlockInfo<?> blockInfo1 = (AdjustableSizeBlockInfo<?>) blockInfo;
-			final List<AppScriptButton> rightActions = blockInfo1.getEmbeddedBlockData().getActions().getRightActions();
+			final AdjustableSizeBlockInfo<?> adjustableBlockInfo = (AdjustableSizeBlockInfo<?>) blockInfo;
+			final List<AppScriptButton> rightActions = adjustableBlockInfo.getEmbeddedBlockData().getActions().getRightActions();
 
 			for (int i = 0; i < rightActions.size(); i++) {
 				// Same matching as the left-action listener, applied to the right actions and
 				// their container.
 				AppScriptButton item = objectMapper.convertValue(rightActions.get(i), AppScriptButton.class);
 				if (item.getOrder() == button.getOrder()) {
-					blockInfo1.getEmbeddedBlockData().getActions().getRightActions().set(i, button);
+					adjustableBlockInfo.getEmbeddedBlockData().getActions().getRightActions().set(i, button);
 
 					final  int  iteration = i;
 					((FeedViewHolder) viewHolder).blockContentView.post(() -> {

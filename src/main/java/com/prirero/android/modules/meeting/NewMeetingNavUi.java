@@ -333,7 +333,7 @@ public class NewMeetingNavUi extends NavFragment<MeetingNavDoc, NewMeetingNavPre
         // The month passed in and the one handed back use DatePickerDialog's zero-based months,
         // where January is 0. DateTime.now() is read when the user picks, not when the dialog
         // opens.
-        DatePickerDialog datePickerDialog = new DatePickerDialog(getPrireRoActivity(), R.style.DatePickerDialogTheme, (view, year1, monthOfYear, dayOfMonth1) -> presenter.onDatePicked(DateTime.now(), year1, monthOfYear, dayOfMonth1), year, month, dayOfMonth);
+        DatePickerDialog datePickerDialog = new DatePickerDialog(getPrireRoActivity(), R.style.DatePickerDialogTheme, (view, pickedYear, monthOfYear, pickedDayOfMonth) -> presenter.onDatePicked(DateTime.now(), pickedYear, monthOfYear, pickedDayOfMonth), year, month, dayOfMonth);
         DatePicker datePicker = datePickerDialog.getDatePicker();
 
         //UNIX time as milliseconds for minDate.
@@ -393,7 +393,7 @@ public class NewMeetingNavUi extends NavFragment<MeetingNavDoc, NewMeetingNavPre
     public void showTimePickerDialog(int hourOfDay, int minute, boolean is24HourView) {
         // The picked hour and minute go straight to the presenter. is24HourView only changes how
         // the clock is displayed.
-        TimePickerDialog timePickerDialog = new TimePickerDialog(getPrireRoActivity(), R.style.DatePickerDialogTheme, (view, hourOfDay1, minute1) -> presenter.onTimePicked(hourOfDay1, minute1), hourOfDay, minute, is24HourView);
+        TimePickerDialog timePickerDialog = new TimePickerDialog(getPrireRoActivity(), R.style.DatePickerDialogTheme, (view, pickedHourOfDay, pickedMinute) -> presenter.onTimePicked(pickedHourOfDay, pickedMinute), hourOfDay, minute, is24HourView);
 
         timePickerDialog.show();
     }

@@ -218,10 +218,10 @@ public class NewMeetingScheduleFragmentPage extends Fragment {
                         / 900;
                 PrireRoLog.v(TAG, "Returning count: " + count);
 
-                SimpleDateFormat dt2 = new SimpleDateFormat("HH:mm");
+                SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
                 for (int i = 0; i < count; i++) {
-                    final int s1 = ((int) (NewMeetingScheduleFragmentPage.this.day.getStartMillis() / 1000) + i * 900);
+                    final int slotStartSeconds = ((int) (NewMeetingScheduleFragmentPage.this.day.getStartMillis() / 1000) + i * 900);
                     View row = inflater.inflate(R.layout.row_meeting_schedule, NewMeetingScheduleFragmentPage.this.linearLayout, false);
                     ViewGroup.LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, NewMeetingScheduleFragmentPage.this.densityRowHeight);
                     row.setLayoutParams(lp);
@@ -231,7 +231,7 @@ public class NewMeetingScheduleFragmentPage extends Fragment {
                         row.setBackgroundColor(Color.parseColor("#9EB9DB"));
                     }
                     TextView rowTime = (TextView) row.findViewById(R.id.time);
-                    String dateStr = dt2.format(new Date(s1 * 1000L));
+                    String dateStr = timeFormat.format(new Date(slotStartSeconds * 1000L));
                     rowTime.setText(dateStr);
                     View hideText = rowTime;
 
@@ -259,22 +259,22 @@ public class NewMeetingScheduleFragmentPage extends Fragment {
                         row.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                NewMeetingScheduleFragmentPage.this.setSlot(s1);
+                                NewMeetingScheduleFragmentPage.this.setSlot(slotStartSeconds);
                             }
                         });
                     } else {
                         for (Interval timeframe : NewMeetingScheduleFragmentPage.this.timeframes) {
-                            long startSeconds = s1;
-                            long timestamp0 = timeframe.getStartMillis() / 1000L;
-                            long timestamp1 = timeframe.getEndMillis() / 1000L;
+                            long startSeconds = slotStartSeconds;
+                            long timeframeStartSeconds = timeframe.getStartMillis() / 1000L;
+                            long timeframeEndSeconds = timeframe.getEndMillis() / 1000L;
                             // A match clears any grey and the highlight color set above and stops
                             // the loop; each miss before it paints the row grey.
-                            if (startSeconds >= timestamp0 && startSeconds <= timestamp1) {
+                            if (startSeconds >= timeframeStartSeconds && startSeconds <= timeframeEndSeconds) {
                                 row.setBackgroundColor(0);
                                 row.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        NewMeetingScheduleFragmentPage.this.setSlot(s1);
+                                        NewMeetingScheduleFragmentPage.this.setSlot(slotStartSeconds);
                                     }
                                 });
                                 break;

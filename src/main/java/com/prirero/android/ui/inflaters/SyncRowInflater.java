@@ -149,7 +149,7 @@ public class SyncRowInflater extends BaseRowInflater<BaseRowInflater.BaseRowView
         final ImageView imageView = (ImageView) view.findViewById(R.id.image);
         if (imageView != null) {
             // A final copy is needed so the anonymous listener can read the rotate flag.
-            final String rotate2 = rotate;
+            final String renderedRotate = rotate;
             ImageLoader.getInstance().displayImage(tmpl_content, imageView, new ImageLoadingListener() {
 
 
@@ -166,7 +166,7 @@ public class SyncRowInflater extends BaseRowInflater<BaseRowInflater.BaseRowView
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // Only the exact text "true", in any letter case, starts spinning; any other
                     // value clears the animation.
-                    if (rotate2.equalsIgnoreCase("true")) {
+                    if (renderedRotate.equalsIgnoreCase("true")) {
                         // This is one turn about the image centre every 1000 ms at constant speed,
                         // repeated until the animation is cleared.
                         RotateAnimation rotateAnim = new RotateAnimation(0.0f, 359.0f, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
