@@ -34,15 +34,14 @@ public class CheckMark extends Drawable {
 
     private Path getBackground() {
         Rect dimensions = getBounds();
-        // The names are swapped: "height" holds the bounds width and "width" holds the height, so
         // p2 is the top right corner and p3 the bottom left corner.
-        int height = dimensions.right - dimensions.left;
-        int width = dimensions.bottom - dimensions.top;
+        int width = dimensions.right - dimensions.left;
+        int height = dimensions.bottom - dimensions.top;
 
 
         Point p1 = new Point(0, 0);
-        Point p2 = new Point(height, 0);
-        Point p3 = new Point(0, width);
+        Point p2 = new Point(width, 0);
+        Point p3 = new Point(0, height);
 
         Path path = new Path();
         path.moveTo(p1.x, p1.y);

@@ -34,15 +34,15 @@ public class CheckMarkRight extends Drawable {
 
     private Path getBackground() {
         Rect dimensions = getBounds();
-        // The names are swapped as in CheckMark; p3 uses the height for x as well, so it hits the
-        // bottom right corner only on a square canvas.
-        int height = dimensions.right - dimensions.left;
-        int width = dimensions.bottom - dimensions.top;
+        // p3 uses the height for x as well, so it hits the bottom right corner only on a square
+        // canvas.
+        int width = dimensions.right - dimensions.left;
+        int height = dimensions.bottom - dimensions.top;
 
 
         Point p1 = new Point(0, 0);
-        Point p2 = new Point(height, 0);
-        Point p3 = new Point(width, width);
+        Point p2 = new Point(width, 0);
+        Point p3 = new Point(height, height);
 
         Path path = new Path();
         path.moveTo(p1.x, p1.y);

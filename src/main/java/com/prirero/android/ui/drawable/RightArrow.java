@@ -15,13 +15,9 @@ public class RightArrow extends Drawable {
     private int backgroundColor = Color.TRANSPARENT;
 
     public RightArrow() { }
-    /**
-     * The single argument sets the line colour, not the background colour, despite the parameter
-     * name.
-     */
-    public RightArrow(Integer background) {
-        if(background != null) {
-            this.linesColor = background;
+    public RightArrow(Integer linesColor) {
+        if(linesColor != null) {
+            this.linesColor = linesColor;
         }
     }
     public RightArrow(Integer background, Integer linesColor) {
