@@ -557,7 +557,7 @@ public class NoteNavPresenter
                     }, Timber::e);
         } else {
             Completable.fromAction(() -> mNoteDocument =
-                    getEventDatabase().get(NoteDocument.class, ((NoteNavDoc) getNavDoc()).getDocId()))
+                    getEventDatabase().get(NoteDocument.class, getNavDoc().getDocId()))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onNoteLoaded, Timber::e);

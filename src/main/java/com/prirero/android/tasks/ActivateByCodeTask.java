@@ -264,7 +264,7 @@ public abstract class ActivateByCodeTask extends BackEndTask<NodeInfo, Integer, 
             // carries result data. Every other failure falls through to a generic code.
             if (accessCheckInfo.getScriptResultStatus() != ScriptResultInfo.ScriptResultStatus.UNDEFINED &&
                     accessCheckInfo.hasResultData()) {
-                AccessCheckErrorResult scriptResult = (AccessCheckErrorResult) accessCheckInfo.getScriptResult();
+                AccessCheckErrorResult scriptResult = accessCheckInfo.getScriptResult();
                 MessageInfo messageInfo = scriptResult.getMessageInfo();
                 throw new BackEndException(UiErrorsCodes.Node.ActivationAccessRestricted, messageInfo.getTitle(), messageInfo.getBody());
             }

@@ -174,7 +174,7 @@ public class LoadKickbackTask extends SimpleTask {
                             InputStream in = response.body().byteStream();
 
                             try {
-                                kickbackDoc = (JsonNode) mapper.readTree(in);
+                                kickbackDoc = mapper.readTree(in);
                             } catch (IOException ex) {
                                 PrireRoLog.e(TAG, "Invalid format for kickback", ex);
                                 return;
@@ -188,7 +188,7 @@ public class LoadKickbackTask extends SimpleTask {
                             requestNode.put("new_edits", false);
 
                             ArrayNode docAsArrayNode = JsonNodeFactory.instance.arrayNode();
-                            docAsArrayNode.add((JsonNode) kickbackDoc);
+                            docAsArrayNode.add(kickbackDoc);
 
                             requestNode.set("docs", (JsonNode) docAsArrayNode);
 

@@ -22,7 +22,6 @@ import com.prirero.android.helpers.TrHelper;
 import com.prirero.android.legalrequirements.LegalRequirementsManagerImpl;
 import com.prirero.android.legalrequirements.PrireRoPolicyCreator;
 import com.prirero.android.legalrequirements.data.LegalRequirement;
-import com.prirero.android.models.EventTheme;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -105,7 +104,7 @@ public class EventPolicyDialog extends DialogFragment implements PrireRoPolicyCr
             // primary color is passed as the fallback for parseColor. blockingGet waits on the
             // theme on the calling thread.
             int objectMenuItemTextColor = ThemeHelper.getInstance()
-                    .parseColor(((EventTheme) ThemeHelper.getInstance().getContainerTheme().blockingGet())
+                    .parseColor(ThemeHelper.getInstance().getContainerTheme().blockingGet()
                         .getNav("eventslist_nav")
                         .path("navigation_bar")
                         .path("background_color")

@@ -203,7 +203,7 @@ abstract public class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
 
 	private void addLoadPreviousButton(LinearLayout llInnerBlockLayout) {
 		//add load more button at the top
-		final TextView previous = new TextView(((H) viewHolder).blockContentView.getContext());
+		final TextView previous = new TextView(viewHolder.blockContentView.getContext());
 		TextViewCompat.setTextAppearance(previous, R.style.SocialFeed_Description);
 		ViewHelper.setBackgroundSelector(previous, false);
 		ViewGroup.LayoutParams newTextViewParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -273,11 +273,11 @@ abstract public class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
 
 		// The button is framed by a separator above and below. For this reason createInnerBlocks
 		// skips its own leading separator when this button is present.
-		ViewHelper.addSeparatorLine(((H) viewHolder).llInnerBlocks, "#969696");
+		ViewHelper.addSeparatorLine(viewHolder.llInnerBlocks, "#969696");
 
 		llInnerBlockLayout.addView(previous);
 
-		ViewHelper.addSeparatorLine(((H) viewHolder).llInnerBlocks, "#969696");
+		ViewHelper.addSeparatorLine(viewHolder.llInnerBlocks, "#969696");
 	}
 
 	private boolean canLoadPrevious() {
@@ -710,7 +710,7 @@ abstract public class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
 					// actions. The toolbar rebuild below therefore sees the sorted order too.
 					List<AppScriptButton> moderatorActions = Arrays.asList(actions);
 					Collections.sort(moderatorActions, (first, second) -> Integer.compare(first.getOrder(), second.getOrder()));
-					((MultipleActionBlockData.Actions) TopLevelFeedBlockCreator.this.getBlockData().getActions()).setModeratorActions(moderatorActions);
+					TopLevelFeedBlockCreator.this.getBlockData().getActions().setModeratorActions(moderatorActions);
 					TopLevelFeedBlockCreator.this.setupModeratorToolbar(((FeedViewHolder) holder).moderatorFooter, Arrays.asList(actions));
 				});
 			}

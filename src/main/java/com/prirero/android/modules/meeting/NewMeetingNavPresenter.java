@@ -135,7 +135,7 @@ public class NewMeetingNavPresenter extends NavFragmentView<MeetingNavDoc, NewMe
         // durationsAdapter has been filled.
         Runnable target = () -> {
 
-            NavDoc durationsDoc = ((MeetingNavDoc) getNavDoc()).getDurationsList();
+            NavDoc durationsDoc = getNavDoc().getDurationsList();
 
             List<NewMeetingNavUi.SuggestionItem> suggestionItems = Stream.of((List<Map<String, Object>>) durationsDoc.getDataSource().getSource())
                     .map((item) -> new NewMeetingNavUi.SuggestionItem(item, durationsDoc.getMustacheTemplates()))

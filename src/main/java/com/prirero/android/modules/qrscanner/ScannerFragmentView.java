@@ -172,7 +172,7 @@ public class ScannerFragmentView extends NavFragmentView<ScannerNavDoc, ScannerN
         // handle predefined initial scan result if set, in that case bottom sheet will be opened
         // from the beginning, otherwise it is hidden until a qr code is scanned
 
-        HashMap<String, Object> initialResult = ((ScannerNavDoc)navDoc).getInitialContentToExpand();
+        HashMap<String, Object> initialResult = navDoc.getInitialContentToExpand();
 
         // Null or empty initial content keeps the sheet hidden until a code is scanned.
         if (initialResult == null || initialResult.isEmpty()) {

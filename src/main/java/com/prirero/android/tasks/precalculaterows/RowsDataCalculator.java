@@ -37,11 +37,11 @@ public class RowsDataCalculator<I extends BaseRowInfo> {
         // Rows whose type has no calculator give null and are filtered out of getRowInfos.
         if (rowInfoCalculator == null) return null;
 
-        return (I) rowInfoCalculator.preCalculateRow(new RenderValues(row));
+        return rowInfoCalculator.preCalculateRow(new RenderValues(row));
     }
 
     public RowInfoCalculator<I> getRowInfoCalculator (Map<String, Object> row) {
-        return (RowInfoCalculator<I>) navDoc.getRowRenderType(CouchTyper.toString(row.get("agenda_type"))).<I>getRowInfoCalculator(navDoc);
+        return navDoc.getRowRenderType(CouchTyper.toString(row.get("agenda_type"))).<I>getRowInfoCalculator(navDoc);
     }
 
     // Rows are emitted in batches collected each second, up to the batch size

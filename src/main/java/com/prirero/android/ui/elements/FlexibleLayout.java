@@ -106,7 +106,7 @@ public class FlexibleLayout extends LinearLayout {
         }
 
         // Integer division drops the remainder, and a negative result becomes 0.
-        int width = (int) ((totalSpaceAvailable - totalSpace) / totalFlexibleSpace);
+        int width = (totalSpaceAvailable - totalSpace) / totalFlexibleSpace;
 
         return width < 0 ? 0 : width;
     }

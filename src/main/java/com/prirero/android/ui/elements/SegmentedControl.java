@@ -42,7 +42,7 @@ public class SegmentedControl extends LinearLayout {
         final int negativePadding = (int)getResources().getDimension(R.dimen.segmented_control_negative_padding);
         int size = mButtons.size();
         for (int i = 0; i < size; i++) {
-            final SegmentedButton button = (SegmentedButton)mButtons.get(i);
+            final SegmentedButton button = mButtons.get(i);
             // border
             if (i == 0) {
                 button.setPadding(0, 0, negativePadding, 0);

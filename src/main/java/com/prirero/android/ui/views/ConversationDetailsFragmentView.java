@@ -132,7 +132,7 @@ public class ConversationDetailsFragmentView extends NavFragmentView<MessageNavD
 								(viewHolder.add.getEditText())
 								.filter(input -> !TextUtils.isEmpty(input))
 								.debounce(1, TimeUnit.SECONDS)
-								.filter(input -> ((ConversationDetailsNavFragment) getNavFragment()).isAdded() && !((ConversationDetailsNavFragment) getNavFragment()).isDetached())
+								.filter(input -> getNavFragment().isAdded() && !getNavFragment().isDetached())
 								.observeOn(AndroidSchedulers.mainThread())
 								.map(CharSequence::toString)
 								.subscribe(this::performSearchOnServer);
@@ -504,7 +504,7 @@ public class ConversationDetailsFragmentView extends NavFragmentView<MessageNavD
 		//
 
 		private boolean canKickUsers() {
-				return ((MessageNavDoc) getNavDoc()).getAdminPidList().contains(PrireRoApplication.getInstance().getActiveEvent().getPersonId());
+				return getNavDoc().getAdminPidList().contains(PrireRoApplication.getInstance().getActiveEvent().getPersonId());
 		}
 
 		private void showKickParticipantAlertDialog(String paxName, final String id) {

@@ -231,7 +231,7 @@ public class DiagnosticFragmentView extends CoreFragmentView {
         // The bulk-get marker is shown only when a global replicator exists and reports bulk get.
         // The stored replicator is cast to Replication before the check.
         if (serviceManager.getReplicators() != null && serviceManager.getReplicators().get(ReplStreamType.GLOBAL) != null
-                && CblCompat.isUsingBulkGet((Replication) serviceManager.getReplicators().get(ReplStreamType.GLOBAL))) {
+                && CblCompat.isUsingBulkGet(serviceManager.getReplicators().get(ReplStreamType.GLOBAL))) {
             diagnosticsViewHolder.replicationGlobalBulkGet.setVisibility(View.VISIBLE);
         }
 

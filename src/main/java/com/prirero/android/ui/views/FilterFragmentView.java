@@ -74,7 +74,7 @@ public class FilterFragmentView {
         public FilterViewHolder(ViewGroup root) {
             super(root);
             filtersList = (ExpandableListView) root.findViewById(R.id.filters_list);
-            loadingSpinner = (View) root.findViewById(R.id.loading_progressBar);
+            loadingSpinner = root.findViewById(R.id.loading_progressBar);
         }
     }
 }

@@ -85,7 +85,7 @@ public class NewMessageFragmentView extends NavFragmentView<MessageNavDoc, NewMe
     }
 
     private String getSenderName() {
-        Recipient activatedPerson = new Recipient(mApp.getActiveEvent().getActivatedPerson().mapRepresentation(), ((MessageNavDoc) getNavDoc()).getMustacheTemplates());
+        Recipient activatedPerson = new Recipient(mApp.getActiveEvent().getActivatedPerson().mapRepresentation(), getNavDoc().getMustacheTemplates());
         // Uses the sender name when it is non-empty, otherwise the plain name.
         return !Strings.isNullOrEmpty(activatedPerson.getSenderName()) ? activatedPerson.getSenderName() : activatedPerson.getName();
     }
@@ -212,12 +212,12 @@ public class NewMessageFragmentView extends NavFragmentView<MessageNavDoc, NewMe
         });
 
 
-        final List<Map<String, Object>> prepopulatedRecipients = ((MessageNavDoc) getNavDoc()).getRecipients();
+        final List<Map<String, Object>> prepopulatedRecipients = getNavDoc().getRecipients();
         if (prepopulatedRecipients != null) {
             for (Map<String, Object> recipient : prepopulatedRecipients) {
                 // Prefilled recipients pass through addRecipient, so the signed-in person and
                 // duplicates are dropped and the adapter must already be set.
-                addRecipient(new Recipient(recipient, ((MessageNavDoc) getNavDoc()).getMustacheTemplates()));
+                addRecipient(new Recipient(recipient, getNavDoc().getMustacheTemplates()));
             }
         }
 

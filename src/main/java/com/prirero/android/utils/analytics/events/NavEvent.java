@@ -96,7 +96,7 @@ public class NavEvent extends TimedEvent {
      * and the result is the full epoch time.
      */
     public void onDsLoadCompleted() {
-        NavProperty navProperty = (NavProperty) getProperty();
+        NavProperty navProperty = getProperty();
         long dsDuration = System.currentTimeMillis() - dsLoadStartTimestamp;
         navProperty.setDsLoadDuration(dsDuration);
     }
@@ -124,19 +124,19 @@ public class NavEvent extends TimedEvent {
             switch (dsType) {
                 case JavaScript:
                     String sourceCode = dataSource.getJsPath();
-                    ((NavProperty) getProperty()).setAsPath(sourceCode);
+                    getProperty().setAsPath(sourceCode);
                     break;
                 case Couch:
                 case URL:
                     String url = dataSource.getSourceUrl();
-                    ((NavProperty) getProperty()).setRequestUrl(url);
+                    getProperty().setRequestUrl(url);
                     break;
             }
         }
     }
 
     public void setDsType(String type) {
-        ((NavProperty) getProperty()).setDsType(type);
+        getProperty().setDsType(type);
     }
 
     @VisibleForTesting
@@ -154,7 +154,7 @@ public class NavEvent extends TimedEvent {
     }
 
     public void setRequestUrl(String requestUrl) {
-        ((NavProperty) getProperty()).setRequestUrl(requestUrl);
+        getProperty().setRequestUrl(requestUrl);
     }
 
     @VisibleForTesting
