@@ -101,7 +101,6 @@ public class ImageHelper {
      * @return Bitmap reduced to maximum dimension and keeps proportions
      */
     public static Bitmap scaleBitmap(@NonNull Bitmap bitmap) {
-        Bitmap scaledBitmap;
         Preconditions.checkNotNull(bitmap, "Bitmap to scale is NULL!");
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
@@ -119,8 +118,7 @@ public class ImageHelper {
             newWidth = MAX_IMAGE_DIMENSION;
             newHeight = (int) (MAX_IMAGE_DIMENSION / proportion);
         }
-        scaledBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, false);
-        return scaledBitmap;
+        return Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, false);
     }
 
     /**

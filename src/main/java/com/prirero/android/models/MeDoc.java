@@ -251,8 +251,7 @@ public class MeDoc extends PrireRoDocument {
      */
     @VisibleForTesting
     public static MeDoc newInstanceForTesting() {
-        MeDoc meDoc = new MeDoc();
-        return meDoc;
+        return new MeDoc();
     }
 
     private void removeMeFromKeyValue() throws KeyValueDb.KeyValueDbException {

@@ -171,7 +171,6 @@ class PolicyPresenterImpl(val view: PolicyContract.PolicyView,
 
     @VisibleForTesting
     fun getCacheDir(): File {
-        val cacheDir = ExternalStorageHelper.getCacheDir(PrireRoApplication.getInstance().applicationContext)
-        return cacheDir
+        return ExternalStorageHelper.getCacheDir(PrireRoApplication.getInstance().applicationContext)
     }
 }

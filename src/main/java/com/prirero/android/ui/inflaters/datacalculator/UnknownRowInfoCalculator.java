@@ -19,8 +19,7 @@ public class UnknownRowInfoCalculator implements RowInfoCalculator {
     public BaseRowInfo preCalculateRow(RenderValues data) {
         Timber.e("Unable to pre-calculate row info: " + data);
         // rawData is never set here, so it stays at its default value.
-        BaseRowInfo rowInfo = new BaseRowInfo();
-        return rowInfo;
+        return new BaseRowInfo();
     }
 
     @Override
