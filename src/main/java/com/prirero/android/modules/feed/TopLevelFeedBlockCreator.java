@@ -112,8 +112,8 @@ abstract public class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
 				return;
 			}
 
-			final AdjustableSizeBlockInfo<?> blockInfo1 = (AdjustableSizeBlockInfo<?>) blockInfo;
-			final List<AppScriptButton> leftActions = blockInfo1.getEmbeddedBlockData().getActions().getLeftActions();
+			final AdjustableSizeBlockInfo<?> adjustableBlockInfo = (AdjustableSizeBlockInfo<?>) blockInfo;
+			final List<AppScriptButton> leftActions = adjustableBlockInfo.getEmbeddedBlockData().getActions().getLeftActions();
 
 			for (int i = 0; i < leftActions.size(); i++) {
 				// Entries may arrive as raw maps rather than typed buttons, so each one is
@@ -123,7 +123,7 @@ abstract public class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
 				// clicked button's order is replaced in the model, and the view at that same index
 				// is updated.
 				if (item.getOrder() == button.getOrder()) {
-					blockInfo1.getEmbeddedBlockData().getActions().getLeftActions().set(i, button);
+					adjustableBlockInfo.getEmbeddedBlockData().getActions().getLeftActions().set(i, button);
 					final  int  iteration = i;
 					((FeedViewHolder) viewHolder).blockContentView.post(() -> {
 						final ImageView iconView = ((FeedViewHolder) viewHolder).mLeftActions.getChildAt(iteration).findViewById(R.id.ivActionIcon);
@@ -161,15 +161,15 @@ abstract public class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
 				return;
 			}
 
-			final AdjustableSizeBlockInfo<?> blockInfo1 = (AdjustableSizeBlockInfo<?>) blockInfo;
-			final List<AppScriptButton> rightActions = blockInfo1.getEmbeddedBlockData().getActions().getRightActions();
+			final AdjustableSizeBlockInfo<?> adjustableBlockInfo = (AdjustableSizeBlockInfo<?>) blockInfo;
+			final List<AppScriptButton> rightActions = adjustableBlockInfo.getEmbeddedBlockData().getActions().getRightActions();
 
 			for (int i = 0; i < rightActions.size(); i++) {
 				// Same matching as the left-action listener, applied to the right actions and
 				// their container.
 				AppScriptButton item = objectMapper.convertValue(rightActions.get(i), AppScriptButton.class);
 				if (item.getOrder() == button.getOrder()) {
-					blockInfo1.getEmbeddedBlockData().getActions().getRightActions().set(i, button);
+					adjustableBlockInfo.getEmbeddedBlockData().getActions().getRightActions().set(i, button);
 
 					final  int  iteration = i;
 					((FeedViewHolder) viewHolder).blockContentView.post(() -> {
@@ -203,7 +203,7 @@ abstract public class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
 
 	private void addLoadPreviousButton(LinearLayout llInnerBlockLayout) {
 		//add load more button at the top
-		final TextView previous = new TextView(((H) viewHolder).blockContentView.getContext());
+		final TextView previous = new TextView(viewHolder.blockContentView.getContext());
 		TextViewCompat.setTextAppearance(previous, R.style.SocialFeed_Description);
 		ViewHelper.setBackgroundSelector(previous, false);
 		ViewGroup.LayoutParams newTextViewParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -228,7 +228,7 @@ abstract public class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
 			previous.setTextColor(previous.getResources().getColor(R.color.social_feed_text_info));
 			previous.setBackground(null);
 
-			AsExecutor executor = AsExecutors.getAsExecutor2();
+			AsExecutor executor = AsExecutors.getAsExecutor();
 			try {
 				final AppScriptInfo loadPrevious = ((MultipleActionBlockData.Actions) getBlockInfo().getEmbeddedBlockData().getActions()).getLoadPrevious();
 				Map<String, Object> tmpParams = new HashMap<>();
@@ -273,11 +273,11 @@ abstract public class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
 
 		// The button is framed by a separator above and below. For this reason createInnerBlocks
 		// skips its own leading separator when this button is present.
-		ViewHelper.addSeparatorLine(((H) viewHolder).llInnerBlocks, "#969696");
+		ViewHelper.addSeparatorLine(viewHolder.llInnerBlocks, "#969696");
 
 		llInnerBlockLayout.addView(previous);
 
-		ViewHelper.addSeparatorLine(((H) viewHolder).llInnerBlocks, "#969696");
+		ViewHelper.addSeparatorLine(viewHolder.llInnerBlocks, "#969696");
 	}
 
 	private boolean canLoadPrevious() {
@@ -413,7 +413,7 @@ abstract public class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
 
 			if (attachment.getAction() != null) {
 				attachmentView.setOnClickListener(v -> {
-					AsExecutor executor = AsExecutors.getAsExecutor2();
+					AsExecutor executor = AsExecutors.getAsExecutor();
 					try {
 						Map<String, Object> tmpParams = new HashMap<>();
 						// Null params are skipped, as in the load-previous path.
@@ -710,7 +710,7 @@ abstract public class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
 					// actions. The toolbar rebuild below therefore sees the sorted order too.
 					List<AppScriptButton> moderatorActions = Arrays.asList(actions);
 					Collections.sort(moderatorActions, (first, second) -> Integer.compare(first.getOrder(), second.getOrder()));
-					((MultipleActionBlockData.Actions) TopLevelFeedBlockCreator.this.getBlockData().getActions()).setModeratorActions(moderatorActions);
+					TopLevelFeedBlockCreator.this.getBlockData().getActions().setModeratorActions(moderatorActions);
 					TopLevelFeedBlockCreator.this.setupModeratorToolbar(((FeedViewHolder) holder).moderatorFooter, Arrays.asList(actions));
 				});
 			}
@@ -875,7 +875,7 @@ abstract public class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
 	@VisibleForTesting
 	public void runContextualMenuAppScript(FeedContextualMenuAction action) {
 		AppScriptInfo appScriptInfo = AppScriptInfo.fromPathAndParams(action.getPath(), action.getParams());
-		AsExecutors.getAsExecutor2().runScript(appScriptInfo, new OnScriptExecutedCallBack() {
+		AsExecutors.getAsExecutor().runScript(appScriptInfo, new OnScriptExecutedCallBack() {
 			@Override
 			public void onErrorResult(Throwable exception) {
 				Timber.w(exception);

@@ -43,7 +43,7 @@ public class ScannerFragmentView extends NavFragmentView<ScannerNavDoc, ScannerN
      */
     private void executeScanAppScript(String scanData) {
 
-        AsExecutor scriptExecutor = AsExecutors.getAsExecutor2();
+        AsExecutor scriptExecutor = AsExecutors.getAsExecutor();
         AppScriptInfo scanScriptInfo = navDoc.getActions().getScan();
 
         try {
@@ -109,7 +109,7 @@ public class ScannerFragmentView extends NavFragmentView<ScannerNavDoc, ScannerN
      */
     private void runBottomSheetDismissAppScript() {
 
-        AsExecutor scriptExecutor = AsExecutors.getAsExecutor2();
+        AsExecutor scriptExecutor = AsExecutors.getAsExecutor();
         AppScriptInfo dismissAppScriptInfo = navDoc.getActions().getDismiss();
 
         if (dismissAppScriptInfo == null) {
@@ -172,7 +172,7 @@ public class ScannerFragmentView extends NavFragmentView<ScannerNavDoc, ScannerN
         // handle predefined initial scan result if set, in that case bottom sheet will be opened
         // from the beginning, otherwise it is hidden until a qr code is scanned
 
-        HashMap<String, Object> initialResult = ((ScannerNavDoc)navDoc).getInitialContentToExpand();
+        HashMap<String, Object> initialResult = navDoc.getInitialContentToExpand();
 
         // Null or empty initial content keeps the sheet hidden until a code is scanned.
         if (initialResult == null || initialResult.isEmpty()) {

@@ -132,7 +132,7 @@ public class ConversationDetailsFragmentView extends NavFragmentView<MessageNavD
 								(viewHolder.add.getEditText())
 								.filter(input -> !TextUtils.isEmpty(input))
 								.debounce(1, TimeUnit.SECONDS)
-								.filter(input -> ((ConversationDetailsNavFragment) getNavFragment()).isAdded() && !((ConversationDetailsNavFragment) getNavFragment()).isDetached())
+								.filter(input -> getNavFragment().isAdded() && !getNavFragment().isDetached())
 								.observeOn(AndroidSchedulers.mainThread())
 								.map(CharSequence::toString)
 								.subscribe(this::performSearchOnServer);
@@ -474,7 +474,7 @@ public class ConversationDetailsFragmentView extends NavFragmentView<MessageNavD
 				params.put("conversation_id", getNavFragment().getConversationId());
 				params.put(paramKey, paramValue);
 
-				final AsExecutor asExecutor = AsExecutors.getAsExecutor2();
+				final AsExecutor asExecutor = AsExecutors.getAsExecutor();
 				try {
 
 						final Map<String, Object> executeAppscriptParams = new HashMap<>();
@@ -504,7 +504,7 @@ public class ConversationDetailsFragmentView extends NavFragmentView<MessageNavD
 		//
 
 		private boolean canKickUsers() {
-				return ((MessageNavDoc) getNavDoc()).getAdminPidList().contains(PrireRoApplication.getInstance().getActiveEvent().getPersonId());
+				return getNavDoc().getAdminPidList().contains(PrireRoApplication.getInstance().getActiveEvent().getPersonId());
 		}
 
 		private void showKickParticipantAlertDialog(String paxName, final String id) {
