@@ -174,7 +174,7 @@ public abstract class NavFragment<ND extends NavDoc, V extends NavFragmentView> 
 
     @NonNull
     protected AsExecutor getAsExecutor() {
-        return AsExecutors.getAsExecutor2();
+        return AsExecutors.getAsExecutor();
     }
 
     public ND getNavDoc() {

@@ -205,7 +205,7 @@ public class NewMessageNavFragment extends NavFragment<MessageNavDoc, NewMessage
             if (getNavDoc().getActions().getOnMessageSent() != null) {
                 AppScriptInfo scriptInfo = getNavDoc().getActions().getOnMessageSent();
 
-                AsExecutor asExecutor = AsExecutors.getAsExecutor2();
+                AsExecutor asExecutor = AsExecutors.getAsExecutor();
                 try {
                     // Script params go in first and message data second. When a key appears in
                     // both, the message data value wins.

@@ -24,7 +24,7 @@ public class RunScriptFunction extends PrireRoFunction {
         try {
             String script = AppScripts.INSTANCE.getJsSourceCode(pathToJs);
             // Script results are ignored; only errors are logged.
-            AsExecutors.getAsExecutor2().runScript(script, params, pathToJs, new OnScriptExecutedCallBack() {
+            AsExecutors.getAsExecutor().runScript(script, params, pathToJs, new OnScriptExecutedCallBack() {
                 @Override
                 public void onErrorResult(Throwable throwable) {
                     PrireRoLog.e(TAG, "Error at running prirero://runscript (" + pathToJs + ")", throwable);

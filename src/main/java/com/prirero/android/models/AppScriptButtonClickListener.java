@@ -87,7 +87,7 @@ public class AppScriptButtonClickListener implements View.OnClickListener {
 
             // The view's click listener is cleared first and restored in every exit path (success,
             // error and IOException), so taps during a run are ignored, not queued.
-            final AsExecutor asExecutor = AsExecutors.getAsExecutor2();
+            final AsExecutor asExecutor = AsExecutors.getAsExecutor();
 
             try {
 
@@ -142,7 +142,7 @@ public class AppScriptButtonClickListener implements View.OnClickListener {
         } else if (appScriptInfo != null) {
             // Fire-and-forget: the result and errors are ignored, and the view is never disabled
             // for this path.
-            final AsExecutor asExecutor = AsExecutors.getAsExecutor2();
+            final AsExecutor asExecutor = AsExecutors.getAsExecutor();
 
             try {
                 Map<String, Object> asContext = new HashMap<>();

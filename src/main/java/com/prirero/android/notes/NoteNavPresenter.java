@@ -149,7 +149,7 @@ public class NoteNavPresenter
         AppScriptInfo deleteAction = getNavDoc().getActions().getDeleteButton();
         if (deleteAction != null) {
             try {
-                AsExecutors.getAsExecutor2().runScriptSynchronously(deleteAction,
+                AsExecutors.getAsExecutor().runScriptSynchronously(deleteAction,
                         "note", toMap(mNoteDocument));
             } catch (Throwable t) {
                 throw new IOException(
@@ -235,7 +235,7 @@ public class NoteNavPresenter
         }
 
         if (!Strings.isNullOrEmpty(mNoteDocument.getParentDocId()) && getNavDoc().getActions().getParent() != null) {
-            AsExecutors.getAsExecutor2().runScript(getNavDoc().getActions().getParent(),
+            AsExecutors.getAsExecutor().runScript(getNavDoc().getActions().getParent(),
                     "id", mNoteDocument.getParentDocId(),
                     new OnScriptExecutedCallBack() {
                         @Override
@@ -287,7 +287,7 @@ public class NoteNavPresenter
 
         if (saveAction != null) {
             try {
-                Object result = AsExecutors.getAsExecutor2().
+                Object result = AsExecutors.getAsExecutor().
                         runScriptSynchronously(saveAction,
                                 "note", toMap(messageDocument));
                 // The script result is read as a map. Its "id" and "rev" become the document id

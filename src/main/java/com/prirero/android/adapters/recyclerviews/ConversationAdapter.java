@@ -298,7 +298,7 @@ public class ConversationAdapter extends RecyclerModelAdapter<MessageNavDoc, Con
     private void runMarkMessageReadAppScript(Map<String, Object> data) {
         AppScriptInfo markMessageRead = navDoc.getActions().getMarkMessageAsRead();
         if (markMessageRead != null) {
-            AsExecutors.getAsExecutor2().performScript(markMessageRead, "messageReadInfo", data);
+            AsExecutors.getAsExecutor().performScript(markMessageRead, "messageReadInfo", data);
         }
     }
 }

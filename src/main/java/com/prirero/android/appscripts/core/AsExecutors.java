@@ -6,10 +6,6 @@ public static AsExecutor getAsExecutor() {
         return JsEngine.getInstance().getAsExecutor();
     }
 
-    public static AsExecutor getAsExecutor2() {
-        return JsEngine.getInstance().getAsExecutor();
-    }
-
     public static AsExecutor getInstance() {
         return JsEngine.getInstance().getAsExecutor();
     }

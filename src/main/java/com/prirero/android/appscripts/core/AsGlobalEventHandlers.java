@@ -118,7 +118,7 @@ public class AsGlobalEventHandlers {
             parameter.put("secondsInForeground", secondsInForeground);
             // Runs asynchronously; errors are only logged and never stop the remaining hide
             // scripts.
-            AsExecutors.getAsExecutor2().runScript(script, parameter, ON_HIDE_JS, new OnScriptExecutedCallBack() {
+            AsExecutors.getAsExecutor().runScript(script, parameter, ON_HIDE_JS, new OnScriptExecutedCallBack() {
 
                 @Override
                 public void onErrorResult(Throwable error) {
@@ -136,7 +136,7 @@ public class AsGlobalEventHandlers {
     public void executeOnLoadScripts() {
         for (String script : onLoadScripts) {
             // Load scripts receive no parameters.
-            AsExecutors.getAsExecutor2().runScript(script, null, ON_LOAD_JS, new OnScriptExecutedCallBack() {
+            AsExecutors.getAsExecutor().runScript(script, null, ON_LOAD_JS, new OnScriptExecutedCallBack() {
 
                 @Override
                 public void onErrorResult(Throwable error) {
@@ -163,7 +163,7 @@ public class AsGlobalEventHandlers {
             // The hide label set by executeOnHideScripts was consumed once before the loop; the
             // value is in milliseconds until divided down to seconds.
             parameter.put("secondsInBackground", secondsInBackground);
-            AsExecutors.getAsExecutor2().runScript(script, parameter, ON_SHOW_JS, new OnScriptExecutedCallBack() {
+            AsExecutors.getAsExecutor().runScript(script, parameter, ON_SHOW_JS, new OnScriptExecutedCallBack() {
 
                 @Override
                 public void onErrorResult(Throwable error) {
@@ -184,7 +184,7 @@ public class AsGlobalEventHandlers {
     @WorkerThread
     public void executeOnUnloadScripts() {
         // Resolved once so every unload script runs on the same executor.
-        AsExecutor asExecutor = AsExecutors.getAsExecutor2();
+        AsExecutor asExecutor = AsExecutors.getAsExecutor();
         for (String script : onUnloadScripts) {
             try {
                 // Each script runs synchronously to completion before the next, which is why this

@@ -23,7 +23,7 @@ public class JavaScriptSourceLoader extends SourceLoader {
     }
 
     private Single<List<Map<String, Object>>> loadSourceInner() {
-        return AsExecutors.getAsExecutor2()
+        return AsExecutors.getAsExecutor()
                 .performScript(dataSource.getAppScriptInfo())
                 .observeOn(Schedulers.computation())
                 .map(this::parseRawResponse)
@@ -31,7 +31,7 @@ public class JavaScriptSourceLoader extends SourceLoader {
     }
 
     private <T> Single<T> loadTypedSourceInner(TypeReference<? extends T> resultType) {
-        return AsExecutors.getAsExecutor2()
+        return AsExecutors.getAsExecutor()
                 .performScript(dataSource.getAppScriptInfo())
                 .observeOn(Schedulers.computation())
                 .<T>map(rawResponse -> ObjectMapperFactory.getObjectMapper().convertValue(rawResponse, resultType))

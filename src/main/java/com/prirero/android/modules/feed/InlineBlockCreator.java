@@ -210,7 +210,7 @@ public class InlineBlockCreator extends BaseFeedBlockCreator<InlineContent, Inli
             btnLoadNestedBlocks.setTextColor(btnLoadNestedBlocks.getResources().getColor(R.color.social_feed_text_info));
             btnLoadNestedBlocks.setBackground(null);
 
-            AsExecutor asExecutor = AsExecutors.getAsExecutor2();
+            AsExecutor asExecutor = AsExecutors.getAsExecutor();
 
             try {
                 AppScriptInfo loadNestedBlocks = ((AdjustableSizeBlockInfo) getBlockInfo()).getEmbeddedBlockData().getActions().getLoadPrevious();

@@ -228,7 +228,7 @@ abstract public class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
 			previous.setTextColor(previous.getResources().getColor(R.color.social_feed_text_info));
 			previous.setBackground(null);
 
-			AsExecutor executor = AsExecutors.getAsExecutor2();
+			AsExecutor executor = AsExecutors.getAsExecutor();
 			try {
 				final AppScriptInfo loadPrevious = ((MultipleActionBlockData.Actions) getBlockInfo().getEmbeddedBlockData().getActions()).getLoadPrevious();
 				Map<String, Object> tmpParams = new HashMap<>();
@@ -413,7 +413,7 @@ abstract public class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
 
 			if (attachment.getAction() != null) {
 				attachmentView.setOnClickListener(v -> {
-					AsExecutor executor = AsExecutors.getAsExecutor2();
+					AsExecutor executor = AsExecutors.getAsExecutor();
 					try {
 						Map<String, Object> tmpParams = new HashMap<>();
 						// Null params are skipped, as in the load-previous path.
@@ -875,7 +875,7 @@ abstract public class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
 	@VisibleForTesting
 	public void runContextualMenuAppScript(FeedContextualMenuAction action) {
 		AppScriptInfo appScriptInfo = AppScriptInfo.fromPathAndParams(action.getPath(), action.getParams());
-		AsExecutors.getAsExecutor2().runScript(appScriptInfo, new OnScriptExecutedCallBack() {
+		AsExecutors.getAsExecutor().runScript(appScriptInfo, new OnScriptExecutedCallBack() {
 			@Override
 			public void onErrorResult(Throwable exception) {
 				Timber.w(exception);

@@ -43,7 +43,7 @@ public class ScannerFragmentView extends NavFragmentView<ScannerNavDoc, ScannerN
      */
     private void executeScanAppScript(String scanData) {
 
-        AsExecutor scriptExecutor = AsExecutors.getAsExecutor2();
+        AsExecutor scriptExecutor = AsExecutors.getAsExecutor();
         AppScriptInfo scanScriptInfo = navDoc.getActions().getScan();
 
         try {
@@ -109,7 +109,7 @@ public class ScannerFragmentView extends NavFragmentView<ScannerNavDoc, ScannerN
      */
     private void runBottomSheetDismissAppScript() {
 
-        AsExecutor scriptExecutor = AsExecutors.getAsExecutor2();
+        AsExecutor scriptExecutor = AsExecutors.getAsExecutor();
         AppScriptInfo dismissAppScriptInfo = navDoc.getActions().getDismiss();
 
         if (dismissAppScriptInfo == null) {

@@ -474,7 +474,7 @@ public class ConversationDetailsFragmentView extends NavFragmentView<MessageNavD
 				params.put("conversation_id", getNavFragment().getConversationId());
 				params.put(paramKey, paramValue);
 
-				final AsExecutor asExecutor = AsExecutors.getAsExecutor2();
+				final AsExecutor asExecutor = AsExecutors.getAsExecutor();
 				try {
 
 						final Map<String, Object> executeAppscriptParams = new HashMap<>();

@@ -276,7 +276,7 @@ public class AsApp extends JsAwareObject {
 				AppScriptInfo info = new AppScriptInfo();
 				info.setJsPath(jsPath);
 				info.setParams(jsParams);
-				AsExecutors.getAsExecutor2().runScript(info, new OnScriptExecutedCallBack() {
+				AsExecutors.getAsExecutor().runScript(info, new OnScriptExecutedCallBack() {
 					@Override
 					public void onErrorResult(Throwable error) {
 						PrireRoLog.e(AsApp.class.getSimpleName(), "Error at execution of AppScript", error);

@@ -108,7 +108,7 @@ public class AsEvent extends JsAwareObject {
                     AppScriptInfo script = new AppScriptInfo();
                     script.setJsPath(callback);
                     script.setParams(cBody);
-                    AsExecutors.getAsExecutor2().runScript(script, new OnScriptExecutedCallBack() {
+                    AsExecutors.getAsExecutor().runScript(script, new OnScriptExecutedCallBack() {
                         @Override
                         public void onErrorResult(Throwable error) {
                             Timber.w(error);

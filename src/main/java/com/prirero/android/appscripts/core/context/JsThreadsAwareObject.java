@@ -42,7 +42,7 @@ public class JsThreadsAwareObject implements JsObject {
      * returned by AsExecutors.
      */
     private AsExecutor getAsExecutor() {
-        return AsExecutors.getAsExecutor2();
+        return AsExecutors.getAsExecutor();
     }
 
     <T> SingleTransformer<T, T> applyJsSchedulers() {

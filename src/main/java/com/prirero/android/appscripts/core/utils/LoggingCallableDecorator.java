@@ -67,6 +67,6 @@ public abstract class LoggingCallableDecorator<V> extends CallableDecorator<V> {
     private void log(final Throwable ex, final String scriptName) {
         // Debug info is read from the current executor at log time, so it reflects the thread the
         // failure is handled on.
-        Timber.e(ex, "Error at running JS : " + scriptName + "," + AsExecutors.getAsExecutor2().getDebugInfo());
+        Timber.e(ex, "Error at running JS : " + scriptName + "," + AsExecutors.getAsExecutor().getDebugInfo());
     }
 }

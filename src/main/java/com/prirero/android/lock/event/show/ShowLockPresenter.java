@@ -35,7 +35,7 @@ public class ShowLockPresenter implements ShowLockContract.UserActionListener {
     private LockProperties lockProperties;
     private TrHelper trHelper = TrHelper.getInstance();
     private EventLockManager eventLockManager = EventLockManager.getInstance();
-    private AsExecutor asExecutor = AsExecutors.getAsExecutor2();
+    private AsExecutor asExecutor = AsExecutors.getAsExecutor();
 
     public ShowLockPresenter(@NonNull LockDataRepository lockDataRepository,
                              @NonNull ShowLockContract.View showLockView) {

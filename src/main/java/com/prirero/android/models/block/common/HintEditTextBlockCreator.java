@@ -583,7 +583,7 @@ public class HintEditTextBlockCreator extends NewBlockCreator<HintEditTextConten
     }
 
     private void fetchAutocomplete(AppScriptInfo as, final CharSequence query, final int startIndex, final int endIndex) {
-        AsExecutor executor = AsExecutors.getAsExecutor2();
+        AsExecutor executor = AsExecutors.getAsExecutor();
         try {
             Map<String, Object> input = new HashMap<>();
             if (as.getParams() != null) {

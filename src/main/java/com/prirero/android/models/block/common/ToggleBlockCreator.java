@@ -181,7 +181,7 @@ public class ToggleBlockCreator extends NewBlockCreator<ToggleContent, ToggleBlo
                 compoundButton.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     try {
                         String scriptCode = AppScripts.INSTANCE.getJsSourceCode(scriptInfo.getJsPath());
-                        AsExecutors.getAsExecutor2().runScript(scriptCode, scriptInfo.getParams(), scriptInfo.getJsPath(), new OnScriptExecutedCallBack() {
+                        AsExecutors.getAsExecutor().runScript(scriptCode, scriptInfo.getParams(), scriptInfo.getJsPath(), new OnScriptExecutedCallBack() {
                             @Override
                             public void onSuccessResult(Object resultFromJs) {
                             }
