@@ -115,17 +115,17 @@ public class CameraNavUi extends NavFragment<CameraNavDoc, CameraPresenter> {
         /**
          * Select the camera.
          */
-        selectCameraButton.setOnClickListener(v2 -> cameraPresenter.selectCameraButtonClicked());
+        selectCameraButton.setOnClickListener(v -> cameraPresenter.selectCameraButtonClicked());
 
         /**
          * Confirm the photo.
          */
-        doneButton.setOnClickListener(v3 -> cameraPresenter.doneButtonClicked());
+        doneButton.setOnClickListener(v -> cameraPresenter.doneButtonClicked());
 
         /**
          * Retake the photo.
          */
-        retakeButton.setOnClickListener(v4 -> cameraPresenter.retakeButtonClicked());
+        retakeButton.setOnClickListener(v -> cameraPresenter.retakeButtonClicked());
 
         /**
          * Take the photo.
@@ -133,7 +133,7 @@ public class CameraNavUi extends NavFragment<CameraNavDoc, CameraPresenter> {
         RxView.clicks(shutterButton)
                 .debounce(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(v5 -> cameraPresenter.shutterButtonClicked());
+                .subscribe(click -> cameraPresenter.shutterButtonClicked());
     }
 
     private void initUi(View v) {
@@ -486,16 +486,16 @@ public class CameraNavUi extends NavFragment<CameraNavDoc, CameraPresenter> {
         }
     }
 
-    public void setCameraPreviewFlashMode(String str) {
-        cameraPreview.setFlashMode(str);
+    public void setCameraPreviewFlashMode(String flashMode) {
+        cameraPreview.setFlashMode(flashMode);
     }
 
     public void setCameraPreviewIndex(int newIndx) {
         cameraPreview.setCameraIndex(newIndx);
     }
 
-    public void setCameraPreviewTorchMode(String str) {
-        cameraPreview.setTorchMode(str);
+    public void setCameraPreviewTorchMode(String torchMode) {
+        cameraPreview.setTorchMode(torchMode);
     }
 
     public void setDoneButtonLabel(String label) {
@@ -506,11 +506,11 @@ public class CameraNavUi extends NavFragment<CameraNavDoc, CameraPresenter> {
         libraryButton.setText(label);
     }
 
-    public void setPaxCrossHairsSize(String str, Integer limit1, Integer limit2, String units) {
+    public void setPaxCrossHairsSize(String crosshairsRatio, Integer horizontalPadding, Integer verticalPadding, String backgroundColor) {
         // Crosshair limits are scaled against the same best holder size used by addCameraPreview,
         // so the overlay matches the preview on screen.
         Camera.Size bestHolderSize = cameraPreview.getBestHolderSize(cameraContainer.getMeasuredWidth(), cameraContainer.getMeasuredHeight());
-        paxCrosshairsView.setCrosshairsSize(CouchTyper.toString(str), CouchTyper.toInt(limit1), CouchTyper.toInt(limit2), CouchTyper.toString(units), bestHolderSize.width, bestHolderSize.height);
+        paxCrosshairsView.setCrosshairsSize(CouchTyper.toString(crosshairsRatio), CouchTyper.toInt(horizontalPadding), CouchTyper.toInt(verticalPadding), CouchTyper.toString(backgroundColor), bestHolderSize.width, bestHolderSize.height);
     }
 
     public void setSelectCameraButtonLabel(String label) {
@@ -532,16 +532,16 @@ public class CameraNavUi extends NavFragment<CameraNavDoc, CameraPresenter> {
         });
     }
 
-    public void showCameraSelection(boolean z) {
-        selectCameraButton.setVisibility(z ? View.VISIBLE : View.GONE);
+    public void showCameraSelection(boolean visible) {
+        selectCameraButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    public void showErrorDialog(int errorCode, String str) {
-        ErrorUiNotifier.showDialog(errorCode, str);
+    public void showErrorDialog(int errorCode, String messageKey) {
+        ErrorUiNotifier.showDialog(errorCode, messageKey);
     }
 
-    public void showLibraryButton(boolean z) {
-        libraryButton.setVisibility(z ? View.VISIBLE : View.GONE);
+    public void showLibraryButton(boolean visible) {
+        libraryButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void showNoCameraLayout() {
@@ -566,8 +566,8 @@ public class CameraNavUi extends NavFragment<CameraNavDoc, CameraPresenter> {
         previewBar.setVisibility(visible ? View.GONE : View.VISIBLE);
     }
 
-    public void showShutterButton(boolean z) {
-        shutterButton.setVisibility(z ? View.VISIBLE : View.GONE);
+    public void showShutterButton(boolean visible) {
+        shutterButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void showUserPhoto(Bitmap bmp) {

@@ -204,8 +204,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     @Override
-    protected void onLayout(boolean flag, int i, int j, int k, int l) {
-        super.onLayout(flag, i, j, k, l);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
     }
 
     @Override
@@ -460,12 +460,12 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         return newType;
     }
 
-    public void takePicture(Camera.ShutterCallback shutterCallback, Camera.PictureCallback pictureCallback,
-                            Camera.PictureCallback pictureCallback1, Camera.PictureCallback pictureCallback2) {
+    public void takePicture(Camera.ShutterCallback shutterCallback, Camera.PictureCallback rawCallback,
+                            Camera.PictureCallback postviewCallback, Camera.PictureCallback jpegCallback) {
         if (this.camera == null) {
             return;
         }
-        this.camera.takePicture(shutterCallback, pictureCallback, pictureCallback1, pictureCallback2);
+        this.camera.takePicture(shutterCallback, rawCallback, postviewCallback, jpegCallback);
     }
 
     public Camera open(int cameraIndex) throws Exception {

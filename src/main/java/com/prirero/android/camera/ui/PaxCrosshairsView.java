@@ -128,15 +128,15 @@ public class PaxCrosshairsView extends View {
                 PrireRoLog.e(PaxCrosshairsView.class.getSimpleName(), "Unable to parse ratio" + e);
             }
 
-            // Despite the name, this is the usable width left after removing the padding on both
-            // sides; the padding is converted from density units to pixels first.
-            int paddingHorizontal = canvas.getWidth() - ((int) DeviceHelper.fromDensity(mHorizontalPadding) * 2);
-            int paddingVertical = canvas.getHeight() - ((int) DeviceHelper.fromDensity(mVerticalPadding) * 2);
+            // The usable width and height left after removing the padding on both sides; the
+            // padding is converted from density units to pixels first.
+            int usableWidth = canvas.getWidth() - ((int) DeviceHelper.fromDensity(mHorizontalPadding) * 2);
+            int usableHeight = canvas.getHeight() - ((int) DeviceHelper.fromDensity(mVerticalPadding) * 2);
 
             // Integer division fits the largest whole multiple of each ratio side, e.g. a 1000 px
             // usable width with ratio 4 gives 250.
-            int maxHorizontalCrosshairsSize = paddingHorizontal / ratioHorizontal;
-            int maxVerticalCrosshairsSize = paddingVertical / ratioVertical;
+            int maxHorizontalCrosshairsSize = usableWidth / ratioHorizontal;
+            int maxVerticalCrosshairsSize = usableHeight / ratioVertical;
 
             // The smaller multiple is taken so the frame fits both dimensions; with 1000x900
             // usable and ratio 4x3, min(250, 300) = 250 gives a 1000x750 frame.
@@ -146,8 +146,8 @@ public class PaxCrosshairsView extends View {
             int resultCrosshairsHeight = Math.round(sizeMultiplier * ratioVertical);
             // Centers the frame inside the padded area, then shifts it back by the padding so the
             // offset is measured from the canvas edge.
-            int leftCorner = ((paddingHorizontal - resultCrosshairsWidth) / 2) + (int) DeviceHelper.fromDensity(mHorizontalPadding);
-            int topCorner = ((paddingVertical - resultCrosshairsHeight) / 2) + (int) DeviceHelper.fromDensity(mVerticalPadding);
+            int leftCorner = ((usableWidth - resultCrosshairsWidth) / 2) + (int) DeviceHelper.fromDensity(mHorizontalPadding);
+            int topCorner = ((usableHeight - resultCrosshairsHeight) / 2) + (int) DeviceHelper.fromDensity(mVerticalPadding);
 
             //Top
             canvas.drawRect(0, 0, canvas.getWidth(), topCorner, mCubePaintTop);
@@ -174,10 +174,10 @@ public class PaxCrosshairsView extends View {
      * Takes the ratio string, padding in density units, a color string parseable by ThemeHelper,
      * and the preview size in pixels.
      */
-    public void setCrosshairsSize(String crosshairsRadio, int
+    public void setCrosshairsSize(String crosshairsRatio, int
             crosshairsHorizontalPadding, int crosshairsVerticalPadding, String
                                           backgroundColor, int previewWidth, int previewHeight) {
-        mImageRatio = crosshairsRadio;
+        mImageRatio = crosshairsRatio;
         mHorizontalPadding = crosshairsHorizontalPadding;
         mVerticalPadding = crosshairsVerticalPadding;
         mBackgroundColor = backgroundColor;
