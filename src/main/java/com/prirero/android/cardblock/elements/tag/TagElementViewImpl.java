@@ -211,25 +211,24 @@ public class TagElementViewImpl extends CardElementImpl<TagElementConfig> implem
         // by this path.
         initTagsMap();
 
-        // Leading spacer of 8dp at the start of the row; despite its name it is added before the
-        // tags.
-        View tagsListRightOffset = new View(prireRoApplication);
-        tagsListRightOffset.setLayoutParams(
+        // Leading spacer of 8dp at the start of the row, before the tags.
+        View tagsListLeadingSpacer = new View(prireRoApplication);
+        tagsListLeadingSpacer.setLayoutParams(
                 new LinearLayout.LayoutParams(ScreenUtils.pxFromDp(prireRoApplication, TAGS_LIST_HORIZONTAL_PADDING),
                         LinearLayout.LayoutParams.MATCH_PARENT));
-        tagsList.addView(tagsListRightOffset);
+        tagsList.addView(tagsListLeadingSpacer);
 
         // LinkedHashMap keeps config order, so tags appear as listed in JSON.
         for (TagView tagTextView : tagsMap.values()) {
             tagsList.addView(tagTextView);
         }
 
-        // Trailing 3dp spacer after the last tag; added last despite its name.
-        View tagsListLeftOffset = new View(prireRoApplication);
-        tagsListLeftOffset.setLayoutParams(
+        // Trailing 3dp spacer after the last tag.
+        View tagsListTrailingSpacer = new View(prireRoApplication);
+        tagsListTrailingSpacer.setLayoutParams(
                 new LinearLayout.LayoutParams(ScreenUtils.pxFromDp(prireRoApplication, 3),
                         LinearLayout.LayoutParams.MATCH_PARENT));
-        tagsList.addView(tagsListLeftOffset);
+        tagsList.addView(tagsListTrailingSpacer);
 
         return tagsList;
     }
