@@ -70,13 +70,13 @@ public class ConversationAdapter extends RecyclerModelAdapter<MessageNavDoc, Con
         if (Strings.isNullOrEmpty(message.id))
             return;
 
-        final int findNewId = IntStream.range(0, list.size())
+        final int existingIndex = IntStream.range(0, list.size())
                 .filter(i -> list.get(i).id.equals(message.id))
                 .findFirst()
                 .orElse(-1);
 
-        if (findNewId != -1) {
-            replaceItem(message, findNewId);
+        if (existingIndex != -1) {
+            replaceItem(message, existingIndex);
         } else {
             // Inserts before the first row with a strictly later timestamp, so a message with the
             // same timestamp as existing rows goes after them. When none is later, index is
@@ -135,14 +135,13 @@ public class ConversationAdapter extends RecyclerModelAdapter<MessageNavDoc, Con
      */
     @SuppressLint("CheckResult")
     public void setupViews(final ConversationViewHolder messageViewHolder, final ConversationRowInfo value, final ConversationRowInfo previousValue, final ConversationRowInfo nextValue) {
-        ConversationAdapter messageAdapter = this;
         Single.just(value)
                 .subscribeOn(Schedulers.io())
                 .filter(messageViewState -> {
                     return messageViewState.status.equals(UNREAD);
                 })
                 .subscribe(messageViewState -> {
-                    messageAdapter.markAsRead(value);
+                    markAsRead(value);
                 });
         final boolean messageMine = isMessageMine(value);
         final boolean newOwner = !value.fpOwner.equals(previousValue.fpOwner);
@@ -152,15 +151,15 @@ public class ConversationAdapter extends RecyclerModelAdapter<MessageNavDoc, Con
         // known name, and only on the first row of a run from that owner. The name is bolded up to
         // its own length, followed by a newline.
         if(!isNotification && !messageMine && participantsPidAndNames.get(value.fpOwner) != null) {
-            final SpannableStringBuilder str = new SpannableStringBuilder();
+            final SpannableStringBuilder bodyText = new SpannableStringBuilder();
             if (newOwner){
                 String author = participantsPidAndNames.get(value.fpOwner);
-                str.append(author);
-                str.setSpan(new StyleSpan(Typeface.BOLD), 0, author.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                str.append("\n");
+                bodyText.append(author);
+                bodyText.setSpan(new StyleSpan(Typeface.BOLD), 0, author.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                bodyText.append("\n");
             }
-            str.append(value.body);
-            messageViewHolder.body.setText(str);
+            bodyText.append(value.body);
+            messageViewHolder.body.setText(bodyText);
         } else if(isDateNotification(value)){
             messageViewHolder.body.setText(value.dateNotification);
         } else if(isSystemNotification(value)){
