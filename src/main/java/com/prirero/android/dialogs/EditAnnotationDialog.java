@@ -16,17 +16,17 @@ public class EditAnnotationDialog extends NewAnnotationDialog {
     @Override
     protected AlertDialog.Builder getDialogBuilder(final FastRenderingEditText annotationContentView) {
         return super.getDialogBuilder(annotationContentView)
-                .setNeutralButton(TrHelper.getInstance().find("general.cancel"), (dialogInterface, i) -> {
+                .setNeutralButton(TrHelper.getInstance().find("general.cancel"), (dialogInterface, which) -> {
                     // nothing
                 })
-                .setNegativeButton(TrHelper.getInstance().find("general.delete"), (dialogInterface, i) -> {
+                .setNegativeButton(TrHelper.getInstance().find("general.delete"), (dialogInterface, which) -> {
                     // Each button checks on click, so an unset listener fails only when it is
                     // pressed.
                     Preconditions.checkNotNull(editAnnotationDialogListener,
                             "EditAnnotationDialogListener is NULL!");
                     editAnnotationDialogListener.onEditCancelButton();
                 })
-                .setPositiveButton(TrHelper.getInstance().find("general.ok"), (dialogInterface, i) -> {
+                .setPositiveButton(TrHelper.getInstance().find("general.ok"), (dialogInterface, which) -> {
                     Preconditions.checkNotNull(editAnnotationDialogListener,
                             "EditAnnotationDialogListener is NULL!");
                     // Only the edit listener is told about OK; the parent's dismiss hook still

@@ -45,12 +45,12 @@ public class NewAnnotationDialog extends DialogFragment {
         // dialog is created.
         annotationContentView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 // nothing
             }
 
             @Override
-            public void onTextChanged(final CharSequence charSequence, final int i, final int i2, final int i3) {
+            public void onTextChanged(final CharSequence charSequence, final int start, final int before, final int count) {
                 // Throws at once if the listener is missing rather than dropping the change.
                 Preconditions.checkNotNull(annotationDialogListener, "NewAnnotationListener is NULL!");
                 annotationDialogListener.onTextChanged(charSequence.toString());
@@ -76,7 +76,7 @@ public class NewAnnotationDialog extends DialogFragment {
                 })
                 .setNeutralButton(TrHelper.getInstance().find("general.cancel"), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(final DialogInterface dialogInterface, final int i) {
+                    public void onClick(final DialogInterface dialogInterface, final int which) {
                         Preconditions.checkNotNull(annotationDialogListener, "NewAnnotationListener is NULL!");
                         annotationDialogListener.onCancelButton();
                     }

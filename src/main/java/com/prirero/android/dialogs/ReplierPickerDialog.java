@@ -35,10 +35,10 @@ public class ReplierPickerDialog extends DialogFragment {
         Verify.verifyNotNull(modelAdapter, "ModelAdapter is NULL!");
         DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(final DialogInterface dialogInterface, final int i) {
+            public void onClick(final DialogInterface dialogInterface, final int which) {
                 // Assumes every adapter item is a BaseRowInfo; any other type throws
                 // ClassCastException.
-                BaseRowInfo model = (BaseRowInfo) modelAdapter.getItem(i);
+                BaseRowInfo model = (BaseRowInfo) modelAdapter.getItem(which);
                 replierPickerDialogListener.onItemSelected(model);
             }
         };

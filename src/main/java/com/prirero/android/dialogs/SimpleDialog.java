@@ -20,7 +20,7 @@ public class SimpleDialog extends DialogFragment {
     protected TrHelper trHelper = TrHelper.getInstance();
     protected final DialogInterface.OnClickListener emptyListener = new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface dialogInterface, int i) {
+        public void onClick(DialogInterface dialogInterface, int which) {
             // just dismiss
         }
     };

@@ -120,8 +120,8 @@ public class ListNavFragment extends FilterableNavFragment<DecoratedNavDoc, List
     public void addSearchViewListeners() {
         // Gaining focus is recorded as a search event. Losing focus with an empty query collapses
         // the view, but a view that still holds text stays open.
-        searchView.setOnQueryTextFocusChangeListener((view, b) -> {
-            if (b) {
+        searchView.setOnQueryTextFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) {
                 trackSearchEvent();
             } else if (Strings.isNullOrEmpty(searchQuery)) {
                 searchView.onActionViewCollapsed();

@@ -39,12 +39,12 @@ public class AppScriptsModuleProvider implements ModuleSourceProvider {
 
 
     @Override
-    public ModuleSource loadSource(String s, Scriptable scriptable, Object o) throws IOException, URISyntaxException {
-        return getModule(s, o);
+    public ModuleSource loadSource(String moduleId, Scriptable paths, Object validator) throws IOException, URISyntaxException {
+        return getModule(moduleId, validator);
     }
 
     @Override
-    public ModuleSource loadSource(URI uri, URI uri1, Object o) throws IOException, URISyntaxException {
-        return getModule(uri.toString(), o);
+    public ModuleSource loadSource(URI uri, URI baseUri, Object validator) throws IOException, URISyntaxException {
+        return getModule(uri.toString(), validator);
     }
 }

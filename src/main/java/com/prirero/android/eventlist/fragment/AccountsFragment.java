@@ -71,7 +71,7 @@ public class AccountsFragment extends CoreFragment implements RemoveInstalledEve
 
 		accountTv.setText(account.id);
 
-		trashIv.setOnClickListener(view1 -> {
+		trashIv.setOnClickListener(clickedView -> {
 			new AlertDialog.Builder(context)
 					.setTitle(trHelper.findBundled("account.deletion.title"))
 					.setMessage(trHelper.findBundled("account.deletion.text"))
@@ -84,7 +84,7 @@ public class AccountsFragment extends CoreFragment implements RemoveInstalledEve
 					.setNegativeButton(trHelper.findBundled("account.deletion.cancel"), null)
 					.show();
 		});
-		refreshIv.setOnClickListener(view12 -> {
+		refreshIv.setOnClickListener(clickedView -> {
 			// The refresh icon stays hidden once tapped, whatever the result; on success a dialog
 			// is shown instead.
 			refreshIv.setVisibility(View.GONE);
@@ -97,7 +97,7 @@ public class AccountsFragment extends CoreFragment implements RemoveInstalledEve
 							.setPositiveButton(trHelper.findBundled("account.refresh.button"),
 									new DialogInterface.OnClickListener() {
 										@Override
-										public void onClick(DialogInterface dialog, int i) {}
+										public void onClick(DialogInterface dialog, int which) {}
 									}
 							).show();
 				}
@@ -153,7 +153,7 @@ public class AccountsFragment extends CoreFragment implements RemoveInstalledEve
 			}
 		}.execute();
 
-		trashEvent.setOnClickListener(view1 -> {
+		trashEvent.setOnClickListener(clickedView -> {
 			// Only the most recent tapped event is kept. The dialog's confirm callback acts on
 			// eventToRemove, so it must be set before the dialog is shown.
 			eventToRemove = event;

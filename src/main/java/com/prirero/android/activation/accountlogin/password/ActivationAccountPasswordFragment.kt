@@ -99,12 +99,12 @@ class ActivationAccountPasswordFragment : ActivationPageFragment(), ActivationAc
         }
 
         passwordTextInput.editText?.addTextChangedListener(object : TextWatcher {
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 presenter.passwordInputValueChanged()
             }
 
             override fun afterTextChanged(editable: Editable) {}
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
         })
 
         forgotPasswordTextView.setOnClickListener { presenter.forgotPasswordClicked() }
