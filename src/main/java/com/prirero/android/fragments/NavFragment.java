@@ -153,8 +153,8 @@ public abstract class NavFragment<ND extends NavDoc, V extends NavFragmentView> 
         }
     }
 
-    public void executeEvents(RenderValues v) {
-        executeEvents(getNavDoc().getNavEventSpecs(), v);
+    public void executeEvents(RenderValues renderValues) {
+        executeEvents(getNavDoc().getNavEventSpecs(), renderValues);
     }
 
     /**
@@ -670,8 +670,8 @@ public abstract class NavFragment<ND extends NavDoc, V extends NavFragmentView> 
         }
     }
 
-    public void executeEvents(com.prirero.android.models.NavEvent.NavEventType type, RenderValues v) {
-        executeEvents(getNavDoc().getNavEventSpecs(), type, v);
+    public void executeEvents(com.prirero.android.models.NavEvent.NavEventType type, RenderValues renderValues) {
+        executeEvents(getNavDoc().getNavEventSpecs(), type, renderValues);
     }
 
     public enum DecorationType implements Serializable {

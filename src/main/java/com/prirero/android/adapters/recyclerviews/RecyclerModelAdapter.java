@@ -90,10 +90,10 @@ public abstract class RecyclerModelAdapter<ND extends RenderableNavDoc, VH exten
     /**
      * The row above is refreshed too, since a row's look can depend on the row that follows it.
      */
-    public void replaceItem(I item, int i) {
-        list.set(i, item);
-        notifyItemChanged(i);
-        notifyPreviousItemChanged(i);
+    public void replaceItem(I item, int position) {
+        list.set(position, item);
+        notifyItemChanged(position);
+        notifyPreviousItemChanged(position);
     }
 
     public void addItem(int position, I item) {

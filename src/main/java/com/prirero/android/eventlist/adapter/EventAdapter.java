@@ -474,20 +474,20 @@ public class EventAdapter extends RecyclerModelAdapter<RenderableNavDoc, EventAd
         EventRowComparator eventComparator = new EventRowComparator();
 
         // Defaults to appending at the end when no visible row sorts after the new one.
-        int i = eventsToShow.size();
+        int insertPosition = eventsToShow.size();
 
         // A linear scan finds the first visible row that sorts after this one, so the row is
         // inserted at its sorted position without resorting the whole list. Each call costs O(n).
         for (int j = 0; j < eventsToShow.size(); j++) {
             int compare = eventComparator.compare(event, eventsToShow.get(j));
             if (compare < 0) {
-                i = j;
+                insertPosition = j;
                 break;
             }
         }
 
-        eventsToShow.add(i, event);
-        this.notifyItemInserted(i);
+        eventsToShow.add(insertPosition, event);
+        this.notifyItemInserted(insertPosition);
     }
 
     private void initSections(List<InvitationResponse.Category> categories) {

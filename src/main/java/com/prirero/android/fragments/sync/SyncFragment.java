@@ -1304,8 +1304,8 @@ public class SyncFragment extends CoreFragment implements BlockerDialog.BlockerD
         CLEAN_LOCKS(9);
         public int value;
 
-        SyncActions(int i) {
-            value = i;
+        SyncActions(int value) {
+            this.value = value;
         }
 
         public static SyncActions from(int value) {
