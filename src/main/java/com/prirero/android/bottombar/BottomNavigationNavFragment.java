@@ -139,11 +139,11 @@ public class BottomNavigationNavFragment extends NavFragment<BottomNavDoc, Botto
 		}
 
 
-		((BottomNavigationFragmentView)view).onNavItemsLoaded(navItems, () -> {
+		view.onNavItemsLoaded(navItems, () -> {
 			// The callback can run after onDestroy has cleared view, hence the null check before
 			// restoring the tab from navBackstack.
 			if (!navBackstack.isEmpty() && view != null) {
-				((BottomNavigationFragmentView) view).getViewHolder().bottomNavigationView.setCurrentItem(navBackstack.peek(), false);
+				view.getViewHolder().bottomNavigationView.setCurrentItem(navBackstack.peek(), false);
 			}
 		});
 	}

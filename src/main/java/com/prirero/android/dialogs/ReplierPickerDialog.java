@@ -38,7 +38,7 @@ public class ReplierPickerDialog extends DialogFragment {
             public void onClick(final DialogInterface dialogInterface, final int which) {
                 // Assumes every adapter item is a BaseRowInfo; any other type throws
                 // ClassCastException.
-                BaseRowInfo model = (BaseRowInfo) modelAdapter.getItem(which);
+                BaseRowInfo model = modelAdapter.getItem(which);
                 replierPickerDialogListener.onItemSelected(model);
             }
         };

@@ -726,7 +726,7 @@ public class BlocksListNavFragment extends ScrollableNavFragment<BlocksListNavDo
 		searchView.setOnSearchClickListener(v -> trackSearchEvent());
 
 		searchView.setOnCloseListener(() -> {
-			((BlocksListNavDoc) getNavDoc()).getDataSource().getParams().remove(KEY_SEARCH);
+			getNavDoc().getDataSource().getParams().remove(KEY_SEARCH);
 			showOriginalBlocks();
 			return false;
 		});

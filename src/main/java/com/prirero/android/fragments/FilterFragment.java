@@ -18,7 +18,6 @@ import com.prirero.android.helpers.AppHelper;
 import com.prirero.android.helpers.ErrorUiNotifier;
 import com.prirero.android.helpers.Themer;
 import com.prirero.android.helpers.TrHelper;
-import com.prirero.android.models.Filter;
 import com.prirero.android.models.FiltersDocument;
 import com.prirero.android.reporting.ReportingUtils;
 import com.prirero.android.ui.elements.FilterExpandableAdapter;
@@ -113,7 +112,7 @@ public class FilterFragment extends CoreFragment {
     for (int i = 0; i < filtersAdapter.getGroupCount(); i++) {
       // Group index i is used on the available filters list, assuming the adapter has one group
       // per available filter in the same order.
-      if (!((Filter) filtersDoc.getAvailableFilters().get(i)).isCollapsed()) {
+      if (!filtersDoc.getAvailableFilters().get(i).isCollapsed()) {
         view.getExpandableListView().expandGroup(i);
       }
     }

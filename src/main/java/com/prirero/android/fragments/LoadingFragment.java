@@ -81,8 +81,8 @@ public class LoadingFragment extends NavFragment<NavDoc, LoadingFragmentView>
                 // The view field may be null if the fragment lost its view before the posted
                 // update runs.
                 if (view != null) {
-                    ((LoadingFragmentView) view).setTextProgress(bytesCopied, totalSize);
-                    ((LoadingFragmentView) view).setProgress((int) (bytesCopied * 100f / totalSize));
+                    view.setTextProgress(bytesCopied, totalSize);
+                    view.setProgress((int) (bytesCopied * 100f / totalSize));
                 }
             });
         }

@@ -155,7 +155,7 @@ public class MediaNavFragment extends NavFragment<MediaNavDoc, MediaFragmentView
         }
 
         Fragment mediaPlayerFragment = MediaPlayerFragment.newInstance(getMediaUrl(),
-                getNavDoc().shouldCache(), ((MediaNavDoc) getNavDoc()).getNavEventSpecs());
+                getNavDoc().shouldCache(), getNavDoc().getNavEventSpecs());
         // The target lets the player report its destruction back here through onActivityResult.
         mediaPlayerFragment.setTargetFragment(this, MEDIA_NAV_FRAGMENT_REQUEST_CODE);
         // This fragment is removed and the player added in one back-stack entry, so back reverses

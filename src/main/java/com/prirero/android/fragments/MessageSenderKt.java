@@ -97,7 +97,7 @@ public final class MessageSenderKt {
 
     @NonNull
     public static String getSender(MessageSender sender) {
-        return Strings.nullToEmpty((String) sender.getAllParticipants().get(sender.getActivePersonId()));
+        return Strings.nullToEmpty(sender.getAllParticipants().get(sender.getActivePersonId()));
     }
 
     public static List getTenantList(MessageSender sender) {

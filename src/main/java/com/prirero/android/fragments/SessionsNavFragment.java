@@ -112,7 +112,7 @@ public class SessionsNavFragment extends FilterableNavFragment<SessionsNavDoc, S
         // has a matching key. Keys are compared exactly, with case mattering.
         if (pagerAdapter != null && pagerAdapter.getSessionPages() != null && pagerAdapter.getSessionPages().size() != 0) {
             for (int position=0; position < pagerAdapter.getSessionPages().size(); position++) {
-                if (key.equals(((SessionPage) pagerAdapter.getSessionPages().get(position)).getKey())) {
+                if (key.equals(pagerAdapter.getSessionPages().get(position).getKey())) {
                     return position;
                 }
             }

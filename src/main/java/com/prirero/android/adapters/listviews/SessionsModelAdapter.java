@@ -368,7 +368,7 @@ public class SessionsModelAdapter extends FilterableModelAdapter<SessionsNavDoc>
             // Filters run first and search runs second, both on originalValues. The constraint
             // argument is ignored in favour of searchText.
             if (selectedFilters != null && selectedFilters.hashSelectedFilters()) {
-                result = applyFilters(result, selectedFilters, ((SessionsNavDoc) getNavDoc()).getFilterSettings());
+                result = applyFilters(result, selectedFilters, getNavDoc().getFilterSettings());
             }
             if (!Strings.isNullOrEmpty(searchText)) {
                 result = applySearch(result, searchText, searchTemplate);

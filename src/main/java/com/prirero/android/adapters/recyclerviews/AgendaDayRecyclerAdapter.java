@@ -56,7 +56,7 @@ public class AgendaDayRecyclerAdapter extends RecyclerView.Adapter<AgendaDayRecy
             return new LoadingViewHolder((ViewGroup) viewLoading);
         }
 
-        return AgendaRowType.fromViewType(viewType).createViewHolder((ViewGroup) parent);
+        return AgendaRowType.fromViewType(viewType).createViewHolder(parent);
     }
 
     @Override

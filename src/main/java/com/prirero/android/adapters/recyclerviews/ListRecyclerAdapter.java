@@ -85,7 +85,7 @@ public class ListRecyclerAdapter<ND extends RenderableNavDoc, VH extends
 
     @SuppressWarnings("unchecked")
     public void onBindViewHolder(VH holder, final int position) {
-        final I databinder = (I) getVisibleList().get(position);
+        final I databinder = getVisibleList().get(position);
         BaseRowInflater inflater = navDoc.getInflater();
 
         inflater.setThemeDirectives(getNavThemeDirectives());

@@ -264,7 +264,7 @@ public class AccountsFragment extends CoreFragment implements RemoveInstalledEve
 				.subscribe(eventTheme -> {
 					JsonNode navStyle = eventTheme.getNav("eventslist_nav");
 					getPrireRoActivity().themeViews(navStyle);
-					Themer.themeToolbar("status_bar", (Toolbar) toolbar, navStyle);
+					Themer.themeToolbar("status_bar", toolbar, navStyle);
 				});
 	}
 

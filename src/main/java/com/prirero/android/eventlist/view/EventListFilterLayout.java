@@ -21,7 +21,6 @@ import androidx.core.view.ViewCompat;
 import com.prirero.android.R;
 import com.prirero.android.helpers.ThemeHelper;
 import com.prirero.android.helpers.TrHelper;
-import com.prirero.android.models.EventTheme;
 import com.prirero.android.utils.ScreenUtils;
 
 import java.util.ArrayList;
@@ -128,7 +127,7 @@ public class EventListFilterLayout extends LinearLayout {
 		// Selected background is tinted with the theme's activation-screen button colour, falling
 		// back to app_primary_color; blockingGet() blocks the calling thread until the theme is
 		// available.
-		final int selectedColor = ThemeHelper.getInstance().parseColor(((EventTheme) ThemeHelper.getInstance().getContainerTheme().blockingGet()).getActivationScreens().path("button").path("background_color").asText(),
+		final int selectedColor = ThemeHelper.getInstance().parseColor(ThemeHelper.getInstance().getContainerTheme().blockingGet().getActivationScreens().path("button").path("background_color").asText(),
 				getContext().getResources().getColor(R.color.app_primary_color));
 
 		Drawable selectedBackground = getContext().getResources().getDrawable(R.drawable.background_event_list_filter_button_selected);
@@ -157,7 +156,7 @@ public class EventListFilterLayout extends LinearLayout {
 						new int[0]
 				},
 				new int[] {
-						ThemeHelper.getInstance().parseColor(((EventTheme) ThemeHelper.getInstance().getContainerTheme().blockingGet()).getActivationScreens().path("button").path("title").path("font_color").asText(),
+						ThemeHelper.getInstance().parseColor(ThemeHelper.getInstance().getContainerTheme().blockingGet().getActivationScreens().path("button").path("title").path("font_color").asText(),
 								context.getResources().getColor(android.R.color.white)),
 						context.getResources().getColor(R.color.gray_mid)
 				}

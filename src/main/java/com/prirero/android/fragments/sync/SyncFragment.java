@@ -1278,7 +1278,7 @@ public class SyncFragment extends CoreFragment implements BlockerDialog.BlockerD
             // remove(0) takes the next before-start off the list, so every before_start_executed
             // broadcast advances the chain by one until the list is empty and BeforeStartExecuted
             // turns true.
-            final String beforeStart = (String) mApp.getActiveEvent().getBeforeStarts().remove(0);
+            final String beforeStart = mApp.getActiveEvent().getBeforeStarts().remove(0);
             final PrireRoFunction function = PrireRoUri.parse(MustacheHelper.execute(beforeStart, new RenderValues()), true).getFunction();
             function.execute(this);
 

@@ -243,7 +243,7 @@ public class AsApp extends JsAwareObject {
 	 */
 	public void runAppScriptInEvent(final Map params, @NonNull AsFunction callback) throws IllegalAccessException, InvocationTargetException, InstantiationException {
 
-		final AsAppInvitations asAppInvitations = (AsAppInvitations) getInvitations().getAdaptee();
+		final AsAppInvitations asAppInvitations = getInvitations().getAdaptee();
 
 		final String actcode = CouchTyper.toString(params.get("actcode"), null);
 		final String jsPath = CouchTyper.toString(params.get("path"), null);
@@ -301,7 +301,7 @@ public class AsApp extends JsAwareObject {
 	 */
 	public void runRemoteAppScript(final Map params, @NonNull AsFunction callback) throws IllegalAccessException, InvocationTargetException, InstantiationException {
 
-		final AsAppInvitations asAppInvitations = (AsAppInvitations) getInvitations().getAdaptee();
+		final AsAppInvitations asAppInvitations = getInvitations().getAdaptee();
 
 		final String actcode = CouchTyper.toString(params.get("actcode"), null);
 		final String jsPath = CouchTyper.toString(params.get("path"), null);
