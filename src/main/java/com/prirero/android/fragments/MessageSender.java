@@ -43,8 +43,8 @@ public interface MessageSender {
     String getConversationId();
 
     @NonNull
-    default Map<String, Object> getMessageData(String messageType, String text) {
-        return MessageSenderKt.getMessageData(this, messageType, text);
+    default Map<String, Object> getMessageData(String conversationId, String messageBody) {
+        return MessageSenderKt.getMessageData(this, conversationId, messageBody);
     }
 
     MessageNavDoc getNavDoc();

@@ -105,8 +105,8 @@ public class NewMessageNavFragment extends NavFragment<MessageNavDoc, NewMessage
 
     @Override
     @NonNull
-    public Map<String,Object> getMessageData(String prevMessage, String conversationId) {
-        return MessageSender.super.getMessageData(prevMessage, conversationId);
+    public Map<String,Object> getMessageData(String conversationId, String messageBody) {
+        return MessageSender.super.getMessageData(conversationId, messageBody);
     }
 
     @Override
