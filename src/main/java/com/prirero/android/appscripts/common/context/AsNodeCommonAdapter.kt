@@ -38,6 +38,6 @@ interface AsNodeCommonAdapter<F> : JsObjectCommonAdapter<AsNode, F> {
      * The callback is converted even when null, so the adaptee always receives an AsFunction.
      */
     @JSFunction()
-    fun request(obj1: kotlin.Any?, callBackFunction: F?) =
-            adaptee.request(obj1, toAsFunction(callBackFunction))
+    fun request(opts: kotlin.Any?, callBackFunction: F?) =
+            adaptee.request(opts, toAsFunction(callBackFunction))
 }

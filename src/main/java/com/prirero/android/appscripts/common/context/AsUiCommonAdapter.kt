@@ -17,7 +17,7 @@ interface AsUiCommonAdapter<F> : JsObjectCommonAdapter<AsUi, F> {
     }
 
     @JSFunction()
-    fun dispatchURL(obj1: kotlin.Any?) = adaptee.dispatchURL(obj1)
+    fun dispatchURL(url: kotlin.Any?) = adaptee.dispatchURL(url)
 
     @JSFunction()
     @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
@@ -35,8 +35,8 @@ interface AsUiCommonAdapter<F> : JsObjectCommonAdapter<AsUi, F> {
     @JSFunction()
     fun showInAppMessage(params: kotlin.Any?) = adaptee.showInAppMessage(params)
 
-    fun shareText(testToShare: String?, extra: Map<*, *>?) =
-            adaptee.shareText(testToShare, extra)
+    fun shareText(textToShare: String?, extra: Map<*, *>?) =
+            adaptee.shareText(textToShare, extra)
 
     @Throws(IOException::class)
     fun shareBinary(uriToShare: String?, extra: Map<*, *>?) =
