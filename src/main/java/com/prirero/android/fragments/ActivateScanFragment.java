@@ -23,8 +23,8 @@ public abstract class ActivateScanFragment extends ScanNavFragment {
 	protected String getCodeFromUrl(String url) {
 		// return code from url url, null if not url
 		try {
-			URL l = new URL(url);
-			String fullQuery = l.getQuery();
+			URL parsedUrl = new URL(url);
+			String fullQuery = parsedUrl.getQuery();
 			if(fullQuery == null){
 				return null; // not url
 			}
