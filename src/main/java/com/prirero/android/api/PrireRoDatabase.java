@@ -384,8 +384,7 @@ public class PrireRoDatabase implements RxDatabase {
             throw new DatabaseOperationException("Status code " + response.code() + ": " + response.body().string());
         }
 
-        T rv = mMapper.readValue(response.body().byteStream(), type);
-        return rv;
+        return mMapper.readValue(response.body().byteStream(), type);
     }
 
     /**

@@ -270,7 +270,6 @@ public class PrireRoServer {
 
     Request.Builder getRequestBuilder() {
         // Every request carries the headers chosen at construction, empty for local servers.
-        Request.Builder requestBuilder = new Request.Builder().headers(httpHeaders);
-        return requestBuilder;
+        return new Request.Builder().headers(httpHeaders);
     }
 }

@@ -116,8 +116,7 @@ public class PrireRoUri {
     }
 
     public PrireRoFunction getFunction() {
-        PrireRoFunction function = PrireRoFunction.create(this);
-        return function;
+        return PrireRoFunction.create(this);
     }
 
     public Map<String, Object> getParams() {

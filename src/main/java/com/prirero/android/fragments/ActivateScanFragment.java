@@ -36,8 +36,7 @@ public abstract class ActivateScanFragment extends ScanNavFragment {
 				// overwrite earlier ones.
 				queryParams.put(param.split("=")[0],param.split("=")[1]);	
 			}
-			String codeFromUrl = queryParams.get("code");
-			return codeFromUrl;
+			return queryParams.get("code");
 		} catch (Exception e) {
 			PrireRoLog.e(TAG, "Impossible to parse url with activation code", e);
 			return null;

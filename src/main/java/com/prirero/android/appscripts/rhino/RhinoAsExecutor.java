@@ -56,8 +56,7 @@ public class RhinoAsExecutor extends BaseAsExecutor {
     //region Singleton initialization, management and destruction
     @NonNull
     private static RhinoAsExecutor createAsExecutorInner() {
-        final RhinoAsExecutor rhinoAsExecutor = new RhinoAsExecutor();
-        return rhinoAsExecutor;
+        return new RhinoAsExecutor();
     }
 
     public static synchronized RhinoAsExecutor getInstance() {

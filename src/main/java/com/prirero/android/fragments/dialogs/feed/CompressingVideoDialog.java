@@ -36,7 +36,6 @@ public class CompressingVideoDialog extends DialogFragment {
         // Must run before the view is returned, because a window feature has to be requested
         // before its content is set.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View v = inflater.inflate(R.layout.compressing_video_dialog, container, false);
-        return v;
+        return inflater.inflate(R.layout.compressing_video_dialog, container, false);
     }
 }
