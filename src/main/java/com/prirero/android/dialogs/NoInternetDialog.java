@@ -38,11 +38,11 @@ public class NoInternetDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         setRetainInstance(true);
 
-        TrHelper trhb = TrHelper.getInstance();
+        TrHelper trHelper = TrHelper.getInstance();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
-                .setTitle(trhb.findBundled("instantiation.internet_connection_missed"))
-                .setMessage(trhb.findBundled("instantiation.turn_on_internet_connection"))
-                .setNegativeButton(trhb.findBundled("general.cancel"), new DialogInterface.OnClickListener() {
+                .setTitle(trHelper.findBundled("instantiation.internet_connection_missed"))
+                .setMessage(trHelper.findBundled("instantiation.turn_on_internet_connection"))
+                .setNegativeButton(trHelper.findBundled("general.cancel"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Calling cancel rather than dismiss routes through onCancel so the
                         // listener is notified.
@@ -56,7 +56,7 @@ public class NoInternetDialog extends DialogFragment {
         // Without a resolvable activity the button is left out, so startActivityForResult cannot
         // hit a missing target.
         if (wiFiIntent.resolveActivity(getActivity().getPackageManager()) != null) {
-            builder.setPositiveButton(trhb.findBundled("instantiation.turn_on_wifi"), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(trHelper.findBundled("instantiation.turn_on_wifi"), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // Both settings buttons share request code 27083, so a result handler cannot
                     // tell them apart.
@@ -75,7 +75,7 @@ public class NoInternetDialog extends DialogFragment {
         // dialog has no neutral button.
         if (networkingIntent.resolveActivity(getActivity().getPackageManager()) != null) {
             final Intent finalNetworkingIntent = networkingIntent;
-            builder.setNeutralButton(trhb.findBundled("instantiation.turn_on_networking_internet"), new DialogInterface
+            builder.setNeutralButton(trHelper.findBundled("instantiation.turn_on_networking_internet"), new DialogInterface
                     .OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     startActivityForResult(finalNetworkingIntent, 27083);

@@ -75,19 +75,19 @@ public class SessionsListFragment extends CoreFragment implements FilteringFinis
      * filters and rows are plain fields and are only present on the instance made here.
      */
     public static SessionsListFragment newInstance(SessionsNavDoc navDoc, List<BaseRowInfo> sessionsData, String search, FiltersDocument filtersDocument) {
-        SessionsListFragment fxrag = new SessionsListFragment();
+        SessionsListFragment fragment = new SessionsListFragment();
 
         Bundle args = new Bundle();
         args.putSerializable("nav_doc", navDoc);
-        fxrag.setArguments(args);
+        fragment.setArguments(args);
 
-        fxrag.searchTemplate = navDoc.getSearchTemplate();
-        fxrag.searchText = search;
-        fxrag.filtersDocument = filtersDocument;
-        fxrag.sessionsData = sessionsData;
-        fxrag.setOwnToolbar(false);
+        fragment.searchTemplate = navDoc.getSearchTemplate();
+        fragment.searchText = search;
+        fragment.filtersDocument = filtersDocument;
+        fragment.sessionsData = sessionsData;
+        fragment.setOwnToolbar(false);
 
-        return fxrag;
+        return fragment;
     }
 
     @Override
