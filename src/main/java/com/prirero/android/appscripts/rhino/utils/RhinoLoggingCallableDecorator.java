@@ -12,12 +12,12 @@ import org.mozilla.javascript.WrappedException;
 import ro.isdc.wro.extensions.script.RhinoUtils;
 
 public class RhinoLoggingCallableDecorator<V> extends LoggingCallableDecorator<V> {
-    public RhinoLoggingCallableDecorator(Callable<V> delegate_) {
-        super(delegate_);
+    public RhinoLoggingCallableDecorator(Callable<V> decoratedCallable) {
+        super(decoratedCallable);
     }
 
     @Override
-    protected void report(Throwable t, String binglyGroupTag, Map<String, Object> binglyDataMap) {
+    protected void report(Throwable t, String scriptName, Map<String, Object> scriptParams) {
         boolean usesRhinoException = t instanceof RhinoException;
         // True for a WrappedException whose inner throwable is not a RhinoException.
         boolean usesWrappedExceptionWithNonRhinoThrowable = t instanceof WrappedException && !(((WrappedException)t).getWrappedException() instanceof RhinoException);
@@ -30,8 +30,8 @@ public class RhinoLoggingCallableDecorator<V> extends LoggingCallableDecorator<V
                     rhinoException,
                     rhinoException.getMessage(),
                     rhinoException.getScriptStackTrace(),
-                    binglyGroupTag,
-                    RhinoUtils.toJson(binglyDataMap)
+                    scriptName,
+                    RhinoUtils.toJson(scriptParams)
             );
 
             reportToJsProject(jsErrorInfo);
