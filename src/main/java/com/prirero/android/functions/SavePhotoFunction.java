@@ -28,24 +28,24 @@ public class SavePhotoFunction extends PrireRoFunction {
             int preferredHeight = Integer.parseInt(sizePart[1]);
             String mode = (String) params.get("mode");
 
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+            boundsOptions.inJustDecodeBounds = true;
 
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            BitmapFactory.decodeFile(filePath, o);
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            BitmapFactory.decodeFile(filePath, boundsOptions);
             //Find the correct scale value
-            int scale = Math.min(o.outWidth / preferredWidth, o.outHeight / preferredHeight);
+            int scale = Math.min(boundsOptions.outWidth / preferredWidth, boundsOptions.outHeight / preferredHeight);
 
             if (scale > 1) {
                 scale = (int) Math.ceil(Math.log10(scale) / Math.log10(2));
-                o2.inSampleSize = scale;
+                decodeOptions.inSampleSize = scale;
             } else {
-                o2.inSampleSize = 1;
+                decodeOptions.inSampleSize = 1;
             }
-            o2.inPurgeable = true;
-            o2.inTempStorage = new byte[16 * 1024];
+            decodeOptions.inPurgeable = true;
+            decodeOptions.inTempStorage = new byte[16 * 1024];
 
-            Bitmap bitmap = BitmapFactory.decodeFile(filePath, o2);
+            Bitmap bitmap = BitmapFactory.decodeFile(filePath, decodeOptions);
             Bitmap decodedImage;
 
             float scaleX = (float) preferredWidth / bitmap.getWidth();

@@ -131,10 +131,10 @@ public class BrandingManagerImpl implements BrandingManager {
                 }
       );
 
-    } catch (MalformedURLException e1) {
-      Timber.e(e1);
-    } catch (CharacterCodingException e2) {
-      Timber.e(e2);
+    } catch (MalformedURLException e) {
+      Timber.e(e);
+    } catch (CharacterCodingException e) {
+      Timber.e(e);
     }
   }
 

@@ -177,8 +177,8 @@ public class AsContext extends JsAwareObject {
             // parse the body as JSON, fall back to the raw string
             String bodyString = response.body().string();
             try {
-                Object body1 = ObjectMapperFactory.getObjectMapper().readValue(bodyString, Object.class);
-                responseJsObject.put("body", body1);
+                Object parsedBody = ObjectMapperFactory.getObjectMapper().readValue(bodyString, Object.class);
+                responseJsObject.put("body", parsedBody);
             } catch (JsonParseException | JsonMappingException e) {
 
                 responseJsObject.put("body", bodyString);

@@ -54,8 +54,8 @@ public class AsSharing extends JsAwareObject {
 			final ArrayList<Uri> streams = new ArrayList<>();
 			final Set<String> allTypes = new HashSet<>();
 
-			for (Map data1 : data) {
-				SharedItem mySharedDataElement = new SharedItem(data1);
+			for (Map itemData : data) {
+				SharedItem mySharedDataElement = new SharedItem(itemData);
 
 				switch (mySharedDataElement.typeEnum) {
 					case TEXT:
