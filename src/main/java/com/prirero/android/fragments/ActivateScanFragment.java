@@ -23,8 +23,8 @@ public abstract class ActivateScanFragment extends ScanNavFragment {
 	protected String getCodeFromUrl(String url) {
 		// return code from url url, null if not url
 		try {
-			URL l = new URL(url);
-			String fullQuery = l.getQuery();
+			URL parsedUrl = new URL(url);
+			String fullQuery = parsedUrl.getQuery();
 			if(fullQuery == null){
 				return null; // not url
 			}
@@ -36,8 +36,7 @@ public abstract class ActivateScanFragment extends ScanNavFragment {
 				// overwrite earlier ones.
 				queryParams.put(param.split("=")[0],param.split("=")[1]);	
 			}
-			String codeFromUrl = queryParams.get("code");
-			return codeFromUrl;
+			return queryParams.get("code");
 		} catch (Exception e) {
 			PrireRoLog.e(TAG, "Impossible to parse url with activation code", e);
 			return null;
