@@ -107,7 +107,7 @@ public final class ShapeRenderer implements Recyclable {
                             final int height = Math.min(maxSize, boundsCopy.height());
                             // Both sides are capped at 2048. For bounds of 5000 by 1000 the ratio
                             // is ceil(5000 / 2048) = 3, which is then passed through
-                            // toSubsampleFactor.
+                            // nextPowerOfTwo.
                             final int subsample = MathUtils.nextPowerOfTwo((int) Math.max(Math.ceil(boundsCopy.width() / (float) width), Math.ceil(boundsCopy.height() / (float) height)));
 
                             // Integer division truncates, so the bitmap may be slightly smaller
