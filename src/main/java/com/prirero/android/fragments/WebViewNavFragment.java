@@ -168,7 +168,10 @@ public class WebViewNavFragment extends NavFragment<WebViewNavDoc, WebViewFragme
         @Override
         public boolean checkUrlAllowed(String url) {
 
-            if(url.contains("callback=")) return true;
+            // A sign-in page may load here when its callback leads back to the app's own host
+            Uri uri = Uri.parse(url);
+            String callback = uri.isHierarchical() ? uri.getQueryParameter("callback") : null;
+            if(callback != null && mApp.getDeviceServer().getHost().equals(Uri.parse(callback).getHost())) return true;
 
             boolean uriSchemeOk = url.startsWith("http://" + mApp.getDeviceServer().getHost())
                     || url.startsWith("https://" + mApp.getDeviceServer().getHost());

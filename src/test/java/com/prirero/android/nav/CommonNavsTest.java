@@ -1,6 +1,7 @@
 package com.prirero.android.nav;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,6 +78,20 @@ public class CommonNavsTest {
             AppHarness.waitFor(scenario, 10, "the page load", a -> shadowOf(page).getLastLoadedUrl());
             scenario.onActivity(a -> PrireRoUri.parse("prirero://eval?{\"js\":\"document.title='Hi'\"}").getFunction().execute(nav));
             assertEquals("javascript:document.title='Hi'", shadowOf(page).getLastLoadedUrl());
+        }
+    }
+
+    @Test
+    public void webViewNavKeepsForeignPagesOutUnlessTheirCallbackLeadsBackToTheApp() throws Exception {
+        try (ActivityScenario<PrireRoActivity> scenario = NavSetup.launchWithSeedEvent()) {
+            Fragment nav = NavSetup.openNav(scenario, "nav_t_webview");
+            WebView page = findWebView(nav.getView());
+            AppHarness.waitFor(scenario, 10, "the page load", a -> shadowOf(page).getLastLoadedUrl());
+            scenario.onActivity(a -> {
+                // shouldOverrideUrlLoading is true where the page is kept out of the web view
+                assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.org/search?q=talks&callback=show"));
+                assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://login.example.org/?callback=http://127.0.0.1:5984/seedevent01/done"));
+            });
         }
     }
 

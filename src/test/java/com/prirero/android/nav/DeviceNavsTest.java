@@ -2,6 +2,7 @@ package com.prirero.android.nav;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,20 @@ public class DeviceNavsTest {
             scenario.onActivity(a -> {
                 assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
                 assertTrue((a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+            });
+        }
+    }
+
+    @Test
+    public void vrNavKeepsForeignPagesOutUnlessTheirCallbackLeadsBackToTheApp() throws Exception {
+        try (ActivityScenario<PrireRoActivity> scenario = NavSetup.launchWithSeedEvent()) {
+            Fragment nav = NavSetup.openNav(scenario, "nav_t_vr");
+            WebView page = ((VrNavFragment) nav).getWebView();
+            AppHarness.waitFor(scenario, 10, "the page", a -> shadowOf(page).getLastLoadedUrl());
+            scenario.onActivity(a -> {
+                // shouldOverrideUrlLoading is true where the page is kept out of the web view
+                assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.org/search?q=tours&callback=show"));
+                assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://login.example.org/?callback=http://127.0.0.1:5984/seedevent01/done"));
             });
         }
     }
