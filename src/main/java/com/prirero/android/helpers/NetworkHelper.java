@@ -328,7 +328,7 @@ public final class NetworkHelper {
 
     /**
      * The HTTP client factory given to Couchbase Lite replications: the app's client with its own
-     * cookie store, accepting the self-signed certificates of servers in the local network.
+     * cookie store, accepting the self-signed certificates of servers on this device.
      */
     public static class PrireRoHttpClientFactory implements HttpClientFactory {
 
@@ -336,15 +336,15 @@ public final class NetworkHelper {
         private OkHttpClient client;
 
         /**
-         * Certificates are not checked for servers on this device or in a private network
-         * (loopback, link-local and site-local addresses), which use self-signed ones.
+         * Certificates are not checked for servers on this device (loopback and the device's own
+         * addresses), which use self-signed ones.
          */
         public static boolean shouldDisableCertificateValidation(@Nullable String url) {
             if (Strings.isNullOrEmpty(url)) {
                 return false;
             }
             try {
-                return isPrivateHost(new URL(url).getHost());
+                return isLocalIpAddress(new URL(url).getHost());
             } catch (MalformedURLException e) {
                 return false;
             }
@@ -388,7 +388,7 @@ public final class NetworkHelper {
                 final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
                 builder.sslSocketFactory(sslContext.getSocketFactory(), trustManager)
                         .hostnameVerifier((hostname, session) ->
-                                isPrivateHost(hostname) || defaultVerifier.verify(hostname, session));
+                                isLocalIpAddress(hostname) || defaultVerifier.verify(hostname, session));
             } catch (GeneralSecurityException e) {
                 Timber.tag(TAG).w(e, "Unable to set up TLS for local servers, using the default");
             }
@@ -439,8 +439,8 @@ public final class NetworkHelper {
     }
 
     /**
-     * Checks server certificates with the platform's trust manager, except for servers in the
-     * local network, whose host is known from the socket or engine of the handshake.
+     * Checks server certificates with the platform's trust manager, except for servers on
+     * this device, whose host is known from the socket or engine of the handshake.
      */
     @TargetApi(Build.VERSION_CODES.N)
     private static final class LocalNetworkTrustManager extends X509ExtendedTrustManager {
@@ -471,7 +471,7 @@ public final class NetworkHelper {
         }
 
         private void checkServer(X509Certificate[] chain, String authType, @Nullable String host) throws CertificateException {
-            if (PrireRoHttpClientFactory.isPrivateHost(host)) {
+            if (isLocalIpAddress(host)) {
                 return;
             }
             delegate.checkServerTrusted(chain, authType);
