@@ -539,7 +539,7 @@ public class Themer {
                 corner = Integer.valueOf(cornerAsText);
             }
 
-            int color = mHelper.parseColor(theme.path("background_color").asText());
+            int color = mHelper.parseColor(theme.path("background_color").asText(), Color.TRANSPARENT);
             int selectedColor = color;
             // selectedTheme is never null because path returns a missing node, so the fallback to
             // the normal color comes from parseColor's default argument.

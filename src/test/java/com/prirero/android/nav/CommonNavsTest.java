@@ -59,6 +59,16 @@ public class CommonNavsTest {
     }
 
     @Test
+    public void anEmptyListWhoseButtonHasAnEmptyBackgroundColorStillShowsItsTexts() throws Exception {
+        try (ActivityScenario<PrireRoActivity> scenario = NavSetup.launchWithSeedEvent()) {
+            NavSetup.run(scenario, "prirero://opennav?{\"_id\":\"nav_t_list_empty\",\"theme\":{\"empty_view\":{\"button\":{"
+                    + "\"background_color\":\"\"}}}}");
+            Fragment nav = NavSetup.waitForFragment(scenario, "nav_t_list_empty");
+            assertTrue(NavSetup.waitForText(scenario, nav, "No workshops yet").contains("Check back later."));
+        }
+    }
+
+    @Test
     public void webViewNavLoadsItsUrl() throws Exception {
         try (ActivityScenario<PrireRoActivity> scenario = NavSetup.launchWithSeedEvent()) {
             Fragment nav = NavSetup.openNav(scenario, "nav_t_webview");
