@@ -1090,10 +1090,11 @@ public class Themer {
         theme = applySelectors(theme);
         
         if (theme.has("background_color")) {
-            // An unparseable color leaves colorPrimary null, and the ColorDrawable constructor
-            // then unboxes null and throws.
+            // An unparseable color leaves colorPrimary null and the tab layout's background as it
+            // was.
             colorPrimary = mHelper.parseColor(theme.path("background_color").asText());
-            tabLayout.setBackground(new ColorDrawable(colorPrimary));
+            if (colorPrimary != null)
+                tabLayout.setBackground(new ColorDrawable(colorPrimary));
         }
     }
 

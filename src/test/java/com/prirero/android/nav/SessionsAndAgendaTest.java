@@ -43,6 +43,15 @@ public class SessionsAndAgendaTest {
     }
 
     @Test
+    public void aSessionsTabBarWithAnEmptyBackgroundColorStillShowsTheDays() throws Exception {
+        try (ActivityScenario<PrireRoActivity> scenario = NavSetup.launchWithSeedEvent()) {
+            NavSetup.run(scenario, "prirero://opennav?{\"_id\":\"nav_t_sessions\",\"theme\":{\"tab_bar\":{\"background_color\":\"\"}}}");
+            Fragment nav = NavSetup.waitForFragment(scenario, "nav_t_sessions");
+            assertTrue(NavSetup.waitForText(scenario, nav, "Opening").contains("Day 2026-06-01"));
+        }
+    }
+
+    @Test
     public void agendaShowsTheDaysRowsNarrowedByTheChosenFilterAndDay() throws Exception {
         try (ActivityScenario<PrireRoActivity> scenario = NavSetup.launchWithSeedEvent()) {
             NavSetup.enableAppScripts();
