@@ -288,7 +288,7 @@ public class Themer {
             }
             // no continue, all of the selector(s) are matched
 
-            result = merge(node, elementProperty);
+            result = merge(result, elementProperty);
             applied = true;
         }
         

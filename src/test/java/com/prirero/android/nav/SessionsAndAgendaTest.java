@@ -1,8 +1,10 @@
 package com.prirero.android.nav;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -39,6 +41,19 @@ public class SessionsAndAgendaTest {
             ViewPager pager = nav.getView().findViewById(R.id.pager);
             scenario.onActivity(a -> pager.setCurrentItem(1, false));
             NavSetup.waitForText(scenario, nav, "Closing");
+        }
+    }
+
+    @Test
+    public void everySelectorBlockMatchingTheDeviceThemesTheSessionsTabBar() throws Exception {
+        try (ActivityScenario<PrireRoActivity> scenario = NavSetup.launchWithSeedEvent()) {
+            NavSetup.run(scenario, "prirero://opennav?{\"_id\":\"nav_t_sessions\",\"theme\":{\"tab_bar\":{"
+                    + "\"_android\":{\"background_color\":\"#1565C0\"},\"_phone\":{\"font_color\":\"#FFFFFF\"}}}}");
+            Fragment nav = NavSetup.waitForFragment(scenario, "nav_t_sessions");
+            NavSetup.waitForText(scenario, nav, "Opening");
+            View tabs = nav.getView().findViewById(R.id.tabs);
+            assertTrue(String.valueOf(tabs.getBackground()), tabs.getBackground() instanceof ColorDrawable);
+            assertEquals(0xFF1565C0, ((ColorDrawable) tabs.getBackground()).getColor());
         }
     }
 
