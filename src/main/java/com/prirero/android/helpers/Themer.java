@@ -1295,11 +1295,11 @@ public class Themer {
 
         if (theme.has("margin_top")) {
             
-            float topMargin = CouchTyper.toFloat(theme.path("margin_top").asText());
+            Float topMargin = CouchTyper.toFloat(theme.path("margin_top").asText());
             
             // Only fractions from 0 to 0.99 are applied: maxSize 1000 and "0.25" give a top margin
             // of 250. Other values are logged and the margin is left unchanged.
-            if ((topMargin < 0) || (topMargin > 0.99F)) {
+            if ((topMargin == null) || (topMargin < 0) || (topMargin > 0.99F)) {
                 
                 PrireRoLog.e(TAG, "Unexpected vertical position: " + topMargin + " : " +
                         "It takes target view " + view + " away from visible screen area");

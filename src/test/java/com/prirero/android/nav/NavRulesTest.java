@@ -6,8 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.test.core.app.ApplicationProvider;
+
 import com.prirero.android.NavFragmentType;
 import com.prirero.android.fragments.NavFragment;
+import com.prirero.android.helpers.Themer;
 import com.prirero.android.models.navdoc.NavDoc;
 import com.prirero.android.models.navdoc.RowNavDoc;
 import com.prirero.android.models.navdoc.RowRenderType;
@@ -22,8 +28,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The rules the nav screens rest on: which fragment a nav string gets, and which row type a row
- * document renders as.
+ * The rules the nav screens rest on: which fragment a nav string gets, which row type a row
+ * document renders as, and where a theme's top margin puts a view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavRulesTest {
@@ -57,6 +63,18 @@ public class NavRulesTest {
         assertEquals(RowRenderType.Null, row(null).getRowRenderType());
         // a row type without its own inflater still renders, through the unknown-row inflater
         assertTrue(row("conversationrow_nav").getInflater() instanceof UnknownRowInflater);
+    }
+
+    @Test
+    public void aTopMarginIsAFractionOfTheSizeAndOneThatIsNoNumberLeavesTheMargin() throws Exception {
+        View view = new View(ApplicationProvider.getApplicationContext());
+        ViewGroup.MarginLayoutParams margins = new ViewGroup.MarginLayoutParams(10, 10);
+        margins.topMargin = 7;
+        view.setLayoutParams(margins);
+        Themer.themeViewTopMargin("view", view, ObjectMapperFactory.getObjectMapper().readTree("{\"view\":{\"margin_top\":\"top\"}}"), 1000);
+        assertEquals(7, margins.topMargin);
+        Themer.themeViewTopMargin("view", view, ObjectMapperFactory.getObjectMapper().readTree("{\"view\":{\"margin_top\":\"0.25\"}}"), 1000);
+        assertEquals(250, margins.topMargin);
     }
 
     private static NavDoc nav(String navType) {
