@@ -412,7 +412,7 @@ public class Themer {
 
     @VisibleForTesting
     public static void setImageTintList(ImageView view, String color) {
-        ImageViewCompat.setImageTintList(view, ColorStateList.valueOf(mHelper.parseColor(color)));
+        ImageViewCompat.setImageTintList(view, ColorStateList.valueOf(mHelper.parseColor(color, Color.BLACK)));
     }
 
     /**

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
+import androidx.core.widget.ImageViewCompat;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.prirero.android.NavFragmentType;
@@ -29,7 +32,7 @@ import java.util.Map;
 
 /**
  * The rules the nav screens rest on: which fragment a nav string gets, which row type a row
- * document renders as, and where a theme's top margin puts a view.
+ * document renders as, and how a theme places and tints a view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavRulesTest {
@@ -75,6 +78,14 @@ public class NavRulesTest {
         assertEquals(7, margins.topMargin);
         Themer.themeViewTopMargin("view", view, ObjectMapperFactory.getObjectMapper().readTree("{\"view\":{\"margin_top\":\"0.25\"}}"), 1000);
         assertEquals(250, margins.topMargin);
+    }
+
+    @Test
+    public void anIconTintWhoseColorCannotBeReadTintsBlack() throws Exception {
+        ImageView image = new ImageView(ApplicationProvider.getApplicationContext());
+        Themer.themeImageView("image_view", image, ObjectMapperFactory.getObjectMapper().readTree(
+                "{\"image_view\":{\"icons_color\":{\"enabled\":true,\"color\":\"\"}}}"));
+        assertEquals(Color.BLACK, ImageViewCompat.getImageTintList(image).getDefaultColor());
     }
 
     private static NavDoc nav(String navType) {
