@@ -288,7 +288,7 @@ public class Themer {
             }
             // no continue, all of the selector(s) are matched
 
-            result = merge(node, elementProperty);
+            result = merge(result, elementProperty);
             applied = true;
         }
         
@@ -412,7 +412,7 @@ public class Themer {
 
     @VisibleForTesting
     public static void setImageTintList(ImageView view, String color) {
-        ImageViewCompat.setImageTintList(view, ColorStateList.valueOf(mHelper.parseColor(color)));
+        ImageViewCompat.setImageTintList(view, ColorStateList.valueOf(mHelper.parseColor(color, Color.BLACK)));
     }
 
     /**
@@ -539,7 +539,7 @@ public class Themer {
                 corner = Integer.valueOf(cornerAsText);
             }
 
-            int color = mHelper.parseColor(theme.path("background_color").asText());
+            int color = mHelper.parseColor(theme.path("background_color").asText(), Color.TRANSPARENT);
             int selectedColor = color;
             // selectedTheme is never null because path returns a missing node, so the fallback to
             // the normal color comes from parseColor's default argument.
@@ -1090,10 +1090,11 @@ public class Themer {
         theme = applySelectors(theme);
         
         if (theme.has("background_color")) {
-            // An unparseable color leaves colorPrimary null, and the ColorDrawable constructor
-            // then unboxes null and throws.
+            // An unparseable color leaves colorPrimary null and the tab layout's background as it
+            // was.
             colorPrimary = mHelper.parseColor(theme.path("background_color").asText());
-            tabLayout.setBackground(new ColorDrawable(colorPrimary));
+            if (colorPrimary != null)
+                tabLayout.setBackground(new ColorDrawable(colorPrimary));
         }
     }
 
@@ -1294,11 +1295,11 @@ public class Themer {
 
         if (theme.has("margin_top")) {
             
-            float topMargin = CouchTyper.toFloat(theme.path("margin_top").asText());
+            Float topMargin = CouchTyper.toFloat(theme.path("margin_top").asText());
             
             // Only fractions from 0 to 0.99 are applied: maxSize 1000 and "0.25" give a top margin
             // of 250. Other values are logged and the margin is left unchanged.
-            if ((topMargin < 0) || (topMargin > 0.99F)) {
+            if ((topMargin == null) || (topMargin < 0) || (topMargin > 0.99F)) {
                 
                 PrireRoLog.e(TAG, "Unexpected vertical position: " + topMargin + " : " +
                         "It takes target view " + view + " away from visible screen area");

@@ -6,8 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.core.widget.ImageViewCompat;
+import androidx.test.core.app.ApplicationProvider;
+
 import com.prirero.android.NavFragmentType;
 import com.prirero.android.fragments.NavFragment;
+import com.prirero.android.helpers.Themer;
 import com.prirero.android.models.navdoc.NavDoc;
 import com.prirero.android.models.navdoc.RowNavDoc;
 import com.prirero.android.models.navdoc.RowRenderType;
@@ -22,8 +31,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The rules the nav screens rest on: which fragment a nav string gets, and which row type a row
- * document renders as.
+ * The rules the nav screens rest on: which fragment a nav string gets, which row type a row
+ * document renders as, and how a theme places and tints a view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavRulesTest {
@@ -57,6 +66,26 @@ public class NavRulesTest {
         assertEquals(RowRenderType.Null, row(null).getRowRenderType());
         // a row type without its own inflater still renders, through the unknown-row inflater
         assertTrue(row("conversationrow_nav").getInflater() instanceof UnknownRowInflater);
+    }
+
+    @Test
+    public void aTopMarginIsAFractionOfTheSizeAndOneThatIsNoNumberLeavesTheMargin() throws Exception {
+        View view = new View(ApplicationProvider.getApplicationContext());
+        ViewGroup.MarginLayoutParams margins = new ViewGroup.MarginLayoutParams(10, 10);
+        margins.topMargin = 7;
+        view.setLayoutParams(margins);
+        Themer.themeViewTopMargin("view", view, ObjectMapperFactory.getObjectMapper().readTree("{\"view\":{\"margin_top\":\"top\"}}"), 1000);
+        assertEquals(7, margins.topMargin);
+        Themer.themeViewTopMargin("view", view, ObjectMapperFactory.getObjectMapper().readTree("{\"view\":{\"margin_top\":\"0.25\"}}"), 1000);
+        assertEquals(250, margins.topMargin);
+    }
+
+    @Test
+    public void anIconTintWhoseColorCannotBeReadTintsBlack() throws Exception {
+        ImageView image = new ImageView(ApplicationProvider.getApplicationContext());
+        Themer.themeImageView("image_view", image, ObjectMapperFactory.getObjectMapper().readTree(
+                "{\"image_view\":{\"icons_color\":{\"enabled\":true,\"color\":\"\"}}}"));
+        assertEquals(Color.BLACK, ImageViewCompat.getImageTintList(image).getDefaultColor());
     }
 
     private static NavDoc nav(String navType) {
