@@ -35,6 +35,7 @@ import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationEditingController;
 import com.pspdfkit.ui.special_mode.controller.TextSelectionController;
 import com.pspdfkit.ui.special_mode.manager.AnnotationManager;
+import com.pspdfkit.ui.special_mode.manager.TextSelectionManager;
 import com.pspdfkit.ui.toolbar.AnnotationCreationToolbar;
 import com.pspdfkit.ui.toolbar.AnnotationEditingToolbar;
 import com.pspdfkit.ui.toolbar.TextSelectionToolbar;
@@ -481,6 +482,11 @@ public class LiveSlidesFragment extends PdfFragment implements LiveSlidesContrac
         addDocumentListener(listener);
     }
 
+    @Override
+    public void registerTextSelectionModeChangeListener(@NonNull TextSelectionManager.OnTextSelectionModeChangeListener listener) {
+        addOnTextSelectionModeChangeListener(listener);
+    }
+
     /**
      * Does nothing if addToolbar never ran; otherwise the button view is detached from whatever
      * parent the action bar gave it.
@@ -574,5 +580,10 @@ public class LiveSlidesFragment extends PdfFragment implements LiveSlidesContrac
     @Override
     public void unregisterDocumentListener(@NonNull DocumentListener listener) {
         removeDocumentListener(listener);
+    }
+
+    @Override
+    public void unregisterTextSelectionModeChangeListener(@NonNull TextSelectionManager.OnTextSelectionModeChangeListener listener) {
+        removeOnTextSelectionModeChangeListener(listener);
     }
 }

@@ -105,6 +105,7 @@ public class LiveSlidesPresenter implements LiveSlidesContract.UserActionsListen
         liveSlidesView.registerDocumentListener(this);
         liveSlidesView.registerAnnotationCreationModeChangeListener(this);
         liveSlidesView.registerAnnotationEditingModeChangeListener(this);
+        liveSlidesView.registerTextSelectionModeChangeListener(this);
     }
 
     @VisibleForTesting
@@ -167,6 +168,7 @@ public class LiveSlidesPresenter implements LiveSlidesContract.UserActionsListen
         liveSlidesView.unregisterDocumentListener(this);
         liveSlidesView.unregisterAnnotationCreationModeChangeListener(this);
         liveSlidesView.unregisterAnnotationEditingModeChangeListener(this);
+        liveSlidesView.unregisterTextSelectionModeChangeListener(this);
     }
 
     @VisibleForTesting
