@@ -68,6 +68,8 @@ public final class FadeInBitmapDrawable extends BitmapDrawable
         super.draw( canvas );
         // Restores the requested alpha so the fade does not change later draws or getAlpha.
         super.setAlpha( placeholderAlpha );
+        // Asks for the next frame so the fade advances until it is finished.
+        invalidateSelf();
     }
 
     @Override
