@@ -430,8 +430,6 @@ public final class FreeTextAnnotationView extends ViewGroup implements Recyclabl
 
     @Override
     public final void applyMatrix(@NonNull Matrix matrix, float scale) {
-        updateViewTransform();
-
         // Copies this view's screen rect to the overlay so both track the same page area before
         // the overlay maps it.
         final PageLayout.PageLayoutParams textViewLayoutParams = (PageLayout.PageLayoutParams) getLayoutParams();
@@ -442,10 +440,11 @@ public final class FreeTextAnnotationView extends ViewGroup implements Recyclabl
 
         overlayView.applyMatrix(matrix, scale);
 
-        // Stored after the overlay update; updateViewTransform above still used the previous
-        // matrix.
+        // Stored after the overlay update and before updateViewTransform, which scales the text
+        // by this matrix.
         contentMatrix.set(matrix);
         this.scale = scale;
+        updateViewTransform();
 
         if (textView.rotated) {
             textView.applyMatrix(matrix, scale);
