@@ -108,8 +108,8 @@ class VideoFeedStorageManager {
                 return
             }
 
-            // Any file named VIDEO_TEMP_FILE_NAME in the public videos folder is moved into this
-            // cache entry, whatever the URL was.
+            // The file named VIDEO_TEMP_FILE_NAME in the public videos folder is moved into this
+            // cache entry only when this entry is the one for that file's own path.
             if (checkIfIsLocalVideo(videoFile)) {
                 // check if video is local
                 // it will be true if video is moved to the file
@@ -139,7 +139,7 @@ class VideoFeedStorageManager {
 
             val localVideoFile = File(dir, VIDEO_TEMP_FILE_NAME)
 
-            if (localVideoFile.exists()) {
+            if (localVideoFile.exists() && videoFile.name == generateVideoFileName(localVideoFile.path)) {
                 Files.move(localVideoFile, videoFile)
                 return true
             }

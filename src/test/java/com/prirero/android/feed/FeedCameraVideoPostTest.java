@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ActivityScenario;
 
 import com.prirero.android.PrireRoActivity;
+import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
 import com.prirero.android.feeds.VideoFeedStorageManager;
 import com.prirero.android.testing.AppHarness;
@@ -23,7 +25,8 @@ import java.util.Map;
 /**
  * A new feed post records a video with the feed camera, which compresses it and keeps it under the
  * name the feed's video storage takes local videos from, shows it as a preview and sends it with
- * its thumbnail with the Post action to its script.
+ * its thumbnail with the Post action to its script; the feed's own video is then fetched, not
+ * taken from the recording.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedCameraVideoPostTest {
@@ -51,6 +54,19 @@ public class FeedCameraVideoPostTest {
             assertEquals(12, kept.length());
             assertEquals(false, recorded.exists());
             assertEquals("image/jpeg", ((Map<?, ?>) attachment.get("thumbnail")).get("content_type"));
+
+            // The feed's video further down is fetched into its own cache entry; the recording stays.
+            View feed = AppHarness.openNav(scenario, "nav_feed").getView();
+            RecyclerView list = AppHarness.waitFor(scenario, 10, "the feed blocks", a -> {
+                RecyclerView l = feed.findViewById(R.id.rvBlocks);
+                return l != null && l.getAdapter() != null && l.getAdapter().getItemCount() > 1 ? l : null;
+            });
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            VideoFeedStorageManager videos = new VideoFeedStorageManager();
+            File cached = videos.getVideoFile(videos.generateVideoFileName(
+                    "http://0.0.0.0:54236/dbdev-ev-seedevent01/feed_media/clip.mp4"), PrireRoApplication.getInstance());
+            AppHarness.waitFor(scenario, 10, "the feed's video stored", a -> cached.length() == 24 ? cached : null);
+            assertEquals(12, kept.length());
         }
     }
 }
