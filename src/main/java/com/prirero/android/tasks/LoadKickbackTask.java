@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.Response;
@@ -260,8 +261,10 @@ public class LoadKickbackTask extends SimpleTask {
         try {
             executor.shutdown();
             // Waits at most one minute; unfinished loads are then interrupted by shutdownNow in
-            // finally.
-            executor.awaitTermination(1, TimeUnit.MINUTES);
+            // finally, and the task fails.
+            if (!executor.awaitTermination(1, TimeUnit.MINUTES)) {
+                failure.compareAndSet(null, new TimeoutException("Kickbacks not loaded within one minute"));
+            }
         } catch (InterruptedException e) {
             PrireRoLog.w(TAG, "Unable to load kickbacks", e);
         } finally {
