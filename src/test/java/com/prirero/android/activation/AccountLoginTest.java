@@ -84,6 +84,23 @@ public class AccountLoginTest {
         }
     }
 
+    /** The page's email placeholder is the email page's hint; its description is the magic-link hint. */
+    @Test
+    public void magicLinkButtonOpensTheEmailPageWithTheMagicLinkHint() {
+        try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch()) {
+            LoginHarness.tapLandingButton(scenario);
+            Fragment landing = LoginHarness.fragment(scenario, "account_login_landing_fragment");
+            tap(scenario, landing, R.id.button);
+            Fragment emailPage = LoginHarness.fragment(scenario, "email_login_fragment");
+            scenario.onActivity(a -> {
+                assertEquals("Email address", String.valueOf(
+                        ((TextInputLayout) emailPage.getView().findViewById(R.id.emailTextInput)).getHint()));
+                assertEquals("We will email you a link to sign in.",
+                        ((TextView) emailPage.getView().findViewById(R.id.emailInputDescription)).getText().toString());
+            });
+        }
+    }
+
     @Test
     public void existingAccountSignsInWithItsPasswordAndListsItsInvitations() throws Exception {
         try (ActivityScenario<PrireRoActivity> scenario = AppHarness.launch()) {

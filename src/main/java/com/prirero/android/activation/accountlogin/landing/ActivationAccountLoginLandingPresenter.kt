@@ -46,8 +46,8 @@ class ActivationAccountLoginLandingPresenter(
   }
 
   /**
-   * Both string extras read emailPlaceholder first, so the two differ only when it is null and the
-   * fallback keys apply.
+   * The hint extra reads emailPlaceholder and the description extra reads hint, each falling back
+   * to its own key.
    */
   @VisibleForTesting(otherwise = VisibleForTesting.PROTECTED)
   fun getActivationEmailBundle() = bundleFactory().apply {
@@ -61,7 +61,7 @@ class ActivationAccountLoginLandingPresenter(
 
     putString(
             "email_description",
-            findTranslation(activationType.emailPlaceholder
+            findTranslation(activationType.hint
                     ?: "activation.account_login_screen.magic_link_hint")
     )
   }
