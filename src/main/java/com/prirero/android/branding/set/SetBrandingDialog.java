@@ -75,7 +75,12 @@ public class SetBrandingDialog extends DialogFragment implements SetBrandingCont
 
   @Override
   public void closeView() {
-    this.dismiss();
+    // A check answered while the app is in the background still closes the dialog; one answered
+    // after the dialog was detached has nothing to close.
+    if (getActivity() == null) {
+      return;
+    }
+    this.dismissAllowingStateLoss();
   }
 
   @VisibleForTesting
@@ -91,7 +96,8 @@ public class SetBrandingDialog extends DialogFragment implements SetBrandingCont
   public void disableButtons() {
 
     // Presenter callbacks are already posted to the main thread. runOnUiThread also covers other
-    // callers, but getActivity() is null once the dialog is detached.
+    // callers, but getActivity() is null once the dialog is detached, so the callbacks of a check
+    // answered after that do nothing.
     getActivity().runOnUiThread(() -> {
 
       okButton.setEnabled(false);
@@ -102,6 +108,9 @@ public class SetBrandingDialog extends DialogFragment implements SetBrandingCont
   @Override
   public void enableButtons() {
 
+    if (getActivity() == null) {
+      return;
+    }
     getActivity().runOnUiThread(() -> {
 
       okButton.setEnabled(true);
@@ -120,6 +129,9 @@ public class SetBrandingDialog extends DialogFragment implements SetBrandingCont
   @Override
   public void hideProgressBar() {
 
+    if (getActivity() == null) {
+      return;
+    }
     getActivity().runOnUiThread(() -> {
       progressBar.setVisibility(View.GONE);
     });
@@ -184,6 +196,9 @@ public class SetBrandingDialog extends DialogFragment implements SetBrandingCont
   @Override
   public void showInputText() {
 
+    if (getActivity() == null) {
+      return;
+    }
     getActivity().runOnUiThread(() -> {
       brandingTextInputEditText.setVisibility(View.VISIBLE);
     });
@@ -200,6 +215,9 @@ public class SetBrandingDialog extends DialogFragment implements SetBrandingCont
   @Override
   public void showToastMessage(@NonNull String message) {
 
+    if (getActivity() == null) {
+      return;
+    }
     getActivity().runOnUiThread(() -> {
 
       Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
