@@ -58,6 +58,10 @@ public class CardBlockCreator extends NewBlockCreator<CardBlockContent, CardBloc
     public void addCardElementsViews() {
         try {
             for (CardElement cardElement : cardElements) {
+                // an element of an unknown type is read as null and shows nothing
+                if (cardElement == null) {
+                    continue;
+                }
                 cardElement.setupView();
                 View elementView = cardElement.getView();
                 viewHolder.blockCardLayout.addView(elementView);

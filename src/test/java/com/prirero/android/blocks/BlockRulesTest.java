@@ -69,6 +69,17 @@ public class BlockRulesTest {
         assertMargins(elements.getChildAt(2), eight, eight, eight, eight);
     }
 
+    @Test
+    public void anUnknownCardElementTypeIsSkippedWithoutLosingTheCard() throws Exception {
+        BlockInfo card = ObjectMapperFactory.getObjectMapper().readValue("{\"id\":\"c\",\"block_type\":\"block_card\","
+                + "\"data\":{\"elements\":[{\"type\":\"text\",\"config\":{\"text\":\"First\"}},"
+                + "{\"type\":\"hologram\",\"config\":{}},{\"type\":\"text\",\"config\":{\"text\":\"Second\"}}],\"content\":{}}}", BlockInfo.class);
+        Context context = new ContextThemeWrapper(ApplicationProvider.getApplicationContext(), R.style.AppTheme);
+        CardBlockCreator creator = (CardBlockCreator) card.getNewBlockCreator().createNewBlockView(new FrameLayout(context), 1);
+        creator.setupBlockView();
+        assertEquals(Arrays.asList("First", "Second"), AppHarness.visibleTexts(creator.viewHolder.getBlockCardLayout()));
+    }
+
     private static void assertMargins(View element, int left, int top, int right, int bottom) {
         ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) element.findViewById(R.id.cb_text_container).getLayoutParams();
         assertEquals(Arrays.asList(left, top, right, bottom),

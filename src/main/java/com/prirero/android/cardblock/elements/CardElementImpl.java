@@ -8,7 +8,6 @@ import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonSubTypes;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
-import com.prirero.android.cardblock.data.CardBlockInfo;
 import com.prirero.android.cardblock.elements.actions.ActionsElementViewImpl;
 import com.prirero.android.cardblock.elements.carousel.CarouselElementViewImpl;
 import com.prirero.android.cardblock.elements.divider.DividerElementViewImpl;
@@ -28,11 +27,11 @@ import com.prirero.android.cardblock.elements.text.TextElementViewImpl;
 		use = JsonTypeInfo.Id.NAME,
 		include = JsonTypeInfo.As.PROPERTY,
 		property = CardElementImpl.CARD_BLOCK_TYPE_PROPERTY_NAME,
-		defaultImpl = CardBlockInfo.class,
+		defaultImpl = Void.class,
 		visible = true)
 @JsonSubTypes({
 	// Each name here must match the JSON "type" value exactly; adding an element kind needs an
-	// entry here.
+	// entry here. An element of any other type is read as null.
 	@JsonSubTypes.Type(value = DividerElementViewImpl.class, name = "divider"),
 	@JsonSubTypes.Type(value = MediaTextElementViewImpl.class, name = "media-text"),
 	@JsonSubTypes.Type(value = ImageElementViewImpl.class, name = "image"),
