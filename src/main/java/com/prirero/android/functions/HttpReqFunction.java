@@ -2,13 +2,18 @@ package com.prirero.android.functions;
 
 import androidx.fragment.app.Fragment;
 
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.prirero.android.api.UrlLoader;
 import com.prirero.android.concurrent.SimpleTask;
+import com.prirero.android.helpers.NavEventsUtils;
+import com.prirero.android.models.NavEvent;
+import com.prirero.android.utils.ObjectMapperFactory;
 import com.prirero.android.utils.PrireRoLog;
+import com.prirero.android.utils.RenderValues;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 class HttpReqFunction extends PrireRoFunction {
@@ -19,7 +24,9 @@ class HttpReqFunction extends PrireRoFunction {
     public void execute(Fragment currentFragment) {
 
         Map<String, Object> params = getParameters();
-        ArrayList<Map<String, Object>> navEvents = (ArrayList<Map<String, Object>>) params.get("on");
+        final List<NavEvent> navEvents = ObjectMapperFactory.getObjectMapper().convertValue(params.get("on"),
+                new TypeReference<List<NavEvent>>() {
+                });
         final String body = (String) params.get("body");
         final Map<String, String> headers = (Map<String, String>) params.get("headers");
         final UrlLoader urlLoader = new UrlLoader((String) params.get("url"), headers);
@@ -58,6 +65,12 @@ class HttpReqFunction extends PrireRoFunction {
             @Override
             protected void onError(Throwable error) {
                 PrireRoLog.e(HttpReqFunction.TAG, "Failed with error", error);
+                NavEventsUtils.runEvents(navEvents, NavEvent.NavEventType.Fail, new RenderValues());
+            }
+
+            @Override
+            protected void onSuccess() {
+                NavEventsUtils.runEvents(navEvents, NavEvent.NavEventType.Success, new RenderValues());
             }
         }.execute();
     }

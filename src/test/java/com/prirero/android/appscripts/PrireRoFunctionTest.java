@@ -17,6 +17,7 @@ import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.webkit.WebView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ActivityScenario;
 import androidx.test.core.app.ApplicationProvider;
@@ -154,6 +155,25 @@ public class PrireRoFunctionTest {
     public void resetNavigation() {
         open("prirero://resetnavigation");
         scenario.onActivity(activity -> assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount()));
+    }
+
+    /** A POST to the stand-in that alerts what became of it. */
+    private static String httpreq(String path) {
+        return "prirero://httpreq?{\"method\":\"POST\",\"url\":\"" + AppHarness.STAND_IN + path + "\",\"body\":\"{}\",\"on\":["
+                + "{\"event\":\"success\",\"target\":\"prirero://alert?{\\\"title\\\":\\\"Sent\\\",\\\"message\\\":\\\"The request went through\\\"}\"},"
+                + "{\"event\":\"fail\",\"target\":\"prirero://alert?{\\\"title\\\":\\\"Not sent\\\",\\\"message\\\":\\\"The request failed\\\"}\"}]}";
+    }
+
+    @Test
+    public void httpreqRunsItsSuccessOrItsFailEvent() {
+        open(httpreq("/ds/api/v1/account/password/check"));
+        assertTrue(ScriptUi.alertTexts(scenario).contains("The request went through"));
+        scenario.onActivity(activity -> {
+            ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("alert_dialog")).dismiss();
+            activity.getSupportFragmentManager().executePendingTransactions();
+        });
+        open(httpreq("/ds/api/v1/nothere"));
+        assertTrue(ScriptUi.alertTexts(scenario).contains("The request failed"));
     }
 
     @Test
