@@ -202,6 +202,9 @@ public class SaveAttachFunction extends PrireRoFunction {
             }
 
             protected void executeEvents(String event) {
+                if (events == null) {
+                    return;
+                }
                 for (Map<String, Object> e : events) {
                     String eventCondition = (String) e.get("event");
                     if (eventCondition != null && eventCondition.equalsIgnoreCase(event)) {

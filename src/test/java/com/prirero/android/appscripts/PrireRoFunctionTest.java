@@ -24,6 +24,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
+import com.prirero.android.activation.LoginHarness;
 import com.prirero.android.api.PrireRoUri;
 import com.prirero.android.testing.AppHarness;
 
@@ -33,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -174,6 +177,28 @@ public class PrireRoFunctionTest {
         });
         open(httpreq("/ds/api/v1/nothere"));
         assertTrue(ScriptUi.alertTexts(scenario).contains("The request failed"));
+    }
+
+    private static String standIn(String path) {
+        try {
+            return LoginHarness.get(path);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    @Test
+    public void saveattachWithoutEventsSavesTheDocumentAndItsAttachment() throws Exception {
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        String doc = "/_db/dbnode-ev-seedevent01/saveattach-" + System.currentTimeMillis();
+        open("prirero://saveattach?{\"url\":\"" + AppHarness.STAND_IN + doc + "\",\"body\":{\"kind\":\"photo\"},"
+                + "\"attach\":{\"name\":\"photo.jpg\",\"filepath\":\"" + photo.getPath() + "\"}}");
+        AppHarness.waitFor(scenario, 10, "the saved attachment", activity -> standIn(doc).contains("photo.jpg") ? true : null);
+        // the task's answer follows the stand-in's last reply
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(standIn(doc).contains("\"kind\":\"photo\""));
     }
 
     @Test
