@@ -17,12 +17,14 @@ import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.webkit.WebView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ActivityScenario;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
+import com.prirero.android.activation.LoginHarness;
 import com.prirero.android.api.PrireRoUri;
 import com.prirero.android.testing.AppHarness;
 
@@ -32,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -154,6 +158,47 @@ public class PrireRoFunctionTest {
     public void resetNavigation() {
         open("prirero://resetnavigation");
         scenario.onActivity(activity -> assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount()));
+    }
+
+    /** A POST to the stand-in that alerts what became of it. */
+    private static String httpreq(String path) {
+        return "prirero://httpreq?{\"method\":\"POST\",\"url\":\"" + AppHarness.STAND_IN + path + "\",\"body\":\"{}\",\"on\":["
+                + "{\"event\":\"success\",\"target\":\"prirero://alert?{\\\"title\\\":\\\"Sent\\\",\\\"message\\\":\\\"The request went through\\\"}\"},"
+                + "{\"event\":\"fail\",\"target\":\"prirero://alert?{\\\"title\\\":\\\"Not sent\\\",\\\"message\\\":\\\"The request failed\\\"}\"}]}";
+    }
+
+    @Test
+    public void httpreqRunsItsSuccessOrItsFailEvent() {
+        open(httpreq("/ds/api/v1/account/password/check"));
+        assertTrue(ScriptUi.alertTexts(scenario).contains("The request went through"));
+        scenario.onActivity(activity -> {
+            ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("alert_dialog")).dismiss();
+            activity.getSupportFragmentManager().executePendingTransactions();
+        });
+        open(httpreq("/ds/api/v1/nothere"));
+        assertTrue(ScriptUi.alertTexts(scenario).contains("The request failed"));
+    }
+
+    private static String standIn(String path) {
+        try {
+            return LoginHarness.get(path);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    @Test
+    public void saveattachWithoutEventsSavesTheDocumentAndItsAttachment() throws Exception {
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        String doc = "/_db/dbnode-ev-seedevent01/saveattach-" + System.currentTimeMillis();
+        open("prirero://saveattach?{\"url\":\"" + AppHarness.STAND_IN + doc + "\",\"body\":{\"kind\":\"photo\"},"
+                + "\"attach\":{\"name\":\"photo.jpg\",\"filepath\":\"" + photo.getPath() + "\"}}");
+        AppHarness.waitFor(scenario, 10, "the saved attachment", activity -> standIn(doc).contains("photo.jpg") ? true : null);
+        // the task's answer follows the stand-in's last reply
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(standIn(doc).contains("\"kind\":\"photo\""));
     }
 
     @Test
