@@ -350,20 +350,6 @@ public final class NetworkHelper {
             }
         }
 
-        static boolean isPrivateHost(@Nullable String host) {
-            if (Strings.isNullOrEmpty(host)) {
-                return false;
-            }
-            if (isLocalIpAddress(host)) {
-                return true;
-            }
-            if (!InetAddresses.isInetAddress(host)) {
-                return false;
-            }
-            InetAddress address = InetAddresses.forString(host);
-            return address.isSiteLocalAddress() || address.isLinkLocalAddress();
-        }
-
         @Override
         public synchronized OkHttpClient getOkHttpClient() {
             if (client == null) {
