@@ -19,14 +19,17 @@ public class BannerBlockCreator extends SliderBlockCreator {
             int fullSizeBannerTemplateImageHeight =
                     (int) resources.getDimension(R.dimen.banner_template_image_height);
 
-            // Reads the parent's laid-out width, which is 0 before layout and then gives a height
-            // of 0.
-            int bannerWidth = ((View)viewHolder.blockContentView.getParent()).getWidth();
-            // Keeps the banner image's aspect ratio at the parent's width; e.g. a 1080 px parent
-            // with a 360x120 template gives a height of 360 px.
-            int viewHeight = (bannerWidth * fullSizeBannerTemplateImageHeight) / fullSizeBannerTemplateImageWidth;
+            // Posted so that the parent's width is read after layout; before layout it is 0 and
+            // would give a height of 0.
+            viewHolder.blockContentView.post(() -> {
+                int bannerWidth = ((View)viewHolder.blockContentView.getParent()).getWidth();
+                // Keeps the banner image's aspect ratio at the parent's width; e.g. a 1080 px parent
+                // with a 360x120 template gives a height of 360 px.
+                int viewHeight = (bannerWidth * fullSizeBannerTemplateImageHeight) / fullSizeBannerTemplateImageWidth;
 
-            viewParams.height = viewHeight;
+                viewParams.height = viewHeight;
+                viewHolder.blockContentView.setLayoutParams(viewParams);
+            });
 
             // The tag marks this view as a sticky banner for whatever code looks it up by that
             // string.
