@@ -72,16 +72,22 @@ public class TextBlockCreator extends OldBlockCreator<TextContent, TextBlockCrea
 
         String leftImageViewPreviousUri = imageLoader.getLoadingUriForView(viewHolder.leftImageView);
         String leftImageUri = optionalRender(getBlockContent().getLeftImageUri());
-        if (!Strings.isNullOrEmpty(leftImageUri) && !leftImageUri.equals(leftImageViewPreviousUri)) {
-            imageLoader.displayImage(leftImageUri, viewHolder.leftImageView, noCacheOptions);
+        if (!Strings.isNullOrEmpty(leftImageUri)) {
+            viewHolder.leftImageView.setVisibility(View.VISIBLE);
+            if (!leftImageUri.equals(leftImageViewPreviousUri)) {
+                imageLoader.displayImage(leftImageUri, viewHolder.leftImageView, noCacheOptions);
+            }
         } else {
             viewHolder.leftImageView.setVisibility(View.GONE);
         }
 
         String rightImageViewUri = imageLoader.getLoadingUriForView(viewHolder.rightImageView);
         String rightImageUri = optionalRender(getBlockContent().getRightImageUri());
-        if (!Strings.isNullOrEmpty(rightImageUri) && !rightImageUri.equals(rightImageViewUri)) {
-            imageLoader.displayImage(rightImageUri, viewHolder.rightImageView, noCacheOptions);
+        if (!Strings.isNullOrEmpty(rightImageUri)) {
+            viewHolder.rightImageView.setVisibility(View.VISIBLE);
+            if (!rightImageUri.equals(rightImageViewUri)) {
+                imageLoader.displayImage(rightImageUri, viewHolder.rightImageView, noCacheOptions);
+            }
         } else {
             viewHolder.rightImageView.setVisibility(View.GONE);
         }
