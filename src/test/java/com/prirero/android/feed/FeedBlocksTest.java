@@ -63,6 +63,14 @@ public class FeedBlocksTest {
             assertEquals(1, comments.size());
             assertEquals("Great talk", comments.get(0).get("message"));
 
+            // the footer block's action runs its script, and the label it returns replaces the button's
+            View like = AppHarness.findText(nav, "Like");
+            while (!like.hasOnClickListeners()) {
+                like = (View) like.getParent();
+            }
+            like.performClick();
+            AppHarness.waitFor(scenario, 10, "the footer block's new label", a -> AppHarness.findText(nav, "Liked"));
+
             // the contextual menu runs its action's script
             nav.findViewById(R.id.ivContextualMenu).performClick();
             PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();

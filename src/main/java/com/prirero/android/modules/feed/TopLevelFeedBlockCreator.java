@@ -201,6 +201,53 @@ abstract public class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
 		}
 	};
 
+	static protected AppScriptButtonClickListener.OnResult mBlockFooterActionListener = new AppScriptButtonClickListener.OnResult() {
+		@Override
+		public void onSuccess(BlockCreator.BlockViewHolder viewHolder, AppScriptButton button, BlockInfo blockInfo, AppScriptButton[] response) {
+			if (button.getIconUrl() == null && button.getLabel() == null) {
+				return;
+			}
+
+			final AdjustableSizeBlockInfo<?> adjustableBlockInfo = (AdjustableSizeBlockInfo<?>) blockInfo;
+			final List<AppScriptButton> footerBlockActions = adjustableBlockInfo.getEmbeddedBlockData().getActions().getFeedToolbarActions().getFooterBlock();
+
+			for (int i = 0; i < footerBlockActions.size(); i++) {
+				// Same matching as the left-action listener, applied to the footer block's
+				// actions and its container.
+				AppScriptButton item = objectMapper.convertValue(footerBlockActions.get(i), AppScriptButton.class);
+				if (item.getOrder() == button.getOrder()) {
+					footerBlockActions.set(i, button);
+
+					final  int  iteration = i;
+					((FeedViewHolder) viewHolder).blockContentView.post(() -> {
+						final ImageView iconView = ((FeedViewHolder) viewHolder).llFooterBlock.getChildAt(iteration).findViewById(R.id.ivActionIcon);
+						if (!Strings.isNullOrEmpty(button.getIconUrl())) {
+							ImageLoader imageLoader = ImageLoader.getInstance();
+							iconView.setVisibility(View.VISIBLE);
+							imageLoader.displayImage(button.getIconUrl(), iconView);
+						} else {
+							iconView.setVisibility(View.GONE);
+						}
+
+						final TextView labelView = ((FeedViewHolder) viewHolder).llFooterBlock.getChildAt(iteration).findViewById(R.id.tvActionLabel);
+						if (!Strings.isNullOrEmpty(button.getLabel())) {
+							labelView.setText(button.getLabel());
+							labelView.setVisibility(View.VISIBLE);
+						} else {
+							labelView.setVisibility(View.GONE);
+						}
+					});
+					break;
+				}
+			}
+		}
+
+		@Override
+		public void onError(Throwable exception, BlockCreator.BlockViewHolder viewHolder, BlockInfo blockInfo) {
+
+		}
+	};
+
 	private void addLoadPreviousButton(LinearLayout llInnerBlockLayout) {
 		//add load more button at the top
 		final TextView previous = new TextView(viewHolder.blockContentView.getContext());
@@ -585,7 +632,7 @@ abstract public class TopLevelFeedBlockCreator<C extends TopLevelFeedContent, H 
 
 	@VisibleForTesting
 	public void addFooterBlockAppScriptActions(FooterToolbarText footerToolbarText, List list, ViewGroup actionView) {
-		addAppScriptActions(list, actionView, mBlockLeftActionListener, footerToolbarText);
+		addAppScriptActions(list, actionView, mBlockFooterActionListener, footerToolbarText);
 	}
 
 	protected void addLeftActions(List leftActions) {
