@@ -96,8 +96,8 @@ public class BottomNavigationFragmentView extends NavFragmentView<BottomNavDoc, 
         int imgSize = Math.round(PrireRoApplication.getInstance().getResources().getDisplayMetrics().densityDpi /
                 (float) DisplayMetrics.DENSITY_DEFAULT * ICON_SIZE);
 
-        // Items are shown only when every image has loaded; a failed or cancelled load never
-        // increments the counter, so no tabs appear.
+        // Items are shown only when every image load has ended; a failed or cancelled load
+        // counts too and leaves its tab without an icon.
         for (final BottomNavItem navItem : items) {
             imageLoader.displayImage(
                 navItem.getImgUrl(),
@@ -110,7 +110,7 @@ public class BottomNavigationFragmentView extends NavFragmentView<BottomNavDoc, 
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                        onLoadingComplete(imageUri, view, null);
                     }
 
                     @Override
@@ -127,7 +127,7 @@ public class BottomNavigationFragmentView extends NavFragmentView<BottomNavDoc, 
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-
+                        onLoadingComplete(imageUri, view, null);
                     }
                 });
         }

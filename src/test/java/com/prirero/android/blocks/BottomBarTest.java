@@ -35,7 +35,8 @@ public class BottomBarTest {
             View view = AppHarness.waitFor(scenario, 10, "the bar's items", activity ->
                     bar.getView() != null && AppHarness.findText(bar.getView(), "Agenda") != null ? bar.getView() : null);
             // the titles and the first item's badge count; the second one's count is 0, and its
-            // empty badge shows as the item asks (display_empty_badge)
+            // empty badge shows as the item asks (display_empty_badge). The second item's icon
+            // fails to load (the stand-in doesn't serve its path): the bar shows all the same
             List<String> texts = AppHarness.waitFor(scenario, 10, "the badges", activity -> {
                 List<String> t = AppHarness.visibleTexts(view);
                 return t.contains("3") ? t : null;
